@@ -1,0 +1,7 @@
+package com.bradalor.hailianphone.business.incident;
+
+/**
+ * Inherits all behaviour of IncidentReportActivity unchanged.
+ */
+public class ComposeNotiActivity extends IncidentReportActivity {
+}

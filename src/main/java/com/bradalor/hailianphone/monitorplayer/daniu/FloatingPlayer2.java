@@ -1,0 +1,53 @@
+package com.bradalor.hailianphone.monitorplayer.daniu;
+
+import android.content.Context;
+
+import com.ksyun.media.player.KSYTextureView;
+
+/**
+ * Holds one KSYTextureView for the process. init() replaces it, and destroy() releases it.
+ */
+public class FloatingPlayer2 {
+	private static FloatingPlayer2 _instance = null;
+	
+	private KSYTextureView mKsyTextureView;
+	
+	private FloatingPlayer2(){
+		
+	}
+	
+	public static FloatingPlayer2 getInstance(){
+		// The lock is taken only while no instance exists yet.
+		if(_instance == null){
+			synchronized(FloatingPlayer2.class){
+				if(_instance == null){
+					_instance = new FloatingPlayer2();
+				}
+			}
+		}
+		return _instance;
+	}
+
+	public void init(Context context){
+		// The previous view is released before it is replaced, so only one stays live.
+		if(mKsyTextureView!=null){
+			mKsyTextureView.release();
+			mKsyTextureView = null;
+		}
+		mKsyTextureView = new KSYTextureView(context);
+	}
+	
+    /**
+     * Returns null before init() and after destroy().
+     */
+    public KSYTextureView getKSYTextureView() {
+    	return mKsyTextureView;
+    }
+	
+    public void destroy() {
+    	if(mKsyTextureView!=null){
+    		mKsyTextureView.release();
+    	}
+    	mKsyTextureView = null;
+    }
+}

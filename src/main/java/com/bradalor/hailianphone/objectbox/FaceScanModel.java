@@ -1,0 +1,46 @@
+package com.bradalor.hailianphone.objectbox;
+
+import io.objectbox.Box;
+import io.objectbox.query.Query;
+
+import java.util.List;
+
+/**
+ * 人员扫描记录数据操作类（ObjectBox）
+ */
+
+public class FaceScanModel {
+
+    /**
+     * 获取分页数据
+     *
+     * @param p     起始偏移量
+     * @param count 一页数据量
+     * @return 数据列表
+     */
+    public static List<FaceScanEntity> getPageDate(long p, long count) {
+        // Returns the newest records first, ordered by oid descending. p is the number of records
+        // skipped and count is the page size. For example, p=20 and count=10 gives the third page.
+        Box<FaceScanEntity> facedateBox = ObjectBoxManager.getInstance().getBoxStore()
+                .boxFor(FaceScanEntity.class);
+        Query<FaceScanEntity> query = facedateBox
+                .query().orderDesc(FaceScanEntity_.oid)
+                .build();
+        List<FaceScanEntity> scores = query.find(p, count);
+        query.close();
+        return scores;
+    }
+
+    /**
+     * 获取总数
+     *
+     * @return 总数
+     */
+    public static long getDateCount() {
+        // Counts every stored scan record, not just one page.
+        Box<FaceScanEntity> facedateBox = ObjectBoxManager.getInstance().getBoxStore()
+                .boxFor(FaceScanEntity.class);
+        return facedateBox.count();
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.example.mylibrary;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.example.mylibrary.util.ClientManager;
+
+/**
+ * Restarts scanning from inside the dialog without closing it.
+ */
+final class CancelClickListener implements View.OnClickListener {
+    private SearchDialogConvertListener converter;
+
+    CancelClickListener(SearchDialogConvertListener searchDialogConvertListener) {
+        this.converter = searchDialogConvertListener;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ((BaseBleSearch) this.converter.search).tipView.setVisibility(View.GONE);
+        ((BaseBleSearch) this.converter.search).progressBar.setVisibility(View.GONE);
+        ClientManager.getClient().stopSearch();
+        // Disconnects only if a device was chosen; TextUtils.isEmpty treats a null and an empty
+        // mac alike.
+        if (!TextUtils.isEmpty(this.converter.search.mac)) {
+            ClientManager.getClient().disconnect(this.converter.search.mac);
+        }
+        this.converter.search.startSearch(this.converter.context);
+    }
+}

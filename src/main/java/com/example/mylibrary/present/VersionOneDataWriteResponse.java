@@ -1,0 +1,24 @@
+package com.example.mylibrary.present;
+
+import com.example.mylibrary.util.ClientManager;
+import com.example.mylibrary.util.Constants;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+
+final class VersionOneDataWriteResponse implements BleWriteResponse {
+    private VersionOnePresent present;
+    private String address;
+    private byte[] data;
+
+    VersionOneDataWriteResponse(VersionOnePresent present, String address, byte[] data) {
+        this.present = present;
+        this.address = address;
+        this.data = data;
+    }
+
+    @Override
+    public final void onResponse(int code) {
+        if (code == 0) {
+            ClientManager.getClient().write(address, Constants.SUUIDC, Constants.CUUIDC2, data, new VersionOneDataAckResponse(this));
+        }
+    }
+}

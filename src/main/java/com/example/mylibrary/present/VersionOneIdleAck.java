@@ -1,0 +1,17 @@
+package com.example.mylibrary.present;
+
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+
+/**
+ * Ignores every result code, so the answered write has no follow-up.
+ */
+final class VersionOneIdleAck implements BleWriteResponse {
+    private VersionOnePresent presenter;
+
+    VersionOneIdleAck(VersionOnePresent presenter) {
+        this.presenter = presenter;
+    }
+
+    public final void onResponse(int code) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.example.mylibrary.present;
+
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+
+/**
+ * Terminal callback for a VersionTwoPresent write. It starts no further write for any code.
+ */
+final class VersionTwoLogAck implements BleWriteResponse {
+    private VersionTwoPresent presenter;
+
+    VersionTwoLogAck(VersionTwoPresent presenter) {
+        this.presenter = presenter;
+    }
+
+    public final void onResponse(int code) {
+        if (code == 0) {
+            String tag = this.presenter.TAG;
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.example.mylibrary.present;
+
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+
+/**
+ * Discards every result code, so the answered write has no follow-up.
+ */
+final class VersionTwoQuietAckB implements BleWriteResponse {
+    private VersionTwoPresent presenter;
+
+    VersionTwoQuietAckB(VersionTwoPresent presenter) {
+        this.presenter = presenter;
+    }
+
+    public final void onResponse(int code) {
+    }
+}
