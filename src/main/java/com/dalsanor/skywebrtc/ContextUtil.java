@@ -1,0 +1,5 @@
+package com.dalsanor.skywebrtc;
+
+/** The application Context holder: {@link com.serenegiant.utils.ContextUtil}. */
+public class ContextUtil extends com.serenegiant.utils.ContextUtil {
+}
