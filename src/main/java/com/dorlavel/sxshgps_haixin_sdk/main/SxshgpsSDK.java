@@ -114,6 +114,11 @@ public class SxshgpsSDK {
         return sxshgpsSDK;
     }
 
+    //SDK服务器地址，系统属性sxshgps.server.url可指向其他服务器
+    private static String serverUrl() {
+        return System.getProperty("sxshgps.server.url", "http://203.0.113.1:8397/");
+    }
+
     public static SxshgpsSDK getSxshgpsSDK() {
         return sxshgpsSDK;
     }
@@ -228,7 +233,7 @@ public class SxshgpsSDK {
             param.addParameter("phoneModel", PublicUtil.getPhoneModel());
             param.addParameter("systemVersion", PublicUtil.getSystemVersion());
             param.addParameter("phoneIP", phoneIP);
-            HttpUtils.getInstance(mcontext).setBaseUrl("http://203.0.113.1:8397/").
+            HttpUtils.getInstance(mcontext).setBaseUrl(serverUrl()).
                     postRequest("/api/APPSERVICE/BaseInfo/CheckPhonePrivileges",
                             param, new OnResultObjectCallBack<String>(mcontext) {
                         @Override
@@ -300,7 +305,7 @@ public class SxshgpsSDK {
     private void requestGetVerification(String phoneNum, String mobile, String IMEICode, String SIMCode) {
         RequestParam param = new RequestParam();
         param.addParameter("mobile", mobile);
-        HttpUtils.getInstance(mcontext).setBaseUrl("http://203.0.113.1:8397/").
+        HttpUtils.getInstance(mcontext).setBaseUrl(serverUrl()).
                 jsonRequest("api/appservice/baseinfo/getverificationcode",
                         param, new OnResultObjectCallBack<String>(mcontext) {
                     @Override

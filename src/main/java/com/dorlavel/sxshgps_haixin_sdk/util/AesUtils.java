@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AesUtils {
     private static final String AES = "AES";
-    private static final String CBC_PKCS5_PADDING = AES;
+    private static final String CBC_PKCS5_PADDING = "AES/CBC/PKCS5Padding";
 
     public static String  decrypt(final String sKey, final String sSrc) {
 

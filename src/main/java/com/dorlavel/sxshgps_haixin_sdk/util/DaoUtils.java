@@ -81,7 +81,7 @@ public class DaoUtils {
             String skey = PublicUtil.md5("青藏");
             String linename = PublicUtil.decrypt(skey,p.getLine_name());
             String dir = p.getDir();
-            PublicUtil.decrypt(skey,dir);
+            dir = PublicUtil.decrypt(skey,dir);
             String tem = PublicUtil.md5(linename+dir);
             String key = tem.substring(0,2) + tem.substring(8,10) + tem.substring(16,18) + tem.substring(24,26);
             Long mileage_key = Long.parseLong(key,16);

@@ -46,7 +46,7 @@ public abstract class OnResultObjectCallBack<T> extends OnResultCallBack<T> {
             msg = jsonObject.optString("Msg");
             success = code == 1;
             dataStr = jsonObject.opt("Data").toString();
-            dataResponse=JSON.parseObject(dataStr,clss);
+            dataResponse=(T) JSON.parseObject(dataStr,clss);
             backUrl = jsonObject.optString("BackUrl");
         } catch (Exception e) {
             e.printStackTrace();
