@@ -11,6 +11,7 @@ import com.dorlavel.sxshgps_haixin_sdk.dao.DaoSession;
 import com.dorlavel.sxshgps_haixin_sdk.dao.Points;
 import com.dorlavel.sxshgps_haixin_sdk.dao.SpecialLine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +28,23 @@ import servers.sxshgps.SxshgpsServer;
 /** Matching a position against the stored (encrypted) line points. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoUtilsTest {
+    private SqliteOpenHelper helper;
     private DaoSession daoSession;
 
     @Before
     public void setUp() throws Exception {
-        daoSession = new DaoMaster(new SqliteOpenHelper(RuntimeEnvironment.getApplication(), "SXSHGPS").getWritableDb()).newSession();
+        helper = new SqliteOpenHelper(RuntimeEnvironment.getApplication(), "SXSHGPS");
+        daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         // 青藏线 along 36.6000N, 西宁线 111 m north of it; points about 45 m apart
         for (int i = 0; i < 3; i++) {
             insert("青藏线", "下", 12000 + 45 * i, 36.6000, 101.7 + 0.0005 * i);
             insert("西宁线", "上", 500 - 45 * i, 36.6010, 101.7 + 0.0005 * i);
         }
+    }
+
+    @After
+    public void close() {
+        helper.close();
     }
 
     private void insert(String line, String dir, long meters, double lat, double lng) throws Exception {

@@ -29,11 +29,13 @@ public class StorageTest {
 
     @Test
     public void newLineDataReplacesTheStoredRows() throws Exception {
-        DaoSession daoSession = new DaoMaster(new SqliteOpenHelper(context, "SXSHGPS").getWritableDb()).newSession();
+        SqliteOpenHelper helper = new SqliteOpenHelper(context, "SXSHGPS");
+        DaoSession daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         GpsServiceUtil.save(context, daoSession, "1", lineData(3));
         GpsServiceUtil.save(context, daoSession, "2", lineData(2));
         assertEquals(2, (int) DaoUtils.get_count(daoSession));
         assertEquals(1, (int) DaoUtils.get_count_spectial(daoSession));
+        helper.close();
         assertEquals("2", new SharedPreferencesHelper(context, "SharedPreferences_Common").getSharedPreference("gis_version", ""));
     }
 
