@@ -1,0 +1,44 @@
+/* Stand-in for the WebRTC Java layer (org.webrtc): its media engine is native and not rebuilt here; only the members this project calls. */
+package org.webrtc;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AudioTrack extends MediaStreamTrack {
+    private final List<AudioSink> sinks = new CopyOnWriteArrayList<>();
+    private double volume = 1.0;
+
+    AudioTrack(String id) {
+        super(id, AUDIO_TRACK_KIND);
+    }
+
+    public void addSink(AudioSink sink) {
+        if (sink != null && !sinks.contains(sink)) {
+            sinks.add(sink);
+        }
+    }
+
+    public void removeSink(AudioSink sink) {
+        sinks.remove(sink);
+    }
+
+    public void setVolume(double volume) {
+        this.volume = volume;
+    }
+
+    /** Hands decoded PCM to the sinks, as the engine does for a remote track while it is enabled. */
+    void deliver(byte[] pcm, int bitsPerSample, int sampleRate, int channels) {
+        if (!enabled()) {
+            return;
+        }
+        for (AudioSink sink : sinks) {
+            sink.onData(pcm, bitsPerSample, sampleRate, channels);
+        }
+    }
+
+    @Override
+    public void dispose() {
+        sinks.clear();
+        super.dispose();
+    }
+}

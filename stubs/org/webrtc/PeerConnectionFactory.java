@@ -1,0 +1,246 @@
+/* Stand-in for the WebRTC Java layer (org.webrtc): its media engine is native and not rebuilt here; only the members this project calls. */
+package org.webrtc;
+
+import android.content.Context;
+
+import org.webrtc.audio.AudioDeviceModule;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Makes peer connections, sources and tracks. The native engine behind it (codecs, network,
+ * audio processing) is not rebuilt: connections negotiate SDP and report state, and media
+ * settings are kept, but no media is carried.
+ */
+public class PeerConnectionFactory {
+    private static final String TAG = "PeerConnectionFactory";
+    private static volatile String fieldTrials = "";
+    private static volatile boolean initialized;
+
+    public static class InitializationOptions {
+        final Context applicationContext;
+        final String fieldTrials;
+        final boolean enableInternalTracer;
+        final String nativeLibraryName;
+        final Loggable loggable;
+        final Logging.Severity loggableSeverity;
+
+        private InitializationOptions(Builder builder) {
+            applicationContext = builder.applicationContext;
+            fieldTrials = builder.fieldTrials;
+            enableInternalTracer = builder.enableInternalTracer;
+            nativeLibraryName = builder.nativeLibraryName;
+            loggable = builder.loggable;
+            loggableSeverity = builder.loggableSeverity;
+        }
+
+        public static Builder builder(Context applicationContext) {
+            return new Builder(applicationContext);
+        }
+
+        public static class Builder {
+            private final Context applicationContext;
+            private String fieldTrials = "";
+            private boolean enableInternalTracer;
+            private String nativeLibraryName = "jingle_peerconnection_so";
+            private Loggable loggable;
+            private Logging.Severity loggableSeverity;
+
+            Builder(Context applicationContext) {
+                this.applicationContext = applicationContext;
+            }
+
+            public Builder setFieldTrials(String fieldTrials) {
+                this.fieldTrials = fieldTrials;
+                return this;
+            }
+
+            public Builder setEnableInternalTracer(boolean enableInternalTracer) {
+                this.enableInternalTracer = enableInternalTracer;
+                return this;
+            }
+
+            public Builder setNativeLibraryName(String nativeLibraryName) {
+                this.nativeLibraryName = nativeLibraryName;
+                return this;
+            }
+
+            public Builder setInjectableLogger(Loggable loggable, Logging.Severity severity) {
+                this.loggable = loggable;
+                this.loggableSeverity = severity;
+                return this;
+            }
+
+            public InitializationOptions createInitializationOptions() {
+                return new InitializationOptions(this);
+            }
+        }
+    }
+
+    public static class Options {
+        public int networkIgnoreMask;
+        public boolean disableEncryption;
+        public boolean disableNetworkMonitor;
+    }
+
+    public static class Builder {
+        private Options options;
+        private List<AudioDeviceModule> audioDeviceModules = new ArrayList<>();
+        private VideoEncoderFactory videoEncoderFactory;
+        private VideoDecoderFactory videoDecoderFactory;
+
+        private Builder() {
+        }
+
+        public Builder setOptions(Options options) {
+            this.options = options;
+            return this;
+        }
+
+        /** The customised build takes a list: one device module per audio stream. */
+        public Builder setAudioDeviceModule(List<? extends AudioDeviceModule> audioDeviceModules) {
+            this.audioDeviceModules = new ArrayList<>(audioDeviceModules);
+            return this;
+        }
+
+        public Builder setVideoEncoderFactory(VideoEncoderFactory videoEncoderFactory) {
+            this.videoEncoderFactory = videoEncoderFactory;
+            return this;
+        }
+
+        public Builder setVideoDecoderFactory(VideoDecoderFactory videoDecoderFactory) {
+            this.videoDecoderFactory = videoDecoderFactory;
+            return this;
+        }
+
+        public PeerConnectionFactory createPeerConnectionFactory() {
+            return new PeerConnectionFactory(this);
+        }
+    }
+
+    final Options options;
+    final List<AudioDeviceModule> audioDeviceModules;
+    final ExecutorService signalingThread;
+    private final Map<Integer, Integer> audioOptions = new HashMap<>();
+    private boolean musicMode;
+    private boolean disposed;
+
+    private PeerConnectionFactory(Builder builder) {
+        options = builder.options != null ? builder.options : new Options();
+        audioDeviceModules = builder.audioDeviceModules;
+        signalingThread = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "signaling_thread");
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
+    public static void initialize(InitializationOptions options) {
+        fieldTrials = options.fieldTrials;
+        if (options.loggable != null) {
+            Logging.injectLoggable(options.loggable, options.loggableSeverity);
+        }
+        initialized = true;
+    }
+
+    public static void initializeFieldTrials(String trials) {
+        fieldTrials = trials;
+    }
+
+    public static String fieldTrialsFindFullName(String name) {
+        String trials = fieldTrials;
+        int start = trials.indexOf(name + "/");
+        if (start < 0) {
+            return "";
+        }
+        int valueStart = start + name.length() + 1;
+        int end = trials.indexOf('/', valueStart);
+        return end < 0 ? "" : trials.substring(valueStart, end);
+    }
+
+    public static void stopInternalTracingCapture() {
+    }
+
+    public static void shutdownInternalTracer() {
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
+        checkNotDisposed();
+        return new PeerConnection(this, rtcConfig, observer);
+    }
+
+    public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, PeerConnection.Observer observer) {
+        return createPeerConnection(new PeerConnection.RTCConfiguration(iceServers), observer);
+    }
+
+    public MediaStream createLocalMediaStream(String label) {
+        checkNotDisposed();
+        return new MediaStream(label);
+    }
+
+    public VideoSource createVideoSource(boolean isScreencast) {
+        checkNotDisposed();
+        return new VideoSource(isScreencast);
+    }
+
+    public VideoTrack createVideoTrack(String id, VideoSource source) {
+        checkNotDisposed();
+        VideoTrack track = new VideoTrack(id);
+        source.addTrack(track);
+        return track;
+    }
+
+    public AudioSource createAudioSource(MediaConstraints constraints) {
+        checkNotDisposed();
+        return new AudioSource(constraints);
+    }
+
+    public AudioTrack createAudioTrack(String id, AudioSource source) {
+        checkNotDisposed();
+        return new AudioTrack(id);
+    }
+
+    /** Sets one of the customised build's audio-processing options. */
+    public synchronized void setRtcAudioOption(int option, int value) {
+        audioOptions.put(option, value);
+    }
+
+    public synchronized Integer getRtcAudioOption(int option) {
+        return audioOptions.get(option);
+    }
+
+    public synchronized void musicModeEnable(boolean enable) {
+        musicMode = enable;
+    }
+
+    /**
+     * Whether the echo-feedback detector of the customised build found echo. No audio is processed
+     * here, so it never does.
+     */
+    public boolean getEfbControlDetectResult() {
+        return false;
+    }
+
+    public void resetEfbControlState() {
+    }
+
+    public void dispose() {
+        disposed = true;
+        signalingThread.shutdown();
+    }
+
+    private void checkNotDisposed() {
+        if (disposed) {
+            throw new IllegalStateException("PeerConnectionFactory has been disposed.");
+        }
+    }
+}

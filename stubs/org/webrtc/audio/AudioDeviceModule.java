@@ -1,0 +1,7 @@
+/* Stand-in for the WebRTC Java layer (org.webrtc): its media engine is native and not rebuilt here; only the members this project calls. */
+package org.webrtc.audio;
+
+/** The audio device of a PeerConnectionFactory (microphone and speaker). */
+public interface AudioDeviceModule {
+    void release();
+}
