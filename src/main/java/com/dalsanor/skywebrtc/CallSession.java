@@ -194,7 +194,7 @@ public class CallSession implements EngineCallback {
         Log.i(TAG,"jdoe CallSession leave");
         executor.execute(() -> {
             if (mEvent != null) {
-                String json = MessUtils.generateLeave(mTargetId,idNameMap.get(mTargetId), mRoomId, String.valueOf(callEndReason));
+                String json = MessUtils.generateLeave(mTargetId,idNameMap.get(mTargetId), mRoomId, String.valueOf(callEndReason.ordinal()));
                 mEvent.send(json);
             }
         });
@@ -205,7 +205,7 @@ public class CallSession implements EngineCallback {
         Log.i(TAG,"jdoe CallSession leave");
         executor.execute(() -> {
             if (mEvent != null) {
-                String json = MessUtils.generateLeave(targetId, targetName, roomId, String.valueOf(callEndReason));
+                String json = MessUtils.generateLeave(targetId, targetName, roomId, String.valueOf(callEndReason.ordinal()));
                 mEvent.send(json);
             }
         });
@@ -460,6 +460,10 @@ public class CallSession implements EngineCallback {
 
     public void onReceiveOffer(final String userId, final String description) {
         Log.i(TAG,"jdoe CallSession onReceiveOffer userId:"+userId);
+        if (iEngine == null) {
+            Log.e(TAG,"jdoe CallSession onReceiveOffer iEngine is null");
+            return;
+        }
         executor.execute(() -> {
             iEngine.receiveOffer(userId, description);
         });
@@ -467,6 +471,10 @@ public class CallSession implements EngineCallback {
 
     public void onReceiverAnswer(BusiIMInfoBean busiIMInfoBean) {
         Log.i(TAG,"jdoe CallSession onReceiverAnswer busiIMInfoBean:");
+        if (iEngine == null) {
+            Log.e(TAG,"jdoe CallSession onReceiverAnswer iEngine is null");
+            return;
+        }
         executor.execute(() -> {
             iEngine.receiveAnswer(busiIMInfoBean.getToUserId(), busiIMInfoBean.getSdp(),busiIMInfoBean.getPeerId());
             Log.i(TAG,"jdoe CallSession onRemoteStream send generateJoinFinish ");

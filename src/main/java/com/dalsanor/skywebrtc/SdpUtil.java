@@ -120,7 +120,7 @@ public class SdpUtil {
             }
         }
         if (!flag) {
-            fLines.add("Modified Line: New Value");
+            fLines.add(dst);
         }
         StringBuilder newLines = new StringBuilder();
         for (String line : fLines) {

@@ -145,7 +145,7 @@ public class WebRTCEngine implements IEngine, Peer.IPeerEvent{
         for (String peerId : peerIdList) {
             if (peers.containsKey(peerId)) {
                 Log.i("webrtc", "zhangsan WebRTCEngine joinRoom have been contained peerId:" + peerId);
-                return;
+                continue;
             }
             // Every peer created here is the offerer.
             Peer peerTmp = new Peer(_factory, iceServers, peerId, this);
