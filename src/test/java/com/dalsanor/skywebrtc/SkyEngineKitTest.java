@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
@@ -88,6 +89,10 @@ public class SkyEngineKitTest {
             session.release(EnumType.CallEndReason.End, false);
             awaitReleased();
         }
+        // The engine is process-wide: leave it uninitialised for other tests, as at start.
+        ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
+        MessUtils.UserId = "";
+        MessUtils.UserName = "";
     }
 
     @Test
