@@ -72,7 +72,7 @@ final class BleMessageHandler extends Handler {
             } else if (2 != frame[2]) {
                 this.manager.versionTwoPresent.writeLockCode(this.manager.mac, this.manager.versionTwoPresent.st_session, this.manager.versionTwoPresent.st_lock_id);
             } else {
-                BleManager.access$9300(this.manager);
+                String tag = this.manager.TAG;
                 if (this.manager.encodeListener != null) {
                     this.manager.encodeListener.onFail(this.manager.exceptionUtils.getENCODE(), "锁具已编码");
                 }
@@ -145,7 +145,7 @@ final class BleMessageHandler extends Handler {
         } else if (259 == message.what) {
             byte byteValue = ((Byte) message.obj).byteValue();
             // Runs before the result is checked, so it happens on success and failure alike.
-            BleManager.access$9300(this.manager);
+            String tag = this.manager.TAG;
             if (byteValue == (byte) 0) {
                 if (this.manager.encodeListener != null) {
                     this.manager.encodeListener.onSuccess(0);

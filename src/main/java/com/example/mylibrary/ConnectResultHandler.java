@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.model.BleGattProfile;
 
 final class ConnectResultHandler implements BleConnectResponse {
     private DeviceClickListener clickListener;
@@ -13,7 +14,7 @@ final class ConnectResultHandler implements BleConnectResponse {
     }
 
     @Override
-    public final void onResponse(int code, Object data) {
+    public final void onResponse(int code, BleGattProfile data) {
         // Play a sound matching the connection result and the device kind
         if (code == 0) {
             // Only code 0 counts as connected; names containing JGKEY get the key sound, all other

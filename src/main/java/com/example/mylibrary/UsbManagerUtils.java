@@ -175,7 +175,7 @@ public class UsbManagerUtils {
                 if (ret >= 0) {
                     // A negative ret is skipped. A ret of 0 still passes an empty array on.
                     bytes = Arrays.copyOfRange(bytes, 0, ret);
-                    otgPresent.onMessageControl(bytes);
+                    new UsbReadTask(UsbManagerUtils.this).onMessageControl(bytes);
                 }
             }
         }

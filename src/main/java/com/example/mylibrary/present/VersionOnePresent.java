@@ -306,7 +306,7 @@ public class VersionOnePresent  extends VersionOneContract.Presenter {
         byte[] initlock_key_real_2=new byte[bindFrame.length-20];
         System.arraycopy(bindFrame, 0, initlock_key_real_1, 0, 20);
         System.arraycopy(bindFrame, 20, initlock_key_real_2, 0, bindFrame.length-20);
-        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, initlock_key_real_1, new VersionOneBindWriteResponse(this,mac,initlock_key_real_2));
+        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, initlock_key_real_1, new VersionOneFirstWrite(this,mac,initlock_key_real_2));
     }
 
 

@@ -1,0 +1,188 @@
+package com.example.mylibrary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.example.mylibrary.response.onBleOpenLockLister;
+import com.example.mylibrary.response.onBleOtgElectricityLister;
+import com.example.mylibrary.response.onBleOtgStatusLister;
+import com.example.mylibrary.util.AES;
+import com.example.mylibrary.util.CRC16;
+import com.example.mylibrary.util.ClientManager;
+import com.example.mylibrary.util.Constants;
+import com.example.mylibrary.util.StringUitl;
+import com.inuker.bluetooth.library.BluetoothContext;
+import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
+import com.inuker.bluetooth.library.search.SearchResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The lock jobs of the SDK on a shadowed Bluetooth lock: connect and open a BLE lock through the
+ * SDK's search dialog, and read an OTG lock's battery and state as the app's lock screen does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleLockJobTest {
+    private final List<String> results = new ArrayList<>();
+    private String mac;
+
+    @Before
+    public void setUp() {
+        BluetoothContext.set(RuntimeEnvironment.getApplication());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+    }
+
+    @After
+    public void tearDown() {
+        ClientManager.getClient().disconnect(mac);
+        FakeLock.idle();
+    }
+
+    @Test
+    public void searchConnectAndOpenBleLock() throws Exception {
+        mac = "A4:C1:38:00:00:01";
+        FakeLock lock = new FakeLock(mac, "JGLOCK03", Constants.UUID_STS, Constants.UUID_STW, Constants.UUID_STR);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BleManagerUtils utils = new BleManagerUtils(activity);
+
+        // The SDK's own search dialog lists the lock when its advertisement is heard; a tap connects.
+        utils.mSearchBlueTooth();
+        FakeLock.idle();
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(lock.device, null, -60, 0));
+        }
+        FakeLock.idle();
+        assertEquals(1, utils.deviceAdapter.getCount());
+        utils.deviceListView.performItemClick(null, 0, 0);
+        lock.accept();
+        assertEquals(2, ClientManager.getClient().getConnectStatus(mac));
+
+        utils.openBleLock(new onBleOpenLockLister() {
+            @Override
+            public void onSuccess(int code) {
+                results.add("open " + code);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                results.add("fail " + code);
+            }
+        }, null);
+        FakeLock.idle();
+        // The security-info request: an empty body and its CRC between the delimiters.
+        assertEquals("7E FF FF 7E", StringUitl.byte2hex(lock.written.get(0)));
+
+        // The lock's security info: mode 1, state 0 (closed), its id and session, in 20-byte packets.
+        byte[] info = new byte[62];
+        for (int i = 0; i < info.length; i++) {
+            info[i] = (byte) (i + 0x20);
+        }
+        info[0] = 0x7E;
+        info[1] = 0;
+        info[9] = 0x10;
+        info[10] = 0x07;
+        info[13] = 1;
+        info[14] = 0;
+        info[61] = 0x7E;
+        lock.reply(Arrays.copyOfRange(info, 0, 20), Arrays.copyOfRange(info, 20, 40), Arrays.copyOfRange(info, 40, 60),
+                Arrays.copyOfRange(info, 60, 62));
+        FakeLock.idle();
+
+        // The open command: three chunks of one frame carrying the lock id, the open triplet and the
+        // RC4 token of the session.
+        assertEquals(4, lock.written.size());
+        byte[] frame = StringUitl.receiveConversionList(StringUitl.addBytes(StringUitl.addBytes(lock.written.get(1),
+                lock.written.get(2)), lock.written.get(3)));
+        assertEquals("7E 00 11 07", StringUitl.byte2hex(Arrays.copyOf(frame, 4)));
+        assertArrayEquals(Arrays.copyOfRange(info, 15, 31), Arrays.copyOfRange(frame, 4, 20));
+        assertEquals("01 01", StringUitl.byte2hex(Arrays.copyOfRange(frame, 20, 22)));
+        byte[] key = StringUitl.addBytes(new byte[]{8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 0}, Arrays.copyOfRange(info, 51, 59));
+        Cipher rc4 = Cipher.getInstance("ARCFOUR");
+        rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
+        assertArrayEquals(rc4.doFinal(new byte[24]), Arrays.copyOfRange(frame, 22, 46));
+        int crc = CRC16.Make_CRC(Arrays.copyOfRange(frame, 1, 46));
+        assertEquals(crc & 0xFF, frame[46] & 0xFF);
+        assertEquals(crc >> 8, frame[47] & 0xFF);
+        assertEquals(0x7E, frame[48]);
+
+        // The lock acknowledges the open command with result 0.
+        lock.reply(new byte[]{0x7E, 0, 1, 2, 3, 4, 5, 6, 7, 0x11, 0x07, 0, 0x33, 0x7E});
+        FakeLock.idle();
+        assertEquals(Arrays.asList("open 0"), results);
+    }
+
+    @Test
+    public void readOtgBatteryAndStatus() {
+        mac = "A4:C1:38:00:00:02";
+        FakeLock lock = new FakeLock(mac, "JGGSS-01", Constants.serviceUUID, Constants.characterUUID, Constants.UUID_NOKER);
+        BleManagerUtils utils = new BleManagerUtils(RuntimeEnvironment.getApplication());
+
+        // As the app's lock screen: set the device, connect, and on the connection set its type.
+        utils.setDevice(new SearchResult(lock.device, -50, null));
+        ClientManager.getClient().connect(mac, new BleConnectOptions.Builder().build(), (code, profile) -> results.add("connect " + code));
+        lock.accept();
+        utils.setDeviceType(utils.bleOtgType);
+        FakeLock.idle();
+        // Notify on, the SDK asks for the session token.
+        assertArrayEquals(new byte[]{6, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, AES.Decrypt(lock.written.get(0)));
+        lock.reply(AES.Encrypt(new byte[]{6, 2, 0, 0x11, 0x22, 0x33, 0x44}));
+
+        utils.getBleElectricity(new onBleOtgElectricityLister() {
+            @Override
+            public void onSuccess(int code, int electricity) {
+                results.add("battery " + electricity);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                results.add("battery failed");
+            }
+        });
+        FakeLock.idle();
+        // Every later command carries the token.
+        assertArrayEquals(Arrays.copyOf(new byte[]{0x11, 0x22, 0x33, 0x44}, 16), AES.Decrypt(lock.written.get(1)));
+        lock.reply(AES.Encrypt(new byte[]{2, 2, 1, 85}));
+
+        utils.getBleLockStatus(new onBleOtgStatusLister() {
+            @Override
+            public void onSuccess(int state) {
+                results.add("state " + state);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                results.add("state failed");
+            }
+        });
+        FakeLock.idle();
+        lock.reply(AES.Encrypt(new byte[]{5, 0x0F, 1, 1}));
+        // A battery byte above 100 is a failed reading.
+        utils.getBleElectricity(utils.electricityListener);
+        FakeLock.idle();
+        lock.reply(AES.Encrypt(new byte[]{2, 2, 1, (byte) 101}));
+        assertEquals(Arrays.asList("connect 0", "battery 85", "state 1", "battery failed"), results);
+    }
+}
