@@ -1,8 +1,8 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): one device's GATT
- * link: connecting with retries and timeouts, service discovery, and a queue that runs one write
- * or notify switch at a time. GATT callbacks arrive on a binder thread and are handled on the main
- * thread.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): one
+ * device's GATT link: connecting with retries and timeouts, service discovery, and a queue that
+ * runs one write or notify switch at a time. GATT callbacks arrive on a binder thread and are
+ * handled on the main thread.
  */
 package com.inuker.bluetooth.library;
 

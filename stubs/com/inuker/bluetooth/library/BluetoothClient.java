@@ -1,8 +1,8 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the client the lock
- * SDK and the lock screen call: search, connect, notify, write, disconnect and the status
- * listeners, done on android.bluetooth (BluetoothAdapter, BluetoothGatt). Results are delivered on
- * the main thread; request codes are 0 (success) and -1 (failure).
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the
+ * client the lock SDK and the lock screen call: search, connect, notify, write, disconnect and the
+ * status listeners, done on android.bluetooth (BluetoothAdapter, BluetoothGatt). Results are
+ * delivered on the main thread; request codes are 0 (success) and -1 (failure).
  */
 package com.inuker.bluetooth.library;
 

@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the context the
- * Bluetooth client works in, set by the app before its first call.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the
+ * context the Bluetooth client works in, set by the app before its first call.
  */
 package com.inuker.bluetooth.library;
 

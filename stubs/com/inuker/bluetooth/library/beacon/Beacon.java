@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the advertising
- * record of a BLE device split into its data items (length, type, data).
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the
+ * advertising record of a BLE device split into its data items (length, type, data).
  */
 package com.inuker.bluetooth.library.beacon;
 

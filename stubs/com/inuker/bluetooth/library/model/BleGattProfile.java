@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the services a
- * connected device offers.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the
+ * services a connected device offers.
  */
 package com.inuker.bluetooth.library.model;
 

@@ -1,7 +1,7 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): runs the passes
- * of one SearchRequest on the Bluetooth adapter (BLE scanner, classic discovery) and reports every
- * device found, then the end of the search or its cancelling.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): runs
+ * the passes of one SearchRequest on the Bluetooth adapter (BLE scanner, classic discovery) and
+ * reports every device found, then the end of the search or its cancelling.
  */
 package com.inuker.bluetooth.library.search;
 

@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): a device search
- * as a list of timed passes, run one after another: BLE scans and classic discovery.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): a
+ * device search as a list of timed passes, run one after another: BLE scans and classic discovery.
  */
 package com.inuker.bluetooth.library.search;
 

@@ -1,7 +1,7 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): a device found
- * by a search, with its signal strength and (BLE only) its advertising record. Two results of the
- * same address are equal.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): a
+ * device found by a search, with its signal strength and (BLE only) its advertising record. Two
+ * results of the same address are equal.
  */
 package com.inuker.bluetooth.library.search;
 

@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the library's log,
- * written to the Android log.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): the
+ * library's log, written to the Android log.
  */
 package com.inuker.bluetooth.library.utils;
 

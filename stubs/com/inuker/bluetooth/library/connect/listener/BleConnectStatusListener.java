@@ -1,7 +1,7 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): told when a
- * registered device becomes usable (status 16: connected and its services discovered) or is lost
- * (status 32).
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): told
+ * when a registered device becomes usable (status 16: connected and its services discovered) or is
+ * lost (status 32).
  */
 package com.inuker.bluetooth.library.connect.listener;
 

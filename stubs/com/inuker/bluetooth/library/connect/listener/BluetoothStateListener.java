@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): told when the
- * Bluetooth adapter is switched on (true) or off (false).
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): told
+ * when the Bluetooth adapter is switched on (true) or off (false).
  */
 package com.inuker.bluetooth.library.connect.listener;
 

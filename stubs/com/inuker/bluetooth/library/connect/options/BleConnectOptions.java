@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): retries and
- * timeouts (ms) of a connection and of its service discovery.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry):
+ * retries and timeouts (ms) of a connection and of its service discovery.
  */
 package com.inuker.bluetooth.library.connect.options;
 

@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): result of
- * switching notifications on (onResponse) and each value the device notifies (onNotify).
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry):
+ * result of switching notifications on (onResponse) and each value the device notifies (onNotify).
  */
 package com.inuker.bluetooth.library.connect.response;
 

@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): result of a
- * characteristic write.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry):
+ * result of a characteristic write.
  */
 package com.inuker.bluetooth.library.connect.response;
 

@@ -1,6 +1,6 @@
 /*
- * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry): events of a
- * device search, delivered on the main thread.
+ * BluetoothKit stand-in (com.inuker.bluetooth.library is not served by any package registry):
+ * events of a device search, delivered on the main thread.
  */
 package com.inuker.bluetooth.library.search.response;
 
