@@ -1718,7 +1718,7 @@ public class CameraHolder{
                         if(opType == 1){
                             opType = 0;
                         }else{
-                            CommonUtils.sendForceUpload(documentFile.getUri().getPath());
+                            CommonUtils.sendForceUpload(DocumentUtil.getFilePath(ContextUtil.get(), documentFile));
 
                         }
 

@@ -696,7 +696,7 @@ public class CommonUtils {
         if (file.exists() && file.length() > 20 * 1024) {
             String fileNames = file.getName();
             Intent broadcastOpenUpload = new Intent();
-            broadcastOpenUpload.setAction("hisense.com.terminalstruct.START_UPLOAD");
+            broadcastOpenUpload.setAction("com.bradalor.hailianphone.START_UPLOAD");
             broadcastOpenUpload.putExtra("uploadType", "some");
             broadcastOpenUpload.putExtra("fileNames", fileNames);
             // The value takes the form "name=path", for example "a.mp4=/sdcard/x/a.mp4".

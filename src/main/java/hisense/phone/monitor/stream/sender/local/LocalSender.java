@@ -385,7 +385,7 @@ public class LocalSender implements Sender {
         } else {
 
             if (isTFcard) {
-                CommonUtils.sendForceUpload(documentFile.getUri().getPath());
+                CommonUtils.sendForceUpload(DocumentUtil.getFilePath(ContextUtil.get(), documentFile));
 
             } else {
                 CommonUtils.sendForceUpload(mTestFile.getAbsolutePath());
