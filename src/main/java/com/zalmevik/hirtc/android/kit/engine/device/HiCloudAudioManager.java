@@ -17,6 +17,7 @@ import com.zalmevik.hirtc.android.kit.HiCloudLog;
 import com.zalmevik.hirtc.android.kit.HiCloudThreadHelper;
 import com.zalmevik.hirtc.android.kit.SharedRuntime;
 import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCBase;
+import com.zalmevik.hirtc.android.kit.engine.HiCloudUtils;
 import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCBase.AudioDevice;
 
 import java.util.ArrayList;

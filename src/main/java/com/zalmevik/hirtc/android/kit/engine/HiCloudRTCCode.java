@@ -1,0 +1,36 @@
+package com.zalmevik.hirtc.android.kit.engine;
+
+/**
+ * Codes handed to HiCloudRTCEventHandler.onError and onWarning.
+ */
+public class HiCloudRTCCode {
+
+    public enum HiCloudRTCErrorCode {
+        ERR_UNSUPPORTED_PARAM,
+        ERR_ROOM_REQUEST_TOKEN_ERROR,
+        ERR_ROOM_REQUEST_RESPONSE_ERROR,
+        ERR_KICKED_OUT,
+        ERR_ROLE_UNAUTHORIZED,
+        ERR_NOT_ALLOWED_DYNAMIC_PARAM,
+        ERR_CAMERA_NOT_EXIST,
+        ERR_CAMERA_NOT_AUTHORIZED,
+        ERR_MIC_NOT_AUTHORIZED,
+        ERR_MIC_OCCUPY,
+        ERR_MIC_START_FAIL,
+        ERR_MIC_READ_FAIL,
+        ERR_SPEAKER_START_FAIL,
+        ERR_SPEAKER_PLAY_FAIL,
+        ERR_STREAM_RECORDING_START_FAILED,
+        ERR_STREAM_RECORDING_STOP_FAILED,
+        ERR_VIDEO_EFFECT_FAIL
+    }
+
+    public enum HiCloudRTCWarningCode {
+        WARNING_BAD_PARAMETERS,
+        WARNING_DUPLICATED_SETTING,
+        WARNING_INVALID_OPERATION_NO_LOCAL_STREAM,
+        WARNING_LOCAL_MEDIA_STREAM_STOPPED,
+        WARNING_REMOTE_MEDIA_STREAM_STOPPED,
+        WARNING_ROOM_DISCONNECT
+    }
+}
