@@ -16,7 +16,10 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class Camera1Enumerator implements CameraEnumerator {
     private static final String TAG = "Camera1Enumerator";
-    private boolean captureToTexture = true;
+    /**
+     * Starts as the "v_cbb" default (false) sets it through setTextureMode.
+     */
+    private boolean captureToTexture = false;
 
     @Override
     public String[] getDeviceNames() {
