@@ -194,6 +194,8 @@ public class PeerConnection {
     private SessionDescription remoteDescription;
     private IceCandidate localCandidate;
     private boolean audioPlayout = true;
+    private boolean microphoneInUse;
+    private boolean playoutInUse;
     private File recordFile;
 
     PeerConnection(PeerConnectionFactory factory, RTCConfiguration config, Observer observer) {
@@ -557,6 +559,37 @@ public class PeerConnection {
         return null;
     }
 
+    /** Sending a local audio track uses the microphone, receiving one uses playout. */
+    private void useAudioDevices(boolean use) {
+        boolean input;
+        boolean output;
+        synchronized (this) {
+            input = use ? hasSender("audio") && !microphoneInUse : microphoneInUse;
+            output = use ? hasAudioReceiver() && !playoutInUse : playoutInUse;
+            if (input) {
+                microphoneInUse = use;
+            }
+            if (output) {
+                playoutInUse = use;
+            }
+        }
+        if (input) {
+            factory.useAudioDevice(config.audioDeviceModuleIndex, true, use);
+        }
+        if (output) {
+            factory.useAudioDevice(config.audioDeviceModuleIndex, false, use);
+        }
+    }
+
+    private boolean hasAudioReceiver() {
+        for (RtpReceiver receiver : receivers) {
+            if (receiver.track() instanceof AudioTrack) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ---- ICE
 
     private void gatherCandidate() {
@@ -581,16 +614,20 @@ public class PeerConnection {
     /** Connects once both descriptions are set; the transport itself is the engine's. */
     private void maybeConnect() {
         synchronized (this) {
-            if (localDescription == null || remoteDescription == null || signalingState != SignalingState.STABLE
-                    || iceConnectionState == IceConnectionState.CONNECTED) {
+            if (localDescription == null || remoteDescription == null || signalingState != SignalingState.STABLE) {
                 return;
             }
+        }
+        if (iceConnectionState() == IceConnectionState.CONNECTED) {
+            useAudioDevices(true);
+            return;
         }
         setIceConnectionState(IceConnectionState.CHECKING);
         setConnectionState(PeerConnectionState.CONNECTING);
         observer.onIceConnectionReceivingChange(true);
         setIceConnectionState(IceConnectionState.CONNECTED);
         setConnectionState(PeerConnectionState.CONNECTED);
+        useAudioDevices(true);
         IceCandidate remote = new IceCandidate("audio", 0, "candidate:2 1 udp 2122260223 127.0.0.1 9 typ host");
         observer.onSelectedCandidatePairChanged(new CandidatePairChangeEvent(localCandidate, remote, 0, "connected"));
         if (config.pingCallback != null) {
@@ -749,6 +786,7 @@ public class PeerConnection {
                 return;
             }
         }
+        useAudioDevices(false);
         setIceConnectionState(IceConnectionState.CLOSED);
         setConnectionState(PeerConnectionState.CLOSED);
         setSignalingState(SignalingState.CLOSED);

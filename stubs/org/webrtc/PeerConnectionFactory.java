@@ -47,7 +47,7 @@ public class PeerConnectionFactory {
             private final Context applicationContext;
             private String fieldTrials = "";
             private boolean enableInternalTracer;
-            private String nativeLibraryName = "jingle_peerconnection_so";
+            private String nativeLibraryName;
             private Loggable loggable;
             private Logging.Severity loggableSeverity;
 
@@ -127,12 +127,16 @@ public class PeerConnectionFactory {
     final List<AudioDeviceModule> audioDeviceModules;
     final ExecutorService signalingThread;
     private final Map<Integer, Integer> audioOptions = new HashMap<>();
+    private final int[] microphoneUsers;
+    private final int[] playoutUsers;
     private boolean musicMode;
     private boolean disposed;
 
     private PeerConnectionFactory(Builder builder) {
         options = builder.options != null ? builder.options : new Options();
         audioDeviceModules = builder.audioDeviceModules;
+        microphoneUsers = new int[audioDeviceModules.size()];
+        playoutUsers = new int[audioDeviceModules.size()];
         signalingThread = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "signaling_thread");
             t.setDaemon(true);
@@ -140,7 +144,11 @@ public class PeerConnectionFactory {
         });
     }
 
+    /** Loads the engine's native library when one is named, as the engine does, and keeps the settings. */
     public static void initialize(InitializationOptions options) {
+        if (!initialized && options.nativeLibraryName != null) {
+            System.loadLibrary(options.nativeLibraryName);
+        }
         fieldTrials = options.fieldTrials;
         if (options.loggable != null) {
             Logging.injectLoggable(options.loggable, options.loggableSeverity);
@@ -207,6 +215,31 @@ public class PeerConnectionFactory {
     public AudioTrack createAudioTrack(String id, AudioSource source) {
         checkNotDisposed();
         return new AudioTrack(id);
+    }
+
+    /**
+     * Opens or closes the microphone, or starts or stops playout, of the device module at index for
+     * one connection; the module is told when its first user comes or its last one goes.
+     */
+    synchronized void useAudioDevice(int index, boolean input, boolean use) {
+        if (index < 0 || index >= audioDeviceModules.size()) {
+            return;
+        }
+        int[] users = input ? microphoneUsers : playoutUsers;
+        AudioDeviceModule adm = audioDeviceModules.get(index);
+        if (use && users[index]++ == 0) {
+            if (input) {
+                adm.openMicrophone();
+            } else {
+                adm.startPlayout();
+            }
+        } else if (!use && users[index] > 0 && --users[index] == 0) {
+            if (input) {
+                adm.closeMicrophone();
+            } else {
+                adm.stopPlayout();
+            }
+        }
     }
 
     /** Sets one of the customised build's audio-processing options. */

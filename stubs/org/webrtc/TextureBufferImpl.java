@@ -84,6 +84,15 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
                 this::release, vrType);
     }
 
+    /** The same texture seen through one more transform, at the given size. */
+    public TextureBufferImpl applyTransformMatrix(Matrix transformMatrix, int newWidth, int newHeight) {
+        Matrix matrix = new Matrix(this.transformMatrix);
+        matrix.preConcat(transformMatrix);
+        retain();
+        return new TextureBufferImpl(newWidth, newHeight, type, id, matrix, toI420Handler, yuvConverter,
+                this::release, vrType);
+    }
+
     @Override
     public void retain() {
         refCountDelegate.retain();

@@ -4,4 +4,14 @@ package org.webrtc.audio;
 /** The audio device of a PeerConnectionFactory (microphone and speaker). */
 public interface AudioDeviceModule {
     void release();
+
+    /** The engine opens the microphone while a connection sends a local audio track. */
+    void openMicrophone();
+
+    void closeMicrophone();
+
+    /** The engine plays out while a connection receives a remote audio track. */
+    boolean startPlayout();
+
+    boolean stopPlayout();
 }

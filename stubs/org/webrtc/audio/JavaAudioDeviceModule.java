@@ -98,6 +98,30 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     }
 
     @Override
+    public void openMicrophone() {
+        if (audioRecordStateCallback != null) {
+            audioRecordStateCallback.onWebRtcAudioRecordStart();
+        }
+    }
+
+    @Override
+    public void closeMicrophone() {
+        if (audioRecordStateCallback != null) {
+            audioRecordStateCallback.onWebRtcAudioRecordStop();
+        }
+    }
+
+    @Override
+    public boolean startPlayout() {
+        return !released;
+    }
+
+    @Override
+    public boolean stopPlayout() {
+        return !released;
+    }
+
+    @Override
     public void release() {
         released = true;
     }

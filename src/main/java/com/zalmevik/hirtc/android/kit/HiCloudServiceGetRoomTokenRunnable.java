@@ -53,9 +53,10 @@ public final class HiCloudServiceGetRoomTokenRunnable implements Runnable {
    }
 
    /**
-    * Passes the captured arguments in the same order the constructor received them.
+    * The constructor takes the token answer in the order its values are first used: reqId, code,
+    * host, port, ssl, path, use_domain, domain, tokenId, signature, extra hosts, then err.
     */
    public final void run() {
-      service._lambda$onGetRoomToken$63$HiCloudService(this.roomId, this.mode, this.userId, this.sessionType, this.secure, this.nonce, this.enabled, this.name, this.description, this.url, this.servers, this.extra);
+      service.onGetRoomToken(this.roomId, this.mode, this.extra, this.userId, this.sessionType, this.secure, this.nonce, this.enabled, this.name, this.description, this.url, this.servers);
    }
 }

@@ -58,10 +58,11 @@ public final class HiCloudSignalingClientConnectToRoomRunnable implements Runnab
    }
 
    /**
-    * Many arguments share a type, so keep this order aligned with the constructor and the target
-    * method.
+    * The constructor takes connectToRoom's values in the order they are first used: use_domain,
+    * domain, port, ip, path, secure, tokenId, signature, extra hosts, privateId, clarity mode,
+    * device type, role, nick name. Many share a type, so the mapping below must stay aligned.
     */
    public final void run() {
-      client._lambda$connectToRoom$0$HiCloudSignalingClient(this.isMain, this.streamId, this.kind, this.name, this.sdp, this.unmute, this.label, this.sessionId, this.urls, this.width, this.height, this.fps, this.bitrate, this.token);
+      client.connectToRoom("", this.name, this.kind, this.unmute, this.sdp, this.isMain, this.streamId, this.label, this.sessionId, this.urls, this.width, this.height, this.fps, this.bitrate, this.token);
    }
 }

@@ -37,10 +37,17 @@ public final class HiCloudSignalingClientSendSubscribeRunnable implements Runnab
    }
 
    /**
-    * The order of the arguments matches the constructor; swapping the boolean flags would go
-    * unnoticed by the compiler.
+    * The constructor takes sendSubscribe's values in the order they are first used: userId,
+    * publishId, maxVideoBw, video enable, audio enable, video mute, audio mute, layer index;
+    * swapping the boolean flags would go unnoticed by the compiler.
     */
    public final void run() {
-      client._lambda$sendSubscribe$11$HiCloudSignalingClient(this.roomId, this.userId, this.type, this.audioEnabled, this.videoEnabled, this.screenEnabled, this.rtcpEnabled, this.bitrate);
+      HiCloudStreamParameters parameter = new HiCloudStreamParameters(this.userId);
+      parameter.setPublishId(this.userId);
+      parameter.setVideoEnable(this.audioEnabled);
+      parameter.setAudioEnable(this.videoEnabled);
+      parameter.setLocalVideoMuteStatus(this.screenEnabled);
+      parameter.setLocalAudioMuteStatus(this.rtcpEnabled);
+      client.sendSubscribe(this.roomId, this.type, parameter, this.bitrate);
    }
 }

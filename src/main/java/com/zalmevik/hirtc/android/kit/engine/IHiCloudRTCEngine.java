@@ -270,6 +270,8 @@ public abstract class IHiCloudRTCEngine {
      */
     public abstract void muteLocalAudio(boolean mute, boolean needCallBack);
 
+    public abstract void muteLocalSubAudio(boolean mute);
+
     /**
      * 远端用户静音或取消静音。
      * 如果要静音,会停止订阅该流；
@@ -663,20 +665,22 @@ public abstract class IHiCloudRTCEngine {
     /**
      * 打开QOS上报
      *
-     * @param roomId           房间ID
-     * @param reportInterval   上报间隔
-     * @param clearReportAfter 是否清除所有历史记录
+     * @param deviceId      设备ID
+     * @param deviceType    设备类型（1、2、7、12）
+     * @param privatization 是否私有化部署
+     * @param enable        打开或关闭上报
+     * @param useDb         是否用数据库保存上报记录
      */
-    public abstract void enableQosReport(@NonNull String roomId, int reportInterval, boolean enableAudio, boolean enableVideo, boolean clearReportAfter);
+    public abstract void enableQosReport(@NonNull String deviceId, int deviceType, boolean privatization, boolean enable, boolean useDb);
 
     /**
      * 更新用户的QOS数据上报信息
      *
-     * @param roomId     房间ID
-     * @param playerId   用户ID
-     * @param reportInfo 上报信息
+     * @param roomId   房间ID
+     * @param userId   用户ID
+     * @param nickName 用户昵称
      */
-    public abstract void updateQosReportInfo(String roomId, String playerId, String reportInfo);
+    public abstract void updateQosReportInfo(String roomId, String userId, String nickName);
 
     /**
      * Role values follow the role parameter of enterRoom; the four-argument enterRoom uses 0.

@@ -1,0 +1,145 @@
+package com.zalmevik.hirtc.android.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCBase;
+import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCEventHandler;
+import com.zalmevik.hirtc.android.kit.engine.HiCloudSurfaceView;
+import com.zalmevik.hirtc.android.kit.engine.IHiCloudRTCEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import servers.room.RoomServer;
+
+/** The RTC kit's room job against the room server stand-in, then its error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class RtcRoomJobTest {
+    private RoomServer server;
+    private IHiCloudRTCEngine engine;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RoomServer(Collections.singletonMap("svc", "key"));
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        engine = IHiCloudRTCEngine.sharedInstance(RuntimeEnvironment.getApplication());
+        engine.addCallback((HiCloudRTCEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{HiCloudRTCEventHandler.class}, (proxy, method, args) -> {
+                    events.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                    return null;
+                }));
+        engine.setParameter("n_rs", server.getRoomServerAddress());
+        engine.setParameter("n_sr", false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        IHiCloudRTCEngine.destroyInstance();
+        server.stop();
+    }
+
+    private void await(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out waiting for " + what + "; events: " + events, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        await(what, condition, 10000);
+    }
+
+    private int count(String prefix) {
+        int n = 0;
+        for (String e : events) {
+            n += e.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private boolean seen(String prefix) {
+        return count(prefix) > 0;
+    }
+
+    private boolean received(String name, String userId) {
+        for (JsonObject request : server.getReceived()) {
+            if (name.equals(request.get("name").getAsString()) && request.has("content")
+                    && userId.equals(request.getAsJsonObject("content").get("userID").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject aliceStream() {
+        List<JsonObject> streams = server.roomState("room1").get("alice");
+        return streams == null || streams.isEmpty() ? null : streams.get(0);
+    }
+
+    @Test
+    public void roomJob() throws Exception {
+        engine.enterRoom("svc", "room1", "alice", "key");
+        await("room entered", () -> seen("onEnterRoom"));
+
+        // a second user joins and publishes: seen as remote user, its stream subscribed
+        RemoteUser bob = new RemoteUser();
+        bob.join(server.getRoomServerAddress(), "room1", "bob");
+        bob.publish("bobcam");
+        await("bob seen", () -> seen("onUserJoin[bob]") && seen("onUserAudioAvailable[bob, true]"));
+        engine.startRemoteAudio("bob");
+        await("bob subscribed", () -> received("subscribe", "alice"));
+
+        // local audio: started, published, then muted, as the signalling shows
+        engine.startLocalAudio();
+        await("microphone opened", () -> seen("onAudioRecordStart[true]"));
+        await("audio published", () -> aliceStream() != null && !aliceStream().get("muteAudio").getAsBoolean());
+        engine.muteLocalAudio(true);
+        await("audio muted", () -> aliceStream().get("muteAudio").getAsBoolean());
+
+        // custom video: frames are taken, previewed and the video is published
+        engine.enableCustomVideoCapture(true);
+        engine.startLocalPreview(new HiCloudSurfaceView(RuntimeEnvironment.getApplication()));
+        engine.publishLocalVideo("");
+        for (int i = 0; i < 3; i++) {
+            HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
+            frame.width = 64;
+            frame.height = 48;
+            frame.videoFormat = HiCloudRTCBase.VideoPixelFormat.I420;
+            frame.timestamp = i * 66L;
+            frame.rotation = HiCloudRTCBase.VideoRotation.values()[0];
+            frame.data = ByteBuffer.allocateDirect(64 * 48 * 3 / 2);
+            engine.sendCustomVideoData(frame);
+            Thread.sleep(70);
+        }
+        await("first local frame", () -> seen("onFirstLocalVideoFrame[64, 48"));
+        await("video published", () -> !aliceStream().get("muteVideo").getAsBoolean());
+
+        engine.exitRoom();
+        await("room left", () -> seen("onExitRoom") && !server.roomState("room1").containsKey("alice"));
+        bob.leave();
+    }
+}
