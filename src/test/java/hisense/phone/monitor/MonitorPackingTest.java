@@ -200,7 +200,7 @@ public class MonitorPackingTest {
         CameraHolder.instance().setUseCameraApi(1, 0);
         view.openCamera(new SurfaceTexture(1));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(CameraListener.CAMEAR_NOT_SUPPORT, failure[0]);
+        assertEquals(CameraListener.CAMERA_NOT_SUPPORT, failure[0]);
         assertEquals(CameraHolder.State.INIT, CameraHolder.instance().getState());
 
         CameraHolder.instance().setUseCameraApi(2, 0);

@@ -5,7 +5,7 @@ package hisense.phone.monitor.camera;
  * face or plate recognition.
  */
 public interface CameraListener {
-    int CAMEAR_NOT_SUPPORT = 1;
+    int CAMERA_NOT_SUPPORT = 1;
     int CAMERA_OPEN_FAILED = 2;
 
     void onOpenSuccess();

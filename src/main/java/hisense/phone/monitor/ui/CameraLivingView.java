@@ -105,7 +105,7 @@ public class CameraLivingView extends RenderSurfaceView implements MyRenderer.Re
             }
         } catch (Exception e) {
             SopCastLog.e(TAG, "open camera failed: " + e);
-            error = CameraListener.CAMEAR_NOT_SUPPORT;
+            error = CameraListener.CAMERA_NOT_SUPPORT;
         }
         final int result = error;
         mMainHandler.post(new Runnable() {
