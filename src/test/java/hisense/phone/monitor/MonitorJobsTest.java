@@ -15,6 +15,8 @@ import android.media.ImageReader;
 import android.media.MediaCodec;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.Settings;
 
 import com.zalmevik.hirtc.android.kit.HiCloudCapture;
 import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCBase;
@@ -37,12 +39,14 @@ import hisense.phone.monitor.configuration.CameraConfiguration;
 import hisense.phone.monitor.configuration.VideoConfiguration;
 import hisense.phone.monitor.ui.CameraLivingView;
 import hisense.phone.monitor.utils.CommonUtils;
+import hisense.phone.monitor.utils.DocumentUtil;
 import hisense.phone.monitor.video.MyRenderer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -216,6 +220,41 @@ public class MonitorJobsTest {
         Intent upload = broadcasts.get(broadcasts.size() - 1);
         assertEquals("com.bradalor.hailianphone.START_UPLOAD", upload.getAction());
         assertEquals(file.getName() + "=" + file.getAbsolutePath(), upload.getStringExtra("selectedDirectorFiles"));
+    }
+
+    @Test
+    public void recordingOnTheTfCardIsUploadedByItsFilePath() throws Exception {
+        TfCardDocumentsProvider.root = Files.createTempDirectory("tfcard").toFile();
+        Robolectric.setupContentProvider(TfCardDocumentsProvider.class, TfCardDocumentsProvider.AUTHORITY);
+        String root = TfCardDocumentsProvider.root.getAbsolutePath();
+        Settings.System.putInt(app.getContentResolver(), "memory_location_setting", 1);
+        CommonUtils.setDocRootPath(app, root);
+        CommonUtils.setDocSavePath(app, root);
+        DocumentUtil.saveTreeUri(app, root, DocumentsContract.buildTreeDocumentUri(
+                TfCardDocumentsProvider.AUTHORITY, TfCardDocumentsProvider.VOLUME + ":"));
+        assertTrue(CommonUtils.checkTFCardEnable());
+
+        StreamController controller = newController();
+        FlvPacker flvPacker = new FlvPacker();
+        LocalSender localSender = new LocalSender();
+        LocalSender.setNomalSave(true);
+        CommonUtils.setNeedAduio(false);
+        controller.enableRecordAndSend(true);
+        controller.setRecordAndSend(flvPacker, localSender);
+        controller.startLocalRecord();
+        drainWorker();
+        feedVideo(controller, 0, 30);
+        controller.stopLocalRecord();
+        drainWorker();
+
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent upload = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.bradalor.hailianphone.START_UPLOAD", upload.getAction());
+        String[] nameAndPath = upload.getStringExtra("selectedDirectorFiles").split("=");
+        File recorded = new File(nameAndPath[1]);
+        assertTrue(recorded.getName().startsWith("SOS_000000_"));
+        assertEquals(new File(root, "DCIM/Camera/Video/" + recorded.getParentFile().getName()), recorded.getParentFile());
+        assertTrue(recorded.length() > 20 * 1024);
     }
 
     @Test
