@@ -366,8 +366,8 @@ public class EslEventManager {
           return null;
     }
     /**
-     * Returns field 0 of the first line whose field 3 equals userNum, or null. A null userNum
-     * never matches.
+     * Returns field 0 (member id) of the first line whose field 4 (caller number) equals userNum,
+     * or null. A null userNum never matches.
      */
     public String isInConference(String eventName, String userNum) {
         try {
@@ -378,7 +378,7 @@ public class EslEventManager {
                     for(String bodyLine : eslMessage.getBodyLines()) {
                       if (bodyLine != null) {
                           temp = bodyLine.split(";");
-                             if(temp.length > 3 && temp[3].equals(userNum)) {
+                             if(temp.length > 4 && temp[4].equals(userNum)) {
                                  Log.i("appdemo", "EslEventManager isInConference MemberID" +temp[0]);
                                  return temp[0];
                             }
@@ -444,7 +444,7 @@ public class EslEventManager {
                 if(isKick) {
                     inboudClient.sendSyncApiCommand("conference ", singleLine(eventName)+" kick "+singleLine(uuid));
                } else {
-                    inboudClient.sendSyncApiCommand("conference ", singleLine(eventName)+" hub "+singleLine(uuid));
+                    inboudClient.sendSyncApiCommand("conference ", singleLine(eventName)+" hup "+singleLine(uuid));
                }
                  result = true;
           }

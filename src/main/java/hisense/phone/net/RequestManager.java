@@ -106,12 +106,14 @@ public class RequestManager {
                 }
             }
         }
-        else if(retrofit != null) {
+        else {
             SharedPreferences mSharedPreferences = context.getSharedPreferences("localConfig", Context.MODE_PRIVATE);
             String Address= mSharedPreferences.getString("server_address", null);
+            String port = mSharedPreferences.getString("server_port", null);
 
-            // 保存的服务器地址与当前 Retrofit 的主机不一致时重新创建实例
-            if((Address != null) && !(retrofit.baseUrl().host().equals(Address)))
+            // 还没有 Retrofit，或保存的服务器地址/端口与当前 Retrofit 不一致时重新创建实例
+            if((Address != null) && (retrofit == null || !(retrofit.baseUrl().host().equals(Address))
+                    || !String.valueOf(retrofit.baseUrl().port()).equals(port)))
             {
                 inst = new RequestManager(context.getApplicationContext());
                 mInstance = inst;

@@ -1,0 +1,7 @@
+package hisense.phone.net;
+
+/**
+ * Reply to the call record (CDR) requests.
+ */
+public class RequestCallRecordsResult extends RequestResult {
+}

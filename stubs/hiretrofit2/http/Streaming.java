@@ -1,0 +1,14 @@
+package hiretrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
+
+import static java.lang.annotation.ElementType.METHOD;
+import static java.lang.annotation.RetentionPolicy.RUNTIME;
+
+/** Part of the hiretrofit2 stand-in (a small REST client on OkHttp): a ResponseBody result is handed on unread instead of being buffered in memory. */
+@Documented
+@Target(METHOD)
+@Retention(RUNTIME)
+public @interface Streaming {}

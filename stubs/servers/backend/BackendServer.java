@@ -1,0 +1,145 @@
+package servers.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Plain stand-in of the app backend (the dispatch server and, later, the other services the app
+ * calls over REST; a server that commands terminals, so not rebuilt): a small HTTP server on
+ * 127.0.0.1 keeping an in-memory store seeded from seed.json beside this file, answering each path
+ * the app calls from that store. Paths are registered as {@link Route}s by one class per service
+ * area ({@link DispatchRoutes} for the dispatch server); a path with no route answers 404.
+ * Parameters are read from the query string and from a form body.
+ */
+public final class BackendServer implements Closeable {
+    /** Answers one path: the returned object is sent back as JSON. */
+    public interface Route {
+        Object answer(Map<String, String> params, JsonObject store);
+    }
+
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final JsonObject store;
+    private final Gson gson = new Gson();
+    private HttpServer server;
+
+    public BackendServer() {
+        InputStream seed = BackendServer.class.getResourceAsStream("seed.json");
+        if (seed == null) {
+            throw new IllegalStateException("servers/backend/seed.json is not on the class path");
+        }
+        store = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        DispatchRoutes.register(this);
+    }
+
+    /** The usual reply: result "000" when done, another code and a message when not. */
+    public static JsonObject result(String code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", code);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    /** Adds the answer of a path (given without its leading '/'). */
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** The store; hold its lock while reading it from another thread. */
+    public JsonObject store() {
+        return store;
+    }
+
+    /** Listens on 127.0.0.1:port (0 picks a free port) and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/+", "/");
+            Route route = routes.get(path);
+            if (route == null) {
+                send(exchange, 404, gson.toJson(result("404", "no such path: " + path)));
+                return;
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            }
+            Object reply;
+            synchronized (store) {
+                reply = route.answer(params, store);
+            }
+            send(exchange, 200, gson.toJson(reply));
+        } catch (RuntimeException e) {
+            send(exchange, 500, gson.toJson(result("500", e.toString())));
+        }
+    }
+
+    private static void parse(String encoded, Map<String, String> params) throws UnsupportedEncodingException {
+        if (encoded == null) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
