@@ -76,7 +76,9 @@ public final class FreeswitchServer implements Closeable {
 
     @Override
     public void close() throws IOException {
-        serverSocket.close();
+        if (serverSocket != null) {
+            serverSocket.close();
+        }
         for (Connection c : connections) {
             c.close();
         }

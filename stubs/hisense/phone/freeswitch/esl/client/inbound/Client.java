@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import hisense.phone.freeswitch.esl.client.IEslDisconListener;
@@ -35,7 +36,14 @@ public class Client {
     private static final EslMessage DISCONNECTED = new EslMessage(new LinkedHashMap<String, String>(), null);
 
     private final List<IEslEventListener> eventListeners = new CopyOnWriteArrayList<>();
-    private final ExecutorService eventExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService eventExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "EslClient-events");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private final BlockingQueue<EslMessage> replies = new LinkedBlockingQueue<>();
     private volatile Socket socket;
     private volatile boolean authenticated;
