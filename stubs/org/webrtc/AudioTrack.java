@@ -6,7 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AudioTrack extends MediaStreamTrack {
     private final List<AudioSink> sinks = new CopyOnWriteArrayList<>();
-    private double volume = 1.0;
 
     AudioTrack(String id) {
         super(id, AUDIO_TRACK_KIND);
@@ -20,20 +19,6 @@ public class AudioTrack extends MediaStreamTrack {
 
     public void removeSink(AudioSink sink) {
         sinks.remove(sink);
-    }
-
-    public void setVolume(double volume) {
-        this.volume = volume;
-    }
-
-    /** Hands decoded PCM to the sinks, as the engine does for a remote track while it is enabled. */
-    void deliver(byte[] pcm, int bitsPerSample, int sampleRate, int channels) {
-        if (!enabled()) {
-            return;
-        }
-        for (AudioSink sink : sinks) {
-            sink.onData(pcm, bitsPerSample, sampleRate, channels);
-        }
     }
 
     @Override

@@ -43,15 +43,4 @@ public class DataChannel {
     public void registerObserver(Observer observer) {
         this.observer = observer;
     }
-
-    public void unregisterObserver() {
-        observer = null;
-    }
-
-    public void close() {
-        state = State.CLOSED;
-        if (observer != null) {
-            observer.onStateChange();
-        }
-    }
 }

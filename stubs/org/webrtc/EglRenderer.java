@@ -53,8 +53,6 @@ public class EglRenderer implements VideoSink {
     private int frameWidth;
     private int frameHeight;
     private int frameRotation;
-    private long framesReceived;
-    private long framesRendered;
     private final float[] clearColor = new float[4];
 
     public EglRenderer(String name) {
@@ -174,7 +172,6 @@ public class EglRenderer implements VideoSink {
         int oldRotation;
         List<FrameListenerAndParams> listeners;
         synchronized (lock) {
-            framesReceived++;
             if (!initialized) {
                 return;
             }
@@ -185,7 +182,6 @@ public class EglRenderer implements VideoSink {
                 }
                 nextFrameTimeNs = now + minRenderPeriodNs;
             }
-            framesRendered++;
             oldWidth = frameWidth;
             oldHeight = frameHeight;
             oldRotation = frameRotation;
@@ -204,14 +200,5 @@ public class EglRenderer implements VideoSink {
             int h = Math.max(1, (int) (frame.getRotatedHeight() * item.scale));
             item.listener.onFrame(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
         }
-    }
-
-    /** Frames handed to the renderer and frames it let through (fps limit, pause). */
-    public long getFramesReceived() {
-        return framesReceived;
-    }
-
-    public long getFramesRendered() {
-        return framesRendered;
     }
 }

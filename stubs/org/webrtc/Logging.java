@@ -47,10 +47,6 @@ public class Logging {
         log(Severity.LS_INFO, tag, message);
     }
 
-    public static void v(String tag, String message) {
-        log(Severity.LS_VERBOSE, tag, message);
-    }
-
     public static void w(String tag, String message) {
         log(Severity.LS_WARNING, tag, message);
     }

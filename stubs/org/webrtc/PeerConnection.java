@@ -184,7 +184,6 @@ public class PeerConnection {
     private final List<RtpReceiver> receivers = new ArrayList<>();
     private final List<RtpTransceiver> transceivers = new ArrayList<>();
     private final Map<String, MediaStream> remoteStreams = new HashMap<>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private int sdpVersion;
     private SignalingState signalingState = SignalingState.STABLE;
     private IceConnectionState iceConnectionState = IceConnectionState.NEW;
@@ -229,14 +228,6 @@ public class PeerConnection {
         return true;
     }
 
-    public synchronized void removeStream(MediaStream stream) {
-        for (int i = senders.size() - 1; i >= 0; i--) {
-            if (senders.get(i).streamId().equals(stream.getId())) {
-                senders.remove(i);
-            }
-        }
-    }
-
     public synchronized RtpTransceiver addTransceiver(MediaStreamTrack.MediaType mediaType, RtpTransceiver.RtpTransceiverInit init) {
         RtpTransceiver transceiver = new RtpTransceiver(mediaType,
                 init == null ? RtpTransceiver.RtpTransceiverDirection.SEND_RECV : init.getDirection());
@@ -250,10 +241,6 @@ public class PeerConnection {
 
     public synchronized List<RtpReceiver> getReceivers() {
         return new ArrayList<>(receivers);
-    }
-
-    public synchronized List<RtpTransceiver> getTransceivers() {
-        return new ArrayList<>(transceivers);
     }
 
     private long nextSsrc() {
@@ -655,43 +642,12 @@ public class PeerConnection {
         observer.onConnectionChange(state);
     }
 
-    public synchronized boolean addIceCandidate(IceCandidate candidate) {
-        if (remoteDescription == null) {
-            return false;
-        }
-        remoteCandidates.add(candidate);
-        return true;
-    }
-
-    public synchronized boolean removeIceCandidates(IceCandidate[] candidates) {
-        for (IceCandidate candidate : candidates) {
-            remoteCandidates.remove(candidate);
-        }
-        return true;
-    }
-
     public synchronized IceConnectionState iceConnectionState() {
         return iceConnectionState;
     }
 
-    public synchronized PeerConnectionState connectionState() {
-        return connectionState;
-    }
-
     public synchronized SignalingState signalingState() {
         return signalingState;
-    }
-
-    public synchronized IceGatheringState iceGatheringState() {
-        return iceGatheringState;
-    }
-
-    public synchronized SessionDescription getLocalDescription() {
-        return localDescription;
-    }
-
-    public synchronized SessionDescription getRemoteDescription() {
-        return remoteDescription;
     }
 
     // ---- customised build: playout, recorder, stats

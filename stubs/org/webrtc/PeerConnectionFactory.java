@@ -160,17 +160,6 @@ public class PeerConnectionFactory {
         fieldTrials = trials;
     }
 
-    public static String fieldTrialsFindFullName(String name) {
-        String trials = fieldTrials;
-        int start = trials.indexOf(name + "/");
-        if (start < 0) {
-            return "";
-        }
-        int valueStart = start + name.length() + 1;
-        int end = trials.indexOf('/', valueStart);
-        return end < 0 ? "" : trials.substring(valueStart, end);
-    }
-
     public static void stopInternalTracingCapture() {
     }
 
@@ -245,10 +234,6 @@ public class PeerConnectionFactory {
     /** Sets one of the customised build's audio-processing options. */
     public synchronized void setRtcAudioOption(int option, int value) {
         audioOptions.put(option, value);
-    }
-
-    public synchronized Integer getRtcAudioOption(int option) {
-        return audioOptions.get(option);
     }
 
     public synchronized void musicModeEnable(boolean enable) {

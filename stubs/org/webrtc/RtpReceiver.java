@@ -36,10 +36,6 @@ public class RtpReceiver {
         streamEnabled = enable;
     }
 
-    boolean isStreamEnabled() {
-        return streamEnabled;
-    }
-
     public void setAudioLevelObserver(RtpSender.AudioLevelObserver observer, int periodMs) {
         audioLevelObserver = observer;
         audioLevelPeriodMs = periodMs;

@@ -98,10 +98,6 @@ public class RtpSender {
         maxEncoderLayer = maxLayer;
     }
 
-    synchronized int getMaxEncoderLayer() {
-        return maxEncoderLayer;
-    }
-
     public synchronized void setRtcpMode(int mode) {
         rtcpMode = mode;
     }

@@ -65,10 +65,6 @@ public class SurfaceTextureHelper {
     public void refreshCapture() {
     }
 
-    public boolean isTextureInUse() {
-        return false;
-    }
-
     public void dispose() {
         if (disposed) {
             return;

@@ -65,10 +65,6 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
         return vrType;
     }
 
-    public Handler getToI420Handler() {
-        return toI420Handler;
-    }
-
     @Override
     public VideoFrame.I420Buffer toI420() {
         return yuvConverter.convert(this);

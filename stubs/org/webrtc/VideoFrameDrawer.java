@@ -5,16 +5,9 @@ import android.graphics.Matrix;
 
 /** Draws a frame into the current GL frame buffer; there is no GL here, so nothing is drawn. */
 public class VideoFrameDrawer {
-    private int lastWidth;
-    private int lastHeight;
-
     public void drawFrame(VideoFrame frame, RendererCommon.GlDrawer drawer, Matrix additionalRenderMatrix) {
-        lastWidth = frame.getRotatedWidth();
-        lastHeight = frame.getRotatedHeight();
     }
 
     public void release() {
-        lastWidth = 0;
-        lastHeight = 0;
     }
 }

@@ -13,7 +13,6 @@ public class VideoSource extends MediaSource {
     private final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
     private volatile VideoProcessor videoProcessor;
     private volatile boolean capturerRunning;
-    private volatile long framesCaptured;
 
     private final VideoSink output = frame -> {
         for (VideoTrack track : tracks) {
@@ -42,7 +41,6 @@ public class VideoSource extends MediaSource {
 
         @Override
         public void onFrameCaptured(VideoFrame frame) {
-            framesCaptured++;
             VideoProcessor processor = videoProcessor;
             if (processor != null) {
                 processor.onFrameCaptured(frame);
@@ -76,11 +74,6 @@ public class VideoSource extends MediaSource {
 
     public boolean isScreencast() {
         return isScreencast;
-    }
-
-    /** Frames that reached this source since it was made. */
-    public long getFramesCaptured() {
-        return framesCaptured;
     }
 
     void addTrack(VideoTrack track) {

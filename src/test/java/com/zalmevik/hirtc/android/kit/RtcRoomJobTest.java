@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +64,8 @@ public class RtcRoomJobTest {
     private void await(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the kit's delayed work (retries, timeouts) waits on the emulated clock: keep it near real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             assertTrue("timed out waiting for " + what + "; events: " + events, System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
@@ -141,5 +143,43 @@ public class RtcRoomJobTest {
         engine.exitRoom();
         await("room left", () -> seen("onExitRoom") && !server.roomState("room1").containsKey("alice"));
         bob.leave();
+    }
+
+    @Test
+    public void configurationRulesAndDnsHostReplacement() throws Exception {
+        // tokens now name the signalling server by a domain only the kit's DNS settings know
+        server.setSignalingDomain("rtc.room.test");
+        engine.setParameter("n_dns_el", "rtc.room.test:127.0.0.1");
+        engine.setParameter("n_type", 5);
+        await("bad values refused", () -> seen("onError[ERR_UNSUPPORTED_PARAM, n_dns_el]")
+                && seen("onError[ERR_UNSUPPORTED_PARAM, n_type]"));
+        engine.setParameter("n_dns_el", "[\"rtc.room.test:127.0.0.1\"]");
+        await("domain list taken", () -> seen("onParameterAvailable[n_dns_el]"));
+
+        engine.enterRoom("svc", "room1", "alice", "key");
+        await("room entered through the replaced host", () -> seen("onEnterRoom"));
+        engine.setParameter("n_rs", "127.0.0.1:1");
+        await("room server fixed while in the room", () -> seen("onError[ERR_NOT_ALLOWED_DYNAMIC_PARAM, n_rs]"));
+    }
+
+    @Test
+    public void badTokenIsReportedThenRetried() throws Exception {
+        engine.enterRoom("svc", "room1", "alice", "wrong");
+        await("token refused", () -> seen("onError[ERR_ROOM_REQUEST_TOKEN_ERROR"));
+        assertFalse(seen("onEnterRoom"));
+        server.putServiceKey("svc", "wrong");
+        await("entered on retry", () -> seen("onEnterRoom"), 15000);
+        assertEquals(1, count("onError[ERR_ROOM_REQUEST_TOKEN_ERROR"));
+    }
+
+    @Test
+    public void closedSignallingIsReconnected() throws Exception {
+        engine.enterRoom("svc", "room1", "alice", "key");
+        await("room entered", () -> seen("onEnterRoom"));
+        server.dropConnections();
+        await("connection lost", () -> seen("onConnectionLost"));
+        await("connection recovered", () -> seen("onConnectionRecovery")
+                && server.roomState("room1").containsKey("alice"), 15000);
+        assertEquals(1, count("onEnterRoom"));
     }
 }
