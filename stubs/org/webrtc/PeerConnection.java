@@ -497,26 +497,27 @@ public class PeerConnection {
         return sections;
     }
 
+    /** Adds the tracks a remote description announces, then reports new streams and each new track. */
     private void addRemoteTracks(List<MediaSection> sections) {
-        for (MediaSection section : sections) {
-            if (!"sendrecv".equals(section.direction) && !"sendonly".equals(section.direction)) {
-                continue;
-            }
-            for (Map.Entry<String, String> entry : section.tracks.entrySet()) {
-                RtpReceiver receiver;
-                MediaStream stream;
-                boolean newStream;
-                synchronized (this) {
+        List<MediaStream> newStreams = new ArrayList<>();
+        List<RtpReceiver> newReceivers = new ArrayList<>();
+        List<MediaStream> receiverStreams = new ArrayList<>();
+        synchronized (this) {
+            for (MediaSection section : sections) {
+                if (!"sendrecv".equals(section.direction) && !"sendonly".equals(section.direction)) {
+                    continue;
+                }
+                for (Map.Entry<String, String> entry : section.tracks.entrySet()) {
                     if (findReceiver(entry.getKey()) != null) {
                         continue;
                     }
-                    MediaStreamTrack track;
-                    stream = remoteStreams.get(entry.getValue());
-                    newStream = stream == null;
-                    if (newStream) {
+                    MediaStream stream = remoteStreams.get(entry.getValue());
+                    if (stream == null) {
                         stream = new MediaStream(entry.getValue());
                         remoteStreams.put(entry.getValue(), stream);
+                        newStreams.add(stream);
                     }
+                    MediaStreamTrack track;
                     if ("audio".equals(section.kind)) {
                         AudioTrack audioTrack = new AudioTrack(entry.getKey());
                         stream.addTrack(audioTrack);
@@ -526,14 +527,18 @@ public class PeerConnection {
                         stream.addTrack(videoTrack);
                         track = videoTrack;
                     }
-                    receiver = new RtpReceiver(section.kind + "_" + entry.getKey(), track);
+                    RtpReceiver receiver = new RtpReceiver(section.kind + "_" + entry.getKey(), track);
                     receivers.add(receiver);
+                    newReceivers.add(receiver);
+                    receiverStreams.add(stream);
                 }
-                if (newStream) {
-                    observer.onAddStream(stream);
-                }
-                observer.onAddTrack(receiver, new MediaStream[]{stream});
             }
+        }
+        for (MediaStream stream : newStreams) {
+            observer.onAddStream(stream);
+        }
+        for (int i = 0; i < newReceivers.size(); i++) {
+            observer.onAddTrack(newReceivers.get(i), new MediaStream[]{receiverStreams.get(i)});
         }
     }
 
@@ -684,54 +689,43 @@ public class PeerConnection {
         return 0;
     }
 
-    /** Reports one entry per sent track ("media-source", "outbound-rtp") and received track ("track", "inbound-rtp"). */
+    /** No media flows, so there are no RTP statistics: the report is empty. */
     public void getStats(RTCStatsCollectorCallback callback) {
-        post(() -> callback.onStatsDelivered(buildReport(false)));
+        post(() -> callback.onStatsDelivered(new RTCStatsReport(System.currentTimeMillis() * 1000, new HashMap<>())));
     }
 
+    /**
+     * Reports the level of each sent audio track ("media-source") and received one ("track");
+     * with no media engine the level is 0.
+     */
     public void getSimpleAudioStats(RTCStatsCollectorCallback callback) {
-        post(() -> callback.onSimpleAudioStatsDelivered(buildReport(true)));
+        post(() -> callback.onSimpleAudioStatsDelivered(buildAudioLevelReport()));
     }
 
-    private synchronized RTCStatsReport buildReport(boolean audioOnly) {
+    private synchronized RTCStatsReport buildAudioLevelReport() {
         long now = System.currentTimeMillis() * 1000;
         Map<String, RTCStats> map = new HashMap<>();
         for (RtpSender sender : senders) {
             MediaStreamTrack track = sender.track();
-            if (track == null || (audioOnly && !"audio".equals(sender.kind()))) {
-                continue;
-            }
-            Map<String, Object> source = new HashMap<>();
-            source.put("kind", sender.kind());
-            source.put("trackIdentifier", track.id());
-            if ("audio".equals(sender.kind())) {
-                source.put("audioLevel", 0.0);
-            }
-            map.put("RTCMediaSource_" + sender.id(), new RTCStats(now, "media-source", "RTCMediaSource_" + sender.id(), source));
-            if (!audioOnly) {
-                Map<String, Object> rtp = new HashMap<>();
-                rtp.put("kind", sender.kind());
-                rtp.put("ssrc", sender.ssrcs().get(0));
-                rtp.put("packetsSent", 0L);
-                rtp.put("bytesSent", java.math.BigInteger.ZERO);
-                map.put("RTCOutboundRTP_" + sender.id(), new RTCStats(now, "outbound-rtp", "RTCOutboundRTP_" + sender.id(), rtp));
+            if (track instanceof AudioTrack) {
+                map.put("RTCMediaSource_" + sender.id(), audioLevelStats(now, "media-source", sender.id(), track));
             }
         }
         for (RtpReceiver receiver : receivers) {
             MediaStreamTrack track = receiver.track();
-            if (audioOnly && !(track instanceof AudioTrack)) {
-                continue;
-            }
-            Map<String, Object> members = new HashMap<>();
-            members.put("kind", track.kind());
-            members.put("trackIdentifier", track.id());
-            members.put("remoteSource", true);
             if (track instanceof AudioTrack) {
-                members.put("audioLevel", 0.0);
+                map.put("RTCMediaStreamTrack_" + receiver.id(), audioLevelStats(now, "track", receiver.id(), track));
             }
-            map.put("RTCMediaStreamTrack_" + receiver.id(), new RTCStats(now, "track", "RTCMediaStreamTrack_" + receiver.id(), members));
         }
         return new RTCStatsReport(now, map);
+    }
+
+    private static RTCStats audioLevelStats(long now, String type, String id, MediaStreamTrack track) {
+        Map<String, Object> members = new HashMap<>();
+        members.put("kind", track.kind());
+        members.put("trackIdentifier", track.id());
+        members.put("audioLevel", 0.0);
+        return new RTCStats(now, type, type + "_" + id, members);
     }
 
     // ---- life cycle
