@@ -3,8 +3,8 @@
  * rebuilt. It keeps the room server settings of roomInit and answers roomTokenGet on its own
  * thread by asking the room server over plain HTTP (GET /token?...), whose answer is a text body
  * of key=value lines (code, err, host, port, ssl, path, useDomain, domain, tokenId, signature,
- * extraHosts); the result goes to HiCloudRoomCallback.onGetRoomToken. No TLS: a secure room
- * service is refused.
+ * extraHosts); the result goes to HiCloudRoomCallback.onGetRoomToken. No TLS is spoken: the
+ * room server is asked over plain HTTP whatever the secure-room setting says.
  */
 #include <jni.h>
 #include <netdb.h>
@@ -22,13 +22,11 @@ struct room_client {
     pthread_mutex_t lock;
     char *room_server; /* host:port */
     char *room_host;   /* request header value (n_rsh) */
-    int secure_room;
 };
 
 struct token_request {
     char *server;
     char *host_header;
-    int secure;
     char *req_id, *service_id, *service_key, *user_id, *role, *room;
     jobject callback;
 };
@@ -90,7 +88,6 @@ JNIEXPORT jint JNICALL Java_com_zalmevik_room_RoomClient_roomInit(JNIEnv *env, j
     free(client->room_host);
     client->room_server = dup_jstring(env, room_server_ip);
     client->room_host = dup_jstring(env, room_host);
-    client->secure_room = secure_room;
     int ret = client->room_server[0] == '\0' ? -1 : 0;
     pthread_mutex_unlock(&client->lock);
     return ret;
@@ -210,31 +207,25 @@ static void *token_thread(void *arg) {
     int code;
     char *body = NULL;
     char *err = NULL;
-    if (req->secure) {
-        code = -2;
-        err = strdup("secure room service is not supported");
-        body = strdup("");
+    char query[2048], a[6][256];
+    url_encode(req->req_id, a[0], sizeof(a[0]));
+    url_encode(req->service_id, a[1], sizeof(a[1]));
+    url_encode(req->service_key, a[2], sizeof(a[2]));
+    url_encode(req->user_id, a[3], sizeof(a[3]));
+    url_encode(req->role, a[4], sizeof(a[4]));
+    url_encode(req->room, a[5], sizeof(a[5]));
+    snprintf(query, sizeof(query), "/token?reqId=%s&serviceId=%s&serviceKey=%s&userId=%s&role=%s&room=%s",
+             a[0], a[1], a[2], a[3], a[4], a[5]);
+    int status = http_get(req->server, req->host_header, query, &body);
+    if (status < 0) {
+        code = -1;
+        err = strdup("room server unreachable");
+        body = body ? body : strdup("");
     } else {
-        char path[2048], a[6][256];
-        url_encode(req->req_id, a[0], sizeof(a[0]));
-        url_encode(req->service_id, a[1], sizeof(a[1]));
-        url_encode(req->service_key, a[2], sizeof(a[2]));
-        url_encode(req->user_id, a[3], sizeof(a[3]));
-        url_encode(req->role, a[4], sizeof(a[4]));
-        url_encode(req->room, a[5], sizeof(a[5]));
-        snprintf(path, sizeof(path), "/token?reqId=%s&serviceId=%s&serviceKey=%s&userId=%s&role=%s&room=%s",
-                 a[0], a[1], a[2], a[3], a[4], a[5]);
-        int status = http_get(req->server, req->host_header, path, &body);
-        if (status < 0) {
-            code = -1;
-            err = strdup("room server unreachable");
-            body = body ? body : strdup("");
-        } else {
-            char *c = body_value(body, "code");
-            code = c[0] ? atoi(c) : (status == 200 ? 0 : status);
-            free(c);
-            err = body_value(body, "err");
-        }
+        char *c = body_value(body, "code");
+        code = c[0] ? atoi(c) : (status == 200 ? 0 : status);
+        free(c);
+        err = body_value(body, "err");
     }
     char *host = body_value(body, "host"), *port = body_value(body, "port"), *ssl = body_value(body, "ssl");
     char *path = body_value(body, "path"), *use_domain = body_value(body, "useDomain"), *domain = body_value(body, "domain");
@@ -291,7 +282,6 @@ JNIEXPORT jint JNICALL Java_com_zalmevik_room_RoomClient_roomTokenGet(JNIEnv *en
     pthread_mutex_lock(&client->lock);
     req->server = strdup(client->room_server);
     req->host_header = strdup(client->room_host);
-    req->secure = client->secure_room;
     pthread_mutex_unlock(&client->lock);
     if (req->server[0] == '\0') {
         free(req->server);

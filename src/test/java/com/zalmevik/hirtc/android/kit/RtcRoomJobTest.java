@@ -52,7 +52,6 @@ public class RtcRoomJobTest {
                     return null;
                 }));
         engine.setParameter("n_rs", server.getRoomServerAddress());
-        engine.setParameter("n_sr", false);
     }
 
     @After
