@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -45,6 +46,18 @@ public class RtcRoomJobTest {
         server.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
+        // a microphone delivers 10 ms of silence per 10 ms, as a device does
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                return readIn(sizeInBytes);
+            }
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return readIn(sizeInBytes);
+            }
+        });
         engine = IHiCloudRTCEngine.sharedInstance(RuntimeEnvironment.getApplication());
         engine.addCallback((HiCloudRTCEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{HiCloudRTCEventHandler.class}, (proxy, method, args) -> {
@@ -58,6 +71,16 @@ public class RtcRoomJobTest {
     public void tearDown() throws Exception {
         IHiCloudRTCEngine.destroyInstance();
         server.stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static int readIn(int sizeInBytes) {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return sizeInBytes;
     }
 
     private void await(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
