@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -203,5 +205,19 @@ public class RtcRoomJobTest {
         await("connection recovered", () -> seen("onConnectionRecovery")
                 && server.roomState("room1").containsKey("alice"), 15000);
         assertEquals(1, count("onEnterRoom"));
+    }
+
+    @Test
+    public void cameraList() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        HiCloudRTCBase.IDeviceCollection cameras = engine.getCameraDevicesList();
+        assertEquals(2, cameras.getCount());
+        assertFalse(cameras.isFront(0));
+        assertTrue(cameras.isFront(1));
     }
 }
