@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -151,14 +153,7 @@ public class RtcRoomJobTest {
         engine.startLocalPreview(new HiCloudSurfaceView(RuntimeEnvironment.getApplication()));
         engine.publishLocalVideo("");
         for (int i = 0; i < 3; i++) {
-            HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
-            frame.width = 64;
-            frame.height = 48;
-            frame.videoFormat = HiCloudRTCBase.VideoPixelFormat.I420;
-            frame.timestamp = i * 66L;
-            frame.rotation = HiCloudRTCBase.VideoRotation.values()[0];
-            frame.data = ByteBuffer.allocateDirect(64 * 48 * 3 / 2);
-            engine.sendCustomVideoData(frame);
+            engine.sendCustomVideoData(blackFrame(i));
             Thread.sleep(70);
         }
         await("first local frame", () -> seen("onFirstLocalVideoFrame[64, 48"));
@@ -219,5 +214,50 @@ public class RtcRoomJobTest {
         assertEquals(2, cameras.getCount());
         assertFalse(cameras.isFront(0));
         assertTrue(cameras.isFront(1));
+    }
+
+    @Test
+    public void watermarkOnCustomVideo() throws Exception {
+        int[] firstPixels = new int[2];
+        HiCloudSurfaceView preview = new HiCloudSurfaceView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onFrame(org.webrtc.VideoFrame frame) {
+                org.webrtc.VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
+                firstPixels[0] = i420.getDataY().get(0) & 0xff;
+                firstPixels[1] = i420.getDataY().get(i420.getStrideY() * 47 + 63) & 0xff;
+                i420.release();
+                super.onFrame(frame);
+            }
+        };
+        Bitmap mark = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(Color.WHITE);
+        engine.enableCustomVideoCapture(true);
+        engine.setWaterMark(HiCloudRTCBase.VideoStreamType.Main, mark, 0, 0);
+        engine.startLocalPreview(preview);
+        for (int i = 0; i < 3; i++) {
+            engine.sendCustomVideoData(blackFrame(i));
+            Thread.sleep(70);
+        }
+        await("first local frame", () -> seen("onFirstLocalVideoFrame[64, 48"));
+        // white blended over the top-left corner of a black frame, the rest left as it was
+        assertEquals(235, firstPixels[0]);
+        assertEquals(16, firstPixels[1]);
+    }
+
+    private static HiCloudRTCBase.VideoFrame blackFrame(int index) {
+        HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
+        frame.width = 64;
+        frame.height = 48;
+        frame.videoFormat = HiCloudRTCBase.VideoPixelFormat.I420;
+        frame.timestamp = index * 66L;
+        frame.rotation = HiCloudRTCBase.VideoRotation.values()[0];
+        frame.data = ByteBuffer.allocateDirect(64 * 48 * 3 / 2);
+        for (int i = 0; i < 64 * 48; i++) {
+            frame.data.put(i, (byte) 16);
+        }
+        for (int i = 64 * 48; i < frame.data.capacity(); i++) {
+            frame.data.put(i, (byte) 128);
+        }
+        return frame;
     }
 }
