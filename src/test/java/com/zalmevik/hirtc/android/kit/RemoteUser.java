@@ -19,9 +19,11 @@ import java.util.concurrent.TimeUnit;
 class RemoteUser {
     private final LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
     private WebSocketClient socket;
+    private String userId;
     private int requests;
 
     void join(String roomServer, String room, String userId) throws Exception {
+        this.userId = userId;
         HttpURLConnection http = (HttpURLConnection) new URL("http://" + roomServer + "/token?serviceId=svc&serviceKey=key&userId="
                 + userId + "&role=presenter&room=" + room).openConnection();
         Map<String, String> token = new HashMap<>();
@@ -67,7 +69,7 @@ class RemoteUser {
     String publish(String label) throws Exception {
         JSONObject layer = new JSONObject().put("layerIndex", 0).put("width", 640).put("height", 360)
                 .put("frameRate", 15).put("targetBw", 500);
-        JSONObject reply = request("publish", new JSONObject().put("userID", "bob").put("label", label)
+        JSONObject reply = request("publish", new JSONObject().put("userID", userId).put("label", label)
                 .put("type", "camera").put("audio", true).put("video", true).put("muteAudio", false)
                 .put("muteVideo", false).put("layers", new JSONArray().put(layer)));
         String publishId = reply.getJSONObject("content").getString("publishID");
@@ -76,13 +78,13 @@ class RemoteUser {
                 + "a=ssrc:11 msid:" + label + " " + label + "_a\r\n"
                 + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=sendonly\r\na=rtpmap:96 H264/90000\r\n"
                 + "a=ssrc:22 msid:" + label + " " + label + "_v\r\n";
-        request("negotiate", new JSONObject().put("userID", "bob").put("streamID", publishId).put("type", "offer")
+        request("negotiate", new JSONObject().put("userID", userId).put("streamID", publishId).put("type", "offer")
                 .put("sdp", sdp));
         return publishId;
     }
 
     void leave() throws Exception {
-        request("leave", new JSONObject().put("userID", "bob"));
+        request("leave", new JSONObject().put("userID", userId));
         socket.closeBlocking();
     }
 
