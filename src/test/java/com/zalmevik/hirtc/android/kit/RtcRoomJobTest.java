@@ -139,7 +139,7 @@ public class RtcRoomJobTest {
         bob.publish("bobcam");
         await("bob seen", () -> seen("onUserJoin[bob]") && seen("onUserAudioAvailable[bob, true]"));
         engine.startRemoteAudio("bob");
-        await("bob subscribed", () -> received("subscribe", "alice"));
+        await("bob subscribed and negotiated", () -> received("subscribe", "alice") && received("negotiate", "alice"));
 
         // local audio: started, published, then muted, as the signalling shows
         engine.startLocalAudio();
