@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -20,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -44,6 +50,18 @@ public class RtcRoomJobTest {
         server.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
+        // a microphone delivers 10 ms of silence per 10 ms, as a device does
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                return readIn(sizeInBytes);
+            }
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return readIn(sizeInBytes);
+            }
+        });
         engine = IHiCloudRTCEngine.sharedInstance(RuntimeEnvironment.getApplication());
         engine.addCallback((HiCloudRTCEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{HiCloudRTCEventHandler.class}, (proxy, method, args) -> {
@@ -51,19 +69,29 @@ public class RtcRoomJobTest {
                     return null;
                 }));
         engine.setParameter("n_rs", server.getRoomServerAddress());
-        engine.setParameter("n_sr", false);
     }
 
     @After
     public void tearDown() throws Exception {
         IHiCloudRTCEngine.destroyInstance();
         server.stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static int readIn(int sizeInBytes) {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return sizeInBytes;
     }
 
     private void await(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the kit's delayed work (retries, timeouts) waits on the emulated clock: keep it near real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             assertTrue("timed out waiting for " + what + "; events: " + events, System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
@@ -111,7 +139,7 @@ public class RtcRoomJobTest {
         bob.publish("bobcam");
         await("bob seen", () -> seen("onUserJoin[bob]") && seen("onUserAudioAvailable[bob, true]"));
         engine.startRemoteAudio("bob");
-        await("bob subscribed", () -> received("subscribe", "alice"));
+        await("bob subscribed and negotiated", () -> received("subscribe", "alice") && received("negotiate", "alice"));
 
         // local audio: started, published, then muted, as the signalling shows
         engine.startLocalAudio();
@@ -125,14 +153,7 @@ public class RtcRoomJobTest {
         engine.startLocalPreview(new HiCloudSurfaceView(RuntimeEnvironment.getApplication()));
         engine.publishLocalVideo("");
         for (int i = 0; i < 3; i++) {
-            HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
-            frame.width = 64;
-            frame.height = 48;
-            frame.videoFormat = HiCloudRTCBase.VideoPixelFormat.I420;
-            frame.timestamp = i * 66L;
-            frame.rotation = HiCloudRTCBase.VideoRotation.values()[0];
-            frame.data = ByteBuffer.allocateDirect(64 * 48 * 3 / 2);
-            engine.sendCustomVideoData(frame);
+            engine.sendCustomVideoData(blackFrame(i));
             Thread.sleep(70);
         }
         await("first local frame", () -> seen("onFirstLocalVideoFrame[64, 48"));
@@ -141,5 +162,102 @@ public class RtcRoomJobTest {
         engine.exitRoom();
         await("room left", () -> seen("onExitRoom") && !server.roomState("room1").containsKey("alice"));
         bob.leave();
+    }
+
+    @Test
+    public void configurationRulesAndDnsHostReplacement() throws Exception {
+        // tokens now name the signalling server by a domain only the kit's DNS settings know
+        server.setSignalingDomain("rtc.room.test");
+        engine.setParameter("n_dns_el", "rtc.room.test:127.0.0.1");
+        engine.setParameter("n_type", 5);
+        await("bad values refused", () -> seen("onError[ERR_UNSUPPORTED_PARAM, n_dns_el]")
+                && seen("onError[ERR_UNSUPPORTED_PARAM, n_type]"));
+        engine.setParameter("n_dns_el", "[\"rtc.room.test:127.0.0.1\"]");
+        await("domain list taken", () -> seen("onParameterAvailable[n_dns_el]"));
+
+        engine.enterRoom("svc", "room1", "alice", "key");
+        await("room entered through the replaced host", () -> seen("onEnterRoom"));
+        engine.setParameter("n_rs", "127.0.0.1:1");
+        await("room server fixed while in the room", () -> seen("onError[ERR_NOT_ALLOWED_DYNAMIC_PARAM, n_rs]"));
+    }
+
+    @Test
+    public void badTokenIsReportedThenRetried() throws Exception {
+        engine.enterRoom("svc", "room1", "alice", "wrong");
+        await("token refused", () -> seen("onError[ERR_ROOM_REQUEST_TOKEN_ERROR"));
+        assertFalse(seen("onEnterRoom"));
+        server.putServiceKey("svc", "wrong");
+        await("entered on retry", () -> seen("onEnterRoom"), 15000);
+        assertEquals(1, count("onError[ERR_ROOM_REQUEST_TOKEN_ERROR"));
+    }
+
+    @Test
+    public void closedSignallingIsReconnected() throws Exception {
+        engine.enterRoom("svc", "room1", "alice", "key");
+        await("room entered", () -> seen("onEnterRoom"));
+        server.dropConnections();
+        await("connection lost", () -> seen("onConnectionLost"));
+        await("connection recovered", () -> seen("onConnectionRecovery")
+                && server.roomState("room1").containsKey("alice"), 15000);
+        assertEquals(1, count("onEnterRoom"));
+    }
+
+    @Test
+    public void cameraList() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        HiCloudRTCBase.IDeviceCollection cameras = engine.getCameraDevicesList();
+        assertEquals(2, cameras.getCount());
+        assertFalse(cameras.isFront(0));
+        assertTrue(cameras.isFront(1));
+    }
+
+    @Test
+    public void watermarkOnCustomVideo() throws Exception {
+        int[] firstPixels = new int[2];
+        HiCloudSurfaceView preview = new HiCloudSurfaceView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onFrame(org.webrtc.VideoFrame frame) {
+                org.webrtc.VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
+                firstPixels[0] = i420.getDataY().get(0) & 0xff;
+                firstPixels[1] = i420.getDataY().get(i420.getStrideY() * 47 + 63) & 0xff;
+                i420.release();
+                super.onFrame(frame);
+            }
+        };
+        Bitmap mark = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(Color.WHITE);
+        engine.enableCustomVideoCapture(true);
+        engine.setWaterMark(HiCloudRTCBase.VideoStreamType.Main, mark, 0, 0);
+        engine.startLocalPreview(preview);
+        for (int i = 0; i < 3; i++) {
+            engine.sendCustomVideoData(blackFrame(i));
+            Thread.sleep(70);
+        }
+        await("first local frame", () -> seen("onFirstLocalVideoFrame[64, 48"));
+        // white blended over the top-left corner of a black frame, the rest left as it was
+        assertEquals(235, firstPixels[0]);
+        assertEquals(16, firstPixels[1]);
+    }
+
+    private static HiCloudRTCBase.VideoFrame blackFrame(int index) {
+        HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
+        frame.width = 64;
+        frame.height = 48;
+        frame.videoFormat = HiCloudRTCBase.VideoPixelFormat.I420;
+        frame.timestamp = index * 66L;
+        frame.rotation = HiCloudRTCBase.VideoRotation.values()[0];
+        frame.data = ByteBuffer.allocateDirect(64 * 48 * 3 / 2);
+        for (int i = 0; i < 64 * 48; i++) {
+            frame.data.put(i, (byte) 16);
+        }
+        for (int i = 64 * 48; i < frame.data.capacity(); i++) {
+            frame.data.put(i, (byte) 128);
+        }
+        return frame;
     }
 }
