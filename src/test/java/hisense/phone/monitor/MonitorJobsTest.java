@@ -314,7 +314,12 @@ public class MonitorJobsTest {
         controller.onVideoEncode(buffer(key), info(key.length, 0, MediaCodec.BUFFER_FLAG_SYNC_FRAME));
         controller.onVideoEncode(buffer(inter), info(inter.length, 66_666, 0));
 
+        // the engine builds its camera manager on its service thread
         Object cameraManager = ReflectionHelpers.getField(engine, "cameraManager");
+        for (int i = 0; i < 100 && cameraManager == null; i++) {
+            Thread.sleep(20);
+            cameraManager = ReflectionHelpers.getField(engine, "cameraManager");
+        }
         HiCloudCapture capture = ReflectionHelpers.callInstanceMethod(cameraManager, "getCapture",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         BlockingQueue<HiCloudRTCBase.VideoFrame> queue = ReflectionHelpers.getField(capture, "frameQueue");
