@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -326,6 +327,18 @@ public class FirstRunDialogBuilder {
         // Outside touches and the back key cannot close the dialog, so only the two buttons do.
         mHmctAlertDialog.setCanceledOnTouchOutside(false);
         mHmctAlertDialog.setCancelable(false);
+        // Each released key is reported to the caller's key listener.
+        if (mOnKeyListener != null) {
+            mHmctAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        mOnKeyListener.onKey(keyCode);
+                    }
+                    return false;
+                }
+            });
+        }
 
         return mHmctAlertDialog;
     }

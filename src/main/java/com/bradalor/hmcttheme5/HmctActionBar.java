@@ -3,6 +3,7 @@ package com.bradalor.hmcttheme5;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,50 @@ public class HmctActionBar{
     public void setNormalMode(Activity activity, Drawable c, String Title) {
     }
 
-    public void setNormalModeWithBack(Activity activity, Drawable c, String Title) {
+    public void setNormalModeWithBack(final Activity activity, Drawable c, String Title) {
+        mMode = MODE_NORMAL_BACK;
+        mCustomView.setBackground(c);
+        VisionUtils.setStatusBarColor(activity, c);
+        mBackground = c;
+        mTitle.setText(Title);
+        if (c instanceof LayerDrawable) {
+            mLightTheme = true;
+        }
+        if (mLightTheme) {
+            mTitle.setTextColor(mContext.getResources().getColor(R.color.text_title));
+        }
+        mTextRight.setVisibility(View.GONE);
+        mTextLeft.setVisibility(View.GONE);
+        mIconLeft.setVisibility(View.VISIBLE);
+        mIconLeft.setImageResource(mLightTheme ? R.drawable.ic_svg_back_left : R.drawable.ic_ab_goback);
+        mIconLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+        attachToActivity(activity);
+    }
+
+    /**
+     * Puts the bar into the window's action bar. The Hmct themes give none, so then it goes into
+     * the decor above the content frame, where setContentView leaves it in place.
+     */
+    private void attachToActivity(Activity activity) {
+        android.app.ActionBar actionBar = activity.getActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(mCustomView);
+            return;
+        }
+        View content = activity.findViewById(android.R.id.content);
+        if (content == null || mCustomView.getParent() != null) {
+            return;
+        }
+        ViewGroup parent = (ViewGroup) content.getParent();
+        parent.addView(mCustomView, parent.indexOfChild(content), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                mContext.getResources().getDimensionPixelSize(R.dimen.actionbar_size)));
     }
 
     public void setEditMode(Activity activity, Drawable c, String Title) {

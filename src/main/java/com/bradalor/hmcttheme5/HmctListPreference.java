@@ -43,4 +43,14 @@ public class HmctListPreference extends ListPreference {
     public void setShowDialog(boolean isShow) {
         mNeedShowDialog = isShow;
     } 
+
+    /**
+     * The choice dialog opens only while setShowDialog has not turned it off.
+     */
+    @Override
+    protected void onClick() {
+        if (mNeedShowDialog) {
+            super.onClick();
+        }
+    }
 }

@@ -49,8 +49,8 @@ public class HmctProgressDialog extends HmctAlertDialog {
     public static final int STYLE_HORIZONTAL = 1;
     public static final int STYLE_SPINNER = 0;
 
-    // Title passed to show(); when empty, the title dividers are hidden.
-    private static CharSequence mTitle = "";
+    // Title of this dialog; when empty, the title dividers are hidden.
+    private CharSequence mTitle = "";
 
     /**
      * Title dividers, hidden when there is no title.
@@ -150,13 +150,9 @@ public class HmctProgressDialog extends HmctAlertDialog {
                                           CharSequence message, boolean indeterminate,
                                           boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 
-        // mTitle is static, so every dialog, including ones not made here, checks the title from
-        // the most recent show() call when hiding dividers.
-        mTitle = title;
         HmctProgressDialog dialog = new HmctProgressDialog(context);
-        // The dialog is still in spinner style here, so setTitle is ignored and the title only
-        // reaches mTitle.
-        dialog.setTitle(mTitle);
+        // The dialog is still in spinner style here, so setTitle only records the title in mTitle.
+        dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setIndeterminate(indeterminate);
         dialog.setCancelable(cancelable);
@@ -563,6 +559,7 @@ public class HmctProgressDialog extends HmctAlertDialog {
 
     @Override
     public void setTitle(CharSequence title) {
+        mTitle = title;
         /**
          * The spinner style progress dialog doesn't show the title.
          */
@@ -573,6 +570,7 @@ public class HmctProgressDialog extends HmctAlertDialog {
 
     @Override
     public void setTitle(int titleId) {
+        mTitle = getContext().getText(titleId);
         /**
          * The spinner style progress dialog doesn't show the title.
          */

@@ -42,8 +42,8 @@ public class HmctToast extends Toast {
         mLine = layout.findViewById(R.id.line);
         mLine.setVisibility(View.GONE);
 
+        // The bar takes HmctProgressBarStyle from toast_layout.
         mProgressBar = (ProgressBar)layout.findViewById(R.id.toast_loading);
-        mProgressBar.setScrollBarStyle(R.style.HmctProgressBarStyle);
 
         setView(layout);
     }

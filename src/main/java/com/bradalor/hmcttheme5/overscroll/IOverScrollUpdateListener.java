@@ -1,0 +1,5 @@
+package com.bradalor.hmcttheme5.overscroll;
+
+public interface IOverScrollUpdateListener {
+    void onOverScrollUpdate(IOverScrollDecor decor, int state, float offset);
+}
