@@ -271,6 +271,55 @@ public class HmctKitTest {
         assertFalse(plain.isShowing());
     }
 
+    @Test
+    public void toolbarTabModeTitlesTheTabs() {
+        activity.setSupportActionBar(activity.toolbar);
+        com.google.android.material.tabs.TabLayout tabs = new com.google.android.material.tabs.TabLayout(activity);
+        tabs.addTab(tabs.newTab());
+        tabs.addTab(tabs.newTab());
+        HmctToolbar bar = new HmctToolbar(activity, activity.toolbar);
+        bar.setTabMode(activity, activity.getDrawable(R.drawable.title_bg), tabs);
+        List<String> titles = new ArrayList<>();
+        titles.add("Users");
+        titles.add("Cameras");
+        bar.setTabLayoutStyle(titles);
+
+        assertSame(bar.getCustomView(), tabs.getParent());
+        assertEquals(View.GONE, bar.getCustomTitle().getVisibility());
+        TextView second = (TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_item_title);
+        assertEquals("Cameras", second.getText().toString());
+    }
+
+    @Test
+    public void gridOverflowMovesTheRowIntoABottomPanelAndBack() {
+        HmctBottomLayout bottom = new HmctBottomLayout(activity, null);
+        activity.content.addView(bottom);
+        bottom.setMenuMode(HmctBottomLayout.MENU_MODE_GRID);
+        final List<MenuItem> tapped = new ArrayList<>();
+        bottom.setMenu(items(5, true), 2, new HmctBottomLayout.OnMenuItemClickListener() {
+            @Override
+            public void OnMenuItemClick(MenuItem menu) {
+                tapped.add(menu);
+            }
+        });
+        ViewGroup row = (ViewGroup) bottom.getChildAt(0);
+        row.getChildAt(2).performClick();
+        idle();
+
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        assertEquals(android.view.Gravity.BOTTOM, panel.getWindow().getAttributes().gravity);
+        // Items 2 to 4 fill one grid row of actionCount + 1 slots.
+        ListView grid = (ListView) panel.findViewById(R.id.menu_list);
+        assertEquals(1, grid.getAdapter().getCount());
+        ViewGroup gridRow = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+        gridRow.getChildAt(1).performClick();
+        assertEquals(103, tapped.get(0).id);
+        idle();
+        assertFalse(panel.isShowing());
+        assertEquals(1, bottom.getChildCount());
+    }
+
     /** A screen of the framework Activity kind, like the two that use HmctActionBar. */
     public static class PlainActivity extends Activity {
         HmctActionBar bar;
