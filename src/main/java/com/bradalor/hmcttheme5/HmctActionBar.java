@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -155,9 +156,12 @@ public class HmctActionBar{
 
     /**
      * Puts the bar into the window's action bar. The Hmct themes give none, so then it goes into
-     * the decor above the content frame, where setContentView leaves it in place.
+     * the decor above the content frame, where setContentView leaves it in place; unless the screen
+     * asked for no title (read before getActionBar installs the decor with the theme's flags), as a
+     * screen does whose layout carries its own title bar.
      */
     private void attachToActivity(Activity activity) {
+        boolean noTitle = activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE);
         android.app.ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -165,7 +169,7 @@ public class HmctActionBar{
             return;
         }
         View content = activity.findViewById(android.R.id.content);
-        if (content == null || mCustomView.getParent() != null) {
+        if (noTitle || content == null || mCustomView.getParent() != null) {
             return;
         }
         ViewGroup parent = (ViewGroup) content.getParent();

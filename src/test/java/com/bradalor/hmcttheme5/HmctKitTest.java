@@ -347,6 +347,30 @@ public class HmctKitTest {
 
         bar.getIconLeft().performClick();
         assertTrue(plain.isFinishing());
+
+        // A screen that asked for no title keeps its own bar and its own ids.
+        NoTitleActivity own = Robolectric.buildActivity(NoTitleActivity.class).setup().get();
+        assertFalse(own.bar.getCustomView().isAttachedToWindow());
+        assertSame(own.ownRight, own.findViewById(R.id.icon_right));
+    }
+
+    public static class NoTitleActivity extends Activity {
+        HmctActionBar bar;
+        View ownRight;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            VisionUtils.initVisionTheme(this, 0);
+            super.onCreate(savedInstanceState);
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+            LinearLayout layout = new LinearLayout(this);
+            ownRight = new View(this);
+            ownRight.setId(R.id.icon_right);
+            layout.addView(ownRight);
+            setContentView(layout);
+            bar = new HmctActionBar(this);
+            bar.setNormalModeWithBack(this, getDrawable(R.drawable.title_bg), "");
+        }
     }
 
     @Test
