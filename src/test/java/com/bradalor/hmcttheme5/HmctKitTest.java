@@ -16,10 +16,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -318,6 +321,57 @@ public class HmctKitTest {
         idle();
         assertFalse(panel.isShowing());
         assertEquals(1, bottom.getChildCount());
+    }
+
+    @Test
+    public void toolbarOverflowListsTheRest() {
+        activity.setSupportActionBar(activity.toolbar);
+        HmctToolbar bar = new HmctToolbar(activity, activity.toolbar);
+        bar.setNormalMode(activity, activity.getDrawable(R.drawable.title_bg), "Contacts");
+        final List<MenuItem> tapped = new ArrayList<>();
+        // One action: item 0 on the first icon, the right icon opens items 1 and 2.
+        bar.setMenu(items(3, true), 1, new HmctBottomLayout.OnMenuItemClickListener() {
+            @Override
+            public void OnMenuItemClick(MenuItem menu) {
+                tapped.add(menu);
+            }
+        });
+        ImageView first = (ImageView) bar.getCustomView().findViewById(R.id.icon_menu1);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        first.performClick();
+        assertEquals(100, tapped.get(0).id);
+
+        bar.getIconRight().performClick();
+        idle();
+        ListView popupList = findShownList();
+        assertEquals(2, popupList.getAdapter().getCount());
+        View row = popupList.getAdapter().getView(1, null, popupList);
+        assertEquals("item2", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        popupList.performItemClick(row, 1, 0);
+        assertEquals(102, tapped.get(1).id);
+    }
+
+    @Test
+    public void toastAndTipViewsShowTheirText() {
+        HmctToast.showToast(activity, "Saved", 3000);
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(Toast.LENGTH_LONG, toast.getDuration());
+        assertEquals("Saved", ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(View.GONE, toast.getView().findViewById(R.id.toast_loading).getVisibility());
+
+        HmctNoteTipView note = new HmctNoteTipView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.hntv_content, "Tap to call")
+                .addAttribute(R.attr.hntv_has_cancel_button, "false")
+                .build());
+        assertEquals("Tap to call", ((TextView) note.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.GONE, note.findViewById(R.id.cancel).getVisibility());
+
+        HmctEmbeddedTipView tip = new HmctEmbeddedTipView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.hetv_title, "New version")
+                .addAttribute(R.attr.hetv_positive_option, "Update")
+                .build());
+        assertEquals("New version", ((TextView) tip.findViewById(R.id.title)).getText().toString());
+        assertEquals("Update", ((TextView) tip.findViewById(R.id.positive_option)).getText().toString());
     }
 
     /** A screen of the framework Activity kind, like the two that use HmctActionBar. */
