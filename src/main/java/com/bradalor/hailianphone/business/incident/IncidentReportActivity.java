@@ -102,7 +102,7 @@ public class IncidentReportActivity extends BaseActivityX implements TextWatcher
     private boolean isMail = false;
     private boolean isNoti = false;
     private HashSet<String> recipientIds = new HashSet<>(); // 收件人， 保证不重复
-    private static final int REQUEST_RECIPIENTS = 0x1;
+    protected static final int REQUEST_RECIPIENTS = 0x1;
     public static final String ACTION_REPORT_SUCCESS = "action_report_success";
     public static final String EXTRA_REPORT_ID = "extra_report_id";
     public static final String EXTRA_ISMAIL = "extra_ismail";
@@ -653,7 +653,7 @@ public class IncidentReportActivity extends BaseActivityX implements TextWatcher
             if (_id == id) {
                 // The caller sees activityResultCode whether the screen closes through this
                 // broadcast or through downBackKey after a report.
-                setResult(activityResultCode);
+                IncidentReportActivity.this.setResult(activityResultCode);
                 finish();
             }
         }
