@@ -156,13 +156,10 @@ public class UpdateService extends Service {
             intents.setType("application/vnd.android.package-archive");
             intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
-                File file = new File(
-                            Environment.getExternalStoragePublicDirectory(
-                                    Environment.DIRECTORY_DOWNLOADS)+"/HaiLian.apk");
+                File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "HaiLian.apk");
                 Uri apkUri = FileProvider.getUriForFile(UpdateService.this, "com.bradalor.hailianphone.fileprovider", file);
                 intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intents.setData(apkUri);
-                intents.setData(apk);
+                intents.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
                 Logger.d(TAG, " Build.VERSION.SDK_INT D5 = "+ Build.VERSION.SDK_INT);
                 File file = new File("/storage/emulated/0/Android/data/com.bradalor.hailianphone/files/Download/HaiLian.apk");

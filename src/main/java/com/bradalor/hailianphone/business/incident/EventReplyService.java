@@ -330,6 +330,7 @@ public class EventReplyService extends Service {
             notificationManager.notify(R.string.eventing_reply_file, failNotification);
             isUploadFail = false;
             urlFileList = null;
+            sendFailMark();
         } else {
             sendTask();
         }
@@ -398,8 +399,18 @@ public class EventReplyService extends Service {
         });
     }
 
+    /**
+     * Tells the reply form that sending failed, so it can be edited and sent again.
+     */
+    private void sendFailMark() {
+        Intent intent = new Intent("com.bradalor.hailianphone.taskupload");
+        intent.putExtra("mark", "fail");
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+    }
+
     private void sendTaskFail() {
         uploadingFlag = false;
+        sendFailMark();
         notificationManager.cancel(R.string.eventing_reply_file);
         notificationManager.notify(R.string.eventing_reply_file, failNotification);
         isUploadFail = false;

@@ -495,6 +495,9 @@ public class EventService extends Service {
                     JSONObject jsonObject = new JSONObject(s);
                     String result = jsonObject.optString("result");
                     if ("000".equals(result)) {
+                        uploadingFlag = false;
+                        urlFileList = null;
+                        sp.edit().clear().commit();
                         Toast.makeText(mContext, R.string.toast_noti_upload, Toast.LENGTH_SHORT).show();
                         LocalBroadcastManager.getInstance(EventService.this).sendBroadcast(
                                 new Intent("action_report_success").putExtra("extra_report_id", taskId));

@@ -163,6 +163,7 @@ public class TaskAssignActivity extends BaseActivityX {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if (null == result) {
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     tv_right.setEnabled(true);

@@ -260,7 +260,7 @@ public class ModifyPasswordActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            setSaveBtnEnabled(true);
+            setSaveBtnEnabled(false);
         }
 
         @Override
@@ -289,7 +289,7 @@ public class ModifyPasswordActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            setSaveBtnEnabled(false);
+            setSaveBtnEnabled(true);
 
             if ("-1".equals(result)) {
                 Toast.makeText(mCtx, R.string.login_server_connect_err, Toast.LENGTH_SHORT)

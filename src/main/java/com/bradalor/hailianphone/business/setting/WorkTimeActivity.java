@@ -345,7 +345,7 @@ public class WorkTimeActivity extends BaseActivityX {
                 } else {
                     try {
                         JSONObject json = new JSONObject(result1);
-                        String code = json.optString("code");
+                        String code = json.optString("result");
                         if ("000".equals(code)) {
                             JSONObject jsonObject = json.getJSONObject("obj");
                             tv_tip.setText(jsonObject.optString("attendName"));
