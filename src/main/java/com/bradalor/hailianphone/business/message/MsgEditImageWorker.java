@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Loads gallery thumbnails by their MediaStore image id into the grid's ImageViews, off the UI
@@ -17,6 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public class MsgEditImageWorker {
 
+    private static final ExecutorService LOAD_EXECUTOR = Executors.newFixedThreadPool(2);
     private final ContentResolver mContentResolver;
     private Bitmap mLoadBitmap;
     private boolean mExitTasksEarly = false;
@@ -34,7 +37,7 @@ public class MsgEditImageWorker {
     public void loadImage(long origId, ImageView imageView) {
         imageView.setTag(origId);
         imageView.setImageBitmap(mLoadBitmap);
-        new ThumbnailTask(origId, imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ThumbnailTask(origId, imageView).executeOnExecutor(LOAD_EXECUTOR);
     }
 
     public void setPauseWork(boolean pauseWork) {
