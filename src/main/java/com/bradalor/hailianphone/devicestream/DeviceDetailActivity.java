@@ -318,6 +318,7 @@ public class DeviceDetailActivity extends Activity implements ActivityCompat.OnR
 											it.putExtra("rtmpurl", response.body().getData().getRtmpUrl());
 											it.putExtra("ssrc", response.body().getData().getSsrc());
 											it.putExtra("type", "1");
+											it.putExtra("deviceId", deviceMemberBean.getId());
 											ContextUtil.get().startActivity(it);
 										}
 									} else {

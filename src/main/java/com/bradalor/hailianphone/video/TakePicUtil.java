@@ -11,6 +11,7 @@ import android.os.Build;
 
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.common.Const;
+import com.bradalor.hailianphone.receivers.NotificationReceiver;
 
 /**
  * The notifications of the camera operations and the alarm of the periodic photo
@@ -41,8 +42,8 @@ public class TakePicUtil {
      * NotificationReceiver brings the camera screen back. A null text shows the default one.
      */
     public void displayMonitorNotification(String text) {
-        Intent intent = new Intent(Const.NotiRecord);
-        intent.setPackage(context.getPackageName());
+        Intent intent = new Intent(context, NotificationReceiver.class);
+        intent.setAction(Const.NotiRecord);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, MONITOR_NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
