@@ -13,6 +13,7 @@ import com.bradalor.hailianphone.util.HelpUtils;
 import com.bradalor.hailianphone.util.Logger;
 import com.bradalor.hailianphone.util.RtmpUtils;
 import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.uvccam.UvcCameraService;
 import com.serenegiant.utils.CommonUtils;
 
@@ -212,6 +213,7 @@ public class CheckTypeUtil {
                 UIThreadDispatcher.dispatchDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        SPUtils.setCallInitiateVideo(context, true);
                         PhoneManager.getInstance().choiceCloseCalls(context, callNo, name, false);
                     }
                 }, 1000);
@@ -238,6 +240,7 @@ public class CheckTypeUtil {
                 UIThreadDispatcher.dispatchDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        SPUtils.setCallInitiateVideo(context, false);
                         PhoneManager.getInstance().choiceCloseCalls(context, callNo, name, true);
                     }
                 }, 1000);
