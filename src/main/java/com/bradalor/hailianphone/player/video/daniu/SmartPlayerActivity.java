@@ -36,10 +36,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bradalor.hailianphone.PhoneManager;
-import com.bradalor.hailianphone.monitorplayer.daniu.FloatingPlayer;
-import com.bradalor.hailianphone.monitorplayer.daniu.FloatingPlayer1;
-import com.bradalor.hailianphone.monitorplayer.daniu.FloatingPlayer2;
-import com.bradalor.hailianphone.monitorplayer.daniu.FloatingPlayer3;
 import com.bradalor.hailianphone.PhonePreferences;
 import com.bradalor.hailianphone.PhoneUtils;
 import com.bradalor.hailianphone.R;
