@@ -1,8 +1,10 @@
 package com.bradalor.hailianphone.monitorplayer.media;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -10,21 +12,22 @@ import android.widget.MediaController;
 import android.widget.TableLayout;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Video view on the ijkplayer engine: a surface that an IjkMediaPlayer draws into, driven by
- * PlayerManager and an optional IMediaController.
+ * Video view of the players: a surface that the platform media player draws the stream or file
+ * into, driven by PlayerManager and an optional IMediaController. Info and error events reach the
+ * IMediaPlayer listeners with the codes of the platform player (701/702 buffering start/end);
+ * there is no IMediaPlayer object behind this view, so their player argument is null.
  */
 public class IjkVideoView extends FrameLayout implements MediaController.MediaPlayerControl {
     private final SurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
-    private IMediaPlayer mMediaPlayer;
+    private MediaPlayer mMediaPlayer;
+    private boolean mPrepared;
     private boolean mFitXY = true;
     private IMediaController mMediaController;
     private TableLayout mHudView;
-    private IMediaPlayer.OnPreparedListener mOnPreparedListener;
-    private IMediaPlayer.OnCompletionListener mOnCompletionListener;
+    private PlayerManager.PlayerStateListener mStateListener;
     private IMediaPlayer.OnErrorListener mOnErrorListener;
     private IMediaPlayer.OnInfoListener mOnInfoListener;
 
@@ -62,38 +65,47 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     /** Stops any running playback and opens the path; playback starts once it is prepared. */
     public void setVideoPath(String path) {
         release();
-        IjkMediaPlayer player = new IjkMediaPlayer();
+        MediaPlayer player = new MediaPlayer();
         mMediaPlayer = player;
-        player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(IMediaPlayer mp) {
+            public void onPrepared(MediaPlayer mp) {
+                mPrepared = true;
                 fitVideo(mp.getVideoWidth(), mp.getVideoHeight());
-                if (mOnPreparedListener != null) {
-                    mOnPreparedListener.onPrepared(mp);
-                }
+                mp.start();
                 if (mMediaController != null) {
                     mMediaController.setEnabled(true);
                 }
-            }
-        });
-        player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(IMediaPlayer mp) {
-                if (mOnCompletionListener != null) {
-                    mOnCompletionListener.onCompletion(mp);
+                if (mStateListener != null) {
+                    mStateListener.onPlay();
                 }
             }
         });
-        player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public boolean onError(IMediaPlayer mp, int what, int extra) {
-                return mOnErrorListener != null && mOnErrorListener.onError(mp, what, extra);
+            public void onCompletion(MediaPlayer mp) {
+                if (mStateListener != null) {
+                    mStateListener.onComplete();
+                }
             }
         });
-        player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
+        player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                return mOnInfoListener != null && mOnInfoListener.onInfo(mp, what, extra);
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                if (mStateListener != null) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                        mStateListener.onLoading();
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                        mStateListener.onPlay();
+                    }
+                }
+                return mOnInfoListener != null && mOnInfoListener.onInfo(null, what, extra);
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return onPlayError(what, extra);
             }
         });
         try {
@@ -103,10 +115,18 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             }
             player.prepareAsync();
         } catch (Exception e) {
-            if (mOnErrorListener != null) {
-                mOnErrorListener.onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            }
+            onPlayError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
+    }
+
+    private boolean onPlayError(int what, int extra) {
+        if (mStateListener != null) {
+            mStateListener.onError();
+        }
+        if (mOnErrorListener != null) {
+            mOnErrorListener.onError(null, what, extra);
+        }
+        return true;
     }
 
     /** With fitXY the picture fills the view; otherwise it keeps the video's aspect ratio. */
@@ -137,7 +157,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (controller != null) {
             controller.setMediaPlayer(this);
             controller.setAnchorView(this);
-            controller.setEnabled(mMediaPlayer != null);
+            controller.setEnabled(mPrepared);
         }
     }
 
@@ -145,12 +165,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         mHudView = hudView;
     }
 
-    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
-        mOnPreparedListener = l;
-    }
-
-    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) {
-        mOnCompletionListener = l;
+    void setPlayerStateListener(PlayerManager.PlayerStateListener listener) {
+        mStateListener = listener;
     }
 
     public void setOnErrorListener(IMediaPlayer.OnErrorListener l) {
@@ -173,11 +189,12 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        mPrepared = false;
     }
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent ev) {
-        if (mMediaController != null && ev.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mMediaController != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (mMediaController.isShowing()) {
                 mMediaController.hide();
             } else {
@@ -189,38 +206,38 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     @Override
     public void start() {
-        if (mMediaPlayer != null) {
+        if (mPrepared) {
             mMediaPlayer.start();
         }
     }
 
     @Override
     public void pause() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        if (mPrepared && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }
     }
 
     @Override
     public int getDuration() {
-        return mMediaPlayer == null ? -1 : (int) mMediaPlayer.getDuration();
+        return mPrepared ? mMediaPlayer.getDuration() : -1;
     }
 
     @Override
     public int getCurrentPosition() {
-        return mMediaPlayer == null ? 0 : (int) mMediaPlayer.getCurrentPosition();
+        return mPrepared ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
     public void seekTo(int pos) {
-        if (mMediaPlayer != null) {
+        if (mPrepared) {
             mMediaPlayer.seekTo(pos);
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return mMediaPlayer != null && mMediaPlayer.isPlaying();
+        return mPrepared && mMediaPlayer.isPlaying();
     }
 
     @Override
@@ -245,6 +262,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     @Override
     public int getAudioSessionId() {
-        return 0;
+        return mMediaPlayer == null ? 0 : mMediaPlayer.getAudioSessionId();
     }
 }

@@ -8,8 +8,6 @@ import android.view.WindowManager;
 
 import com.bradalor.hailianphone.R;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
-
 /**
  * Plays one stream or file in the activity's IjkVideoView (id video_view) and reports its state.
  */
@@ -35,18 +33,9 @@ public class PlayerManager {
         this.activity = activity;
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         videoView = (IjkVideoView) activity.findViewById(R.id.video_view);
-        videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+        videoView.setPlayerStateListener(new PlayerStateListener() {
             @Override
-            public void onPrepared(IMediaPlayer mp) {
-                mp.start();
-                if (playerStateListener != null) {
-                    playerStateListener.onPlay();
-                }
-            }
-        });
-        videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(IMediaPlayer mp) {
+            public void onComplete() {
                 if (playerStateListener != null) {
                     // A live stream that ends has broken off.
                     if (live) {
@@ -56,27 +45,26 @@ public class PlayerManager {
                     }
                 }
             }
-        });
-        videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+
             @Override
-            public boolean onError(IMediaPlayer mp, int what, int extra) {
+            public void onError() {
                 if (playerStateListener != null) {
                     playerStateListener.onError();
                 }
-                return true;
             }
-        });
-        videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
+
             @Override
-            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+            public void onLoading() {
                 if (playerStateListener != null) {
-                    if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                        playerStateListener.onLoading();
-                    } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                        playerStateListener.onPlay();
-                    }
+                    playerStateListener.onLoading();
                 }
-                return false;
+            }
+
+            @Override
+            public void onPlay() {
+                if (playerStateListener != null) {
+                    playerStateListener.onPlay();
+                }
             }
         });
     }
