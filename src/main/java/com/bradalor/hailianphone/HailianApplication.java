@@ -55,6 +55,7 @@ public class HailianApplication extends Application {
         super.onCreate();
         Logger.d(TAG, "onCreate");
         mContext = getApplicationContext();
+        com.serenegiant.utils.ContextUtil.init(mContext);
         // A process named "<package>:remote" skips all setup, including ExceptionHandler.
         if (isRemoteProcess(mContext)) {
             return;

@@ -19,6 +19,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.monitorplayer.media.AndroidMediaController;
+import com.bradalor.hailianphone.monitorplayer.media.IjkVideoView;
+import com.bradalor.hailianphone.monitorplayer.media.PlayerManager;
 import com.bradalor.hailianphone.util.Logger;
 
 public class AudioPlayerActivity extends AppCompatActivity {

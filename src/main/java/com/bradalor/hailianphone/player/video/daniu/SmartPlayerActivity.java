@@ -11,6 +11,10 @@
  */
 package com.bradalor.hailianphone.player.video.daniu;
 
+import com.bradalor.hailianphone.monitorplayer.daniu.FloatingPlayer;
+import com.bradalor.hailianphone.monitorplayer.daniu.FloatingPlayer1;
+import com.bradalor.hailianphone.monitorplayer.daniu.FloatingPlayer2;
+import com.bradalor.hailianphone.monitorplayer.daniu.FloatingPlayer3;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
