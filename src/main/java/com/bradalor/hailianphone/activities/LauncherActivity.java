@@ -28,6 +28,7 @@ import com.bradalor.hailianphone.UIThreadDispatcher;
 import com.bradalor.hailianphone.assistant.AssistantActivity;
 import com.bradalor.hailianphone.cache.ContextUtil;
 import com.bradalor.hailianphone.common.GlobalVariable;
+import com.bradalor.hailianphone.util.DataUtils;
 import com.bradalor.hailianphone.compatibility.Version;
 import com.bradalor.hailianphone.receivers.BluetoothManager;
 import com.bradalor.hailianphone.util.DocumentUtil;
@@ -116,6 +117,12 @@ public class LauncherActivity extends Activity {
 		// Any non-empty startType skips the task-root check, the layout and the agreement prompt,
 		// and goes straight to the service wait. Unrecognised values leave StartupType unchanged.
 		Intent intent=getIntent();
+		// The service notification's close button ("closenotication") exits the app.
+		if (intent != null && intent.getBooleanExtra("closenotication", false)) {
+			finish();
+			DataUtils.quit(ContextUtil.get());
+			return;
+		}
 		if(intent!=null){
 			String action=intent.getStringExtra("startType");
 			Logger.i(TAG,"LauncherActivity startType:"+action);
@@ -149,6 +156,8 @@ public class LauncherActivity extends Activity {
 			finish();
 			return;
 		}
+		// A normal launch leaves any earlier key-started record/preview mode.
+		GlobalVariable.StartupType = -1;
 		if (getResources().getBoolean(R.bool.orientation_portrait_only)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -242,6 +251,10 @@ public class LauncherActivity extends Activity {
 						Logger.i(TAG,"DocumentUtil checkDocument:" + storageVolumes.get(i));
 						if (!storageVolumes.get(i).toString().contains("内部")) {
 							Intent intent = storageVolumes.get(i).createAccessIntent(Environment.DIRECTORY_DCIM);
+							// API 29+ returns no access intent.
+							if (intent == null) {
+								continue;
+							}
 							startActivityForResult(intent, REQUEST_CODE_DOCUMENT);
 							Logger.i(TAG, "LauncherActivity DocumentUtil createAccessIntent");
 							// 5秒后仍未授权则振动并提示

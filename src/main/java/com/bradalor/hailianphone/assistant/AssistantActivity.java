@@ -74,6 +74,9 @@ public class AssistantActivity extends Activity implements IUserState {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // On the login screen the account is offline until the socket accepts the new login, so
+        // the socket's connectack comes here rather than to the call screens.
+        SPUtils.setAccountOnlineStatus(this, 0);
         setContentView(R.layout.assistant);
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -252,7 +252,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
 		if (TextUtils.isEmpty(resultString)) {
 			Toast.makeText(mCtx, "扫描失败，数据为空!", Toast.LENGTH_SHORT).show();
-		} else if(resultString.indexOf("/user/leader/login")!=-1&&resultString.split("&")[3].split("=")[1].equals("qr")){//扫描异地登录二维码
+		} else if(resultString.indexOf("/user/leader/login")!=-1&&resultString.matches("([^&]*&){3}[^&=]*=qr(&.*)?")){//扫描异地登录二维码
             if (Utils.isNetworkAvailable(mCtx)){
                 enterWelcomFragment(resultString,1);
             }else{
