@@ -140,7 +140,7 @@ public class PhoneManager {
         kit.startPttCall(groupName, groupNum, "ptt", true, monitorList);
     }
 
-    /** Ends the current call, whatever its state. */
+    /** Ends the current call, whatever its state; its call screen then leaves the RTC room. */
     public void terminateAllCall() {
         SkyEngineKit kit = SkyEngineKit.Instance();
         if (kit == null) {
@@ -150,7 +150,6 @@ public class PhoneManager {
         if (session != null && session.getState() != EnumType.CallState.Idle) {
             kit.endCall();
         }
-        JhkManager.instance().exitJhkRoom();
     }
 
     public void choiceCloseCalls(Context context, String callNo, String name, boolean audioOnly) {
