@@ -216,7 +216,12 @@ public final class PhoneService extends Service {
 		mMonitorIntentFilter.addAction("hisense.phone.client.end.monitor.resp");
 		
 		monitorReceiver = new MonitorReceiver();
-		registerReceiver(monitorReceiver, mMonitorIntentFilter);
+		// Its actions come from other apps too; from Android 13 a dynamic receiver says so.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(monitorReceiver, mMonitorIntentFilter, Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(monitorReceiver, mMonitorIntentFilter);
+		}
 		
 		mHeadsetIntentFilter = new IntentFilter();
 		mHeadsetIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
@@ -252,7 +257,7 @@ public final class PhoneService extends Service {
 			 closeIntent = new Intent(this, incomingReceivedActivity);
 		 }
 		notifIntent.putExtra("Notification", true);
-		mNotifContentIntent = PendingIntent.getActivity(this, 0, notifIntent, 134217728);
+		mNotifContentIntent = PendingIntent.getActivity(this, 0, notifIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		
 		
 		if (isShow) 
@@ -266,7 +271,7 @@ public final class PhoneService extends Service {
 					mNotifContentIntent);
 			closeIntent.putExtra("closenotication", true);
 			mCloseContentIntent = PendingIntent.getActivity(this, 100,
-					closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			remoteViews.setOnClickPendingIntent(R.id.noti_close,
 					mCloseContentIntent);
 			mNotif = Compatibility.createRemoteViewNotification(this,
@@ -352,7 +357,7 @@ public final class PhoneService extends Service {
 		Intent notifIntent = new Intent(this, incomingReceivedActivity);
 		notifIntent.putExtra("Notification", true);
 		mNotifContentIntent = PendingIntent.getActivity(this, 0, notifIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mIncallNotif = Compatibility.createInCallNotification(
 				getApplicationContext(), mNotificationTitle,
 				getString(notificationTextId), inconId, bm, name,
@@ -379,7 +384,7 @@ public final class PhoneService extends Service {
 			int iconResourceID, String title, String message,
 			boolean isOngoingEvent) {
 		PendingIntent notifContentIntent = PendingIntent.getActivity(this, 0,
-				onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Bitmap bm = null;
 		try {

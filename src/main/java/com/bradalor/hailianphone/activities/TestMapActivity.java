@@ -313,7 +313,7 @@ public class TestMapActivity extends Activity{
         } catch (Exception e) {
         }
         return PendingIntent.getActivity(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void showDrillNotification(Context context, String msgNo, String msgTitle,

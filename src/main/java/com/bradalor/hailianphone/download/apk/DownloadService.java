@@ -84,7 +84,7 @@ public class DownloadService extends Service {
         instance = this;
         notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(mContext, NotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         builder = Compatibility.createNotificationBuilder(mContext, R.drawable.notifi_upload, mContext.getString(R.string.download_file), mContext.getString(R.string.download_file_text), false, pendingIntent);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             builder.setChannelId(mContext.getPackageName());
