@@ -34,12 +34,8 @@ public class ExceptionHandler {
         boolean creatDirResult = false;
         try {
             File folder = new File(logPath);
-            // Only an exception falls back to the app's external cache dir. mkdir's return value
-            // is not checked.
-            if(!folder.exists()) {
-                folder.mkdir();
-            }
-            creatDirResult = true;
+            // A folder that is missing and cannot be made falls back to the app's external cache dir.
+            creatDirResult = folder.exists() || folder.mkdir();
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -87,6 +87,8 @@ public class OpenMapActivity extends Activity {
     
     @Override
     protected void onDestroy() {
+    	// The marker blinks forever through mHandler; a closed screen stops it.
+    	mHandler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
     
