@@ -26,6 +26,7 @@ import com.bradalor.hailianphone.ui.PieView;
 import com.bradalor.hailianphone.util.DateUtils;
 import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.LogUtils;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hmcttheme5.HmctAlertDialog;
 import com.bradalor.hmcttheme5.HmctListItem;
@@ -203,7 +204,7 @@ public class DutyAnalyticsActivity extends BaseActivityX {
         paramsList.add(new BasicNameValuePair("toTime", String.valueOf(timeEnd)));
         paramsList.add(new BasicNameValuePair("userName", ""));
         String SERVICE_URL =
-            "http://"
+            (SPSettingUtils.getUseHttps(context) ? "https://" : "http://")
                 + SPUtils.getServerIp(context)
                 + ":"
                 + SPUtils.getServerPort(context)

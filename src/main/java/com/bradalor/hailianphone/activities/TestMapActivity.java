@@ -21,6 +21,7 @@ import com.bradalor.hailianphone.ui.TaskMapView;
 import com.bradalor.hailianphone.util.DateUtils;
 import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.LogUtils;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.uvccam.UvcCameraService;
 import com.bradalor.hailianphone.video.BgVideoService;
@@ -241,7 +242,7 @@ public class TestMapActivity extends Activity{
         paramsList.add(new BasicNameValuePair("taskStatus", String.valueOf(status)));
         paramsList.add(new BasicNameValuePair("endTime", String.valueOf(System.currentTimeMillis())));
 
-        String serverURL = "http://" + SPUtils.getServerIp(context) + ":"
+        String serverURL = (SPSettingUtils.getUseHttps(context) ? "https://" : "http://") + SPUtils.getServerIp(context) + ":"
                 + SPUtils.getServerPort(context) + "/drill/leader/reciveTaskDrill";
 
         String responseStr = HttpUtils.doPost(serverURL, paramsList);
@@ -338,7 +339,7 @@ public class TestMapActivity extends Activity{
             paramsList.add(new BasicNameValuePair("groupId", SPUtils.getCompanyId(wr.get())));
             paramsList.add(new BasicNameValuePair("token", SPUtils.getToken(wr.get())));
 
-            String serverURL = "http://" + SPUtils.getServerIp(wr.get()) + ":"
+            String serverURL = (SPSettingUtils.getUseHttps(wr.get()) ? "https://" : "http://") + SPUtils.getServerIp(wr.get()) + ":"
                     + SPUtils.getServerPort(wr.get()) + "/drill/leader/getTaskDrillDetaill";
 
             String responseStr = HttpUtils.doPost(serverURL, paramsList);
