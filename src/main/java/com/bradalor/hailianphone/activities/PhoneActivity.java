@@ -96,7 +96,17 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
         JhkManager.instance().initJhk();
         HelpUtils.startImService(getApplicationContext());
 
-        changeCurrentFragment(FragmentsAvailable.VOIP_HOME_LIST, null);
+        // A new-message notification (extra "GoToChat") opens on the messages page.
+        changeCurrentFragment(getIntent().getBooleanExtra("GoToChat", false)
+                ? FragmentsAvailable.VOIP_MESSAGE_LIST : FragmentsAvailable.VOIP_HOME_LIST, null);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra("GoToChat", false)) {
+            changeCurrentFragment(FragmentsAvailable.VOIP_MESSAGE_LIST, null);
+        }
     }
 
     @Override
