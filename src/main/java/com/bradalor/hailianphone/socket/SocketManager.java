@@ -30,6 +30,7 @@ import com.bradalor.hailianphone.call.CallOutgoingActivity;
 import com.bradalor.hailianphone.call.CallReceivedActivity;
 import com.bradalor.hailianphone.receivers.KeepAliveReceiver;
 import com.bradalor.hailianphone.util.HelpUtils;
+import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 
@@ -110,7 +111,7 @@ public class SocketManager implements IEvent {
                     // also does.
                     if (MessUtils.isWSS) {
                         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                        kmf.init(Utils.getKeyStore(), null);
+                        kmf.init(HttpUtils.getKeyStore(), null);
                         SSLContext sslContext = SSLContext.getInstance("TLS");
                         sslContext.init(kmf.getKeyManagers(), null, new java.security.SecureRandom());
                         // This replaces the process-wide default factory, so every later
