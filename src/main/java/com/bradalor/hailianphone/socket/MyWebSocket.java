@@ -15,6 +15,7 @@ import javax.net.ssl.X509TrustManager;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.framing.PingFrame;
 import org.java_websocket.handshake.ServerHandshake;
@@ -57,14 +58,14 @@ public class MyWebSocket extends WebSocketClient {
     }
 
     public MyWebSocket(URI serverURI, IEvent iEvent, int connectTimeout) {
-        super(serverURI, connectTimeout);
+        super(serverURI, new Draft_6455(), null, connectTimeout);
         this.iEvent = iEvent;
         this.connectTimeout = connectTimeout;
         Log.i(TAG,"lihua MyWebSocket connectTimeout:"+connectTimeout );
     }
 
     public MyWebSocket(URI serverURI, IEvent iEvent, int connectTimeout, Draft protocolDraft) {
-        super(serverURI, connectTimeout, protocolDraft);
+        super(serverURI, protocolDraft, null, connectTimeout);
         this.iEvent = iEvent;
         this.connectTimeout = connectTimeout;
         Log.i(TAG,"lihua MyWebSocket connectTimeout:"+connectTimeout );

@@ -1,5 +1,6 @@
 package com.bradalor.hailianphone.socket;
 
+import android.media.AsyncPlayer;
 import android.util.Log;
 
 import com.dalsanor.skywebrtc.inter.ISkyEvent;
