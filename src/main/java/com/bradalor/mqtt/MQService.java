@@ -389,7 +389,7 @@ public class MQService extends Service implements IHmctMqttCallBack {
 		Intent i = new Intent();
 		i.setAction(ACTION_KEEPALIVE);
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, i,
-				PendingIntent.FLAG_NO_CREATE);
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		return pi != null;
 	}
 
@@ -453,7 +453,7 @@ public class MQService extends Service implements IHmctMqttCallBack {
 		Intent i = new Intent();
 		i.setPackage(this.getPackageName());
 		i.setAction(ACTION_KEEPALIVE);
-		PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		mAlarmManager.cancel(pi);
 	}
 

@@ -69,7 +69,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
             Log.i("appdemo", "chenhao KeepAliveReceiver wakeUp websocket");
             Intent keepAliveIntent = new Intent(context, KeepAliveReceiver.class);
 
-            PendingIntent keepAlivePendingIntent = PendingIntent.getBroadcast(context, 0, keepAliveIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent keepAlivePendingIntent = PendingIntent.getBroadcast(context, 0, keepAliveIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             SocketManager.getInstance().sendPing();
 
             AlarmManager maAlarmManager = (AlarmManager)ContextUtil.get().getSystemService(Context.ALARM_SERVICE);

@@ -77,6 +77,7 @@ public class NetworkManager extends BroadcastReceiver {
                     Intent broadcastCloseUpload = new Intent();
                     broadcastCloseUpload
                             .setAction("com.bradalor.hailianphone.STOP_UPLOAD");
+                    broadcastCloseUpload.setPackage(context.getPackageName());
                     context.sendBroadcast(broadcastCloseUpload);
                 } else {
                     Toast.makeText(context, R.string.uploading_fail,

@@ -94,11 +94,12 @@ public class USBCameraReceiver extends BroadcastReceiver {
 
 	/**
 	 * The user's answer comes back as an ACTION_USB_PERMISSION broadcast through this
-	 * PendingIntent, with request code 0 and no flags.
+	 * PendingIntent, with request code 0; it is mutable because the system adds the
+	 * device and the answer to it.
 	 */
 	private void requestUVCPermission(UsbManager usbManager, Context context) {
 
-		int flags = 0;
+		int flags = PendingIntent.FLAG_MUTABLE;
 
 		PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), flags);
 

@@ -51,6 +51,7 @@ public class XDJANetReceiver extends BroadcastReceiver {
                         Intent intent_service = new Intent();
                         intent_service.setAction("com.bradalor.hailianphone.START_UPLOAD");
                         intent_service.putExtra("uploadType", "all");
+                        intent_service.setPackage(context.getPackageName());
                         context.sendBroadcast(intent_service);// 发送广播
                     }
                 } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -98,6 +99,7 @@ public class XDJANetReceiver extends BroadcastReceiver {
 
                 Intent intent_service = new Intent();
                 intent_service.setAction("com.bradalor.hailianphone.STOP_UPLOAD");
+                intent_service.setPackage(context.getPackageName());
                 context.sendBroadcast(intent_service);// 发送广播
             }
             PhoneManager.isInstanciated();

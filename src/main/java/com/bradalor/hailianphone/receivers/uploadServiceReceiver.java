@@ -52,12 +52,15 @@ public class uploadServiceReceiver extends BroadcastReceiver {
                     Logger.i("UploadService", "uploadServiceReceiver UploadService.getInstance()");
                     String selectedDirectorFiles = intent.getStringExtra("selectedDirectorFiles");
                     if (selectedDirectorFiles != null) {
-                        String[] splits = selectedDirectorFiles.split("=");
-                        if (splits != null && splits.length == 2) {
-                            Logger.i("UploadService", "splits[]: " + Arrays.toString(splits));
-                            String filePath = splits[1];
-                            Logger.i("UploadService", "filePath: " + filePath);
-                            UploadService.getInstance().addForceFile(filePath);
+                        // "name=path" pairs joined with ';'
+                        for (String pair : selectedDirectorFiles.split(";")) {
+                            String[] splits = pair.split("=");
+                            if (splits != null && splits.length == 2) {
+                                Logger.i("UploadService", "splits[]: " + Arrays.toString(splits));
+                                String filePath = splits[1];
+                                Logger.i("UploadService", "filePath: " + filePath);
+                                UploadService.getInstance().addForceFile(filePath);
+                            }
                         }
                     }
                 }

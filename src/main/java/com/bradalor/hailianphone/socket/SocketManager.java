@@ -160,7 +160,7 @@ public class SocketManager implements IEvent {
             // FLAG_ONE_SHOT with setExactAndAllowWhileIdle schedules a single broadcast 80 000 ms
             // after connect. ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes the
             // device, even in Doze. Nothing in this method re-arms it.
-            PendingIntent pollingPendingIntent = PendingIntent.getBroadcast(ContextUtil.get(), 0, pollingIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pollingPendingIntent = PendingIntent.getBroadcast(ContextUtil.get(), 0, pollingIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager pollingAlarmManager = (AlarmManager) ContextUtil.get().getSystemService(Context.ALARM_SERVICE);
             int pollTime = 80*1000;    // 80s心跳
             pollingAlarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pollTime,    // 闹钟发起时间

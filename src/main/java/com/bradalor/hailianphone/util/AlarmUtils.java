@@ -28,7 +28,7 @@ public class AlarmUtils {
     private static PendingIntent getLocationPendingIntent(Context context, Class<?> classs){
         Intent intent = new Intent(context, classs);
         intent.setAction(ACTION_START_LOCATION_ALARM);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 1011, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 1011, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pIntent;
     }
     /**
@@ -120,7 +120,7 @@ public class AlarmUtils {
         Log.i("appdemo","jdoe AlarmUtil KeepAliveReceiver setStunPingAlarm");
         Intent intent = new Intent(ContextUtil.get(), KeepAliveReceiver.class);
         intent.setAction("hisense.hiphone.stunping.wakelock");
-        keepAlivePendingIntent = PendingIntent.getBroadcast(ContextUtil.get(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        keepAlivePendingIntent = PendingIntent.getBroadcast(ContextUtil.get(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         alarmManager = (AlarmManager) ContextUtil.get().getSystemService(Context.ALARM_SERVICE);
         //(delaySecond + 77)秒后唤醒一次，保证建链保活

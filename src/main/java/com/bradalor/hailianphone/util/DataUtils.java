@@ -1050,6 +1050,7 @@ public class DataUtils {
         if (UploadService.isServiceRunning()) {
             Intent broadcastCloseUpload = new Intent();
             broadcastCloseUpload.setAction("com.bradalor.hailianphone.STOP_UPLOAD");
+            broadcastCloseUpload.setPackage(ContextUtil.get().getPackageName());
             ContextUtil.get().sendBroadcast(broadcastCloseUpload);
         }
         if (LocationService.instance() != null) {
@@ -2097,7 +2098,8 @@ public class DataUtils {
         // Stop upload
         if (UploadService.isServiceRunning()) {
             Intent broadcastCloseUpload = new Intent();
-            broadcastCloseUpload.setAction("com.zalmevik.hailian.STOP_UPLOAD");
+            broadcastCloseUpload.setAction("com.bradalor.hailianphone.STOP_UPLOAD");
+            broadcastCloseUpload.setPackage(context.getPackageName());
 
             context.sendBroadcast(broadcastCloseUpload);
         }
@@ -2121,7 +2123,7 @@ public class DataUtils {
             // the same code.
             int mPendingIntentId = (int)System.currentTimeMillis();
             PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             // The alarm fires 500 ms later in wall-clock time, and RTC does not wake a sleeping
             // device. It must be set before killProcess below, because nothing after that line
