@@ -54,7 +54,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             Uri apkUri = FileProvider.getUriForFile(ContextUtil.get(), "com.bradalor.hailianphone.fileprovider", file);
             intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intents.setData(apkUri);
-            intents.setData(apk);
+            intents.setDataAndType(apk, "application/vnd.android.package-archive");
         } else {
             File file = new File("/storage/emulated/0/Android/data/com.bradalor.hailianphone/files/Download/HaiLian.apk");
             Uri uri = Uri.fromFile(file);

@@ -31,12 +31,14 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (!IncidentReportActivity.IS_SHOW_ACTIVITY) {
                 Intent intent_incident = new Intent(context,
                         IncidentReportActivity.class);
+                intent_incident.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent_incident);
             }
         } else if ("REPLY_TASK_ACTION".equals(intent.getAction())) {
             if (!MsgReplyTaskActivity.IS_SHOW_ACTIVITY) {
                 Intent intent_incident = new Intent(context,
                         MsgReplyTaskActivity.class);
+                intent_incident.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent_incident);
             }
         }

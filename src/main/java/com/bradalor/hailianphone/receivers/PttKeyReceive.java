@@ -167,7 +167,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                 }
             } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_SOS_LONG_PRESS")) {
                 Logger.i(TAG, "PttKeyReceive press ACTION_SOS_LONG_PRESS:" + model);
-                if ("HELMETZ2".contains(model.trim())) {
+                if (model.trim().contains("HELMETZ2")) {
                     Logger.i(TAG, "PttKeyReceive press ACTION_SOS_LONG_PRESS HELMETZ2");
                     keyLocalVideo(mContext);
                 } else {

@@ -152,9 +152,9 @@ public class SqliteDBHelper extends SQLiteOpenHelper {
 					"); ");
 				}
 
-		// oldVersion itself is included. Upgrading from 9 to 11 runs cases 9, 10 and 11, and
+		// Each step after oldVersion runs once. Upgrading from 9 to 11 runs cases 10 and 11, and
 		// versions with no case do nothing.
-		for (int i = oldVersion; i <= newVersion; i++) {
+		for (int i = oldVersion + 1; i <= newVersion; i++) {
 			switch (i) {
 				case 2:
 					Logger.i(TAG, "SqliteDBHelper onUpgrade 1 level");
