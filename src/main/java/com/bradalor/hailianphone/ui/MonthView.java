@@ -85,8 +85,9 @@ public class MonthView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
         int row = (int) (40 * getResources().getDisplayMetrics().density);
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? row * COLUMNS : MeasureSpec.getSize(widthMeasureSpec);
         int height = resolveSize(row * (MAX_ROWS + 1) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
