@@ -2,6 +2,9 @@ package com.bradalor.hailianphone.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -65,11 +68,9 @@ public class Utils {
     private static volatile boolean sAppPkgDownloading = false;
     private static final Gson GSON = new Gson();
 
-    /** Action and extras of the indicator light of the rugged terminals. */
-    public static final String ACTION_LED = "hailian.intent.action.led";
-    public static final String EXTRA_LED_TEXT = "text";
-    public static final String EXTRA_LED_ON = "on";
-    public static final String EXTRA_LED_RECORD = "record";
+    /** The notification that drives the indicator light while the camera records or streams. */
+    private static final int LED_NOTIFICATION_ID = 0x1ED;
+    private static final String LED_CHANNEL_ID = "indicator_light";
     /** Extra of Const.WIFI_INFO_UPDATE: "ssid,mac,password;" entries, empty to clear. */
     public static final String EXTRA_WIFI_SETTINGS = "wifi_settings";
 
@@ -175,21 +176,39 @@ public class Utils {
     }
 
     /**
-     * Sets the indicator light: on while recording or monitoring (record true when a local
-     * recording runs), with the state text for the firmware's log.
+     * Turns the indicator light on through a notification light: red while a local recording runs
+     * (record true), blue while only monitoring or previewing; text names the state.
      */
     public static void adjustLED(String text, boolean record) {
-        Intent intent = new Intent(ACTION_LED);
-        intent.putExtra(EXTRA_LED_TEXT, text);
-        intent.putExtra(EXTRA_LED_ON, true);
-        intent.putExtra(EXTRA_LED_RECORD, record);
-        hisense.phone.monitor.utils.ContextUtil.get().sendBroadcast(intent);
+        Context context = hisense.phone.monitor.utils.ContextUtil.get();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return;
+        }
+        int color = record ? Color.RED : Color.BLUE;
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(LED_CHANNEL_ID, LED_CHANNEL_ID,
+                    NotificationManager.IMPORTANCE_LOW);
+            channel.enableLights(true);
+            nm.createNotificationChannel(channel);
+            builder = new Notification.Builder(context, LED_CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        builder.setSmallIcon(android.R.drawable.presence_video_online)
+                .setContentText(text)
+                .setOngoing(true)
+                .setLights(color, 500, 500);
+        nm.notify(LED_NOTIFICATION_ID, builder.build());
     }
 
     public static void closeLight() {
-        Intent intent = new Intent(ACTION_LED);
-        intent.putExtra(EXTRA_LED_ON, false);
-        hisense.phone.monitor.utils.ContextUtil.get().sendBroadcast(intent);
+        Context context = hisense.phone.monitor.utils.ContextUtil.get();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) {
+            nm.cancel(LED_NOTIFICATION_ID);
+        }
     }
 
     /** True while the app itself holds the camera (monitor, recording, preview, video call, photo). */
