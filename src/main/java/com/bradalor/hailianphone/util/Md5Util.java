@@ -1,27 +1,29 @@
 package com.bradalor.hailianphone.util;
 
+import com.dorlavel.sxshgps_haixin_sdk.util.PublicUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** MD5 digests as 32 lower-case hex digits: of a password (UTF-8) and of a file's bytes. */
+/** MD5 digests as 32 lower-case hex digits: of a password and of a file's bytes. */
 public class Md5Util {
 
     public static String getMd5(String text) {
-        if (text == null) {
-            return null;
-        }
-        MessageDigest md = md5();
-        return hex(md.digest(text.getBytes(StandardCharsets.UTF_8)));
+        return PublicUtil.md5(text);
     }
 
     /** The MD5 of a file's content; null when it cannot be read. */
     public static String getFileMD5(File file) {
-        MessageDigest md = md5();
+        MessageDigest md;
+        try {
+            md = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
         try (InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[8192];
             int n;
@@ -31,20 +33,8 @@ public class Md5Util {
         } catch (IOException e) {
             return null;
         }
-        return hex(md.digest());
-    }
-
-    private static MessageDigest md5() {
-        try {
-            return MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : md.digest()) {
             sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
         }
         return sb.toString();

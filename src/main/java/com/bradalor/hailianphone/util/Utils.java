@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,6 +36,7 @@ import android.view.WindowManager;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.common.Const;
 import com.bradalor.hailianphone.common.GlobalVariable;
+import com.dorlavel.sxshgps_haixin_sdk.util.PublicUtil;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class Utils {
     }
 
     public static boolean isEmpty(String value) {
-        return value == null || value.trim().length() == 0 || "null".equalsIgnoreCase(value.trim());
+        return value == null || value.trim().length() == 0;
     }
 
     public static boolean isNumber(String value) {
@@ -250,12 +250,7 @@ public class Utils {
     }
 
     public static String getAppCurrentVersion(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return PublicUtil.getVersionName(context);
     }
 
     public static boolean isApkInDebug(Context context) {
