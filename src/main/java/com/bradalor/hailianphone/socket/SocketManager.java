@@ -30,6 +30,7 @@ import com.bradalor.hailianphone.call.CallOutgoingActivity;
 import com.bradalor.hailianphone.call.CallReceivedActivity;
 import com.bradalor.hailianphone.receivers.KeepAliveReceiver;
 import com.bradalor.hailianphone.util.HelpUtils;
+import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 
@@ -110,7 +111,7 @@ public class SocketManager implements IEvent {
                     // also does.
                     if (MessUtils.isWSS) {
                         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                        kmf.init(Utils.getKeyStore(), null);
+                        kmf.init(HttpUtils.getKeyStore(), null);
                         SSLContext sslContext = SSLContext.getInstance("TLS");
                         sslContext.init(kmf.getKeyManagers(), null, new java.security.SecureRandom());
                         // This replaces the process-wide default factory, so every later
@@ -159,7 +160,7 @@ public class SocketManager implements IEvent {
             // FLAG_ONE_SHOT with setExactAndAllowWhileIdle schedules a single broadcast 80 000 ms
             // after connect. ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes the
             // device, even in Doze. Nothing in this method re-arms it.
-            PendingIntent pollingPendingIntent = PendingIntent.getBroadcast(ContextUtil.get(), 0, pollingIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pollingPendingIntent = PendingIntent.getBroadcast(ContextUtil.get(), 0, pollingIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager pollingAlarmManager = (AlarmManager) ContextUtil.get().getSystemService(Context.ALARM_SERVICE);
             int pollTime = 80*1000;    // 80s心跳
             pollingAlarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pollTime,    // 闹钟发起时间
