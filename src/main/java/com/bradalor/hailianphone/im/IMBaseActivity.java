@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.BaseActivityX;
+import com.bradalor.hailianphone.face.GifSizeFilter;
 import com.bradalor.hailianphone.ui.pulltorefresh.PullToRefreshBase;
 import com.bradalor.hailianphone.ui.pulltorefresh.PullToRefreshListView;
 import com.bradalor.hailianphone.util.SPSettingUtils;
@@ -408,6 +409,7 @@ public abstract class IMBaseActivity extends BaseActivityX {
         }else if(requestCode == VIDEO_REQUEST_CODE_CHOOSE && resultCode == RESULT_OK){
             List<String> videoList = Matisse.obtainPathResult(data);
             final String filePath = videoList.get(0);
+            sendVideo(filePath);
         }else if(requestCode == MIX_REQUEST_CODE_CHOOSE && resultCode == RESULT_OK){
             tbbv.setVisibility(View.GONE);
             mess_iv.setBackgroundResource(R.drawable.ic_im_tb_more);

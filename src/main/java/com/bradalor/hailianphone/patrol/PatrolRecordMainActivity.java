@@ -57,11 +57,11 @@ public class PatrolRecordMainActivity extends BaseActivityX {
                 mXunLuoFragment = new XunLuoRecordFragment();
                 mXunJianFragment = new XunJianRecordFragment();
                 mTabsAdapter = new TabsAdapter(getSupportFragmentManager(), mTabHost, mViewPager);
-                mTabsAdapter.addTab(mTabHost.newTabSpec("xunluo")
-                                .setIndicator(getString(R.string.xunluo_title)),
+                mTabsAdapter.addTab(mTabHost.newTabSpec("xunluoRecord")
+                                .setIndicator(getString(R.string.xunluo_record_title)),
                         mXunLuoFragment, null);
-                mTabsAdapter.addTab(mTabHost.newTabSpec("xunjian")
-                                .setIndicator(getString(R.string.xunjian_title)),
+                mTabsAdapter.addTab(mTabHost.newTabSpec("xunjianRecord")
+                                .setIndicator(getString(R.string.xunjian_record_title)),
                         mXunJianFragment, null);
 
                 // Stored before setCurrentTab so that updateTabTitle checks the button matching
