@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
@@ -279,7 +280,7 @@ public class FenceWarnActivity extends AppCompatActivity {
         // Must match the action of the location broadcast. The receiver reads a BDLocation from
         // the "location" extra.
         intentFilter.addAction("com.android.map.location.receive");
-        registerReceiver(myReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // If the service isn't running it is started. Otherwise, location is restarted and an
         // immediate fix is requested so a broadcast arrives for this screen.

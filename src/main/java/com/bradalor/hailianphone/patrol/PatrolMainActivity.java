@@ -157,7 +157,7 @@ public class PatrolMainActivity extends BaseActivityX {
         // one.
         mPendingIntent = PendingIntent.getActivity(PatrolMainActivity.this, 0,
                 new Intent(this, getClass()).addFlags(
-                        Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                        Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
         IntentFilter techDetected = new IntentFilter(
                 "android.nfc.action.TECH_DISCOVERED");

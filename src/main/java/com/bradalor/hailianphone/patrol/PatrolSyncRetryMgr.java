@@ -35,7 +35,7 @@ public class PatrolSyncRetryMgr {
         Intent intentRetryReport = new Intent("com.bradalor.hailianphone.patrol.action.TASK_REPORT_RETRY", null, mContext, PatrolSyncService.class);
         // The action, component and request code 0 stay the same on every call, so each call
         // refers to one PendingIntent. setExact replaces the pending alarm, and cancel removes it.
-        PendingIntent pIntentRetry = PendingIntent.getService(mContext, 0, intentRetryReport, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntentRetry = PendingIntent.getService(mContext, 0, intentRetryReport, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // only type 1 advances the back-off step
         boolean trackingRetry = type == 1;
         if (set) {

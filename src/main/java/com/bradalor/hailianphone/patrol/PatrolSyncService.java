@@ -138,7 +138,7 @@ public class PatrolSyncService extends Service {
     public void setForeground(){
         Intent notificationIntent = new Intent(this, PatrolMainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(this)
                 .setContentTitle("巡检巡逻")

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.baidu.location.BDLocation;
 import com.bradalor.hailianphone.R;
@@ -63,7 +64,7 @@ public class PunchInActivityGps extends AppCompatActivity implements PatrolHandl
 				locFilter.addAction("com.android.map.location.receive.error");
 		        // Registered on every tap and unregistered in the receiver once either location
 		        // action arrives.
-		        registerReceiver(mLocReceiver, locFilter);
+		        ContextCompat.registerReceiver(PunchInActivityGps.this, mLocReceiver, locFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 				
 				// With no running LocationService, starting the service is relied on to deliver
 				// the fix. Otherwise the running instance is asked directly.

@@ -70,7 +70,7 @@ public class PunchInActivityNfc extends AppCompatActivity implements PatrolHandl
 		//初始化标签相关
 		mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		mPendingIntent = PendingIntent.getActivity(this,
-				0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+				0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
 		try {
 			// addDataType declares a checked exception for malformed MIME types, which is ignored

@@ -159,7 +159,7 @@ public class PunchInResultActivity extends AppCompatActivity {
         // The intent targets this same activity with SINGLE_TOP, so a tag read while it is on top
         // goes to this instance instead of starting a new one.
         mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
-                getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
 
         try {

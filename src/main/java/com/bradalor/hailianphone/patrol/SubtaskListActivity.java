@@ -90,7 +90,7 @@ public class SubtaskListActivity extends Activity {
         // The pending intent targets this same activity with SINGLE_TOP. A scan then reaches the
         // running instance instead of stacking a new copy.
         mPendingIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
         try {
             ndef.addDataType("*/*");

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import android.widget.ZoomControls;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
@@ -188,7 +189,7 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.map.location.receive");
         // Registered once per onCreate and unregistered in onDestroy.
-        mContext.registerReceiver(mLocReceiver, intentFilter);
+        ContextCompat.registerReceiver(mContext, mLocReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         mDoubleSpeed = findViewById(R.id.double_speed_text);
         mDoubleSpeed.setOnClickListener(new View.OnClickListener() {

@@ -144,7 +144,7 @@ public class UploadService extends Service {
         instance = this;
         notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);//获取系统的通知管理器
         Intent resultIntent = new Intent(mContext, NotificationReceiver.class);
-        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(mContext, 0, resultIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(mContext, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
         builder = Compatibility.createNotificationBuilder(mContext, R.drawable.notifi_upload, mContext.getString(R.string.updating_file), mContext.getString(R.string.updating_file_text), false, resultPendingIntent);
 
@@ -1019,7 +1019,7 @@ public class UploadService extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT gives one retry PendingIntent for this service.
         // A new retry overwrites the extras of one still pending, and setting the alarm with the
         // same operation replaces the earlier alarm.
-        PendingIntent operation = PendingIntent.getService(this,0,retryIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent operation = PendingIntent.getService(this,0,retryIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long retryTime = 0;
         // mRetryNumber was raised just above, so retry n waits retryTimeInterval[n-1]: 60000 ms
         // for the first, 180000 ms for the second and 300000 ms for the third. A count beyond the
@@ -1073,7 +1073,7 @@ public class UploadService extends Service {
         retryIntent.putExtra(KEY_RETRY_NUMBER,mRetryNumber);
         // This shares the single PendingIntent used by retryUploadFile, so a tus retry and a plain
         // retry replace each other.
-        PendingIntent operation = PendingIntent.getService(this,0,retryIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent operation = PendingIntent.getService(this,0,retryIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long retryTime = 0;
         // There is no MAX_RETYR_COUNT check on this path; it stops only when the count passes the
         // three intervals, e.g. the fourth attempt gets retryTime 0 and returns.
