@@ -1,5 +1,6 @@
 package com.bradalor.hailianphone.fence;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
@@ -280,7 +280,10 @@ public class FenceWarnActivity extends AppCompatActivity {
         // Must match the action of the location broadcast. The receiver reads a BDLocation from
         // the "location" extra.
         intentFilter.addAction("com.android.map.location.receive");
-        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(myReceiver, intentFilter);
 
         // If the service isn't running it is started. Otherwise, location is restarted and an
         // immediate fix is requested so a broadcast arrives for this screen.

@@ -1,5 +1,6 @@
 package com.bradalor.hailianphone.patrol;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.baidu.location.BDLocation;
 import com.bradalor.hailianphone.R;
@@ -64,7 +64,10 @@ public class PunchInActivityGps extends AppCompatActivity implements PatrolHandl
 				locFilter.addAction("com.android.map.location.receive.error");
 		        // Registered on every tap and unregistered in the receiver once either location
 		        // action arrives.
-		        ContextCompat.registerReceiver(PunchInActivityGps.this, mLocReceiver, locFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		            registerReceiver(mLocReceiver, locFilter, Context.RECEIVER_NOT_EXPORTED);
+		        else
+		            registerReceiver(mLocReceiver, locFilter);
 				
 				// With no running LocationService, starting the service is relied on to deliver
 				// the fix. Otherwise the running instance is asked directly.

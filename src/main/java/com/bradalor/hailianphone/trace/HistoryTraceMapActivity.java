@@ -1,5 +1,6 @@
 package com.bradalor.hailianphone.trace;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.widget.ToggleButton;
 import android.widget.ZoomControls;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
@@ -189,7 +189,10 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.map.location.receive");
         // Registered once per onCreate and unregistered in onDestroy.
-        ContextCompat.registerReceiver(mContext, mLocReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            mContext.registerReceiver(mLocReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            mContext.registerReceiver(mLocReceiver, intentFilter);
 
         mDoubleSpeed = findViewById(R.id.double_speed_text);
         mDoubleSpeed.setOnClickListener(new View.OnClickListener() {

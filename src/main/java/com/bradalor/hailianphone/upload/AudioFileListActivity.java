@@ -31,7 +31,6 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.core.content.ContextCompat;
 
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.util.DateUtils;
@@ -96,7 +95,10 @@ public class AudioFileListActivity extends AppCompatActivity {
         intentFilter.addAction(ACTION_REFRESH_LIST);
         // Registered here and unregistered in onPause, so refresh broadcasts arrive only while the
         // screen is in front.
-        ContextCompat.registerReceiver(this, mRefreshListBroadcast, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mRefreshListBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mRefreshListBroadcast, intentFilter);
 
         // Re-queries on every resume, so media that changed while away shows up.
         startAsyncQuery();
