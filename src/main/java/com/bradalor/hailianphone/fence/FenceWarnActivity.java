@@ -90,6 +90,7 @@ public class FenceWarnActivity extends AppCompatActivity {
     private MonthView mMonthView;
 
     private MapView mMapView = null;
+    private MyReceiver myReceiver;
     private BaiduMap mBaiduMap = null;
     private UiSettings mUiSettings;
 
@@ -170,17 +171,21 @@ public class FenceWarnActivity extends AppCompatActivity {
     protected void onResume() {
         print("[onResume]");
         super.onResume();
+        mMapView.onResume();
     }
 
     @Override
     protected void onPause() {
         print("[onPause]");
         super.onPause();
+        mMapView.onPause();
     }
 
     @Override
     protected void onDestroy() {
         print("[onDestroy]");
+        unregisterReceiver(myReceiver);
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -273,7 +278,7 @@ public class FenceWarnActivity extends AppCompatActivity {
         mMapView.showScaleControl(false);
 
         // 实例化广播接收器
-        MyReceiver myReceiver = new MyReceiver();
+        myReceiver = new MyReceiver();
 
         // 实例化意图过滤器
         IntentFilter intentFilter = new IntentFilter();

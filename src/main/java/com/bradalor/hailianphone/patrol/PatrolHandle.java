@@ -396,6 +396,8 @@ public class PatrolHandle {
 		if(mFetching)
 			return;
 		mFetching = true;
+		// the user may have logged in again since the last fetch
+		refreshAccount();
 		
 		try {
 			Map<String, String> params = new HashMap<String, String>();
@@ -608,9 +610,14 @@ public class PatrolHandle {
 						String selection = "userId = ? and siteId = ?";
 						Cursor cursor = mContext.getContentResolver().query(mUriSubTask
 								, null, selection, new String[]{mAccUserId, siteIdnfc}, "");
-						// No subtask with this siteId returns without calling the callback.
-						if(cursor == null || cursor.getCount() <= 0)
+						// No subtask with this siteId is a failed punch-in.
+						if(cursor == null || cursor.getCount() <= 0) {
+							if(cursor != null)
+								cursor.close();
+							if(null != callback)
+								callback.complete(false, null);
 							return;
+						}
 						while(cursor.moveToNext()) {
 							STB stb = get().getSubtaskBrief(cursor);	
 							if(isFocusSubtaskByNfc(stb.patrolNo, stb.siteId)) {	
@@ -655,12 +662,14 @@ public class PatrolHandle {
 									dbindexs.add(stb.dbindex);
 								} catch(Exception e) {
 									Log.e(TAG, "punchInByNfc batch update exception: " + e);
+									cursor.close();
 									if(null != callback) 
 										callback.complete(false, null);
 									return;
 								}
 							}
 						}
+						cursor.close();
 						
 						int upsize = dbindexs.size();
 						if(upsize > 0)

@@ -453,6 +453,7 @@ public class UploadService extends Service {
                     Logger.i(TAG, "UploadService tus fileNames===" + fileNames.toString());
                     Logger.i(TAG, "UploadService tus selectedFiles===" + selectedFiles.toString());
                     if (filePath == null) {
+                        fileNames.remove(0);
                         updateSelectedFileList(fileNames, header, selectedFiles);
                         return;
                     }
@@ -487,6 +488,7 @@ public class UploadService extends Service {
                 Logger.i(TAG, "fileNames===" + fileNames.toString());
                 Logger.i(TAG, "selectedFiles===" + selectedFiles.toString());
                 if (filePath == null) {
+                    fileNames.remove(0);
                     updateSelectedFileList(fileNames, header, selectedFiles);
                     return;
                 }
