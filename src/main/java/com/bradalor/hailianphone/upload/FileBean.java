@@ -8,6 +8,8 @@ public class FileBean {
     private String path;
     private long modifyTime;
     private long size;
+    /** the file's path, as the status report lists it */
+    private String childFiles;
 
     public String getName() {
         return name;
@@ -39,5 +41,13 @@ public class FileBean {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    public String getChildFiles() {
+        return childFiles;
+    }
+
+    public void setChildFiles(String childFiles) {
+        this.childFiles = childFiles;
     }
 }
