@@ -309,10 +309,12 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(17.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-                // Every received fix re-requests today's trace, from local midnight up to the
-                // moment of receipt.
+                // While today is the chosen day, every received fix re-requests today's trace,
+                // from local midnight up to the moment of receipt; an earlier chosen day stays.
                 final long startTime = getTodayMillim();
                 final long endTime = System.currentTimeMillis();
+                if (mSelectedDayInMills < startTime)
+                    return;
                 Runnable runnable = new Runnable(){
                     @Override
                     public void run() {
