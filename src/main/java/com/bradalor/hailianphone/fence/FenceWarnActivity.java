@@ -1,5 +1,6 @@
 package com.bradalor.hailianphone.fence;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -89,6 +90,7 @@ public class FenceWarnActivity extends AppCompatActivity {
     private MonthView mMonthView;
 
     private MapView mMapView = null;
+    private MyReceiver myReceiver;
     private BaiduMap mBaiduMap = null;
     private UiSettings mUiSettings;
 
@@ -169,17 +171,21 @@ public class FenceWarnActivity extends AppCompatActivity {
     protected void onResume() {
         print("[onResume]");
         super.onResume();
+        mMapView.onResume();
     }
 
     @Override
     protected void onPause() {
         print("[onPause]");
         super.onPause();
+        mMapView.onPause();
     }
 
     @Override
     protected void onDestroy() {
         print("[onDestroy]");
+        unregisterReceiver(myReceiver);
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -272,14 +278,17 @@ public class FenceWarnActivity extends AppCompatActivity {
         mMapView.showScaleControl(false);
 
         // 实例化广播接收器
-        MyReceiver myReceiver = new MyReceiver();
+        myReceiver = new MyReceiver();
 
         // 实例化意图过滤器
         IntentFilter intentFilter = new IntentFilter();
         // Must match the action of the location broadcast. The receiver reads a BDLocation from
         // the "location" extra.
         intentFilter.addAction("com.android.map.location.receive");
-        registerReceiver(myReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(myReceiver, intentFilter);
 
         // If the service isn't running it is started. Otherwise, location is restarted and an
         // immediate fix is requested so a broadcast arrives for this screen.

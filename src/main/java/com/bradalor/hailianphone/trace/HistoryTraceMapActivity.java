@@ -1,5 +1,6 @@
 package com.bradalor.hailianphone.trace;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -188,7 +189,10 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.map.location.receive");
         // Registered once per onCreate and unregistered in onDestroy.
-        mContext.registerReceiver(mLocReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            mContext.registerReceiver(mLocReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            mContext.registerReceiver(mLocReceiver, intentFilter);
 
         mDoubleSpeed = findViewById(R.id.double_speed_text);
         mDoubleSpeed.setOnClickListener(new View.OnClickListener() {
@@ -305,10 +309,12 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(17.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-                // Every received fix re-requests today's trace, from local midnight up to the
-                // moment of receipt.
+                // While today is the chosen day, every received fix re-requests today's trace,
+                // from local midnight up to the moment of receipt; an earlier chosen day stays.
                 final long startTime = getTodayMillim();
                 final long endTime = System.currentTimeMillis();
+                if (mSelectedDayInMills < startTime)
+                    return;
                 Runnable runnable = new Runnable(){
                     @Override
                     public void run() {

@@ -95,7 +95,10 @@ public class AudioFileListActivity extends AppCompatActivity {
         intentFilter.addAction(ACTION_REFRESH_LIST);
         // Registered here and unregistered in onPause, so refresh broadcasts arrive only while the
         // screen is in front.
-        registerReceiver(mRefreshListBroadcast, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mRefreshListBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mRefreshListBroadcast, intentFilter);
 
         // Re-queries on every resume, so media that changed while away shows up.
         startAsyncQuery();
