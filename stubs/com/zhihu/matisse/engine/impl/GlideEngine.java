@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Matisse (not served): the Glide-based image loader (see ImageEngine).
+ */
+package com.zhihu.matisse.engine.impl;
+
+import com.zhihu.matisse.engine.ImageEngine;
+
+public class GlideEngine implements ImageEngine {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Matisse (not served): told of the picked items.
+ */
+package com.zhihu.matisse.listener;
+
+import android.net.Uri;
+
+import java.util.List;
+
+public interface OnSelectedListener {
+    void onSelected(List<Uri> uriList, List<String> pathList);
+}
