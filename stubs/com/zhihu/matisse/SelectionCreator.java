@@ -101,7 +101,8 @@ public final class SelectionCreator {
 
     /**
      * Starts the picker for the upload screen, with no result to the caller: the picked items go
-     * to the OnSelectedListener. uploading tells that an upload is already running.
+     * to the OnSelectedListener and to the app's upload (see MatisseActivity). uploading tells
+     * that an upload is already running; the app's upload receiver checks that itself.
      */
     public void forUploadActivity(boolean uploading) {
         onSelectedListener = listener;

@@ -34,7 +34,16 @@ public final class MapStatusUpdate {
                 w = viewWidth - padding[0] - padding[2];
                 h = viewHeight - padding[1] - padding[3];
             }
-            zoom = Projection.zoomToFit(bounds, w, h);
+            zoom = Math.max(minZoom, Math.min(maxZoom, Projection.zoomToFit(bounds, w, h)));
+            if (padding != null) {
+                // The bounds' centre goes to the centre of the area inside the paddings.
+                int cx = viewWidth / 2;
+                int cy = viewHeight / 2;
+                int areaX = (padding[0] + viewWidth - padding[2]) / 2;
+                int areaY = (padding[1] + viewHeight - padding[3]) / 2;
+                Projection centred = new Projection(new MapStatus(target, zoom, null), viewWidth, viewHeight);
+                target = centred.fromScreenLocation(new android.graphics.Point(2 * cx - areaX, 2 * cy - areaY));
+            }
         } else if (status != null) {
             if (status.target != null) {
                 target = status.target;

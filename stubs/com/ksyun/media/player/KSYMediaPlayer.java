@@ -80,7 +80,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void setDataSource(String path) throws IOException {
         try {
             player.setDataSource(path);
-        } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
+        } catch (RuntimeException e) {
             reportError();
         }
     }
@@ -88,7 +88,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void prepareAsync() {
         try {
             player.prepareAsync();
-        } catch (IllegalStateException | IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             reportError();
         }
     }
@@ -96,7 +96,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void start() {
         try {
             player.start();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             reportError();
         }
     }
@@ -165,7 +165,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
         onInfo = listener;
     }
 
-    /** A source the platform player refuses ends in onError, as an unreachable stream does. */
+    /** A source the platform player refuses or fails on ends in onError, as an unreachable stream does. */
     private void reportError() {
         main.post(new Runnable() {
             @Override

@@ -1,7 +1,9 @@
 /*
  * Stand-in for Matisse (not served): the picker screen. It draws no gallery of its own: it asks
  * the system picker (ACTION_GET_CONTENT) for the wanted media, at most the wanted count, then
- * returns the picked Uris and their file paths to its caller (and the OnSelectedListener).
+ * returns the picked Uris and their file paths to its caller (and the OnSelectedListener). Opened
+ * for the upload screen, it hands the picked files to the app's upload instead
+ * (<package>.START_UPLOAD with uploadType "some", the app's upload request).
  */
 package com.zhihu.matisse.ui;
 
@@ -75,6 +77,11 @@ public class MatisseActivity extends Activity {
         if (listener != null) {
             listener.onSelected(uris, paths);
         }
+        if (getIntent().hasExtra(EXTRA_UPLOADING)) {
+            requestUpload(paths);
+            finish();
+            return;
+        }
         Intent result = new Intent()
                 .putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, uris)
                 .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths)
@@ -82,6 +89,31 @@ public class MatisseActivity extends Activity {
                         getIntent().getBooleanExtra(Matisse.EXTRA_RESULT_ORIGINAL_ENABLE, false));
         setResult(RESULT_OK, result);
         finish();
+    }
+
+    /**
+     * Asks the app to upload the files: fileNames "a.mp4;b.jpg" and selectedDirectorFiles
+     * "a.mp4=/dir/a.mp4;b.jpg=/dir/b.jpg". Items with no file path are left out.
+     */
+    private void requestUpload(List<String> paths) {
+        StringBuilder names = new StringBuilder();
+        StringBuilder files = new StringBuilder();
+        for (String path : paths) {
+            if (path == null) {
+                continue;
+            }
+            String name = new java.io.File(path).getName();
+            names.append(names.length() > 0 ? ";" : "").append(name);
+            files.append(files.length() > 0 ? ";" : "").append(name).append('=').append(path);
+        }
+        if (names.length() == 0) {
+            return;
+        }
+        sendBroadcast(new Intent(getPackageName() + ".START_UPLOAD")
+                .setPackage(getPackageName())
+                .putExtra("uploadType", "some")
+                .putExtra("fileNames", names.toString())
+                .putExtra("selectedDirectorFiles", files.toString()));
     }
 
     /** The file path of a picked item: the file Uri's path, or the media database's DATA column. */
