@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu Map SDK (not served). The SDK's map engine is a renderer and is not
- * rebuilt: this map keeps its status (centre and zoom), its overlays as objects, the device
- * position and the listeners, applies status changes at once (telling the status listener), and
- * turns taps on its MapView into map, marker and info-window clicks.
+ * rebuilt: this map keeps its status (centre and zoom), its overlays as objects and the
+ * listeners, applies status changes at once (telling the status listener), and turns taps on
+ * its MapView into map, marker and info-window clicks.
  */
 package com.baidu.mapapi.map;
 
@@ -28,11 +28,6 @@ public class BaiduMap {
     private MapStatus status = new MapStatus(MapStatus.DEFAULT_TARGET, MapStatus.DEFAULT_ZOOM, null);
     private float minZoom = MIN_ZOOM;
     private float maxZoom = MAX_ZOOM;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
     private InfoWindow infoWindow;
     private OnMapClickListener mapClickListener;
     private OnMapLoadedCallback mapLoadedCallback;
@@ -89,24 +84,22 @@ public class BaiduMap {
         return uiSettings;
     }
 
+    // Map type, traffic layer and the device position only change what the map draws, and the
+    // stand-in draws no map.
+
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public Overlay addOverlay(OverlayOptions options) {

@@ -15,9 +15,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private final BaiduMap map;
     private final GestureDetector gestures;
-    private boolean scaleControl = true;
-    private boolean zoomControls = true;
-    private Point zoomControlsPosition;
 
     public MapView(Context context) {
         this(context, null);
@@ -82,15 +79,14 @@ public class MapView extends FrameLayout {
         map.clear();
     }
 
+    // The stand-in has no scale or zoom controls to show or place.
+
     public void showScaleControl(boolean show) {
-        scaleControl = show;
     }
 
     public void showZoomControls(boolean show) {
-        zoomControls = show;
     }
 
     public void setZoomControlsPosition(Point position) {
-        zoomControlsPosition = position;
     }
 }

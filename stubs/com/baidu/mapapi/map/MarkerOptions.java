@@ -12,6 +12,7 @@ public final class MarkerOptions extends OverlayOptions {
     private float anchorY = 1.0f;
     private String title;
     private boolean draggable;
+    private int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -40,12 +41,18 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    public MarkerOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
     @Override
     Overlay createOverlay() {
         if (position == null || icon == null) {
             throw new IllegalArgumentException("a marker needs a position and an icon");
         }
         Marker marker = new Marker(position, icon, anchorX, anchorY, title, draggable);
+        marker.zIndex = zIndex;
         return marker;
     }
 }
