@@ -1,0 +1,42 @@
+package com.bradalor.hailianphone.net;
+
+/**
+ * Gson bean; every value comes as text, as the server sends it.
+ */
+public class BlackPeopleBean {
+    private String blacklisttype;
+    private String certnum;
+    private String certtype;
+    private String id;
+    private String imgurl;
+    private String name;
+    private String sex;
+
+    public String getBlacklisttype() {
+        return blacklisttype;
+    }
+
+    public String getCertnum() {
+        return certnum;
+    }
+
+    public String getCerttype() {
+        return certtype;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getImgurl() {
+        return imgurl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+}

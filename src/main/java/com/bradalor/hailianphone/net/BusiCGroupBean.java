@@ -1,0 +1,32 @@
+package com.bradalor.hailianphone.net;
+
+/**
+ * Gson bean; every value comes as text, as the server sends it.
+ */
+public class BusiCGroupBean {
+    private String id;
+    private String name;
+    private String onlineCnt;
+    private String uperId;
+    private String userCnt;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getOnlineCnt() {
+        return onlineCnt;
+    }
+
+    public String getUperId() {
+        return uperId;
+    }
+
+    public String getUserCnt() {
+        return userCnt;
+    }
+}

@@ -1,0 +1,37 @@
+package com.bradalor.hailianphone.net;
+
+/**
+ * Gson bean; every value comes as text, as the server sends it.
+ */
+public class BusiMapUserTrace {
+    private String address;
+    private String id;
+    private String latitude;
+    private String longitude;
+    private String name;
+    private String reportTime;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getReportTime() {
+        return reportTime;
+    }
+}

@@ -1,0 +1,47 @@
+package com.bradalor.hailianphone.net;
+
+/**
+ * Gson bean; every value comes as text, as the server sends it.
+ */
+public class BusiTaskDetail {
+    private String createTime;
+    private String createUser;
+    private String position;
+    private String processInfo;
+    private String processTime;
+    private String updateTime;
+    private String urlS;
+    private String userName;
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getCreateUser() {
+        return createUser;
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    public String getProcessInfo() {
+        return processInfo;
+    }
+
+    public String getProcessTime() {
+        return processTime;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public String getUrlS() {
+        return urlS;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}

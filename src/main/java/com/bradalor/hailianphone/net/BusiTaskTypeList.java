@@ -1,0 +1,32 @@
+package com.bradalor.hailianphone.net;
+
+import java.util.List;
+
+/**
+ * Gson bean; every value comes as text, as the server sends it.
+ */
+public class BusiTaskTypeList {
+    private NameValue parent;
+    private List<NameValue> childList;
+
+    public NameValue getParent() {
+        return parent;
+    }
+
+    public List<NameValue> getChildList() {
+        return childList;
+    }
+
+    public static class NameValue {
+        private String name;
+        private String value;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.bradalor.hailianphone.net;
+
+/**
+ * Gson bean; every value comes as text, as the server sends it.
+ */
+public class FenceWarnBean {
+    private String alarmTime;
+    private String alarmType;
+    private String userId;
+    private String userName;
+
+    public String getAlarmTime() {
+        return alarmTime;
+    }
+
+    public String getAlarmType() {
+        return alarmType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}

@@ -1,0 +1,22 @@
+package com.bradalor.hailianphone.net;
+
+/**
+ * Gson bean of the server's JSON reply; "000" in result means success.
+ */
+public class RequestAddFaceResult {
+    private String result;
+    private String msg;
+    private BlackPeopleBean obj;
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public BlackPeopleBean getObj() {
+        return obj;
+    }
+}

@@ -1,0 +1,17 @@
+package com.bradalor.hailianphone.net;
+
+/**
+ * Gson bean of the server's JSON reply; "000" in result means success.
+ */
+public class RequestGBResult {
+    private String code;
+    private String msg;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

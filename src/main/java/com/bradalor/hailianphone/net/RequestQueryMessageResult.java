@@ -1,0 +1,24 @@
+package com.bradalor.hailianphone.net;
+
+import java.util.ArrayList;
+
+/**
+ * Gson bean of the server's JSON reply; "000" in result means success.
+ */
+public class RequestQueryMessageResult {
+    private String result;
+    private String msg;
+    private ArrayList<BusiQueryMessageBean> recordlist;
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public ArrayList<BusiQueryMessageBean> getRecordlist() {
+        return recordlist;
+    }
+}

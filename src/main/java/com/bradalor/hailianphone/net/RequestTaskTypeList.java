@@ -1,0 +1,24 @@
+package com.bradalor.hailianphone.net;
+
+import java.util.List;
+
+/**
+ * Gson bean of the server's JSON reply; "000" in result means success.
+ */
+public class RequestTaskTypeList {
+    private String result;
+    private String msg;
+    private List<BusiTaskTypeList> list;
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<BusiTaskTypeList> getList() {
+        return list;
+    }
+}
