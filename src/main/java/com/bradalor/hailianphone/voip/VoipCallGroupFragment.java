@@ -1,0 +1,144 @@
+package com.bradalor.hailianphone.voip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bradalor.hailianphone.PhoneUtils;
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.util.Logger;
+import com.bradalor.hailianphone.util.Utils;
+
+import java.util.ArrayList;
+
+import hisense.phone.net.MemberBean;
+import hisense.phone.net.ReqCallBack;
+import hisense.phone.net.RequestGroupMemberResult;
+import hisense.phone.net.RequestManager;
+import hiretrofit2.Response;
+
+/**
+ * The talk-group (PTT) tab of the main screen. It shows the current talk group, keeps its member
+ * list (shown by VoipCallGroupMemberActivity) and follows the group a temporary, shout or other
+ * group call switches to. Talking itself goes through the PTT key receivers.
+ */
+public class VoipCallGroupFragment extends Fragment implements View.OnClickListener {
+    private static final String TAG = "VoipCallGroupFragment";
+
+    private static VoipCallGroupFragment instance;
+
+    /** false while the PTT key is held down, set by the PTT key receiver. */
+    public static boolean isTouchUp = true;
+
+    ArrayList<MemberBean> memberofGroupList = new ArrayList<MemberBean>();
+
+    private TextView groupNameView;
+    private TextView groupNumberView;
+    private final BroadcastReceiver groupReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String groupNum = intent.getStringExtra("groupNum");
+            if (TextUtils.isEmpty(groupNum)) {
+                return;
+            }
+            String groupName = intent.getStringExtra("groupName");
+            Logger.i(TAG, "talk group " + intent.getAction() + " " + groupNum);
+            Utils.pttGroupNum = groupNum;
+            Utils.pttGroupName = TextUtils.isEmpty(groupName) ? groupNum : groupName;
+            showGroup();
+            loadMembers();
+        }
+    };
+
+    public static VoipCallGroupFragment instance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("hisense.phone.temporarycall");
+        filter.addAction("hisense.phone.temporarycall.othercall");
+        filter.addAction("hisense.phone.shoutcall");
+        requireContext().registerReceiver(groupReceiver, filter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.voip_callgroup_fragment, container, false);
+        groupNameView = view.findViewById(R.id.callgroup_name);
+        groupNumberView = view.findViewById(R.id.callgroup_number);
+        view.findViewById(R.id.callgroup_members).setOnClickListener(this);
+        showGroup();
+        loadMembers();
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        requireContext().unregisterReceiver(groupReceiver);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.callgroup_members && Utils.pttGroupNum != null) {
+            Intent intent = new Intent(getActivity(), VoipCallGroupMemberActivity.class);
+            intent.putExtra("group_number", Utils.pttGroupNum);
+            startActivity(intent);
+        }
+    }
+
+    /** The server asked to grab the floor again; done only while the PTT key is still held. */
+    public void recallPTT() {
+        Logger.i(TAG, "recallPTT isTouchUp:" + isTouchUp);
+        if (!isTouchUp) {
+            PhoneUtils.grabPTT();
+        }
+    }
+
+    private void showGroup() {
+        if (groupNameView != null) {
+            groupNameView.setText(Utils.pttGroupName);
+            groupNumberView.setText(Utils.pttGroupNum);
+        }
+    }
+
+    private void loadMembers() {
+        if (getContext() == null || Utils.pttGroupNum == null) {
+            return;
+        }
+        RequestManager.getInstance(getContext()).getPttGroupList(Utils.pttGroupNum,
+                new ReqCallBack<RequestGroupMemberResult>() {
+                    @Override
+                    public void onReqSuccess(Response<RequestGroupMemberResult> response) {
+                        if (response.body() == null || response.body().getMemberList() == null) {
+                            return;
+                        }
+                        memberofGroupList = response.body().getMemberList();
+                        if (VoipCallGroupMemberActivity.instance != null) {
+                            VoipCallGroupMemberActivity.instance.refreshMemberList();
+                        }
+                    }
+
+                    @Override
+                    public void onReqFailed(String errorMsg) {
+                        Logger.i(TAG, "getPttGroupList failed " + errorMsg);
+                    }
+                });
+    }
+}
