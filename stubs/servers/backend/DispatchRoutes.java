@@ -201,7 +201,7 @@ final class DispatchRoutes {
         return find(conference.getAsJsonArray("members"), "userNum", userNum);
     }
 
-    private static JsonObject find(JsonArray array, String key, String value) {
+    static JsonObject find(JsonArray array, String key, String value) {
         for (JsonElement e : array) {
             JsonElement field = e.getAsJsonObject().get(key);
             if (field != null && field.getAsString().equals(value)) {
@@ -211,7 +211,7 @@ final class DispatchRoutes {
         return null;
     }
 
-    private static boolean isEmpty(String s) {
+    static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 }

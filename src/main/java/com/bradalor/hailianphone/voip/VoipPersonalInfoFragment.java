@@ -99,7 +99,7 @@ public class VoipPersonalInfoFragment extends Fragment {
 					if (response.body() != null && response.body().getUserInfo() != null) {
 						MemberBean memberInfo = response.body().getUserInfo();
 						userNameEditText.setText(memberInfo.getUserName());
-						userNOEditText.setText(memberInfo.getUserName());
+						userNOEditText.setText(memberInfo.getUserNum());
 						userLevelEditText.setText(memberInfo.getLevel());
 						userTypeEditText.setText(memberInfo.getType());
 
