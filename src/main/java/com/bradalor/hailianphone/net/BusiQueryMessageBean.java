@@ -5,22 +5,18 @@ package com.bradalor.hailianphone.net;
  */
 public class BusiQueryMessageBean {
     private String content;
-    private String createTime;
     private String duration;
     private String fileUrl;
-    private String messageNo;
     private String senderId;
     private String senderName;
     private String senderRole;
     private String thumbnailUrl;
-    private String type;
+    private Long messageNo;
+    private Integer type;
+    private Long createTime;
 
     public String getContent() {
         return content;
-    }
-
-    public String getCreateTime() {
-        return createTime;
     }
 
     public String getDuration() {
@@ -29,10 +25,6 @@ public class BusiQueryMessageBean {
 
     public String getFileUrl() {
         return fileUrl;
-    }
-
-    public String getMessageNo() {
-        return messageNo;
     }
 
     public String getSenderId() {
@@ -51,7 +43,15 @@ public class BusiQueryMessageBean {
         return thumbnailUrl;
     }
 
-    public String getType() {
+    public Long getMessageNo() {
+        return messageNo;
+    }
+
+    public Integer getType() {
         return type;
+    }
+
+    public Long getCreateTime() {
+        return createTime;
     }
 }

@@ -9,9 +9,9 @@ public class BusiTaskDetail {
     private String position;
     private String processInfo;
     private String processTime;
-    private String updateTime;
     private String urlS;
     private String userName;
+    private long updateTime;
 
     public String getCreateTime() {
         return createTime;
@@ -33,15 +33,15 @@ public class BusiTaskDetail {
         return processTime;
     }
 
-    public String getUpdateTime() {
-        return updateTime;
-    }
-
     public String getUrlS() {
         return urlS;
     }
 
     public String getUserName() {
         return userName;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
     }
 }

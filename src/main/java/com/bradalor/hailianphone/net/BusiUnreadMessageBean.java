@@ -5,23 +5,15 @@ package com.bradalor.hailianphone.net;
  */
 public class BusiUnreadMessageBean {
     private String content;
-    private String createTime;
-    private String messageNo;
     private String receiverId;
     private String senderId;
     private String senderName;
-    private String type;
+    private Long messageNo;
+    private Integer type;
+    private Long createTime;
 
     public String getContent() {
         return content;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public String getMessageNo() {
-        return messageNo;
     }
 
     public String getReceiverId() {
@@ -36,7 +28,15 @@ public class BusiUnreadMessageBean {
         return senderName;
     }
 
-    public String getType() {
+    public Long getMessageNo() {
+        return messageNo;
+    }
+
+    public Integer getType() {
         return type;
+    }
+
+    public Long getCreateTime() {
+        return createTime;
     }
 }

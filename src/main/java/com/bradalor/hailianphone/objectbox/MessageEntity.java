@@ -10,7 +10,7 @@ import io.objectbox.annotation.Id;
 public class MessageEntity {
     @Id
     long id;
-    String messageNo;
+    public String messageNo;
     String type;
     String content;
     String fileUrl;
@@ -91,6 +91,10 @@ public class MessageEntity {
 
     public String getContactsRole() {
         return contactsRole;
+    }
+
+    public void setContactsRole(String contactsRole) {
+        this.contactsRole = contactsRole;
     }
 
     public String getUserId() {

@@ -76,11 +76,29 @@ public class ObjectBoxManager {
     }
 
     /**
+     * Every row whose properties equal every value of conditions, in the order they were stored.
+     */
+    public <T> List<T> getListEqualCacheData(Class<T> cls, Map<Property, Object> conditions) {
+        Query<T> query = equalTo(cls, conditions).build();
+        try {
+            return query.find();
+        } finally {
+            query.close();
+        }
+    }
+
+    /**
      * One page of the rows whose properties equal every value of conditions, newest first.
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public <T> List<T> getListEqualCacheData(Class<T> cls, Map<Property, Object> conditions,
                                              Property<T> orderProperty, long offset, long limit) {
+        QueryBuilder<T> builder = equalTo(cls, conditions);
+        builder.order(orderProperty, QueryBuilder.DESCENDING);
+        return find(builder, offset, limit);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private <T> QueryBuilder<T> equalTo(Class<T> cls, Map<Property, Object> conditions) {
         QueryBuilder<T> builder = boxStore.boxFor(cls).query();
         for (Map.Entry<Property, Object> condition : conditions.entrySet()) {
             Object value = condition.getValue();
@@ -92,8 +110,7 @@ public class ObjectBoxManager {
                 builder.equal(condition.getKey(), String.valueOf(value));
             }
         }
-        builder.order(orderProperty, QueryBuilder.DESCENDING);
-        return find(builder, offset, limit);
+        return builder;
     }
 
     private static <T> List<T> find(QueryBuilder<T> builder, long offset, long limit) {
