@@ -28,8 +28,9 @@ import hiretrofit2.Response;
 
 /**
  * The talk-group (PTT) tab of the main screen. It shows the current talk group, keeps its member
- * list (shown by VoipCallGroupMemberActivity) and follows the group a temporary, shout or other
- * group call switches to. Talking itself goes through the PTT key receivers.
+ * list (shown by VoipCallGroupMemberActivity), opens the temporary group call screen and follows
+ * the group a temporary, shout or other group call switches to. Talking itself goes through the
+ * PTT key receivers.
  */
 public class VoipCallGroupFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "VoipCallGroupFragment";
@@ -80,6 +81,7 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         groupNameView = view.findViewById(R.id.callgroup_name);
         groupNumberView = view.findViewById(R.id.callgroup_number);
         view.findViewById(R.id.callgroup_members).setOnClickListener(this);
+        view.findViewById(R.id.callgroup_temporary).setOnClickListener(this);
         showGroup();
         loadMembers();
         return view;
@@ -100,6 +102,8 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
             Intent intent = new Intent(getActivity(), VoipCallGroupMemberActivity.class);
             intent.putExtra("group_number", Utils.pttGroupNum);
             startActivity(intent);
+        } else if (v.getId() == R.id.callgroup_temporary) {
+            startActivity(new Intent(getActivity(), VoipTemporaryCallActivity.class));
         }
     }
 
