@@ -72,7 +72,7 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         filter.addAction("hisense.phone.temporarycall");
         filter.addAction("hisense.phone.temporarycall.othercall");
         filter.addAction("hisense.phone.shoutcall");
-        requireContext().registerReceiver(groupReceiver, filter);
+        requireContext().registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
