@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bradalor.hailianphone.PhoneManager;
 import com.bradalor.hailianphone.PhoneUtils;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.util.Logger;
@@ -47,16 +48,9 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
     private final BroadcastReceiver groupReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String groupNum = intent.getStringExtra("groupNum");
-            if (TextUtils.isEmpty(groupNum)) {
-                return;
-            }
-            String groupName = intent.getStringExtra("groupName");
-            Logger.i(TAG, "talk group " + intent.getAction() + " " + groupNum);
-            Utils.pttGroupNum = groupNum;
-            Utils.pttGroupName = TextUtils.isEmpty(groupName) ? groupNum : groupName;
-            showGroup();
-            loadMembers();
+            Logger.i(TAG, "talk group " + intent.getAction() + " " + intent.getStringExtra("groupNum"));
+            switchGroup(intent.getStringExtra("groupNum"), intent.getStringExtra("groupName"),
+                    intent.getBooleanExtra("needCall", false));
         }
     };
 
@@ -73,6 +67,10 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         filter.addAction("hisense.phone.temporarycall.othercall");
         filter.addAction("hisense.phone.shoutcall");
         requireContext().registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        Bundle args = getArguments();
+        if (args != null) {
+            switchGroup(args.getString("groupNum"), null, args.getBoolean("needCall", false));
+        }
     }
 
     @Override
@@ -112,6 +110,22 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         Logger.i(TAG, "recallPTT isTouchUp:" + isTouchUp);
         if (!isTouchUp) {
             PhoneUtils.grabPTT();
+        }
+    }
+
+    /** Makes groupNum the current talk group; needCall also starts the group call. */
+    private void switchGroup(String groupNum, String groupName, boolean needCall) {
+        if (TextUtils.isEmpty(groupNum)) {
+            return;
+        }
+        Utils.pttGroupNum = groupNum;
+        Utils.pttGroupName = TextUtils.isEmpty(groupName) ? groupNum : groupName;
+        if (groupNameView != null) {
+            showGroup();
+            loadMembers();
+        }
+        if (needCall && PhoneManager.isInstanciated()) {
+            PhoneManager.getInstance().startPttCall(Utils.pttGroupNum, Utils.pttGroupName, new ArrayList<String>());
         }
     }
 
