@@ -3,6 +3,7 @@ package servers.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 import java.util.UUID;
@@ -14,10 +15,10 @@ import static servers.backend.DispatchRoutes.isEmpty;
 /**
  * Part of the app backend stand-in: the paths of the business server that the app calls through
  * com.bradalor.hailianphone.net.NetManager and HttpUtils for its main jobs (login and logout, the
- * contact tree, search and favourites, the home menus, the message lists), answered from the
- * store's "company", "departments", "accounts", "loginSettings", "collects", "homeMenus" and
- * "messages". A login opens a session in "sessions" (token to user id); a user with a session is
- * online (status "1").
+ * contact tree, search and favourites, the home menus, the message lists, the talk groups of a
+ * user and their members), answered from the store's "company", "departments", "accounts",
+ * "loginSettings", "collects", "homeMenus", "messages", "pttGroups" and "users". A login opens a
+ * session in "sessions" (token to user id); a user with a session is online (status "1").
  */
 final class AppRoutes {
     private static final String OK = "000";
@@ -218,6 +219,48 @@ final class AppRoutes {
                 return reply;
             }
         }));
+        server.route("ptt/app/getPttGroupListByUserNum", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                JsonArray groups = new JsonArray();
+                String defGroupNum = "";
+                for (JsonElement e : store.getAsJsonArray("pttGroups")) {
+                    JsonObject group = e.getAsJsonObject();
+                    if (group.getAsJsonArray("members").contains(new JsonPrimitive(String.valueOf(p.get("userNum"))))) {
+                        JsonObject bean = group.deepCopy();
+                        bean.remove("members");
+                        groups.add(bean);
+                        if ("1".equals(text(group, "defGroupFlag")) && defGroupNum.isEmpty()) {
+                            defGroupNum = text(group, "groupNum");
+                        }
+                    }
+                }
+                JsonObject reply = result(OK, "");
+                reply.addProperty("defGroupNum", defGroupNum);
+                reply.addProperty("defSettingGroupFlag", defGroupNum.isEmpty() ? "0" : "1");
+                reply.add("pttGroupList", groups);
+                return reply;
+            }
+        });
+        server.route("ptt/app/getMemberListByGroupNum", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                JsonObject group = find(store.getAsJsonArray("pttGroups"), "groupNum", p.get("groupNum"));
+                if (group == null) {
+                    return result(FAILED, "no group " + p.get("groupNum"));
+                }
+                JsonArray members = new JsonArray();
+                for (JsonElement userNum : group.getAsJsonArray("members")) {
+                    JsonObject user = find(store.getAsJsonArray("users"), "userNum", userNum.getAsString());
+                    if (user != null) {
+                        members.add(user);
+                    }
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("memberList", members);
+                return reply;
+            }
+        });
     }
 
     /** The answer of a path that needs a session; me is the account of the token. */
