@@ -3,7 +3,7 @@ package com.bradalor.hailianphone.net;
 import java.util.ArrayList;
 
 /**
- * Gson bean; every value comes as text, as the server sends it.
+ * Gson bean of one record of the server's JSON replies.
  */
 public class CarBean {
     private ArrayList<CarDetailBean> data;

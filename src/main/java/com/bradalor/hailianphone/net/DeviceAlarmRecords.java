@@ -1,7 +1,7 @@
 package com.bradalor.hailianphone.net;
 
 /**
- * Gson bean; every value comes as text, as the server sends it.
+ * Gson bean of one record of the server's JSON replies.
  */
 public class DeviceAlarmRecords {
     private String alarmAddr;

@@ -1,7 +1,7 @@
 package com.bradalor.hailianphone.net;
 
 /**
- * Gson bean of the server's JSON reply; "000" in result means success.
+ * Gson bean of the face server's JSON reply; "0" in code means success, message tells why not.
  */
 public class RequestUploadFaceResult {
     private String code;
