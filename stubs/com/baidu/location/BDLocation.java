@@ -8,6 +8,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class BDLocation implements Parcelable {
+    /** Result types: a satellite fix, a network fix, a cached (offline) fix. */
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeOffLineLocation = 66;
+
+    int locType;
     double latitude;
     double longitude;
     float radius;
@@ -20,6 +26,10 @@ public class BDLocation implements Parcelable {
     String locationDescribe;
 
     public BDLocation() {
+    }
+
+    public int getLocType() {
+        return locType;
     }
 
     public double getLatitude() {
@@ -66,6 +76,7 @@ public class BDLocation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(locType);
         out.writeDouble(latitude);
         out.writeDouble(longitude);
         out.writeFloat(radius);
@@ -82,6 +93,7 @@ public class BDLocation implements Parcelable {
         @Override
         public BDLocation createFromParcel(Parcel in) {
             BDLocation l = new BDLocation();
+            l.locType = in.readInt();
             l.latitude = in.readDouble();
             l.longitude = in.readDouble();
             l.radius = in.readFloat();

@@ -162,6 +162,8 @@ public final class LocationClient {
     private BDLocation toBDLocation(Location fix) {
         BDLocation l = new BDLocation();
         double[] point = Coordinates.convert(fix.getLatitude(), fix.getLongitude(), option.coorType);
+        l.locType = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
+                ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         l.latitude = point[0];
         l.longitude = point[1];
         l.radius = fix.getAccuracy();

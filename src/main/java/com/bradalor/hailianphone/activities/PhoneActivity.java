@@ -202,4 +202,9 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
             findViewById(mTabIds[i]).setSelected(mTabFragments[i] == newFragmentType);
         }
     }
+
+    /** The tab bar at the bottom; the contacts tab opens its dial pad just above it. */
+    public View getTabLayout() {
+        return findViewById(R.id.tabs);
+    }
 }

@@ -51,6 +51,7 @@ import hiretrofit2.Response;
 
 import hisense.phone.net.ReqCallBack;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -804,8 +805,13 @@ public class MemberFileCheckActivity extends AppCompatActivity implements View.O
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                // The retriever is released on every path, including after an exception.
-                mmr.release();
+                // The retriever is released on every path, including after an exception; since
+                // API 29 release() declares IOException.
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return reqResult;

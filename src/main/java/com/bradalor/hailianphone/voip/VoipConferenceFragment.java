@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bradalor.hailianphone.PhoneManager;
@@ -202,13 +203,13 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
         filter.addAction("hisense.phone.conferance");
         filter.addAction("hisense.phone.conferance.end");
         // Registered as not exported, so broadcasts from other apps do not reach these receivers.
-        mContext.registerReceiver(receiver, filter,
-                Context.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(mContext, receiver, filter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         eventReceiver = new EventReceiver();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("hisense.phone.fs.receive.event");
-        mContext.registerReceiver(eventReceiver, filter1,
-                Context.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(mContext, eventReceiver, filter1,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         setJoinPopWindow();
         setInvitePopWindow();
         // Set last, so instance() only returns a fragment whose views and popups exist. It is

@@ -8,4 +8,8 @@ public interface ClusterItem {
     LatLng getPosition();
 
     BitmapDescriptor getBitmapDescriptor();
+
+    String getName();
+
+    String getUserNum();
 }
