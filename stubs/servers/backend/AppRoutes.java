@@ -16,7 +16,7 @@ import static servers.backend.DispatchRoutes.isEmpty;
  * Part of the app backend stand-in: the paths of the business server that the app calls through
  * com.bradalor.hailianphone.net.NetManager and HttpUtils for its main jobs (login and logout, the
  * contact tree, search and favourites, the home menus, the message lists, the talk groups of a
- * user and their members), answered from the store's "company", "departments", "accounts",
+ * user and their members, a user's subordinates), answered from the store's "company", "departments", "accounts",
  * "loginSettings", "collects", "homeMenus", "messages", "pttGroups" and "users". A login opens a
  * session in "sessions" (token to user id); a user with a session is online (status "1").
  */
@@ -181,6 +181,28 @@ final class AppRoutes {
             public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 JsonObject reply = result(OK, "");
                 reply.add("obj", store.getAsJsonObject("homeMenus"));
+                return reply;
+            }
+        }));
+        // A user's subordinates: the accounts of the company with a lower rank (a higher authNo).
+        server.route("video/app/findUserList", session(new Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                JsonArray users = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("accounts")) {
+                    JsonObject account = e.getAsJsonObject();
+                    if (text(account, "companyId").equals(text(me, "companyId"))
+                            && Integer.parseInt(text(account, "authNo")) > Integer.parseInt(text(me, "authNo"))) {
+                        JsonObject user = new JsonObject();
+                        user.addProperty("id", text(account, "id"));
+                        user.addProperty("name", text(account, "name"));
+                        users.add(user);
+                    }
+                }
+                JsonObject list = new JsonObject();
+                list.add("callUserList", users);
+                JsonObject reply = result(OK, "");
+                reply.add("obj", list);
                 return reply;
             }
         }));
