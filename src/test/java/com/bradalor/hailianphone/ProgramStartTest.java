@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.bradalor.hailianphone.activities.LauncherActivity;
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.assistant.AssistantActivity;
+import com.bradalor.hailianphone.socket.SocketManager;
+import com.dalsanor.skywebrtc.SkyEngineKit;
 import com.google.gson.JsonObject;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +61,7 @@ public class ProgramStartTest {
     private static final long TIMEOUT_MS = 30000;
 
     private BackendServer backend;
+    private int backendPort;
     private SignalServer signal;
     private Application app;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -70,7 +74,7 @@ public class ProgramStartTest {
     public void startServers() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
-        int backendPort = backend.start(0);
+        backendPort = backend.start(0);
         signal = new SignalServer();
         int signalPort = signal.open();
         JsonObject settings = backend.store().getAsJsonObject("loginSettings");
@@ -80,7 +84,6 @@ public class ProgramStartTest {
         settings.addProperty("VFS_SERVER_ADDR", "127.0.0.1:" + backendPort);
         settings.addProperty("EMQ_IP_ADDR", "127.0.0.1");
         settings.addProperty("EMQ_TCP_PORT", "1883");
-        System.setProperty("start.backend.port", String.valueOf(backendPort));
         // The host's part: paho's MQTT service, which the app's IM service binds to.
         ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create();
         services.put(MqttService.class.getName(), mqtt);
@@ -90,8 +93,14 @@ public class ProgramStartTest {
 
     @After
     public void stopServers() throws Exception {
+        SocketManager.getInstance().unConnect();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
         backend.close();
         signal.stop(1000);
+        // The app's process ends here: its call engine singleton (made by PhoneManager) goes too.
+        ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
     }
 
     @Test
@@ -113,7 +122,7 @@ public class ProgramStartTest {
         type(form, R.id.edit2, "0");
         type(form, R.id.edit3, "0");
         type(form, R.id.edit4, "1");
-        type(form, R.id.et_port_input, System.getProperty("start.backend.port"));
+        type(form, R.id.et_port_input, String.valueOf(backendPort));
         print(login, "server address filled");
         form.findViewById(R.id.tv_change_config).performClick();
         type(form, R.id.et_company, "100");
