@@ -3,7 +3,7 @@
  */
 package servers.room;
 
-final class Sdp {
+public final class Sdp {
     private Sdp() {
     }
 
@@ -12,7 +12,7 @@ final class Sdp {
      * subscriber, the media the publisher offered is sent (sendonly) with the publisher's
      * a=ssrc lines, so the subscriber sees the publisher's tracks.
      */
-    static String answer(String offer, String publisherOffer) {
+    public static String answer(String offer, String publisherOffer) {
         StringBuilder sb = new StringBuilder("v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
         String[] sections = offer.split("\r?\nm=");
         for (int i = 1; i < sections.length; i++) {

@@ -5,7 +5,8 @@
  * A message with msgType "WsOpToServer" is answered with msgType "WsOpToClient" and sig + "ack";
  * a message with msgType "WsOpServerDoToClient" is passed on unchanged to its toUserId, or, with
  * none, to the other users of its roomId. "create" makes the room (its id in the ack) of the
- * sender, toUserId and memberList. No media and no talk-right rules.
+ * sender, toUserId and memberList; an "offer" is also answered with an "answer" that receives what
+ * it sends (servers.room.Sdp). No media and no talk-right rules.
  */
 package servers.signal;
 
@@ -16,6 +17,8 @@ import com.google.gson.JsonParser;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
+
+import servers.room.Sdp;
 
 import java.net.InetSocketAddress;
 import java.util.Map;
@@ -103,6 +106,18 @@ public class SignalServer extends WebSocketServer {
                 users.remove(from, conn);
             }
             conn.send(ack.toString());
+            if ("offer".equalsIgnoreCase(text(msg, "sig"))) {
+                // The media server's side: an answer receiving what the offer sends.
+                JsonObject answer = new JsonObject();
+                answer.addProperty("msgType", "WsOpToClient");
+                answer.addProperty("sig", "answer");
+                answer.addProperty("toUserId", from);
+                answer.addProperty("peerId", text(msg, "peerId"));
+                answer.addProperty("roomId", text(msg, "roomId"));
+                answer.addProperty("callType", text(msg, "callType"));
+                answer.addProperty("sdp", Sdp.answer(text(msg, "sdp"), null));
+                conn.send(answer.toString());
+            }
         } else if (TO_CLIENT.equalsIgnoreCase(type)) {
             String to = text(msg, "toUserId");
             Set<String> room = rooms.get(text(msg, "roomId"));

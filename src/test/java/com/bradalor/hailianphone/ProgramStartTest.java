@@ -1,5 +1,7 @@
 package com.bradalor.hailianphone;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import com.bradalor.hailianphone.activities.LauncherActivity;
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.assistant.AssistantActivity;
 import com.bradalor.hailianphone.socket.SocketManager;
+import com.bradalor.hailianphone.util.SPUtils;
 import com.dalsanor.skywebrtc.SkyEngineKit;
 import com.google.gson.JsonObject;
 
@@ -40,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,6 +156,18 @@ public class ProgramStartTest {
         }
     }
 
+    @Test
+    public void refusingConsentClosesTheLauncherBeforeAnythingStarts() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, LauncherActivity.class);
+        launch(launch);
+        clickInDialog(app.getString(R.string.entry_prompt_exit));
+        settle(1500);
+        assertTrue(activities.isEmpty());
+        assertEquals(Collections.singleton(MqttService.class.getName()), services.keySet());
+        assertFalse(SPUtils.getNoPrompt(app));
+    }
+
     /** Runs the main looper and the host's part until call gives an answer or the time is up. */
     private <T> T waitFor(Callable<T> call) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
@@ -207,7 +224,7 @@ public class ProgramStartTest {
                 answeredRequests.add(request);
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
-                java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
             if (activity.isFinishing()) {
