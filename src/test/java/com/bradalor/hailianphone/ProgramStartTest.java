@@ -51,13 +51,15 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import servers.backend.BackendServer;
+import servers.room.RoomServer;
 import servers.signal.SignalServer;
 
 /**
  * The program's start as a user goes through it: the launcher with its consent prompt, the login
- * form filled with a seeded user, the main screen with its tabs. The backend and the signalling
- * server are the stand-ins in stubs/servers, started here on 127.0.0.1; the MQTT broker is
- * mosquitto on 127.0.0.1:1883 when it runs. The test plays the host: it starts the services and
+ * form filled with a seeded user, the main screen with its tabs. The backend, the signalling
+ * server and the RTC room server are the stand-ins in stubs/servers, started here on 127.0.0.1 and
+ * free ports; the MQTT broker is mosquitto on 127.0.0.1:1883 and the RTMP server nginx on
+ * 127.0.0.1:19350 when they run. The test plays the host: it starts the services and
  * activities the app asks for and answers the permission requests. Each screen reached is printed
  * with its visible text.
  */
@@ -68,6 +70,7 @@ public class ProgramStartTest {
     private BackendServer backend;
     private int backendPort;
     private SignalServer signal;
+    private RoomServer room;
     private Application app;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -82,6 +85,8 @@ public class ProgramStartTest {
         backendPort = backend.start(0);
         signal = new SignalServer();
         int signalPort = signal.open();
+        room = new RoomServer(Collections.singletonMap("hailian", "hailian-key"));
+        room.start();
         JsonObject settings = backend.store().getAsJsonObject("loginSettings");
         settings.addProperty("HLCS_HOST", "127.0.0.1");
         settings.addProperty("HLCS_PORT", String.valueOf(signalPort));
@@ -89,6 +94,12 @@ public class ProgramStartTest {
         settings.addProperty("VFS_SERVER_ADDR", "127.0.0.1:" + backendPort);
         settings.addProperty("EMQ_IP_ADDR", "127.0.0.1");
         settings.addProperty("EMQ_TCP_PORT", "1883");
+        settings.addProperty("RTMP_ADDRESS", "127.0.0.1:19350");
+        String[] roomServer = room.getRoomServerAddress().split(":");
+        settings.addProperty("JUHAOKAN_HOST", roomServer[0]);
+        settings.addProperty("JUHAOKAN_PORT", roomServer[1]);
+        settings.addProperty("JUHAOKAN_SERVICE_ID", "hailian");
+        settings.addProperty("JUHAOKAN_SERVICE_KEY", "hailian-key");
         // The host's part: paho's MQTT service, which the app's IM service binds to.
         ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create();
         services.put(MqttService.class.getName(), mqtt);
@@ -104,6 +115,7 @@ public class ProgramStartTest {
         }
         backend.close();
         signal.stop(1000);
+        room.stop();
         // The app's process ends here: its call engine singleton (made by PhoneManager) goes too.
         ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
     }
