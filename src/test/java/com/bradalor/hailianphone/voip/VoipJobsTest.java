@@ -1,0 +1,53 @@
+package com.bradalor.hailianphone.voip;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bradalor.hailianphone.MediaHost;
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.activities.PhoneActivity;
+import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** The main screen's media tabs (home menus, contacts, mine) and the voip screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class VoipJobsTest {
+    private MediaHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new MediaHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void homeShowsTheServersMenusAndOpensVideoMonitor() throws Exception {
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        final GridView monitor = main.findViewById(R.id.monitor_grid);
+        View cell = host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return monitor.getAdapter() == null || monitor.getAdapter().getCount() == 0 ? null
+                        : monitor.getAdapter().getView(0, null, monitor);
+            }
+        });
+        assertEquals("Video monitor", ((TextView) cell.findViewById(R.id.app_name)).getText().toString());
+        cell.findViewById(R.id.app_icon).performClick();
+        host.nextStarted(VideoMonitorTabActivity.class);
+    }
+}
