@@ -37,6 +37,8 @@ public final class MediaHost {
         SPUtils.setCompanyId(app, "100");
         // The app's shared Retrofit is rebuilt from the saved address, as after a login.
         new NetManager(app);
+        // What the running PhoneService makes before any screen of the main tabs.
+        PhoneManager.createAndStart(app);
     }
 
     /** Runs the main looper until call answers non-null or true. */

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.MediaHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.PhoneActivity;
+import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -49,5 +52,24 @@ public class VoipJobsTest {
         assertEquals("Video monitor", ((TextView) cell.findViewById(R.id.app_name)).getText().toString());
         cell.findViewById(R.id.app_icon).performClick();
         host.nextStarted(VideoMonitorTabActivity.class);
+    }
+
+    @Test
+    public void contactsShowTheCompanyTreeAndDialling911OpensMaintenance() throws Exception {
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_contacts).performClick();
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView contacts = main.findViewById(R.id.contact_listview);
+                return contacts != null && contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("Harbour District Office", ((TextView) main.findViewById(R.id.contact_list_name)).getText().toString());
+        main.findViewById(R.id.contact_keybord).performClick();
+        View keyboard = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        ((TextView) keyboard.findViewById(R.id.address)).setText("911");
+        keyboard.findViewById(R.id.DigitStar).performClick();
+        host.nextStarted(MainternTestActivity.class);
     }
 }
