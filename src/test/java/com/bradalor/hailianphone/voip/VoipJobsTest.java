@@ -2,7 +2,9 @@ package com.bradalor.hailianphone.voip;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -71,5 +74,58 @@ public class VoipJobsTest {
         ((TextView) keyboard.findViewById(R.id.address)).setText("911");
         keyboard.findViewById(R.id.DigitStar).performClick();
         host.nextStarted(MainternTestActivity.class);
+    }
+
+    @Test
+    public void messagesTabListsTheNoticesReceived() throws Exception {
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_message).performClick();
+        View row = host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                ListView list = main.findViewById(R.id.receive_list_view);
+                return list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0 ? null
+                        : list.getAdapter().getView(0, null, list);
+            }
+        });
+        assertEquals("Shift briefing at 08:00", ((TextView) row.findViewById(R.id.msg_list_title)).getText().toString());
+    }
+
+    @Test
+    public void mineTabLogsOutAtTheServer() throws Exception {
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return main.findViewById(R.id.quit_layout);
+            }
+        }).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        find(confirm.getWindow().getDecorView(), main.getString(R.string.setting_update_logout)).performClick();
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (host.backend.store()) {
+                    return !host.backend.store().getAsJsonObject("sessions").has("token-1001");
+                }
+            }
+        });
+    }
+
+    /** The view showing text, under root. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
