@@ -1,0 +1,71 @@
+package com.bradalor.hailianphone.video;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bradalor.hailianphone.MediaHost;
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.monitorplayer.daniu.SmartPlayerActivity;
+import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.bradalor.hailianphone.util.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Browsing the company's cameras and opening their live video. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+    private MediaHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new MediaHost();
+        SPSettingUtils.setGBIp(host.app, "127.0.0.1");
+        SPSettingUtils.setGBPort(host.app, String.valueOf(host.port));
+        SPSettingUtils.setNVRUrl(host.app, "127.0.0.1");
+        SPUtils.mSelectOnlineUserEntries.clear();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void cameraPickedInTheMonitorTabsOpensTheGatewaysStream() throws Exception {
+        final VideoMonitorTabActivity tabs = Robolectric.buildActivity(VideoMonitorTabActivity.class).setup().get();
+        final View page = host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof CameraByCompanyFragment && f.getView() != null) {
+                        ListView list = f.getView().findViewById(R.id.contact_listview);
+                        if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                            return f.getView();
+                        }
+                    }
+                }
+                return null;
+            }
+        });
+        ListView list = page.findViewById(R.id.contact_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.adapter_main).performClick();
+        page.findViewById(R.id.button_start).performClick();
+
+        Intent player = host.nextStarted(SmartPlayerActivity.class);
+        assertEquals("34020000001320000001", player.getStringExtra("deviceId"));
+        assertEquals("rtmp://127.0.0.1:1935/rtp/34020000001320000001", player.getStringExtra("rtmpurl"));
+        assertEquals("1", player.getStringExtra("type"));
+    }
+}

@@ -1,0 +1,110 @@
+package servers.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.Map;
+
+import static servers.backend.BackendServer.result;
+import static servers.backend.DispatchRoutes.find;
+
+/**
+ * Part of the app backend stand-in: the device paths of the business server (the company's
+ * devices and cameras) and the GB28181 gateway's play and stop, answered from the store's
+ * "devices", "gbRtmpBase" and "gbStreams", which media-seed.json beside this file adds. A play
+ * opens a stream of a known device in "gbStreams" and hands back its address; a stop closes it.
+ */
+final class MediaRoutes {
+    private static final String OK = "000";
+    private static final String FAILED = "001";
+
+    private MediaRoutes() {
+    }
+
+    static void register(BackendServer server) {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+                MediaRoutes.class.getResourceAsStream("media-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+            server.store().add(entry.getKey(), entry.getValue());
+        }
+        server.route("user/leader/getAllDevices", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
+                    return result(FAILED, "invalid token");
+                }
+                JsonObject group = store.getAsJsonObject("company").deepCopy();
+                group.add("cGroup", new JsonArray());
+                group.add("children", store.getAsJsonArray("devices"));
+                JsonObject reply = result(OK, "");
+                reply.add("group", group);
+                return reply;
+            }
+        });
+        server.route("user/app/getCameraByCompany", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
+                    return result(FAILED, "invalid token");
+                }
+                JsonArray cameras = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("devices")) {
+                    JsonObject camera = new JsonObject();
+                    camera.add("id", e.getAsJsonObject().get("id"));
+                    camera.add("userName", e.getAsJsonObject().get("name"));
+                    cameras.add(camera);
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("userList", cameras);
+                return reply;
+            }
+        });
+        server.route("gb28181/api/play", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                if (find(store.getAsJsonArray("devices"), "id", p.get("deviceId")) == null) {
+                    return gb(FAILED, "no such device");
+                }
+                JsonObject stream = find(store.getAsJsonArray("gbStreams"), "deviceId", p.get("deviceId"));
+                if (stream == null) {
+                    stream = new JsonObject();
+                    stream.addProperty("deviceId", p.get("deviceId"));
+                    stream.addProperty("ssrc", String.format("%010d", store.getAsJsonArray("gbStreams").size() + 1));
+                    stream.addProperty("transport", p.get("transport"));
+                    store.getAsJsonArray("gbStreams").add(stream);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("rtmpUrl", store.get("gbRtmpBase").getAsString() + p.get("deviceId"));
+                data.add("ssrc", stream.get("ssrc"));
+                JsonObject reply = gb(OK, "");
+                reply.add("data", data);
+                return reply;
+            }
+        });
+        server.route("gb28181/api/stop", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                for (Iterator<JsonElement> it = store.getAsJsonArray("gbStreams").iterator(); it.hasNext(); ) {
+                    if (it.next().getAsJsonObject().get("deviceId").getAsString().equals(p.get("deviceId"))) {
+                        it.remove();
+                        return gb(OK, "");
+                    }
+                }
+                return gb(FAILED, "no stream of " + p.get("deviceId"));
+            }
+        });
+    }
+
+    /** The gateway's reply: code and msg. */
+    private static JsonObject gb(String code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+}
