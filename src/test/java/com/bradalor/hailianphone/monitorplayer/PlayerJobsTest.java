@@ -1,0 +1,45 @@
+package com.bradalor.hailianphone.monitorplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.bradalor.hailianphone.JhkManager;
+import com.bradalor.hailianphone.PhoneManager;
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.receivers.MonitorReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A user's live video: the monitor reply opens the WebRTC player, which joins the RTC room. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+    @Test
+    public void monitorReplyOpensThePlayerInTheRoomUntilItIsClosed() {
+        Application app = RuntimeEnvironment.getApplication();
+        // PhoneService, which registers the receiver, has made the PhoneManager.
+        PhoneManager.createAndStart(app);
+        // The broadcast PhoneService makes of a DaRtmpSResp reply, to its MonitorReceiver.
+        Intent reply = new Intent("hisense.phone.client.start.monitor.resp")
+                .putExtra("result", "0").putExtra("type", "webrtc").putExtra("dstID", "1001002");
+        new MonitorReceiver().onReceive(app, reply);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(webrtcPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1001002", started.getStringExtra("dstID"));
+
+        ActivityController<webrtcPlayerActivity> player = Robolectric.buildActivity(webrtcPlayerActivity.class, started).setup();
+        assertEquals(JhkManager.RoomStatus.DISTRIBUTE, JhkManager.instance().getRoomStatus());
+        player.get().findViewById(R.id.btn_exit).performClick();
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+        assertEquals(JhkManager.RoomStatus.IDLE, JhkManager.instance().getRoomStatus());
+    }
+}
