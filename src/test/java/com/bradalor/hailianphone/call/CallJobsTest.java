@@ -1,0 +1,53 @@
+package com.bradalor.hailianphone.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bradalor.hailianphone.PhoneManager;
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.business.CallHistoryEntry;
+import com.bradalor.hailianphone.sqlitedb.SqliteDBOpt;
+import com.bradalor.hailianphone.util.SPUtils;
+import com.dalsanor.skywebrtc.entity.BusiIMInfoBean;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** A one-to-one call coming in over the signalling socket. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+    @Test
+    public void incomingCallRingsLogsAMissedCallAndDeclines() {
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.setUserId(app, "1001");
+        PhoneManager.createAndStart(app);
+        // The call signal as SocketManager reads it off the socket.
+        BusiIMInfoBean bean = new Gson().fromJson("{\"sig\":\"call\",\"callType\":\"single\",\"audioOnly\":\"1\","
+                + "\"fromUserId\":\"1001002\",\"fromUserName\":\"Li Ming\",\"toUserId\":\"1001001\",\"roomId\":\"room-7\","
+                + "\"ts\":\"1765870000000\"}", BusiIMInfoBean.class);
+        PhoneManager.getInstance().comingCallHanding(bean);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallIncomingActivity.class.getName(), started.getComponent().getClassName());
+
+        CallIncomingActivity screen = Robolectric.buildActivity(CallIncomingActivity.class, started).setup().get();
+        assertEquals("Li Ming", ((TextView) screen.findViewById(R.id.contact_name)).getText().toString());
+        List<CallHistoryEntry> log = SqliteDBOpt.getInstance(app).getAllCallLog("1001");
+        assertEquals(1, log.size());
+        assertEquals("miss", log.get(0).getCallStatus());
+        assertEquals("audio", log.get(0).getCallType());
+        assertEquals("Li Ming(1001002)", log.get(0).getCallFrom());
+        screen.onDecline(screen);
+        assertTrue(screen.isFinishing());
+    }
+}
