@@ -1,0 +1,56 @@
+package com.bradalor.hailianphone.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.bradalor.hailianphone.PhoneManager;
+import com.bradalor.hailianphone.common.GlobalVariable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+
+/** The camera service as the home menu's video upload starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraServiceTest.PlatformAudioParameters.class)
+public class CameraServiceTest {
+    /** Takes one key=value without the ';' Robolectric asks for, as the platform does. */
+    @Implements(AudioManager.class)
+    public static class PlatformAudioParameters extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void setParameters(String keyValuePairs) {
+            super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
+        }
+    }
+
+    @Test
+    public void menuStartsTheCameraServiceInTheAskedMode() {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneManager.createAndStart(app);
+        CheckTypeUtil.checkAndStartDialog(app, CheckTypeUtil.TYPE_ONLY_PREVIEW);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(BgVideoService.class.getName(), start.getComponent().getClassName());
+        assertEquals(CheckTypeUtil.TYPE_ONLY_PREVIEW, start.getIntExtra("record_type", -1));
+        assertEquals(BackPassActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ServiceController<BgVideoService> service = Robolectric.buildService(BgVideoService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GlobalVariable.ONLY_PREVIEW);
+        assertEquals(service.get(), BgVideoService.instance());
+        service.destroy();
+    }
+}
