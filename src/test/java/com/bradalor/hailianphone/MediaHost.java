@@ -9,7 +9,10 @@ import android.os.Looper;
 import com.bradalor.hailianphone.net.NetManager;
 import com.bradalor.hailianphone.util.SPUtils;
 
+import com.dalsanor.skywebrtc.SkyEngineKit;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -37,7 +40,9 @@ public final class MediaHost {
         SPUtils.setCompanyId(app, "100");
         // The app's shared Retrofit is rebuilt from the saved address, as after a login.
         new NetManager(app);
-        // What the running PhoneService makes before any screen of the main tabs.
+        // What the running PhoneService makes before any screen of the main tabs, for this
+        // test's application.
+        PhoneManager.closeManager();
         PhoneManager.createAndStart(app);
     }
 
@@ -71,7 +76,21 @@ public final class MediaHost {
         });
     }
 
+    /** The next service the app asked to start, of the given class. */
+    public Intent nextService(Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + type.getName());
+    }
+
+    /** Stops the backend and leaves the process-wide engines uninitialised for other tests. */
     public void close() {
         backend.close();
+        PhoneManager.closeManager();
+        ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
     }
 }

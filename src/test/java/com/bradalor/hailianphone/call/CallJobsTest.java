@@ -8,30 +8,41 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.bradalor.hailianphone.MediaHost;
 import com.bradalor.hailianphone.PhoneManager;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.business.CallHistoryEntry;
 import com.bradalor.hailianphone.sqlitedb.SqliteDBOpt;
-import com.bradalor.hailianphone.util.SPUtils;
 import com.dalsanor.skywebrtc.entity.BusiIMInfoBean;
 import com.google.gson.Gson;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** A one-to-one call coming in over the signalling socket. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
+    private MediaHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new MediaHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
     @Test
     public void incomingCallRingsLogsAMissedCallAndDeclines() {
-        Application app = RuntimeEnvironment.getApplication();
-        SPUtils.setUserId(app, "1001");
-        PhoneManager.createAndStart(app);
+        Application app = host.app;
         // The call signal as SocketManager reads it off the socket.
         BusiIMInfoBean bean = new Gson().fromJson("{\"sig\":\"call\",\"callType\":\"single\",\"audioOnly\":\"1\","
                 + "\"fromUserId\":\"1001002\",\"fromUserName\":\"Li Ming\",\"toUserId\":\"1001001\",\"roomId\":\"room-7\","

@@ -8,25 +8,37 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.bradalor.hailianphone.JhkManager;
-import com.bradalor.hailianphone.PhoneManager;
+import com.bradalor.hailianphone.MediaHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.receivers.MonitorReceiver;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** A user's live video: the monitor reply opens the WebRTC player, which joins the RTC room. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
+    private MediaHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        // PhoneService, which the app runs beneath these, has made the PhoneManager.
+        host = new MediaHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
     @Test
     public void monitorReplyOpensThePlayerInTheRoomUntilItIsClosed() {
-        Application app = RuntimeEnvironment.getApplication();
-        // PhoneService, which registers the receiver, has made the PhoneManager.
-        PhoneManager.createAndStart(app);
+        Application app = host.app;
         // The broadcast PhoneService makes of a DaRtmpSResp reply, to its MonitorReceiver.
         Intent reply = new Intent("hisense.phone.client.start.monitor.resp")
                 .putExtra("result", "0").putExtra("type", "webrtc").putExtra("dstID", "1001002");

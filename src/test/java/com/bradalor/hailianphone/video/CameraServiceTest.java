@@ -9,14 +9,15 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import com.bradalor.hailianphone.PhoneManager;
+import com.bradalor.hailianphone.MediaHost;
 import com.bradalor.hailianphone.common.GlobalVariable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,15 +38,26 @@ public class CameraServiceTest {
         }
     }
 
+    private MediaHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        // PhoneService, which the app runs beneath these, has made the PhoneManager.
+        host = new MediaHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
     @Test
-    public void menuStartsTheCameraServiceInTheAskedMode() {
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneManager.createAndStart(app);
+    public void menuStartsTheCameraServiceInTheAskedMode() throws Exception {
+        Application app = host.app;
         CheckTypeUtil.checkAndStartDialog(app, CheckTypeUtil.TYPE_ONLY_PREVIEW);
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(BgVideoService.class.getName(), start.getComponent().getClassName());
+        Intent start = host.nextService(BgVideoService.class);
         assertEquals(CheckTypeUtil.TYPE_ONLY_PREVIEW, start.getIntExtra("record_type", -1));
-        assertEquals(BackPassActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        host.nextStarted(BackPassActivity.class);
 
         ServiceController<BgVideoService> service = Robolectric.buildService(BgVideoService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
