@@ -11,6 +11,7 @@ import com.bradalor.hailianphone.util.SPUtils;
 
 import com.dalsanor.skywebrtc.SkyEngineKit;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,14 +25,17 @@ import servers.backend.BackendServer;
  * settings of the seeded user 1001 pointing at it, and polling of the main looper until a
  * condition holds.
  */
-public final class MediaHost {
+public final class MediaHost extends ExternalResource {
     private static final long TIMEOUT_MS = 20000;
 
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final BackendServer backend = new BackendServer();
-    public final int port;
+    public Application app;
+    public BackendServer backend;
+    public int port;
 
-    public MediaHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
         port = backend.start(0);
         SPUtils.setServerIp(app, "127.0.0.1");
         SPUtils.setServerPort(app, String.valueOf(port));
@@ -88,7 +92,8 @@ public final class MediaHost {
     }
 
     /** Stops the backend and leaves the process-wide engines uninitialised for other tests. */
-    public void close() {
+    @Override
+    protected void after() {
         backend.close();
         PhoneManager.closeManager();
         ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);

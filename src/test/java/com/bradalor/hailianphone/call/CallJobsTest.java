@@ -16,8 +16,7 @@ import com.bradalor.hailianphone.sqlitedb.SqliteDBOpt;
 import com.dalsanor.skywebrtc.entity.BusiIMInfoBean;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import java.util.List;
 /** A one-to-one call coming in over the signalling socket. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
-    private MediaHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new MediaHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final MediaHost host = new MediaHost();
 
     @Test
     public void incomingCallRingsLogsAMissedCallAndDeclines() {

@@ -13,8 +13,8 @@ import com.bradalor.hailianphone.monitorplayer.daniu.SmartPlayerActivity;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +25,13 @@ import java.util.concurrent.Callable;
 /** The device list, a device's details and its live video through the GB28181 gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-    private MediaHost host;
+    @Rule
+    public final MediaHost host = new MediaHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new MediaHost();
         SPSettingUtils.setGBIp(host.app, "127.0.0.1");
         SPSettingUtils.setGBPort(host.app, String.valueOf(host.port));
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     @Test

@@ -12,8 +12,7 @@ import com.bradalor.hailianphone.MediaHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.receivers.MonitorReceiver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 /** A user's live video: the monitor reply opens the WebRTC player, which joins the RTC room. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
-    private MediaHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        // PhoneService, which the app runs beneath these, has made the PhoneManager.
-        host = new MediaHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    // PhoneService, which the app runs beneath these, has made the PhoneManager.
+    @Rule
+    public final MediaHost host = new MediaHost();
 
     @Test
     public void monitorReplyOpensThePlayerInTheRoomUntilItIsClosed() {

@@ -12,8 +12,7 @@ import android.os.Looper;
 import com.bradalor.hailianphone.MediaHost;
 import com.bradalor.hailianphone.common.GlobalVariable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +37,9 @@ public class CameraServiceTest {
         }
     }
 
-    private MediaHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        // PhoneService, which the app runs beneath these, has made the PhoneManager.
-        host = new MediaHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    // PhoneService, which the app runs beneath these, has made the PhoneManager.
+    @Rule
+    public final MediaHost host = new MediaHost();
 
     @Test
     public void menuStartsTheCameraServiceInTheAskedMode() throws Exception {

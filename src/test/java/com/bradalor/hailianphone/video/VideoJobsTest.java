@@ -14,8 +14,8 @@ import com.bradalor.hailianphone.monitorplayer.daniu.SmartPlayerActivity;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +26,15 @@ import java.util.concurrent.Callable;
 /** Browsing the company's cameras and opening their live video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
-    private MediaHost host;
+    @Rule
+    public final MediaHost host = new MediaHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new MediaHost();
         SPSettingUtils.setGBIp(host.app, "127.0.0.1");
         SPSettingUtils.setGBPort(host.app, String.valueOf(host.port));
         SPSettingUtils.setNVRUrl(host.app, "127.0.0.1");
         SPUtils.mSelectOnlineUserEntries.clear();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     @Test

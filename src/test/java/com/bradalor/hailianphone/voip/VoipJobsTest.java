@@ -15,8 +15,7 @@ import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import java.util.concurrent.Callable;
 /** The main screen's media tabs (home menus, contacts, mine) and the voip screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipJobsTest {
-    private MediaHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new MediaHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final MediaHost host = new MediaHost();
 
     @Test
     public void homeShowsTheServersMenusAndOpensVideoMonitor() throws Exception {
