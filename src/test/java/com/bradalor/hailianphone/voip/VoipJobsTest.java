@@ -1,6 +1,7 @@
 package com.bradalor.hailianphone.voip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.bradalor.hailianphone.MediaHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
+import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
 
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -101,6 +104,34 @@ public class VoipJobsTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void temporaryCallPicksOnlineColleaguesAndNeedsTheSignallingServer() throws Exception {
+        SPUtils.setFsUserID(host.app, "1001");
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_callgroup).performClick();
+        host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return main.findViewById(R.id.callgroup_temporary);
+            }
+        }).performClick();
+        final VoipTemporaryCallActivity picker = Robolectric.buildActivity(VoipTemporaryCallActivity.class,
+                host.nextStarted(VoipTemporaryCallActivity.class)).setup().get();
+        final ListView online = picker.findViewById(R.id.voip_temporary_call_list);
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return online.getAdapter() != null;
+            }
+        });
+        assertEquals(1, online.getAdapter().getCount());
+        online.performItemClick(null, 0, 0);
+        assertTrue(picker.findViewById(R.id.create_temp_call).isEnabled());
+        picker.findViewById(R.id.create_temp_call).performClick();
+        assertEquals("信令服务器不通不能进行呼叫", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
     }
 
     /** The view showing text, under root. */
