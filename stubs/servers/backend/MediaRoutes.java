@@ -15,7 +15,7 @@ import static servers.backend.DispatchRoutes.find;
 
 /**
  * Part of the app backend stand-in: the device paths of the business server (the company's
- * devices and cameras) and the GB28181 gateway's play and stop, answered from the store's
+ * devices and cameras), the colleagues inside a map box (online while they have a session), and the GB28181 gateway's play and stop, answered from the store's
  * "devices", "gbRtmpBase" and "gbStreams", which media-seed.json beside this file adds. A play
  * opens a stream of a known device in "gbStreams" and hands back its address; a stop closes it.
  */
@@ -61,6 +61,41 @@ final class MediaRoutes {
                 }
                 JsonObject reply = result(OK, "");
                 reply.add("userList", cameras);
+                return reply;
+            }
+        });
+        server.route("user/leader/getUserListRange", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
+                    return result(FAILED, "invalid token");
+                }
+                double lon1 = Double.parseDouble(p.get("longitude1"));
+                double lon2 = Double.parseDouble(p.get("longitude2"));
+                double lat1 = Double.parseDouble(p.get("latitude1"));
+                double lat2 = Double.parseDouble(p.get("latitude2"));
+                JsonArray users = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("accounts")) {
+                    JsonObject account = e.getAsJsonObject();
+                    double lon = account.get("longitude").getAsDouble();
+                    double lat = account.get("latitude").getAsDouble();
+                    if (lon >= Math.min(lon1, lon2) && lon <= Math.max(lon1, lon2)
+                            && lat >= Math.min(lat1, lat2) && lat <= Math.max(lat1, lat2)) {
+                        JsonObject user = new JsonObject();
+                        for (String key : new String[]{"id", "name", "callNo", "roleNo", "authNo", "address", "latitude", "longitude"}) {
+                            user.add(key, account.get(key));
+                        }
+                        user.add("companyName", store.getAsJsonObject("company").get("name"));
+                        boolean online = false;
+                        for (Map.Entry<String, JsonElement> session : store.getAsJsonObject("sessions").entrySet()) {
+                            online |= session.getValue().equals(account.get("id"));
+                        }
+                        user.addProperty("status", online ? "1" : "0");
+                        users.add(user);
+                    }
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("userList", users);
                 return reply;
             }
         });

@@ -37,6 +37,9 @@ public final class MediaHost extends ExternalResource {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         port = backend.start(0);
+        // The user agreed to the start prompt (the app then sets up the map SDK) and logged in.
+        SPUtils.setNoPrompt(app, true);
+        shadowOf(Looper.getMainLooper()).idle();
         SPUtils.setServerIp(app, "127.0.0.1");
         SPUtils.setServerPort(app, String.valueOf(port));
         SPUtils.setUserId(app, "1001");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -11,10 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.MediaHost;
+import com.baidu.location.BDLocation;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.PhoneActivity;
+import com.bradalor.hailianphone.business.ContactUserEntry;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.util.SPUtils;
+import com.google.gson.JsonElement;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
 
 import org.junit.Rule;
@@ -24,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The main screen's media tabs (home menus, contacts, mine) and the voip screens they open. */
@@ -132,6 +139,37 @@ public class VoipJobsTest {
         picker.findViewById(R.id.create_temp_call).performClick();
         assertEquals("信令服务器不通不能进行呼叫", ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void mapShowsColleaguesInViewForAGroupCall() throws Exception {
+        SPUtils.setFsUserID(host.app, "1001");
+        // The map draws the field roles, 3 (police) and 5 (sheriff).
+        synchronized (host.backend.store()) {
+            for (JsonElement account : host.backend.store().getAsJsonArray("accounts")) {
+                account.getAsJsonObject().addProperty("roleNo", "5");
+            }
+        }
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A fix beside Li Ming (1002), as the app's LocationService hands it on.
+        BDLocation fix = new BDLocation();
+        ReflectionHelpers.setField(fix, "latitude", 36.0703);
+        ReflectionHelpers.setField(fix, "longitude", 120.3887);
+        host.app.sendBroadcast(new Intent("com.android.map.location.receive").putExtra("location", fix));
+        View call = host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                View call = main.findViewById(R.id.right_callscreen_layout);
+                return call.isEnabled() && call.hasOnClickListeners() ? call : null;
+            }
+        });
+        call.performClick();
+        Intent right = host.nextStarted(VoipMapRightCallActivity.class);
+        List<?> users = (List<?>) right.getSerializableExtra("mapUsers");
+        assertEquals(1, users.size());
+        assertEquals("1002", ((ContactUserEntry) users.get(0)).getCallNo());
     }
 
     /** The view showing text, under root. */
