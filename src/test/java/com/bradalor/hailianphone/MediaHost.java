@@ -99,6 +99,7 @@ public final class MediaHost extends ExternalResource {
     protected void after() {
         backend.close();
         PhoneManager.closeManager();
+        JhkManager.instance().exitJhkRoom();
         ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.bradalor.hailianphone.JhkManager;
 import com.bradalor.hailianphone.MediaHost;
 import com.bradalor.hailianphone.PhoneManager;
 import com.bradalor.hailianphone.R;
@@ -50,5 +51,22 @@ public class CallJobsTest {
         assertEquals("Li Ming(1001002)", log.get(0).getCallFrom());
         screen.onDecline(screen);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void answeredConferenceInviteOpensTheMeeting() throws Exception {
+        BusiIMInfoBean bean = new Gson().fromJson("{\"sig\":\"call\",\"callType\":\"conference\",\"audioOnly\":\"1\","
+                + "\"fromUserId\":\"1001003\",\"fromUserName\":\"Zhao Lei\",\"toUserId\":\"1001001\",\"roomId\":\"room-9\","
+                + "\"ts\":\"1765870000001\"}", BusiIMInfoBean.class);
+        PhoneManager.getInstance().comingCallHanding(bean);
+        CallIncomingActivity screen = Robolectric.buildActivity(CallIncomingActivity.class,
+                host.nextStarted(CallIncomingActivity.class)).setup().get();
+        assertEquals(screen.getString(R.string.voicecallin_creat_conf), ((TextView) screen.findViewById(R.id.contact_number)).getText().toString());
+        screen.onAnswer(0, screen);
+        Intent meeting = host.nextStarted(CallMultiActivity.class);
+        assertEquals("room-9", ((BusiIMInfoBean) meeting.getSerializableExtra(CallMultiActivity.EXTRA_BEAN)).getRoomId());
+        assertTrue(screen.isFinishing());
+        Robolectric.buildActivity(CallMultiActivity.class, meeting).setup();
+        assertEquals(JhkManager.RoomStatus.MEETING, JhkManager.instance().getRoomStatus());
     }
 }
