@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Browsing the company's cameras and opening their live video. */
+/** Browsing the company's cameras, opening their live video and closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     @Rule
@@ -62,5 +62,17 @@ public class VideoJobsTest {
         assertEquals("34020000001320000001", player.getStringExtra("deviceId"));
         assertEquals("rtmp://127.0.0.1:1935/rtp/34020000001320000001", player.getStringExtra("rtmpurl"));
         assertEquals("1", player.getStringExtra("type"));
+
+        // Closing the tile stops the gateway's stream.
+        final SmartPlayerActivity wall = Robolectric.buildActivity(SmartPlayerActivity.class, player).setup().get();
+        wall.findViewById(R.id.btn_exit).performClick();
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (host.backend.store()) {
+                    return host.backend.store().getAsJsonArray("gbStreams").size() == 0 && wall.isFinishing();
+                }
+            }
+        });
     }
 }
