@@ -1,0 +1,190 @@
+package com.bradalor.hailianphone.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradalor.hailianphone.MediaHost;
+import com.baidu.location.BDLocation;
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.activities.PhoneActivity;
+import com.bradalor.hailianphone.business.ContactUserEntry;
+import com.bradalor.hailianphone.maintentest.MainternTestActivity;
+import com.bradalor.hailianphone.util.SPUtils;
+import com.google.gson.JsonElement;
+import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The main screen's media tabs (home menus, contacts, mine) and the voip screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class VoipJobsTest {
+    @Rule
+    public final MediaHost host = new MediaHost();
+
+    @Test
+    public void homeShowsTheServersMenusAndOpensVideoMonitor() throws Exception {
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        final GridView monitor = main.findViewById(R.id.monitor_grid);
+        View cell = host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return monitor.getAdapter() == null || monitor.getAdapter().getCount() == 0 ? null
+                        : monitor.getAdapter().getView(0, null, monitor);
+            }
+        });
+        assertEquals("Video monitor", ((TextView) cell.findViewById(R.id.app_name)).getText().toString());
+        cell.findViewById(R.id.app_icon).performClick();
+        host.nextStarted(VideoMonitorTabActivity.class);
+    }
+
+    @Test
+    public void contactsShowTheCompanyTreeAndDialling911OpensMaintenance() throws Exception {
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_contacts).performClick();
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView contacts = main.findViewById(R.id.contact_listview);
+                return contacts != null && contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("Harbour District Office", ((TextView) main.findViewById(R.id.contact_list_name)).getText().toString());
+        main.findViewById(R.id.contact_keybord).performClick();
+        View keyboard = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        ((TextView) keyboard.findViewById(R.id.address)).setText("911");
+        keyboard.findViewById(R.id.DigitStar).performClick();
+        host.nextStarted(MainternTestActivity.class);
+    }
+
+    @Test
+    public void messagesTabListsTheNoticesReceived() throws Exception {
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_message).performClick();
+        View row = host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                ListView list = main.findViewById(R.id.receive_list_view);
+                return list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0 ? null
+                        : list.getAdapter().getView(0, null, list);
+            }
+        });
+        assertEquals("Shift briefing at 08:00", ((TextView) row.findViewById(R.id.msg_list_title)).getText().toString());
+    }
+
+    @Test
+    public void mineTabLogsOutAtTheServer() throws Exception {
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return main.findViewById(R.id.quit_layout);
+            }
+        }).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        find(confirm.getWindow().getDecorView(), main.getString(R.string.setting_update_logout)).performClick();
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (host.backend.store()) {
+                    return !host.backend.store().getAsJsonObject("sessions").has("token-1001");
+                }
+            }
+        });
+    }
+
+    @Test
+    public void temporaryCallPicksOnlineColleaguesAndNeedsTheSignallingServer() throws Exception {
+        SPUtils.setFsUserID(host.app, "1001");
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_callgroup).performClick();
+        host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return main.findViewById(R.id.callgroup_temporary);
+            }
+        }).performClick();
+        final VoipTemporaryCallActivity picker = Robolectric.buildActivity(VoipTemporaryCallActivity.class,
+                host.nextStarted(VoipTemporaryCallActivity.class)).setup().get();
+        final ListView online = picker.findViewById(R.id.voip_temporary_call_list);
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return online.getAdapter() != null;
+            }
+        });
+        assertEquals(1, online.getAdapter().getCount());
+        online.performItemClick(null, 0, 0);
+        assertTrue(picker.findViewById(R.id.create_temp_call).isEnabled());
+        picker.findViewById(R.id.create_temp_call).performClick();
+        assertEquals("信令服务器不通不能进行呼叫", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void mapShowsColleaguesInViewForAGroupCall() throws Exception {
+        SPUtils.setFsUserID(host.app, "1001");
+        // The map draws the field roles, 3 (police) and 5 (sheriff).
+        synchronized (host.backend.store()) {
+            for (JsonElement account : host.backend.store().getAsJsonArray("accounts")) {
+                account.getAsJsonObject().addProperty("roleNo", "5");
+            }
+        }
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A fix beside Li Ming (1002), as the app's LocationService hands it on.
+        BDLocation fix = new BDLocation();
+        ReflectionHelpers.setField(fix, "latitude", 36.0703);
+        ReflectionHelpers.setField(fix, "longitude", 120.3887);
+        host.app.sendBroadcast(new Intent("com.android.map.location.receive").putExtra("location", fix));
+        View call = host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                View call = main.findViewById(R.id.right_callscreen_layout);
+                return call.isEnabled() && call.hasOnClickListeners() ? call : null;
+            }
+        });
+        call.performClick();
+        Intent right = host.nextStarted(VoipMapRightCallActivity.class);
+        List<?> users = (List<?>) right.getSerializableExtra("mapUsers");
+        assertEquals(1, users.size());
+        assertEquals("1002", ((ContactUserEntry) users.get(0)).getCallNo());
+    }
+
+    /** The view showing text, under root. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
