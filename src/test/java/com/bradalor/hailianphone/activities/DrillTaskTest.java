@@ -1,0 +1,46 @@
+package com.bradalor.hailianphone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.ShellTestSupport;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrillTaskTest {
+
+    @Test
+    public void drillNotificationOpensTheTaskAndConfirmsItOnTheServer() throws Exception {
+        ShellTestSupport.login();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(TestMapActivity.getPendingIntentForNotification(app, "1201", "drill"))
+                .getSavedIntent();
+        TestMapActivity activity = Robolectric.buildActivity(TestMapActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.drill_title);
+        ShellTestSupport.await(() -> "Harbour fire drill".equals(title.getText().toString()));
+        assertEquals("East Gate Square", ((TextView) activity.findViewById(R.id.drill_address)).getText().toString());
+        assertEquals(TestMapActivity.getStatusStr(2), ((TextView) activity.findViewById(R.id.drill_status)).getText().toString());
+        View confirm = activity.findViewById(R.id.btn_layout);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+
+        activity.onClick(confirm);
+
+        ShellTestSupport.await(() -> confirm.getVisibility() == View.GONE);
+        synchronized (ShellTestSupport.store()) {
+            JsonArray drills = ShellTestSupport.store().getAsJsonArray("drills");
+            assertEquals(3, drills.get(0).getAsJsonObject().get("taskStatus").getAsInt());
+        }
+    }
+}
