@@ -264,11 +264,11 @@ final class AppRoutes {
     }
 
     /** The answer of a path that needs a session; me is the account of the token. */
-    private interface Answer {
+    interface Answer {
         Object answer(Map<String, String> p, JsonObject store, JsonObject me);
     }
 
-    private static BackendServer.Route session(final Answer answer) {
+    static BackendServer.Route session(final Answer answer) {
         return new BackendServer.Route() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store) {

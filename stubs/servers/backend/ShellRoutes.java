@@ -10,12 +10,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static servers.backend.BackendServer.result;
+import static servers.backend.AppRoutes.session;
 import static servers.backend.DispatchRoutes.find;
 
 /**
  * Part of the app backend stand-in: the paths of the app's own screens and services outside the
- * login and contacts (drill tasks, attendance records, the user colour, SOS records), answered
- * from the store's "drills", "attendRecords" and "sosRecords", seeded from shell-seed.json beside
+ * login and contacts (drill tasks, attendance records, the user colour, the media settings a terminal
+ * pulls), answered from the store's "drills", "attendRecords" and "appSettings", seeded from shell-seed.json beside
  * this file. Every path needs a token of "sessions".
  */
 final class ShellRoutes {
@@ -31,14 +32,14 @@ final class ShellRoutes {
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             server.store().add(e.getKey(), e.getValue());
         }
-        server.route("status/leader/colorSave", session(new Answer() {
+        server.route("status/leader/colorSave", session(new AppRoutes.Answer() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 me.addProperty("color", p.get("color"));
                 return result(OK, "");
             }
         }));
-        server.route("attend/leader/getUsersAttendRecords", session(new Answer() {
+        server.route("attend/leader/getUsersAttendRecords", session(new AppRoutes.Answer() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 long from = Long.parseLong(p.get("fromTime"));
@@ -69,7 +70,15 @@ final class ShellRoutes {
                 return reply;
             }
         }));
-        server.route("drill/leader/getTaskDrillDetaill", session(new Answer() {
+        server.route("user/leader/getAppSettings", session(new AppRoutes.Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                JsonObject reply = result(OK, "");
+                reply.add("obj", store.get("appSettings"));
+                return reply;
+            }
+        }));
+        server.route("drill/leader/getTaskDrillDetaill", session(new AppRoutes.Answer() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 JsonObject drill = find(store.getAsJsonArray("drills"), "no", p.get("no"));
@@ -88,7 +97,7 @@ final class ShellRoutes {
                 return reply;
             }
         }));
-        server.route("drill/leader/reciveTaskDrill", session(new Answer() {
+        server.route("drill/leader/reciveTaskDrill", session(new AppRoutes.Answer() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 JsonObject drill = find(store.getAsJsonArray("drills"), "no", p.get("no"));
@@ -99,23 +108,5 @@ final class ShellRoutes {
                 return result(OK, "");
             }
         }));
-    }
-
-    private interface Answer {
-        Object answer(Map<String, String> p, JsonObject store, JsonObject me);
-    }
-
-    private static BackendServer.Route session(final Answer answer) {
-        return new BackendServer.Route() {
-            @Override
-            public Object answer(Map<String, String> p, JsonObject store) {
-                JsonElement userId = p.get("token") == null ? null : store.getAsJsonObject("sessions").get(p.get("token"));
-                JsonObject me = userId == null ? null : find(store.getAsJsonArray("accounts"), "id", userId.getAsString());
-                if (me == null) {
-                    return result(FAILED, "invalid token");
-                }
-                return answer.answer(p, store, me);
-            }
-        };
     }
 }

@@ -1,0 +1,76 @@
+package com.bradalor.hailianphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.bradalor.hailianphone.socket.SocketManager;
+import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
+import com.bradalor.hailianphone.util.SPSettingUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Remote commands that reach the running PhoneService as signalling server messages. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneServiceJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startService() throws Exception {
+        ShellTestSupport.login();
+        Robolectric.buildService(PhoneService.class, new Intent().putExtra("from", "custom")).create().startCommand(0, 1);
+    }
+
+    private static void serverSays(String childMsgType, String extra) {
+        SocketManager.getInstance().handleMessage("{\"msgType\":\"WsOpServerToClient\",\"sig\":\"message\","
+                + "\"childMsgType\":\"" + childMsgType + "\"" + extra + "}");
+    }
+
+    @Test
+    public void newNoticeIsFetchedAndStored() throws Exception {
+        serverSays("GrMessage", ",\"messageNo\":\"501\",\"taskType\":\"1\"");
+        String[] title = new String[1];
+        ShellTestSupport.await(() -> {
+            try (Cursor c = app.getContentResolver().query(NotiTaskDB.URI, new String[] {NotiTaskDB.COL_TITLE},
+                    NotiTaskDB.COL_MSG_NO + "=501 and " + NotiTaskDB.COL_TASK_TYPE + "=1", null, null)) {
+                title[0] = c != null && c.moveToFirst() ? c.getString(0) : null;
+            }
+            return title[0] != null;
+        });
+        assertEquals("Shift briefing at 08:00", title[0]);
+    }
+
+    @Test
+    public void configChangeMakesTheTerminalPullItsMediaSettings() throws Exception {
+        SPSettingUtils.setIsSaveConfig(app, true);
+        serverSays("GrConfig", "");
+        ShellTestSupport.await(() -> SPSettingUtils.getMonitorBitRate(app) == 1536);
+        assertEquals(20, SPSettingUtils.getMonitorFrameRate(app));
+    }
+
+    @Test
+    public void remoteRebootAsksTheSystemSettingsAppToReboot() throws Exception {
+        serverSays("DaReboot", "");
+        // The reboot request goes out 2 s after the command.
+        ShellTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if ("com.bradalor.hailian.remote.reboot".equals(i.getAction())) {
+                    return "com.android.settings".equals(i.getPackage());
+                }
+            }
+            return false;
+        });
+    }
+}
