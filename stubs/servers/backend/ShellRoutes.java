@@ -16,7 +16,8 @@ import static servers.backend.DispatchRoutes.find;
 /**
  * Part of the app backend stand-in: the paths of the app's own screens and services outside the
  * login and contacts (drill tasks, attendance records, the user colour, the media settings a terminal
- * pulls), answered from the store's "drills", "attendRecords" and "appSettings", seeded from shell-seed.json beside
+ * pulls, its operation log), answered from the store's "drills", "attendRecords", "appSettings"
+ * and "optLogs", seeded from shell-seed.json beside
  * this file. Every path needs a token of "sessions".
  */
 final class ShellRoutes {
@@ -76,6 +77,18 @@ final class ShellRoutes {
                 JsonObject reply = result(OK, "");
                 reply.add("obj", store.get("appSettings"));
                 return reply;
+            }
+        }));
+        server.route("user/leader/recordOptLog", session(new AppRoutes.Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                JsonObject log = new JsonObject();
+                log.add("userId", me.get("id"));
+                log.addProperty("function", p.get("function"));
+                log.addProperty("operation", p.get("operation"));
+                log.addProperty("description", p.get("description"));
+                store.getAsJsonArray("optLogs").add(log);
+                return result(OK, "");
             }
         }));
         server.route("drill/leader/getTaskDrillDetaill", session(new AppRoutes.Answer() {

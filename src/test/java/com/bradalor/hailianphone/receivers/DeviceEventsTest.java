@@ -1,0 +1,68 @@
+package com.bradalor.hailianphone.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bradalor.hailianphone.ShellTestSupport;
+import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.upload.UploadService;
+import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Broadcasts of keys, other apps and the system, delivered to the receivers the manifest declares. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceEventsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sosKeyBeforeLoginStartsTheAppForAnSos() {
+        broadcast(new Intent("android.intent.action.ACTION_SOS_LONG_PRESS"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("sos", started.getStringExtra("startType"));
+    }
+
+    @Test
+    public void lawEnforcementAppControlsSettingsAndIsLogged() throws Exception {
+        ShellTestSupport.login();
+        broadcast(new Intent("hailian.intent.action.tts.enable").putExtra("tts", false));
+        broadcast(new Intent("hailian.intent.action.record.bitrate").putExtra("bitrate", 3000));
+        assertFalse(SPSettingUtils.getTtsEnable(app));
+        assertEquals(3000, SPSettingUtils.getRecordBitRate(app));
+
+        broadcast(new Intent("com.hailian.small.camera"));
+        ShellTestSupport.await(() -> {
+            synchronized (ShellTestSupport.store()) {
+                return ShellTestSupport.store().getAsJsonArray("optLogs").size() > 0;
+            }
+        });
+        synchronized (ShellTestSupport.store()) {
+            JsonArray logs = ShellTestSupport.store().getAsJsonArray("optLogs");
+            assertEquals("录像后台", logs.get(0).getAsJsonObject().get("operation").getAsString());
+        }
+    }
+
+    @Test
+    public void startUploadBroadcastStartsTheUploadService() {
+        SPSettingUtils.setVFSUrl(app, "127.0.0.1");
+        broadcast(new Intent("com.bradalor.hailianphone.START_UPLOAD").putExtra("uploadType", "all"));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
+        assertEquals("all", started.getStringExtra("uploadType"));
+    }
+}
