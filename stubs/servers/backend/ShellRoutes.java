@@ -16,8 +16,8 @@ import static servers.backend.DispatchRoutes.find;
 /**
  * Part of the app backend stand-in: the paths of the app's own screens and services outside the
  * login and contacts (drill tasks, attendance records, the user colour, the media settings a terminal
- * pulls, its operation log), answered from the store's "drills", "attendRecords", "appSettings"
- * and "optLogs", seeded from shell-seed.json beside
+ * pulls, its operation log, the latest third-party apps and their package files), answered from the
+ * store's "drills", "attendRecords", "appSettings", "optLogs" and "thirdApps", seeded from shell-seed.json beside
  * this file. Every path needs a token of "sessions".
  */
 final class ShellRoutes {
@@ -91,6 +91,24 @@ final class ShellRoutes {
                 return result(OK, "");
             }
         }));
+        server.route("update/leader/getThirdLatest", session(new AppRoutes.Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                JsonObject reply = result(OK, "");
+                reply.add("list", store.get("thirdApps"));
+                return reply;
+            }
+        }));
+        // Each listed app's package file; its body stands for the APK's bytes.
+        for (JsonElement e : server.store().getAsJsonArray("thirdApps")) {
+            final JsonObject apk = e.getAsJsonObject();
+            server.route(apk.get("urlName").getAsString().replaceAll("^/+", ""), new BackendServer.Route() {
+                @Override
+                public Object answer(Map<String, String> p, JsonObject store) {
+                    return apk;
+                }
+            });
+        }
         server.route("drill/leader/getTaskDrillDetaill", session(new AppRoutes.Answer() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
