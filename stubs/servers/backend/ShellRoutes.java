@@ -71,14 +71,7 @@ final class ShellRoutes {
                 return reply;
             }
         }));
-        server.route("user/leader/getAppSettings", session(new AppRoutes.Answer() {
-            @Override
-            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
-                JsonObject reply = result(OK, "");
-                reply.add("obj", store.get("appSettings"));
-                return reply;
-            }
-        }));
+        server.route("user/leader/getAppSettings", storeEntry("obj", "appSettings"));
         server.route("user/leader/recordOptLog", session(new AppRoutes.Answer() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
@@ -91,14 +84,7 @@ final class ShellRoutes {
                 return result(OK, "");
             }
         }));
-        server.route("update/leader/getThirdLatest", session(new AppRoutes.Answer() {
-            @Override
-            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
-                JsonObject reply = result(OK, "");
-                reply.add("list", store.get("thirdApps"));
-                return reply;
-            }
-        }));
+        server.route("update/leader/getThirdLatest", storeEntry("list", "thirdApps"));
         // Each listed app's package file; its body stands for the APK's bytes.
         for (JsonElement e : server.store().getAsJsonArray("thirdApps")) {
             final JsonObject apk = e.getAsJsonObject();
@@ -139,5 +125,17 @@ final class ShellRoutes {
                 return result(OK, "");
             }
         }));
+    }
+
+    /** Answers a session with one entry of the store, under the given key of the reply. */
+    private static BackendServer.Route storeEntry(final String replyKey, final String storeKey) {
+        return session(new AppRoutes.Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                JsonObject reply = result(OK, "");
+                reply.add(replyKey, store.get(storeKey));
+                return reply;
+            }
+        });
     }
 }
