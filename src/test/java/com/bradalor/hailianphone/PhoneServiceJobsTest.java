@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.bradalor.hailianphone.socket.SocketManager;
+import com.bradalor.hailianphone.speech.AudioUtils;
 import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
 import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.iflytek.speechsuite.SpeechSuiteService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +75,19 @@ public class PhoneServiceJobsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void platformTextIsSpokenByTheSpeechService() throws Exception {
+        SpeechSuiteService speechApp = Robolectric.setupService(SpeechSuiteService.class);
+        Intent bind = new Intent("com.iflytek.speechsuite.SpeechService").setPackage("com.iflytek.speechsuite");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.iflytek.speechsuite", SpeechSuiteService.class.getName()), speechApp.onBind(bind));
+        AudioUtils.getInstance().release();
+
+        serverSays("DaMsgtts", ",\"msgText\":\"Report to the east gate\"");
+
+        ShellTestSupport.await(() -> !speechApp.getSpokenTexts().isEmpty());
+        assertEquals("Report to the east gate", speechApp.getSpokenTexts().get(0));
     }
 }

@@ -74,6 +74,8 @@ public class SkyEngineKitTest {
     @Before
     public void setUp() {
         com.serenegiant.utils.ContextUtil.init(app);
+        // The app's PhoneManager may have initialised the process-wide engine in an earlier test.
+        ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
         SkyEngineKit.init(EVENT);
         kit = SkyEngineKit.Instance();
         sent.clear();

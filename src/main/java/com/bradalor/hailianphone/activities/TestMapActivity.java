@@ -377,6 +377,7 @@ public class TestMapActivity extends Activity{
 
                 LogUtils.d("drill map refresh %s %s", lon, lat);
                 mapView.setLocation(lon,lat);
+                mapView.setContentDescription(address);
                 mapView.setViewSize(216,84);
                 mapView.refresh();
 

@@ -79,6 +79,9 @@ public class TaskMapView extends ImageView implements View.OnClickListener {
         Intent intent = new Intent(mContext, OpenMapActivity.class);
         intent.putExtra("LON",mLongitude);
         intent.putExtra("LAT",mLatitude);
+        // The map screen labels its marker with NAME: the place this view describes.
+        CharSequence name = getContentDescription();
+        intent.putExtra(OpenMapActivity.KEY_EXTRA_NAME, name == null ? "" : name.toString());
         mContext.startActivity(intent);
     }
 }

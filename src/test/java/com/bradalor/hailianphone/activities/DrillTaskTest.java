@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.R;
@@ -32,6 +33,15 @@ public class DrillTaskTest {
         ShellTestSupport.await(() -> "Harbour fire drill".equals(title.getText().toString()));
         assertEquals("East Gate Square", ((TextView) activity.findViewById(R.id.drill_address)).getText().toString());
         assertEquals(TestMapActivity.getStatusStr(2), ((TextView) activity.findViewById(R.id.drill_status)).getText().toString());
+        LinearLayout mapArea = activity.findViewById(R.id.layout_view);
+        mapArea.getChildAt(mapArea.getChildCount() - 1).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OpenMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(36.0671, map.getDoubleExtra("LAT", 0), 1e-9);
+        assertEquals(120.3826, map.getDoubleExtra("LON", 0), 1e-9);
+        assertEquals("East Gate Square", map.getStringExtra(OpenMapActivity.KEY_EXTRA_NAME));
+        Robolectric.buildActivity(OpenMapActivity.class, map).setup();
+
         View confirm = activity.findViewById(R.id.btn_layout);
         assertEquals(View.VISIBLE, confirm.getVisibility());
 

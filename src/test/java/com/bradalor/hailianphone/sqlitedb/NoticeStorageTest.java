@@ -17,7 +17,7 @@ public class NoticeStorageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private int count(android.net.Uri uri) {
-        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+        try (Cursor c = app.getContentResolver().query(uri, null, "messageNo=77", null, null)) {
             return c.getCount();
         }
     }
