@@ -2,22 +2,28 @@ package com.bradalor.hailianphone.receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import com.bradalor.hailianphone.PhoneManager;
 import com.bradalor.hailianphone.ShellTestSupport;
 import com.bradalor.hailianphone.activities.LauncherActivity;
 import com.bradalor.hailianphone.upload.UploadService;
 import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.bradalor.hailianphone.util.SPUtils;
+import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Broadcasts of keys, other apps and the system, delivered to the receivers the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,32 @@ public class DeviceEventsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
         assertEquals("all", started.getStringExtra("uploadType"));
+    }
+
+    private boolean sent(String action) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(shadows = ShadowVendorAudioManager.class)
+    public void simCallEndsAppCallsAndItsEndRestoresTheTalkGroup() {
+        PhoneManager.createAndStart(app);
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        assertTrue(PhoneManager.getInstance().getCallGsmON());
+        assertTrue(sent("hisense.phone.conferance.end"));
+        assertTrue(sent("hisense.phone.voipcall.state"));
+
+        SPUtils.setPTTCallNumber(app, "880001");
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertFalse(PhoneManager.getInstance().getCallGsmON());
+        assertEquals("880001", Utils.pttGroupNum);
+        assertTrue(sent("hisense.phone.voipcall.sim_idle"));
     }
 }
