@@ -46,6 +46,7 @@ import com.bradalor.hailianphone.face.FaceUtils;
 import com.bradalor.hailianphone.face.OnAsyncTaskListener;
 import com.bradalor.hailianphone.monitorplayer.webrtcPlayerActivity;
 import com.bradalor.hailianphone.patrol.PatrolHandle;
+import com.bradalor.hailianphone.receivers.BatteryReceiver;
 import com.bradalor.hailianphone.receivers.HeadsetReceiver;
 import com.bradalor.hailianphone.receivers.MonitorReceiver;
 import com.bradalor.hailianphone.receivers.NetworkManager;
@@ -157,6 +158,7 @@ public final class PhoneService extends Service {
 	private long monitorTime = 0;
 	
 	private BroadcastReceiver headsetReceiver;
+	private BroadcastReceiver batteryReceiver;
 	private IntentFilter mHeadsetIntentFilter;
 	
 	private Application.ActivityLifecycleCallbacks activityCallbacks;
@@ -228,6 +230,10 @@ public final class PhoneService extends Service {
 		
 		headsetReceiver = new HeadsetReceiver();
 		registerReceiver(headsetReceiver, mHeadsetIntentFilter);
+
+		// Battery removal and USB plugging reach BatteryReceiver only through a registered receiver.
+		batteryReceiver = new BatteryReceiver();
+		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		
 		mNetworkReceiver = new NetworkManager();
 		mNetworkIntentFilter=new IntentFilter();
@@ -674,6 +680,8 @@ public final class PhoneService extends Service {
 		}
 		if(mNetworkReceiver != null) 
 			unregisterReceiver(mNetworkReceiver);
+		if (batteryReceiver != null)
+			unregisterReceiver(batteryReceiver);
 		
 		super.onDestroy();
 	}

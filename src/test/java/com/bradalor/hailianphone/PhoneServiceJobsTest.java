@@ -1,6 +1,7 @@
 package com.bradalor.hailianphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.bradalor.hailianphone.common.GlobalVariable;
 import com.bradalor.hailianphone.socket.SocketManager;
 import com.bradalor.hailianphone.speech.AudioUtils;
 import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
@@ -89,5 +91,13 @@ public class PhoneServiceJobsTest {
 
         ShellTestSupport.await(() -> !speechApp.getSpokenTexts().isEmpty());
         assertEquals("Report to the east gate", speechApp.getSpokenTexts().get(0));
+    }
+
+    @Test
+    public void runningServiceNoticesTheBatteryBeingTakenOut() {
+        GlobalVariable.isPresentBattery = true;
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("present", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(GlobalVariable.isPresentBattery);
     }
 }
