@@ -126,7 +126,10 @@ public class AudioPlayerActivity extends AppCompatActivity {
             public void onError() {
                 Logger.e(TAG, "error");
                 Toast toast = Toast.makeText(AudioPlayerActivity.this, "播放失败，网络不好", Toast.LENGTH_LONG);
-                toast.getView().setBackgroundResource(R.color.black);
+                // A text toast of an app targeting Android 11+ has no view to style.
+                if (toast.getView() != null) {
+                    toast.getView().setBackgroundResource(R.color.black);
+                }
                 controller.showLoading(View.GONE);
                 toast.show();
             }
