@@ -50,6 +50,7 @@ public final class BackendServer implements Closeable {
         DispatchRoutes.register(this);
         AppRoutes.register(this);
         MediaRoutes.register(this);
+        ShellRoutes.register(this);
     }
 
     /** The usual reply: result "000" when done, another code and a message when not. */
