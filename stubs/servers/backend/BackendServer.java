@@ -49,6 +49,7 @@ public final class BackendServer implements Closeable {
         store = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         DispatchRoutes.register(this);
         AppRoutes.register(this);
+        BusinessRoutes.register(this);
     }
 
     /** The usual reply: result "000" when done, another code and a message when not. */

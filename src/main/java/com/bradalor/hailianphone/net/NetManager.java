@@ -378,11 +378,12 @@ public class NetManager {
                     if(lastIp != null){
                         Logger.i(TAG,"getInstance lastIp:"+lastIp);
 
-                        // Only the host is compared, so a changed port or https setting with the
-                        // same IP keeps the old instance. OkHttp returns host() in canonical form
-                        // (lower-case names, IPv6 without brackets), so an address saved in
-                        // another form never matches and forces a rebuild on every call.
-                        if(!retrofit.baseUrl().host().equals(lastIp)){
+                        // Host and port are compared, so a changed https setting alone keeps the
+                        // old instance. OkHttp returns host() in canonical form (lower-case names,
+                        // IPv6 without brackets), so an address saved in another form never
+                        // matches and forces a rebuild on every call.
+                        if(!(retrofit.baseUrl().host() + ":" + retrofit.baseUrl().port())
+                                .equals(lastIp + ":" + SPUtils.getServerPort(context))){
                             inst = new NetManager(context.getApplicationContext());
                             mInstance = inst;
                         }

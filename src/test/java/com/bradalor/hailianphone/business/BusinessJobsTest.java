@@ -1,0 +1,143 @@
+package com.bradalor.hailianphone.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.business.setting.ModifyPasswordActivity;
+import com.bradalor.hailianphone.maintentest.MainternTestActivity;
+import com.bradalor.hailianphone.net.BusiMemberBean;
+import com.bradalor.hailianphone.util.Md5Util;
+import com.bradalor.hailianphone.util.SPUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J1, J3, J22, J23: contact detail, dial pad, password change and logout against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessJobsTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void contactFoundBySearchIsCollected() throws Exception {
+        BusiMemberBean member = new Gson().fromJson("{\"id\":\"1003\",\"name\":\"Zhao Lei\",\"callNo\":\"1003\","
+                + "\"roleNo\":\"1\",\"userStatusValue\":\"1\",\"authNo\":\"5\",\"companyName\":\"Harbour\"}", BusiMemberBean.class);
+        Intent intent = new Intent(backend.app, ContactDetailActivity.class).putExtra("fromSearch", true).putExtra("membean", member);
+        final ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.contact_activity_soft_Button) != null;
+            }
+        });
+        Backend.click(screen.findViewById(R.id.contact_activity_soft_Button), "收藏联系人");
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (backend.store()) {
+                    for (JsonElement e : backend.store().getAsJsonArray("collects")) {
+                        JsonObject c = e.getAsJsonObject();
+                        if (c.get("userId").getAsString().equals("1001") && c.get("callUserId").getAsString().equals("1003")) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void passwordChangeSendsDigestsAndKeepsTheNewOne() throws Exception {
+        SPUtils.setUserPwd(backend.app, "123456");
+        final ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText("123456");
+        ((EditText) screen.findViewById(R.id.et_new_pwd)).setText("Quay#2026");
+        ((EditText) screen.findViewById(R.id.et_renew_pwd)).setText("Quay#2026");
+        screen.findViewById(R.id.bt_save_pwd).performClick();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals("Quay#2026", SPUtils.getUserPwd(backend.app));
+        synchronized (backend.store()) {
+            assertEquals(Md5Util.getMd5("Quay#2026"),
+                    backend.store().getAsJsonArray("accounts").get(0).getAsJsonObject().get("password").getAsString());
+        }
+    }
+
+    @Test
+    public void weakPasswordIsNotSent() throws Exception {
+        SPUtils.setUserPwd(backend.app, "123456");
+        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText("123456");
+        ((EditText) screen.findViewById(R.id.et_new_pwd)).setText("quay2026");
+        ((EditText) screen.findViewById(R.id.et_renew_pwd)).setText("quay2026");
+        screen.findViewById(R.id.bt_save_pwd).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("123456", SPUtils.getUserPwd(backend.app));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndSchedulesTheLauncher() throws Exception {
+        new LogoutAsyncTask(backend.app, (com.bradalor.hmcttheme5.HmctProgressDialog) null).execute("");
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (backend.store()) {
+                    return !backend.store().getAsJsonObject("sessions").has("token-1001");
+                }
+            }
+        });
+        final AlarmManager alarms = (AlarmManager) backend.app.getSystemService(Context.ALARM_SERVICE);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                    Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                    if (intent != null && intent.getComponent() != null
+                            && LauncherActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals(0, SPUtils.getAccountOnlineStatus(backend.app));
+    }
+
+    @Test
+    public void dialPadNeedsSignallingAndOpensTheTestPage() throws Exception {
+        KeyboardActivity pad = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
+        ((EditText) pad.findViewById(R.id.address)).setText("1002");
+        pad.findViewById(R.id.DigitStar).performClick();
+        assertNull(shadowOf(backend.app).getNextStartedActivity());
+        assertEquals("信令服务器不通不能进行呼叫", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) pad.findViewById(R.id.address)).setText("911");
+        pad.findViewById(R.id.DigitStar).performClick();
+        assertEquals(MainternTestActivity.class.getName(), shadowOf(backend.app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,112 @@
+package servers.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import static servers.backend.BackendServer.result;
+import static servers.backend.DispatchRoutes.find;
+
+/**
+ * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
+ * records, password change, patrol rules and punch-in records), answered from the store's
+ * "fences", "fenceRecords", "patrolRules" and "patrolRecords", seeded from business-seed.json
+ * beside this file. A request with an unknown token is refused.
+ */
+final class BusinessRoutes {
+    private static final String OK = "000";
+    private static final String FAILED = "001";
+
+    private BusinessRoutes() {
+    }
+
+    static void register(BackendServer server) {
+        InputStream seed = BusinessRoutes.class.getResourceAsStream("business-seed.json");
+        JsonObject extra = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
+            server.store().add(e.getKey(), e.getValue());
+        }
+        server.route("fence/leader/list", list("fenceList", "fences"));
+        server.route("fence/leader/recordList", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonArray records = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("fenceRecords")) {
+                    JsonObject record = e.getAsJsonObject();
+                    if (record.get("fenceNo").getAsString().equals(p.get("fenceNo"))
+                            && record.get("date").getAsString().equals(p.get("date"))) {
+                        records.add(record);
+                    }
+                }
+                return page("fenceWarnList", records);
+            }
+        });
+        server.route("user/leader/updateUserPassword", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject account = find(store.getAsJsonArray("accounts"), "id", me);
+                if (!account.get("password").getAsString().equalsIgnoreCase(String.valueOf(p.get("password")))) {
+                    return result(FAILED, "原密码错误");
+                }
+                account.addProperty("password", p.get("new_password"));
+                return result(OK, "");
+            }
+        });
+        server.route("patrol/app/findPatrolRuleList", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                return page("obj", store.getAsJsonArray("patrolRules"));
+            }
+        });
+        server.route("patrol/app/recordJob", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject record = new JsonObject();
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    record.addProperty(e.getKey(), e.getValue());
+                }
+                store.getAsJsonArray("patrolRecords").add(record);
+                return result(OK, "");
+            }
+        });
+    }
+
+    /** A reply holding one page: the rows under key's "data", with their count. */
+    private static JsonObject page(String key, JsonArray rows) {
+        JsonObject page = new JsonObject();
+        page.add("data", rows);
+        page.addProperty("recordsTotal", rows.size());
+        JsonObject reply = result(OK, "");
+        reply.add(key, page);
+        return reply;
+    }
+
+    /** A path answering the whole store list under the reply's key. */
+    private static Answer list(final String key, final String storeKey) {
+        return new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject reply = result(OK, "");
+                reply.add(key, store.getAsJsonArray(storeKey));
+                return reply;
+            }
+        };
+    }
+
+    /** A route that answers only a request carrying a known token; me is the token's user id. */
+    private abstract static class Answer implements BackendServer.Route {
+        abstract Object answer(Map<String, String> p, JsonObject store, String me);
+
+        @Override
+        public Object answer(Map<String, String> p, JsonObject store) {
+            JsonElement me = p.get("token") == null ? null : store.getAsJsonObject("sessions").get(p.get("token"));
+            return me == null ? result("005", "token invalid") : answer(p, store, me.getAsString());
+        }
+    }
+}
