@@ -15,9 +15,9 @@ import static servers.backend.DispatchRoutes.find;
 
 /**
  * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
- * records, password change, patrol rules and punch-in records), answered from the store's
- * "fences", "fenceRecords", "patrolRules" and "patrolRecords", seeded from business-seed.json
- * beside this file. A request with an unknown token is refused.
+ * records, password change, patrol rules and punch-in records, the app version check), answered
+ * from the store's "fences", "fenceRecords", "patrolRules", "patrolRecords" and "appRelease",
+ * seeded from business-seed.json beside this file. A request with an unknown token is refused.
  */
 final class BusinessRoutes {
     private static final String OK = "000";
@@ -75,6 +75,33 @@ final class BusinessRoutes {
                 return result(OK, "");
             }
         });
+        server.route("update/leader/check", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject release = store.getAsJsonObject("appRelease");
+                String local = p.get("localVersionNo") == null || p.get("localVersionNo").isEmpty() ? "0" : p.get("localVersionNo");
+                if (!release.get("appType").getAsString().equals(p.get("appType"))
+                        || compareVersions(release.get("versionNum").getAsString(), local) <= 0) {
+                    return result(OK, "已是最新版本");
+                }
+                JsonObject reply = result("603", "");
+                reply.add("downloadApp", release);
+                return reply;
+            }
+        });
+    }
+
+    /** Compares dotted version numbers part by part, as numbers. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     /** A reply holding one page: the rows under key's "data", with their count. */

@@ -87,7 +87,8 @@ public final class Backend extends ExternalResource {
         shown.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The view under view (or itself) that shows text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -2,17 +2,21 @@ package com.bradalor.hailianphone.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.business.setting.AboutAppActivity;
 import com.bradalor.hailianphone.business.setting.ModifyPasswordActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.BusiMemberBean;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -139,5 +144,37 @@ public class BusinessJobsTest {
         ((EditText) pad.findViewById(R.id.address)).setText("911");
         pad.findViewById(R.id.DigitStar).performClick();
         assertEquals(MainternTestActivity.class.getName(), shadowOf(backend.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void departmentListsItsOtherMembers() throws Exception {
+        Intent intent = new Intent(backend.app, ContactGroupActivity.class).putExtra("groupName", "Patrol Team 1")
+                .putExtra("groupId", "110");
+        ContactGroupActivity screen = Robolectric.buildActivity(ContactGroupActivity.class, intent).setup().get();
+        final ListView rows = screen.findViewById(R.id.group_listview);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null;
+            }
+        });
+        assertEquals(1, rows.getAdapter().getCount());
+        assertNotNull(Backend.find(rows.getAdapter().getView(0, null, rows), "Li Ming"));
+    }
+
+    @Test
+    public void newerReleaseOffersTheUpdateService() throws Exception {
+        shadowOf(backend.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        AboutAppActivity host = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        new CheckVersionAsyncTask(backend.app, host, true).execute("");
+        Dialog offer = Backend.waitFor(new Callable<Dialog>() {
+            @Override
+            public Dialog call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown != null && shown.isShowing() ? shown : null;
+            }
+        });
+        Backend.click(offer.getWindow().getDecorView(), backend.app.getString(R.string.setting_update_immediately));
+        assertEquals(UpdateService.class.getName(), shadowOf(backend.app).getNextStartedService().getComponent().getClassName());
     }
 }
