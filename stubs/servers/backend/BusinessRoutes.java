@@ -15,8 +15,9 @@ import static servers.backend.DispatchRoutes.find;
 
 /**
  * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
- * records, password change, patrol rules and punch-in records, the app version check), answered
- * from the store's "fences", "fenceRecords", "patrolRules", "patrolRecords" and "appRelease",
+ * records, password change, patrol rules and punch-in records, the app version check, the
+ * subordinates of a user and their location history), answered from the store's "fences",
+ * "fenceRecords", "patrolRules", "patrolRecords", "appRelease" and "locations" (and "accounts"),
  * seeded from business-seed.json beside this file. A request with an unknown token is refused.
  */
 final class BusinessRoutes {
@@ -86,6 +87,50 @@ final class BusinessRoutes {
                 }
                 JsonObject reply = result("603", "");
                 reply.add("downloadApp", release);
+                return reply;
+            }
+        });
+        server.route("video/app/findUserList", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                int myLevel = Integer.parseInt(find(store.getAsJsonArray("accounts"), "id", me).get("authNo").getAsString());
+                JsonArray subordinates = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("accounts")) {
+                    JsonObject account = e.getAsJsonObject();
+                    if (Integer.parseInt(account.get("authNo").getAsString()) > myLevel) {
+                        JsonObject bean = new JsonObject();
+                        bean.addProperty("id", account.get("id").getAsString());
+                        bean.addProperty("name", account.get("name").getAsString());
+                        subordinates.add(bean);
+                    }
+                }
+                JsonObject list = new JsonObject();
+                list.add("callUserList", subordinates);
+                JsonObject reply = result(OK, "");
+                reply.add("obj", list);
+                return reply;
+            }
+        });
+        server.route("loc/leader/getLocInfoByTime", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject user = find(store.getAsJsonArray("accounts"), "id", p.get("searchUserId"));
+                long start = Long.parseLong(p.get("startTime"));
+                long end = Long.parseLong(p.get("endTime"));
+                JsonArray trace = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("locations")) {
+                    JsonObject fix = e.getAsJsonObject();
+                    long time = fix.get("reportTime").getAsLong();
+                    if (user != null && fix.get("userId").getAsString().equals(p.get("searchUserId")) && time >= start && time <= end) {
+                        JsonObject point = fix.deepCopy();
+                        point.remove("userId");
+                        point.addProperty("id", user.get("id").getAsString());
+                        point.addProperty("name", user.get("name").getAsString());
+                        trace.add(point);
+                    }
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("traceList", trace);
                 return reply;
             }
         });
