@@ -16,8 +16,9 @@ import static servers.backend.DispatchRoutes.find;
 /**
  * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
  * records, password change, patrol rules and punch-in records, the app version check, the
- * subordinates of a user and their location history), answered from the store's "fences",
- * "fenceRecords", "patrolRules", "patrolRecords", "appRelease" and "locations" (and "accounts"),
+ * subordinates of a user and their location history, file uploads, whose contents are not kept),
+ * answered from the store's "fences", "fenceRecords", "patrolRules", "patrolRecords",
+ * "appRelease", "locations" and "uploads" (and "accounts"),
  * seeded from business-seed.json beside this file. A request with an unknown token is refused.
  */
 final class BusinessRoutes {
@@ -131,6 +132,19 @@ final class BusinessRoutes {
                 }
                 JsonObject reply = result(OK, "");
                 reply.add("traceList", trace);
+                return reply;
+            }
+        });
+        // The fields of an upload come in its multipart body, which this server does not read;
+        // so the upload is taken without a session check.
+        server.route("upload/app/uploadfile", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                JsonObject upload = new JsonObject();
+                upload.addProperty("fileDir", "/upload/" + (store.getAsJsonArray("uploads").size() + 1));
+                store.getAsJsonArray("uploads").add(upload);
+                JsonObject reply = result(OK, "");
+                reply.addProperty("fileDir", upload.get("fileDir").getAsString());
                 return reply;
             }
         });
