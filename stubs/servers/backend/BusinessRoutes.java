@@ -16,9 +16,9 @@ import static servers.backend.DispatchRoutes.find;
 /**
  * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
  * records, password change, patrol rules and punch-in records, the app version check, the
- * subordinates of a user and their location history, file uploads, whose contents are not kept),
+ * subordinates of a user and their location history, the task search, file uploads, whose contents are not kept),
  * answered from the store's "fences", "fenceRecords", "patrolRules", "patrolRecords",
- * "appRelease", "locations" and "uploads" (and "accounts"),
+ * "appRelease", "locations", "tasks" and "uploads" (and "accounts"),
  * seeded from business-seed.json beside this file. A request with an unknown token is refused.
  */
 final class BusinessRoutes {
@@ -132,6 +132,26 @@ final class BusinessRoutes {
                 }
                 JsonObject reply = result(OK, "");
                 reply.add("traceList", trace);
+                return reply;
+            }
+        });
+        server.route("msg/app/findByCondition", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonArray matching = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("tasks")) {
+                    if (e.getAsJsonObject().get("tasktype").getAsString().equals(p.get("tasktype"))) {
+                        matching.add(e);
+                    }
+                }
+                int start = Integer.parseInt(p.get("start"));
+                int end = Math.min(matching.size(), start + Integer.parseInt(p.get("length")));
+                JsonArray rows = new JsonArray();
+                for (int n = start; n < end; n++) {
+                    rows.add(matching.get(n));
+                }
+                JsonObject reply = page("obj", rows);
+                reply.getAsJsonObject("obj").addProperty("recordsTotal", matching.size());
                 return reply;
             }
         });
