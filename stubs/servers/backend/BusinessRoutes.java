@@ -16,9 +16,10 @@ import static servers.backend.DispatchRoutes.find;
 /**
  * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
  * records, password change, patrol rules and punch-in records, the app version check, the
- * subordinates of a user and their location history, the task search, file uploads, whose contents are not kept),
+ * subordinates of a user and their location history, the task search, attendance rules and clock-ins, file uploads, whose contents are not kept),
  * answered from the store's "fences", "fenceRecords", "patrolRules", "patrolRecords",
- * "appRelease", "locations", "tasks" and "uploads" (and "accounts"),
+ * "appRelease", "locations", "tasks", "attendRules", "attendRecords" and "uploads" (and
+ * "accounts"),
  * seeded from business-seed.json beside this file. A request with an unknown token is refused.
  */
 final class BusinessRoutes {
@@ -153,6 +154,29 @@ final class BusinessRoutes {
                 JsonObject reply = page("obj", rows);
                 reply.getAsJsonObject("obj").addProperty("recordsTotal", matching.size());
                 return reply;
+            }
+        });
+        server.route("attend/leader/getAttendRule", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject rule = find(store.getAsJsonArray("attendRules"), "userId", me);
+                if (rule == null) {
+                    return result("35805", "no attendance rule");
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("obj", rule);
+                return reply;
+            }
+        });
+        server.route("attend/leader/reportRecord", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject record = new JsonObject();
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    record.addProperty(e.getKey(), e.getValue());
+                }
+                store.getAsJsonArray("attendRecords").add(record);
+                return result(OK, "");
             }
         });
         // The fields of an upload come in its multipart body, which this server does not read;

@@ -53,6 +53,7 @@ public final class Backend extends ExternalResource {
         SPSettingUtils.setVFSUrl(ctx, "127.0.0.1");
         SPSettingUtils.setVFSPort(ctx, port);
         SPUtils.setUserId(ctx, "1001");
+        SPUtils.setUserName(ctx, "Wang Fang");
         SPUtils.setCompanyId(ctx, "100");
         SPUtils.setDepartmentID(ctx, "100");
         SPUtils.setToken(ctx, "token-1001");
