@@ -67,17 +67,7 @@ final class BusinessRoutes {
                 return page("obj", store.getAsJsonArray("patrolRules"));
             }
         });
-        server.route("patrol/app/recordJob", new Answer() {
-            @Override
-            Object answer(Map<String, String> p, JsonObject store, String me) {
-                JsonObject record = new JsonObject();
-                for (Map.Entry<String, String> e : p.entrySet()) {
-                    record.addProperty(e.getKey(), e.getValue());
-                }
-                store.getAsJsonArray("patrolRecords").add(record);
-                return result(OK, "");
-            }
-        });
+        server.route("patrol/app/recordJob", record("patrolRecords"));
         server.route("update/leader/check", new Answer() {
             @Override
             Object answer(Map<String, String> p, JsonObject store, String me) {
@@ -168,17 +158,7 @@ final class BusinessRoutes {
                 return reply;
             }
         });
-        server.route("attend/leader/reportRecord", new Answer() {
-            @Override
-            Object answer(Map<String, String> p, JsonObject store, String me) {
-                JsonObject record = new JsonObject();
-                for (Map.Entry<String, String> e : p.entrySet()) {
-                    record.addProperty(e.getKey(), e.getValue());
-                }
-                store.getAsJsonArray("attendRecords").add(record);
-                return result(OK, "");
-            }
-        });
+        server.route("attend/leader/reportRecord", record("attendRecords"));
         // The fields of an upload come in its multipart body, which this server does not read;
         // so the upload is taken without a session check.
         server.route("upload/app/uploadfile", new BackendServer.Route() {
@@ -215,6 +195,21 @@ final class BusinessRoutes {
         JsonObject reply = result(OK, "");
         reply.add(key, page);
         return reply;
+    }
+
+    /** A path keeping the request's fields as one row of the store list. */
+    private static Answer record(final String storeKey) {
+        return new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject row = new JsonObject();
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    row.addProperty(e.getKey(), e.getValue());
+                }
+                store.getAsJsonArray(storeKey).add(row);
+                return result(OK, "");
+            }
+        };
     }
 
     /** A path answering the whole store list under the reply's key. */
