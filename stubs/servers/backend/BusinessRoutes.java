@@ -16,7 +16,7 @@ import static servers.backend.DispatchRoutes.find;
 /**
  * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
  * records, password change, patrol rules and punch-in records, the app version check, the
- * subordinates of a user and their location history, the task search, attendance rules and clock-ins, file uploads, whose contents are not kept),
+ * subordinates of a user and their location history, the task search and assignment, attendance rules and clock-ins, file uploads, whose contents are not kept),
  * answered from the store's "fences", "fenceRecords", "patrolRules", "patrolRecords",
  * "appRelease", "locations", "tasks", "attendRules", "attendRecords" and "uploads" (and
  * "accounts"),
@@ -25,6 +25,8 @@ import static servers.backend.DispatchRoutes.find;
 final class BusinessRoutes {
     private static final String OK = "000";
     private static final String FAILED = "001";
+    /** A task's status once someone is to handle it. */
+    private static final String TASK_TODO = "0";
 
     private BusinessRoutes() {
     }
@@ -159,6 +161,21 @@ final class BusinessRoutes {
             }
         });
         server.route("attend/leader/reportRecord", record("attendRecords"));
+        server.route("msg/app/dispachTask", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                JsonObject task = find(store.getAsJsonArray("tasks"), "no", p.get("no"));
+                JsonObject worker = find(store.getAsJsonArray("accounts"), "id", p.get("tasksprocessuser"));
+                if (task == null || worker == null) {
+                    return result(FAILED, "no task " + p.get("no") + " or user " + p.get("tasksprocessuser"));
+                }
+                task.addProperty("tasksprocessuser", worker.get("id").getAsString());
+                task.addProperty("tasksprocessusername", worker.get("name").getAsString());
+                task.addProperty("processInfo", p.get("processInfo"));
+                task.addProperty("taskstatus", TASK_TODO);
+                return result(OK, "");
+            }
+        });
         // The fields of an upload come in its multipart body, which this server does not read;
         // so the upload is taken without a session check.
         server.route("upload/app/uploadfile", new BackendServer.Route() {
