@@ -4,25 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.Context;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.business.incident.TaskAssignActivity;
+import com.bradalor.hailianphone.business.message.MsgDetailActivity;
 import com.bradalor.hailianphone.business.setting.AboutAppActivity;
 import com.bradalor.hailianphone.business.setting.ModifyPasswordActivity;
+import com.bradalor.hailianphone.business.setting.WorkTimeActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.BusiMemberBean;
+import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
 import com.bradalor.hailianphone.util.Md5Util;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -35,9 +43,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
-/** J1, J3, J22, J23: contact detail, dial pad, password change and logout against the backend stand-in. */
+/**
+ * The business jobs against the backend stand-in: J1 contact detail, J2 department list, J3 dial
+ * pad, J6 notice detail, J8 task assignment, J9 task supervision, J16 attendance, J22 password
+ * change, J23 logout and version check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessJobsTest {
     @Rule
@@ -176,5 +189,104 @@ public class BusinessJobsTest {
         });
         Backend.click(offer.getWindow().getDecorView(), backend.app.getString(R.string.setting_update_immediately));
         assertEquals(UpdateService.class.getName(), shadowOf(backend.app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void allPagesAreStoredAndStaleTasksRemoved() throws Exception {
+        synchronized (backend.store()) {
+            JsonArray tasks = backend.store().getAsJsonArray("tasks");
+            JsonObject first = tasks.get(0).getAsJsonObject();
+            for (int no = 702; no <= 717; no++) {
+                JsonObject task = first.deepCopy();
+                task.addProperty("no", no);
+                tasks.add(task);
+            }
+        }
+        ContentValues stale = new ContentValues();
+        stale.put("messageNo", 650);
+        stale.put("tasktype", 4);
+        stale.put("title", "Closed long ago");
+        NotiTaskDB.insertMsg(backend.app, stale);
+
+        Robolectric.buildActivity(TaskMonitorActivity.class).setup();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NotiTaskDB.getAllIdsByType(backend.app, 4).size() == 17;
+            }
+        });
+        TreeSet<Integer> stored = NotiTaskDB.getAllIdsByType(backend.app, 4);
+        assertEquals(701, (int) stored.first());
+        assertEquals(717, (int) stored.last());
+    }
+
+    @Test
+    public void assignedTaskGoesToTheChosenPerson() throws Exception {
+        Intent intent = new Intent(backend.app, TaskAssignActivity.class).putExtra("messageNo", "701")
+                .putExtra("extra_name", "Zhao Lei").putExtra("extra_id", "1003");
+        final TaskAssignActivity screen = Robolectric.buildActivity(TaskAssignActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et)).setText("Bring a new lock");
+        Backend.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_submit));
+        Backend.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_submit));
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        synchronized (backend.store()) {
+            JsonObject task = backend.store().getAsJsonArray("tasks").get(0).getAsJsonObject();
+            assertEquals("1003", task.get("tasksprocessuser").getAsString());
+            assertEquals("Bring a new lock", task.get("processInfo").getAsString());
+        }
+    }
+
+    @Test
+    public void noticeDetailIsFetchedAndShown() throws Exception {
+        ContentValues listed = new ContentValues();
+        listed.put("messageNo", 501);
+        listed.put("tasktype", 1);
+        listed.put("title", "Shift briefing at 08:00");
+        listed.put("createTime", System.currentTimeMillis());
+        NotiTaskDB.insertMsg(backend.app, listed);
+
+        Intent intent = new Intent(backend.app, MsgDetailActivity.class).putExtra("messageNo", 501).putExtra("messageType", 1);
+        final MsgDetailActivity screen = Robolectric.buildActivity(MsgDetailActivity.class, intent).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "All patrol teams meet in the hall.".contentEquals(
+                        ((TextView) screen.findViewById(R.id.msg_detail_content)).getText());
+            }
+        });
+    }
+
+    @Test
+    public void clockInReportsThePosition() throws Exception {
+        SPSettingUtils.setLocationSwitch(backend.app, true);
+        SPUtils.setLocationLatitude(backend.app, "36.0672");
+        SPUtils.setLocationLongitude(backend.app, "120.3827");
+        SPUtils.setLocationAddress(backend.app, "Zhongshan Road 2");
+        final WorkTimeActivity screen = Robolectric.buildActivity(WorkTimeActivity.class).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Harbour day shift".contentEquals(((TextView) screen.findViewById(R.id.tv_tip)).getText());
+            }
+        });
+        screen.findViewById(R.id.duty_item_on).findViewById(R.id.btn).performClick();
+        JsonObject record = Backend.waitFor(new Callable<JsonObject>() {
+            @Override
+            public JsonObject call() {
+                synchronized (backend.store()) {
+                    return backend.store().getAsJsonArray("attendRecords").size() == 0 ? null
+                            : backend.store().getAsJsonArray("attendRecords").get(0).getAsJsonObject();
+                }
+            }
+        });
+        assertEquals("1", record.get("recordType").getAsString());
+        assertEquals("36.0672", record.get("latitude").getAsString());
+        assertEquals("Zhongshan Road 2", record.get("address").getAsString());
     }
 }
