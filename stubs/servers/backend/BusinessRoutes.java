@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import static servers.backend.BackendServer.result;
@@ -16,9 +17,9 @@ import static servers.backend.DispatchRoutes.find;
 /**
  * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
  * records, password change, patrol rules and punch-in records, the app version check, the
- * subordinates of a user and their location history, the task search and assignment, attendance rules and clock-ins, file uploads, whose contents are not kept),
+ * subordinates of a user and their location history, the task search and assignment, attendance rules and clock-ins, the uploaded evidence files, file uploads, whose contents are not kept),
  * answered from the store's "fences", "fenceRecords", "patrolRules", "patrolRecords",
- * "appRelease", "locations", "tasks", "attendRules", "attendRecords" and "uploads" (and
+ * "appRelease", "locations", "tasks", "attendRules", "attendRecords", "evidenceFiles" and "uploads" (and
  * "accounts"),
  * seeded from business-seed.json beside this file. A request with an unknown token is refused.
  */
@@ -174,6 +175,36 @@ final class BusinessRoutes {
                 task.addProperty("processInfo", p.get("processInfo"));
                 task.addProperty("taskstatus", TASK_TODO);
                 return result(OK, "");
+            }
+        });
+        server.route("video/app/getevirecord", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                long start = Long.parseLong(p.get("startTime"));
+                long end = Long.parseLong(p.get("endTime"));
+                String users = p.get("userIds") == null ? "" : p.get("userIds");
+                JsonArray found = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("evidenceFiles")) {
+                    JsonObject file = e.getAsJsonObject();
+                    long time = file.get("uploadtime").getAsLong();
+                    boolean ofUser = users.isEmpty() || Arrays.asList(users.split(",")).contains(file.get("userId").getAsString());
+                    boolean ofType = p.get("fileType") == null || p.get("fileType").equals(file.get("filetype").getAsString());
+                    if (time >= start && time <= end && ofUser && ofType) {
+                        found.add(file);
+                    }
+                }
+                int length = Integer.parseInt(p.get("length"));
+                int from = Math.min(found.size(), (Integer.parseInt(p.get("pageNum")) - 1) * length);
+                JsonArray rows = new JsonArray();
+                for (int n = from; n < Math.min(found.size(), from + length); n++) {
+                    rows.add(found.get(n));
+                }
+                JsonObject list = new JsonObject();
+                list.add("list", rows);
+                list.addProperty("total", found.size());
+                JsonObject reply = result(OK, "");
+                reply.add("obj", list);
+                return reply;
             }
         });
         // The fields of an upload come in its multipart body, which this server does not read;
