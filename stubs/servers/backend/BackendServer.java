@@ -51,6 +51,7 @@ public final class BackendServer implements Closeable {
         AppRoutes.register(this);
         MediaRoutes.register(this);
         ShellRoutes.register(this);
+        BusinessRoutes.register(this);
     }
 
     /** The usual reply: result "000" when done, another code and a message when not. */

@@ -1,0 +1,292 @@
+package com.bradalor.hailianphone.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.business.incident.TaskAssignActivity;
+import com.bradalor.hailianphone.business.message.MsgDetailActivity;
+import com.bradalor.hailianphone.business.setting.AboutAppActivity;
+import com.bradalor.hailianphone.business.setting.ModifyPasswordActivity;
+import com.bradalor.hailianphone.business.setting.WorkTimeActivity;
+import com.bradalor.hailianphone.maintentest.MainternTestActivity;
+import com.bradalor.hailianphone.net.BusiMemberBean;
+import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
+import com.bradalor.hailianphone.util.Md5Util;
+import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.bradalor.hailianphone.util.SPUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+/**
+ * The business jobs against the backend stand-in: J1 contact detail, J2 department list, J3 dial
+ * pad, J6 notice detail, J8 task assignment, J9 task supervision, J16 attendance, J22 password
+ * change, J23 logout and version check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessJobsTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void contactFoundBySearchIsCollected() throws Exception {
+        BusiMemberBean member = new Gson().fromJson("{\"id\":\"1003\",\"name\":\"Zhao Lei\",\"callNo\":\"1003\","
+                + "\"roleNo\":\"1\",\"userStatusValue\":\"1\",\"authNo\":\"5\",\"companyName\":\"Harbour\"}", BusiMemberBean.class);
+        Intent intent = new Intent(backend.app, ContactDetailActivity.class).putExtra("fromSearch", true).putExtra("membean", member);
+        final ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.contact_activity_soft_Button) != null;
+            }
+        });
+        Backend.click(screen.findViewById(R.id.contact_activity_soft_Button), "收藏联系人");
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (backend.store()) {
+                    for (JsonElement e : backend.store().getAsJsonArray("collects")) {
+                        JsonObject c = e.getAsJsonObject();
+                        if (c.get("userId").getAsString().equals("1001") && c.get("callUserId").getAsString().equals("1003")) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void passwordChangeSendsDigestsAndKeepsTheNewOne() throws Exception {
+        SPUtils.setUserPwd(backend.app, "123456");
+        final ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText("123456");
+        ((EditText) screen.findViewById(R.id.et_new_pwd)).setText("Quay#2026");
+        ((EditText) screen.findViewById(R.id.et_renew_pwd)).setText("Quay#2026");
+        screen.findViewById(R.id.bt_save_pwd).performClick();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals("Quay#2026", SPUtils.getUserPwd(backend.app));
+        synchronized (backend.store()) {
+            assertEquals(Md5Util.getMd5("Quay#2026"),
+                    backend.store().getAsJsonArray("accounts").get(0).getAsJsonObject().get("password").getAsString());
+        }
+    }
+
+    @Test
+    public void weakPasswordIsNotSent() throws Exception {
+        SPUtils.setUserPwd(backend.app, "123456");
+        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText("123456");
+        ((EditText) screen.findViewById(R.id.et_new_pwd)).setText("quay2026");
+        ((EditText) screen.findViewById(R.id.et_renew_pwd)).setText("quay2026");
+        screen.findViewById(R.id.bt_save_pwd).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("123456", SPUtils.getUserPwd(backend.app));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndSchedulesTheLauncher() throws Exception {
+        new LogoutAsyncTask(backend.app, (com.bradalor.hmcttheme5.HmctProgressDialog) null).execute("");
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (backend.store()) {
+                    return !backend.store().getAsJsonObject("sessions").has("token-1001");
+                }
+            }
+        });
+        final AlarmManager alarms = (AlarmManager) backend.app.getSystemService(Context.ALARM_SERVICE);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                    Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                    if (intent != null && intent.getComponent() != null
+                            && LauncherActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals(0, SPUtils.getAccountOnlineStatus(backend.app));
+    }
+
+    @Test
+    public void dialPadNeedsSignallingAndOpensTheTestPage() throws Exception {
+        KeyboardActivity pad = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
+        ((EditText) pad.findViewById(R.id.address)).setText("1002");
+        pad.findViewById(R.id.DigitStar).performClick();
+        assertNull(shadowOf(backend.app).getNextStartedActivity());
+        assertEquals("信令服务器不通不能进行呼叫", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) pad.findViewById(R.id.address)).setText("911");
+        pad.findViewById(R.id.DigitStar).performClick();
+        assertEquals(MainternTestActivity.class.getName(), shadowOf(backend.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void departmentListsItsOtherMembers() throws Exception {
+        Intent intent = new Intent(backend.app, ContactGroupActivity.class).putExtra("groupName", "Patrol Team 1")
+                .putExtra("groupId", "110");
+        ContactGroupActivity screen = Robolectric.buildActivity(ContactGroupActivity.class, intent).setup().get();
+        final ListView rows = screen.findViewById(R.id.group_listview);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null;
+            }
+        });
+        assertEquals(1, rows.getAdapter().getCount());
+        assertNotNull(Backend.find(rows.getAdapter().getView(0, null, rows), "Li Ming"));
+    }
+
+    @Test
+    public void newerReleaseOffersTheUpdateService() throws Exception {
+        shadowOf(backend.app.getPackageManager()).setCanRequestPackageInstalls(true);
+        AboutAppActivity host = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        new CheckVersionAsyncTask(backend.app, host, true).execute("");
+        Dialog offer = Backend.waitFor(new Callable<Dialog>() {
+            @Override
+            public Dialog call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown != null && shown.isShowing() ? shown : null;
+            }
+        });
+        Backend.click(offer.getWindow().getDecorView(), backend.app.getString(R.string.setting_update_immediately));
+        assertEquals(UpdateService.class.getName(), shadowOf(backend.app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void allPagesAreStoredAndStaleTasksRemoved() throws Exception {
+        synchronized (backend.store()) {
+            JsonArray tasks = backend.store().getAsJsonArray("tasks");
+            JsonObject first = tasks.get(0).getAsJsonObject();
+            for (int no = 702; no <= 717; no++) {
+                JsonObject task = first.deepCopy();
+                task.addProperty("no", no);
+                tasks.add(task);
+            }
+        }
+        ContentValues stale = new ContentValues();
+        stale.put("messageNo", 650);
+        stale.put("tasktype", 4);
+        stale.put("title", "Closed long ago");
+        NotiTaskDB.insertMsg(backend.app, stale);
+
+        Robolectric.buildActivity(TaskMonitorActivity.class).setup();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NotiTaskDB.getAllIdsByType(backend.app, 4).size() == 17;
+            }
+        });
+        TreeSet<Integer> stored = NotiTaskDB.getAllIdsByType(backend.app, 4);
+        assertEquals(701, (int) stored.first());
+        assertEquals(717, (int) stored.last());
+    }
+
+    @Test
+    public void assignedTaskGoesToTheChosenPerson() throws Exception {
+        Intent intent = new Intent(backend.app, TaskAssignActivity.class).putExtra("messageNo", "701")
+                .putExtra("extra_name", "Zhao Lei").putExtra("extra_id", "1003");
+        final TaskAssignActivity screen = Robolectric.buildActivity(TaskAssignActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et)).setText("Bring a new lock");
+        Backend.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_submit));
+        Backend.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_submit));
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        synchronized (backend.store()) {
+            JsonObject task = backend.store().getAsJsonArray("tasks").get(0).getAsJsonObject();
+            assertEquals("1003", task.get("tasksprocessuser").getAsString());
+            assertEquals("Bring a new lock", task.get("processInfo").getAsString());
+        }
+    }
+
+    @Test
+    public void noticeDetailIsFetchedAndShown() throws Exception {
+        ContentValues listed = new ContentValues();
+        listed.put("messageNo", 501);
+        listed.put("tasktype", 1);
+        listed.put("title", "Shift briefing at 08:00");
+        listed.put("createTime", System.currentTimeMillis());
+        NotiTaskDB.insertMsg(backend.app, listed);
+
+        Intent intent = new Intent(backend.app, MsgDetailActivity.class).putExtra("messageNo", 501).putExtra("messageType", 1);
+        final MsgDetailActivity screen = Robolectric.buildActivity(MsgDetailActivity.class, intent).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "All patrol teams meet in the hall.".contentEquals(
+                        ((TextView) screen.findViewById(R.id.msg_detail_content)).getText());
+            }
+        });
+    }
+
+    @Test
+    public void clockInReportsThePosition() throws Exception {
+        SPSettingUtils.setLocationSwitch(backend.app, true);
+        SPUtils.setLocationLatitude(backend.app, "36.0672");
+        SPUtils.setLocationLongitude(backend.app, "120.3827");
+        SPUtils.setLocationAddress(backend.app, "Zhongshan Road 2");
+        final WorkTimeActivity screen = Robolectric.buildActivity(WorkTimeActivity.class).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Harbour day shift".contentEquals(((TextView) screen.findViewById(R.id.tv_tip)).getText());
+            }
+        });
+        screen.findViewById(R.id.duty_item_on).findViewById(R.id.btn).performClick();
+        JsonObject record = Backend.waitFor(new Callable<JsonObject>() {
+            @Override
+            public JsonObject call() {
+                synchronized (backend.store()) {
+                    return backend.store().getAsJsonArray("attendRecords").size() == 0 ? null
+                            : backend.store().getAsJsonArray("attendRecords").get(0).getAsJsonObject();
+                }
+            }
+        });
+        assertEquals("1", record.get("recordType").getAsString());
+        assertEquals("36.0672", record.get("latitude").getAsString());
+        assertEquals("Zhongshan Road 2", record.get("address").getAsString());
+    }
+}
