@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,7 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * 127.0.0.1 keeping an in-memory store seeded from seed.json beside this file, answering each path
  * the app calls from that store. Paths are registered as {@link Route}s by one class per service
  * area ({@link DispatchRoutes} for the dispatch server); a path with no route answers 404.
- * Parameters are read from the query string and from a form body.
+ * Parameters are read from the query string and from a form body; a JSON body is handed on whole
+ * as the parameter "body". One server may listen on several ports (the app fixes some ports on a
+ * host of its settings), answering the same paths from the same store on each.
  */
 public final class BackendServer implements Closeable {
     /** Answers one path: the returned object is sent back as JSON. */
@@ -39,7 +43,7 @@ public final class BackendServer implements Closeable {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final JsonObject store;
     private final Gson gson = new Gson();
-    private HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
 
     public BackendServer() {
         InputStream seed = BackendServer.class.getResourceAsStream("seed.json");
@@ -72,9 +76,9 @@ public final class BackendServer implements Closeable {
         return store;
     }
 
-    /** Listens on 127.0.0.1:port (0 picks a free port) and returns the port. */
+    /** Listens (also) on 127.0.0.1:port (0 picks a free port) and returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -82,12 +86,16 @@ public final class BackendServer implements Closeable {
             }
         });
         server.start();
+        servers.add(server);
         return server.getAddress().getPort();
     }
 
     @Override
     public void close() {
-        server.stop(0);
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -103,6 +111,8 @@ public final class BackendServer implements Closeable {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("application/json")) {
+                params.put("body", new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             }
             Object reply;
             synchronized (store) {

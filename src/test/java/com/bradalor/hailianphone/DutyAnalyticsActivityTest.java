@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.bradalor.hailianphone.ui.DutyAnalyticView;
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,24 +17,25 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DutyAnalyticsActivityTest {
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void todaysClockInsOfTheCompanyAreListed() throws Exception {
-        ShellTestSupport.login();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 8);
-        synchronized (ShellTestSupport.store()) {
+        synchronized (host.store()) {
             JsonObject record = new JsonObject();
             record.addProperty("userId", "1002");
             record.addProperty("recordType", "1");
             record.addProperty("recordCheck", 1);
             record.addProperty("recordTime", today.getTimeInMillis());
             record.addProperty("recordAddr", "Taiping Road 8");
-            ShellTestSupport.store().getAsJsonArray("attendRecords").add(record);
+            host.store().getAsJsonArray("attendRecords").add(record);
         }
         DutyAnalyticsActivity activity = Robolectric.buildActivity(DutyAnalyticsActivity.class).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
-        ShellTestSupport.await(() -> list.getAdapter().getCount() == 1);
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
         DutyAnalyticView.DataHolder row = (DutyAnalyticView.DataHolder) list.getAdapter().getItem(0);
         assertEquals("Li Ming (1002)", row.nameStr);
         assertEquals(1, row.state);

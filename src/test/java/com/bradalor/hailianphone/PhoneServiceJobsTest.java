@@ -18,6 +18,7 @@ import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.iflytek.speechsuite.SpeechSuiteService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,12 @@ import java.time.Duration;
 /** Remote commands that reach the running PhoneService as signalling server messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneServiceJobsTest {
+    @Rule
+    public final AppHost host = new AppHost();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void startService() throws Exception {
-        ShellTestSupport.login();
         Robolectric.buildService(PhoneService.class, new Intent().putExtra("from", "custom")).create().startCommand(0, 1);
     }
 
@@ -46,7 +48,7 @@ public class PhoneServiceJobsTest {
     public void newNoticeIsFetchedAndStored() throws Exception {
         serverSays("GrMessage", ",\"messageNo\":\"501\",\"taskType\":\"1\"");
         String[] title = new String[1];
-        ShellTestSupport.await(() -> {
+        AppHost.waitFor(() -> {
             try (Cursor c = app.getContentResolver().query(NotiTaskDB.URI, new String[] {NotiTaskDB.COL_TITLE},
                     NotiTaskDB.COL_MSG_NO + "=501 and " + NotiTaskDB.COL_TASK_TYPE + "=1", null, null)) {
                 title[0] = c != null && c.moveToFirst() ? c.getString(0) : null;
@@ -60,7 +62,7 @@ public class PhoneServiceJobsTest {
     public void configChangeMakesTheTerminalPullItsMediaSettings() throws Exception {
         SPSettingUtils.setIsSaveConfig(app, true);
         serverSays("GrConfig", "");
-        ShellTestSupport.await(() -> SPSettingUtils.getMonitorBitRate(app) == 1536);
+        AppHost.waitFor(() -> SPSettingUtils.getMonitorBitRate(app) == 1536);
         assertEquals(20, SPSettingUtils.getMonitorFrameRate(app));
     }
 
@@ -68,7 +70,7 @@ public class PhoneServiceJobsTest {
     public void remoteRebootAsksTheSystemSettingsAppToReboot() throws Exception {
         serverSays("DaReboot", "");
         // The reboot request goes out 2 s after the command.
-        ShellTestSupport.await(() -> {
+        AppHost.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             for (Intent i : shadowOf(app).getBroadcastIntents()) {
                 if ("com.bradalor.hailian.remote.reboot".equals(i.getAction())) {
@@ -89,7 +91,7 @@ public class PhoneServiceJobsTest {
 
         serverSays("DaMsgtts", ",\"msgText\":\"Report to the east gate\"");
 
-        ShellTestSupport.await(() -> !speechApp.getSpokenTexts().isEmpty());
+        AppHost.waitFor(() -> !speechApp.getSpokenTexts().isEmpty());
         assertEquals("Report to the east gate", speechApp.getSpokenTexts().get(0));
     }
 

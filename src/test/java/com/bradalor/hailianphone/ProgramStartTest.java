@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +59,7 @@ import servers.signal.SignalServer;
  * The program's start as a user goes through it: the launcher with its consent prompt, the login
  * form filled with a seeded user, the main screen with its tabs. The backend, the signalling
  * server and the RTC room server are the stand-ins in stubs/servers, started here on 127.0.0.1 and
- * free ports; the MQTT broker is mosquitto on 127.0.0.1:1883 and the RTMP server nginx on
+ * free ports (the backend also on the ports the app's code fixes, see {@link AppHost}); the MQTT broker is mosquitto on 127.0.0.1:1883 and the RTMP server nginx on
  * 127.0.0.1:19350 when they run. The test plays the host: it starts the services and
  * activities the app asks for and answers the permission requests. Each screen reached is printed
  * with its visible text.
@@ -67,6 +68,8 @@ import servers.signal.SignalServer;
 public class ProgramStartTest {
     private static final long TIMEOUT_MS = 30000;
 
+    @Rule
+    public final AppHost host = AppHost.notLoggedIn();
     private BackendServer backend;
     private int backendPort;
     private SignalServer signal;
@@ -81,8 +84,8 @@ public class ProgramStartTest {
     @Before
     public void startServers() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = new BackendServer();
-        backendPort = backend.start(0);
+        backend = host.backend;
+        backendPort = host.port;
         signal = new SignalServer();
         int signalPort = signal.open();
         room = new RoomServer(Collections.singletonMap("hailian", "hailian-key"));
@@ -113,7 +116,6 @@ public class ProgramStartTest {
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }
-        backend.close();
         signal.stop(1000);
         room.stop();
         // The app's process ends here: its call engine singleton (made by PhoneManager) goes too.
@@ -142,7 +144,7 @@ public class ProgramStartTest {
         type(form, R.id.et_port_input, String.valueOf(backendPort));
         print(login, "server address filled");
         form.findViewById(R.id.tv_change_config).performClick();
-        type(form, R.id.et_company, "100");
+        type(form, R.id.et_company, "200");
         type(form, R.id.et_username, "1001");
         type(form, R.id.et_pwd, "123456");
         print(login, "account filled");

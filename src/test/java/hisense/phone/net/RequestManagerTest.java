@@ -108,11 +108,11 @@ public class RequestManagerTest {
     public void sipMessageToDeviceReachesServer() throws Exception {
         // as util/DataUtils.sendSipMessage builds it
         Reply<RequestResult> reply = new Reply<>();
-        manager().sendSipMessage(params("token", "token-1001", "callerFrom", "1001", "callerTo", "1002",
+        manager().sendSipMessage(params("token", "token-1001", "callerFrom", "2001001", "callerTo", "2001002",
                 "content", "GrWlan;open"), reply);
         assertEquals("000", reply.await().result());
-        JsonObject sent = stored("sipMessages", "callerTo", "1002");
-        assertEquals("1001", sent.get("callerFrom").getAsString());
+        JsonObject sent = stored("sipMessages", "callerTo", "2001002");
+        assertEquals("2001001", sent.get("callerFrom").getAsString());
         assertEquals("GrWlan;open", sent.get("content").getAsString());
     }
 
@@ -132,25 +132,25 @@ public class RequestManagerTest {
         // VoipConfControlAdapter manage it
         Reply<RequestResult> start = new Reply<>();
         manager().startAudioConference(params("userId", "1", "token", "token-1001", "groupId", "1",
-                "confNum", "3000", "memberList", "1001,1002", "audioRecord", "0"), start);
+                "confNum", "3000", "memberList", "2001001,2001002", "audioRecord", "0"), start);
         assertEquals("000", start.await().result());
 
         Reply<RequestResult> add = new Reply<>();
-        manager().addMember(params("confNum", "3000", "memberList", "1003"), add);
+        manager().addMember(params("confNum", "3000", "memberList", "2001003"), add);
         assertEquals("000", add.await().result());
 
         Reply<RequestResult> mute = new Reply<>();
-        manager().setMemberSpeak(params("confNum", "3000", "memberNum", "1002", "optype", "0"), mute);
+        manager().setMemberSpeak(params("confNum", "3000", "memberNum", "2001002", "optype", "0"), mute);
         assertEquals("000", mute.await().result());
         JsonObject conference = stored("conferences", "confNum", "3000");
         assertEquals("22", conference.getAsJsonArray("members").get(1).getAsJsonObject().get("status").getAsString());
 
         Reply<RequestResult> delete = new Reply<>();
-        manager().deleteMember(params("confNum", "3000", "memberList", "1001"), delete);
+        manager().deleteMember(params("confNum", "3000", "memberList", "2001001"), delete);
         assertEquals("000", delete.await().result());
 
         Response<RequestConferenceMemResult> members = manager().getSyncConferenceMemList("3000");
-        assertEquals(Arrays.asList("1002", "1003"), members.body().getConfList());
+        assertEquals(Arrays.asList("2001002", "2001003"), members.body().getConfList());
 
         Reply<RequestResult> destroy = new Reply<>();
         manager().destroyConf("3000", destroy);
@@ -163,7 +163,7 @@ public class RequestManagerTest {
     @Test
     public void userInfoIsParsed() throws Exception {
         Reply<RequestUserInfoResult> reply = new Reply<>();
-        manager().getUserInfo("1002", reply);
+        manager().getUserInfo("2001002", reply);
         MemberBean user = reply.await().response.body().getUserInfo();
         assertEquals("Li Ming", user.getUserName());
         assertEquals("5", user.getLevel());
@@ -179,7 +179,7 @@ public class RequestManagerTest {
 
         RequestManager.setServiceAddress(context, "127.0.0.1", String.valueOf(port));
         Reply<RequestUserInfoResult> reply = new Reply<>();
-        RequestManager.getInstance(context).getUserInfo("1001", reply);
+        RequestManager.getInstance(context).getUserInfo("2001001", reply);
         assertEquals("Wang Fang", reply.await().response.body().getUserInfo().getUserName());
     }
 

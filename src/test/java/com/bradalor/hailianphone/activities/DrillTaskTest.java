@@ -10,9 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.R;
-import com.bradalor.hailianphone.ShellTestSupport;
+import com.bradalor.hailianphone.AppHost;
 import com.google.gson.JsonArray;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrillTaskTest {
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void drillNotificationOpensTheTaskAndConfirmsItOnTheServer() throws Exception {
-        ShellTestSupport.login();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(TestMapActivity.getPendingIntentForNotification(app, "1201", "drill"))
                 .getSavedIntent();
         TestMapActivity activity = Robolectric.buildActivity(TestMapActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.drill_title);
-        ShellTestSupport.await(() -> "Harbour fire drill".equals(title.getText().toString()));
+        AppHost.waitFor(() -> "Harbour fire drill".equals(title.getText().toString()));
         assertEquals("East Gate Square", ((TextView) activity.findViewById(R.id.drill_address)).getText().toString());
         assertEquals(TestMapActivity.getStatusStr(2), ((TextView) activity.findViewById(R.id.drill_status)).getText().toString());
         LinearLayout mapArea = activity.findViewById(R.id.layout_view);
@@ -47,9 +49,9 @@ public class DrillTaskTest {
 
         activity.onClick(confirm);
 
-        ShellTestSupport.await(() -> confirm.getVisibility() == View.GONE);
-        synchronized (ShellTestSupport.store()) {
-            JsonArray drills = ShellTestSupport.store().getAsJsonArray("drills");
+        AppHost.waitFor(() -> confirm.getVisibility() == View.GONE);
+        synchronized (host.store()) {
+            JsonArray drills = host.store().getAsJsonArray("drills");
             assertEquals(3, drills.get(0).getAsJsonObject().get("taskStatus").getAsInt());
         }
     }

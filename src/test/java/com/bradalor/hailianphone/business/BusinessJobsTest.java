@@ -1,5 +1,7 @@
 package com.bradalor.hailianphone.business;
 
+import com.bradalor.hailianphone.AppHost;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,22 +56,22 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessJobsTest {
     @Rule
-    public final Backend backend = new Backend();
+    public final AppHost backend = new AppHost();
 
     @Test
     public void contactFoundBySearchIsCollected() throws Exception {
-        BusiMemberBean member = new Gson().fromJson("{\"id\":\"1003\",\"name\":\"Zhao Lei\",\"callNo\":\"1003\","
+        BusiMemberBean member = new Gson().fromJson("{\"id\":\"1003\",\"name\":\"Zhao Lei\",\"callNo\":\"2001003\","
                 + "\"roleNo\":\"1\",\"userStatusValue\":\"1\",\"authNo\":\"5\",\"companyName\":\"Harbour\"}", BusiMemberBean.class);
         Intent intent = new Intent(backend.app, ContactDetailActivity.class).putExtra("fromSearch", true).putExtra("membean", member);
         final ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.findViewById(R.id.contact_activity_soft_Button) != null;
             }
         });
-        Backend.click(screen.findViewById(R.id.contact_activity_soft_Button), "收藏联系人");
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.click(screen.findViewById(R.id.contact_activity_soft_Button), "收藏联系人");
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (backend.store()) {
@@ -93,7 +95,7 @@ public class BusinessJobsTest {
         ((EditText) screen.findViewById(R.id.et_new_pwd)).setText("Quay#2026");
         ((EditText) screen.findViewById(R.id.et_renew_pwd)).setText("Quay#2026");
         screen.findViewById(R.id.bt_save_pwd).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isFinishing();
@@ -121,7 +123,7 @@ public class BusinessJobsTest {
     @Test
     public void logoutEndsTheSessionAndSchedulesTheLauncher() throws Exception {
         new LogoutAsyncTask(backend.app, (com.bradalor.hmcttheme5.HmctProgressDialog) null).execute("");
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (backend.store()) {
@@ -130,7 +132,7 @@ public class BusinessJobsTest {
             }
         });
         final AlarmManager alarms = (AlarmManager) backend.app.getSystemService(Context.ALARM_SERVICE);
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -165,14 +167,14 @@ public class BusinessJobsTest {
                 .putExtra("groupId", "110");
         ContactGroupActivity screen = Robolectric.buildActivity(ContactGroupActivity.class, intent).setup().get();
         final ListView rows = screen.findViewById(R.id.group_listview);
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows.getAdapter() != null;
             }
         });
         assertEquals(1, rows.getAdapter().getCount());
-        assertNotNull(Backend.find(rows.getAdapter().getView(0, null, rows), "Li Ming"));
+        assertNotNull(AppHost.find(rows.getAdapter().getView(0, null, rows), "Li Ming"));
     }
 
     @Test
@@ -180,15 +182,15 @@ public class BusinessJobsTest {
         shadowOf(backend.app.getPackageManager()).setCanRequestPackageInstalls(true);
         AboutAppActivity host = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         new CheckVersionAsyncTask(backend.app, host, true).execute("");
-        Dialog offer = Backend.waitFor(new Callable<Dialog>() {
+        Dialog offer = AppHost.waitFor(new Callable<Dialog>() {
             @Override
             public Dialog call() {
                 Dialog shown = ShadowDialog.getLatestDialog();
                 return shown != null && shown.isShowing() ? shown : null;
             }
         });
-        Backend.click(offer.getWindow().getDecorView(), backend.app.getString(R.string.setting_update_immediately));
-        assertEquals(UpdateService.class.getName(), shadowOf(backend.app).getNextStartedService().getComponent().getClassName());
+        AppHost.click(offer.getWindow().getDecorView(), backend.app.getString(R.string.setting_update_immediately));
+        backend.nextService(UpdateService.class);
     }
 
     @Test
@@ -209,7 +211,7 @@ public class BusinessJobsTest {
         NotiTaskDB.insertMsg(backend.app, stale);
 
         Robolectric.buildActivity(TaskMonitorActivity.class).setup();
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return NotiTaskDB.getAllIdsByType(backend.app, 4).size() == 17;
@@ -226,9 +228,9 @@ public class BusinessJobsTest {
                 .putExtra("extra_name", "Zhao Lei").putExtra("extra_id", "1003");
         final TaskAssignActivity screen = Robolectric.buildActivity(TaskAssignActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et)).setText("Bring a new lock");
-        Backend.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_submit));
-        Backend.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_submit));
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_submit));
+        AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_submit));
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isFinishing();
@@ -253,7 +255,7 @@ public class BusinessJobsTest {
 
         Intent intent = new Intent(backend.app, MsgDetailActivity.class).putExtra("messageNo", 501).putExtra("messageType", 1);
         final MsgDetailActivity screen = Robolectric.buildActivity(MsgDetailActivity.class, intent).setup().get();
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "All patrol teams meet in the hall.".contentEquals(
@@ -269,14 +271,14 @@ public class BusinessJobsTest {
         SPUtils.setLocationLongitude(backend.app, "120.3827");
         SPUtils.setLocationAddress(backend.app, "Zhongshan Road 2");
         final WorkTimeActivity screen = Robolectric.buildActivity(WorkTimeActivity.class).setup().get();
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Harbour day shift".contentEquals(((TextView) screen.findViewById(R.id.tv_tip)).getText());
             }
         });
         screen.findViewById(R.id.duty_item_on).findViewById(R.id.btn).performClick();
-        JsonObject record = Backend.waitFor(new Callable<JsonObject>() {
+        JsonObject record = AppHost.waitFor(new Callable<JsonObject>() {
             @Override
             public JsonObject call() {
                 synchronized (backend.store()) {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.JhkManager;
-import com.bradalor.hailianphone.MediaHost;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.PhoneManager;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.business.CallHistoryEntry;
@@ -29,14 +29,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
     @Rule
-    public final MediaHost host = new MediaHost();
+    public final AppHost host = new AppHost();
 
     @Test
     public void incomingCallRingsLogsAMissedCallAndDeclines() {
         Application app = host.app;
         // The call signal as SocketManager reads it off the socket.
         BusiIMInfoBean bean = new Gson().fromJson("{\"sig\":\"call\",\"callType\":\"single\",\"audioOnly\":\"1\","
-                + "\"fromUserId\":\"1001002\",\"fromUserName\":\"Li Ming\",\"toUserId\":\"1001001\",\"roomId\":\"room-7\","
+                + "\"fromUserId\":\"2001002\",\"fromUserName\":\"Li Ming\",\"toUserId\":\"2001001\",\"roomId\":\"room-7\","
                 + "\"ts\":\"1765870000000\"}", BusiIMInfoBean.class);
         PhoneManager.getInstance().comingCallHanding(bean);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -48,7 +48,7 @@ public class CallJobsTest {
         assertEquals(1, log.size());
         assertEquals("miss", log.get(0).getCallStatus());
         assertEquals("audio", log.get(0).getCallType());
-        assertEquals("Li Ming(1001002)", log.get(0).getCallFrom());
+        assertEquals("Li Ming(2001002)", log.get(0).getCallFrom());
         screen.onDecline(screen);
         assertTrue(screen.isFinishing());
     }
@@ -56,7 +56,7 @@ public class CallJobsTest {
     @Test
     public void answeredConferenceInviteOpensTheMeeting() throws Exception {
         BusiIMInfoBean bean = new Gson().fromJson("{\"sig\":\"call\",\"callType\":\"conference\",\"audioOnly\":\"1\","
-                + "\"fromUserId\":\"1001003\",\"fromUserName\":\"Zhao Lei\",\"toUserId\":\"1001001\",\"roomId\":\"room-9\","
+                + "\"fromUserId\":\"2001003\",\"fromUserName\":\"Zhao Lei\",\"toUserId\":\"2001001\",\"roomId\":\"room-9\","
                 + "\"ts\":\"1765870000001\"}", BusiIMInfoBean.class);
         PhoneManager.getInstance().comingCallHanding(bean);
         CallIncomingActivity screen = Robolectric.buildActivity(CallIncomingActivity.class,

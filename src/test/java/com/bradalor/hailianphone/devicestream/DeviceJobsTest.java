@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bradalor.hailianphone.MediaHost;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.monitorplayer.daniu.SmartPlayerActivity;
 import com.bradalor.hailianphone.util.SPSettingUtils;
@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     @Rule
-    public final MediaHost host = new MediaHost();
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {

@@ -8,10 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.bradalor.hailianphone.ShellTestSupport;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.download.apk.DownloadService;
 import com.bradalor.hailianphone.util.DataUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateTest {
+    @Rule
+    public final AppHost host = new AppHost();
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent lastBroadcast(String action) {
@@ -36,20 +39,18 @@ public class ApkUpdateTest {
 
     @Test
     public void forcedThirdPartyUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
-        ShellTestSupport.login();
         DataUtils.getThirdLatest(app);
-        ShellTestSupport.await(() -> lastBroadcast("com.install.query.apk") != null);
+        AppHost.waitFor(() -> lastBroadcast("com.install.query.apk") != null);
         String query = lastBroadcast("com.install.query.apk").getStringExtra("query");
 
         // The system installer answers with the apps it has to update: here all of them.
         app.sendBroadcast(new Intent("com.install.query.result.apk").putExtra("queryresult", query)
                 .setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent download = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Intent download = host.nextService(DownloadService.class);
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 
-        ShellTestSupport.await(() -> lastBroadcast("com.install.update.apk") != null);
+        AppHost.waitFor(() -> lastBroadcast("com.install.update.apk") != null);
         Intent install = lastBroadcast("com.install.update.apk");
         assertEquals("com.example.fieldtools", install.getStringExtra("package"));
         File apk = new File(install.getStringExtra("filepath"));

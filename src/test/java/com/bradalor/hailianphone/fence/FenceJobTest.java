@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bradalor.hailianphone.R;
-import com.bradalor.hailianphone.business.Backend;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.util.DateUtils;
 import com.google.gson.JsonObject;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FenceJobTest {
     @Rule
-    public final Backend backend = new Backend();
+    public final AppHost backend = new AppHost();
 
     @Test
     public void singleFenceOpensItsWarningsOfToday() throws Exception {
@@ -40,7 +40,7 @@ public class FenceJobTest {
             backend.store().getAsJsonArray("fenceRecords").add(alarm);
         }
         final ActivityController<FenceListActivity> list = Robolectric.buildActivity(FenceListActivity.class).setup();
-        Intent warn = Backend.waitFor(new Callable<Intent>() {
+        Intent warn = AppHost.waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return shadowOf(backend.app).getNextStartedActivity();
@@ -53,7 +53,7 @@ public class FenceJobTest {
 
         final FenceWarnActivity screen = Robolectric.buildActivity(FenceWarnActivity.class, warn).setup().get();
         final ListView alarms = screen.findViewById(R.id.list);
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return alarms.getAdapter() != null && alarms.getAdapter().getCount() == 1;

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.bradalor.hailianphone.JhkManager;
-import com.bradalor.hailianphone.MediaHost;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.receivers.MonitorReceiver;
 
@@ -24,18 +24,18 @@ import org.robolectric.android.controller.ActivityController;
 public class PlayerJobsTest {
     // PhoneService, which the app runs beneath these, has made the PhoneManager.
     @Rule
-    public final MediaHost host = new MediaHost();
+    public final AppHost host = new AppHost();
 
     @Test
     public void monitorReplyOpensThePlayerInTheRoomUntilItIsClosed() {
         Application app = host.app;
         // The broadcast PhoneService makes of a DaRtmpSResp reply, to its MonitorReceiver.
         Intent reply = new Intent("hisense.phone.client.start.monitor.resp")
-                .putExtra("result", "0").putExtra("type", "webrtc").putExtra("dstID", "1001002");
+                .putExtra("result", "0").putExtra("type", "webrtc").putExtra("dstID", "2001002");
         new MonitorReceiver().onReceive(app, reply);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(webrtcPlayerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("1001002", started.getStringExtra("dstID"));
+        assertEquals("2001002", started.getStringExtra("dstID"));
 
         ActivityController<webrtcPlayerActivity> player = Robolectric.buildActivity(webrtcPlayerActivity.class, started).setup();
         assertEquals(JhkManager.RoomStatus.DISTRIBUTE, JhkManager.instance().getRoomStatus());

@@ -11,7 +11,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 
-import com.bradalor.hailianphone.business.Backend;
+import com.bradalor.hailianphone.AppHost;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PatrolJobTest {
     @Rule
-    public final Backend backend = new Backend();
+    public final AppHost backend = new AppHost();
 
     @Test
     public void nfcPunchInIsStoredAndReported() throws Exception {
@@ -43,7 +43,7 @@ public class PatrolJobTest {
             }
         });
         PatrolHandle.get().fetchTask();
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return fetched[0];
@@ -60,7 +60,7 @@ public class PatrolJobTest {
         Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
                 .invoke(null, new byte[]{0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3}, new int[]{1}, new Bundle[]{new Bundle()}, 0L);
         punch.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
-        Intent result = Backend.waitFor(new Callable<Intent>() {
+        Intent result = AppHost.waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return shadowOf(backend.app).getNextStartedActivity();
@@ -77,7 +77,7 @@ public class PatrolJobTest {
                 sync.onStartCommand(request, 0, id);
             }
         }
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (backend.store()) {

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.bradalor.hailianphone.PhoneManager;
-import com.bradalor.hailianphone.ShellTestSupport;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.activities.LauncherActivity;
 import com.bradalor.hailianphone.upload.UploadService;
 import com.bradalor.hailianphone.util.SPSettingUtils;
@@ -19,6 +19,7 @@ import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.JsonArray;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Config;
 /** Broadcasts of keys, other apps and the system, delivered to the receivers the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventsTest {
+    @Rule
+    public final AppHost host = new AppHost();
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void broadcast(Intent intent) {
@@ -45,20 +48,19 @@ public class DeviceEventsTest {
 
     @Test
     public void lawEnforcementAppControlsSettingsAndIsLogged() throws Exception {
-        ShellTestSupport.login();
         broadcast(new Intent("hailian.intent.action.tts.enable").putExtra("tts", false));
         broadcast(new Intent("hailian.intent.action.record.bitrate").putExtra("bitrate", 3000));
         assertFalse(SPSettingUtils.getTtsEnable(app));
         assertEquals(3000, SPSettingUtils.getRecordBitRate(app));
 
         broadcast(new Intent("com.hailian.small.camera"));
-        ShellTestSupport.await(() -> {
-            synchronized (ShellTestSupport.store()) {
-                return ShellTestSupport.store().getAsJsonArray("optLogs").size() > 0;
+        AppHost.waitFor(() -> {
+            synchronized (host.store()) {
+                return host.store().getAsJsonArray("optLogs").size() > 0;
             }
         });
-        synchronized (ShellTestSupport.store()) {
-            JsonArray logs = ShellTestSupport.store().getAsJsonArray("optLogs");
+        synchronized (host.store()) {
+            JsonArray logs = host.store().getAsJsonArray("optLogs");
             assertEquals("录像后台", logs.get(0).getAsJsonObject().get("operation").getAsString());
         }
     }
@@ -67,8 +69,7 @@ public class DeviceEventsTest {
     public void startUploadBroadcastStartsTheUploadService() {
         SPSettingUtils.setVFSUrl(app, "127.0.0.1");
         broadcast(new Intent("com.bradalor.hailianphone.START_UPLOAD").putExtra("uploadType", "all"));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
+        Intent started = host.nextService(UploadService.class);
         assertEquals("all", started.getStringExtra("uploadType"));
     }
 

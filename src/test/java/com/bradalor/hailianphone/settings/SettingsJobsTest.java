@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.bradalor.hailianphone.R;
-import com.bradalor.hailianphone.ShellTestSupport;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.google.gson.JsonObject;
 
@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.bradalor.hmcttheme5.preference.Preference;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void pickedUserColourIsSavedOnTheServerAndLocally() throws Exception {
-        ShellTestSupport.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserColorSelectActivity.class)
                 .putExtra("userColor", "#000000");
         ActivityController<UserColorSelectActivity> controller =
@@ -43,9 +45,9 @@ public class SettingsJobsTest {
         activity.findViewById(R.id.select_ok_view).performClick();
 
         assertTrue(activity.isFinishing());
-        ShellTestSupport.await(() -> "#91c66a".equals(SPUtils.getUserColor(RuntimeEnvironment.getApplication())));
-        synchronized (ShellTestSupport.store()) {
-            JsonObject me = ShellTestSupport.store().getAsJsonArray("accounts").get(0).getAsJsonObject();
+        AppHost.waitFor(() -> "#91c66a".equals(SPUtils.getUserColor(RuntimeEnvironment.getApplication())));
+        synchronized (host.store()) {
+            JsonObject me = host.store().getAsJsonArray("accounts").get(0).getAsJsonObject();
             assertEquals("#91c66a", me.get("color").getAsString());
         }
     }

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.bradalor.hailianphone.PhoneService;
-import com.bradalor.hailianphone.ShellTestSupport;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.activities.TestMapActivity;
 import com.bradalor.hailianphone.receivers.KeepAliveReceiver;
 
@@ -23,6 +23,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignallingMessageTest {
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** A signalling server that sends one message to the terminal that connects and counts its pings. */
     private static class OneMessageServer extends WebSocketServer {
@@ -85,7 +88,6 @@ public class SignallingMessageTest {
 
     @Test
     public void serverMessageOverTheSocketReachesPhoneServiceAsADrillNotification() throws Exception {
-        ShellTestSupport.login();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(PhoneService.class, new Intent().putExtra("from", "custom")).create().startCommand(0, 1);
         OneMessageServer server = new OneMessageServer("{\"msgType\":\"WsOpServerToClient\",\"sig\":\"message\","
@@ -94,7 +96,7 @@ public class SignallingMessageTest {
             server.connectTerminal();
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             int id = 1201 + TestMapActivity.NOTIF_OFFSET;
-            ShellTestSupport.await(() -> shadowOf(nm).getNotification(id) != null);
+            AppHost.waitFor(() -> shadowOf(nm).getNotification(id) != null);
             assertEquals("/hl?user_id=1001", server.path);
             assertEquals("hailian-signalling", server.protocol);
             Notification notification = shadowOf(nm).getNotification(id);
@@ -126,13 +128,13 @@ public class SignallingMessageTest {
         OneMessageServer server = new OneMessageServer("{\"msgType\":\"WsOpToClient\",\"sig\":\"sercandidate\"}");
         try {
             server.connectTerminal();
-            ShellTestSupport.await(() -> SocketManager.getInstance().isWebsocketConnected());
+            AppHost.waitFor(() -> SocketManager.getInstance().isWebsocketConnected());
             PendingIntent first = keepAliveAlarm(am, 0);
             long armedAt = SystemClock.elapsedRealtime();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
 
             first.send();
-            ShellTestSupport.await(() -> server.pings.get() > 0);
+            AppHost.waitFor(() -> server.pings.get() > 0);
             assertNotNull(keepAliveAlarm(am, armedAt + 80 * 1000));
         } finally {
             SocketManager.getInstance().unConnect();

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.R;
-import com.bradalor.hailianphone.business.Backend;
+import com.bradalor.hailianphone.AppHost;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TraceJobTest {
     @Rule
-    public final Backend backend = new Backend();
+    public final AppHost backend = new AppHost();
 
     @Test
     public void subordinateTrackOfTodayIsShown() throws Exception {
@@ -40,7 +40,7 @@ public class TraceJobTest {
         }
         HistoryLocationActivity list = Robolectric.buildActivity(HistoryLocationActivity.class).setup().get();
         final ListView members = list.findViewById(R.id.voip_history_location_list);
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return members.getAdapter().getCount() == 2;
@@ -54,7 +54,7 @@ public class TraceJobTest {
         HistoryTraceMapActivity screen = Robolectric.buildActivity(HistoryTraceMapActivity.class, map).setup().get();
         screen.findViewById(R.id.day_today).performClick();
         final TextView name = screen.findViewById(R.id.user_name);
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Li Ming".contentEquals(name.getText());

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bradalor.hailianphone.R;
-import com.bradalor.hailianphone.business.Backend;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.player.audio.AudioPlayerActivity;
 import com.google.gson.JsonObject;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MemberFilesJobTest {
     @Rule
-    public final Backend backend = new Backend();
+    public final AppHost backend = new AppHost();
 
     @Test
     public void recordingOfTodayOpensInTheAudioPlayer() throws Exception {
@@ -40,7 +40,7 @@ public class MemberFilesJobTest {
         }
         MemberFileCheckActivity screen = Robolectric.buildActivity(MemberFileCheckActivity.class).setup().get();
         final ListView files = screen.findViewById(R.id.listview);
-        Backend.waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return files.getAdapter().getCount() == 1;

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import com.bradalor.hailianphone.MediaHost;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.common.GlobalVariable;
 
 import org.junit.Rule;
@@ -39,7 +39,7 @@ public class CameraServiceTest {
 
     // PhoneService, which the app runs beneath these, has made the PhoneManager.
     @Rule
-    public final MediaHost host = new MediaHost();
+    public final AppHost host = new AppHost();
 
     @Test
     public void menuStartsTheCameraServiceInTheAskedMode() throws Exception {

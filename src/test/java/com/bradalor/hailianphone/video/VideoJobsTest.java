@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bradalor.hailianphone.MediaHost;
+import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.monitorplayer.daniu.SmartPlayerActivity;
 import com.bradalor.hailianphone.util.SPSettingUtils;
@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     @Rule
-    public final MediaHost host = new MediaHost();
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bradalor.hailianphone.MediaHost;
+import com.bradalor.hailianphone.AppHost;
 import com.baidu.location.BDLocation;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.PhoneActivity;
@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class VoipJobsTest {
     @Rule
-    public final MediaHost host = new MediaHost();
+    public final AppHost host = new AppHost();
 
     @Test
     public void homeShowsTheServersMenusAndOpensVideoMonitor() throws Exception {
@@ -115,7 +115,7 @@ public class VoipJobsTest {
 
     @Test
     public void temporaryCallPicksOnlineColleaguesAndNeedsTheSignallingServer() throws Exception {
-        SPUtils.setFsUserID(host.app, "1001");
+        SPUtils.setFsUserID(host.app, "2001001");
         final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
         main.findViewById(R.id.tab_callgroup).performClick();
         host.waitFor(new Callable<View>() {
@@ -143,7 +143,7 @@ public class VoipJobsTest {
 
     @Test
     public void mapShowsColleaguesInViewForAGroupCall() throws Exception {
-        SPUtils.setFsUserID(host.app, "1001");
+        SPUtils.setFsUserID(host.app, "2001001");
         // The map draws the field roles, 3 (police) and 5 (sheriff).
         synchronized (host.backend.store()) {
             for (JsonElement account : host.backend.store().getAsJsonArray("accounts")) {
@@ -169,7 +169,7 @@ public class VoipJobsTest {
         Intent right = host.nextStarted(VoipMapRightCallActivity.class);
         List<?> users = (List<?>) right.getSerializableExtra("mapUsers");
         assertEquals(1, users.size());
-        assertEquals("1002", ((ContactUserEntry) users.get(0)).getCallNo());
+        assertEquals("2001002", ((ContactUserEntry) users.get(0)).getCallNo());
     }
 
     /** The view showing text, under root. */

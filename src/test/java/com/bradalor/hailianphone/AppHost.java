@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bradalor.hailianphone.net.NetManager;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 
 import com.dalsanor.skywebrtc.SkyEngineKit;
+import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -21,30 +26,58 @@ import java.util.concurrent.Callable;
 import servers.backend.BackendServer;
 
 /**
- * The host's part for the media jobs' tests: the backend stand-in on 127.0.0.1, the saved
- * settings of the seeded user 1001 pointing at it, and polling of the main looper until a
- * condition holds.
+ * The host's part for the app's tests and its start, a test rule: the backend stand-in on
+ * 127.0.0.1 (a free port, and the ports the app's code fixes on a host of its settings: 9090 for
+ * the dispatch server, 9321 for the talk-group lists), the saved login of the seeded user 1001 of
+ * company 200 pointing at it, and polling of the main looper until a condition holds.
  */
-public final class MediaHost extends ExternalResource {
+public final class AppHost extends ExternalResource {
     private static final long TIMEOUT_MS = 20000;
+    /** Ports that the app's code fixes (RequestManager.setServiceAddress, MessUtils.hlcs_port). */
+    public static final int[] FIXED_PORTS = {9090, 9321};
 
+    private final boolean loggedIn;
     public Application app;
     public BackendServer backend;
     public int port;
+
+    /** The backend with user 1001 logged in, as after a login. */
+    public AppHost() {
+        this(true);
+    }
+
+    /** The backend alone, when the test logs in through the app's own form. */
+    public static AppHost notLoggedIn() {
+        return new AppHost(false);
+    }
+
+    private AppHost(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
 
     @Override
     protected void before() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         port = backend.start(0);
+        for (int fixed : FIXED_PORTS) {
+            backend.start(fixed);
+        }
+        if (!loggedIn) {
+            return;
+        }
         // The user agreed to the start prompt (the app then sets up the map SDK) and logged in.
         SPUtils.setNoPrompt(app, true);
         shadowOf(Looper.getMainLooper()).idle();
         SPUtils.setServerIp(app, "127.0.0.1");
         SPUtils.setServerPort(app, String.valueOf(port));
+        SPSettingUtils.setVFSUrl(app, "127.0.0.1");
+        SPSettingUtils.setVFSPort(app, String.valueOf(port));
         SPUtils.setUserId(app, "1001");
+        SPUtils.setUserName(app, "Wang Fang");
+        SPUtils.setCompanyId(app, "200");
+        SPUtils.setDepartmentID(app, "200");
         SPUtils.setToken(app, "token-1001");
-        SPUtils.setCompanyId(app, "100");
         // The app's shared Retrofit is rebuilt from the saved address, as after a login.
         new NetManager(app);
         // What the running PhoneService makes before any screen of the main tabs, for this
@@ -53,8 +86,22 @@ public final class MediaHost extends ExternalResource {
         PhoneManager.createAndStart(app);
     }
 
+    /** Stops the backend and leaves the process-wide engines uninitialised for other tests. */
+    @Override
+    protected void after() {
+        backend.close();
+        PhoneManager.closeManager();
+        JhkManager.instance().exitJhkRoom();
+        ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
+    }
+
+    /** The store, to be read and changed under its lock. */
+    public JsonObject store() {
+        return backend.store();
+    }
+
     /** Runs the main looper until call answers non-null or true. */
-    public <T> T waitFor(Callable<T> call) throws Exception {
+    public static <T> T waitFor(Callable<T> call) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -94,12 +141,31 @@ public final class MediaHost extends ExternalResource {
         throw new AssertionError("not started: " + type.getName());
     }
 
-    /** Stops the backend and leaves the process-wide engines uninitialised for other tests. */
-    @Override
-    protected void after() {
-        backend.close();
-        PhoneManager.closeManager();
-        JhkManager.instance().exitJhkRoom();
-        ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
+    /** Clicks the nearest clickable view holding a text view that shows text. */
+    public static void click(View root, String text) {
+        View shown = find(root, text);
+        if (shown == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!shown.isClickable()) {
+            shown = (View) shown.getParent();
+        }
+        shown.performClick();
+    }
+
+    /** The view under view (or itself) that shows text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
