@@ -138,7 +138,7 @@ public class CarBackListActivity extends Activity {
         rightIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentModifyPwd= new Intent(context, AddFaceBlackActivity.class);
+                Intent intentModifyPwd= new Intent(context, AddCarBlackActivity.class);
                 startActivity(intentModifyPwd);
             }
         });
