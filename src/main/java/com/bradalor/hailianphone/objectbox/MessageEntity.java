@@ -25,6 +25,30 @@ public class MessageEntity {
     String senderId;
     String senderName;
 
+    public MessageEntity() {
+    }
+
+    /** ObjectBox reads a message through this constructor: all properties in model order. */
+    public MessageEntity(long id, String messageNo, String type, String content, String fileUrl, String time,
+                         String draft, String contactsId, String contactsName, String contactsRole, String userId,
+                         String readState, String contactsType, String senderId, String senderName) {
+        this.id = id;
+        this.messageNo = messageNo;
+        this.type = type;
+        this.content = content;
+        this.fileUrl = fileUrl;
+        this.time = time;
+        this.draft = draft;
+        this.contactsId = contactsId;
+        this.contactsName = contactsName;
+        this.contactsRole = contactsRole;
+        this.userId = userId;
+        this.readState = readState;
+        this.contactsType = contactsType;
+        this.senderId = senderId;
+        this.senderName = senderName;
+    }
+
     public String getMessageNo() {
         return messageNo;
     }
