@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -74,5 +77,49 @@ public class VideoJobsTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void companyCameraSearchFindsByNameAndShowsItsEmptyTextForNoHit() throws Exception {
+        final VideoMonitorTabActivity tabs = Robolectric.buildActivity(VideoMonitorTabActivity.class).setup().get();
+        host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof CameraByCompanyFragment && f.getView() != null) {
+                        return f.getView();
+                    }
+                }
+                return null;
+            }
+        }).findViewById(R.id.top_search).performClick();
+        final CameraByCompanySearchActivity search = Robolectric.buildActivity(CameraByCompanySearchActivity.class,
+                host.nextStarted(CameraByCompanySearchActivity.class)).setup().get();
+        final SearchView query = ReflectionHelpers.getField(search, "mSearchView");
+        final ListView list = search.findViewById(android.R.id.list);
+        // Typed again until the company's cameras have arrived.
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (list.getAdapter().getCount() > 0) {
+                    return true;
+                }
+                query.setQuery("", false);
+                query.setQuery("gate", false);
+                return false;
+            }
+        });
+        assertEquals("共找到1个设备", ((TextView) search.findViewById(R.id.search_count)).getText().toString());
+
+        query.setQuery("lobby", false);
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_conversations_search).getVisibility());
+        assertEquals(search.getString(R.string.no_online_company),
+                ((TextView) search.findViewById(android.R.id.empty)).getText().toString());
     }
 }
