@@ -3,8 +3,11 @@ package com.bradalor.hailianphone.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +17,17 @@ import android.widget.TextView;
 
 import com.bradalor.hailianphone.MediaHost;
 import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.business.ContactUserEntry;
+import com.bradalor.hailianphone.business.MapDeviceDetailActivity;
+import com.bradalor.hailianphone.business.MapOperationActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
+import com.bradalor.hailianphone.net.DeviceMemberBean;
 import com.bradalor.hailianphone.util.SPUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
 
@@ -170,6 +179,31 @@ public class VoipJobsTest {
         List<?> users = (List<?>) right.getSerializableExtra("mapUsers");
         assertEquals(1, users.size());
         assertEquals("1002", ((ContactUserEntry) users.get(0)).getCallNo());
+    }
+
+    @Test
+    public void deviceMapOpensTheMapOperationScreenOnTheDevice() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceMemberBean device;
+        synchronized (host.backend.store()) {
+            device = new Gson().fromJson(host.backend.store().getAsJsonArray("devices").get(0), DeviceMemberBean.class);
+        }
+        // The device's map, as its detail screen opens it, then its map operation button.
+        MapDeviceDetailActivity deviceMap = Robolectric.buildActivity(MapDeviceDetailActivity.class,
+                new Intent(host.app, MapDeviceDetailActivity.class).putExtra("devicebean", device)).setup().get();
+        deviceMap.findViewById(R.id.baidu_map_refresh).performClick();
+        MapOperationActivity map = Robolectric.buildActivity(MapOperationActivity.class,
+                host.nextStarted(MapOperationActivity.class)).setup().get();
+        // The phone's own fix lies elsewhere; the map centres on the device.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(36.0703);
+        fix.setLongitude(120.3887);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        MapStatus status = ((MapView) map.findViewById(R.id.baidu_map)).getMap().getMapStatus();
+        assertEquals(36.0690, status.target.latitude, 1e-9);
+        assertEquals(120.3840, status.target.longitude, 1e-9);
     }
 
     /** The view showing text, under root. */
