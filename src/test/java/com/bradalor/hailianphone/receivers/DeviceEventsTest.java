@@ -9,10 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListAdapter;
 
 import com.bradalor.hailianphone.PhoneManager;
+import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.ShellTestSupport;
 import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.face.RecordFragmentActivity;
+import com.bradalor.hailianphone.objectbox.FileOpEntity;
+import com.bradalor.hailianphone.ui.pulltorefresh.PullToRefreshListView;
 import com.bradalor.hailianphone.upload.UploadService;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
@@ -21,6 +26,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,6 +76,21 @@ public class DeviceEventsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
         assertEquals("all", started.getStringExtra("uploadType"));
+    }
+
+    @Test
+    public void startAndShutdownAreListedNewestFirstInTheRecords() {
+        SPUtils.setUserId(app, "1001");
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        broadcast(new Intent(Intent.ACTION_SHUTDOWN));
+
+        RecordFragmentActivity records = Robolectric.buildActivity(RecordFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter rows = ((PullToRefreshListView) records.findViewById(R.id.scanlistview))
+                .getRefreshableView().getAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals("SHUTDOWN_1001", ((FileOpEntity) rows.getItem(0)).getFileName());
+        assertEquals("START_1001", ((FileOpEntity) rows.getItem(1)).getFileName());
     }
 
     private boolean sent(String action) {
