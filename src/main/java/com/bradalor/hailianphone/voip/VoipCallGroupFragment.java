@@ -12,26 +12,37 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bradalor.hailianphone.PhoneManager;
 import com.bradalor.hailianphone.PhoneUtils;
 import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.im.VoipMessageNewFragment;
+import com.bradalor.hailianphone.net.NetManager;
+import com.bradalor.hailianphone.net.RequestPttGroupListByUserNum;
 import com.bradalor.hailianphone.util.Logger;
+import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
+import com.dalsanor.skywebrtc.MessUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
+import hisense.phone.net.CallGroupBean;
 import hisense.phone.net.MemberBean;
 import hisense.phone.net.ReqCallBack;
 import hisense.phone.net.RequestGroupMemberResult;
 import hisense.phone.net.RequestManager;
 import hiretrofit2.Response;
+import hiretrofit2.Retrofit;
 
 /**
- * The talk-group (PTT) tab of the main screen. It shows the current talk group, keeps its member
- * list (shown by VoipCallGroupMemberActivity), opens the temporary group call screen and follows
- * the group a temporary, shout or other group call switches to. Talking itself goes through the
- * PTT key receivers.
+ * The talk-group (PTT) tab of the main screen. It loads the user's talk groups (for the PTT
+ * key's group switching), shows the current talk group, keeps its member list (shown by
+ * VoipCallGroupMemberActivity), opens the temporary group call screen and follows the group the
+ * PTT switch key or a temporary, shout or other group call switches to. Talking itself goes
+ * through the PTT key receivers.
  */
 public class VoipCallGroupFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "VoipCallGroupFragment";
@@ -49,8 +60,19 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.i(TAG, "talk group " + intent.getAction() + " " + intent.getStringExtra("groupNum"));
+            if ("hisense.phone.key.changegroup".equals(intent.getAction())) {
+                // The PTT switch key has already made Utils.pttGroupNum the next group.
+                switchGroup(Utils.pttGroupNum, groupName(Utils.pttGroupNum), false);
+                return;
+            }
             switchGroup(intent.getStringExtra("groupNum"), intent.getStringExtra("groupName"),
                     intent.getBooleanExtra("needCall", false));
+        }
+    };
+    private final BroadcastReceiver groupListReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadGroups();
         }
     };
 
@@ -66,11 +88,15 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         filter.addAction("hisense.phone.temporarycall");
         filter.addAction("hisense.phone.temporarycall.othercall");
         filter.addAction("hisense.phone.shoutcall");
+        filter.addAction("hisense.phone.key.changegroup");
         requireContext().registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(groupListReceiver,
+                new IntentFilter(VoipMessageNewFragment.ACTION_GROUP_LIST));
         Bundle args = getArguments();
         if (args != null) {
             switchGroup(args.getString("groupNum"), null, args.getBoolean("needCall", false));
         }
+        loadGroups();
     }
 
     @Override
@@ -88,6 +114,7 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         requireContext().unregisterReceiver(groupReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(groupListReceiver);
         if (instance == this) {
             instance = null;
         }
@@ -127,6 +154,54 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         if (needCall && PhoneManager.isInstanciated()) {
             PhoneManager.getInstance().startPttCall(Utils.pttGroupNum, Utils.pttGroupName, new ArrayList<String>());
         }
+    }
+
+    /**
+     * Loads the user's talk groups into Utils.groupOfMemberList, from the server MqttServiceUtil
+     * asks. Without a current group, the saved one (else the first, then saved) becomes current.
+     */
+    private void loadGroups() {
+        final Context context = requireContext();
+        String userNum = SPUtils.getFsUserID(context);
+        if (userNum == null)
+            return;
+        Map<String, String> map = new HashMap<>();
+        map.put("userNum", userNum);
+        Retrofit r = NetManager.getRetrofit(MessUtils.hlcs_server, MessUtils.hlcs_port, 4);
+        NetManager.getPttGroupListByUserNum(r, map, new ReqCallBack<RequestPttGroupListByUserNum>() {
+            @Override
+            public void onReqSuccess(Response<RequestPttGroupListByUserNum> result) {
+                if (result.body() == null || result.body().getPttGroupList() == null) {
+                    return;
+                }
+                Utils.groupOfMemberList = result.body().getPttGroupList();
+                if (Utils.pttGroupNum == null && !Utils.groupOfMemberList.isEmpty()) {
+                    String groupNum = SPUtils.getPTTCallNumber(context);
+                    if (groupNum == null) {
+                        groupNum = Utils.groupOfMemberList.get(0).getGroupNum();
+                        SPUtils.setPTTCallNumber(context, groupNum);
+                    }
+                    switchGroup(groupNum, groupName(groupNum), false);
+                }
+            }
+
+            @Override
+            public void onReqFailed(String errorMsg) {
+                Logger.i(TAG, "getPttGroupListByUserNum failed " + errorMsg);
+            }
+        });
+    }
+
+    /** The name of groupNum among the user's talk groups, or null. */
+    private static String groupName(String groupNum) {
+        if (Utils.groupOfMemberList != null) {
+            for (CallGroupBean group : Utils.groupOfMemberList) {
+                if (group.getGroupNum().equals(groupNum)) {
+                    return group.getGroupName();
+                }
+            }
+        }
+        return null;
     }
 
     private void showGroup() {

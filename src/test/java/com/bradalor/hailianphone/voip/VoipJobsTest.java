@@ -27,10 +27,14 @@ import com.bradalor.hailianphone.business.MapOperationActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.DeviceMemberBean;
 import com.bradalor.hailianphone.util.SPUtils;
+import com.bradalor.hailianphone.util.Utils;
+import com.dalsanor.skywebrtc.MessUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +48,23 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import hisense.phone.net.MemberBean;
+import hisense.phone.net.RequestManager;
+
 /** The main screen's media tabs (home menus, contacts, mine) and the voip screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipJobsTest {
     @Rule
     public final AppHost host = new AppHost();
+
+    /** The talk-group servers, as the login (WelcomeFragment) sets them; no talk group yet. */
+    @Before
+    public void talkGroupServers() {
+        RequestManager.setServiceAddress(host.app, "127.0.0.1");
+        MessUtils.hlcs_server = "127.0.0.1";
+        MessUtils.hlcs_port = "9321";
+        Utils.pttGroupNum = null;
+    }
 
     @Test
     public void homeShowsTheServersMenusAndOpensVideoMonitor() throws Exception {
@@ -148,6 +164,49 @@ public class VoipJobsTest {
         picker.findViewById(R.id.create_temp_call).performClick();
         assertEquals("信令服务器不通不能进行呼叫", ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void talkGroupTabShowsTheCurrentGroupAndFollowsTheSwitchKey() throws Exception {
+        SPUtils.setFsUserID(host.app, "2001001");
+        synchronized (host.store()) {
+            JsonObject second = host.store().getAsJsonArray("pttGroups").get(0).getAsJsonObject().deepCopy();
+            second.addProperty("groupNum", "8002");
+            second.addProperty("groupName", "Harbour Watch");
+            second.addProperty("defGroupFlag", "0");
+            second.add("members", new Gson().toJsonTree(new String[]{"2001001", "2001003"}));
+            host.store().getAsJsonArray("pttGroups").add(second);
+        }
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_callgroup).performClick();
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.callgroup_name) != null
+                        && "Patrol".equals(((TextView) main.findViewById(R.id.callgroup_name)).getText().toString());
+            }
+        });
+        assertEquals("8001", ((TextView) main.findViewById(R.id.callgroup_number)).getText().toString());
+
+        host.app.sendBroadcast(new Intent("android.intent.action.ACTION_SWITCH_PTT_CHANNEL").setPackage(host.app.getPackageName()));
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Harbour Watch".equals(((TextView) main.findViewById(R.id.callgroup_name)).getText().toString());
+            }
+        });
+        assertEquals("8002", ((TextView) main.findViewById(R.id.callgroup_number)).getText().toString());
+        main.findViewById(R.id.callgroup_members).performClick();
+        VoipCallGroupMemberActivity members = Robolectric.buildActivity(VoipCallGroupMemberActivity.class,
+                host.nextStarted(VoipCallGroupMemberActivity.class)).setup().get();
+        final ListView list = members.findViewById(R.id.member_list);
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Zhao Lei", ((MemberBean) list.getAdapter().getItem(1)).getUserName());
     }
 
     @Test
