@@ -13,6 +13,7 @@ import com.bradalor.hailianphone.net.NetManager;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 
+import com.dalsanor.skywebrtc.MessUtils;
 import com.dalsanor.skywebrtc.SkyEngineKit;
 import com.google.gson.JsonObject;
 
@@ -23,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import hisense.phone.net.RequestManager;
 import servers.backend.BackendServer;
 
 /**
@@ -78,8 +80,12 @@ public final class AppHost extends ExternalResource {
         SPUtils.setCompanyId(app, "200");
         SPUtils.setDepartmentID(app, "200");
         SPUtils.setToken(app, "token-1001");
-        // The app's shared Retrofit is rebuilt from the saved address, as after a login.
+        // The app's shared Retrofit is rebuilt from the saved address, and the servers whose ports
+        // the code fixes are set on this host, as after a login (WelcomeFragment).
         new NetManager(app);
+        RequestManager.setServiceAddress(app, "127.0.0.1");
+        MessUtils.hlcs_server = "127.0.0.1";
+        MessUtils.hlcs_port = "9321";
         // What the running PhoneService makes before any screen of the main tabs, for this
         // test's application.
         PhoneManager.closeManager();

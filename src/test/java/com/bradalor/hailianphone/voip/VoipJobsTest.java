@@ -28,7 +28,6 @@ import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.DeviceMemberBean;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
-import com.dalsanor.skywebrtc.MessUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,7 +48,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import hisense.phone.net.MemberBean;
-import hisense.phone.net.RequestManager;
 
 /** The main screen's media tabs (home menus, contacts, mine) and the voip screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +57,7 @@ public class VoipJobsTest {
 
     /** The talk-group servers, as the login (WelcomeFragment) sets them; no talk group yet. */
     @Before
-    public void talkGroupServers() {
-        RequestManager.setServiceAddress(host.app, "127.0.0.1");
-        MessUtils.hlcs_server = "127.0.0.1";
-        MessUtils.hlcs_port = "9321";
+    public void noTalkGroupYet() {
         Utils.pttGroupNum = null;
     }
 
