@@ -15,9 +15,10 @@ import static servers.backend.DispatchRoutes.find;
 
 /**
  * Part of the app backend stand-in: the paths of the app's own screens and services outside the
- * login and contacts (drill tasks, attendance records, the user colour, the media settings a terminal
- * pulls, its operation log, the latest third-party apps and their package files), answered from the
- * store's "drills", "attendRecords", "appSettings", "optLogs" and "thirdApps", seeded from shell-seed.json beside
+ * login and contacts (drill tasks, attendance records, the user colour, the settings a terminal
+ * pulls: media, alarm speech, location, face checks, the railway line cycle; its operation log,
+ * the latest third-party apps and their package files), answered from the store's "drills",
+ * "attendRecords", "appSettings", "optLogs" and "thirdApps", seeded from shell-seed.json beside
  * this file. Every path needs a token of "sessions".
  */
 final class ShellRoutes {

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.bradalor.hailianphone.common.GlobalVariable;
 import com.bradalor.hailianphone.socket.SocketManager;
 import com.bradalor.hailianphone.speech.AudioUtils;
 import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
+import com.bradalor.hailianphone.util.HelpUtils;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.iflytek.speechsuite.SpeechSuiteService;
 
@@ -26,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import servers.sxshgps.SxshgpsServer;
 
 /** Remote commands that reach the running PhoneService as signalling server messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +67,35 @@ public class PhoneServiceJobsTest {
     }
 
     @Test
-    public void configChangeMakesTheTerminalPullItsMediaSettings() throws Exception {
+    public void configChangeMakesTheTerminalPullItsSettingsAndFollowTheRailwayLine() throws Exception {
+        SxshgpsServer railway = new SxshgpsServer(0);
+        railway.start();
+        System.setProperty("sxshgps.server.url", railway.baseUrl());
+        // The terminal's IMEI names it to the railway line server.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("860123456789012");
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SPSettingUtils.setIsSaveConfig(app, true);
+
         serverSays("GrConfig", "");
         AppHost.waitFor(() -> SPSettingUtils.getMonitorBitRate(app) == 1536);
         assertEquals(20, SPSettingUtils.getMonitorFrameRate(app));
+        // The settings' last field, the railway cycle (10 s), starts the railway line SDK: it
+        // registers with its server and loads the line data, then names the line of each position.
+        AppHost.waitFor(() -> app.getSharedPreferences("SharedPreferences_Common", 0).contains("gis_version"));
+        for (int s = 4; s <= 8; s += 2) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(36.6001);
+            location.setLongitude(101.7 + 0.03 * s / 54);
+            location.setTime(System.currentTimeMillis() + s * 10_000L);
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + s * 10_000_000_000L);
+            shadowOf(locations).simulateLocation(location);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("青藏线|下|K12.397", HelpUtils.readRoadString());
+        System.clearProperty("sxshgps.server.url");
+        railway.stop();
     }
 
     @Test
