@@ -12,11 +12,14 @@ import java.util.Map;
 
 import static servers.backend.BackendServer.result;
 import static servers.backend.DispatchRoutes.find;
+import static servers.backend.DispatchRoutes.isEmpty;
 
 /**
  * Part of the app backend stand-in: the device paths of the business server (the company's
- * devices and cameras), the colleagues inside a map box (online while they have a session), and the GB28181 gateway's play and stop, answered from the store's
- * "devices", "gbRtmpBase" and "gbStreams", which media-seed.json beside this file adds. A play
+ * devices and cameras in their device groups, the devices' alarm records), the colleagues inside a
+ * map box (online while they have a session), and the GB28181 gateway's play and stop, answered
+ * from the store's "devices", "deviceGroups", "deviceAlarms", "gbRtmpBase" and "gbStreams", which
+ * media-seed.json beside this file adds. A play
  * opens a stream of a known device in "gbStreams" and hands back its address; a stop closes it.
  */
 final class MediaRoutes {
@@ -38,11 +41,59 @@ final class MediaRoutes {
                 if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
                     return result(FAILED, "invalid token");
                 }
-                JsonObject group = store.getAsJsonObject("company").deepCopy();
-                group.add("cGroup", new JsonArray());
-                group.add("children", store.getAsJsonArray("devices"));
+                JsonObject company = store.getAsJsonObject("company");
+                String groupId = isEmpty(p.get("companyId")) ? company.get("id").getAsString() : p.get("companyId");
+                JsonObject node = groupId.equals(company.get("id").getAsString())
+                        ? company : find(store.getAsJsonArray("deviceGroups"), "id", groupId);
+                if (node == null) {
+                    return result(FAILED, "no device group " + groupId);
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("id", groupId);
+                group.add("name", node.get("name"));
+                group.add("uperId", node.get("uperId"));
+                group.add("cGroup", having(store.getAsJsonArray("deviceGroups"), "uperId", groupId));
+                group.add("children", having(store.getAsJsonArray("devices"), "groupId", groupId));
                 JsonObject reply = result(OK, "");
                 reply.add("group", group);
+                return reply;
+            }
+        });
+        server.route("attend/leader/getExpAlarmRecords", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
+                    return result(FAILED, "invalid token");
+                }
+                JsonArray records = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("deviceAlarms")) {
+                    JsonObject record = new JsonObject();
+                    for (String key : new String[]{"no", "alarmMsg", "alarmTime"}) {
+                        record.add(key, e.getAsJsonObject().get(key));
+                    }
+                    records.add(record);
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("obj", records);
+                return reply;
+            }
+        });
+        server.route("attend/leader/getExpAlarmDetail", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
+                    return result(FAILED, "invalid token");
+                }
+                JsonObject alarm = find(store.getAsJsonArray("deviceAlarms"), "no", p.get("no"));
+                if (alarm == null) {
+                    return result(FAILED, "no alarm " + p.get("no"));
+                }
+                JsonObject detail = alarm.deepCopy();
+                detail.remove("no");
+                detail.remove("deviceId");
+                detail.add("userName", find(store.getAsJsonArray("devices"), "id", alarm.get("deviceId").getAsString()).get("name"));
+                JsonObject reply = result(OK, "");
+                reply.add("obj", detail);
                 return reply;
             }
         });
@@ -133,6 +184,17 @@ final class MediaRoutes {
                 return gb(FAILED, "no stream of " + p.get("deviceId"));
             }
         });
+    }
+
+    /** The entries of a store list whose key holds the value. */
+    private static JsonArray having(JsonArray list, String key, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : list) {
+            if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+                found.add(e);
+            }
+        }
+        return found;
     }
 
     /** The gateway's reply: code and msg. */

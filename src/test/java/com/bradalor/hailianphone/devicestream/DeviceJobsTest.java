@@ -10,7 +10,10 @@ import android.widget.TextView;
 import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.monitorplayer.daniu.SmartPlayerActivity;
+import com.bradalor.hailianphone.net.DeviceMemberBean;
+import com.bradalor.hailianphone.ui.pulltorefresh.PullToRefreshListView;
 import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -37,14 +40,8 @@ public class DeviceJobsTest {
     @Test
     public void deviceFromTheListShowsItsDetailsAndPlaysItsVideo() throws Exception {
         final DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        final ListView list = devices.findViewById(R.id.contact_listview);
-        View row = host.waitFor(new Callable<View>() {
-            @Override
-            public View call() {
-                return list.getAdapter() == null || list.getAdapter().getCount() == 0 ? null
-                        : list.getAdapter().getView(0, null, list);
-            }
-        });
+        // The company's sub-groups come first, then its devices.
+        View row = row((ListView) devices.findViewById(R.id.contact_listview), 1);
         assertEquals("Harbour District Office", ((TextView) devices.findViewById(R.id.contact_list_num)).getText().toString());
         row.findViewById(R.id.child_rlayout).performClick();
         Intent detail = host.nextStarted(DeviceDetailActivity.class);
@@ -58,5 +55,52 @@ public class DeviceJobsTest {
         synchronized (host.backend.store()) {
             assertEquals(player.getStringExtra("ssrc"), streams.get(0).getAsJsonObject().get("ssrc").getAsString());
         }
+    }
+
+    @Test
+    public void subGroupOfTheDeviceListShowsItsDevices() throws Exception {
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        row((ListView) devices.findViewById(R.id.contact_listview), 0).findViewById(R.id.group_rlayout).performClick();
+
+        DeviceGroupActivity group = Robolectric.buildActivity(DeviceGroupActivity.class,
+                host.nextStarted(DeviceGroupActivity.class)).setup().get();
+        View device = row((ListView) group.findViewById(R.id.group_listview), 0);
+        assertEquals("Quay equipment", ((TextView) group.findViewById(R.id.contact_group_title)).getText().toString());
+        assertEquals("Pier 3 pump house", ((TextView) device.findViewById(R.id.contact_child_name)).getText().toString());
+    }
+
+    @Test
+    public void alarmOfADeviceShowsItsDetail() throws Exception {
+        DeviceMemberBean pumpHouse;
+        synchronized (host.store()) {
+            pumpHouse = new Gson().fromJson(host.store().getAsJsonArray("devices").get(1), DeviceMemberBean.class);
+        }
+        DeviceDetailActivity device = Robolectric.buildActivity(DeviceDetailActivity.class,
+                new Intent(host.app, DeviceDetailActivity.class).putExtra("devicebean", pumpHouse)).setup().get();
+        device.findViewById(R.id.relayout_alarm).performClick();
+
+        DeviceHistoryAlarmActivity alarms = Robolectric.buildActivity(DeviceHistoryAlarmActivity.class,
+                host.nextStarted(DeviceHistoryAlarmActivity.class)).setup().get();
+        View alarm = row(((PullToRefreshListView) alarms.findViewById(R.id.listview)).getRefreshableView(), 0);
+        assertEquals("Pump house door opened", ((TextView) alarm.findViewById(R.id.alarm_list_title)).getText().toString());
+        alarm.findViewById(R.id.alarm_list_layout).performClick();
+
+        final DeviceHistoryAlarmDetailActivity detail = Robolectric.buildActivity(DeviceHistoryAlarmDetailActivity.class,
+                host.nextStarted(DeviceHistoryAlarmDetailActivity.class)).setup().get();
+        final TextView name = detail.findViewById(R.id.device_detail_tv);
+        AppHost.waitFor(() -> name.getText().length() > 0);
+        assertEquals("Pier 3 pump house", name.getText().toString());
+        assertEquals("Pier 3", ((TextView) detail.findViewById(R.id.device_detail_content)).getText().toString());
+    }
+
+    /** The row at position of a list, once its adapter holds it. */
+    private static View row(final ListView list, final int position) throws Exception {
+        return AppHost.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return list.getAdapter() == null || list.getAdapter().getCount() <= position ? null
+                        : list.getAdapter().getView(position, null, list);
+            }
+        });
     }
 }
