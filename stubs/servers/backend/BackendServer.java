@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plain stand-in of the app backend (the dispatch server and, later, the other services the app
@@ -30,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * 127.0.0.1 keeping an in-memory store seeded from seed.json beside this file, answering each path
  * the app calls from that store. Paths are registered as {@link Route}s by one class per service
  * area ({@link DispatchRoutes} for the dispatch server); a path with no route answers 404.
- * Parameters are read from the query string and from a form body; a JSON body is handed on whole
+ * Parameters are read from the query string, from a form body and from the parts of a multipart
+ * body (a file part gives its file name; its contents are not kept); a JSON body is handed on whole
  * as the parameter "body". One server may listen on several ports (the app fixes some ports on a
  * host of its settings), answering the same paths from the same store on each.
  */
@@ -56,6 +59,7 @@ public final class BackendServer implements Closeable {
         MediaRoutes.register(this);
         ShellRoutes.register(this);
         BusinessRoutes.register(this);
+        RecordRoutes.register(this);
     }
 
     /** The usual reply: result "000" when done, another code and a message when not. */
@@ -113,6 +117,9 @@ public final class BackendServer implements Closeable {
                 parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
             } else if (type != null && type.startsWith("application/json")) {
                 params.put("body", new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseParts(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1),
+                        type.replaceAll(".*boundary=", ""), params);
             }
             Object reply;
             synchronized (store) {
@@ -135,6 +142,21 @@ public final class BackendServer implements Closeable {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** The parts of a multipart form: a text part gives its value, a file part its file name. */
+    private static void parseParts(String body, String boundary, Map<String, String> params) {
+        for (String part : body.split(Pattern.quote("--" + boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            String head = headEnd < 0 ? "" : part.substring(0, headEnd);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            String value = file.find() ? file.group(1) : part.substring(headEnd + 4, part.length() - 2);
+            params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 
