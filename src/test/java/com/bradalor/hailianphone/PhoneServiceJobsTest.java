@@ -11,16 +11,24 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.common.GlobalVariable;
+import com.bradalor.hailianphone.net.BluRecordTaskEntity;
+import com.bradalor.hailianphone.objectbox.CarBlackEntity;
+import com.bradalor.hailianphone.objectbox.FaceBlackEntity;
+import com.bradalor.hailianphone.objectbox.ObjectBoxManager;
 import com.bradalor.hailianphone.socket.SocketManager;
 import com.bradalor.hailianphone.speech.AudioUtils;
 import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
 import com.bradalor.hailianphone.util.HelpUtils;
 import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.iflytek.speechsuite.SpeechSuiteService;
 
 import org.junit.Before;
@@ -32,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import servers.sxshgps.SxshgpsServer;
 
@@ -133,5 +142,63 @@ public class PhoneServiceJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("present", false));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GlobalVariable.isPresentBattery);
+    }
+
+    @Test
+    public void faceListCommandLoadsTheCompanysFaceBlacklistIntoTheTerminal() throws Exception {
+        synchronized (host.store()) {
+            JsonObject face = host.store().getAsJsonArray("faces").get(0).getAsJsonObject().deepCopy();
+            face.addProperty("id", "F902");
+            face.addProperty("name", "Zhou Lei");
+            host.store().getAsJsonArray("faces").add(face);
+        }
+        ObjectBoxManager.getInstance().removeAllData(FaceBlackEntity.class);
+
+        serverSays("GrFace", "");
+        List<FaceBlackEntity> faces = AppHost.waitFor(() -> {
+            List<FaceBlackEntity> stored = ObjectBoxManager.getInstance().getAllData(FaceBlackEntity.class);
+            return stored.size() == 2 ? stored : null;
+        });
+        assertEquals("F901", faces.get(0).getFaceId());
+        assertEquals("Fugitive", faces.get(0).getBlacklisttypename());
+        assertEquals("Zhou Lei", faces.get(1).getBlackName());
+    }
+
+    @Test
+    public void vehicleListCommandLoadsTheCompanysVehicleBlacklistIntoTheTerminal() throws Exception {
+        ObjectBoxManager.getInstance().removeAllData(CarBlackEntity.class);
+
+        serverSays("GrVehicle", "");
+        CarBlackEntity car = AppHost.waitFor(() -> {
+            List<CarBlackEntity> stored = ObjectBoxManager.getInstance().getAllData(CarBlackEntity.class);
+            return stored.size() == 1 ? stored.get(0) : null;
+        });
+        assertEquals("LU-B12345", car.getBlackCarNum());
+        assertEquals("Stolen", car.getBlacklisttypename());
+    }
+
+    @Test
+    public void backOnlineTheGateRecordsKeptOfflineAreSentInTurn() throws Exception {
+        Robolectric.buildActivity(PhoneActivity.class).setup();
+        ObjectBoxManager box = ObjectBoxManager.getInstance();
+        box.removeAllData(BluRecordTaskEntity.class);
+        // Two lock openings that the lock screen kept while the terminal was offline.
+        for (String planNo : new String[] {"RP1201", "-1000"}) {
+            BluRecordTaskEntity record = new BluRecordTaskEntity();
+            record.setPlanNo(planNo);
+            record.setTime("1765843500000");
+            record.setLockElectric("87");
+            record.setMac("C8:FD:19:12:34:56");
+            box.addData(record, BluRecordTaskEntity.class);
+        }
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor(() -> box.getStoreCount(BluRecordTaskEntity.class) == 0);
+        synchronized (host.store()) {
+            JsonArray sent = host.store().getAsJsonArray("gateRecords");
+            assertEquals(2, sent.size());
+            assertEquals("RP1201", sent.get(0).getAsJsonObject().get("planNo").getAsString());
+            assertEquals("-1000", sent.get(1).getAsJsonObject().get("planNo").getAsString());
+        }
     }
 }
