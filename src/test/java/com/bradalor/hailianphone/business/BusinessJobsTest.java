@@ -20,14 +20,19 @@ import android.widget.TextView;
 
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.business.blulock.LockMainActivity;
 import com.bradalor.hailianphone.business.incident.TaskAssignActivity;
 import com.bradalor.hailianphone.business.message.MsgDetailActivity;
 import com.bradalor.hailianphone.business.setting.AboutAppActivity;
 import com.bradalor.hailianphone.business.setting.ModifyPasswordActivity;
 import com.bradalor.hailianphone.business.setting.WorkTimeActivity;
+import com.bradalor.hailianphone.common.GlobalVariable;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
+import com.bradalor.hailianphone.net.BluTaskEntity;
 import com.bradalor.hailianphone.net.BusiMemberBean;
+import com.bradalor.hailianphone.objectbox.ObjectBoxManager;
 import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
+import com.bradalor.hailianphone.util.DateUtils;
 import com.bradalor.hailianphone.util.Md5Util;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
@@ -159,6 +165,46 @@ public class BusinessJobsTest {
         ((EditText) pad.findViewById(R.id.address)).setText("911");
         pad.findViewById(R.id.DigitStar).performClick();
         assertEquals(MainternTestActivity.class.getName(), shadowOf(backend.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void railwayDialCodeOpensTheLockScreenWhichLoadsTheLockPlans() throws Exception {
+        // The railway edition's switch (its builds set it; this build leaves it 0).
+        GlobalVariable.TieLu = 1;
+        try {
+            ObjectBoxManager.getInstance().removeAllData(BluTaskEntity.class);
+            KeyboardActivity pad = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
+            String[] today = DateUtils.StrToDateMMdd(System.currentTimeMillis()).split(":");
+            ((EditText) pad.findViewById(R.id.address)).setText(today[0] + "73915024" + today[1]);
+            pad.findViewById(R.id.DigitStar).performClick();
+            Intent lock = shadowOf(backend.app).getNextStartedActivity();
+            assertEquals(LockMainActivity.class.getName(), lock.getComponent().getClassName());
+
+            Robolectric.buildActivity(LockMainActivity.class, lock).setup();
+            List<BluTaskEntity> plans = AppHost.waitFor(new Callable<List<BluTaskEntity>>() {
+                @Override
+                public List<BluTaskEntity> call() {
+                    List<BluTaskEntity> stored = ObjectBoxManager.getInstance().getAllData(BluTaskEntity.class);
+                    return stored.size() == 2 ? stored : null;
+                }
+            });
+            assertEquals("RP1201", plans.get(0).getPlanNo());
+            assertEquals("C8:FD:19:12:34:56", plans.get(0).getMac());
+            assertEquals("1765872000000", plans.get(0).getDownEndAuthTime());
+
+            // Opened again, the screen names the plans it holds, and the completed one is dropped.
+            Robolectric.buildActivity(LockMainActivity.class, lock).setup();
+            AppHost.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    synchronized (backend.store()) {
+                        return backend.store().getAsJsonArray("railPlans").size() == 1;
+                    }
+                }
+            });
+        } finally {
+            GlobalVariable.TieLu = 0;
+        }
     }
 
     @Test
