@@ -3,8 +3,19 @@ package servers.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -15,10 +26,14 @@ import static servers.backend.DispatchRoutes.isEmpty;
 /**
  * Part of the app backend stand-in: the paths of the business server that the app calls through
  * com.bradalor.hailianphone.net.NetManager and HttpUtils for its main jobs (login and logout, the
- * contact tree, search and favourites, the home menus, the message lists, the talk groups of a
- * user and their members, a user's subordinates), answered from the store's "company", "departments", "accounts",
- * "loginSettings", "collects", "homeMenus", "messages", "pttGroups" and "users". A login opens a
- * session in "sessions" (token to user id); a user with a session is online (status "1").
+ * contact tree, search and favourites, the home menus and their editor, the message lists and a
+ * user's message figures, the talk groups of a user and their members, a user's subordinates, who is
+ * online, the SOS key's reports) and through IMManager for the IM chat, answered from the store's
+ * "company", "departments", "accounts", "loginSettings", "collects", "homeMenus", "messages",
+ * "pttGroups", "users", "sosRecords", "imMessages" and "imReads". A login opens a session in
+ * "sessions" (token to user id); a user with a session is online (status "1"). An IM message sent
+ * here is published on its topic ("msg/company/user id or group number") at the MQTT broker of the
+ * login settings (EMQ_IP_ADDR, EMQ_TCP_PORT), as the app's MQService reads it.
  */
 final class AppRoutes {
     private static final String OK = "000";
@@ -184,6 +199,227 @@ final class AppRoutes {
                 return reply;
             }
         }));
+        server.route("home/app/menuSave", session(new Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                JsonArray saved;
+                try {
+                    saved = JsonParser.parseString(String.valueOf(p.get("body"))).getAsJsonArray();
+                } catch (RuntimeException e) {
+                    return result(FAILED, "menus missing");
+                }
+                JsonObject menus = store.getAsJsonObject("homeMenus");
+                for (JsonElement e : saved) {
+                    if (homeMenu(menus, text(e.getAsJsonObject(), "menuNo")) == null) {
+                        return result(FAILED, "no menu " + text(e.getAsJsonObject(), "menuNo"));
+                    }
+                }
+                for (JsonElement e : saved) {
+                    JsonObject menu = homeMenu(menus, text(e.getAsJsonObject(), "menuNo"));
+                    menu.add("orderNum", e.getAsJsonObject().get("orderNum"));
+                    menu.add("showType", e.getAsJsonObject().get("showType"));
+                }
+                // The app shows each group's menus in the order they come.
+                for (Map.Entry<String, JsonElement> group : menus.entrySet()) {
+                    List<JsonElement> sorted = new ArrayList<>();
+                    for (JsonElement menu : group.getValue().getAsJsonArray()) {
+                        sorted.add(menu);
+                    }
+                    Collections.sort(sorted, new Comparator<JsonElement>() {
+                        @Override
+                        public int compare(JsonElement a, JsonElement b) {
+                            return Integer.compare(a.getAsJsonObject().get("orderNum").getAsInt(),
+                                    b.getAsJsonObject().get("orderNum").getAsInt());
+                        }
+                    });
+                    JsonArray ordered = new JsonArray();
+                    for (JsonElement menu : sorted) {
+                        ordered.add(menu);
+                    }
+                    group.setValue(ordered);
+                }
+                return result(OK, "");
+            }
+        }));
+        server.route("sos/app/SOSRecord", session(new Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                if (isEmpty(p.get("sos_time"))) {
+                    return result(FAILED, "sos_time missing");
+                }
+                JsonObject record = new JsonObject();
+                record.add("userId", me.get("id"));
+                for (String key : new String[]{"userName", "sos_time", "sos_lng", "sos_lat", "sos_address"}) {
+                    record.addProperty(key, p.get(key));
+                }
+                store.getAsJsonArray("sosRecords").add(record);
+                return result(OK, "");
+            }
+        }));
+        // A user's message figures: the notices received and sent.
+        server.route("msg/leader/statistic", session(new Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                int received = 0;
+                int sent = 0;
+                for (JsonElement e : store.getAsJsonArray("messages")) {
+                    JsonObject message = e.getAsJsonObject();
+                    received += message.getAsJsonArray("receivers").contains(me.get("id")) ? 1 : 0;
+                    sent += text(message, "createUserId").equals(text(me, "id")) ? 1 : 0;
+                }
+                JsonObject figures = new JsonObject();
+                figures.addProperty("receiveCount", received);
+                figures.addProperty("sendCount", sent);
+                JsonObject reply = result(OK, "");
+                reply.add("obj", figures);
+                return reply;
+            }
+        }));
+        // The other online users of the company (BusiOnlineUserBean), for the video monitor.
+        server.route("user/app/getOnLineUser", session(new Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                JsonArray online = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("accounts")) {
+                    JsonObject account = e.getAsJsonObject();
+                    if (isOnline(store, account) && !text(account, "id").equals(text(me, "id"))
+                            && text(account, "companyId").equals(text(me, "companyId"))) {
+                        JsonObject user = new JsonObject();
+                        user.addProperty("id", text(account, "id"));
+                        user.addProperty("name", text(account, "name"));
+                        user.addProperty("callNO", text(account, "callNo"));
+                        user.addProperty("value", ONLINE);
+                        online.add(user);
+                    }
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("userList", online);
+                return reply;
+            }
+        }));
+        // Whether the users of a comma-separated id list are online: "1" or "0" each, in order.
+        server.route("user/leader/checkOnline", session(new Answer() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
+                StringBuilder states = new StringBuilder();
+                for (String id : String.valueOf(p.get("users")).split(",")) {
+                    JsonObject account = find(store.getAsJsonArray("accounts"), "id", id);
+                    if (account == null) {
+                        return result(FAILED, "unknown user " + id);
+                    }
+                    states.append(states.length() > 0 ? "," : "").append(isOnline(store, account) ? ONLINE : OFFLINE);
+                }
+                JsonObject reply = result(OK, "");
+                reply.addProperty("obj", states.toString());
+                return reply;
+            }
+        }));
+        // IM: no token is sent; the sender must be an account and the topic one of its company.
+        server.route("IM/NVR/sendMessage", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                JsonObject sender = find(store.getAsJsonArray("accounts"), "id", p.get("senderId"));
+                String[] topic = String.valueOf(p.get("topicId")).split("/");
+                if (sender == null || topic.length != 3 || !topic[1].equals(text(sender, "companyId"))
+                        || find(store.getAsJsonArray("accounts"), "id", topic[2]) == null
+                        && find(store.getAsJsonArray("pttGroups"), "groupNum", topic[2]) == null) {
+                    return result(FAILED, "unknown sender or topic");
+                }
+                long messageNo = 1;
+                for (JsonElement e : store.getAsJsonArray("imMessages")) {
+                    messageNo = Math.max(messageNo, e.getAsJsonObject().get("messageNo").getAsLong() + 1);
+                }
+                // The app sends no type: a file with no duration is a video, with duration 0 an image,
+                // with another duration a voice message.
+                String file = p.get("files");
+                int type = file == null ? 1 : p.get("duration") == null ? 7 : "0".equals(p.get("duration")) ? 3 : 2;
+                String fileUrl = file == null ? "" : "/IM/files/" + messageNo + "/" + file;
+                JsonObject record = new JsonObject();
+                record.addProperty("messageNo", messageNo);
+                record.addProperty("type", type);
+                record.addProperty("topicId", p.get("topicId"));
+                record.addProperty("senderId", text(sender, "id"));
+                record.addProperty("senderName", p.get("senderName"));
+                record.addProperty("senderRole", p.get("roleNo"));
+                record.addProperty("content", p.get("content"));
+                record.addProperty("duration", p.get("duration") == null ? "0" : p.get("duration"));
+                record.addProperty("fileUrl", fileUrl);
+                record.addProperty("thumbnailUrl", fileUrl);
+                record.addProperty("createTime", System.currentTimeMillis());
+                JsonObject published = new JsonObject();
+                for (String key : new String[]{"messageNo", "type", "senderId", "senderName", "content"}) {
+                    published.add(key, record.get(key));
+                }
+                published.add("roleNo", record.get("senderRole"));
+                String failure = publish(store, p.get("topicId"), published);
+                if (failure != null) {
+                    return result(FAILED, failure);
+                }
+                store.getAsJsonArray("imMessages").add(record);
+                JsonObject reply = result(OK, "");
+                reply.add("record", record);
+                return reply;
+            }
+        });
+        // A page of a chat, oldest first: the messageNum latest before the messageNo given (or the
+        // latest); a group chat (no senderId) is its group's topic, a personal chat both directions.
+        server.route("IM/NVR/queryMessageRecord", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                int count;
+                try {
+                    count = Integer.parseInt(p.get("messageNum"));
+                } catch (NumberFormatException e) {
+                    return result(FAILED, "messageNum missing");
+                }
+                if (isEmpty(p.get("groupId")) || isEmpty(p.get("receiverId"))) {
+                    return result(FAILED, "groupId or receiverId missing");
+                }
+                String root = "msg/" + p.get("groupId") + "/";
+                String talker = p.get("senderId");
+                List<JsonElement> chat = new ArrayList<>();
+                for (JsonElement e : store.getAsJsonArray("imMessages")) {
+                    JsonObject m = e.getAsJsonObject();
+                    String topic = text(m, "topicId");
+                    boolean in = isEmpty(talker) ? topic.equals(root + p.get("receiverId"))
+                            : topic.equals(root + p.get("receiverId")) && text(m, "senderId").equals(talker)
+                            || topic.equals(root + talker) && text(m, "senderId").equals(p.get("receiverId"));
+                    if (in && (isEmpty(p.get("messageNo")) || m.get("messageNo").getAsLong() < Long.parseLong(p.get("messageNo")))) {
+                        chat.add(m);
+                    }
+                }
+                JsonArray page = new JsonArray();
+                for (JsonElement m : chat.subList(Math.max(0, chat.size() - count), chat.size())) {
+                    page.add(m);
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("recordlist", page);
+                return reply;
+            }
+        });
+        server.route("IM/NVR/receiveMessage", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                JsonObject record = find(store.getAsJsonArray("imMessages"), "messageNo", p.get("messageNo"));
+                if (record == null) {
+                    return result(FAILED, "no message " + p.get("messageNo"));
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("messageRecord", record);
+                return reply;
+            }
+        });
+        // The last message a user has read in a chat (type 1 group, 0 personal), by "receiver/talker".
+        server.route("IM/NVR/updateReadMessageNo", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                if (find(store.getAsJsonArray("accounts"), "id", p.get("receiverId")) == null || isEmpty(p.get("talkerId"))) {
+                    return result(FAILED, "unknown receiver or talker missing");
+                }
+                store.getAsJsonObject("imReads").addProperty(p.get("receiverId") + "/" + p.get("talkerId"), p.get("messageNo"));
+                return result(OK, "");
+            }
+        });
         // A user's subordinates: the accounts of the company with a lower rank (a higher authNo).
         server.route("video/app/findUserList", session(new Answer() {
             @Override
@@ -378,6 +614,38 @@ final class AppRoutes {
         return null;
     }
 
+
+    /** The home menu numbered no, in any group. */
+    private static JsonObject homeMenu(JsonObject menus, String no) {
+        for (Map.Entry<String, JsonElement> group : menus.entrySet()) {
+            JsonObject menu = find(group.getValue().getAsJsonArray(), "no", no);
+            if (menu != null) {
+                return menu;
+            }
+        }
+        return null;
+    }
+
+    /** Publishes payload on topic at the login settings' MQTT broker; the failure, or null. */
+    private static String publish(JsonObject store, String topic, JsonObject payload) {
+        JsonObject settings = store.getAsJsonObject("loginSettings");
+        try {
+            MqttClient client = new MqttClient("tcp://" + text(settings, "EMQ_IP_ADDR") + ":" + text(settings, "EMQ_TCP_PORT"),
+                    MqttClient.generateClientId(), new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setConnectionTimeout(5);
+            client.connect(options);
+            try {
+                client.publish(topic, payload.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+            } finally {
+                client.disconnect();
+                client.close();
+            }
+            return null;
+        } catch (MqttException e) {
+            return "IM broker: " + e;
+        }
+    }
 
     private static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);

@@ -23,6 +23,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import servers.freeswitch.FreeswitchServer;
 
 /**
  * Plain stand-in of the app backend (the dispatch server and, later, the other services the app
@@ -31,8 +35,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * the app calls from that store. Paths are registered as {@link Route}s by one class per service
  * area ({@link DispatchRoutes} for the dispatch server); a path with no route answers 404.
  * Parameters are read from the query string and from a form body; a JSON body is handed on whole
- * as the parameter "body". One server may listen on several ports (the app fixes some ports on a
- * host of its settings), answering the same paths from the same store on each.
+ * as the parameter "body"; of a multipart body the text parts are read and a file part gives its
+ * file name as the parameter "files" (its contents are not kept). One server may listen on several
+ * ports (the app fixes some ports on a host of its settings), answering the same paths from the
+ * same store on each. The audio conferences it starts are held on a FreeSWITCH stand-in when one
+ * is attached ({@link #useFreeswitch}), as the dispatch server has its FreeSWITCH dial the members in.
  */
 public final class BackendServer implements Closeable {
     /** Answers one path: the returned object is sent back as JSON. */
@@ -40,10 +47,13 @@ public final class BackendServer implements Closeable {
         Object answer(Map<String, String> params, JsonObject store);
     }
 
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"(;\\s*filename=\"([^\"]*)\")?");
+
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final JsonObject store;
     private final Gson gson = new Gson();
     private final List<HttpServer> servers = new ArrayList<>();
+    private volatile FreeswitchServer freeswitch;
 
     public BackendServer() {
         InputStream seed = BackendServer.class.getResourceAsStream("seed.json");
@@ -69,6 +79,15 @@ public final class BackendServer implements Closeable {
     /** Adds the answer of a path (given without its leading '/'). */
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Holds the conferences started here on this FreeSWITCH stand-in (null: none). */
+    public void useFreeswitch(FreeswitchServer freeswitch) {
+        this.freeswitch = freeswitch;
+    }
+
+    FreeswitchServer freeswitch() {
+        return freeswitch;
     }
 
     /** The store; hold its lock while reading it from another thread. */
@@ -113,6 +132,8 @@ public final class BackendServer implements Closeable {
                 parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
             } else if (type != null && type.startsWith("application/json")) {
                 params.put("body", new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parts(type.substring(type.indexOf("boundary=") + 9), readAll(exchange.getRequestBody()), params);
             }
             Object reply;
             synchronized (store) {
@@ -135,6 +156,21 @@ public final class BackendServer implements Closeable {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** The text parts of a multipart body as parameters; a file part gives its name as "files". */
+    private static void parts(String boundary, byte[] body, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary.replace("\"", "")))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = PART_NAME.matcher(end < 0 ? "" : part.substring(0, end));
+            if (!name.find()) {
+                continue;
+            }
+            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+            params.put(name.group(1), name.group(3) != null ? name.group(3)
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

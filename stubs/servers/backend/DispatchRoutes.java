@@ -12,7 +12,9 @@ import static servers.backend.BackendServer.result;
  * Part of the app backend stand-in: the paths of the dispatch server that the app calls through
  * hisense.phone.net.RequestManager (SIP messages to devices, temporary PTT groups, audio
  * conferences, user info), answered from the store's "sessions", "users", "pttGroups",
- * "conferences" and "sipMessages". Conference member status "21" is speaking, "22" muted.
+ * "conferences" and "sipMessages". Conference member status "21" is speaking, "22" muted. With a
+ * FreeSWITCH stand-in attached to the server, the members of a conference join it there as they are
+ * added (dialled in) and leave it as they are deleted or the conference is destroyed.
  */
 final class DispatchRoutes {
     private static final String OK = "000";
@@ -21,7 +23,7 @@ final class DispatchRoutes {
     private DispatchRoutes() {
     }
 
-    static void register(BackendServer server) {
+    static void register(final BackendServer server) {
         server.route("sip/app/sendSipMessage", new BackendServer.Route() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store) {
@@ -59,12 +61,10 @@ final class DispatchRoutes {
                 return result(OK, "");
             }
         });
+        // The app sends no token here (ConferanceCreatActivity, VoipConferenceFragment).
         server.route("conf/app/startAudioConference", new BackendServer.Route() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store) {
-                if (!loggedIn(store, p)) {
-                    return result(FAILED, "invalid token");
-                }
                 if (isEmpty(p.get("confNum")) || conference(store, p.get("confNum")) != null) {
                     return result(FAILED, "conference number missing or in use");
                 }
@@ -72,7 +72,7 @@ final class DispatchRoutes {
                 conference.addProperty("confNum", p.get("confNum"));
                 conference.addProperty("audioRecord", p.get("audioRecord"));
                 conference.add("members", new JsonArray());
-                JsonObject reply = addMembers(store, conference, p.get("memberList"));
+                JsonObject reply = addMembers(server, store, conference, p.get("memberList"));
                 if (OK.equals(reply.get("result").getAsString())) {
                     store.getAsJsonArray("conferences").add(conference);
                 }
@@ -82,7 +82,7 @@ final class DispatchRoutes {
         server.route("conf/app/addMember", onConference(new ConferenceAction() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store, JsonObject conference) {
-                return addMembers(store, conference, p.get("memberList"));
+                return addMembers(server, store, conference, p.get("memberList"));
             }
         }));
         server.route("conf/app/deleteMember", onConference(new ConferenceAction() {
@@ -92,6 +92,9 @@ final class DispatchRoutes {
                     JsonObject member = member(conference, userNum);
                     if (member != null) {
                         conference.getAsJsonArray("members").remove(member);
+                        if (server.freeswitch() != null) {
+                            server.freeswitch().leave(p.get("confNum"), userNum);
+                        }
                     }
                 }
                 return result(OK, "");
@@ -114,6 +117,9 @@ final class DispatchRoutes {
             @Override
             public Object answer(Map<String, String> p, JsonObject store, JsonObject conference) {
                 store.getAsJsonArray("conferences").remove(conference);
+                if (server.freeswitch() != null) {
+                    server.freeswitch().end(p.get("confNum"));
+                }
                 return result(OK, "");
             }
         }));
@@ -162,8 +168,11 @@ final class DispatchRoutes {
         };
     }
 
-    /** Adds the users of a comma-separated list who aren't in yet, speaking; fails on an unknown user. */
-    private static JsonObject addMembers(JsonObject store, JsonObject conference, String memberList) {
+    /**
+     * Adds the users of a comma-separated list who aren't in yet, speaking, and dials them into the
+     * FreeSWITCH stand-in's conference; fails on an unknown user.
+     */
+    private static JsonObject addMembers(BackendServer server, JsonObject store, JsonObject conference, String memberList) {
         if (isEmpty(memberList)) {
             return result(FAILED, "memberList missing");
         }
@@ -179,6 +188,10 @@ final class DispatchRoutes {
                 member.addProperty("userNum", userNum);
                 member.addProperty("status", "21");
                 conference.getAsJsonArray("members").add(member);
+                if (server.freeswitch() != null) {
+                    server.freeswitch().join(conference.get("confNum").getAsString(), userNum,
+                            user(store, userNum).get("userName").getAsString());
+                }
             }
         }
         return result(OK, "");

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,9 +28,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * socket's text protocol on 127.0.0.1 so the app's event-socket client has a server. It asks for
  * the password, answers "api" and "bgapi" commands about the conferences it holds in memory
  * ("conference NAME list|kick ID|hup ID", "chat sip|from|to|text|type"), and sends
- * conference::maintenance events (add-member, kick-member, del-member) to the connections that
- * subscribed with "event plain", honouring "filter" and "noevents". Members join through
- * {@link #join}, as a phone dialling into the conference would.
+ * conference::maintenance events (conference-create, add-member, kick-member, del-member,
+ * conference-destroy) to the connections that subscribed with "event plain", honouring "filter"
+ * and "noevents". Members join through {@link #join}, as a phone dialling into the conference
+ * would, and leave through {@link #leave} or {@link #end} (the dispatch server hanging them up).
  */
 public final class FreeswitchServer implements Closeable {
     private final String password;
@@ -87,17 +87,67 @@ public final class FreeswitchServer implements Closeable {
     /** A caller (number, display name) enters the conference; returns its member id. */
     public int join(String conference, String number, String name) {
         Member m;
+        boolean created;
         synchronized (this) {
             m = new Member(nextMemberId++, number, name);
             List<Member> members = conferences.get(conference);
-            if (members == null) {
+            created = members == null;
+            if (created) {
                 members = new ArrayList<>();
                 conferences.put(conference, members);
             }
             members.add(m);
         }
+        if (created) {
+            fire(conference, "conference-create", null);
+        }
         fire(conference, "add-member", m);
         return m.id;
+    }
+
+    /** The member with this number is hung up; false when no such member is in the conference. */
+    public boolean leave(String conference, String number) {
+        for (Member m : members(conference)) {
+            if (m.number.equals(number)) {
+                return hangUp(conference, m, false);
+            }
+        }
+        return false;
+    }
+
+    /** Every member is hung up, which ends the conference. */
+    public void end(String conference) {
+        for (Member m : members(conference)) {
+            hangUp(conference, m, false);
+        }
+    }
+
+    private synchronized List<Member> members(String conference) {
+        List<Member> members = conferences.get(conference);
+        return members == null ? new ArrayList<Member>() : new ArrayList<>(members);
+    }
+
+    /** Takes the member out, firing its events; the last one out destroys the conference. */
+    private boolean hangUp(String conference, Member m, boolean kicked) {
+        boolean destroyed;
+        synchronized (this) {
+            List<Member> members = conferences.get(conference);
+            if (members == null || !members.remove(m)) {
+                return false;
+            }
+            destroyed = members.isEmpty();
+            if (destroyed) {
+                conferences.remove(conference);
+            }
+        }
+        if (kicked) {
+            fire(conference, "kick-member", m);
+        }
+        fire(conference, "del-member", m);
+        if (destroyed) {
+            fire(conference, "conference-destroy", null);
+        }
+        return true;
     }
 
     /** True while some connection is subscribed to this CUSTOM subclass (or to ALL events). */
@@ -116,10 +166,12 @@ public final class FreeswitchServer implements Closeable {
         event.put("Event-Subclass", "conference::maintenance");
         event.put("Conference-Name", conference);
         event.put("Conference-Size", String.valueOf(size(conference)));
-        event.put("Unique-ID", m.uuid);
-        event.put("Member-ID", String.valueOf(m.id));
-        event.put("Caller-Caller-ID-Name", m.name);
-        event.put("Caller-Caller-ID-Number", m.number);
+        if (m != null) {
+            event.put("Unique-ID", m.uuid);
+            event.put("Member-ID", String.valueOf(m.id));
+            event.put("Caller-Caller-ID-Name", m.name);
+            event.put("Caller-Caller-ID-Number", m.number);
+        }
         event.put("Action", action);
         for (Connection c : connections) {
             c.offer(event);
@@ -170,24 +222,15 @@ public final class FreeswitchServer implements Closeable {
             if (!"kick".equals(action) && !"hup".equals(action)) {
                 return "-ERR Unknown conference command " + action + "\n";
             }
-            for (Iterator<Member> it = members.iterator(); it.hasNext(); ) {
-                Member m = it.next();
+            for (Member m : members) {
                 if (argv.length > 2 && String.valueOf(m.id).equals(argv[2])) {
-                    it.remove();
                     removed = m;
                 }
             }
-            if (members.isEmpty()) {
-                conferences.remove(name);
-            }
         }
-        if (removed == null) {
+        if (removed == null || !hangUp(name, removed, "kick".equals(action))) {
             return "-ERR Non-Existant ID " + (argv.length > 2 ? argv[2] : "") + "\n";
         }
-        if ("kick".equals(action)) {
-            fire(name, "kick-member", removed);
-        }
-        fire(name, "del-member", removed);
         return "OK " + ("kick".equals(action) ? "kicked " : "hup ") + removed.id + "\n";
     }
 

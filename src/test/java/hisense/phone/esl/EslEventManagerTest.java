@@ -70,6 +70,8 @@ public class EslEventManagerTest {
             assertTrue(manager.canSend());
 
             int memberId = freeswitch.join("3000", "1001", "Wang Fang");
+            assertEquals(EventHeadKey.ACTION_CONFERENCE_CREAT,
+                    events.poll(5, TimeUnit.SECONDS).getEventHeaders().get(EventHeadKey.CONFERENCE_ACTION));
             Map<String, String> added = events.poll(5, TimeUnit.SECONDS).getEventHeaders();
             assertEquals(EventHeadKey.ACTION_CONFERENCE_ADD_MEMBER, added.get(EventHeadKey.CONFERENCE_ACTION));
             assertEquals("3000", added.get(EventHeadKey.CONFERENCE_NAME));

@@ -36,6 +36,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import hisense.phone.freeswitch.esl.client.IEslEventListener;
+import hisense.phone.freeswitch.esl.client.inbound.Client;
+import hisense.phone.freeswitch.esl.client.transport.event.EslEvent;
+import hisense.phone.net.RequestManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +50,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import servers.freeswitch.FreeswitchServer;
 
 /**
  * The business jobs against the backend stand-in: J1 contact detail, J2 department list, J3 dial
@@ -290,5 +300,52 @@ public class BusinessJobsTest {
         assertEquals("1", record.get("recordType").getAsString());
         assertEquals("36.0672", record.get("latitude").getAsString());
         assertEquals("Zhongshan Road 2", record.get("address").getAsString());
+    }
+
+    @Test
+    public void audioConferenceFromTheCreateScreenDialsItsMemberInAtFreeswitch() throws Exception {
+        // As the login does: the dispatch server at FS_IP_ADDR:9090, the user's call number.
+        RequestManager.setServiceAddress(backend.app, "127.0.0.1");
+        SPUtils.setFsUserID(backend.app, "2001001");
+        FreeswitchServer freeswitch = new FreeswitchServer("CHANGE_ME");
+        Client esl = new Client();
+        final BlockingQueue<Map<String, String>> events = new LinkedBlockingQueue<>();
+        try {
+            esl.connect("127.0.0.1", freeswitch.start(0), "CHANGE_ME", 5);
+            esl.addEventListener(new IEslEventListener() {
+                @Override
+                public void eventReceived(EslEvent event) {
+                    events.add(event.getEventHeaders());
+                }
+
+                @Override
+                public void backgroundJobResultReceived(EslEvent event) {
+                }
+            });
+            esl.setEventSubscriptions("plain", "CUSTOM conference::maintenance");
+            backend.backend.useFreeswitch(freeswitch);
+
+            final ConferanceCreatActivity screen = Robolectric.buildActivity(ConferanceCreatActivity.class).setup().get();
+            final ListView online = screen.findViewById(R.id.msg_edit_receiver_listview);
+            AppHost.waitFor(() -> online.getAdapter() != null && online.getAdapter().getCount() == 1);
+            online.performItemClick(null, 0, 0);
+            AppHost.click(screen.findViewById(R.id.msg_edit_receiver_toadd), screen.getString(R.string.conferance_creat_add));
+            String confNum = null;
+            for (Intent sent : shadowOf(backend.app).getBroadcastIntents()) {
+                if ("hisense.phone.conferance".equals(sent.getAction())) {
+                    confNum = sent.getStringExtra("groupNum");
+                }
+            }
+            final String conference = confNum;
+            Map<String, String> joined = AppHost.waitFor(() -> {
+                Map<String, String> event = events.poll();
+                return event != null && "add-member".equals(event.get("Action")) ? event : null;
+            });
+            assertEquals(conference, joined.get("Conference-Name"));
+            assertEquals("2001002", joined.get("Caller-Caller-ID-Number"));
+        } finally {
+            esl.close();
+            freeswitch.close();
+        }
     }
 }

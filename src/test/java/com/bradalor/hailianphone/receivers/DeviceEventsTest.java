@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import com.bradalor.hailianphone.PhoneManager;
 import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.upload.UploadService;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
@@ -22,7 +23,9 @@ import com.google.gson.JsonArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -44,6 +47,21 @@ public class DeviceEventsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("sos", started.getStringExtra("startType"));
+    }
+
+    @Test
+    public void sosKeyWhileLoggedInReportsTheSos() throws Exception {
+        ActivityController<PhoneActivity> main = Robolectric.buildActivity(PhoneActivity.class).setup();
+        broadcast(new Intent("android.intent.action.ACTION_SOS_LONG_PRESS"));
+        AppHost.waitFor(() -> {
+            synchronized (host.store()) {
+                return host.store().getAsJsonArray("sosRecords").size() > 0;
+            }
+        });
+        synchronized (host.store()) {
+            assertEquals("1001", host.store().getAsJsonArray("sosRecords").get(0).getAsJsonObject().get("userId").getAsString());
+        }
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -122,4 +122,46 @@ public class VideoJobsTest {
         assertEquals(search.getString(R.string.no_online_company),
                 ((TextView) search.findViewById(android.R.id.empty)).getText().toString());
     }
+
+    @Test
+    public void onlineUsersTabListsTheOnlineColleaguesAndItsSearchFindsThem() throws Exception {
+        final VideoMonitorTabActivity tabs = Robolectric.buildActivity(VideoMonitorTabActivity.class).setup().get();
+        final View page = host.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof OnlineUserFragment && f.getView() != null) {
+                        ListView list = f.getView().findViewById(R.id.contact_listview);
+                        if (list.getAdapter().getCount() > 0) {
+                            return f.getView();
+                        }
+                    }
+                }
+                return null;
+            }
+        });
+        // Li Ming (1002) is the other user with a session.
+        ListView list = page.findViewById(R.id.contact_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("(1002)", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.user_id)).getText().toString());
+
+        page.findViewById(R.id.top_search).performClick();
+        final VideoMonitorSearchActivity search = Robolectric.buildActivity(VideoMonitorSearchActivity.class,
+                host.nextStarted(VideoMonitorSearchActivity.class)).setup().get();
+        final SearchView query = ReflectionHelpers.getField(search, "mSearchView");
+        final ListView found = search.findViewById(android.R.id.list);
+        // Typed again until the online users have arrived.
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (found.getAdapter().getCount() > 0) {
+                    return true;
+                }
+                query.setQuery("", false);
+                query.setQuery("Li", false);
+                return false;
+            }
+        });
+        assertEquals("共找到1位联系人", ((TextView) search.findViewById(R.id.search_count)).getText().toString());
+    }
 }

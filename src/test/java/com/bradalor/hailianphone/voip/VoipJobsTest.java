@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +65,25 @@ public class VoipJobsTest {
         assertEquals("Video monitor", ((TextView) cell.findViewById(R.id.app_name)).getText().toString());
         cell.findViewById(R.id.app_icon).performClick();
         host.nextStarted(VideoMonitorTabActivity.class);
+    }
+
+    @Test
+    public void homeMenuEditorSavesAHiddenMenuAndTheHomeDropsIt() throws Exception {
+        ActivityController<PhoneActivity> controller = Robolectric.buildActivity(PhoneActivity.class).setup();
+        final GridView monitor = controller.get().findViewById(R.id.monitor_grid);
+        host.waitFor(() -> monitor.getAdapter() != null && monitor.getAdapter().getCount() == 2);
+        controller.get().findViewById(R.id.menu_edit_home).performClick();
+        final VoipHomeSettingActivity editor = Robolectric.buildActivity(VoipHomeSettingActivity.class,
+                host.nextStarted(VoipHomeSettingActivity.class)).setup().get();
+        GridView grid = editor.findViewById(R.id.monitor_drag_grid);
+        // "Video monitor" is switched off, then Done.
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.app_visible).performClick();
+        editor.findViewById(R.id.menu_edit_done).performClick();
+        host.waitFor(editor::isFinishing);
+
+        controller.pause().resume();
+        host.waitFor(() -> monitor.getAdapter().getCount() == 1);
+        assertEquals("Map", ((TextView) monitor.getAdapter().getView(0, null, monitor).findViewById(R.id.app_name)).getText().toString());
     }
 
     @Test
