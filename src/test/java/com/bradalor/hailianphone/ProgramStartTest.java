@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.bradalor.hailianphone.activities.LauncherActivity;
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.assistant.AssistantActivity;
+import com.bradalor.hailianphone.common.GlobalVariable;
+import com.bradalor.hailianphone.net.IMManager;
+import com.bradalor.hailianphone.net.RequestSendMessageResult;
 import com.bradalor.hailianphone.socket.SocketManager;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.dalsanor.skywebrtc.SkyEngineKit;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -51,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import hisense.phone.net.ReqCallBack;
 import servers.backend.BackendServer;
 import servers.room.RoomServer;
 import servers.signal.SignalServer;
@@ -168,6 +173,33 @@ public class ProgramStartTest {
             settle(1000);
             print(main, "tab " + ((TextView) main.findViewById(id)).getText());
         }
+
+        // The IM service took its topics when the talk-group request (on 9321) answered, with no
+        // error toast: a message that Li Ming (1002) sends to this user reaches it.
+        assertFalse(ShadowToast.showedToast(" 原因:请检查填写的服务器地址及网络\n位置:/ptt/app/getPttGroupListByUserNum"));
+        Map<String, String> message = new HashMap<>();
+        message.put("topicId", "msg/200/1001");
+        message.put("senderId", "1002");
+        message.put("senderName", "Li Ming");
+        message.put("roleNo", "5");
+        message.put("content", "At the east gate");
+        message.put("duration", "0");
+        IMManager.sendMessage(IMManager.getRetrofit("127.0.0.1", String.valueOf(backendPort), 4), message, null,
+                new ReqCallBack<RequestSendMessageResult>() {
+                    @Override
+                    public void onReqSuccess(hiretrofit2.Response<RequestSendMessageResult> result) {
+                    }
+
+                    @Override
+                    public void onReqFailed(String errorMsg) {
+                    }
+                });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalVariable.isImNewInfo ? true : null;
+            }
+        });
     }
 
     @Test
