@@ -7,8 +7,11 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
+import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.bradalor.hailianphone.AppHost;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.business.ContactUserEntry;
@@ -27,6 +31,7 @@ import com.bradalor.hailianphone.business.MapOperationActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.DeviceMemberBean;
 import com.bradalor.hailianphone.util.SPUtils;
+import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -199,6 +205,39 @@ public class VoipJobsTest {
         List<?> users = (List<?>) right.getSerializableExtra("mapUsers");
         assertEquals(1, users.size());
         assertEquals("2001002", ((ContactUserEntry) users.get(0)).getCallNo());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void mapCallsAColleagueTheServerFindsOnline() throws Exception {
+        // The screen size, as the launcher keeps it (the card's buttons work on a screen 750 px high).
+        Utils.getDeviceSize(host.app);
+        SPUtils.setFsUserID(host.app, "2001001");
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        synchronized (host.backend.store()) {
+            for (JsonElement account : host.backend.store().getAsJsonArray("accounts")) {
+                account.getAsJsonObject().addProperty("roleNo", "5");
+            }
+        }
+        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BDLocation fix = new BDLocation();
+        ReflectionHelpers.setField(fix, "latitude", 36.0703);
+        ReflectionHelpers.setField(fix, "longitude", 120.3887);
+        host.app.sendBroadcast(new Intent("com.android.map.location.receive").putExtra("location", fix));
+        host.waitFor(() -> main.findViewById(R.id.right_callscreen_layout).hasOnClickListeners());
+        // A tap on Li Ming's marker opens his card; its voice call first asks the server whether he is online.
+        MapView map = main.findViewById(R.id.baidu_map);
+        Point at = map.getMap().getProjection().toScreenLocation(new LatLng(36.0702, 120.3889));
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.contact_bottom_audio_call).performClick();
+        // Online, the call is placed (and needs the signalling server); offline, it is refused.
+        String said = host.waitFor(() -> "对方已离线".equals(ShadowToast.getTextOfLatestToast())
+                || "信令服务器不通不能进行呼叫".equals(ShadowToast.getTextOfLatestToast()) ? ShadowToast.getTextOfLatestToast() : null);
+        assertEquals("信令服务器不通不能进行呼叫", said);
     }
 
     @Test
