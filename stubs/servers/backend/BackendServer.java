@@ -26,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import servers.freeswitch.FreeswitchServer;
+
 /**
  * Plain stand-in of the app backend (the dispatch server and, later, the other services the app
  * calls over REST; a server that commands terminals, so not rebuilt): a small HTTP server on
@@ -35,7 +37,9 @@ import java.util.regex.Pattern;
  * Parameters are read from the query string, from a form body and from the parts of a multipart
  * body (a file part gives its file name; its contents are not kept); a JSON body is handed on whole
  * as the parameter "body". One server may listen on several ports (the app fixes some ports on a
- * host of its settings), answering the same paths from the same store on each.
+ * host of its settings), answering the same paths from the same store on each. The audio
+ * conferences it starts are held on a FreeSWITCH stand-in when one is attached ({@link #useFreeswitch}),
+ * as the dispatch server has its FreeSWITCH dial the members in.
  */
 public final class BackendServer implements Closeable {
     /** Answers one path: the returned object is sent back as JSON. */
@@ -47,6 +51,7 @@ public final class BackendServer implements Closeable {
     private final JsonObject store;
     private final Gson gson = new Gson();
     private final List<HttpServer> servers = new ArrayList<>();
+    private volatile FreeswitchServer freeswitch;
 
     public BackendServer() {
         InputStream seed = BackendServer.class.getResourceAsStream("seed.json");
@@ -73,6 +78,15 @@ public final class BackendServer implements Closeable {
     /** Adds the answer of a path (given without its leading '/'). */
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Holds the conferences started here on this FreeSWITCH stand-in (null: none). */
+    public void useFreeswitch(FreeswitchServer freeswitch) {
+        this.freeswitch = freeswitch;
+    }
+
+    FreeswitchServer freeswitch() {
+        return freeswitch;
     }
 
     /** The store; hold its lock while reading it from another thread. */
