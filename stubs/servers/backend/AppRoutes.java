@@ -17,7 +17,8 @@ import static servers.backend.DispatchRoutes.isEmpty;
  * com.bradalor.hailianphone.net.NetManager and HttpUtils for its main jobs (login and logout, the
  * contact tree, search and favourites, the home menus, the message lists, the talk groups of a
  * user and their members, a user's subordinates), answered from the store's "company", "departments", "accounts",
- * "loginSettings", "collects", "homeMenus", "messages", "pttGroups" and "users". A login opens a
+ * "loginSettings", "collects", "homeMenus", "messages" (with the "tasks" and read receipts of
+ * BusinessRoutes), "pttGroups" and "users". A login opens a
  * session in "sessions" (token to user id); a user with a session is online (status "1").
  */
 final class AppRoutes {
@@ -219,6 +220,28 @@ final class AppRoutes {
                         JsonObject record = message.deepCopy();
                         record.remove("receivers");
                         record.remove("detail");
+                        // The receipts of all receivers for a sent message, the reader's own for a received one.
+                        record.addProperty("confirmCount", BusinessRoutes.confirmed(store, text(message, "messageNo"),
+                                sent ? null : text(me, "id")));
+                        list.add(record);
+                    }
+                }
+                // Tasks and reports are listed as messages of type 2; for them confirmCount is the task's status.
+                for (JsonElement e : store.getAsJsonArray("tasks")) {
+                    JsonObject task = e.getAsJsonObject();
+                    boolean mine = sent ? text(task, "createUser").equals(text(me, "id"))
+                            : task.has("receivers") && task.getAsJsonArray("receivers").contains(me.get("id"));
+                    if (mine) {
+                        JsonObject record = new JsonObject();
+                        record.add("messageNo", task.get("no"));
+                        record.addProperty("tasktype", Integer.parseInt(text(task, "tasktype")));
+                        record.add("title", task.get("title"));
+                        record.add("createUserId", task.get("createUser"));
+                        record.add("createUserName", task.get("createName"));
+                        record.add("createTime", task.get("createTime"));
+                        record.addProperty("confirmCount", Integer.parseInt(text(task, "taskstatus")));
+                        record.add("notifyCount", task.get("notifyCount"));
+                        record.add("address", task.get("address"));
                         list.add(record);
                     }
                 }

@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plain stand-in of the app backend (the dispatch server and, later, the other services the app
@@ -31,8 +33,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * the app calls from that store. Paths are registered as {@link Route}s by one class per service
  * area ({@link DispatchRoutes} for the dispatch server); a path with no route answers 404.
  * Parameters are read from the query string and from a form body; a JSON body is handed on whole
- * as the parameter "body". One server may listen on several ports (the app fixes some ports on a
- * host of its settings), answering the same paths from the same store on each.
+ * as the parameter "body"; the text parts of a multipart body are parameters too, and a file
+ * part gives its file name as the parameter and its byte count as "name.length". A path prefix
+ * may instead get an {@link ExchangeRoute}, which sees the method, headers and raw body and
+ * writes its own reply (the tus upload protocol). One server may listen on several ports (the
+ * app fixes some ports on a host of its settings), answering the same paths from the same store
+ * on each.
  */
 public final class BackendServer implements Closeable {
     /** Answers one path: the returned object is sent back as JSON. */
@@ -40,7 +46,13 @@ public final class BackendServer implements Closeable {
         Object answer(Map<String, String> params, JsonObject store);
     }
 
+    /** Answers every path under a prefix itself: status, headers and body. */
+    public interface ExchangeRoute {
+        void answer(HttpExchange exchange, byte[] body, JsonObject store) throws IOException;
+    }
+
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, ExchangeRoute> exchangeRoutes = new ConcurrentHashMap<>();
     private final JsonObject store;
     private final Gson gson = new Gson();
     private final List<HttpServer> servers = new ArrayList<>();
@@ -69,6 +81,11 @@ public final class BackendServer implements Closeable {
     /** Adds the answer of a path (given without its leading '/'). */
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Adds the answer of every path starting with prefix (given without its leading '/'). */
+    public void route(String prefix, ExchangeRoute route) {
+        exchangeRoutes.put(prefix, route);
     }
 
     /** The store; hold its lock while reading it from another thread. */
@@ -101,6 +118,15 @@ public final class BackendServer implements Closeable {
     private void answer(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/+", "/");
+            for (Map.Entry<String, ExchangeRoute> e : exchangeRoutes.entrySet()) {
+                if (path.startsWith(e.getKey())) {
+                    byte[] body = readAll(exchange.getRequestBody());
+                    synchronized (store) {
+                        e.getValue().answer(exchange, body, store);
+                    }
+                    return;
+                }
+            }
             Route route = routes.get(path);
             if (route == null) {
                 send(exchange, 404, gson.toJson(result("404", "no such path: " + path)));
@@ -113,6 +139,8 @@ public final class BackendServer implements Closeable {
                 parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
             } else if (type != null && type.startsWith("application/json")) {
                 params.put("body", new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parts(readAll(exchange.getRequestBody()), type.replaceAll("^.*boundary=\"?([^\";]+)\"?.*$", "$1"), params);
             }
             Object reply;
             synchronized (store) {
@@ -135,6 +163,26 @@ public final class BackendServer implements Closeable {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** The parts of a multipart body: a text part by its name, a file part by its file name and length. */
+    private static void parts(byte[] body, String boundary, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find() && file.start() < split) {
+                params.put(name.group(1), file.group(1));
+                params.put(name.group(1) + ".length", String.valueOf(value.length));
+            } else {
+                params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 
