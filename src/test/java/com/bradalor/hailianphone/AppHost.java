@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.net.NetManager;
+import com.bradalor.hailianphone.patrol.PatrolHandle;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 
@@ -93,6 +94,7 @@ public final class AppHost extends ExternalResource {
         PhoneManager.closeManager();
         JhkManager.instance().exitJhkRoom();
         ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
+        ReflectionHelpers.setStaticField(PatrolHandle.class, "mInstance", null);
     }
 
     /** The store, to be read and changed under its lock. */

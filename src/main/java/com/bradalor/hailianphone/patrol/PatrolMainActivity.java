@@ -97,10 +97,9 @@ public class PatrolMainActivity extends BaseActivityX {
                 Logger.d(TAG, "mHandler handleMessage MSG_UPDATE_TAB mCurTabId = " +
                         mCurTabId);
 
-                // Old indicators are cleared first so each rebuild does not stack a second set of
-                // tabs.
+                // Old tabs are cleared first so each rebuild does not stack a second set of tabs.
                 if (mTabWidget.getTabCount() > 0) {
-                    mTabWidget.removeAllViews();
+                    mTabHost.clearAllTabs();
                 }
 
                 mXunLuoFragment = new XunLuoFragment();
@@ -236,7 +235,7 @@ public class PatrolMainActivity extends BaseActivityX {
         mTabHost.setup();
         mTabWidget = mTabHost.getTabWidget();
         if (mTabWidget.getTabCount() > 0) {
-            mTabWidget.removeAllViews();
+            mTabHost.clearAllTabs();
         }
 
         mViewPager = (ViewPager) findViewById(R.id.my_view_pager);
@@ -267,6 +266,8 @@ public class PatrolMainActivity extends BaseActivityX {
                     mCurTabId = tabId.equals("xunjian") ? 1 : 0;
                     updateTabTitle();
                 }
+                // This listener replaces the adapter's, so the pager is turned from here.
+                mTabsAdapter.onTabChanged(tabId);
             }
         });
 

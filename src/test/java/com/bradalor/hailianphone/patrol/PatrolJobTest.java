@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import com.bradalor.hailianphone.AppHost;
+import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.business.LocationService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,5 +100,65 @@ public class PatrolJobTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void tabsShowTheUsersRulesAndAFixAtTheSitePunchesIn() throws Exception {
+        final PatrolMainActivity screen = Robolectric.buildActivity(PatrolMainActivity.class).setup().get();
+        // Only an inspection rule: the inspection tab opens with it, and shows it again when tapped.
+        assertEquals("Quay Round", AppHost.waitFor(ruleShown(screen, XunJianFragment.class)));
+        screen.findViewById(R.id.page_xunjian).performClick();
+        assertEquals("Quay Round", AppHost.waitFor(ruleShown(screen, XunJianFragment.class)));
+
+        // A patrol rule is added for the user (the server's DaPatrolChg makes the app fetch again).
+        synchronized (backend.store()) {
+            backend.store().getAsJsonArray("patrolRules").add(JsonParser.parseString("{\"no\": 52, \"patrolName\": \"Berth Round\","
+                    + "\"patrolType\": 1, \"rangeType\": 0, \"patrolSequnce\": 0, \"patrolTimeLimit\": 0, \"rangeRadius\": \"50\","
+                    + "\"disableFlg\": \"0\", \"updateTime\": 1765843200000, \"siteCnt\": 1, \"userId\": \"1001\", \"allChecked\": 0,"
+                    + "\"siteList\": [{\"patrolNo\": 52, \"siteId\": \"GPS-52-1\", \"siteName\": \"East Berth\", \"siteOrder\": 1,"
+                    + "\"distanceRange\": 50, \"siteLatitude\": \"36.07136\", \"siteLongitude\": \"120.39160\","
+                    + "\"updateTime\": 1765843200000}]}"));
+        }
+        PatrolHandle.get().fetchTask();
+        assertEquals("Berth Round", AppHost.waitFor(ruleShown(screen, XunLuoFragment.class)));
+
+        // Standing at the berth: the terminal locates by network (its default location type), a
+        // WGS-84 fix that the location SDK turns into the Baidu coordinates of the site.
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(36.0650);
+        fix.setLongitude(120.3800);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(backend.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) backend.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof XunLuoFragment && f.isResumed()) {
+                f.getView().findViewById(R.id.xunluo_punchin).performClick();
+            }
+        }
+        Intent start = backend.nextStarted(PunchInActivityGps.class);
+        PunchInActivityGps punch = Robolectric.buildActivity(PunchInActivityGps.class, start).setup().get();
+        punch.findViewById(R.id.gps_punch_in_btn).performClick();
+        // The host's part: the location service the screen starts.
+        Robolectric.buildService(LocationService.class, backend.nextService(LocationService.class)).create().startCommand(0, 1);
+        Intent result = backend.nextStarted(PunchInResultActivity.class);
+        assertEquals(1, result.getIntExtra("patrolType", 0));
+        assertFalse(result.getStringExtra("dbIndexs").isEmpty());
+    }
+
+    /** The name of the first rule listed on the given tab once that tab is shown, else null. */
+    private static Callable<String> ruleShown(final PatrolMainActivity screen, final Class<?> tab) {
+        return new Callable<String>() {
+            @Override
+            public String call() {
+                for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                    ListView list = tab.isInstance(f) && f.isResumed() ? (ListView) f.getView().findViewById(R.id.listview) : null;
+                    if (list != null && list.getAdapter().getCount() > 0) {
+                        return PatrolHandle.get().getTaskBrief((Cursor) list.getAdapter().getItem(0)).patrolName;
+                    }
+                }
+                return null;
+            }
+        };
     }
 }
