@@ -6,21 +6,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.LauncherActivity;
+import com.bradalor.hailianphone.business.incident.ComposeNotiActivity;
+import com.bradalor.hailianphone.business.incident.EventReplyService;
+import com.bradalor.hailianphone.business.incident.EventService;
+import com.bradalor.hailianphone.business.incident.IncidentReportActivity;
+import com.bradalor.hailianphone.business.incident.MsgReplyTaskActivity;
+import com.bradalor.hailianphone.business.incident.MsgTaskDetailActivity;
 import com.bradalor.hailianphone.business.incident.TaskAssignActivity;
+import com.bradalor.hailianphone.business.incident.TaskSubordinateActivity;
 import com.bradalor.hailianphone.business.message.MsgDetailActivity;
 import com.bradalor.hailianphone.business.setting.AboutAppActivity;
 import com.bradalor.hailianphone.business.setting.ModifyPasswordActivity;
@@ -28,6 +38,7 @@ import com.bradalor.hailianphone.business.setting.WorkTimeActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.BusiMemberBean;
 import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
+import com.bradalor.hailianphone.ui.MixGridView;
 import com.bradalor.hailianphone.util.Md5Util;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
@@ -35,6 +46,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.zhihu.matisse.Matisse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,14 +57,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 /**
  * The business jobs against the backend stand-in: J1 contact detail, J2 department list, J3 dial
- * pad, J6 notice detail, J8 task assignment, J9 task supervision, J16 attendance, J22 password
- * change, J23 logout and version check.
+ * pad, J6 notice and task details and the read receipt, J7 a notice and an incident report with
+ * attachments, J8 task reply and assignment through the receiver picker, J9 task supervision, J16
+ * attendance, J22 password change, J23 logout and version check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessJobsTest {
@@ -223,10 +243,20 @@ public class BusinessJobsTest {
     }
 
     @Test
-    public void assignedTaskGoesToTheChosenPerson() throws Exception {
-        Intent intent = new Intent(backend.app, TaskAssignActivity.class).putExtra("messageNo", "701")
-                .putExtra("extra_name", "Zhao Lei").putExtra("extra_id", "1003");
+    public void assignedTaskGoesToThePersonPicked() throws Exception {
+        Intent intent = new Intent(backend.app, TaskAssignActivity.class).putExtra("messageNo", "701");
         final TaskAssignActivity screen = Robolectric.buildActivity(TaskAssignActivity.class, intent).setup().get();
+        AppHost.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_assign_bar));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        TaskSubordinateActivity picker = Robolectric.buildActivity(TaskSubordinateActivity.class, pick).setup().get();
+        final ListView people = picker.findViewById(android.R.id.list);
+        AppHost.waitFor(() -> people.getAdapter().getCount() == 2);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if ("1003".equals(((Cursor) people.getAdapter().getItem(i)).getString(0))) {
+                people.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((EditText) screen.findViewById(R.id.et)).setText("Bring a new lock");
         AppHost.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_submit));
         AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_submit));
@@ -245,7 +275,76 @@ public class BusinessJobsTest {
     }
 
     @Test
-    public void noticeDetailIsFetchedAndShown() throws Exception {
+    public void taskDetailComesFromTheServer() throws Exception {
+        Intent intent = new Intent(backend.app, MsgTaskDetailActivity.class).putExtra("messageNo", 701).putExtra("messageType", 4);
+        final MsgTaskDetailActivity screen = Robolectric.buildActivity(MsgTaskDetailActivity.class, intent).setup().get();
+        AppHost.waitFor(() -> "Reported broken at night.".contentEquals(((TextView) screen.findViewById(R.id.msg_detail_content)).getText()));
+        assertEquals("Facility Lock", ((TextView) screen.findViewById(R.id.msg_detail_content_event1)).getText().toString());
+    }
+
+    @Test
+    public void noticeWithAPictureReachesThePeoplePicked() throws Exception {
+        ComposeNotiActivity screen = Robolectric.buildActivity(ComposeNotiActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_title)).setText("Pier 3 closed");
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("Use the north gate today.");
+        attach(screen, picture("pier3.jpg"));
+        screen.findViewById(R.id.inner_recipient).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        TaskSubordinateActivity picker = Robolectric.buildActivity(TaskSubordinateActivity.class, pick).setup().get();
+        final ListView people = picker.findViewById(android.R.id.list);
+        AppHost.waitFor(() -> people.getAdapter().getCount() == 2);
+        AppHost.click(picker.getWindow().getDecorView(), picker.getString(R.string.tx_select_all));
+        AppHost.click(picker.getWindow().getDecorView(), picker.getString(android.R.string.ok));
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppHost.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_submit));
+        AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_send));
+        runService(EventService.class);
+        JsonObject notice = sentBy("messages", "title", "Pier 3 closed");
+        assertEquals(2, notice.getAsJsonArray("receivers").size());
+        assertTrue(notice.getAsJsonArray("receivers").contains(new JsonPrimitive("1002")));
+        assertTrue(notice.get("urlS").getAsString().endsWith("/pier3.jpg"));
+    }
+
+    @Test
+    public void incidentReportGoesOutWithItsTypeAndPicture() throws Exception {
+        final IncidentReportActivity screen = Robolectric.buildActivity(IncidentReportActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_title)).setText("Lamp out at pier 3");
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("The second lamp post is dark.");
+        AppHost.waitFor(() -> !ReflectionHelpers.<List<?>>getField(screen, "options1Items").isEmpty());
+        screen.findViewById(R.id.button_picker).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        AppHost.click(types.getWindow().getDecorView(), screen.getString(R.string.ok));
+        attach(screen, picture("lamp.jpg"));
+        AppHost.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_submit));
+        AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_upload));
+        runService(EventService.class);
+        JsonObject report = sentBy("tasks", "title", "Lamp out at pier 3");
+        assertEquals("Lock", report.get("smallEventName").getAsString());
+        assertEquals("2", report.get("taskstatus").getAsString());
+        assertTrue(report.get("urlS").getAsString().endsWith("/lamp.jpg"));
+    }
+
+    @Test
+    public void replyWithAPictureIsKeptWithTheTask() throws Exception {
+        Intent intent = new Intent(backend.app, MsgReplyTaskActivity.class).putExtra("messageNo", "701");
+        final MsgReplyTaskActivity screen = Robolectric.buildActivity(MsgReplyTaskActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.msg_edit_msgContent)).setText("Lock replaced.");
+        attach(screen, picture("lock.jpg"));
+        AppHost.click(screen.getWindow().getDecorView(), screen.getString(R.string.voip_submit_bn));
+        AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_submit));
+        runService(EventReplyService.class);
+        AppHost.waitFor(screen::isFinishing);
+        synchronized (backend.store()) {
+            JsonObject task = backend.store().getAsJsonArray("tasks").get(0).getAsJsonObject();
+            JsonObject reply = task.getAsJsonArray("procList").get(0).getAsJsonObject();
+            assertEquals("Lock replaced.", reply.get("processInfo").getAsString());
+            assertTrue(reply.get("urlS").getAsString().endsWith("/lock.jpg"));
+            assertEquals("1", task.get("taskstatus").getAsString());
+        }
+    }
+
+    @Test
+    public void noticeDetailIsFetchedShownAndConfirmed() throws Exception {
         ContentValues listed = new ContentValues();
         listed.put("messageNo", 501);
         listed.put("tasktype", 1);
@@ -262,6 +361,9 @@ public class BusinessJobsTest {
                         ((TextView) screen.findViewById(R.id.msg_detail_content)).getText());
             }
         });
+        // Opened unread: the read receipt goes out.
+        JsonObject receipt = sentBy("confirms", "messageNo", "501");
+        assertEquals("1001", receipt.get("userId").getAsString());
     }
 
     @Test
@@ -290,5 +392,40 @@ public class BusinessJobsTest {
         assertEquals("1", record.get("recordType").getAsString());
         assertEquals("36.0672", record.get("latitude").getAsString());
         assertEquals("Zhongshan Road 2", record.get("address").getAsString());
+    }
+
+    /** A picture file of the user's own. */
+    private String picture(String name) throws Exception {
+        File file = new File(backend.app.getExternalFilesDir(null), name);
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 0x10, 0x20, 0x30});
+        return file.getAbsolutePath();
+    }
+
+    /** Attaches a file as the user does: the grid's pick tile opens the picker, which hands the path back. */
+    private static void attach(Activity screen, String path) {
+        MixGridView grid = screen.findViewById(R.id.gridview);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.screenshot_image).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(path))));
+    }
+
+    /** The host's part: the service the app started gets its start request. */
+    private void runService(Class<? extends Service> type) {
+        Robolectric.buildService(type, backend.nextService(type)).create().startCommand(0, 1);
+    }
+
+    /** Waits for the row of the store list whose key holds value. */
+    private JsonObject sentBy(final String list, final String key, final String value) throws Exception {
+        return AppHost.waitFor(() -> {
+            synchronized (backend.store()) {
+                for (JsonElement e : backend.store().getAsJsonArray(list)) {
+                    if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+                        return e.getAsJsonObject();
+                    }
+                }
+            }
+            return null;
+        });
     }
 }

@@ -35,7 +35,8 @@ import java.util.concurrent.Callable;
 
 /**
  * J12: the patrol rules are fetched into the patrol database, an NFC tag of a site punches in,
- * the result screen opens and the sync service reports the punch to the backend.
+ * the result screen opens and the sync service reports the punch to the backend; the tabs show the
+ * user's rules and a location fix at a site punches in. J13: the members' punches make records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolJobTest {
@@ -144,6 +145,41 @@ public class PatrolJobTest {
         Intent result = backend.nextStarted(PunchInResultActivity.class);
         assertEquals(1, result.getIntExtra("patrolType", 0));
         assertFalse(result.getStringExtra("dbIndexs").isEmpty());
+    }
+
+    @Test
+    public void membersPunchesMakeARecordWithItsSites() throws Exception {
+        long punched = System.currentTimeMillis() - 60000;
+        synchronized (backend.store()) {
+            backend.store().getAsJsonArray("patrolRecords").add(JsonParser.parseString("{\"userId\": \"1002\", \"patrolNo\": \"51\","
+                    + "\"patrolType\": \"0\", \"siteId\": \"04D4E5F6\", \"recordAddr\": \"Pier 3\", \"checkTime\": \"" + punched + "\"}"));
+        }
+        final PatrolRecordMainActivity screen = Robolectric.buildActivity(PatrolRecordMainActivity.class).setup().get();
+        screen.findViewById(R.id.page_xunjian).performClick();
+        final ListView list = AppHost.waitFor(new Callable<ListView>() {
+            @Override
+            public ListView call() {
+                for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                    ListView rows = f instanceof XunJianRecordFragment && f.isResumed() ? (ListView) f.getView().findViewById(R.id.listview) : null;
+                    if (rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0) {
+                        return rows;
+                    }
+                }
+                return null;
+            }
+        });
+        AppHost.click(list.getAdapter().getView(0, null, list), "Li Ming(1002)");
+        final PatrolRecordDetailActivity detail = Robolectric.buildActivity(PatrolRecordDetailActivity.class,
+                backend.nextStarted(PatrolRecordDetailActivity.class)).setup().get();
+        final ListView sites = detail.findViewById(R.id.listview);
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sites.getAdapter() != null && sites.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(0, ((RecordDataBean) sites.getAdapter().getItem(0)).getCheckFlag());
+        assertEquals(punched, ((RecordDataBean) sites.getAdapter().getItem(1)).getCheckTime());
     }
 
     /** The name of the first rule listed on the given tab once that tab is shown, else null. */
