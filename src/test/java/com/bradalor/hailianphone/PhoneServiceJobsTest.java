@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.bradalor.hailianphone.common.Const;
 import com.bradalor.hailianphone.common.GlobalVariable;
 import com.bradalor.hailianphone.socket.SocketManager;
 import com.bradalor.hailianphone.speech.AudioUtils;
 import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
 import com.bradalor.hailianphone.util.SPSettingUtils;
+import com.bradalor.hailianphone.util.SPUtils;
+import com.bradalor.hailianphone.util.Utils;
+import com.google.gson.JsonObject;
 import com.iflytek.speechsuite.SpeechSuiteService;
 
 import org.junit.Before;
@@ -27,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Remote commands that reach the running PhoneService as signalling server messages. */
+/**
+ * Remote commands that reach the running PhoneService as signalling server messages, and what the
+ * running terminal reports by itself.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneServiceJobsTest {
     @Rule
@@ -101,5 +110,49 @@ public class PhoneServiceJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("present", false));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GlobalVariable.isPresentBattery);
+    }
+
+    @Test
+    public void newTaskIsFetchedStoredAndAnnounced() throws Exception {
+        serverSays("GrMessage", ",\"messageNo\":\"701\",\"taskType\":\"2\"");
+        String[] title = new String[1];
+        AppHost.waitFor(() -> {
+            try (Cursor c = app.getContentResolver().query(NotiTaskDB.URI, new String[] {NotiTaskDB.COL_TITLE},
+                    NotiTaskDB.COL_MSG_NO + "=701 and " + NotiTaskDB.COL_TASK_TYPE + "=2", null, null)) {
+                title[0] = c != null && c.moveToFirst() ? c.getString(0) : null;
+            }
+            return title[0] != null;
+        });
+        assertEquals("Check the north gate lock", title[0]);
+        assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void companyWifiSettingsReachTheTerminal() throws Exception {
+        SPSettingUtils.setNVREnable(app, true);
+        serverSays("GrWlan", ",\"srcID\":\"2001002\",\"token\":\"wlan-1\"");
+        String settings = AppHost.waitFor(() -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if (Const.WIFI_INFO_UPDATE.equals(i.getAction())) {
+                    return i.getStringExtra(Utils.EXTRA_WIFI_SETTINGS);
+                }
+            }
+            return null;
+        });
+        assertEquals("Harbour-Office,a4:5e:60:10:20:30,quay-2026;", settings);
+    }
+
+    @Test
+    public void lowBatteryIsReportedAsAnAlarm() throws Exception {
+        SPUtils.setAccountOnlineStatus(app, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        JsonObject alarm = AppHost.waitFor(() -> {
+            synchronized (host.store()) {
+                return host.store().getAsJsonArray("alarms").size() == 0 ? null
+                        : host.store().getAsJsonArray("alarms").get(0).getAsJsonObject();
+            }
+        });
+        assertEquals("3", alarm.get("alarmType").getAsString());
+        assertEquals("1001", alarm.get("userId").getAsString());
     }
 }
