@@ -34,12 +34,14 @@ import servers.freeswitch.FreeswitchServer;
  * 127.0.0.1 keeping an in-memory store seeded from seed.json beside this file, answering each path
  * the app calls from that store. Paths are registered as {@link Route}s by one class per service
  * area ({@link DispatchRoutes} for the dispatch server); a path with no route answers 404.
- * Parameters are read from the query string, from a form body and from the parts of a multipart
- * body (a file part gives its file name; its contents are not kept); a JSON body is handed on whole
- * as the parameter "body". One server may listen on several ports (the app fixes some ports on a
- * host of its settings), answering the same paths from the same store on each. The audio
- * conferences it starts are held on a FreeSWITCH stand-in when one is attached ({@link #useFreeswitch}),
- * as the dispatch server has its FreeSWITCH dial the members in.
+ * Parameters are read from the query string and from a form body; a JSON body is handed on whole
+ * as the parameter "body"; the text parts of a multipart body are parameters too, and a file
+ * part gives its file name as the parameter and its byte count as "name.length". A path prefix
+ * may instead get an {@link ExchangeRoute}, which sees the method, headers and raw body and
+ * writes its own reply (the tus upload protocol). One server may listen on several ports (the
+ * app fixes some ports on a host of its settings), answering the same paths from the same store
+ * on each. The audio conferences it starts are held on a FreeSWITCH stand-in when one is
+ * attached ({@link #useFreeswitch}), as the dispatch server has its FreeSWITCH dial the members in.
  */
 public final class BackendServer implements Closeable {
     /** Answers one path: the returned object is sent back as JSON. */
@@ -47,7 +49,13 @@ public final class BackendServer implements Closeable {
         Object answer(Map<String, String> params, JsonObject store);
     }
 
+    /** Answers every path under a prefix itself: status, headers and body. */
+    public interface ExchangeRoute {
+        void answer(HttpExchange exchange, byte[] body, JsonObject store) throws IOException;
+    }
+
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, ExchangeRoute> exchangeRoutes = new ConcurrentHashMap<>();
     private final JsonObject store;
     private final Gson gson = new Gson();
     private final List<HttpServer> servers = new ArrayList<>();
@@ -89,6 +97,11 @@ public final class BackendServer implements Closeable {
         return freeswitch;
     }
 
+    /** Adds the answer of every path starting with prefix (given without its leading '/'). */
+    public void route(String prefix, ExchangeRoute route) {
+        exchangeRoutes.put(prefix, route);
+    }
+
     /** The store; hold its lock while reading it from another thread. */
     public JsonObject store() {
         return store;
@@ -119,6 +132,15 @@ public final class BackendServer implements Closeable {
     private void answer(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/+", "/");
+            for (Map.Entry<String, ExchangeRoute> e : exchangeRoutes.entrySet()) {
+                if (path.startsWith(e.getKey())) {
+                    byte[] body = readAll(exchange.getRequestBody());
+                    synchronized (store) {
+                        e.getValue().answer(exchange, body, store);
+                    }
+                    return;
+                }
+            }
             Route route = routes.get(path);
             if (route == null) {
                 send(exchange, 404, gson.toJson(result("404", "no such path: " + path)));
@@ -132,8 +154,7 @@ public final class BackendServer implements Closeable {
             } else if (type != null && type.startsWith("application/json")) {
                 params.put("body", new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             } else if (type != null && type.startsWith("multipart/form-data")) {
-                parseParts(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1),
-                        type.replaceAll(".*boundary=", ""), params);
+                parts(readAll(exchange.getRequestBody()), type.replaceAll("^.*boundary=\"?([^\";]+)\"?.*$", "$1"), params);
             }
             Object reply;
             synchronized (store) {
@@ -159,18 +180,23 @@ public final class BackendServer implements Closeable {
         }
     }
 
-    /** The parts of a multipart form: a text part gives its value, a file part its file name. */
-    private static void parseParts(String body, String boundary, Map<String, String> params) {
-        for (String part : body.split(Pattern.quote("--" + boundary))) {
-            int headEnd = part.indexOf("\r\n\r\n");
-            String head = headEnd < 0 ? "" : part.substring(0, headEnd);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find()) {
+    /** The parts of a multipart body: a text part by its name, a file part by its file name and length. */
+    private static void parts(byte[] body, String boundary, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
                 continue;
             }
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            String value = file.find() ? file.group(1) : part.substring(headEnd + 4, part.length() - 2);
-            params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find() && file.start() < split) {
+                params.put(name.group(1), file.group(1));
+                params.put(name.group(1) + ".length", String.valueOf(value.length));
+            } else {
+                params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 
