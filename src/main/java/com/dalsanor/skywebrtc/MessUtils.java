@@ -15,9 +15,10 @@ import java.util.List;
  * server. Each message is a JSON object with the fields of
  * {@link com.dalsanor.skywebrtc.entity.BusiIMInfoBean}: msgType, sig, ts, and fromUserId and
  * fromUserName of this user. msgType {@link #TO_SERVER} asks the server itself, which answers with
- * msgType "WsOpToClient" and sig + "ack" (create, offer, grab, free, disconnect; an offer is
- * answered by an "answer"); msgType {@link #TO_CLIENT} goes on to the user or room named in the
- * message, who gets it with the same msgType and sig (ring, accept, reject, cancel, leave,
+ * msgType "WsOpToClient": a create with "newpeer", an offer with "answer", a grab or free with
+ * "groupopt", a disconnect with "disconnectack"; sig + "ack" with a failure code reports a create,
+ * offer, grab or free that failed. msgType {@link #TO_CLIENT} goes on to the user or room named
+ * in the message, who gets it with the same msgType and sig (ring, accept, reject, cancel, leave,
  * destroy, changeaudio, monitorack).
  */
 public class MessUtils {

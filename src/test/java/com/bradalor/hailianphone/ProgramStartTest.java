@@ -86,7 +86,7 @@ public class ProgramStartTest {
         app = RuntimeEnvironment.getApplication();
         backend = host.backend;
         backendPort = host.port;
-        signal = new SignalServer();
+        signal = new SignalServer(backend.store());
         int signalPort = signal.open();
         room = new RoomServer(Collections.singletonMap("hailian", "hailian-key"));
         room.start();
