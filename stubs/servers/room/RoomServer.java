@@ -491,10 +491,8 @@ public class RoomServer {
         send(conn, "negotiate", "notify", randomHex(5), ready);
     }
 
+    /** The subscribers keep their subscriptions of the stream until they unsubscribe. */
     private void notifyStreamRemoved(Room room, User user, Stream stream) {
-        for (User other : room.users.values()) {
-            other.subscriptions.values().remove(stream);
-        }
         JsonObject removed = new JsonObject();
         removed.addProperty("userID", user.userId);
         removed.addProperty("publishID", stream.publishId);
