@@ -114,9 +114,9 @@ public class MultiCallMemberActivity extends AppCompatActivity{
             View view = LayoutInflater.from(context).inflate(R.layout.multicall_member_item,null);
             TextView callName = (TextView) view.findViewById(R.id.multicall_member_name);
             String id = listData.get(position);
-            // strip the 4-character company id prefix
+            // strip the company id prefix
             if (id.startsWith(SPUtils.getCompanyId(ContextUtil.get()))) {
-                id = id.substring(4,id.length());
+                id = id.substring(SPUtils.getCompanyId(ContextUtil.get()).length(),id.length());
             }
             String name = SqliteDBOpt.getInstance(ContextUtil.get()).getUnameByUserId(id);
             // If the database has no name for this id and it is the signed-in user's own id, the
