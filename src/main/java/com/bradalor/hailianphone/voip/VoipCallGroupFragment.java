@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +18,18 @@ import androidx.fragment.app.Fragment;
 import com.bradalor.hailianphone.PhoneManager;
 import com.bradalor.hailianphone.PhoneUtils;
 import com.bradalor.hailianphone.R;
+import com.bradalor.hailianphone.socket.ISocketMessage;
+import com.bradalor.hailianphone.socket.SocketManager;
+import com.bradalor.hailianphone.util.HelpUtils;
 import com.bradalor.hailianphone.util.Logger;
 import com.bradalor.hailianphone.util.Utils;
+import com.dalsanor.skywebrtc.entity.BusiIMInfoBean;
+import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCBase;
+import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCCode;
+import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCStats;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import hisense.phone.net.MemberBean;
 import hisense.phone.net.ReqCallBack;
@@ -31,7 +41,8 @@ import hiretrofit2.Response;
  * The talk-group (PTT) tab of the main screen. It shows the current talk group, keeps its member
  * list (shown by VoipCallGroupMemberActivity), opens the temporary group call screen and follows
  * the group a temporary, shout or other group call switches to. Talking itself goes through the
- * PTT key receivers.
+ * PTT key receivers; the tab shows who holds the group's floor and the server's refusals of a
+ * grab or free.
  */
 public class VoipCallGroupFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "VoipCallGroupFragment";
@@ -45,6 +56,44 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
 
     private TextView groupNameView;
     private TextView groupNumberView;
+    private TextView talkerView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The floor of the current group ("groupopt": the talker) and the refused grab or free. */
+    private final ISocketMessage floorListener = new ISocketMessage() {
+        @Override
+        public void didSig(BusiIMInfoBean bean) {
+            if ("groupopt".equals(bean.getSig()) && bean.getGroupId() != null && bean.getGroupId().equals(Utils.pttGroupNum)) {
+                final String talker = "grab".equals(bean.getType()) ? bean.getFromUserName() : "";
+                handler.post(() -> {
+                    if (talkerView != null) {
+                        talkerView.setText(talker);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void didMessageAck(BusiIMInfoBean bean) {
+            if ("graback".equals(bean.getSig()) || "freeack".equals(bean.getSig())) {
+                HelpUtils.dealMessageAck(bean, handler);
+            }
+        }
+
+        @Override public void onUserJoin(String userId) { }
+        @Override public void onUserAudioAvailable(String userId, boolean isMute) { }
+        @Override public void onUserVideoAvailable(String userID, boolean isVideoAvailable, int streamType) { }
+        @Override public void didLocalConnect(String event, String code) { }
+        @Override public void onError(HiCloudRTCCode.HiCloudRTCErrorCode errTypeSdk, String reason) { }
+        @Override public void onConnectionLost() { }
+        @Override public void onConnectionRecovery() { }
+        @Override public void onLocalVideoAvailable(boolean isLocalVideoAvailable) { }
+        @Override public void onEnterRoom(long elapsed) { }
+        @Override public void onExitRoom(int stats) { }
+        @Override public void onUserStreamsStatus(List<HiCloudRTCBase.UserStreamStatus> arrUserStreamsStatus) { }
+        @Override public void onUserAudioVolume(List<HiCloudRTCBase.AudioVolumeInfo> speakers, int totalVolume, String roomId) { }
+        @Override public void onRTCStatistics(HiCloudRTCStats stats) { }
+        @Override public void onUserOffline(String userName, int reason) { }
+    };
     private final BroadcastReceiver groupReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -67,6 +116,7 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         filter.addAction("hisense.phone.temporarycall.othercall");
         filter.addAction("hisense.phone.shoutcall");
         requireContext().registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        SocketManager.getInstance().addSocketMessageListener(floorListener);
         Bundle args = getArguments();
         if (args != null) {
             switchGroup(args.getString("groupNum"), null, args.getBoolean("needCall", false));
@@ -78,6 +128,7 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.voip_callgroup_fragment, container, false);
         groupNameView = view.findViewById(R.id.callgroup_name);
         groupNumberView = view.findViewById(R.id.callgroup_number);
+        talkerView = view.findViewById(R.id.callgroup_talker);
         view.findViewById(R.id.callgroup_members).setOnClickListener(this);
         view.findViewById(R.id.callgroup_temporary).setOnClickListener(this);
         showGroup();
@@ -88,6 +139,8 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         requireContext().unregisterReceiver(groupReceiver);
+        SocketManager.getInstance().removeSocketMessageListener(floorListener);
+        handler.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;
         }
