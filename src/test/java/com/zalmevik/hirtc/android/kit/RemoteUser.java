@@ -16,13 +16,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** A second room member, speaking the kit's signalling by hand: token, join, publish, offer. */
-class RemoteUser {
+public class RemoteUser {
     private final LinkedBlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
     private WebSocketClient socket;
     private String userId;
     private int requests;
 
-    void join(String roomServer, String room, String userId) throws Exception {
+    public void join(String roomServer, String room, String userId) throws Exception {
         this.userId = userId;
         HttpURLConnection http = (HttpURLConnection) new URL("http://" + roomServer + "/token?serviceId=svc&serviceKey=key&userId="
                 + userId + "&role=presenter&room=" + room).openConnection();
@@ -66,7 +66,7 @@ class RemoteUser {
     }
 
     /** Publishes a camera stream with one audio and one video track; returns its publish id. */
-    String publish(String label) throws Exception {
+    public String publish(String label) throws Exception {
         JSONObject layer = new JSONObject().put("layerIndex", 0).put("width", 640).put("height", 360)
                 .put("frameRate", 15).put("targetBw", 500);
         JSONObject reply = request("publish", new JSONObject().put("userID", userId).put("label", label)
@@ -83,7 +83,7 @@ class RemoteUser {
         return publishId;
     }
 
-    void leave() throws Exception {
+    public void leave() throws Exception {
         request("leave", new JSONObject().put("userID", userId));
         socket.closeBlocking();
     }
