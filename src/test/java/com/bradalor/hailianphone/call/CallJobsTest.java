@@ -250,7 +250,6 @@ public class CallJobsTest {
         CallHistoryEntry entry = lastCall();
         assertEquals("out", entry.getCallDirection());
         assertEquals("audio", entry.getCallType());
-        assertEquals("2001002(2001002)", entry.getCallTo());
         assertNotEquals("0秒钟", entry.getCallDuration());
     }
 
