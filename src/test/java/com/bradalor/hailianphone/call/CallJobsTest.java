@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.bradalor.hailianphone.JhkManager;
 import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.PhoneManager;
-import com.bradalor.hailianphone.PhoneUtils;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.business.CallHistoryEntry;
@@ -141,17 +141,21 @@ public class CallJobsTest {
         return false;
     }
 
-    /** The other user answers the app's call: rings back and joins the call's room; its room id. */
-    private String answerAsTheOther(OtherTerminal other) throws Exception {
+    /** The other user answers the app's call on screen call: rings back, joins the call's room. */
+    private String answerAsTheOther(OtherTerminal other, android.app.Activity call) throws Exception {
         JsonObject invite = other.next("newpeer");
         assertEquals("0", invite.get("callOut").getAsString());
         String roomId = invite.get("roomId").getAsString();
         other.send(MessUtils.TO_CLIENT, "ring", "toUserId", "2001001", "roomId", roomId);
         joinMedia(roomId, other.id);
-        AppHost.waitFor(() -> PhoneUtils.isCallEstablished());
-        // the call goes on for a while
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        talkAWhile(call);
         return roomId;
+    }
+
+    /** Once the call screen shows the call connected (its duration), the call goes on for 3 s. */
+    private static void talkAWhile(android.app.Activity call) throws Exception {
+        AppHost.waitFor(() -> call.findViewById(R.id.durationTextView).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** The app's newest call log entry, once written. */
@@ -242,7 +246,7 @@ public class CallJobsTest {
         ((EditText) pad.findViewById(R.id.address)).setText("1002");
         pad.findViewById(R.id.DigitStar).performClick();
         ActivityController<CallOutgoingActivity> call = opened(CallOutgoingActivity.class);
-        String roomId = answerAsTheOther(li);
+        String roomId = answerAsTheOther(li, call.get());
 
         call.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         JsonObject leave = li.next("leave");
@@ -263,7 +267,7 @@ public class CallJobsTest {
                 new Intent(host.app, ContactDetailActivity.class).putExtra("fromSearch", true).putExtra("membean", member)).get();
         AppHost.click(contact.findViewById(R.id.contact_activity_soft_Button), contact.getString(R.string.contact_video_call));
         ActivityController<CallOutgoingActivity> call = opened(CallOutgoingActivity.class);
-        String roomId = answerAsTheOther(li);
+        String roomId = answerAsTheOther(li, call.get());
         assertEquals("2001001_2001002", roomId);
 
         li.send(MessUtils.TO_CLIENT, "leave", "toUserId", "2001001", "roomId", roomId, "reason", "5");
@@ -313,8 +317,7 @@ public class CallJobsTest {
         incoming.destroy();
         ActivityController<CallReceivedActivity> call = opened(CallReceivedActivity.class);
         assertEquals(roomId, li.next("ring").get("roomId").getAsString());
-        AppHost.waitFor(() -> PhoneUtils.isCallEstablished());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        talkAWhile(call.get());
 
         call.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(roomId, li.next("leave").get("roomId").getAsString());
