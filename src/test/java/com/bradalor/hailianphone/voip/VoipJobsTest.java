@@ -191,7 +191,7 @@ public class VoipJobsTest {
         SPUtils.setFsUserID(host.app, "2001001");
         synchronized (host.store()) {
             JsonObject second = host.store().getAsJsonArray("pttGroups").get(0).getAsJsonObject().deepCopy();
-            second.addProperty("groupNum", "8002");
+            second.addProperty("groupNum", "880000000002");
             second.addProperty("groupName", "Harbour Watch");
             second.addProperty("defGroupFlag", "0");
             second.add("members", new Gson().toJsonTree(new String[]{"2001001", "2001003"}));
@@ -206,7 +206,7 @@ public class VoipJobsTest {
                         && "Patrol".equals(((TextView) main.findViewById(R.id.callgroup_name)).getText().toString());
             }
         });
-        assertEquals("8001", ((TextView) main.findViewById(R.id.callgroup_number)).getText().toString());
+        assertEquals("880000000001", ((TextView) main.findViewById(R.id.callgroup_number)).getText().toString());
 
         host.app.sendBroadcast(new Intent("android.intent.action.ACTION_SWITCH_PTT_CHANNEL").setPackage(host.app.getPackageName()));
         host.waitFor(new Callable<Boolean>() {
@@ -215,7 +215,7 @@ public class VoipJobsTest {
                 return "Harbour Watch".equals(((TextView) main.findViewById(R.id.callgroup_name)).getText().toString());
             }
         });
-        assertEquals("8002", ((TextView) main.findViewById(R.id.callgroup_number)).getText().toString());
+        assertEquals("880000000002", ((TextView) main.findViewById(R.id.callgroup_number)).getText().toString());
         main.findViewById(R.id.callgroup_members).performClick();
         VoipCallGroupMemberActivity members = Robolectric.buildActivity(VoipCallGroupMemberActivity.class,
                 host.nextStarted(VoipCallGroupMemberActivity.class)).setup().get();
