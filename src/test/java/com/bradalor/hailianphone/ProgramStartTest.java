@@ -315,7 +315,7 @@ public class ProgramStartTest {
                 return dialog != null && dialog.isShowing() ? dialog : null;
             }
         });
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View button = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" in the dialog", button);
         button.performClick();
     }
@@ -326,20 +326,6 @@ public class ProgramStartTest {
         field.setText(text);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private String describe() {
         StringBuilder sb = new StringBuilder();

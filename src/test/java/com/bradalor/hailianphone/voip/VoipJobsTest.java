@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,7 +146,7 @@ public class VoipJobsTest {
             }
         }).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        find(confirm.getWindow().getDecorView(), main.getString(R.string.setting_update_logout)).performClick();
+        AppHost.find(confirm.getWindow().getDecorView(), main.getString(R.string.setting_update_logout)).performClick();
         host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -316,21 +315,5 @@ public class VoipJobsTest {
         MapStatus status = ((MapView) map.findViewById(R.id.baidu_map)).getMap().getMapStatus();
         assertEquals(36.0690, status.target.latitude, 1e-9);
         assertEquals(120.3840, status.target.longitude, 1e-9);
-    }
-
-    /** The view showing text, under root. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
