@@ -74,8 +74,8 @@ public class MyObjectBox {
         // Entity flag 1 is ObjectBox's USE_NO_ARG_CONSTRUCTOR. Every entity here sets it except
         // MessageEntity.
         entityBuilder.flags(1);
-        // Flags 5 combine ID (1) and NOT_NULL (4). This Long is the object key.
-        entityBuilder.property("id", 6).id(1, 6899390953907562831L).flags(5);
+        // Flag 1 is ID. This Long is the object key.
+        entityBuilder.property("id", 6).id(1, 6899390953907562831L).flags(1);
         entityBuilder.property("contactsName", 9).id(2, 4023207367113016290L);
         // Flag 2048 is INDEX_HASH. The string is indexed by its hash under index id 11, which must
         // stay paired with this uid.
@@ -108,7 +108,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("PatrolPunchEntity");
         entityBuilder.id(10, 8643120740619386636L).lastPropertyId(13, 5867585668961908177L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 7969694696868217887L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 7969694696868217887L).flags(1);
         entityBuilder.property("patrolType", 9).id(2, 3218909507485858969L);
         entityBuilder.property("patrolNo", 9).id(3, 2179136803843786832L);
         entityBuilder.property("patrolNos", 9).id(4, 4325447850649388093L);
@@ -127,7 +127,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("CarBlackEntity");
         entityBuilder.id(1, 6231988333483401966L).lastPropertyId(12, 7539854573318257249L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 7326532965001620731L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 7326532965001620731L).flags(1);
         entityBuilder.property("blackCarNum", 9).id(2, 2612315693074271056L);
         entityBuilder.property("blackCarType", 9).id(3, 7353102539728686735L);
         entityBuilder.property("blackCarColor", 9).id(4, 6711692319569862662L);
@@ -145,7 +145,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("UploadSceneEntity");
         entityBuilder.id(11, 7769742965756443388L).lastPropertyId(3, 942644022659420201L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 1243325489791559319L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 1243325489791559319L).flags(1);
         entityBuilder.property("interExterSrorage", 9).id(2, 5137962301893805199L).flags(2048).indexId(10, 5972563963441775098L);
         entityBuilder.property("dirPath", 9).id(3, 942644022659420201L);
         entityBuilder.entityDone();
@@ -154,7 +154,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("MessageEntity");
         // Unlike the other entities, no entity flags line follows the id line.
         entityBuilder.id(7, 5272258789869539675L).lastPropertyId(15, 7354180379764526518L);
-        entityBuilder.property("id", 6).id(1, 3470104011040738883L).flags(5);
+        entityBuilder.property("id", 6).id(1, 3470104011040738883L).flags(1);
         entityBuilder.property("messageNo", 9).id(2, 7957287774815502858L);
         entityBuilder.property("type", 9).id(3, 8255833162802779250L);
         entityBuilder.property("content", 9).id(4, 610237761097787156L);
@@ -175,7 +175,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("CarScanEntity");
         entityBuilder.id(3, 8383013712937218943L).lastPropertyId(6, 1295222550947554377L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 7410794368813573216L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 7410794368813573216L).flags(1);
         entityBuilder.property("scanPath", 9).id(2, 8159585707719507822L);
         entityBuilder.property("scanTime", 9).id(3, 342440690016582669L);
         entityBuilder.property("scanAddress", 9).id(4, 2107103697510082812L);
@@ -187,7 +187,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("FileOpEntity");
         entityBuilder.id(8, 2738101428415108884L).lastPropertyId(9, 4913297655693796681L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 739930554691531805L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 739930554691531805L).flags(1);
         entityBuilder.property("opName", 9).id(2, 1224737712614167750L);
         entityBuilder.property("fileName", 9).id(3, 5329920626153520698L);
         entityBuilder.property("opTime", 9).id(4, 6485967363667743787L);
@@ -202,7 +202,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("FaceScanEntity");
         entityBuilder.id(6, 4395072447131376369L).lastPropertyId(4, 7183818408161607410L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 2808932179248434005L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 2808932179248434005L).flags(1);
         entityBuilder.property("scanPath", 9).id(2, 9180622223155769575L);
         entityBuilder.property("scanTime", 9).id(3, 4298870207729784101L);
         entityBuilder.property("scanAddress", 9).id(4, 7183818408161607410L);
@@ -212,7 +212,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("FaceBlackEntity");
         entityBuilder.id(4, 2919529490261896023L).lastPropertyId(14, 3553705926996789470L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 6122604759856808917L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 6122604759856808917L).flags(1);
         entityBuilder.property("blackUrl", 9).id(2, 1264456894779474343L).flags(2048).indexId(3, 3007901275175934486L);
         entityBuilder.property("blackPath", 9).id(3, 647768947837756528L);
         entityBuilder.property("blackName", 9).id(4, 6788070066666440178L);
@@ -232,7 +232,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("FaceCompareEntity");
         entityBuilder.id(5, 4777100034157598672L).lastPropertyId(11, 1991606914865829224L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 5809271063772199035L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 5809271063772199035L).flags(1);
         entityBuilder.property("scanPath", 9).id(2, 7145937212005861849L);
         entityBuilder.property("SourceBgPath", 9).id(3, 8713927819862906044L);
         entityBuilder.property("blackPath", 9).id(4, 1673448536084504526L);
@@ -252,7 +252,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("CarCompareEntity");
         entityBuilder.id(2, 1038855805017820920L).lastPropertyId(10, 4123585331332730747L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 3470544101719914450L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 3470544101719914450L).flags(1);
         entityBuilder.property("bgPath", 9).id(2, 8021556401181295267L);
         entityBuilder.property("carColor", 9).id(3, 5717840061681355832L);
         entityBuilder.property("carNum", 9).id(4, 8609918372241625849L);
@@ -268,7 +268,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("BluTaskEntity");
         entityBuilder.id(12, 7485565438637342665L).lastPropertyId(13, 5234555945812894223L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 2114253124676659745L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 2114253124676659745L).flags(1);
         entityBuilder.property("startTime", 9).id(2, 144280051685302556L);
         entityBuilder.property("endTime", 9).id(3, 4950118613324913876L);
         entityBuilder.property("upStartAuthTime", 9).id(4, 5949760486939172159L);
@@ -287,7 +287,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("RecordSceneBean");
         entityBuilder.id(9, 3054500375343955469L).lastPropertyId(6, 4395922719553938080L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 3891421763738672382L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 3891421763738672382L).flags(1);
         entityBuilder.property("code", 9).id(2, 5203039317269409901L);
         entityBuilder.property("shortName", 9).id(3, 8967939031745544354L);
         entityBuilder.property("fullName", 9).id(4, 9155967387398860301L);
@@ -299,7 +299,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("BluRecordTaskEntity");
         entityBuilder.id(13, 3447109926030434191L).lastPropertyId(5, 8630068604726157386L);
         entityBuilder.flags(1);
-        entityBuilder.property("oid", 6).id(1, 7717848009430651636L).flags(5);
+        entityBuilder.property("oid", 6).id(1, 7717848009430651636L).flags(1);
         entityBuilder.property("time", 9).id(2, 7406746273867905917L);
         entityBuilder.property("planNo", 9).id(3, 5075734069477796328L);
         entityBuilder.property("lockElectric", 9).id(4, 6488068963009944704L);
