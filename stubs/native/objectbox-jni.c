@@ -12,9 +12,10 @@
  * order; a converter registered for a property turns the stored value back into the field's type.
  * A transaction sees the data as at its start; a write transaction's changes show at its commit,
  * and one write transaction runs at a time. Implemented: what the app's boxes and queries reach
- * (open and close, entity and converter registration, transactions, put through collect313311 and
- * collect400000, first/next, count, remove one or all, equal conditions, order, find with offset
- * and limit). Other natives are left out.
+ * (open and close, refusing a model whose ID property is NOT_NULL as the engine does, entity and
+ * converter registration, transactions, put through collect313311 and collect400000, first/next,
+ * count, remove one or all, equal conditions, order, find with offset and limit). Other natives
+ * are left out.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -28,6 +29,7 @@
 
 #define FLAG_NO_ARG_CONSTRUCTOR 1
 #define PROP_ID 1
+#define PROP_NOT_NULL 4
 #define PROP_ID_SELF_ASSIGNABLE 128
 #define PROP_VIRTUAL 1024
 #define PUT_FIRST 1
@@ -101,6 +103,7 @@ static void throw(JNIEnv *env, const char *cls, const char *fmt, ...) {
     if (c) (*env)->ThrowNew(env, c, msg);
 }
 #define DB_EXCEPTION "io/objectbox/exception/DbException"
+#define DB_SCHEMA_EXCEPTION "io/objectbox/exception/DbSchemaException"
 #define ILLEGAL_ARGUMENT "java/lang/IllegalArgumentException"
 #define ILLEGAL_STATE "java/lang/IllegalStateException"
 
@@ -246,6 +249,16 @@ JNIEXPORT jlong JNICALL Java_io_objectbox_BoxStore_nativeCreateWithFlatOptions(
     char *path = fb_string(fb_ref((const uint8_t *)o), 0);
     struct store *st = calloc(1, sizeof *st);
     parse_model((const uint8_t *)m, st);
+    for (int i = 0; i < st->n; i++) {
+        struct entity *e = &st->e[i];
+        if (e->id_prop >= 0 && (e->p[e->id_prop].flags & PROP_NOT_NULL)) { /* as the engine refuses it */
+            throw(env, DB_SCHEMA_EXCEPTION, "Incompatible flags for ID property Property %s (%d, Long) (%s): %d",
+                  e->p[e->id_prop].name, e->p[e->id_prop].id, e->name, PROP_NOT_NULL);
+            (*env)->ReleaseByteArrayElements(env, model, m, JNI_ABORT);
+            (*env)->ReleaseByteArrayElements(env, options, o, JNI_ABORT);
+            return 0;
+        }
+    }
     int cap = 1;
     for (int i = 0; i < st->n; i++)
         if (st->e[i].id >= cap) cap = st->e[i].id + 1;
