@@ -617,7 +617,7 @@ final class AppRoutes {
         return member;
     }
 
-    private static boolean isOnline(JsonObject store, JsonObject account) {
+    static boolean isOnline(JsonObject store, JsonObject account) {
         for (Map.Entry<String, JsonElement> session : store.getAsJsonObject("sessions").entrySet()) {
             if (session.getValue().getAsString().equals(text(account, "id"))) {
                 return true;
@@ -669,7 +669,7 @@ final class AppRoutes {
         }
     }
 
-    private static String text(JsonObject object, String key) {
+    static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }

@@ -17,6 +17,8 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static servers.backend.AppRoutes.isOnline;
+import static servers.backend.AppRoutes.text;
 import static servers.backend.BackendServer.result;
 import static servers.backend.DispatchRoutes.find;
 import static servers.backend.DispatchRoutes.isEmpty;
@@ -579,11 +581,7 @@ final class BusinessRoutes {
                             user.add(key, account.get(key));
                         }
                         user.add("companyName", store.getAsJsonObject("company").get("name"));
-                        boolean online = false;
-                        for (Map.Entry<String, JsonElement> session : store.getAsJsonObject("sessions").entrySet()) {
-                            online |= session.getValue().equals(account.get("id"));
-                        }
-                        user.addProperty("isOnline", online ? "1" : "0");
+                        user.addProperty("isOnline", isOnline(store, account) ? "1" : "0");
                         users.add(user);
                     }
                 }
@@ -616,11 +614,6 @@ final class BusinessRoutes {
     /** The account of a user id. */
     private static JsonObject account(JsonObject store, String id) {
         return find(store.getAsJsonArray("accounts"), "id", id);
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** The request's fields as a store row, without the session token. */

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
 
+import static servers.backend.AppRoutes.isOnline;
+import static servers.backend.AppRoutes.session;
 import static servers.backend.BackendServer.result;
 import static servers.backend.DispatchRoutes.find;
 import static servers.backend.DispatchRoutes.isEmpty;
@@ -35,12 +37,9 @@ final class MediaRoutes {
         for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
             server.store().add(entry.getKey(), entry.getValue());
         }
-        server.route("user/leader/getAllDevices", new BackendServer.Route() {
+        server.route("user/leader/getAllDevices", session(new AppRoutes.Answer() {
             @Override
-            public Object answer(Map<String, String> p, JsonObject store) {
-                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
-                    return result(FAILED, "invalid token");
-                }
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 JsonObject company = store.getAsJsonObject("company");
                 String groupId = isEmpty(p.get("companyId")) ? company.get("id").getAsString() : p.get("companyId");
                 JsonObject node = groupId.equals(company.get("id").getAsString())
@@ -58,13 +57,10 @@ final class MediaRoutes {
                 reply.add("group", group);
                 return reply;
             }
-        });
-        server.route("attend/leader/getExpAlarmRecords", new BackendServer.Route() {
+        }));
+        server.route("attend/leader/getExpAlarmRecords", session(new AppRoutes.Answer() {
             @Override
-            public Object answer(Map<String, String> p, JsonObject store) {
-                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
-                    return result(FAILED, "invalid token");
-                }
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 JsonArray records = new JsonArray();
                 for (JsonElement e : store.getAsJsonArray("deviceAlarms")) {
                     JsonObject record = new JsonObject();
@@ -77,13 +73,10 @@ final class MediaRoutes {
                 reply.add("obj", records);
                 return reply;
             }
-        });
-        server.route("attend/leader/getExpAlarmDetail", new BackendServer.Route() {
+        }));
+        server.route("attend/leader/getExpAlarmDetail", session(new AppRoutes.Answer() {
             @Override
-            public Object answer(Map<String, String> p, JsonObject store) {
-                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
-                    return result(FAILED, "invalid token");
-                }
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 JsonObject alarm = find(store.getAsJsonArray("deviceAlarms"), "no", p.get("no"));
                 if (alarm == null) {
                     return result(FAILED, "no alarm " + p.get("no"));
@@ -96,13 +89,10 @@ final class MediaRoutes {
                 reply.add("obj", detail);
                 return reply;
             }
-        });
-        server.route("user/app/getCameraByCompany", new BackendServer.Route() {
+        }));
+        server.route("user/app/getCameraByCompany", session(new AppRoutes.Answer() {
             @Override
-            public Object answer(Map<String, String> p, JsonObject store) {
-                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
-                    return result(FAILED, "invalid token");
-                }
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 JsonArray cameras = new JsonArray();
                 for (JsonElement e : store.getAsJsonArray("devices")) {
                     JsonObject camera = new JsonObject();
@@ -114,13 +104,10 @@ final class MediaRoutes {
                 reply.add("userList", cameras);
                 return reply;
             }
-        });
-        server.route("user/leader/getUserListRange", new BackendServer.Route() {
+        }));
+        server.route("user/leader/getUserListRange", session(new AppRoutes.Answer() {
             @Override
-            public Object answer(Map<String, String> p, JsonObject store) {
-                if (!store.getAsJsonObject("sessions").has(String.valueOf(p.get("token")))) {
-                    return result(FAILED, "invalid token");
-                }
+            public Object answer(Map<String, String> p, JsonObject store, JsonObject me) {
                 double lon1 = Double.parseDouble(p.get("longitude1"));
                 double lon2 = Double.parseDouble(p.get("longitude2"));
                 double lat1 = Double.parseDouble(p.get("latitude1"));
@@ -137,11 +124,7 @@ final class MediaRoutes {
                             user.add(key, account.get(key));
                         }
                         user.add("companyName", store.getAsJsonObject("company").get("name"));
-                        boolean online = false;
-                        for (Map.Entry<String, JsonElement> session : store.getAsJsonObject("sessions").entrySet()) {
-                            online |= session.getValue().equals(account.get("id"));
-                        }
-                        user.addProperty("status", online ? "1" : "0");
+                        user.addProperty("status", isOnline(store, account) ? "1" : "0");
                         users.add(user);
                     }
                 }
@@ -149,7 +132,7 @@ final class MediaRoutes {
                 reply.add("userList", users);
                 return reply;
             }
-        });
+        }));
         server.route("gb28181/api/play", new BackendServer.Route() {
             @Override
             public Object answer(Map<String, String> p, JsonObject store) {
