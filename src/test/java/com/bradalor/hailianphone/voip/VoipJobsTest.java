@@ -230,21 +230,7 @@ public class VoipJobsTest {
 
     @Test
     public void mapShowsColleaguesInViewForAGroupCall() throws Exception {
-        SPUtils.setFsUserID(host.app, "2001001");
-        // The map draws the field roles, 3 (police) and 5 (sheriff).
-        synchronized (host.backend.store()) {
-            for (JsonElement account : host.backend.store().getAsJsonArray("accounts")) {
-                account.getAsJsonObject().addProperty("roleNo", "5");
-            }
-        }
-        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
-        main.findViewById(R.id.tab_map).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // A fix beside Li Ming (1002), as the app's LocationService hands it on.
-        BDLocation fix = new BDLocation();
-        ReflectionHelpers.setField(fix, "latitude", 36.0703);
-        ReflectionHelpers.setField(fix, "longitude", 120.3887);
-        host.app.sendBroadcast(new Intent("com.android.map.location.receive").putExtra("location", fix));
+        final PhoneActivity main = mapTabBesideLiMing();
         View call = host.waitFor(new Callable<View>() {
             @Override
             public View call() {
@@ -264,20 +250,8 @@ public class VoipJobsTest {
     public void mapCallsAColleagueTheServerFindsOnline() throws Exception {
         // The screen size, as the launcher keeps it (the card's buttons work on a screen 750 px high).
         Utils.getDeviceSize(host.app);
-        SPUtils.setFsUserID(host.app, "2001001");
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        synchronized (host.backend.store()) {
-            for (JsonElement account : host.backend.store().getAsJsonArray("accounts")) {
-                account.getAsJsonObject().addProperty("roleNo", "5");
-            }
-        }
-        final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
-        main.findViewById(R.id.tab_map).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BDLocation fix = new BDLocation();
-        ReflectionHelpers.setField(fix, "latitude", 36.0703);
-        ReflectionHelpers.setField(fix, "longitude", 120.3887);
-        host.app.sendBroadcast(new Intent("com.android.map.location.receive").putExtra("location", fix));
+        final PhoneActivity main = mapTabBesideLiMing();
         host.waitFor(() -> main.findViewById(R.id.right_callscreen_layout).hasOnClickListeners());
         // A tap on Li Ming's marker opens his card; its voice call first asks the server whether he is online.
         MapView map = main.findViewById(R.id.baidu_map);
@@ -315,5 +289,25 @@ public class VoipJobsTest {
         MapStatus status = ((MapView) map.findViewById(R.id.baidu_map)).getMap().getMapStatus();
         assertEquals(36.0690, status.target.latitude, 1e-9);
         assertEquals(120.3840, status.target.longitude, 1e-9);
+    }
+
+    /** The main screen on its map tab, the seeded users in field roles, and a fix beside Li Ming. */
+    private PhoneActivity mapTabBesideLiMing() {
+        SPUtils.setFsUserID(host.app, "2001001");
+        // The map draws the field roles, 3 (police) and 5 (sheriff).
+        synchronized (host.backend.store()) {
+            for (JsonElement account : host.backend.store().getAsJsonArray("accounts")) {
+                account.getAsJsonObject().addProperty("roleNo", "5");
+            }
+        }
+        PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        main.findViewById(R.id.tab_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A fix beside Li Ming (1002), as the app's LocationService hands it on.
+        BDLocation fix = new BDLocation();
+        ReflectionHelpers.setField(fix, "latitude", 36.0703);
+        ReflectionHelpers.setField(fix, "longitude", 120.3887);
+        host.app.sendBroadcast(new Intent("com.android.map.location.receive").putExtra("location", fix));
+        return main;
     }
 }
