@@ -13,6 +13,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -28,7 +29,8 @@ import static servers.backend.DispatchRoutes.isEmpty;
  * com.bradalor.hailianphone.net.NetManager and HttpUtils for its main jobs (login and logout, the
  * contact tree, search and favourites, the home menus and their editor, the message lists and a
  * user's message figures, the talk groups of a user and their members, a user's subordinates, who is
- * online, the SOS key's reports) and through IMManager for the IM chat, answered from the store's
+ * online, the SOS key's reports) and through IMManager for the IM chat and its unread messages,
+ * answered from the store's
  * "company", "departments", "accounts", "loginSettings", "collects", "homeMenus", "messages"
  * (with the "tasks" and read receipts of BusinessRoutes), "pttGroups", "users", "sosRecords", "imMessages" and "imReads". A login opens a session in
  * "sessions" (token to user id); a user with a session is online (status "1"). An IM message sent
@@ -418,6 +420,42 @@ final class AppRoutes {
                 }
                 store.getAsJsonObject("imReads").addProperty(p.get("receiverId") + "/" + p.get("talkerId"), p.get("messageNo"));
                 return result(OK, "");
+            }
+        });
+        // A user's unread IM messages, one record each with its chat in senderId (the colleague, or
+        // the number of one of the user's groups in groupNums): the others' messages after the
+        // user's read position in that chat.
+        server.route("IM/NVR/getUnreadMessageNum", new BackendServer.Route() {
+            @Override
+            public Object answer(Map<String, String> p, JsonObject store) {
+                String me = p.get("receiverId");
+                if (find(store.getAsJsonArray("accounts"), "id", me) == null || isEmpty(p.get("groupId"))) {
+                    return result(FAILED, "unknown receiver or groupId missing");
+                }
+                String root = "msg/" + p.get("groupId") + "/";
+                List<String> groups = Arrays.asList(String.valueOf(p.get("groupNums")).split(","));
+                JsonArray unread = new JsonArray();
+                for (JsonElement e : store.getAsJsonArray("imMessages")) {
+                    JsonObject m = e.getAsJsonObject();
+                    String topic = text(m, "topicId");
+                    String receiver = topic.startsWith(root) ? topic.substring(root.length()) : "";
+                    String talker = receiver.equals(me) ? text(m, "senderId") : groups.contains(receiver) ? receiver : null;
+                    JsonElement read = store.getAsJsonObject("imReads").get(me + "/" + talker);
+                    if (talker == null || text(m, "senderId").equals(me)
+                            || read != null && m.get("messageNo").getAsLong() <= read.getAsLong()) {
+                        continue;
+                    }
+                    JsonObject record = new JsonObject();
+                    for (String key : new String[]{"messageNo", "type", "senderName", "content", "createTime"}) {
+                        record.add(key, m.get(key));
+                    }
+                    record.addProperty("senderId", talker);
+                    record.addProperty("receiverId", receiver);
+                    unread.add(record);
+                }
+                JsonObject reply = result(OK, "");
+                reply.add("recordlist", unread);
+                return reply;
             }
         });
         // A user's subordinates: the accounts of the company with a lower rank (a higher authNo).

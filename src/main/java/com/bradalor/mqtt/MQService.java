@@ -264,8 +264,13 @@ public class MQService extends Service implements IHmctMqttCallBack {
 		MessageEntity messageEntity;
 		if (all.size() > 0) {
 			messageEntity = all.get(0);
+			String contactsName = messageEntity.getContactsName();
 			messageEntity = IMBeanUtil.convertReceiveMessageBean(
 					receiveMessageBean, messageEntity);
+			// a group's conversation keeps the group's name; its sender is in senderName
+			if ("1".equals(contactsType)) {
+				messageEntity.setContactsName(contactsName);
+			}
 			ObjectBoxManager.getInstance().addData(messageEntity,
 					MessageEntity.class);
 		} else {

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bradalor.hailianphone.JhkManager;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.fragments.FragmentsAvailable;
+import com.bradalor.hailianphone.im.VoipMessageNewFragment;
 import com.bradalor.hailianphone.util.HelpUtils;
 import com.bradalor.hailianphone.util.Logger;
 import com.bradalor.hailianphone.util.SPSettingUtils;
@@ -27,16 +28,16 @@ import com.bradalor.hailianphone.voip.VoipCallGroupFragment;
 import com.bradalor.hailianphone.voip.VoipContactListNewFragment;
 import com.bradalor.hailianphone.voip.VoipHomeFragment;
 import com.bradalor.hailianphone.voip.VoipMapFragment;
-import com.bradalor.hailianphone.voip.VoipMessageFragment;
 import com.bradalor.hailianphone.voip.VoipMineFragment;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 /**
- * The main screen after login: a tab bar over the home menu, the PTT call group, messages,
- * contacts, map and "mine" pages. On creation it readies the RTC engine and the MQTT IM service
- * for the logged-in account. A logout broadcast ({@link #sendLogOutBroadcast}) closes it.
+ * The main screen after login: a tab bar over the home menu, the PTT call group, messages (the IM
+ * conversations), contacts, map and "mine" pages. On creation it readies the RTC engine and the
+ * MQTT IM service for the logged-in account. A logout broadcast ({@link #sendLogOutBroadcast})
+ * closes it.
  */
 public class PhoneActivity extends FragmentActivity implements View.OnClickListener {
     private static final String TAG = "PhoneActivity";
@@ -175,7 +176,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
                 fragment = new VoipCallGroupFragment();
                 break;
             case VOIP_MESSAGE_LIST:
-                fragment = new VoipMessageFragment();
+                fragment = new VoipMessageNewFragment();
                 break;
             case VOIP_CONTACTS_LIST:
                 fragment = new VoipContactListNewFragment();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.graphics.Point;
@@ -15,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.bradalor.hailianphone.AppHost;
@@ -27,14 +30,24 @@ import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.business.ContactUserEntry;
 import com.bradalor.hailianphone.business.MapDeviceDetailActivity;
 import com.bradalor.hailianphone.business.MapOperationActivity;
+import com.bradalor.hailianphone.business.message.NotificationTaskActivity;
+import com.bradalor.hailianphone.im.ListViewChatActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.DeviceMemberBean;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
+import com.bradalor.mqtt.MQService;
+
+import androidx.fragment.app.Fragment;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,18 +56,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import hisense.phone.net.MemberBean;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-/** The main screen's media tabs (home menus, contacts, mine) and the voip screens they open. */
+/** The main screen's tabs (home menus, messages, contacts, mine) and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipJobsTest {
     @Rule
@@ -121,18 +145,115 @@ public class VoipJobsTest {
     }
 
     @Test
-    public void messagesTabListsTheNoticesReceived() throws Exception {
+    @Config(shadows = OwnTabWidget.class)
+    public void homeNoticesMenuListsTheNoticesReceived() throws Exception {
         final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
-        main.findViewById(R.id.tab_message).performClick();
+        final GridView duty = main.findViewById(R.id.duty_grid);
+        View cell = host.waitFor(() -> duty.getAdapter() == null || duty.getAdapter().getCount() < 2 ? null
+                : duty.getAdapter().getView(1, null, duty));
+        assertEquals("Notices", ((TextView) cell.findViewById(R.id.app_name)).getText().toString());
+        cell.findViewById(R.id.app_icon).performClick();
+        final NotificationTaskActivity inbox = Robolectric.buildActivity(NotificationTaskActivity.class,
+                host.nextStarted(NotificationTaskActivity.class)).setup().get();
+        // It opens on the tasks; the notices are the next page.
+        inbox.findViewById(R.id.page_noti).performClick();
         View row = host.waitFor(new Callable<View>() {
             @Override
             public View call() {
-                ListView list = main.findViewById(R.id.receive_list_view);
-                return list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0 ? null
+                List<Fragment> pages = inbox.getSupportFragmentManager().getFragments();
+                ListView list = pages.get(pages.size() - 1).requireView().findViewById(R.id.receive_list_view);
+                return list.getAdapter() == null || list.getAdapter().getCount() == 0 ? null
                         : list.getAdapter().getView(0, null, list);
             }
         });
         assertEquals("Shift briefing at 08:00", ((TextView) row.findViewById(R.id.msg_list_title)).getText().toString());
+    }
+
+    @Test
+    public void messagesTabListsTheChatsWithTheirUnreadCountsAndOpensTheGroupChat() throws Exception {
+        // The IM broker and the user's call number, as the login saves them; paho's service, the host's part.
+        SPSettingUtils.setMQTTUrl(host.app, "127.0.0.1");
+        SPSettingUtils.setMQTTPort(host.app, "1883");
+        SPUtils.setFsUserID(host.app, "2001001");
+        ServiceController<MqttService> paho = Robolectric.buildService(MqttService.class).create();
+        shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, MqttService.class),
+                paho.get().onBind(new Intent(host.app, MqttService.class)));
+        // A new-message notification opens the main screen on the conversation list.
+        PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class,
+                new Intent(host.app, PhoneActivity.class).putExtra("GoToChat", true)).setup().get();
+        ServiceController<MQService> im = Robolectric.buildService(MQService.class, host.nextService(MQService.class)).create();
+        // The IM service took the user's topic and the talk group's.
+        host.waitFor(() -> ShadowLog.getLogsForTag("appdemo").stream()
+                .filter(log -> log.msg.contains("mqtt Subscribe success")).count() == 2);
+        send("msg/200/1001", "1002", "Li Ming", "At the east gate");
+        send("msg/200/1001", "1003", "Zhao Lei", "Report filed");
+        send("msg/200/880000000001", "1002", "Li Ming", "Gather in the hall");
+        // Li Ming's seeded message is unread too.
+        final ListView list = main.findViewById(R.id.message_new_list);
+        host.waitFor(() -> "1".equals(unread(list, "Patrol")) && "2".equals(unread(list, "Li Ming"))
+                && "1".equals(unread(list, "Zhao Lei")));
+        // Newest first: the group's message came last.
+        assertEquals("Patrol", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.message_new_name)).getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        Intent open = host.nextStarted(ListViewChatActivity.class);
+        assertEquals(main.getString(R.string.im_type_group), open.getStringExtra("contactsType"));
+        ActivityController<ListViewChatActivity> chatScreen = Robolectric.buildActivity(ListViewChatActivity.class, open).setup();
+        final ListViewChatActivity chat = chatScreen.get();
+        host.waitFor(() -> chat.tblist.size() > 0
+                && "Gather in the hall".equals(chat.tblist.get(chat.tblist.size() - 1).getContent()));
+        MqttClient group = new MqttClient("tcp://127.0.0.1:1883", "group-listener", new MemoryPersistence());
+        group.connect();
+        final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        group.subscribe("msg/200/880000000001", (topic, message) -> heard.add(new String(message.getPayload(), "UTF-8")));
+        chat.mEditTextContent.setText("On my way");
+        chat.mess_send.performClick();
+        assertTrue(host.waitFor(heard::poll).contains("On my way"));
+        group.disconnect();
+
+        // Read: back on the list, the group's unread count is gone.
+        chat.onBackPressed();
+        shadowOf(main).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        chatScreen.pause().stop().destroy();
+        host.waitFor(() -> unread(list, "Patrol") == null);
+        im.destroy();
+        paho.destroy();
+    }
+
+    /**
+     * Robolectric's TabHost looks its TabWidget up in the activity; the platform's TabHost has its
+     * own, found as soon as a page (the inbox's task list) sets it up, before it is attached.
+     */
+    @Implements(TabHost.class)
+    public static class OwnTabWidget extends ShadowTabHost {
+        @RealObject
+        private TabHost tabHost;
+
+        @Implementation
+        @Override
+        protected TabWidget getTabWidget() {
+            return tabHost.findViewById(android.R.id.tabs);
+        }
+    }
+
+    /** The unread count on the conversation list's row of name; null without one. */
+    private static String unread(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView count = row.findViewById(R.id.message_new_unread);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.message_new_name)).getText())) {
+                return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+            }
+        }
+        return null;
+    }
+
+    /** A colleague's IM message, sent through the backend, which publishes it on its topic. */
+    private void send(String topic, String senderId, String senderName, String content) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + host.port + "/IM/NVR/sendMessage")
+                .post(new FormBody.Builder().add("topicId", topic).add("senderId", senderId)
+                        .add("senderName", senderName).add("content", content).build()).build()).execute().close();
     }
 
     @Test
