@@ -81,12 +81,16 @@ public final class AppHost extends ExternalResource {
         SPUtils.setCompanyId(app, "200");
         SPUtils.setDepartmentID(app, "200");
         SPUtils.setToken(app, "token-1001");
-        // The app's shared Retrofit is rebuilt from the saved address, and the servers whose ports
-        // the code fixes are set on this host, as after a login (WelcomeFragment).
+        // The app's shared Retrofit is rebuilt from the saved address, the servers whose ports the
+        // code fixes are set on this host, and the login's dial pattern and live room are kept, as
+        // after a login (WelcomeFragment).
         new NetManager(app);
         RequestManager.setServiceAddress(app, "127.0.0.1");
         MessUtils.hlcs_server = "127.0.0.1";
         MessUtils.hlcs_port = "9321";
+        JsonObject settings = backend.store().getAsJsonObject("loginSettings");
+        SPSettingUtils.setCallNumPattern(app, settings.get("pttNumPattern").getAsString());
+        MessUtils.jhk_roomId = settings.get("ROOM_NO").getAsString();
         // What the running PhoneService makes before any screen of the main tabs, for this
         // test's application.
         PhoneManager.closeManager();

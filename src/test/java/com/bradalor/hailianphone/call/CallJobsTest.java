@@ -242,7 +242,11 @@ public class CallJobsTest {
     @Test
     public void voiceCallFromTheDialPadRingsConnectsAndIsHungUpHere() throws Exception {
         OtherTerminal li = online("2001002", "Li Ming");
-        KeyboardActivity pad = shown(KeyboardActivity.class, new Intent(host.app, KeyboardActivity.class)).get();
+        // the contacts tab's pad takes the four digits by the login's number pattern
+        PhoneActivity main = shown(PhoneActivity.class, new Intent(host.app, PhoneActivity.class)).get();
+        main.findViewById(R.id.tab_contacts).performClick();
+        AppHost.<View>waitFor(() -> main.findViewById(R.id.contact_keybord)).performClick();
+        View pad = shadowOf(host.app).getLatestPopupWindow().getContentView();
         ((EditText) pad.findViewById(R.id.address)).setText("1002");
         pad.findViewById(R.id.DigitStar).performClick();
         ActivityController<CallOutgoingActivity> call = opened(CallOutgoingActivity.class);

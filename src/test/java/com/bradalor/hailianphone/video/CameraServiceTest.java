@@ -10,7 +10,9 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import com.bradalor.hailianphone.AppHost;
+import com.bradalor.hailianphone.JhkManager;
 import com.bradalor.hailianphone.common.GlobalVariable;
+import com.dalsanor.skywebrtc.MessUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +25,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 
-/** The camera service as the home menu's video upload starts it. */
+import java.util.Collections;
+
+import servers.room.RoomServer;
+
+/** The camera service as the home menu's video upload starts it, and its push to a remote monitor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraServiceTest.PlatformAudioParameters.class)
 public class CameraServiceTest {
@@ -54,5 +60,29 @@ public class CameraServiceTest {
         assertTrue(GlobalVariable.ONLY_PREVIEW);
         assertEquals(service.get(), BgVideoService.instance());
         service.destroy();
+    }
+
+    @Test
+    public void remoteMonitorPushesIntoTheRoomOfTheLogin() throws Exception {
+        Application app = host.app;
+        RoomServer rooms = new RoomServer(Collections.singletonMap("svc", "key"));
+        rooms.start();
+        // the room server of the login, and the RTC kit as PhoneActivity sets it up
+        MessUtils.UserId = "2001001";
+        MessUtils.serviceId = "svc";
+        MessUtils.serviceKey = "key";
+        MessUtils.jhk_server_port = rooms.getRoomServerAddress();
+        JhkManager.instance().firstInitJhk();
+        ServiceController<BgVideoService> service = Robolectric.buildService(BgVideoService.class,
+                new Intent(app, BgVideoService.class).putExtra("record_type", CheckTypeUtil.TYPE_ONLY_PREVIEW)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the platform asks for the live video while the camera previews
+        CheckTypeUtil.startRemoteMonitorOp(app, CheckTypeUtil.TYPE_ONLY_MONITOR);
+        // a player of the same company enters the login's room and finds this user's stream there
+        String room = host.store().getAsJsonObject("loginSettings").get("ROOM_NO").getAsString();
+        AppHost.waitFor(() -> rooms.roomState(room).containsKey("2001001") && !rooms.roomState(room).get("2001001").isEmpty());
+        service.destroy();
+        JhkManager.instance().destroyHjkManager();
+        rooms.stop();
     }
 }
