@@ -78,7 +78,7 @@ public class CameraServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the platform asks for the live video while the camera previews
         CheckTypeUtil.startRemoteMonitorOp(app, CheckTypeUtil.TYPE_ONLY_MONITOR);
-        // a player of the same company enters the login's room and finds this user's stream there
+        // the login's room holds this user's stream, which a player entering it is told of
         String room = host.store().getAsJsonObject("loginSettings").get("ROOM_NO").getAsString();
         AppHost.waitFor(() -> rooms.roomState(room).containsKey("2001001") && !rooms.roomState(room).get("2001001").isEmpty());
         service.destroy();
