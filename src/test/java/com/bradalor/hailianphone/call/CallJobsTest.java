@@ -351,7 +351,8 @@ public class CallJobsTest {
         liMedia.leave();
         li.send(MessUtils.TO_CLIENT, "leave", "toUserId", roomId, "roomId", roomId, "reason", "5");
         AppHost.waitFor(() -> roomHeard("unsubscribe"));
-        assertEquals(Arrays.asList("Wang Fang(1001)"), members(meeting.get()));
+        // the signalling leave arrives on its own socket, after or before the room's unsubscribe
+        AppHost.waitFor(() -> members(meeting.get()).equals(Arrays.asList("Wang Fang(1001)")));
         assertFalse(meeting.get().isFinishing());
     }
 
