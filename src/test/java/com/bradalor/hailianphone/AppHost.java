@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bradalor.hailianphone.net.NetManager;
 import com.bradalor.hailianphone.patrol.PatrolHandle;
+import com.bradalor.hailianphone.sqlitedb.SqliteDBOpt;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 
@@ -93,7 +94,7 @@ public final class AppHost extends ExternalResource {
         PhoneManager.createAndStart(app);
     }
 
-    /** Stops the backend and leaves the process-wide engines uninitialised for other tests. */
+    /** Stops the backend and leaves the process-wide engines and database helper uninitialised for other tests. */
     @Override
     protected void after() {
         backend.close();
@@ -101,6 +102,7 @@ public final class AppHost extends ExternalResource {
         JhkManager.instance().exitJhkRoom();
         ReflectionHelpers.setStaticField(SkyEngineKit.class, "avEngineKit", null);
         ReflectionHelpers.setStaticField(PatrolHandle.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SqliteDBOpt.class, "sqlitedb", null);
     }
 
     /** The store, to be read and changed under its lock. */

@@ -24,11 +24,13 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.PhoneActivity;
+import com.bradalor.hailianphone.business.ContactGroupActivity;
 import com.bradalor.hailianphone.business.ContactUserEntry;
 import com.bradalor.hailianphone.business.MapDeviceDetailActivity;
 import com.bradalor.hailianphone.business.MapOperationActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.DeviceMemberBean;
+import com.bradalor.hailianphone.sqlitedb.SqliteDBOpt;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.Gson;
@@ -273,6 +275,11 @@ public class VoipJobsTest {
         synchronized (host.backend.store()) {
             device = new Gson().fromJson(host.backend.store().getAsJsonArray("devices").get(0), DeviceMemberBean.class);
         }
+        // Opening Li Ming's department stores its members for the map operation screen: him, online, in
+        // his seeded role 1, which the screen has no marker icon for.
+        Robolectric.buildActivity(ContactGroupActivity.class, new Intent(host.app, ContactGroupActivity.class)
+                .putExtra("groupName", "Patrol Team 1").putExtra("groupId", "110")).setup();
+        host.waitFor(() -> !SqliteDBOpt.getInstance(host.app).findMapAllUser().isEmpty());
         // The device's map, as its detail screen opens it, then its map operation button.
         MapDeviceDetailActivity deviceMap = Robolectric.buildActivity(MapDeviceDetailActivity.class,
                 new Intent(host.app, MapDeviceDetailActivity.class).putExtra("devicebean", device)).setup().get();

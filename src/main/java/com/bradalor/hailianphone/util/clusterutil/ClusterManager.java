@@ -140,6 +140,10 @@ public class ClusterManager<T extends ClusterItem>
             BitmapDescriptor icon = cluster.getSize() == 1
                     ? cluster.getItems().get(0).getBitmapDescriptor()
                     : BitmapDescriptorFactory.fromBitmap(countBitmap(cluster.getSize()));
+            if (icon == null) {
+                // An item without an icon gets no marker of its own; it still counts in a cluster.
+                continue;
+            }
             MarkerOptions options = new MarkerOptions().position(cluster.getPosition()).icon(icon);
             mMarkers.put(mMap.addOverlay(options), cluster);
         }
