@@ -51,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import hisense.phone.net.RequestManager;
 
@@ -195,9 +194,8 @@ public class CallJobsTest {
             ShadowAudioRecord.clearSource();
             JhkManager.instance().destroyHjkManager();
         }
-        // The app's process ends: its talk group and its database helper go too.
+        // The app's process ends: its talk group goes too (the test host drops its database helper).
         Utils.pttGroupNum = null;
-        ReflectionHelpers.setStaticField(SqliteDBOpt.class, "sqlitedb", null);
     }
 
     @Test
