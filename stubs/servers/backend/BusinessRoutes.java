@@ -16,6 +16,8 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static servers.backend.AppRoutes.isOnline;
 import static servers.backend.AppRoutes.text;
@@ -29,12 +31,13 @@ import static servers.backend.DispatchRoutes.isEmpty;
  * version check, the subordinates of a user and their location history, the receiver pickers,
  * notices, tasks and incident reports with their types, details, replies, read receipts, search
  * and assignment, attendance rules, clock-ins and alarms, terminal status, Wi-Fi settings and file
- * listings, file uploads and the tus resumable upload at files/, whose contents are not kept),
- * answered from the store's "fences", "fenceRecords", "patrolRules", "patrolRecords",
- * "appRelease", "locations", "taskTypes", "tasks", "confirms", "attendRules", "attendRecords",
- * "alarms", "terminalStatus", "wifiSettings", "fileDirs", "evidenceFiles", "uploads" and
- * "tusUploads" (and "accounts", "messages", "users"), seeded from business-seed.json beside this
- * file. A request with an unknown token is refused.
+ * listings, file uploads and the tus resumable upload at files/, whose contents are not kept, the
+ * speed test's probe file and its upload), answered from the store's "fences", "fenceRecords",
+ * "patrolRules", "patrolRecords", "appRelease", "locations", "taskTypes", "tasks", "confirms",
+ * "attendRules", "attendRecords", "alarms", "terminalStatus", "wifiSettings", "fileDirs",
+ * "evidenceFiles", "uploads", "brandTestBytes" and "tusUploads" (and "accounts", "messages",
+ * "users"), seeded from business-seed.json beside this file. A request with an unknown token is
+ * refused.
  */
 final class BusinessRoutes {
     private static final String OK = "000";
@@ -430,6 +433,32 @@ final class BusinessRoutes {
                     return result(FAILED, "no file");
                 }
                 upload(store, me, p.get("files"), p.get("files.length")).addProperty("channel", "snapshot");
+                return result(OK, "");
+            }
+        });
+        // The speed test, timed by the app: a probe file of "brandTestBytes" bytes, and its upload
+        // (kept as an upload).
+        server.route("upload/app/brandTestDownload", new BackendServer.ExchangeRoute() {
+            @Override
+            public void answer(HttpExchange exchange, byte[] body, JsonObject store) throws IOException {
+                Matcher token = Pattern.compile("(^|&)token=([^&]*)").matcher(String.valueOf(exchange.getRequestURI().getQuery()));
+                if (!token.find() || !store.getAsJsonObject("sessions").has(token.group(2))) {
+                    exchange.sendResponseHeaders(401, -1);
+                } else {
+                    byte[] probe = new byte[store.get("brandTestBytes").getAsInt()];
+                    exchange.sendResponseHeaders(200, probe.length);
+                    exchange.getResponseBody().write(probe);
+                }
+                exchange.close();
+            }
+        });
+        server.route("upload/app/brandTestUpload", new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                if (p.get("files") == null) {
+                    return result(FAILED, "no file");
+                }
+                upload(store, me, p.get("files"), p.get("files.length")).addProperty("channel", "brandTest");
                 return result(OK, "");
             }
         });

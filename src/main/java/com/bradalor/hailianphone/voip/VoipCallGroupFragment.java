@@ -211,7 +211,8 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
 
     /**
      * Loads the user's talk groups into Utils.groupOfMemberList, from the server MqttServiceUtil
-     * asks. Without a current group, the saved one (else the first, then saved) becomes current.
+     * asks. Without a current group, the saved one (else the default one, flagged "1", or the first,
+     * then saved) becomes current.
      */
     private void loadGroups() {
         final Context context = requireContext();
@@ -232,6 +233,12 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
                     String groupNum = SPUtils.getPTTCallNumber(context);
                     if (groupNum == null) {
                         groupNum = Utils.groupOfMemberList.get(0).getGroupNum();
+                        for (CallGroupBean group : Utils.groupOfMemberList) {
+                            if ("1".equals(group.getDefGroupFlag())) {
+                                groupNum = group.getGroupNum();
+                                break;
+                            }
+                        }
                         SPUtils.setPTTCallNumber(context, groupNum);
                     }
                     switchGroup(groupNum, groupName(groupNum), false);

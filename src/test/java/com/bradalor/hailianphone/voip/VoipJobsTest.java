@@ -33,7 +33,6 @@ import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
 
 import org.junit.Before;
@@ -187,15 +186,8 @@ public class VoipJobsTest {
 
     @Test
     public void talkGroupTabShowsTheCurrentGroupAndFollowsTheSwitchKey() throws Exception {
+        // The seed lists Harbour Watch first; Patrol is flagged as the default group.
         SPUtils.setFsUserID(host.app, "2001001");
-        synchronized (host.store()) {
-            JsonObject second = host.store().getAsJsonArray("pttGroups").get(0).getAsJsonObject().deepCopy();
-            second.addProperty("groupNum", "880000000002");
-            second.addProperty("groupName", "Harbour Watch");
-            second.addProperty("defGroupFlag", "0");
-            second.add("members", new Gson().toJsonTree(new String[]{"2001001", "2001003"}));
-            host.store().getAsJsonArray("pttGroups").add(second);
-        }
         final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
         main.findViewById(R.id.tab_callgroup).performClick();
         host.waitFor(new Callable<Boolean>() {
