@@ -211,6 +211,7 @@ public class HmctMqttService {
             if (starMQTTCallBack != null)
                 starMQTTCallBack.messageArrived(topic, string,
                         message.getQos());
+            notifyMessageArrived(string);
         }
 
         @Override

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.graphics.Point;
@@ -42,6 +45,7 @@ import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
+import com.bradalor.mqtt.HmctMqttService;
 import com.bradalor.mqtt.MQService;
 
 import androidx.fragment.app.Fragment;
@@ -179,9 +183,8 @@ public class VoipJobsTest {
         ServiceController<MqttService> paho = Robolectric.buildService(MqttService.class).create();
         shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, MqttService.class),
                 paho.get().onBind(new Intent(host.app, MqttService.class)));
-        // A new-message notification opens the main screen on the conversation list.
-        PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class,
-                new Intent(host.app, PhoneActivity.class).putExtra("GoToChat", true)).setup().get();
+        ActivityController<PhoneActivity> mainScreen = Robolectric.buildActivity(PhoneActivity.class).setup();
+        PhoneActivity main = mainScreen.get();
         ServiceController<MQService> im = Robolectric.buildService(MQService.class, host.nextService(MQService.class)).create();
         // The IM service took the user's topic and the talk group's.
         host.waitFor(() -> ShadowLog.getLogsForTag("appdemo").stream()
@@ -189,8 +192,12 @@ public class VoipJobsTest {
         send("msg/200/1001", "1002", "Li Ming", "At the east gate");
         send("msg/200/1001", "1003", "Zhao Lei", "Report filed");
         send("msg/200/880000000001", "1002", "Li Ming", "Gather in the hall");
+        // The new-message notification opens the main screen on the conversation list.
+        NotificationManager notices = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = host.waitFor(() -> shadowOf(notices).getNotification(HmctMqttService.DUIJIANG_NOTIFICATION_ID));
+        mainScreen.newIntent(shadowOf(notice.contentIntent).getSavedIntent());
         // Li Ming's seeded message is unread too.
-        final ListView list = main.findViewById(R.id.message_new_list);
+        final ListView list = host.waitFor(() -> main.findViewById(R.id.message_new_list));
         host.waitFor(() -> "1".equals(unread(list, "Patrol")) && "2".equals(unread(list, "Li Ming"))
                 && "1".equals(unread(list, "Zhao Lei")));
         // Newest first: the group's message came last.
