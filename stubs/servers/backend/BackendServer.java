@@ -166,7 +166,7 @@ public final class BackendServer implements Closeable {
         }
     }
 
-    private static void parse(String encoded, Map<String, String> params) throws UnsupportedEncodingException {
+    static void parse(String encoded, Map<String, String> params) throws UnsupportedEncodingException {
         if (encoded == null) {
             return;
         }

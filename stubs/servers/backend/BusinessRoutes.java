@@ -16,14 +16,13 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static servers.backend.AppRoutes.isOnline;
 import static servers.backend.AppRoutes.text;
 import static servers.backend.BackendServer.result;
 import static servers.backend.DispatchRoutes.find;
 import static servers.backend.DispatchRoutes.isEmpty;
+import static servers.backend.DispatchRoutes.loggedIn;
 
 /**
  * Part of the app backend stand-in: the paths of the field-work jobs (fences and their alarm
@@ -441,8 +440,9 @@ final class BusinessRoutes {
         server.route("upload/app/brandTestDownload", new BackendServer.ExchangeRoute() {
             @Override
             public void answer(HttpExchange exchange, byte[] body, JsonObject store) throws IOException {
-                Matcher token = Pattern.compile("(^|&)token=([^&]*)").matcher(String.valueOf(exchange.getRequestURI().getQuery()));
-                if (!token.find() || !store.getAsJsonObject("sessions").has(token.group(2))) {
+                Map<String, String> p = new LinkedHashMap<>();
+                BackendServer.parse(exchange.getRequestURI().getRawQuery(), p);
+                if (!loggedIn(store, p)) {
                     exchange.sendResponseHeaders(401, -1);
                 } else {
                     byte[] probe = new byte[store.get("brandTestBytes").getAsInt()];

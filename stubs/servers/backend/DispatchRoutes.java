@@ -198,7 +198,7 @@ final class DispatchRoutes {
     }
 
     /** The token is one the login handed out. */
-    private static boolean loggedIn(JsonObject store, Map<String, String> p) {
+    static boolean loggedIn(JsonObject store, Map<String, String> p) {
         return p.get("token") != null && store.getAsJsonObject("sessions").has(p.get("token"));
     }
 
