@@ -98,17 +98,7 @@ public class VideoJobsTest {
         final SearchView query = ReflectionHelpers.getField(search, "mSearchView");
         final ListView list = search.findViewById(android.R.id.list);
         // Typed again until the company's cameras have arrived.
-        host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (list.getAdapter().getCount() > 0) {
-                    return true;
-                }
-                query.setQuery("", false);
-                query.setQuery("gate", false);
-                return false;
-            }
-        });
+        typeUntilFound(query, list, "gate");
         assertEquals("共找到1个设备", ((TextView) search.findViewById(R.id.search_count)).getText().toString());
 
         query.setQuery("lobby", false);
@@ -151,17 +141,22 @@ public class VideoJobsTest {
         final SearchView query = ReflectionHelpers.getField(search, "mSearchView");
         final ListView found = search.findViewById(android.R.id.list);
         // Typed again until the online users have arrived.
+        typeUntilFound(query, found, "Li");
+        assertEquals("共找到1位联系人", ((TextView) search.findViewById(R.id.search_count)).getText().toString());
+    }
+
+    /** Types the text into the search box again until the list shows a result. */
+    private void typeUntilFound(final SearchView query, final ListView list, final String text) throws Exception {
         host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (found.getAdapter().getCount() > 0) {
+                if (list.getAdapter().getCount() > 0) {
                     return true;
                 }
                 query.setQuery("", false);
-                query.setQuery("Li", false);
+                query.setQuery(text, false);
                 return false;
             }
         });
-        assertEquals("共找到1位联系人", ((TextView) search.findViewById(R.id.search_count)).getText().toString());
     }
 }
