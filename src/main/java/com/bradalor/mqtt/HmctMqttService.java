@@ -681,8 +681,10 @@ public class HmctMqttService {
             String content = "新消息";
             int smallIcon = R.drawable.logo;
             String tickerText = content;
-            // skip messages sent by the current user
-            if (msgSenderId.equals(SPUtils.getCompanyId(context) + SPUtils.getUserId(context))) {
+            // skip messages sent by the current user, whose chats send the user id, with the company
+            // id in front once the history has shown that form
+            String userId = SPUtils.getUserId(context);
+            if (msgSenderId.equals(userId) || msgSenderId.equals(SPUtils.getCompanyId(context) + userId)) {
                 return;
             }
 

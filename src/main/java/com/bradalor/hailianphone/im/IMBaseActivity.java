@@ -453,8 +453,8 @@ public abstract class IMBaseActivity extends BaseActivityX {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // Back always finishes this activity here and never reaches the superclass handler.
-            finish();
+            // Back leaves through onBackPressed, which a chat overrides to keep its draft.
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -1,6 +1,7 @@
 package com.bradalor.hailianphone.voip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -215,16 +217,31 @@ public class VoipJobsTest {
         group.connect();
         final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         group.subscribe("msg/200/880000000001", (topic, message) -> heard.add(new String(message.getPayload(), "UTF-8")));
+        notices.cancelAll();
         chat.mEditTextContent.setText("On my way");
         chat.mess_send.performClick();
         assertTrue(host.waitFor(heard::poll).contains("On my way"));
         group.disconnect();
+        // The user's own reply comes back on the group's topic and raises no notification.
+        host.waitFor(() -> ShadowLog.getLogsForTag("appdemo").stream().anyMatch(log ->
+                log.msg.startsWith("HmctMqttService messageArrived connect:") && log.msg.contains("On my way")));
+        assertNull(shadowOf(notices).getNotification(HmctMqttService.DUIJIANG_NOTIFICATION_ID));
 
-        // Read: back on the list, the group's unread count is gone.
-        chat.onBackPressed();
+        // Left with the BACK key: the group's unread count is gone and the text left in the field is its draft.
+        chat.mEditTextContent.setText("draft about the pump");
+        chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(chat.isFinishing());
         shadowOf(main).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
         chatScreen.pause().stop().destroy();
         host.waitFor(() -> unread(list, "Patrol") == null);
+        int patrol = position(list, "Patrol");
+        assertEquals(main.getString(R.string.im_draft, "draft about the pump"), ((TextView) list.getAdapter()
+                .getView(patrol, null, list).findViewById(R.id.message_new_content)).getText().toString());
+        list.performItemClick(null, patrol, 0);
+        ActivityController<ListViewChatActivity> again = Robolectric.buildActivity(ListViewChatActivity.class,
+                host.nextStarted(ListViewChatActivity.class)).setup();
+        assertEquals("draft about the pump", again.get().mEditTextContent.getText().toString());
+        again.pause().stop().destroy();
         im.destroy();
         paho.destroy();
     }
@@ -247,14 +264,23 @@ public class VoipJobsTest {
 
     /** The unread count on the conversation list's row of name; null without one. */
     private static String unread(ListView list, String name) {
+        int i = position(list, name);
+        if (i < 0) {
+            return null;
+        }
+        TextView count = list.getAdapter().getView(i, null, list).findViewById(R.id.message_new_unread);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+    }
+
+    /** The position of the conversation list's row of name; -1 without one. */
+    private static int position(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            TextView count = row.findViewById(R.id.message_new_unread);
             if (name.contentEquals(((TextView) row.findViewById(R.id.message_new_name)).getText())) {
-                return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     /** A colleague's IM message, sent through the backend, which publishes it on its topic. */
