@@ -425,16 +425,7 @@ final class BusinessRoutes {
                 return reply;
             }
         });
-        server.route("upload/app/snapshotUpload", new Answer() {
-            @Override
-            Object answer(Map<String, String> p, JsonObject store, String me) {
-                if (p.get("files") == null) {
-                    return result(FAILED, "no file");
-                }
-                upload(store, me, p.get("files"), p.get("files.length")).addProperty("channel", "snapshot");
-                return result(OK, "");
-            }
-        });
+        server.route("upload/app/snapshotUpload", channelUpload("snapshot"));
         // The speed test, timed by the app: a probe file of "brandTestBytes" bytes, and its upload
         // (kept as an upload).
         server.route("upload/app/brandTestDownload", new BackendServer.ExchangeRoute() {
@@ -452,16 +443,7 @@ final class BusinessRoutes {
                 exchange.close();
             }
         });
-        server.route("upload/app/brandTestUpload", new Answer() {
-            @Override
-            Object answer(Map<String, String> p, JsonObject store, String me) {
-                if (p.get("files") == null) {
-                    return result(FAILED, "no file");
-                }
-                upload(store, me, p.get("files"), p.get("files.length")).addProperty("channel", "brandTest");
-                return result(OK, "");
-            }
-        });
+        server.route("upload/app/brandTestUpload", channelUpload("brandTest"));
         server.route("files/", new BackendServer.ExchangeRoute() {
             @Override
             public void answer(HttpExchange exchange, byte[] body, JsonObject store) throws IOException {
@@ -730,6 +712,20 @@ final class BusinessRoutes {
         upload.addProperty("length", length);
         uploads.add(upload);
         return upload;
+    }
+
+    /** A route that keeps the uploaded file (as upload does) with the channel it came through. */
+    private static Answer channelUpload(final String channel) {
+        return new Answer() {
+            @Override
+            Object answer(Map<String, String> p, JsonObject store, String me) {
+                if (p.get("files") == null) {
+                    return result(FAILED, "no file");
+                }
+                upload(store, me, p.get("files"), p.get("files.length")).addProperty("channel", channel);
+                return result(OK, "");
+            }
+        };
     }
 
     /** An evidence file of the uploader, as the member file search lists it. */
