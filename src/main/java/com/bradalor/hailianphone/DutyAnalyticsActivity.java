@@ -218,7 +218,6 @@ public class DutyAnalyticsActivity extends BaseActivityX {
           JSONObject json = new JSONObject(responseStr);// must wrapped with {}
           if ("000".equals(json.optString("code"))) {
             String objStr = json.optString("obj");
-            dateMap.put(dateKey, objStr);
             return objStr;
           }
         } catch (JSONException e) {
@@ -230,6 +229,9 @@ public class DutyAnalyticsActivity extends BaseActivityX {
       @Override protected void onPostExecute(String s) {
         super.onPostExecute(s);
         // Runs on the UI thread. A null result still clears the list and zeroes the pie counts.
+        if (s != null) {
+          dateMap.put(dateKey, s);
+        }
         resetList(s);
       }
     };
@@ -433,6 +435,7 @@ public class DutyAnalyticsActivity extends BaseActivityX {
         // over, so year 2024 with month -1 shows December 2023, and month 12 shows January 2025.
         mMonthDlgStart--;
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, mYearDlgStart);
         calendar.set(Calendar.MONTH, mMonthDlgStart);
 
@@ -461,6 +464,7 @@ public class DutyAnalyticsActivity extends BaseActivityX {
         LogUtils.d("[mNextView]onClick");
         mMonthDlgStart++;
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, mYearDlgStart);
         calendar.set(Calendar.MONTH, mMonthDlgStart);
 
