@@ -729,6 +729,9 @@ public final class PhoneService extends Service {
 		// 发送位置相关信息
 		try {
 			// 启动一个定时处理器，定期发送位置信息
+			if (scheduler != null && !scheduler.isShutdown()) {
+				scheduler.shutdown();
+			}
 			scheduler = Executors.newScheduledThreadPool(1);
 			scheduler.scheduleAtFixedRate(new Runnable() {
 
@@ -1360,8 +1363,8 @@ public final class PhoneService extends Service {
 								.getToken());
 				}else {
 					if (PhoneUtils.isCallEstablished() && PhoneUtils.isVideoCallUsedCamera()) {
-						Log.i("appdemo", "MsgType :videoCalling sendRTMPFail");
-						SIPMessageUtil.sendRTMPFail(mContext,
+						Log.i("appdemo", "MsgType :videoCalling sendSnapFail");
+						SIPMessageUtil.sendSnapFail(mContext,
 								busiIMInfoBean.getSrcId(),
 								SIPMessageUtil.CAUSE_FAIL_USER,
 								busiIMInfoBean.getToken());
