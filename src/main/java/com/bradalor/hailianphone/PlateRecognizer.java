@@ -106,7 +106,7 @@ public class PlateRecognizer {
         Logger.d("concat_res", res);
         List<PlateInfo> list = parserPlate(res);
         // A frame with no plate resets the history, so only consecutive hits count.
-        if (list.size() == 0) {
+        if (list.size() == 0 || res.indexOf("sessionError") != -1) {
             ques.clear();
         } else {
             PlateInfo qwq = getMaxPlateInfo(list);
