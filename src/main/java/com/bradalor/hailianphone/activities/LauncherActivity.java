@@ -133,7 +133,6 @@ public class LauncherActivity extends Activity {
 					GlobalVariable.StartupType=2;
 				}else  if(action.equals("sos")){
 					GlobalVariable.StartupType=3;
-					HelpUtils.directSpeakText("请先登录海联,或者长按录像键进行录像");
 				}
 				mHandler = new Handler();
 				startPhoneService();
