@@ -364,6 +364,7 @@ public class TestMapActivity extends Activity{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                msg = e.getMessage();
             }
             return msg;
         }
