@@ -201,6 +201,7 @@ public class WelcomeFragment extends Fragment {
             Logger.i(TAG, "onActivityResult REQUEST_CODE_QRSCAN_RESULT type = " + type);
             String encryptPwd;
 
+            try {
             if (type == 1) {
                 String[] tempArray = resultString.split("//");
                 String ipAddPort = tempArray[1].split("/")[0];
@@ -220,6 +221,11 @@ public class WelcomeFragment extends Fragment {
                 mCompanyID = resArray[2];
                 mUserId = resArray[3];
                 encryptPwd = resArray[4];
+            }
+            } catch (ArrayIndexOutOfBoundsException e) {
+                Logger.i(TAG, "onActivityResult unrecognized scan result");
+                Toast.makeText(mCtx, "二维码格式不正确", Toast.LENGTH_SHORT).show();
+                return;
             }
             Logger.i(TAG, "REQUEST_CODE_QRSCAN_RESULT mServerIp:" + mServerIp + ", mServerPort:" + mServerPort + ", mCompanyID = " + mCompanyID + ", mUserId = " + mUserId);
             mEtCompany.setText(mCompanyID);
@@ -464,7 +470,7 @@ public class WelcomeFragment extends Fragment {
                     }
                 }
                 if (s.length() > 4) {
-                    if (Integer.parseInt(port) > 65535) {
+                    if (parsePort(port) > 65535) {
                         Toast.makeText(mCtx, "请输入合法的端口号（0-65535）", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -556,8 +562,8 @@ public class WelcomeFragment extends Fragment {
                 && !Utils.isEmpty(mEtPwd.getText().toString().trim())
                 && !Utils.isEmpty(mHetIP.getText().toString().trim())
                 && !Utils.isEmpty(mEtPort.getText().toString().trim())
-                && Integer.parseInt(mEtPort.getText().toString())<=65535
-                && Integer.parseInt(mEtPort.getText().toString())>0
+                && parsePort(mEtPort.getText().toString())<=65535
+                && parsePort(mEtPort.getText().toString())>0
                 && !Utils.isEmpty(mEtCompany.getText().toString().trim())) {
             setLoginBtnEnabled(true);
         } else {
@@ -568,6 +574,14 @@ public class WelcomeFragment extends Fragment {
             }
         }
         return true;
+    }
+
+    private static int parsePort(String port) {
+        try {
+            return Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     private void setLoginBtnEnabled(boolean enabled) {
@@ -807,7 +821,7 @@ public class WelcomeFragment extends Fragment {
 
                     } else {
                         setLoginBtttonStatus(false);
-                        if (response.body().getMsg().contains("密码或账号错误")) {
+                        if (response.body().getMsg() != null && response.body().getMsg().contains("密码或账号错误")) {
                             Toast.makeText(mCtx, R.string.assistant_error_bad_credentials, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mCtx, "登录失败" + response.body().getMsg() + "(" + response.body().getResult() + ")", Toast.LENGTH_SHORT).show();
@@ -848,7 +862,7 @@ public class WelcomeFragment extends Fragment {
                                     setLoginBtttonStatus(false);
                                     Toast.makeText(mCtx, getString(R.string.net_request_fail), Toast.LENGTH_SHORT).show();
                                 } catch (IllegalStateException e) {
-                                    Toast.makeText(mCtx, getString(R.string.net_request_fail), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mCtx, mCtx.getString(R.string.net_request_fail), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -950,7 +964,11 @@ public class WelcomeFragment extends Fragment {
             if (!TextUtils.isEmpty(mFACE_SERVER_IP)) { //人脸识别地址
                 SPSettingUtils.setFaceUrl(mCtx, mFACE_SERVER_IP);
                 if (!TextUtils.isEmpty(mFACE_SERVER_PORT)) {
-                    SPSettingUtils.setFacePort(mCtx, Integer.parseInt(mFACE_SERVER_PORT));
+                    try {
+                        SPSettingUtils.setFacePort(mCtx, Integer.parseInt(mFACE_SERVER_PORT));
+                    } catch (NumberFormatException e) {
+                        Logger.i(TAG, "procLoginSucess invalid face port: " + mFACE_SERVER_PORT);
+                    }
                 }
             }
             SPUtils.setLoginImei(mCtx, mImei);
@@ -1050,6 +1068,7 @@ public class WelcomeFragment extends Fragment {
                 }
             }
         } catch (NullPointerException | NumberFormatException e) {
+            Logger.i(TAG, "procLoginSucess Exception e " + e.getMessage());
         }
         setLoginBtttonStatus(true);
     }
