@@ -270,8 +270,8 @@ public abstract class AbstractMsgDetailActivity extends BaseActivityX {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-            // An empty result skips onAttLoaded, so the list keeps whatever it showed before.
-            if (null != cursor && cursor.moveToFirst()) {
+            // An empty result is passed on too, so the list drops rows that no longer exist.
+            if (null != cursor) {
                 onAttLoaded(cursor);
             }
         }
