@@ -80,21 +80,28 @@ public class AttachmentService extends Service {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         long id = downloadManager.enqueue(request);
         LogUtils.d("addDownloadTask id: " + id);
-        attArray.append((int) id, attachment);
+        synchronized (attArray) {
+            attArray.append((int) id, attachment);
+        }
     }
 
     private void updateAttStatus(final long downloadId) {
         AsyncTaskUtils.postAynscTaskSerial(new Runnable() {
             @Override
             public void run() {
-                AttachmentDB.Attachment attachment = attArray.get((int) downloadId, null);
+                AttachmentDB.Attachment attachment;
+                synchronized (attArray) {
+                    attachment = attArray.get((int) downloadId, null);
+                }
                 if (attachment == null)
                     return;
                 int status = getDownloadStatus(downloadId);
                 attachment.status = status;
                 Uri uri = null;
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    attArray.delete((int) downloadId);
+                    synchronized (attArray) {
+                        attArray.delete((int) downloadId);
+                    }
                     uri = downloadManager.getUriForDownloadedFile(downloadId);
                     attachment.contentUri = uri.toString();
                 }
@@ -148,7 +155,11 @@ public class AttachmentService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (attArray.indexOfKey((int) downId) < 0) {
+            int index;
+            synchronized (attArray) {
+                index = attArray.indexOfKey((int) downId);
+            }
+            if (index < 0) {
                 LogUtils.d("att service download ignore " + downId);
                 return;
             }
