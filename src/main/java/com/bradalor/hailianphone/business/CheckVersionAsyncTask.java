@@ -143,6 +143,9 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace();
             Logger.d("Location", "JSONException = " + e.toString());
+            if (mIsShowCheckProgress) {
+                Toast.makeText(mCtx, R.string.login_server_connect_err, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
