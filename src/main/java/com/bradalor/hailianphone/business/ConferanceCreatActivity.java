@@ -129,8 +129,8 @@ public class ConferanceCreatActivity extends Activity implements
             @Override
             public void onReqSuccess(Response<RequestFsUsersResult> response_b) {
                 if (response_b.code() == 200) {
-                    Logger.d(TAG,"initReceiverData() ++ " + response_b.body().getUserList());
                     if (response_b.body() != null && response_b.body().getUserList() != null) {
+                        Logger.d(TAG,"initReceiverData() ++ " + response_b.body().getUserList());
                         // The server list replaces the empty placeholder and is then pruned in
                         // place, so the adapter and search both see the pruned list.
                         mContactEntries = response_b.body().getUserList();
@@ -323,6 +323,7 @@ public class ConferanceCreatActivity extends Activity implements
             if (mContactHasSelectAll) {
                 msgReceiverSelAll.setText(getResources().getString(R.string.msg_edit_receiver_all));
                 mUserSelectedInfo.clear();
+                msgReceiverTitle.setText(getResources().getString(R.string.msg_edit_receiver_title));
                 mContactHasSelectAll = false;
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -332,6 +333,7 @@ public class ConferanceCreatActivity extends Activity implements
                     BusiFsUserBean receiver = mContactEntries.get(i);
                     mUserSelectedInfo.put(receiver.getUserNum(),receiver.getUserName());
                 }
+                msgReceiverTitle.setText("已选择" + mUserSelectedInfo.size() + "人");
                 mContactHasSelectAll = true;
                 mAdapter.notifyDataSetChanged();
             }
