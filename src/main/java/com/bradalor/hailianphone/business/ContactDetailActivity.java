@@ -796,17 +796,17 @@ public class ContactDetailActivity extends Activity implements ActivityCompat.On
     }
 
     /**
-     * Asks for one permission. A request is made only when the platform reports that a rationale
-     * should be shown; otherwise nothing is asked.
+     * Asks for one permission when it is not granted yet. The rationale state is only logged.
      */
     public void checkAndRequestPermission(String permission, int permission_request_phone) {
         int permissionCheck = getPackageManager().checkPermission(permission, getPackageName());
         Logger.i(TAG, "[Permission] " + permission + " is " + ( permissionCheck == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                Logger.i(TAG, "[Permission] Asking for " + permission);
-                ActivityCompat.requestPermissions(this, new String[]{	permission}, permission_request_phone);
+                Logger.i(TAG, "[Permission] Rationale should be shown for " + permission);
             }
+            Logger.i(TAG, "[Permission] Asking for " + permission);
+            ActivityCompat.requestPermissions(this, new String[]{	permission}, permission_request_phone);
         }
     }
     /**
@@ -852,7 +852,7 @@ public class ContactDetailActivity extends Activity implements ActivityCompat.On
                         // Index 0 is the only entry, because checkAndRequestPermission asks for a
                         // single permission. A grant always continues with an audio call, even if
                         // the video item was tapped.
-                        if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                             PhoneUtils.choiceCloseCalls(mContext, userEntry.getCallNo(), userEntry.getName(), true);
                         }
                     }
