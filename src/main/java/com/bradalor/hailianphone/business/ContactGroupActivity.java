@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -121,6 +122,7 @@ public class ContactGroupActivity extends AppCompatActivity{
     protected void onDestroy(){
         Logger.d(TAG, "onDestroy() ++ ");
         unregisterReceiver(statusLineReceiver);
+        sqliteHelper.close();
         instance = null;
         super.onDestroy();
     }
@@ -191,7 +193,7 @@ public class ContactGroupActivity extends AppCompatActivity{
                     if ("000".equals(response.body().getResult()) && response.body().getGroup() != null) {
                         busiGroupBean = response.body().getGroup();
                         groupName = busiGroupBean.getName();
-                        for (int i = 0; i < busiGroupBean.getChildren().size(); i++){
+                        for (int i = 0; busiGroupBean.getChildren() != null && i < busiGroupBean.getChildren().size(); i++){
                             if (busiGroupBean.getChildren().get(i).getId().equals(SPUtils.getUserId(mContext))){
                                 busiGroupBean.getChildren().remove(i);
                                 break;
@@ -291,7 +293,7 @@ public class ContactGroupActivity extends AppCompatActivity{
                 }
                 sqldb.setTransactionSuccessful();
             } catch (Exception e) {
-                Logger.i(TAG, "VoipContactsFragment " + e.getStackTrace());
+                Logger.i(TAG, "VoipContactsFragment " + Log.getStackTraceString(e));
             } finally {
                 sqldb.endTransaction();
             }
