@@ -56,14 +56,14 @@ public class LogoutAsyncTask extends AsyncTask<String, Void, String> {
         Log.d("appdemo", "LogoutAsyncTask onPreExecute AUTO_LOGIN_CONFIG = " + GlobalVariable.AUTO_LOGIN_CONFIG);
         if (!GlobalVariable.AUTO_LOGIN_CONFIG) {
             Log.d("appdemo", "LogoutAsyncTask onPreExecute startLauncherActivity");
-            Intent mStartActivity = new Intent(mActivity, LauncherActivity.class);
+            Intent mStartActivity = new Intent(mCtx, LauncherActivity.class);
             mStartActivity.putExtra("fromPersonalLogout", true);
             mStartActivity.putExtra("delayed_launcher", true);
 
             long time = System.currentTimeMillis();
             PendingIntent mPendingIntent = PendingIntent.getActivity(mCtx, (int)time, mStartActivity,PendingIntent.FLAG_CANCEL_CURRENT);
 
-            AlarmManager mgr = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager mgr = (AlarmManager) mCtx.getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, 100 + time, mPendingIntent);
         }
     }
