@@ -153,12 +153,11 @@ public class MapOperationActivity extends Activity {
         width = dm.widthPixels;
         height = dm.heightPixels;
 		// Panel sizes follow the screen width in pixels. Up to 480 gives a 49 px collapsed bar and
-		// 3 names per row; up to 1080 gives 99 px and 4 names. Wider screens match neither branch
-		// and keep both values at 0.
+		// 3 names per row; wider screens get 99 px and 4 names.
 		if(width<=480) {
 			choiceHeight = 49;
 			columnNum = 3;
-		} else if(width<=1080) {
+		} else {
 			choiceHeight = 99;
 			columnNum = 4;
 		}
@@ -310,7 +309,9 @@ public class MapOperationActivity extends Activity {
                             memberList.add(MessUtils.UserId);
                             memberList.addAll(mSelectedList);
                             PhoneUtils.startTempCall(memberList,"0");
+                          if(PhoneActivity.isInstanciated()) {
                           PhoneActivity.instance().displayCallGroupFragment();
+                          }
                         }
                 	}
                 }
@@ -1142,8 +1143,8 @@ public class MapOperationActivity extends Activity {
 			public void onClick(View v) {
 				map_change_list.setVisibility(View.GONE);
 				isMapChangeListShow = false;
-				// Centres on the last recorded fix at zoom 16. Before the second fix, and always
-				// in single mode, both values are still 0.
+				// Centres on the last recorded fix at zoom 16. Before the first fix both values
+				// are still 0.
 				LatLng lls = new LatLng(locateLatitude, locateLongitude); 
 				MapStatus.Builder builder = new MapStatus.Builder();
 		               builder.target(lls).zoom(16.0f);
@@ -1236,6 +1237,7 @@ public class MapOperationActivity extends Activity {
 
 	@Override
     protected void onDestroy() {
+        popupWindowUserDetail.dismiss();
         // Pairs with registerReceiver in onCreate. The field is nulled so the receiver is never
         // unregistered twice.
         if (mReceiver != null) {
@@ -1770,6 +1772,15 @@ public class MapOperationActivity extends Activity {
 			                }		                
 
 			                ContactUserEntry findedContactUserEntry = null;
+			                for(Map<String,String> selectedUserCallAndName: selectedUserCallsAndNames) {
+			                	for (String callNo : selectedUserCallAndName.keySet()) {
+			                		ContactUserEntry contactUserEntry = SqliteDBOpt.getInstance(mContext).findUserByCallNo(callNo);
+			                        if(contactUserEntry.getRoleNo() == 5) {
+			                        	findedContactUserEntry = contactUserEntry;
+			                        	break;
+			                        }
+			            		}
+			                }
 		                if(selectedUserCallsAndNames.size()>1) {
 		                voice_call_map.setBackgroundResource(R.drawable.talk);
 		                video_call_map.setBackgroundResource(R.drawable.video_check_dis);
@@ -1988,7 +1999,7 @@ public class MapOperationActivity extends Activity {
         }
         @Override
         protected void onPostExecute(String result) {
-	        if(result!=null&&result.equals("ok")){ 
+	        if(result!=null&&result.equals("ok")&&mClusterManager!=null){ 
 	            if(!isRefresh) {
 	               initSqlDate(contactUserEntries);
 	            } else {
@@ -2063,8 +2074,8 @@ public class MapOperationActivity extends Activity {
             if (location == null || mMapView == null) {
                 return;
             }
-            // Saving the fix is best effort. Any exception, such as calling replace on a null
-            // address, is swallowed so the fix still reaches the map below.
+            // Saving the fix is best effort. Any exception is swallowed so the fix still reaches
+            // the map below.
             try {
 				Logger.d("Location", "MapOperation [BDLocation] " +
 						location.getLocationDescribe() );
@@ -2073,7 +2084,10 @@ public class MapOperationActivity extends Activity {
 				SPUtils.setLocationRadius(mContext, String.valueOf(location.getRadius()));
                 // Every occurrence of this literal is removed from the address before it is
                 // stored.
-                String mAddress = location.getAddrStr().replace("\u4e2d\u56fd","");
+                String mAddress = location.getAddrStr();
+                if (mAddress != null) {
+                    mAddress = mAddress.replace("\u4e2d\u56fd","");
+                }
 				SPUtils.setLocationAddress(mContext, mAddress);
 				SPUtils.setLocationTime(mContext, System.currentTimeMillis());
 				SPUtils.setLocationCountry(mContext, location.getCountry());
@@ -2093,6 +2107,8 @@ public class MapOperationActivity extends Activity {
             locData = new MyLocationData.Builder().accuracy(location.getRadius())
                     .latitude(location.getLatitude()).longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
+            locateLongitude = location.getLongitude();
+            locateLatitude =  location.getLatitude();
 			// Only the first fix moves the camera: zoom 17 on the target, then a second animation
 			// to 16 from a background thread. In single mode the target is the intent's
 			// coordinates. Otherwise it is the device position, which is also copied into
@@ -2138,7 +2154,7 @@ public class MapOperationActivity extends Activity {
 					}).start();
 	            } else {
 					// Later fixes only record the position for the locate button, and the camera
-					// stays where the user left it. In single mode these fields are never written.
+					// stays where the user left it. Every fix also records it above.
 					locateLongitude = location.getLongitude();
 					locateLatitude =  location.getLatitude();
 	            }
