@@ -232,13 +232,20 @@ public class SceneRecordActivity extends Activity {
 
                             sceneArrayList = result.body().getObj();
                             // The stored scenes are replaced as a whole only after a "000" result
-                            // with a non-null list. If obj is null, the screen keeps the empty
-                            // list and shows neither the stored scenes nor the defaults.
+                            // with a non-null list. If obj is null, the screen falls back to the
+                            // stored scenes or the defaults.
                             ObjectBoxManager.getInstance().removeAllData(RecordSceneBean.class);
                             ObjectBoxManager.getInstance().addDatas(sceneArrayList,
                                     RecordSceneBean.class);
                             listAdapter = new ListAdapter(mCtx, sceneArrayList);
                             listView.setAdapter(listAdapter);
+                        } else if (count > 0) {
+                            sceneArrayList = ObjectBoxManager.getInstance().getAllData
+                                    (RecordSceneBean.class);
+                            listAdapter = new ListAdapter(mCtx, sceneArrayList);
+                            listView.setAdapter(listAdapter);
+                        } else {
+                            offlineData();
                         }
                     } else {
                         // Any other result, a non-200 status or a failed request falls back to the
