@@ -111,8 +111,8 @@ public class EventAssignActivity extends Activity {
                             adapter = new ListAdapter(mContext, memberList);
                             listview.setAdapter(adapter);
                         }
-                    } else {
-                        // Reached when the body or its user list is null; shows the server message
+                    } else if (result.body() != null) {
+                        // Reached when the user list is null; shows the server message
                         // followed by its result code.
                         Toast
                                 .makeText(
@@ -123,6 +123,10 @@ public class EventAssignActivity extends Activity {
                                                 .getResult()
                                                 + ")", Toast.LENGTH_SHORT)
                                 .show();
+                    } else {
+                        Toast.makeText(mContext,
+                                result.message() + "(" + result.code() + ")",
+                                Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(mContext,
