@@ -96,6 +96,7 @@ public class EventMapActivity extends Activity {
         // 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         if (mMapView != null) {
             mMapView.onDestroy();
+            mMapView = null;
         }
         super.onDestroy();
     }
