@@ -122,7 +122,9 @@ public class EventReplyService extends Service {
             notificationManager.notify(R.string.eventing_reply_file, uploadNotification);
             // The reply goes out with no urls, or with none at all if processInfo is empty.
             sendTask();
-            uploadingFlag = false;
+            if (TextUtils.isEmpty(sharedPreferences.getString("processInfo", ""))) {
+                uploadingFlag = false;
+            }
             return START_STICKY;
         }
         String[] strs = fileStr.split(",");
@@ -302,6 +304,10 @@ public class EventReplyService extends Service {
                         isUploadFail = true;
                         uploadFail();
                         Toast.makeText(mContext, "上传失败：" + error, Toast.LENGTH_SHORT).show();
+                    } else {
+                        selectedFiles.remove(fileNames.get(0));
+                        fileNames.remove(0);
+                        updateSelectedFileList(fileNames, params, selectedFiles);
                     }
                     if (error.contains("limit=0")) {
                         isUploadFail = false;
@@ -338,6 +344,7 @@ public class EventReplyService extends Service {
 
     public void updateNotiText(String text) {
         builder.setContentText(text);
+        uploadNotification = builder.build();
         notificationManager.notify(R.string.eventing_reply_file, uploadNotification);
     }
 
