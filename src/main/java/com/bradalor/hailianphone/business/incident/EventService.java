@@ -326,12 +326,15 @@ public class EventService extends Service {
                 @Override
                 public void onReqFailed(String resString) {
                     Logger.i(TAG, "EventService okhttp net onReqFailed：" + resString);
-                    // Errors that mention a missing file get no toast and do not go through
-                    // uploadFail.
+                    // Errors that mention a missing file get no toast; that file is skipped
+                    // and the run goes on with the next one.
                     if (!resString.contains("No such file or directory")) {
                         isUploadFail = true;
                         uploadFail();
                         Toast.makeText(mContext, "上传失败：" + resString, Toast.LENGTH_SHORT).show();
+                    } else {
+                        fileNames.remove(0);
+                        updateSelectedFileList(fileNames, params, selectedFiles);
                     }
                     if (resString.contains("limit=0")) {
                         isUploadFail = false;
@@ -374,6 +377,7 @@ public class EventService extends Service {
      */
     public void updateNotiText(String text) {
         builder.setContentText(text);
+        uploadNotification = builder.build();
         notificationManager.notify(R.string.eventing_file, uploadNotification);
     }
 
