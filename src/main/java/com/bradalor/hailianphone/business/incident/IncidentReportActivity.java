@@ -309,11 +309,12 @@ public class IncidentReportActivity extends BaseActivityX implements TextWatcher
     }
 
     /**
-     * Needs the task-type list to be loaded: with options1Items empty, the max becomes 0 and
-     * showSecondPicker's options2Items.get throws. mNameType survives between openings, so the
+     * Does nothing until the task-type list is loaded. mNameType survives between openings, so the
      * dialog reopens on the last first-level choice.
      */
     private void showNumberPicker() {
+        if (options1Items.isEmpty())
+            return;
         View view = View.inflate(this, R.layout.view_number_pick, null);
 
         String[] mOptionName = new String[options1Items.size()];
@@ -672,7 +673,7 @@ public class IncidentReportActivity extends BaseActivityX implements TextWatcher
     private void downBackKey() {
         // Any draft content shows the exit confirmation first. Otherwise the screen finishes,
         // reporting activityResultCode if a report was started.
-        if (edit_text.getText() != null || eventType1 != null || !gridView.isEmpty() || edit_text.getText() != null) {
+        if (!TextUtils.isEmpty(edit_text.getText()) || eventType1 != null || !gridView.isEmpty() || !TextUtils.isEmpty(et_title.getText())) {
             backDialog();
         } else {
             if (hasReport)
@@ -689,6 +690,8 @@ public class IncidentReportActivity extends BaseActivityX implements TextWatcher
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // onBackPressed is called directly and does not go through onKeyDown
                         // above, so this dialog is not shown again.
+                        if (hasReport)
+                            setResult(activityResultCode);
                         onBackPressed();
                     }
                 })
