@@ -152,26 +152,35 @@ public class TabContentFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
-                        BufferedSink sink = null;
-                        try {
-                            sink = Okio.buffer(Okio.sink(downloadFile));
-                            sink.writeAll(response.body().source());
-                            // filePath is set only after the whole body has been written.
-                            filePath = downloadFile.getAbsolutePath();
-                            glideVideo();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        } finally {
-                            if (sink != null) {
+                        final ResponseBody body = response.body();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BufferedSink sink = null;
                                 try {
-                                    sink.close();
-                                } catch (IOException e) {
+                                    sink = Okio.buffer(Okio.sink(downloadFile));
+                                    sink.writeAll(body.source());
+                                    // filePath is set only after the whole body has been written.
+                                    filePath = downloadFile.getAbsolutePath();
+                                    glideVideo();
+                                } catch (Exception e) {
                                     e.printStackTrace();
+                                    downloadFile.delete();
+                                    glideVideo();
+                                } finally {
+                                    if (sink != null) {
+                                        try {
+                                            sink.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                             }
-                        }
+                        }).start();
                     } else {
                         Logger.d("DownloadActivity", "==responseCode==" + response.code());
+                        glideVideo();
                     }
                 }
 
@@ -269,7 +278,7 @@ public class TabContentFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(s) && getActivity() != null) {
                 Glide.with(getActivity())
                         .load(s)
                         .error(R.drawable.im_cygs_cs)
