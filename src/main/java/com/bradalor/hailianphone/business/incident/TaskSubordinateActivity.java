@@ -57,6 +57,7 @@ public class TaskSubordinateActivity extends BaseActivityX {
     public static final String EXTRA_MULTI_MODE = "extra_mode";
     public static final String EXTRA_NAMES = "extra_names";
     private boolean isMultiSelect;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,6 +170,7 @@ public class TaskSubordinateActivity extends BaseActivityX {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         myAdapter.changeCursor(null);
     }
 
@@ -213,6 +215,11 @@ public class TaskSubordinateActivity extends BaseActivityX {
             @Override
             protected void onPostExecute(Cursor cursor) {
                 super.onPostExecute(cursor);
+                if (destroyed) {
+                    if (cursor != null)
+                        cursor.close();
+                    return;
+                }
                 myAdapter.changeCursor(cursor);
             }
         }.execute();
@@ -323,6 +330,8 @@ public class TaskSubordinateActivity extends BaseActivityX {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                if (destroyed)
+                    return;
                 // Re-query with the current keyword.
                 querySubordinates(keyword);
             }
