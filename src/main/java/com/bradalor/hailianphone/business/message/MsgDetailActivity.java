@@ -48,6 +48,7 @@ public class MsgDetailActivity extends AbstractMsgDetailActivity implements View
     private String createUserId;
     private String createUserName;
     private final String RESULT_SUCCESS = "000";        
+    private boolean detailLoadFailed;
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,7 @@ public class MsgDetailActivity extends AbstractMsgDetailActivity implements View
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            detailLoadFailed = true;
         }
     }
     
@@ -173,9 +175,10 @@ public class MsgDetailActivity extends AbstractMsgDetailActivity implements View
 
             Log.d("AbstractMsgDetailActivity", "MsgDetailActivity [InitMsgDataTask] responseStr = " + responseStr);
 
+            detailLoadFailed = false;
             drawDetailData(responseStr);
 
-            return responseStr;
+            return detailLoadFailed ? "-1" : responseStr;
         }
 
         @Override
