@@ -85,7 +85,7 @@ public class MsgDetailItemAdapter extends BaseAdapter {
         } else {
             video_list = "";
         }
-        if (image_list != null && video_list != null) {
+        if (image_list != null || video_list != null) {
             Intent intent = new Intent(mContext, ImageTabActivity.class);
             if (image_list != null) {
                 intent.putExtra("image_list", image_list);
