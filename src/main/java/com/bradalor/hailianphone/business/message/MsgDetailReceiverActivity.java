@@ -150,7 +150,7 @@ public class MsgDetailReceiverActivity extends Activity {
             mAdapter = new MsgDetailReceiverAdapter(mContext,msgReceiverEntries);
             mMsgReceiverListView.setAdapter(mAdapter);
         }catch (Exception E){
-            E.toString();
+            Logger.d(TAG, E.toString());
         }
     }
 
