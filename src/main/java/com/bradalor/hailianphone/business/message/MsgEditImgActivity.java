@@ -85,6 +85,13 @@ public class MsgEditImgActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.d(TAG, "MsgEditImgActivity onCreate");
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+			if (cameraPath != null) {
+				imageFile = new File(cameraPath);
+			}
+			photoOutputUri = savedInstanceState.getParcelable("photoOutputUri");
+		}
 		mContext = this;
 		mContentResolver = mContext.getContentResolver();
 		Utils.setRequestedOrientation(this);
@@ -100,6 +107,13 @@ public class MsgEditImgActivity extends Activity implements
 	}
 
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
+		outState.putParcelable("photoOutputUri", photoOutputUri);
+	}
 
 	protected void createView(){
 
@@ -236,6 +250,7 @@ public class MsgEditImgActivity extends Activity implements
 			}else{
 				mSelectedImg.remove(orgId+"");
 				selectBtn.setChecked(checked);
+				mAdapter.putSelectMap(orgId, checked);
 				// Keeps the count from going below zero.
 				if(imgChooseNum > 0){
 					imgChooseNum--;
@@ -299,6 +314,10 @@ public class MsgEditImgActivity extends Activity implements
 			doAddImgSave();
 		}else{
 			GlobalVariable.TAKING_SEND_MESSAGE = false;
+			if (requestCode == CAMERA_IMG_CODE && photoOutputUri != null) {
+				getContentResolver().delete(photoOutputUri, null, null);
+				photoOutputUri = null;
+			}
 		}
 	}
 
