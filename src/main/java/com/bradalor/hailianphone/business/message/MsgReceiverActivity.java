@@ -208,7 +208,11 @@ public class MsgReceiverActivity extends Activity implements View.OnClickListene
                         msgReceiverList.setAdapter(mAdapter);
                         Logger.i(TAG , "voip_conference_call.setEnabled(true)");
                     } else {
-                        Toast.makeText(mContext, result.body().getMsg() + "(" + result.body().getResult() + ")", 0).show();
+                        if (result.body() != null) {
+                            Toast.makeText(mContext, result.body().getMsg() + "(" + result.body().getResult() + ")", 0).show();
+                        } else {
+                            Toast.makeText(mContext, result.message() + "(" + result.code() + ")", 0).show();
+                        }
                     }
                 } else {
                     Toast.makeText(mContext, result.message() + "(" + result.code() + ")", 0).show();
