@@ -42,6 +42,11 @@ public class NotificationTaskActivity extends BaseActivityX{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_task);
+        if (savedInstanceState != null) {
+            fragment_report = getSupportFragmentManager().findFragmentByTag(String.valueOf(TYPE_REPORT));
+            fragment_noti = getSupportFragmentManager().findFragmentByTag(String.valueOf(TYPE_NOTI));
+            fragment_task = getSupportFragmentManager().findFragmentByTag(String.valueOf(TYPE_TASK));
+        }
         // Falls back to TYPE_TASK when no type extra is given.
         type_page = getIntent().getIntExtra(EXTRA_TYPE, TYPE_TASK);
         boolean isSWGL = APP_TYPE_SWGL.equals(getString(R.string.app_type));
@@ -111,7 +116,7 @@ public class NotificationTaskActivity extends BaseActivityX{
         Fragment fragment = getContentByType(type);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            ft.add(R.id.container, fragment);
+            ft.add(R.id.container, fragment, String.valueOf(type));
         } else {
             ft.show(fragment);
         }
@@ -197,8 +202,8 @@ public class NotificationTaskActivity extends BaseActivityX{
      * @param msgDetail
      */
     public static void refreshListByNotification(Context context, String msgNo, String msgTitle, String msgDetail) {
-        // msgNo must parse as an int. The notification id below parses it again without the
-        // fallback, so a non-numeric value throws. For example, "42" gives request code 42 and
+        // msgNo should parse as an int. The notification id below reuses the request code, so a
+        // non-numeric value falls back to 0. For example, "42" gives request code 42 and
         // notification id 42.
         Intent i = new Intent(context, NotificationTaskActivity.class).putExtra(EXTRA_TYPE, TYPE_TASK);
         int requestCode = 0;
@@ -213,6 +218,6 @@ public class NotificationTaskActivity extends BaseActivityX{
         final Notification notification = Compatibility.createSimpleNotification(context, msgTitle, msgDetail, pi);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         // A repeated msgNo replaces the earlier notification instead of adding one.
-        notificationManager.notify(Integer.parseInt(msgNo), notification);
+        notificationManager.notify(requestCode, notification);
     }
 }
