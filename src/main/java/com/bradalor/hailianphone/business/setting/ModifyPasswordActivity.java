@@ -304,7 +304,7 @@ public class ModifyPasswordActivity extends AppCompatActivity {
         try {
             JSONObject resultModifyPwd = new JSONObject(result);
             String resultCode = resultModifyPwd.getString("result");
-            String msg = resultModifyPwd.getString("msg");
+            String msg = resultModifyPwd.optString("msg");
             Logger.d(TAG, "[ModifyPasswordActivity] resultCode = " + resultCode);
 
             if ("000".equals(resultCode)) {
@@ -318,6 +318,7 @@ public class ModifyPasswordActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             Logger.d("Location", "JSONException = " + e);
+            Toast.makeText(mCtx, R.string.login_server_connect_err, Toast.LENGTH_SHORT).show();
         }
     }
 
