@@ -380,6 +380,9 @@ public class WorkTimeActivity extends BaseActivityX {
     }
 
     private void initMapView(FenceBean fenceBean) {
+        if (mBaiduMap == null) {
+            return;
+        }
         String fenceType = fenceBean.getFenceType();
         LogUtils.d("[initMapView]fenceType="+fenceType);
         if("0".equals(fenceType)){
