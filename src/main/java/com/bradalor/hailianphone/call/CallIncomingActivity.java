@@ -209,6 +209,10 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
             Log.i("appdemo", "zhangsan CallIncomingActivity gEngineKit is null finish");
             finish();
         }
+        if (busiIMInfoBean == null) {
+            finish();
+            return;
+        }
         Log.i("appdemo", "zhangsan CallIncomingActivity ts=" + busiIMInfoBean.getTs());
 
         // A history row is written as soon as the prompt is built. Its status is "miss", and
@@ -432,12 +436,19 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
     protected void onDestroy() {
         super.onDestroy();
         // Cleanup order: cancel the conference timeout, drop pending main-thread posts, stop
-        // listening, stop ringing, then clear the static instance.
+        // listening, stop ringing, then clear the static instance and context and close the
+        // database.
         timeoutHandler.removeCallbacks(waitingRunnable);
         handler.removeCallbacksAndMessages(null);
         SocketManager.getInstance().removeSocketMessageListener(iSocketMessage);
         PhoneManager.getInstance().stopRinging();
         instance = null;
+        if (mContext == this) {
+            mContext = null;
+        }
+        if (sqliteHelper != null) {
+            sqliteHelper.close();
+        }
         Log.i("appdemo", "CallIncomingActivity onDestroy");
 
     }
@@ -525,9 +536,14 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
                 // screen opens.
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         answer();
                     }
                 }, 1000);
+            } else {
+                answer();
             }
         } else {
             Log.i("appdemo", "CallIncomingActivity closeMonitorAndAnswer else");
@@ -607,6 +623,7 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
                             }
                         }
                         , 800, TimeUnit.MILLISECONDS);
+                scheduler.shutdown();
 
                 Log.i("appdemo", "zhangsan CallIncomingActivity answer() terminateAllCall else end ");
             } else {
