@@ -330,6 +330,7 @@ public class CallMultiActivity extends Activity implements CallSession.CallSessi
                 PhoneManager.getInstance().startPttCall(Utils.pttGroupNum, Utils.pttGroupName, PhoneUtils.getMonitorList());
             }
         }, 1000, TimeUnit.MILLISECONDS);
+        schedulerPtt.shutdown();
         if (MultiCallMemberActivity.isInstanced()) {
             MultiCallMemberActivity.instance().finish();
         }
