@@ -145,6 +145,7 @@ public class CallOutgoingActivity extends Activity implements CallSession.CallSe
         if (gEngineKit == null) {
             Log.i(TAG, "jsmith CallIncomingActivity gEngineKit is null finish");
             finish();
+            return;
         }
         final IntentFilter headsetIntentFilter = new IntentFilter();
         headsetIntentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
@@ -313,6 +314,10 @@ public class CallOutgoingActivity extends Activity implements CallSession.CallSe
 
             @Override
             public void onUserVideoAvailable(String userId, boolean available, int layers) {
+                if (busiIMInfoBean == null) {
+                    Log.i(TAG, "jsmith CallOutgoingActivity onUserVideoAvailable busiIMInfoBean null");
+                    return;
+                }
                 Log.i(TAG, "jsmith CallOutgoingActivity onUserVideoAvailable userId:" + userId +" available:"+ available+ " getToUserId:"+busiIMInfoBean.getToUserId());
                 if (isOutgoing) {
                     // The first available=true for the target attaches the remote video. A later
@@ -436,13 +441,17 @@ public class CallOutgoingActivity extends Activity implements CallSession.CallSe
         // Pending posts are removed before teardown so queued fragment calls do not run after the
         // activity is destroyed. The socket listener is removed so later signals are not delivered
         // to this instance.
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         handler.removeCallbacksAndMessages(null);
         SocketManager.getInstance().removeSocketMessageListener(iSocketMessage);
         Log.i(TAG, " CallOutgoingActivity onDestroy " + "exitJhkRoom");
         JhkManager.instance().exitJhkRoom();
 
-        unregisterReceiver(headsetReceiver);
+        if (headsetReceiver != null) {
+            unregisterReceiver(headsetReceiver);
+        }
 
         // A stored camera id of 1 maps to "1", and every other value maps to "0".
         int cameraDeviceId = SPSettingUtils.getVideoCameraId(com.bradalor.hailianphone.cache.ContextUtil.get());
@@ -466,6 +475,8 @@ public class CallOutgoingActivity extends Activity implements CallSession.CallSe
                 }
             }
         }, 1000, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
+        sqliteHelper.close();
         super.onDestroy();
     }
 
@@ -533,7 +544,8 @@ public class CallOutgoingActivity extends Activity implements CallSession.CallSe
         }
         callLogValues.put("call_duration", currentFragment.getCallTime().toString());
         callLogValues.put("call_status", call_status);
-        long company_res = sqldb.insert("hmct_call_history", null, callLogValues);
+        // The database is closed in onDestroy; an end reported after that writes no row.
+        long company_res = sqldb.isOpen() ? sqldb.insert("hmct_call_history", null, callLogValues) : -1;
         // SQLiteDatabase.insert returns -1 on failure. In that case the call ends without a
         // history row and only a log line is written.
         if (-1 == company_res) {
