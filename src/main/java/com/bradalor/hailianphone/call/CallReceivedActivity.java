@@ -121,7 +121,7 @@ public class CallReceivedActivity extends Activity implements CallSession.CallSe
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
         getWindow().addFlags(flags);
         instance = this;
-        mContext = this;
+        mContext = getApplicationContext();
         // This is the database that updateCallLog writes the call history to.
         sqliteHelper = new SqliteDBHelper(mContext, "dispath.db", 1);
         sqldb = sqliteHelper.getWritableDatabase();
@@ -129,6 +129,7 @@ public class CallReceivedActivity extends Activity implements CallSession.CallSe
         if (gEngineKit == null) {
             Log.i("appdemo", "jdoe CallReceivedActivity gEngineKit is null finish");
             finish();
+            return;
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
@@ -228,11 +229,10 @@ public class CallReceivedActivity extends Activity implements CallSession.CallSe
             public void onUserOffline(String userId, int event) {
                 Log.i("appdemo", "jdoe CallReceivedActivity onUserOffline  userId:" + userId + " reason:" + event);
                 handler.post(() -> {
-                    // This compares against the caller id from the launching intent. callDuration
-                    // is set only in didCallEndWithReason.
+                    // This compares against the caller id from the launching intent.
                     if (busiIMInfoBean.getFromUserId().equals(userId)) {
                         Toast.makeText(ContextUtil.get(), "对方挂断", Toast.LENGTH_LONG).show();
-                        updateCallLog("Success", callDuration);
+                        updateCallLog("Success", currentFragment.getCallTime().toString());
                         finish();
                     }
                 });
@@ -419,7 +419,10 @@ public class CallReceivedActivity extends Activity implements CallSession.CallSe
         // PTT check runs.
         instance = null;
         Log.i("appdemo", "CallReceivedActivity onDestroy");
-        unregisterReceiver(headsetReceiver);
+        if (headsetReceiver != null) {
+            unregisterReceiver(headsetReceiver);
+        }
+        sqliteHelper.close();
         // This drops pending posts so no fragment update runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
 
@@ -449,6 +452,7 @@ public class CallReceivedActivity extends Activity implements CallSession.CallSe
                 }
             }
         }, 1000, TimeUnit.MILLISECONDS);
+        mExecutors.shutdown();
         super.onDestroy();
     }
 
@@ -531,7 +535,7 @@ public class CallReceivedActivity extends Activity implements CallSession.CallSe
         if (hasUpdateCallLog) {
             return;
         }
-        if (!TextUtils.isEmpty(callId)) {
+        if (!TextUtils.isEmpty(callId) && sqldb.isOpen()) {
             hasUpdateCallLog = true;
             ContentValues values = new ContentValues(2);
             values.put("call_status", status);
