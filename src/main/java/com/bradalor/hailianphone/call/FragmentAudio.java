@@ -210,8 +210,8 @@ public class FragmentAudio extends SingleCallFragment implements View.OnClickLis
         if (id == R.id.acceptImageView) {
             CallSession session = gEngineKit.getCurrentSession();
             Log.i("appdemo", "jdoe FragmentAudio onClick didChangeState session = "+session+"; session.getState() = "+(session != null ? session.getState() : null));
-            // Accepting only works in the Incoming state. In any other state, a tap on accept with
-            // a live session sends a refusal instead.
+            // Accepting only works in the Incoming state. In any other state, a tap on accept is
+            // ignored.
             if (session != null && session.getState() == EnumType.CallState.Incoming) {
                 Log.i("appdemo", "jdoe FragmentAudio onClick joinHome");
 
@@ -224,8 +224,7 @@ public class FragmentAudio extends SingleCallFragment implements View.OnClickLis
                 JhkManager.instance().setRoomStatus(JhkManager.RoomStatus.VOICE);
             } else {
                 if (session != null) {
-                    Log.i("appdemo", "jdoe FragmentAudio onClick sendRefuse");
-                    session.sendRefuse();
+                    Log.i("appdemo", "jdoe FragmentAudio onClick accept ignored, state = " + session.getState());
                 }
             }
         }
