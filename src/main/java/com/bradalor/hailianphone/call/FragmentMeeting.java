@@ -140,6 +140,12 @@ public class FragmentMeeting extends Fragment implements View.OnClickListener {
         pipRenderer = (RelativeLayout) view.findViewById(R.id.pip_video_view);
         multi_video_view = view.findViewById(R.id.multi_video_view);
         multi_video_tip_view = view.findViewById(R.id.multi_video_tip_view);
+        for (View tile : videoViews.values()) {
+            multi_video_view.addView(tile);
+        }
+        for (View tip : videoNameViews.values()) {
+            multi_video_tip_view.addView(tip);
+        }
 
         updateView();
     }
@@ -396,9 +402,8 @@ public class FragmentMeeting extends Fragment implements View.OnClickListener {
             FrameLayout.LayoutParams globalParams;
             boolean isPresenter = false;
             String key = entry.getKey();
-            // presenter must already be set by updateView before any tile is added, because it is
-            // dereferenced here for every entry.
-            if (presenter.equals(key)) {
+            // presenter is set by updateView. While it is still null, no tile counts as presenter.
+            if (TextUtils.equals(presenter, key)) {
                 isPresenter = true;
                 presentResent = true;
             }
