@@ -126,7 +126,7 @@ public class DownloadService extends Service {
         Logger.i(TAG, "DownloadService onDestroy()");
         instance = null;
         notificationManager.cancel(R.string.download_file);
-        notificationManager.cancel(R.string.updating_mistake_file);
+        notificationManager.cancel(R.string.download_mistake_file);
         notificationManager = null;
         uploadNotification = null;
         super.onDestroy();
@@ -167,7 +167,7 @@ public class DownloadService extends Service {
                         while ((len = bufferedSource.read(buffer, bufferSize)) != -1) {
                             sink.emit();
                             downloaded += len;
-                            int process = (int) ((downloaded * 100) / total);
+                            int process = total > 0 ? (int) ((downloaded * 100) / total) : 0;
                             final String size = Formatter.formatFileSize(hisense.phone.monitor.utils.ContextUtil.get(), total);
                             UIThreadDispatcher.dispatch(new Runnable() {// 更新下载进度通知
                                 @Override
@@ -188,7 +188,7 @@ public class DownloadService extends Service {
                         apkList.remove(0);
 
                         if ((apkList != null) && (apkList.size() > 0)) {
-                            File fileTarget = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getDateTimeString() + ".apk");
+                            File fileTarget = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getDateTimeString() + "_" + apkList.size() + ".apk");
                             apkDownload(fileTarget, apkList.get(0).getUrlName(), apkList);
                         } else {
                             UIThreadDispatcher.dispatch(new Runnable() {// 全部下载完成
@@ -212,6 +212,7 @@ public class DownloadService extends Service {
                         });
 
                     } finally {
+                        response.body().close();
                         if (sink != null) {
                             try {
                                 sink.close();
@@ -223,6 +224,13 @@ public class DownloadService extends Service {
 
                 } else {
                     Logger.d(TAG, "DownloadService ==responseCode==" + response.code());
+                    UIThreadDispatcher.dispatch(new Runnable() {//下载失败
+                        @Override
+                        public void run() {
+                            notificationManager.cancel(R.string.download_file);
+                            notificationManager.notify(R.string.download_mistake_file, failNotification);
+                        }
+                    });
                 }
             }
 
