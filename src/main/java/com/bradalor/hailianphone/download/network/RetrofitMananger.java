@@ -38,7 +38,7 @@ public class RetrofitMananger {
         // builder the okhttpClient
         final OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
                 .readTimeout(15, TimeUnit.SECONDS)
-                .connectTimeout(40, TimeUnit.MINUTES)
+                .connectTimeout(40, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .addInterceptor(new DownloadProgressInterceptor());
 
