@@ -116,7 +116,7 @@ public class AddCarBlackActivity extends Activity {
             Logger.i(TAG,"AddCarBlackActivity" + Matisse.obtainPathResult(data));
             // get(0) is reached only when the picker returned a non-null, non-empty path list.
             if(Matisse.obtainPathResult(data)!=null && Matisse.obtainPathResult(data).size()>0){
-                BitmapFactory.decodeFile(Matisse.obtainPathResult(data).get(0));
+                picIv.setImageBitmap(BitmapFactory.decodeFile(Matisse.obtainPathResult(data).get(0)));
             }
         }
     }
