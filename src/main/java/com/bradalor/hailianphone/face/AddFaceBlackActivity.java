@@ -177,7 +177,7 @@ public class AddFaceBlackActivity extends Activity {
                 // Keeps the first returned path. A later pick replaces it, and a cancelled pick
                 // leaves the previous one in place.
                 imgPath = Matisse.obtainPathResult(data).get(0);
-                BitmapFactory.decodeFile(Matisse.obtainPathResult(data).get(0));
+                Glide.with(this).load(new File(imgPath)).into(picIv);
             }
         }
     }
