@@ -54,6 +54,7 @@ public class CarBackListActivity extends Activity {
     private int pageCount = 15;
     private int page= 0;
     private List<CarBlackEntity> blackLists= new ArrayList<>();
+    private MDialogConfig mDialogConfig;
 
     /**
      * Called when the activity is first created.
@@ -67,13 +68,10 @@ public class CarBackListActivity extends Activity {
         context= this;
         initTitleBar();
 
-        new MDialogConfig.Builder()
+        mDialogConfig= new MDialogConfig.Builder()
                 .isCanceledOnTouchOutside(false)
                 .isCancelable(true)
                 .build();
-        // The store is cleared before it is counted, so the branch below sees the store as it is
-        // after removeAllData.
-        ObjectBoxManager.getInstance().removeAllData(CarBlackEntity.class);
         // Cast to double so the page arithmetic divides without truncating.
         double count= (double) ObjectBoxManager.getInstance().getStoreCount(CarBlackEntity.class);
         Logger.i(TAG, TAG+" addtoBottom count:" + count+" all:"+ Math.ceil((count-pageCount)/pageCount));
@@ -270,7 +268,7 @@ public class CarBackListActivity extends Activity {
      * Fetches the list remotely behind a progress dialog; both callbacks dismiss it.
      */
     private void requestData(){
-        MProgressDialog.showProgress(this, "正在请求数据");
+        MProgressDialog.showProgress(this, "正在请求数据", mDialogConfig);
         FaceUtils.findVehicleByCondition(ContextUtil.get(), new OnAsyncTaskListener() {
             @Override
             public void onSuccess(Collection c, Object data) {
@@ -287,6 +285,8 @@ public class CarBackListActivity extends Activity {
                 setAdapter();
                 if(blackLists!=null){
                     titleTv.setText("黑名单("+blackLists.size()+")");
+                    // Pages already in the list are not appended again when scrolling.
+                    page= (int) Math.ceil((blackLists.size()-pageCount)/(double)pageCount);
                 }
                 if(MProgressDialog.isShowing()){
                     MProgressDialog.dismissProgress();
