@@ -145,7 +145,10 @@ public class CarFragmentActivity extends Activity {
                 mTransaction.add(R.id.fragmentContainer, to, to.getClass().getName())
                         .show(to);
             } else {
-                mTransaction.hide(curFragment).show(to);
+                if (curFragment != null) {
+                    mTransaction.hide(curFragment);
+                }
+                mTransaction.show(to);
             }
 
             curFragment = to;
