@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class FaceBackListActivity extends Activity {
     /**
-     * Static handle to the most recent instance; assigned in onCreate and never cleared here, so
-     * it stays null only until the first onCreate.
+     * Static handle to the most recent instance; assigned in onCreate and cleared in onDestroy, so
+     * it is null while no instance is alive.
      */
     public static final String TAG = "FaceBackListActivity";
     private Context context;
@@ -128,6 +128,9 @@ public class FaceBackListActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // The dialog is shown through a static API, so it is dismissed here in case the activity
         // is destroyed while a request is still running.
         if (MProgressDialog.isShowing()) {
@@ -330,6 +333,8 @@ public class FaceBackListActivity extends Activity {
                 setAdapter();
                 if (null != blackLists) {
                     titleTv.setText("黑名单(" + blackLists.size() + ")");
+                    // Pages already in the list are not appended again when scrolling.
+                    page = (int) Math.ceil((blackLists.size() - pageCount) / (double) pageCount);
                 }
                 if (MProgressDialog.isShowing()) {
                     MProgressDialog.dismissProgress();
