@@ -135,7 +135,10 @@ public class FaceFragmentActivity extends Activity {
                 transaction.add(R.id.fragmentContainer, targetFragment, targetFragment.getClass().getName());
                 transaction.show(targetFragment);
             } else {
-                transaction.hide(curFragment).show(targetFragment);
+                if(curFragment != null) {
+                    transaction.hide(curFragment);
+                }
+                transaction.show(targetFragment);
             }
             curFragment = targetFragment;
             // commitAllowingStateLoss lets a tab tap that comes after state is saved still switch.
