@@ -205,9 +205,11 @@ public class FaceScanFragment extends Fragment {
                     Glide.with(context).load(new File(listData.get(i).getScanPath())).placeholder(R.drawable.person_off).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(viewHolder.scanIconIv);
                 } else {
+                    Glide.with(context).clear(viewHolder.scanIconIv);
                     viewHolder.scanIconIv.setImageResource(R.drawable.person_off);
                 }
             } else {
+                Glide.with(context).clear(viewHolder.scanIconIv);
                 viewHolder.scanIconIv.setImageResource(R.drawable.person_off);
             }
             return view;
