@@ -61,6 +61,8 @@ public class FaceUtils {
                                     asyncTaskListener.onFailed("Failed");
                                 }
                             }
+                        }else if(asyncTaskListener!=null){
+                            asyncTaskListener.onFailed("Failed");
                         }
                     }else{
                         if(asyncTaskListener!=null){
@@ -118,6 +120,8 @@ public class FaceUtils {
                                     asyncTaskListener.onFailed("Failed");
                                 }
                             }
+                        }else if(asyncTaskListener!=null){
+                            asyncTaskListener.onFailed("Failed");
                         }
                     }else{
                         if(asyncTaskListener!=null){
