@@ -89,7 +89,13 @@ public class GalleryActivity extends Activity {
 				// path is what the comparison receives.
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null) {
+					return;
+				}
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
 				targetFacePath =picturePath ;
