@@ -147,7 +147,10 @@ public class RecordFragmentActivity extends Activity {
                 fc.add(R.id.fragmentContainer, fragment, fragment.getClass().getName()).show(
                         fragment);
             } else {
-                fc.hide(curFragment).show(fragment);
+                if (curFragment != null) {
+                    fc.hide(curFragment);
+                }
+                fc.show(fragment);
             }
             curFragment = fragment;
             // Allowing state loss keeps a tap made after the state was saved from throwing.
