@@ -532,6 +532,7 @@ public class FenceWarnActivity extends AppCompatActivity {
                 print("[mBackView]onClick");
                 mMonthDlgStart--;
                 Calendar showCalendar = Calendar.getInstance();
+                showCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 showCalendar.set(Calendar.YEAR, mYearDlgStart);
                 showCalendar.set(Calendar.MONTH, mMonthDlgStart);
                 boolean isShowSelectedDay = false;
@@ -564,6 +565,7 @@ public class FenceWarnActivity extends AppCompatActivity {
                 print("[mNextView]onClick");
                 mMonthDlgStart++;
                 Calendar showCalendar = Calendar.getInstance();
+                showCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 showCalendar.set(Calendar.YEAR, mYearDlgStart);
                 showCalendar.set(Calendar.MONTH, mMonthDlgStart);
                 boolean isShowSelectedDay = false;
@@ -602,6 +604,7 @@ public class FenceWarnActivity extends AppCompatActivity {
                 if (mFenceWarnArrayList != null) {
                     // Old entries are dropped, and the response then replaces the list reference.
                     mFenceWarnArrayList.clear();
+                    mFenceListAdapter.notifyDataSetChanged();
                 }
                 getFenceWarnList(date, "0", ALL_LENGTH);
 
