@@ -84,7 +84,7 @@ public abstract class IMBaseActivity extends BaseActivityX {
     public static final int CONTENT_LOST_MESSAGE = 0x00010100;
     public static final int CONTENT_COMPLETE_MESSAGE = 0x00010101;
     private static final int SDK_PERMISSION_REQUEST = 127;
-    private String permissionInfo;
+    private String permissionInfo = "";
 
     protected abstract void sendMessage(String message);
 
@@ -345,18 +345,18 @@ public abstract class IMBaseActivity extends BaseActivityX {
 
     @TargetApi(23)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
-        // Returns true when the permission is already granted or when a rationale should be shown.
-        // Returns false only after it has added the permission to the list.
+        // Returns true when the permission is not granted, and adds it to the list unless a
+        // rationale should be shown. Returns false when it is already granted.
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             if (shouldShowRequestPermissionRationale(permission)){
                 return true;
             }else{
                 permissionsList.add(permission);
-                return false;
+                return true;
             }
         }
         else{
-            return true;
+            return false;
         }
     }
 
@@ -388,7 +388,6 @@ public abstract class IMBaseActivity extends BaseActivityX {
 
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
