@@ -130,13 +130,25 @@ public class IMChatActivity extends IMBaseActivity
                     int index = imageList.indexOf(tbUb.getImageLocal());
                     imageList.remove(index);
                     imagePosition.remove(Integer.valueOf(position));
+                    Map<Integer, Integer> shifted = new HashMap<>();
+                    for (Map.Entry<Integer, Integer> entry : imagePosition.entrySet())
+                    {
+                        int row = entry.getKey();
+                        int image = entry.getValue();
+                        shifted.put(row > position ? row - 1 : row, image > index ? image - 1 : image);
+                    }
+                    imagePosition.clear();
+                    imagePosition.putAll(shifted);
                     tblist.remove(position);
                     sendImage(tbUb.getImageLocal());
                 }
                 else if (tbUb.getViewType() == 1)
                 {
                     tblist.remove(position);
-                    sendMessage(tbUb.getContent());
+                    ChatMessageView retried = getMessageViewByContent(tbUb.getContent(), null, null, null, 0);
+                    tblist.add(retried);
+                    sendMessageHandler.sendEmptyMessage(4369);
+                    sendMessageToNet(retried);
                 }
             }
         });
@@ -251,7 +263,7 @@ public class IMChatActivity extends IMBaseActivity
         // third image stores 9 -> 2.
         imagePosition.put(tblist.size() - 1, imageList.size() - 1);
 
-        sendMessageHandler.sendEmptyMessage(4368);
+        sendMessageHandler.sendEmptyMessage(4369);
         sendMessageToNet(chatMessageView);
     }
 
@@ -260,7 +272,7 @@ public class IMChatActivity extends IMBaseActivity
     {
         ChatMessageView chatMessageView = getMessageViewByContent(null, null, null, voicePath, voiceTime);
         tblist.add(chatMessageView);
-        sendMessageHandler.sendEmptyMessage(4368);
+        sendMessageHandler.sendEmptyMessage(4369);
         sendMessageToNet(chatMessageView);
     }
 
@@ -270,7 +282,7 @@ public class IMChatActivity extends IMBaseActivity
 
         ChatMessageView chatMessageView = getMessageViewByContent(null, null, videoPath, null, 0);
         tblist.add(chatMessageView);
-        sendMessageHandler.sendEmptyMessage(4368);
+        sendMessageHandler.sendEmptyMessage(4369);
         sendMessageToNet(chatMessageView);
     }
 
