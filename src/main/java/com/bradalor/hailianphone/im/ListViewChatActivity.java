@@ -78,6 +78,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
     private boolean isGroupChat;
     private SendMessageHandler sendMessageHandler;
     private String lastMessageNo = "";
+    private boolean failedMerged = false;
     /**
      * Each send creates a new anonymous callback, so the callback instance itself is the key back
      * to the row it sends. An entry leaves the map when its reply arrives or when cleanCollection
@@ -209,6 +210,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
                     imageList.remove(imageInt);
                     imagePosition.remove(Integer.valueOf(position));
                     tblist.remove(position);
+                    rebuildImageIndex();
                     sendImage(tbub.getImageLocal());
                 } else if (tbub.getViewType() == 1) {
                     tblist.remove(position);
@@ -682,9 +684,11 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
             if (recordlist.size() >= number) page = 1;
         }
         try {
-            // Failed local rows are merged in and pagelist is sorted by ChatMessageView's natural
-            // order. Any error here is only logged, so the server page still shows.
-            List<ChatMessageView> failList = getFailedMsg();
+            // Failed local rows are merged in with the first loaded page only, and pagelist is
+            // sorted by ChatMessageView's natural order. Any error here is only logged, so the
+            // server page still shows.
+            List<ChatMessageView> failList = failedMerged ? new ArrayList<ChatMessageView>() : getFailedMsg();
+            failedMerged = true;
             if (failList.size() > 0) {
                 pagelist.addAll(failList);
                 Collections.sort(pagelist);
@@ -1093,6 +1097,20 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
     private void cleanCollection() {
         sendMessageMap.clear();
         receiveMessageList.clear();
+    }
+
+    private void rebuildImageIndex() {
+        imageList.clear();
+        imagePosition.clear();
+        int i = 0, j = 0;
+        for (ChatMessageView cmb : tblist) {
+            if (cmb.getViewType() == 2 || cmb.getViewType() == 3) {
+                imageList.add(cmb.getImageLocal() != null ? cmb.getImageLocal() : cmb.getImageUrl());
+                imagePosition.put(i, j);
+                j++;
+            }
+            i++;
+        }
     }
 
     /**
