@@ -73,6 +73,10 @@ public class KcpManager {
         set("snd_wnd", wnd);
     }
 
+    public String getRcvWnd() {
+        return get("rcv_wnd", "");
+    }
+
     public void setRcvWnd(String wnd) {
         set("rcv_wnd", wnd);
     }

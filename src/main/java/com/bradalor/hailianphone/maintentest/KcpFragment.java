@@ -273,7 +273,7 @@ public class KcpFragment extends Fragment{
         });
     }
     private void opKcpRcvSnd() {
-        String opValue = KcpManager.getInstance().getSndWnd();
+        String opValue = KcpManager.getInstance().getRcvWnd();
         EditText opEt = view.findViewById(R.id.kcp_rcvwnd);
         // Filled before the watcher is attached, so the initial text does not trigger setRcvWnd.
         opEt.setText(opValue);
