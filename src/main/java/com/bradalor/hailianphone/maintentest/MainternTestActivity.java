@@ -332,7 +332,7 @@ public class MainternTestActivity extends Activity {
                 } else {
                     fragment = WifiUploadFragment.instance();
                 }
-                if("onlyVideo".equals(type)){
+                if("onlyVideo".equals(type) && !fragment.isAdded()){
                     Bundle bundle = new Bundle();
                     bundle.putString("type","onlyVideo");
                     fragment.setArguments(bundle);
@@ -413,16 +413,17 @@ public class MainternTestActivity extends Activity {
                     ft.hide(curFragment).show(from);
                 }
 
-                curFragment = from;
                 // The commit is allowed even after state was saved. Such a switch may not survive
                 // the activity being recreated.
                 ft.commitAllowingStateLoss();
                 // Runs the transaction now so that isAdded() is already accurate for the next
                 // switch.
                 fm.executePendingTransactions();
+                curFragment = from;
                 currentFragment = newFragmentType;
             }
         } catch (Exception e) {
+            Logger.i(TAG, "MainternTestActivity switchFragment failed: " + e);
         }
     }
 }
