@@ -71,7 +71,7 @@ public class VideoMonitorFragment extends Fragment {
         bitRateEt = (EditText) view.findViewById(R.id.bit_rate);
         bitRateTv = (TextView) view.findViewById(R.id.tv_bit_rate);
         // This label starts with the 720P range. The resolution listener replaces it when the
-        // selection changes; loading a stored resolution does not.
+        // selection changes, and opResolution sets it for a stored resolution.
         bitRateTv.setText("码率(1500-3000)");
         opResolution();
         opCameraAngel();
@@ -157,12 +157,15 @@ public class VideoMonitorFragment extends Fragment {
         // non-null, because equals is called on it.
         if (relo.equals("QVGA")) {
             qvgaRb.setChecked(true);
+            bitRateTv.setText("码率(400-800)");
         } else if (relo.equals("VGA")) {
             vgaRb.setChecked(true);
+            bitRateTv.setText("码率(800-1300)");
         } else if (relo.equals("720P")) {
             v720pRb.setChecked(true);
         } else if (relo.equals("1080P")) {
             v1080Rb.setChecked(true);
+            bitRateTv.setText("码率(3000-6000)");
         }
 
         resolutionRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -523,14 +526,13 @@ public class VideoMonitorFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 Logger.i(TAG, "VideoMonitorFragment opBitRate:" + s.toString());
                 try {
-                    // Values above 8000 are rejected by resetting the field to the bit rate read
-                    // when the view was built, not to the last accepted entry. That setText
-                    // re-enters this watcher with the old value, which then takes the else branch
-                    // and is stored again. For example, a stored 4000 and a typed 90000 shows the
-                    // toast, puts 4000 back in the field and writes 4000. Exactly 8000 is
-                    // accepted.
+                    // Values above 8000 are rejected by resetting the field to the last stored
+                    // record bit rate. That setText re-enters this watcher with that value, which
+                    // then takes the else branch and is stored again. For example, a stored 4000
+                    // and a typed 90000 shows the toast, puts 4000 back in the field and writes
+                    // 4000. Exactly 8000 is accepted.
                     if (Integer.parseInt(s.toString()) > 8000) {
-                        recordRateEt.setText(Integer.toString(bitRate));
+                        recordRateEt.setText(Integer.toString(SPSettingUtils.getRecordBitRate(mContext)));
                         Toast.makeText(mContext, "录像码率不能超过8000", Toast.LENGTH_SHORT).show();
                     } else {
                         SPSettingUtils.setRecordBitRate(mContext, Integer.parseInt(s.toString()));
