@@ -206,8 +206,8 @@ public class FloatView extends RelativeLayout {
 	private void updateViewPosition(int position) {
 		switch (position) {
 		case RIGHT:
-			// For example, 1080 - 96 = 984.
-			int xxx = screenWidth - dpi;
+			// For example, 1080 - 115 = 965.
+			int xxx = screenWidth - wmParams.width;
 			wmParams.x = xxx;
 			break;
 		case LEFT:
