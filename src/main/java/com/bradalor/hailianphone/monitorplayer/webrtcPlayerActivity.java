@@ -74,6 +74,7 @@ public class webrtcPlayerActivity extends Activity {
             // before any room is entered.
             if (TextUtils.isEmpty(getIntent().getStringExtra("dstID"))) {
                 Toast.makeText(this, getString(R.string.monitor_play_url_error), 1).show();
+                finish();
                 return;
             } else {
                 this.dstID = getIntent().getStringExtra("dstID");
@@ -189,6 +190,8 @@ public class webrtcPlayerActivity extends Activity {
                         }
                     }
                 }, 5000, TimeUnit.MILLISECONDS);
+                // The delayed task still runs after shutdown; the thread then ends.
+                ste.shutdown();
             }
 
             public void onUserVideoAvailable(final String UserId, final boolean available, int i) {
