@@ -32,6 +32,8 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -85,7 +87,8 @@ public class HttpManager {
      * Download client: it adds progress reporting and delivers its callbacks off the main thread.
      */
     public static Retrofit getDownloadRetrofit(String url, String port, int conTimeout) {
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        ThreadPoolExecutor executorService = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executorService.allowCoreThreadTimeOut(true);
         // Interceptors run in the order they are added, so logging wraps
         // DownloadProgressInterceptor. At HEADERS level, logging does not read the response body
         // ahead of it.
@@ -566,6 +569,7 @@ public class HttpManager {
 
                 return true;
             } catch (IOException e) {
+                Logger.i(TAG, "writeFileToSDCard failed: " + fileName + " " + e);
                 return false;
             } finally {
                 if (inputStream != null) {
