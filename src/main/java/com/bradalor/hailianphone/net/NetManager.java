@@ -124,12 +124,12 @@ public class NetManager {
                     .addConverterFactory(GsonConverterFactory.create(getGson()));
                 try{
                     // A malformed address, such as a non-numeric port, makes baseUrl throw. The
-                    // exception is only logged here.
+                    // exception is only logged here, and retrofit keeps its previous value.
                     builder.baseUrl(BASE_URL);
+                    retrofit = builder.build();
                 }catch (Exception ex){
                     Logger.d(TAG,"NetManager 333 baseUrl ex:"+ex);
                 }
-                retrofit = builder.build();
                 }
             else{
                     Logger.i(TAG,"NEW NetManager lastIp is null:"+lastIp+" "+lastPort);
@@ -364,8 +364,11 @@ public class NetManager {
                     // The application context is used so the singleton does not hold an Activity;
                     // each rebuild also replaces the static retrofit that logout and getUserView
                     // use.
-                    inst = new NetManager(context.getApplicationContext());
-                    mInstance = inst;
+                    inst = mInstance;
+                    if (null == inst) {
+                        inst = new NetManager(context.getApplicationContext());
+                        mInstance = inst;
+                    }
                 }
             }
             else{
