@@ -70,4 +70,52 @@ public class PatrolPunchEntity {
     public String getCompanyId() {
         return companyId;
     }
+
+    public void setPatrolType(String patrolType) {
+        this.patrolType = patrolType;
+    }
+
+    public void setPatrolNo(String patrolNo) {
+        this.patrolNo = patrolNo;
+    }
+
+    public void setPatrolNos(String patrolNos) {
+        this.patrolNos = patrolNos;
+    }
+
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
+    }
+
+    public void setCheckTime(String checkTime) {
+        this.checkTime = checkTime;
+    }
+
+    public void setRecordAddr(String recordAddr) {
+        this.recordAddr = recordAddr;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setPatch(String patch) {
+        this.patch = patch;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
+    }
 }
