@@ -88,6 +88,7 @@ public class PatrolDatabaseHelper extends SQLiteOpenHelper {
             onUpgrade(db, 0, DATABASE_VERSION);
         } catch (Exception e) {
             Log.d(TAG, "onCreate. " + e.getMessage());
+            throw e;
         }
     }
 
