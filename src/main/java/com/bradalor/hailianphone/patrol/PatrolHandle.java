@@ -182,7 +182,10 @@ public class PatrolHandle {
 					calnow.get(Calendar.YEAR) == calchk.get(Calendar.YEAR));
 		}
 		else if(rangeType == PatrolHandle.PATROL_RANGE_WEEK) {
-			result = (calnow.get(Calendar.WEEK_OF_YEAR) == calchk.get(Calendar.WEEK_OF_YEAR) &&
+			// compare the first day of each week, so a week spanning the year end is one week
+			calnow.add(Calendar.DAY_OF_MONTH, -((calnow.get(Calendar.DAY_OF_WEEK) - calnow.getFirstDayOfWeek() + 7) % 7));
+			calchk.add(Calendar.DAY_OF_MONTH, -((calchk.get(Calendar.DAY_OF_WEEK) - calchk.getFirstDayOfWeek() + 7) % 7));
+			result = (calnow.get(Calendar.DAY_OF_YEAR) == calchk.get(Calendar.DAY_OF_YEAR) &&
 					calnow.get(Calendar.YEAR) == calchk.get(Calendar.YEAR));
 		}
 		else if(rangeType == PatrolHandle.PATROL_RANGE_MONTH) {
@@ -271,7 +274,7 @@ public class PatrolHandle {
 			if(cursor != null && cursor.getCount() > 0) {		
 				long now = currentLongTime();
 				while(cursor.moveToNext()) {
-					long sitetime = getLongFromCursor(cursor, "siteEnd");
+					long sitetime = toLongTime(getStringFromCursor(cursor, "siteEnd"));
 					if(sitetime > now) {
 						alltimeout = false;
 						break;
@@ -606,9 +609,10 @@ public class PatrolHandle {
 					// fails.
 					ArrayList<Long> dbindexs = new ArrayList<Long>();
 					long now = PatrolHandle.get().currentLongTime();
+					Cursor cursor = null;
 					try {						
 						String selection = "userId = ? and siteId = ?";
-						Cursor cursor = mContext.getContentResolver().query(mUriSubTask
+						cursor = mContext.getContentResolver().query(mUriSubTask
 								, null, selection, new String[]{mAccUserId, siteIdnfc}, "");
 						// No subtask with this siteId is a failed punch-in.
 						if(cursor == null || cursor.getCount() <= 0) {
@@ -683,6 +687,8 @@ public class PatrolHandle {
 						
 					} catch(Exception e) {
 						Log.d(TAG, "punchInByNfc batch query exception: " + e);						
+						if(cursor != null)
+							cursor.close();
 					}
 					
 					if(null != callback) 
@@ -736,7 +742,8 @@ public class PatrolHandle {
 							while(cursor.moveToNext()) {
 								STB stb = get().getSubtaskBrief(cursor);	
 								if(checkGpsMatch(stb, stb.patrolNo, location)
-										&& isFocusSubtaskByNfc(stb.patrolNo, stb.siteId)) {
+										&& isFocusSubtaskByNfc(stb.patrolNo, stb.siteId)
+										&& !inSameTimeRange(getTaskBrief(stb.patrolNo).rangeType, stb.checkTime, now)) {
 									report(stb, now);
 									dbindexs.add(stb.dbindex);
 								}
@@ -859,6 +866,8 @@ public class PatrolHandle {
 				new String[] { mAccUserId, ""+no,siteId });
 		
 		TB taskBrief = getTaskBrief(no);
+		if(taskBrief == null)
+			return;
 		if(taskBrief.patrolType == PATROL_TYPE_XUNJIAN) {
 			String selection2 = "userId = ? and no = ? and siteId = ?";
 			ContentValues cv2 = new ContentValues();
