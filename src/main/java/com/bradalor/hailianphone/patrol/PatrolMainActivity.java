@@ -60,6 +60,7 @@ public class PatrolMainActivity extends BaseActivityX {
     private RadioGroup mRadioGroup;
     private RadioButton mXunLuoButton;
     private RadioButton mXunJianButton;
+    private TabHost.OnTabChangeListener mTabChangeListener;
 
     /** Nfc相关实例变量. */
     private NfcAdapter mNfcAdapter;
@@ -112,6 +113,9 @@ public class PatrolMainActivity extends BaseActivityX {
                 mTabsAdapter.addTab(mTabHost.newTabSpec("xunjian")
                                 .setIndicator(getString(R.string.xunjian_title)),
                         mXunJianFragment, null);
+
+                VisionUtils.setSegmentTabStyle(PatrolMainActivity.this, mTabHost);
+                mTabHost.setOnTabChangedListener(mTabChangeListener);
 
                 // Set only after both tabs exist, since setCurrentTab needs a tab at that index.
                 mCurTabId = msg.arg1;
@@ -255,7 +259,7 @@ public class PatrolMainActivity extends BaseActivityX {
         // Applied after both tabs exist so the style covers every indicator.
         VisionUtils.setSegmentTabStyle(this, mTabHost);
 
-        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+        mTabHost.setOnTabChangedListener(mTabChangeListener = new TabHost.OnTabChangeListener() {
 
             @Override
             public void onTabChanged(String tabId) {
