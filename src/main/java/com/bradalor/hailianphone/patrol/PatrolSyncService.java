@@ -132,6 +132,7 @@ public class PatrolSyncService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mProcessing = false;
+        mServiceLooper.quit();
     }
 
 
