@@ -115,6 +115,16 @@ public class PunchInActivityGps extends AppCompatActivity implements PatrolHandl
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mLocReceiver);
+		} catch (IllegalArgumentException e) {
+			// not registered, or already unregistered on receipt
+		}
+		super.onDestroy();
+	}
 	
 	LocationResultReceiver mLocReceiver;
     public class LocationResultReceiver extends BroadcastReceiver {
