@@ -197,7 +197,7 @@ public class SubtaskListActivity extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // getItem returns the adapter's cursor moved to the clicked position.
                 PatrolHandle.STB tb = PatrolHandle.get().getSubtaskBrief((Cursor) mListAdapter.getItem(position));
-                Log.d(TAG, "on subtask click: " + tb.siteId
+                Log.d(TAG, "on subtask click: " + (tb != null ? tb.siteId : null)
                         + ", mPatrolType =" + mPatrolType);
                 // A patrol type other than 0 or 1 does nothing on click.
                 if (null != tb) {
