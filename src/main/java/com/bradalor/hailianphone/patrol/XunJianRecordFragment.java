@@ -560,6 +560,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
                 mMonthDlgStart--;
                 boolean isShowSelectedDay = false;
                 Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.YEAR, mYearDlgStart);
                 cal.set(Calendar.MONTH, mMonthDlgStart);
                 int selectYear = mSelectedCalendar.get(Calendar.YEAR);
@@ -592,6 +593,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
                 mMonthDlgStart++;
                 boolean isShowSelectedDay = false;
                 Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.YEAR, mYearDlgStart);
                 cal.set(Calendar.MONTH, mMonthDlgStart);
                 int selectYear = mSelectedCalendar.get(Calendar.YEAR);
@@ -730,6 +732,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
         tvNameContent.setText(mSelectUsers);
         tvTimeStart.setText(DateUtils.getDate3(mStartTime));
         tvTimeEnd.setText(DateUtils.getDate3(mEndTime));
+        mFilterDateView.setText(tvTimeStart.getText() + "--" + tvTimeEnd.getText());
         updateTaskTypeLayout();
     }
 
