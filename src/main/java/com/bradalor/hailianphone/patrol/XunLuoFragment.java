@@ -35,6 +35,8 @@ public class XunLuoFragment extends Fragment {
 
 	// The adapter starts with no cursor; onResume supplies a fresh one each time the fragment
 	// returns.
+	if (null != mListAdapter)
+	    mListAdapter.changeCursor(null);
 	mListAdapter = new TaskListAdapter(getContext(), null, -1);
 	LinearLayout emptyLayout = (LinearLayout) view.findViewById(R.id.empty_view);
 	mListView = (ListView) view.findViewById(R.id.listview);
