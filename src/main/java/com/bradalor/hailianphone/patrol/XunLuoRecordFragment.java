@@ -264,7 +264,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
                             mListAdapter = new ListAdapter(mContext, allEntities);
                             mListView.setAdapter(mListAdapter);
                         } else {
-                            // On a missing body, data or failure, the list keeps its previous
+                            // On a missing body or data, the list keeps its previous
                             // contents.
                             Logger.d(TAG, "onReqSuccess patrolRecordList data is null");
                         }
@@ -279,6 +279,10 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
             @Override
             public void onReqFailed(String s) {
                 Logger.d(TAG, "onReqFailed s = " + s);
+                allEntities = new ArrayList<>();
+                mListAdapter = new ListAdapter(mContext, allEntities);
+                mListView.setAdapter(mListAdapter);
+                Toast.makeText(mContext, "获取记录失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -477,9 +481,18 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
                             mSelectedCalendar = mSelectedCalendarTemp;
                         }
 
-                        // Only year, month and day were set on a Calendar made at tap time, so
-                        // this value carries the hour and minute of the tap, not midnight.
-                        long selectedTimeMills = mSelectedCalendar.getTimeInMillis();
+                        // A start pick covers the day from midnight. An end pick runs to the
+                        // last millisecond of that day.
+                        Calendar dayCal = (Calendar) mSelectedCalendar.clone();
+                        dayCal.set(Calendar.HOUR_OF_DAY, 0);
+                        dayCal.set(Calendar.MINUTE, 0);
+                        dayCal.set(Calendar.SECOND, 0);
+                        dayCal.set(Calendar.MILLISECOND, 0);
+                        if (timeType != 0) {
+                            dayCal.add(Calendar.DAY_OF_MONTH, 1);
+                            dayCal.add(Calendar.MILLISECOND, -1);
+                        }
+                        long selectedTimeMills = dayCal.getTimeInMillis();
                         if (timeType == 0) {
                             // The start may not be after the current end. A rejected pick leaves
                             // mStartTime unchanged, but mSelectedCalendar has still moved to it.
