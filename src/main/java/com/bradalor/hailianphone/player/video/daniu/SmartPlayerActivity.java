@@ -499,7 +499,7 @@ public class SmartPlayerActivity extends Activity {
                     isRuning = false;
                     video.setVisibility(View.GONE);
                     videoMian.setVisibility(View.GONE);
-                    if (!isRuning){
+                    if (!isRuning1){
                         line.setVisibility(View.GONE);
                     }
                     // If this was the last running slot the activity finishes; otherwise the
@@ -735,8 +735,8 @@ public class SmartPlayerActivity extends Activity {
                     decline();
                 }else{
                     int permission = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName());
-                    voiceCall1 = true;
                     if (permission == PackageManager.PERMISSION_GRANTED){
+                        voiceCall1 = true;
                         if (SPSettingUtils.getCallEnable(SmartPlayerActivity.this)) {
                             Logger.i(TAG, "memberList:"+destID1);
                             ArrayList<String> memberList = new ArrayList<>();
@@ -1055,6 +1055,10 @@ public class SmartPlayerActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.i(TAG, "SmartPlayerActivity onNewIntent");
+        boolean wasRuning1 = isRuning1;
+        boolean wasRuning2 = isRuning2;
+        // With all four slots busy, this intent refills slot 3, so slot 3 starts again.
+        boolean wasRuning3 = isRuning3 && !(isRuning && isRuning1 && isRuning2);
         // An empty URL returns before any player is started or the rotate control is recomputed.
         if (intent != null) {
             if (!isRuning){
@@ -1148,15 +1152,15 @@ public class SmartPlayerActivity extends Activity {
             }
         }
 
-        // startToPlayN runs for every slot among 1 to 3 whose flag is set after parsing; slot 0 is
+        // startToPlayN runs for the slot among 1 to 3 whose flag was set by this parsing; slot 0 is
         // started only from onCreate.
-        if (isRuning1)
+        if (isRuning1 && !wasRuning1)
         startToPlay1();
 
-        if (isRuning2)
+        if (isRuning2 && !wasRuning2)
         startToPlay2();
 
-        if (isRuning3)
+        if (isRuning3 && !wasRuning3)
         startToPlay3();
 
         // Recomputed after the new slot is flagged, so a second running stream hides the
@@ -1294,12 +1298,13 @@ public class SmartPlayerActivity extends Activity {
                 case -10004:
                     // Trace: errors one to four arrive with counts 0 to 3 and only reload. On the
                     // fifth, count 4 exceeds 3, so the count is reset, the failure toast shows and
-                    // videoPlayEnd finishes the activity. The retry toast, the increment to 1 and
-                    // the reload below also run in that same call.
+                    // videoPlayEnd finishes the activity. The retry toast, the increment and the
+                    // reload below are skipped in that call.
                     if (reconnectCount > 3) {
                         reconnectCount = 0;
                         Toast.makeText(SmartPlayerActivity.this.context, "重试失败，请检查网络及对端是否还在推流，错误码:"+ i, Toast.LENGTH_SHORT).show();
                         videoPlayEnd();
+                        break;
                     }
                     Toast.makeText(SmartPlayerActivity.this.context, "网络不好或对端已关闭重试中，错误码:" + i, Toast.LENGTH_SHORT).show();
                     reconnectCount++;
@@ -1345,12 +1350,13 @@ public class SmartPlayerActivity extends Activity {
                 if (!iMediaPlayer.isPlaying()) {
                     Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener iMediaPlayer.isPlaying()==false");
                     // Updates one to four while stalled reload with counts 0 to 3. The fifth sees
-                    // 4, resets the count, toasts and calls videoPlayEnd, and then the reload
-                    // below also runs.
+                    // 4, resets the count, toasts and calls videoPlayEnd, and then returns
+                    // without the reload below.
                     if (bufferReconnectCount > 3) {
                         bufferReconnectCount = 0;
                         Toast.makeText(SmartPlayerActivity.this.context, "重试失败，请检查网络及服务器连接情况", Toast.LENGTH_SHORT).show();
                         videoPlayEnd();
+                        return;
                     }
                     Toast.makeText(SmartPlayerActivity.this.context, "正在重连，请等待", Toast.LENGTH_SHORT).show();
                     HelpUtils.speakText(SmartPlayerActivity.this.context, "正在重连请等待", 4);
