@@ -24,7 +24,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            installAPK(dManager.getUriForDownloadedFile(downId));
+            Uri downloadedUri = dManager.getUriForDownloadedFile(downId);
+            if (downloadedUri != null) {
+                installAPK(downloadedUri);
+            }
             Logger.d("UpdateService","[DownloadCompleteReceiver] Build.VERSION.SDK_INT = "+ Build.VERSION.SDK_INT);
             Logger.d("UpdateService","[DownloadCompleteReceiver] installAPK uri = "+ dManager.getUriForDownloadedFile(downId));
             Logger.d("UpdateService","[DownloadCompleteReceiver] installAPK getAbsolutePath: = "
@@ -36,9 +39,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
             Logger.d("UpdateService", "[DownloadCompleteReceiver] cancel download");
-            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+            long[] downloadIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            dm.remove(downloadId);
+            if (downloadIds != null && downloadIds.length > 0) {
+                dm.remove(downloadIds);
+            }
         }
     }
 
