@@ -73,9 +73,13 @@ public class USBCameraReceiver extends BroadcastReceiver {
 				Logger.i(TAG, "USBCameraReceiverDETACHED:" + usbDevice.toString());
 				String name = usbDevice.getProductName();
 				if (name != null) {
-					// Detach matching differs from attach: "Camera" is case-sensitive, "webcam" is
-					// not. Other names leave the stored device in place.
-					if (name.contains("Camera") || name.toLowerCase().contains("Webcam".toLowerCase())) {
+					// Detach matching is the same as attach. Other names leave the stored device
+					// in place.
+					if (name.toLowerCase().contains("SunplusIT".toLowerCase())
+							|| name.toLowerCase().contains("Camera".toLowerCase())
+							|| name.toLowerCase().contains("Webcam".toLowerCase())
+							|| name.toLowerCase().contains("USB".toLowerCase())
+							|| name.toLowerCase().contains("Microsoft LifeChat LX-3000".toLowerCase())) {
 						GlobalVariable.USBCAMPLUG = false;
 
 						GlobalVariable.device = null;
@@ -101,7 +105,7 @@ public class USBCameraReceiver extends BroadcastReceiver {
 
 		int flags = PendingIntent.FLAG_MUTABLE;
 
-		PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), flags);
+		PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), flags);
 
 		usbManager.requestPermission(GlobalVariable.device, permissionIntent);
 
