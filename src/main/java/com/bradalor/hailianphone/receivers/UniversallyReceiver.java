@@ -78,6 +78,8 @@ public class UniversallyReceiver extends BroadcastReceiver {
             GlobalVariable.Record_Small =0;
             if (BgVideoService.instance() != null && BgVideoService.instance().isFloatViewSmall()) {
                 CheckTypeUtil.startBackPassActivity(main);
+            } else if (UvcCameraService.instance() != null && UvcCameraService.instance().isFloatViewSmall()) {
+                CheckTypeUtil.startBackPassActivity(main);
             }
         } else if (intent.getAction().equalsIgnoreCase("com.hailian.other.takepic")) {
             int type = intent.getIntExtra("type", -1);
