@@ -84,7 +84,7 @@ public class UserColorSelectActivity extends Activity {
         if (isNightMode) {
             window.setNavigationBarColor(Color.BLACK);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                window.setNavigationBarDividerColor(0x1FFF0000);
+                window.setNavigationBarDividerColor(0x1FFFFFFF);
             }
             // Night mode clears only the light-navigation bit and keeps every other visibility
             // flag, while day mode overwrites all flags with the two light flags.
