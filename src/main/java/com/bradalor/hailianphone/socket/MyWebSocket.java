@@ -30,7 +30,7 @@ public class MyWebSocket extends WebSocketClient {
      * True only after a successful onOpen; setConnectFlag(false) stops the reconnect on the next
      * close.
      */
-    private boolean connectFlag = false;
+    private volatile boolean connectFlag = false;
     private final IEvent iEvent;
     /**
      * onClose waits on this lock, and notifyWait releases it early.
