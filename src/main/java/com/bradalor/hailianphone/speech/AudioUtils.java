@@ -75,6 +75,7 @@ public class AudioUtils {
      */
     public synchronized void speakText(String text, int num) {
         Log.d("appdemo", "speakText text = " + text + " num = " + num);
+        synchronized (queue) {
         for (int i = 0; i < num; i++) {
             queue.offer(text);
         }
@@ -82,6 +83,7 @@ public class AudioUtils {
         if (mService != null && !mService.isSpeaking() && queue.size() == num && mInitFinished) {
                 // peek, not poll: the text stays queued until onPlayCompletedCallBack removes it.
                 speechServiceSpeak("" + queue.peek());
+        }
         }
     }
 
@@ -150,11 +152,13 @@ public class AudioUtils {
             Log.d("appdemo", "onPlayCompletedCallBack : code= " + error );
             // Drops the text that just finished. The next head is spoken unless the code is
             // 800028, in which case nothing further is started here.
+            synchronized (queue) {
             queue.poll();
             if (!queue.isEmpty()) {
                 if (error != 800028){
                 speechServiceSpeak(""+queue.peek());
             }}
+            }
         }
 
         @Override
