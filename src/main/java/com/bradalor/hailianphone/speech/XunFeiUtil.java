@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class XunFeiUtil {
     private static final String TAG = "XunFeiUtil";
 
-    private static XunFeiUtil audioUtils;
+    private static volatile XunFeiUtil audioUtils;
     private SpeechServiceUtil mService;
 
     private Intent ttsParamsIntent;
@@ -44,7 +44,7 @@ public class XunFeiUtil {
 
     public static XunFeiUtil getInstance() {
         if (audioUtils == null) {
-            synchronized (AudioUtils.class) {
+            synchronized (XunFeiUtil.class) {
                 if (audioUtils == null) {
                     audioUtils = new XunFeiUtil();
                 }
