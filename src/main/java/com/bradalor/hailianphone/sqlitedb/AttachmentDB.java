@@ -204,8 +204,16 @@ public class AttachmentDB {
         }
 
         @Override
+        public int hashCode() {
+            int result = msgId;
+            result = 31 * result + (name != null ? name.hashCode() : 0);
+            result = 31 * result + (url != null ? url.hashCode() : 0);
+            return result;
+        }
+
+        @Override
         public int describeContents() {
-            return status;
+            return 0;
         }
 
         /**
