@@ -91,10 +91,10 @@ public class DataProvider extends ContentProvider {
                             MessageDB.COL_CONTACT_NAME, null, MessageDB.COL_MESSAGE_TIME + " DESC");
                     break;
                 case SUBORDINATE:
-                    c = db.query("subordinate", projection, selection, selectionArgs, null, null, null);
+                    c = db.query("subordinate", projection, selection, selectionArgs, null, null, sortOrder);
                     break;
                 case ATTACHMENT:
-                    c = db.query(AttachmentDB.TABLE_NAME, projection, selection, selectionArgs, null, null, null);
+                    c = db.query(AttachmentDB.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 default:
                     break;
             }
@@ -176,8 +176,7 @@ public class DataProvider extends ContentProvider {
                 case OP:
                     break;
                 case MSG_INDEX:
-                    db.delete(MessageDB.TABLE_MESSAGE_INDEX, selection, selectionArgs);
-                    result = db.delete("subordinate", selection, selectionArgs);
+                    result = db.delete(MessageDB.TABLE_MESSAGE_INDEX, selection, selectionArgs);
                     break;
                 case SUBORDINATE:
                     result = db.delete("subordinate", selection, selectionArgs);
