@@ -20,7 +20,7 @@ public class FWUserDB {
             + COL_USER_NAME + " varchar(20), "
             + COL_USER_STATUS + " varchar(5), "
             + COL_USER_LEVEL + " varchar(4), "
-            + COL_USER_TYPE + " varchar(4), "
+            + COL_USER_TYPE + " varchar(4)"
             + " );";
     public static final String DELETE_TABLE = "DELETE FROM " + TABLE_USER_NAME;
 
