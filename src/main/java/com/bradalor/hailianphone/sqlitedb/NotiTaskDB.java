@@ -123,7 +123,7 @@ public class NotiTaskDB {
      * pending task does not keep it alive.
      */
     public static void markReadAsync(final Context context, final int msgno, final int taskType) {
-        final WeakReference<Context> wr = new WeakReference<Context>(context);
+        final WeakReference<Context> wr = new WeakReference<Context>(context.getApplicationContext());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
