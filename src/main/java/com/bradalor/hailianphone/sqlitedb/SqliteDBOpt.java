@@ -174,9 +174,10 @@ public class SqliteDBOpt {
 				else
 					uperId = "";
 				// walk up the parent companies, prefixing their names
-				while ((!"".equals(uperId)) && !(cs.isLast())) {
+				while (!TextUtils.isEmpty(uperId)) {
 					Logger.d("ContactDetailActivity", "in?");
 					String[] args2 = { "" + uperId };
+					cs.close();
 					cs = sqldb.query("company", null, selec,
 							args2, null, null, null);
 					if (cs.moveToFirst()) {
@@ -186,6 +187,8 @@ public class SqliteDBOpt {
 							returnStr = cs.getString(1) + "-" + returnStr;
 						}
 						uperId = cs.getString(2);
+					} else {
+						uperId = "";
 					}
 				}
 			}
