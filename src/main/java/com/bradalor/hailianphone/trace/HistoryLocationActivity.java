@@ -295,6 +295,8 @@ public class HistoryLocationActivity extends AppCompatActivity implements View.O
         // In search mode, Back only closes the search; otherwise it finishes the activity.
         if (mMode == 1) {
             mMode = 0;
+            initActionBar();
+            mSearchBarLayout.setVisibility(View.VISIBLE);
             startToSearch(false);
         } else {
             finish();
