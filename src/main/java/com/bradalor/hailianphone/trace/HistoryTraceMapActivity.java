@@ -218,7 +218,14 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Logger.d(TAG, "onResume");
+        mMapView.onResume();
         initMap();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
     }
 
     private void initSeekBar() {
@@ -357,6 +364,7 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
                 // shown.
                 if (response != null && response.code() == 200 && response.body() != null) {
                     RequestHistoryTraceResult body = response.body();
+                    initWire();
                     if(userTraceList != null){
                         userTraceList.clear();
                     }
@@ -437,8 +445,12 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
                 @Override
                 public boolean onMarkerClick(Marker poiMarker) {
                     LatLng ll = poiMarker.getPosition();
+                    BusiMapUserTrace trace = mHashMap.get(ll);
+                    if (trace == null) {
+                        return true;
+                    }
                     // -47 is the vertical pixel offset of the info window from the clicked point.
-                    createInfoWindow(baidumap_infowindow, mHashMap.get(ll));
+                    createInfoWindow(baidumap_infowindow, trace);
                     mInfoWindow = new InfoWindow(BitmapDescriptorFactory
                             .fromView(baidumap_infowindow), ll, -47,
                             markerListener);
@@ -747,8 +759,8 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Logger.d(TAG, "[onClick]STATE="+STATE+", STOP_STATE="+STOP_STATE);
                 // At least two points are needed, because a segment runs from index to index + 1.
-                if(userTraceList.size()<=1){
-                    Toast.makeText(mContext, getString(userTraceList.size()==0?R.string.no_history_trace:R.string.only_one_history_point), Toast.LENGTH_SHORT).show();
+                if(userTraceList == null || userTraceList.size()<=1){
+                    Toast.makeText(mContext, getString(userTraceList == null || userTraceList.size()==0?R.string.no_history_trace:R.string.only_one_history_point), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 final int traceSize;
@@ -1025,6 +1037,9 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+        mMapView.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         if (mLocReceiver != null)
             mContext.unregisterReceiver(mLocReceiver);
