@@ -138,7 +138,7 @@ public class DutyAnalyticView extends RelativeLayout {
                 // duty_time string.
                 if (this.holder_on == null || this.holder_off == null) {
                     DutyHolder aLive = this.holder_on != null ? this.holder_on : this.holder_off;
-                    state = aLive.status;
+                    state = aLive != null ? aLive.status : DutyItemView.STATE_AB_ALL;
                     timeStr = context.getString(R.string.duty_time);
                 } else {
                     // The two statuses are added, so an on-duty 1 plus an off-duty 2 gives 3,
