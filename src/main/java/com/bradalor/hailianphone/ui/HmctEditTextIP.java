@@ -249,7 +249,7 @@ public class HmctEditTextIP extends LinearLayout {
                 // This is the last octet, so there is no dot stripping and no focus advance, only
                 // the range toast.
                 text4 = s.toString().trim();
-                if (s.length() > 2) {
+                if (s.length() > 2 && text4.indexOf('.') == -1) {
                     if (Integer.parseInt(text4) > 255) {
                         Toast.makeText(context, "请输入合法的ip地址", Toast.LENGTH_LONG)
                                 .show();
