@@ -21,9 +21,9 @@ public class HmctSearchView extends SearchView {
     public ImageView mCloseView;
 
     public HmctSearchView(Context context) {
-        // Passing null attrs skips the two-argument constructor, so the close-button and
-        // query-field styling never runs and both getters return null.
-        super(context, null);
+        // Delegates to the two-argument constructor so the close-button and
+        // query-field styling runs here too.
+        this(context, null);
     }
 
     /**
