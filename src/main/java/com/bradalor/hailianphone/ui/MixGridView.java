@@ -211,6 +211,7 @@ public class MixGridView extends InnerGridView {
                 if (allList.size() < ATTACH_LIMIT && !allList.contains(GRID_PICK_ATT)) {
                     allList.add(GRID_PICK_ATT);  
                 }
+                refreshAttList();
                 listAdapter.notifyDataSetChanged();
             }
 
@@ -381,7 +382,6 @@ public class MixGridView extends InnerGridView {
 			if (file.exists()) {
 				filePath = file.getAbsolutePath();
 				glideVideo();
-				return;
 			}else {
 				int start = videoPath.indexOf("://") + 3;
 				int end = videoPath.substring(start).indexOf("/") + start + 1;
@@ -411,8 +411,16 @@ public class MixGridView extends InnerGridView {
 								sink.writeAll(response.body().source());
 								filePath = file.getAbsolutePath();
 								glideVideo();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										showVideo();
+									}
+								});
 								} catch (Exception e) {
 									e.printStackTrace();
+									file.delete();
+									glideVideo();
 							} finally {
 								if (sink != null) {
 									try {
@@ -424,6 +432,7 @@ public class MixGridView extends InnerGridView {
 							}
 						} else {
 							Logger.d("DownloadActivity", "==responseCode==" + response.code());
+							glideVideo();
 						}
 					}
 
@@ -434,6 +443,7 @@ public class MixGridView extends InnerGridView {
 						glideVideo();
 					}
 				});		
+				return;
 			}
 		}else {
 			filePath = videoPath;
