@@ -60,8 +60,8 @@ public class PanelPieView extends LinearLayout {
     
     public void refreshView (ArrayList<PieView.ItemData> itemDatas) {
         pieView.setData(itemDatas);
-        // Rows are rebuilt on each refresh. pos_checked is kept but the new row at that index is
-        // not highlighted.
+        // Rows are rebuilt on each refresh. pos_checked is kept and the new row at that index is
+        // highlighted again.
         listView.removeAllViews();
         for (int i = 0; i < itemDatas.size(); i++) {
             PieView.ItemData data = itemDatas.get(i);
@@ -70,6 +70,9 @@ public class PanelPieView extends LinearLayout {
             listView.addView(v);  
             v.setId(i);
             v.setOnClickListener(itemClickListener);
+            if (i == pos_checked) {
+                v.setBackgroundColor(0xffeeeeee);
+            }
             ImageView iv = (ImageView) v.findViewById(R.id.spot);
             iv.setImageBitmap(Utils.getColoredBitmap(getContext(), data.color, R.drawable.panel_list_item_spot));
             TextView tv = (TextView) v.findViewById(R.id.tv_text);
