@@ -131,12 +131,12 @@ public class PieView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            int centerX = getLeft() + width / 2;
-            int centerY = getTop() + height / 2;
+            int centerX = width / 2;
+            int centerY = height / 2;
             LogUtils.d("pie center %d %d",centerX,centerY);
             LogUtils.d("pie onTouch %f %f",event.getX(),event.getY());
             // The angle is only logged, and the event is still passed to the superclass.
-            double angle = Math.atan2(event.getX() - centerX,event.getY() - centerY) * 180 /Math.PI;
+            double angle = Math.atan2(event.getY() - centerY,event.getX() - centerX) * 180 /Math.PI;
             LogUtils.d("pie angle %s",angle);
         }
         return super.onTouchEvent(event);
