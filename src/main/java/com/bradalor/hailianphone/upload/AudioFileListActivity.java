@@ -101,6 +101,7 @@ public class AudioFileListActivity extends AppCompatActivity {
             registerReceiver(mRefreshListBroadcast, intentFilter);
 
         // Re-queries on every resume, so media that changed while away shows up.
+        unSelectAll();
         startAsyncQuery();
     }
 
@@ -543,10 +544,10 @@ public class AudioFileListActivity extends AppCompatActivity {
         int currentVion = android.os.Build.VERSION.SDK_INT;
         int AndroidQ_Vion = 29;  // 29: android10
         int AndroidR_Vion = 30;  // 30: android11
-        if (currentVion >= AndroidQ_Vion) {
-            className = "com.android.providers.media.MediaReceiver";
-        } else if (currentVion >= AndroidR_Vion) {
+        if (currentVion >= AndroidR_Vion) {
             className = "com.android.providers.media.module.MediaReceiver";
+        } else if (currentVion >= AndroidQ_Vion) {
+            className = "com.android.providers.media.MediaReceiver";
         }
         return className;
     }
