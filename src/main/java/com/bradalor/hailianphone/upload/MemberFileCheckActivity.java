@@ -463,6 +463,7 @@ public class MemberFileCheckActivity extends AppCompatActivity implements View.O
                 Logger.d(TAG, "[mBackView]onClick");
                 mMonthDlgStart = mMonthDlgStart - 1;
                 Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_MONTH,1);
                 cal.set(Calendar.YEAR,mYearDlgStart);
                 cal.set(Calendar.MONTH,mMonthDlgStart);
                 int selectYear = mSelectedCalendar.get(Calendar.YEAR);
@@ -491,6 +492,7 @@ public class MemberFileCheckActivity extends AppCompatActivity implements View.O
                 Logger.d(TAG, "[mNextView]onClick");
                 mMonthDlgStart = mMonthDlgStart + 1;
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DAY_OF_MONTH,1);
                 calendar.set(Calendar.YEAR,mYearDlgStart);
                 calendar.set(Calendar.MONTH,mMonthDlgStart);
                 int selectYear = mSelectedCalendar.get(Calendar.YEAR);
@@ -766,6 +768,7 @@ public class MemberFileCheckActivity extends AppCompatActivity implements View.O
      */
     private class ReqResult {
         public int pos = -1;
+        public String path;
         public Bitmap bitmap;
     }
 
@@ -794,6 +797,7 @@ public class MemberFileCheckActivity extends AppCompatActivity implements View.O
                 // pos is set only after setDataSource succeeds. If it throws, pos stays -1 and
                 // onPostExecute discards the result.
                 reqResult.pos = pos;
+                reqResult.path = path;
                 reqResult.bitmap = mmr.getFrameAtTime();
                 // A null frame falls back to the video placeholder bitmap.
                 if (reqResult.bitmap == null) {
@@ -823,10 +827,13 @@ public class MemberFileCheckActivity extends AppCompatActivity implements View.O
                 return;
             }
 
-            // Only update the row if it is still visible
+            // Only update the row if it is still visible and still holds the same file
             int visiblePos = mListView.getFirstVisiblePosition();
             int lastPos = mListView.getLastVisiblePosition();
-            if (reqResult.pos >= visiblePos && reqResult.pos <= lastPos) {
+            if (reqResult.pos >= visiblePos && reqResult.pos <= lastPos
+                    && reqResult.pos < listAdapter.getCount()
+                    && TextUtils.equals(reqResult.path,
+                    ((FileDataBean) listAdapter.getItem(reqResult.pos)).getFileurlpath())) {
                 View view = mListView.getChildAt(reqResult.pos - visiblePos);
                 ImageView imageView = (ImageView)view.findViewById(R.id.file_icon);
                 if(reqResult.bitmap != null){
