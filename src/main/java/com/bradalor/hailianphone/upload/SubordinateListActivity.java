@@ -266,8 +266,8 @@ public class SubordinateListActivity extends AppCompatActivity {
         mListView.invalidateViews();
         refreshConfirmBtnText();
         if (mShowMultiSelect) {
-            // Counts as all selected when the number of preselected ids equals the number of rows.
-            mHasSelectAll= (count == mPreSelectIds.size());
+            // Counts as all selected when every row is checked.
+            mHasSelectAll= (count > 0 && mListView.getCheckedItemCount() == count);
             mRightTextActionbar.setText(mHasSelectAll ? R.string.unselect_all : R.string.select_all);
         } else {
             mHasSelectAll = false;
