@@ -555,9 +555,9 @@ public class UploadService extends Service {
                         String txtpath = filePath.substring(0, index) + ".txt";
                         File txtFile = new File(txtpath);
                         if(txtFile.exists()){
-                            try {
-                                FileInputStream fileInputStream = new FileInputStream(txtFile);
-                                ArrayList<Long> objects = (ArrayList<Long>) openTagObjectStream(fileInputStream).readObject();
+                            try (FileInputStream fileInputStream = new FileInputStream(txtFile);
+                                 ObjectInputStream objectInputStream = openTagObjectStream(fileInputStream)) {
+                                ArrayList<Long> objects = (ArrayList<Long>) objectInputStream.readObject();
                                 if(objects != null && objects.size() > 0){
                                     String flat ="";
                                     Iterator<Long> iterator = objects.iterator();
@@ -592,9 +592,9 @@ public class UploadService extends Service {
                             String txtpath = filePath.substring(0, index) + ".aac_TAG";
                             File txtFile = new File(txtpath);
                             if(txtFile.exists()){
-                                try {
-                                    FileInputStream fileInputStream = new FileInputStream(txtFile);
-                                    ArrayList<HashMap<String,String>> objects = (ArrayList<HashMap<String,String>> ) openTagObjectStream(fileInputStream).readObject();
+                                try (FileInputStream fileInputStream = new FileInputStream(txtFile);
+                                     ObjectInputStream objectInputStream = openTagObjectStream(fileInputStream)) {
+                                    ArrayList<HashMap<String,String>> objects = (ArrayList<HashMap<String,String>> ) objectInputStream.readObject();
                                     if(objects != null && objects.size() > 0){
                                         String flat ="";
                                         for(HashMap<String,String> h : objects){
@@ -849,6 +849,8 @@ public class UploadService extends Service {
                     uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    tempFileNames.remove(0);
+                    updateSelectedFileList(tempFileNames, null, tempSelectedFiles);
                 }
             }
         }).start();
@@ -915,7 +917,7 @@ public class UploadService extends Service {
 
             // As in the multipart path, a file that could not be deleted stays in the list and is
             // uploaded again.
-            if (!file.exists()) {
+            if (!file.exists() && filePath.equals(tempSelectedFiles.get(tempFileNames.get(0)))) {
                 Logger.i(TAG, "UploadService remove ");
                 tempFileNames.remove(0);
                 tempSelectedFiles.remove(fileName);
