@@ -561,7 +561,7 @@ public class DataUtils {
                             if ("0".equals(appSetBean.getFacepicture())) {
                                 SPSettingUtils.setDetectOrignPicEnable(context, false);
                             } else {
-                                SPSettingUtils.setDetectOrignPicEnable(context, false);
+                                SPSettingUtils.setDetectOrignPicEnable(context, true);
                             }
                             if ("0".equals(appSetBean.getFacedetecttime())) {
                                 SPSettingUtils.setDetectTimeEnable(context, false);
@@ -1716,6 +1716,9 @@ public class DataUtils {
 
     public static void brandTestUpload() {
 
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
         scheduler = Executors.newScheduledThreadPool(1);
         // The first run comes one minute after scheduling, then one run every 30 minutes. The
         // single-thread pool never runs two executions of this task at once.
@@ -2250,15 +2253,15 @@ public class DataUtils {
             public void onReqSuccess(Response<RequestResult> response) {
 
 
-                quit(ContextUtil.get());
                 Utils.factoryReset(mContext);
+                quit(ContextUtil.get());
 
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
-                quit(ContextUtil.get());
                 Utils.factoryReset(mContext);
+                quit(ContextUtil.get());
             }
         });
     }
