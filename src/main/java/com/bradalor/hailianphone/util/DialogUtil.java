@@ -198,12 +198,14 @@ public class DialogUtil {
              .load(new File(url))
                 .placeholder(R.drawable.person_off)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(blackIv);
         ImageView sourceIv = (ImageView) view.findViewById(R.id.face_scan_people);
         Glide.with(context)
              .load(new File(path))
                 .placeholder(R.drawable.person_off)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(sourceIv);
      }
     /**
