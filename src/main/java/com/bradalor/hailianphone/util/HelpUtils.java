@@ -404,8 +404,13 @@ public class HelpUtils {
                             XunFeiUtil.getInstance().initTTs(context);
                         } catch (Exception e) {
                             Logger.e(TAG, "XunFeiUtil Exception:" + e.getMessage());
-                            Toast.makeText(context, "语音播报异常，需要手动重启恢复",
-                                    Toast.LENGTH_SHORT).show();
+                            UIThreadDispatcher.dispatch(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "语音播报异常，需要手动重启恢复",
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     } else {
                         AudioUtils.getInstance().initTTs(context);
@@ -1146,12 +1151,18 @@ public class HelpUtils {
         }
     }
 
+    private static ScheduledExecutorService pingScheduler;
+
     /**
      * 定时任务启动Ping测试
      */
     public static void startPing() {
         Logger.i(TAG, "startPing");
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        if (pingScheduler != null && !pingScheduler.isShutdown()) {
+            pingScheduler.shutdown();
+        }
+        pingScheduler = Executors.newScheduledThreadPool(1);
+        ScheduledExecutorService scheduler = pingScheduler;
         // The first ping runs after 2 s and then every 5 s on the executor thread. Only the result
         // is posted to the UI thread for the toast and speech.
         scheduler.scheduleAtFixedRate(new Runnable() {
