@@ -42,8 +42,8 @@ public class HttpUtils {
     public static String doPost(String url, List<BasicNameValuePair> params) {
         String responseStr = "-1";
         Logger.d(TAG, "[HttpUtils doPost] [BDAbstractLocationListener] KeepAliveReceiver url = " + url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             // The HTTPS scheme on port 443 is registered only when the setting is on. It then
             // trusts the certificate that getKeyStore loads from assets.
             if (SPSettingUtils.getUseHttps(ContextUtil.get())) {
@@ -52,13 +52,17 @@ public class HttpUtils {
                 Scheme https = new Scheme("https", sf, 443);
                 httpClient.getConnectionManager().getSchemeRegistry().register(https);
             }
-            // This must run before setEntity. It replaces the static httpRequestPost that the next
-            // lines fill and execute, so every call shares that one request object.
-            doConnection(url);
+            // This must run before setEntity. It replaces the static httpRequestPost, which is
+            // copied under the class lock into the request that the next lines fill and execute.
+            HttpPost request;
+            synchronized (HttpUtils.class) {
+                doConnection(url);
+                request = httpRequestPost;
+            }
             UrlEncodedFormEntity mUrlEncodeFormEntity = new UrlEncodedFormEntity(params, "UTF-8");
             Logger.d(TAG, "[HttpUtils mUrlEncodeFormEntity]  = " + params.toString());
-            httpRequestPost.setEntity(mUrlEncodeFormEntity);
-            HttpResponse httpResponse = httpClient.execute(httpRequestPost);
+            request.setEntity(mUrlEncodeFormEntity);
+            HttpResponse httpResponse = httpClient.execute(request);
 
             int ret = httpResponse.getStatusLine().getStatusCode();
             Logger.d(TAG, "[HttpUtils doPost] ret = " + ret);
@@ -69,12 +73,14 @@ public class HttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d(TAG, "[HttpUtils doPost] e = " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return responseStr;
     }
 
 
-    public static void doConnection(String url) {
+    public static synchronized void doConnection(String url) {
         try {
             httpRequestPost = new HttpPost(url);
             params = new BasicHttpParams();
@@ -85,6 +91,7 @@ public class HttpUtils {
             HttpConnectionParams.setSoTimeout(params, 15000);
             httpRequestPost.setParams(params);
         } catch (Exception e) {
+            httpRequestPost = null;
             Logger.d(TAG, "e = " + e);
         }
     }
@@ -173,7 +180,12 @@ public class HttpUtils {
             SSLContext.getInstance(CLIENT_AGREEMENT);
             CertificateFactory cf = CertificateFactory.getInstance(CLIENT_TRUST_MANAGER);
             InputStream is = ContextUtil.get().getAssets().open("hisense_com.crt"); //ca证书
-            Certificate ca = cf.generateCertificate(is);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(is);
+            } finally {
+                is.close();
+            }
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with null initialises an empty store. setCertificateEntry on a store that
             // was never loaded throws.
