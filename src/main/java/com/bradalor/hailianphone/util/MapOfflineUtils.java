@@ -47,20 +47,31 @@ public class MapOfflineUtils {
 			InputStream is;
 			FileOutputStream fos;
 			for (int i = 0; i < fileName.length; i++) {
-				// Only existence is checked, so a file left partly written by an earlier failed
-				// run is never copied again. Any exception ends the whole loop.
+				// Only existence is checked; each file is first written under a temporary name and
+				// renamed once complete. Any exception ends the whole loop.
 				if (!new File(filepath[i]).exists()) {
 					Logger.d(TAG, "copy vmp filepath:"+filepath[i]);
-					new File(filepath[i]).createNewFile();
+					File tmp = new File(filepath[i] + ".tmp");
+					tmp.createNewFile();
 					is = mContext.getAssets().open(fileName[i]);
-					fos = new FileOutputStream(filepath[i]);
-					byte[] buffer = new byte[8192];
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					fos = null;
+					try {
+						fos = new FileOutputStream(tmp);
+						byte[] buffer = new byte[8192];
+						int count = 0;
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							is.close();
+						}
 					}
-					fos.close();
-					is.close();
+					tmp.renameTo(new File(filepath[i]));
 				}
 			}
 			Logger.d(TAG, "copyVmp END");
@@ -99,7 +110,8 @@ public class MapOfflineUtils {
 					"2032.t_svc", "1643.n_svc", "1643.p_svc", "1643.s_svc",
 					"1643.t_svc", "1217.n_svc", "1217.p_svc", "1217.s_svc",
 					"1217.t_svc", "2031.n_svc", "2031.p_svc", "2031.s_svc",
-					"236.t_svc", "236.n_svc", "236.p_svc", "236.s_svc" };
+					"2031.t_svc", "236.n_svc", "236.p_svc", "236.s_svc",
+					"236.t_svc" };
 			// 保存路径
 			String path = mContext.getExternalFilesDir("/offline").getPath();
 			String[] filepathFolder = new String[fileNameFolder.length];
@@ -129,14 +141,23 @@ public class MapOfflineUtils {
 					new File(filepath[i]).getParentFile().mkdirs();
 					new File(filepath[i]).createNewFile();
 					is = mContext.getAssets().open(fileName[i]);
-					fos = new FileOutputStream(filepath[i]);
-					byte[] buffer = new byte[8192];
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					fos = null;
+					try {
+						fos = new FileOutputStream(filepath[i]);
+						byte[] buffer = new byte[8192];
+						int count = 0;
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							is.close();
+						}
 					}
-					fos.close();
-					is.close();
 				}
 			}
 			Logger.d(TAG, "copyOffline END");
