@@ -758,7 +758,12 @@ public class SPSettingUtils {
     public static int getVideoCallFrameRate(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_VIDEOCALL_FRAME_RATE, 4);
-        return settings.getInt(VALUE_VIDEOCALL_FRAME_RATE, 30);
+        try {
+            return settings.getInt(VALUE_VIDEOCALL_FRAME_RATE, 30);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+            return 30;
+        }
     }
 
     public static void setVideoCallFrameRateNew(Context ctx, String frameRate) {
@@ -772,7 +777,12 @@ public class SPSettingUtils {
                 SP_VIDEOCALL_FRAME_RATE_NEW, 4);
         // The newer frame-rate setting is stored as a String with a unit suffix. The default is
         // "30Hz".
-        return settings.getString(VALUE_VIDEOCALL_FRAME_RATE_NEW, "30Hz");
+        try {
+            return settings.getString(VALUE_VIDEOCALL_FRAME_RATE_NEW, "30Hz");
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+            return "30Hz";
+        }
     }
 
     public static void setVideoCallBitRate(Context ctx, int frameRate) {
