@@ -188,11 +188,13 @@ public class Utils {
         int color = record ? Color.RED : Color.BLUE;
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(LED_CHANNEL_ID, LED_CHANNEL_ID,
+            String channelId = LED_CHANNEL_ID + (record ? "_red" : "_blue");
+            NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(true);
+            channel.setLightColor(color);
             nm.createNotificationChannel(channel);
-            builder = new Notification.Builder(context, LED_CHANNEL_ID);
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
         }
@@ -470,6 +472,7 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Logger.e(TAG, "openGlRGBA2AndroidARGB " + e.getMessage());
+            return null;
         }
         return file;
     }
