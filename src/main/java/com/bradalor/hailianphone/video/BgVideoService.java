@@ -147,7 +147,7 @@ public class BgVideoService extends Service {
     private TextView timeLenTv;
     private ImageButton rtmpStopIB;
     private int rtmpReconnect;
-    private int cameraCount;
+    private static int cameraCount;
     private int index;
     private AudioManager mAudioManager;
     private int type = -1;
@@ -1120,6 +1120,7 @@ public class BgVideoService extends Service {
             // over all record modes.
             @Override
             public void onOpenSuccess() {
+                cameraCount = 0;
                 CameraHolder.instance().changeFocusMode(false);
                 Logger.i(TAG, "mLFLiveView onOpenSuccess");
                 if (GlobalVariable.TAKING_PIC) {
@@ -1177,6 +1178,7 @@ public class BgVideoService extends Service {
                         }
                     }, 1000 + cameraCount * 1000);
                 } else {
+                    cameraCount = 0;
                     Toast.makeText(context, "camera open fail", Toast.LENGTH_LONG).show();
                 }
             }
@@ -1510,7 +1512,7 @@ public class BgVideoService extends Service {
             @Override
             public void startError(int error) {
                 Log.v(TAG, "BackgroundVideoRecorder  startError:" + error);
-                if (GlobalVariable.ONLY_RECORD && GlobalVariable.ONLY_PREVIEW) {
+                if (GlobalVariable.ONLY_RECORD || GlobalVariable.ONLY_PREVIEW) {
                     Log.v(TAG, "BackgroundVideoRecorder  GlobalVariable.ONLY_RECORD");
                 } else {
                     SIPMessageUtil.checkSipMess(context, false, SIPMessageUtil.CAUSE_FAIL_INTERNET, GlobalVariable.SIP_MESS_TOKEN);
@@ -1879,6 +1881,10 @@ public class BgVideoService extends Service {
                     UIThreadDispatcher.dispatch(new Runnable() {
                         @Override
                         public void run() {
+                            if (null != delayScheduler) {
+                                delayScheduler.shutdownNow();
+                                delayScheduler = null;
+                            }
                             stopSelf();
                             // For StartupType 1 or 2, the phone service is also closed 800 ms
                             // after this service stops.
@@ -2531,9 +2537,9 @@ public class BgVideoService extends Service {
                 scheduler.shutdown();
                 scheduler = null;
             }
-            if (flvFragScheduler != null && flvFragScheduler.isShutdown()) {
+            if (flvFragScheduler != null && !flvFragScheduler.isShutdown()) {
                 Logger.i(TAG, "BgVideoService flvFragScheduler shutdown");
-                flvFragScheduler.shutdown();
+                flvFragScheduler.shutdownNow();
                 flvFragScheduler = null;
             }
 
