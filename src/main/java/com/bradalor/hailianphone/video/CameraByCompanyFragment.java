@@ -357,6 +357,7 @@ public class CameraByCompanyFragment extends Fragment {
                 viewHolder.mainView.setEnabled(false);
                 viewHolder.checkBox.setEnabled(false);
             } else {
+                viewHolder.checkBox.setChecked(SPUtils.selectEntriesContext(entry));
                 viewHolder.mainView.setEnabled(true);
                 viewHolder.checkBox.setEnabled(true);
             }
