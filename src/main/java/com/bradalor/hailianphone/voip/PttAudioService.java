@@ -35,7 +35,7 @@ import okhttp3.RequestBody;
 public class PttAudioService extends Service {
     private final String TAG = "PttAudioService";
     /**
-     * Set in onCreate and never cleared in this class.
+     * Set in onCreate and cleared in onDestroy.
      */
     private static PttAudioService instance = null;
     private boolean mUploadingFlag = false;
@@ -62,6 +62,14 @@ public class PttAudioService extends Service {
         super.onCreate();
         instance = this;
         Log.d(TAG,"onCreate...");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -141,7 +149,7 @@ public class PttAudioService extends Service {
         files.put("senderName", toRequestBodyOfText(senderName));
         files.put("roleNo", toRequestBodyOfText(roleNo));
         files.put("content", toRequestBodyOfText(""));
-        files.put("duration", toRequestBodyOfText(voiceTime));
+        files.put("duration", toRequestBodyOfText(voiceTime == null ? "" : voiceTime));
 
         final File fileTmp = new File(voicePath);
         RequestBody requestBody=RequestBody.create(MediaType.parse("multipart/form-data"),fileTmp);
