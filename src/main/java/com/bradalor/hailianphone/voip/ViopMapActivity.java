@@ -40,7 +40,12 @@ public class ViopMapActivity extends AppCompatActivity{
         if(!isLocationSwitchOpen){
             Toast.makeText(this, R.string.open_location_switch_msg,Toast.LENGTH_SHORT).show();
         }
-        switchFragment(new VoipMapFragment());
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(VoipMapFragment.class.getName());
+        if (restored != null) {
+            curFragment = restored;
+        } else {
+            switchFragment(new VoipMapFragment());
+        }
     }
 
     @Override
