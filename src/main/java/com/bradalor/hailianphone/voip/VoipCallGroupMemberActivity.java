@@ -128,6 +128,7 @@ public class VoipCallGroupMemberActivity extends AppCompatActivity {
                 // shows black "离组". A non-numeric status leaves the row's status views as they
                 // were.
                 if (  Integer.parseInt(memberList.get(position).getStatus()) == 90) {
+                    holder.imageView.setVisibility(View.VISIBLE);
                     holder.status.setText("在组");
                     holder.status.setTextColor(getColor(R.color.text_blue));
                 } else {
