@@ -231,6 +231,8 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
         Logger.i(TAG, "VoipConferanceFragment onResume");
         PhoneManager.getInstance().setAudioManagerInCallMode();
         PhoneManager.getInstance().routeAudioToSpeaker();
+        isSpeakerEnabled = true;
+        speakIv.setImageResource(R.drawable.speaker_selected);
         // Showing the screen again clears the end and kick flags left by a previous conference.
         isConferanceEnd = false;
         isKick = false;
@@ -247,9 +249,6 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
             memberWindow.dismiss();
             isExpansion = false;
         }
-        // Clearing isCreatUser on pause means a later hangUp from onDestroy or onHiddenChanged
-        // sends no destroy request.
-        isCreatUser = false;
         super.onPause();
     }
 
@@ -301,6 +300,14 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
 
         } else {
             Logger.i(TAG, "VoipConferanceFragment show");
+            if (receiver == null) {
+                receiver = new MyReceiver();
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("hisense.phone.conferance");
+                filter.addAction("hisense.phone.conferance.end");
+                ContextCompat.registerReceiver(mContext, receiver, filter,
+                        ContextCompat.RECEIVER_NOT_EXPORTED);
+            }
             isConferanceEnd = false;
             isKick = false;
         }
@@ -417,6 +424,10 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back closes only the popup and consumes the key, so the fragment stays.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && inviteWindow != null && inviteWindow.isShowing()) {
+                    StatusBarUtils.cancelFullScreen(getActivity());
+                    if (inviteChronometer != null) {
+                        inviteChronometer.stop();
+                    }
                     inviteWindow.dismiss();
                     isInviteExpansion = false;
                     return true;
@@ -731,11 +742,9 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
                                 ? "granted" : "denied").toString());
 
         if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
-                Logger.i(TAG, "[Permission] Asking for " + permission);
-                ActivityCompat.requestPermissions(
-                        getActivity(), new String[]{permission}, result);
-            }
+            Logger.i(TAG, "[Permission] Asking for " + permission);
+            ActivityCompat.requestPermissions(
+                    getActivity(), new String[]{permission}, result);
         }
     }
 
@@ -1164,7 +1173,7 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
                 getSyncConferenceMemList(confNum);
         // A failed request and an empty member list both return null, so callers treat them the
         // same way.
-        if (response != null && response.body().getConfList() != null
+        if (response != null && response.body() != null && response.body().getConfList() != null
                 && response.body().getConfList().size() > 0) {
 
             ArrayList<String> tempList = response.body().getConfList();
