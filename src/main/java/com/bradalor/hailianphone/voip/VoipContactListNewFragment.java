@@ -197,6 +197,7 @@ public class VoipContactListNewFragment extends Fragment
     private String groupID;
     SQLiteDatabase sqldb;
     private SqliteDBHelper sqliteHelper;
+    private boolean receiversRegistered = false;
 
     @Nullable
     @Override
@@ -296,6 +297,7 @@ public class VoipContactListNewFragment extends Fragment
         IntentFilter intentFilterRefreshContactBook = new IntentFilter();
         intentFilterRefreshContactBook.addAction("com.bradalor.hailianphone.ACTION_REFRESH_CONTACT_LIST");
         mContext.registerReceiver(mrefreshContactListReceiver, intentFilterRefreshContactBook);
+        receiversRegistered = true;
 
         am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         collectTitle = (TextView) view.findViewById(R.id.collect);
@@ -336,10 +338,10 @@ public class VoipContactListNewFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (statusLineReceiver != null) {
+        if (receiversRegistered && statusLineReceiver != null) {
             mContext.unregisterReceiver(statusLineReceiver);
         }
-        if (mrefreshContactListReceiver != null) {
+        if (receiversRegistered && mrefreshContactListReceiver != null) {
             mContext.unregisterReceiver(mrefreshContactListReceiver);
         }
         Log.i(TAG, "VoipContactsListNewFragment onDestroy()");
@@ -1126,9 +1128,6 @@ public class VoipContactListNewFragment extends Fragment
                                 }
                             }
                         }
-                        if (!TextUtils.isEmpty(searchingText) && !searchingText.equals(currentKeyWord)) {
-                            searchContacts(searchingText, null);
-                        }
                     } else {
                         Toast.makeText(mContext,
                                 result.body().getMsg() + "(" + result.body().getResult() + ")", Toast.LENGTH_SHORT).show();
@@ -1137,12 +1136,18 @@ public class VoipContactListNewFragment extends Fragment
                     Toast.makeText(mContext,
                             result.message() + "(" + result.code() + ")", Toast.LENGTH_SHORT).show();
                 }
+                if (!TextUtils.isEmpty(searchingText) && !searchingText.equals(currentKeyWord)) {
+                    searchContacts(searchingText, null);
+                }
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
                 isSearching = false;
                 Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
+                if (!TextUtils.isEmpty(searchingText) && !searchingText.equals(currentKeyWord)) {
+                    searchContacts(searchingText, null);
+                }
             }
         });
     }
@@ -1248,7 +1253,7 @@ public class VoipContactListNewFragment extends Fragment
                 }
                 sqldb.setTransactionSuccessful();
             } catch (Exception e) {
-                Log.i(TAG, "VoipContactsFragment " + e.getStackTrace());
+                Log.e(TAG, "VoipContactsFragment", e);
             } finally {
                 sqldb.endTransaction();
             }
@@ -1277,7 +1282,7 @@ public class VoipContactListNewFragment extends Fragment
         if (Build.VERSION.SDK_INT <= 19) {
             am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 100, 155000, pi);
         } else {
-            am.setWindow(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 100, 155000, pi);
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 100, 155000, pi);
         }
     }
 
