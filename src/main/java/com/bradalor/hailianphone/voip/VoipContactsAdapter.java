@@ -57,6 +57,7 @@ public class VoipContactsAdapter extends BaseAdapter {
     public VoipContactsAdapter(Context context, BusiGroupBean busiGroupBean, boolean showTitle) {
         this.context = context;
         this.busiGroupBean = busiGroupBean;
+        this.hasTitle = showTitle;
         if (busiGroupBean.getChildren() != null) {
             childSize = busiGroupBean.getChildren().size();
             childrenList = busiGroupBean.getChildren();
