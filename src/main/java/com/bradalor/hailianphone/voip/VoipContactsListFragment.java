@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,7 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
     private String groupId;
 
     private HmctSearchView hmctSearchView;
+    private boolean statusReceiverRegistered = false;
 
 
     public static VoipContactsListFragment instance() {
@@ -197,6 +199,7 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
         IntentFilter statusIntentFilter = new IntentFilter("com.bradalor.dispatchleader.ACTION_USER_LINE_STATUS");
         statusIntentFilter.addAction("voip.contact.request.online");
         mContext.registerReceiver(statusLineReceiver, statusIntentFilter);
+        statusReceiverRegistered = true;
 
         instance = this;
         am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
@@ -231,8 +234,9 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (statusLineReceiver!=null){
+        if (statusLineReceiver!=null && statusReceiverRegistered){
             mContext.unregisterReceiver(statusLineReceiver);
+            statusReceiverRegistered = false;
         }
         Logger.i(TAG, "VoipContactsListFragment onDestroy()");
         instance = null;
@@ -628,7 +632,7 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
                 sqldb.setTransactionSuccessful();
             } catch (Exception e) {
 
-                Logger.i(TAG, "VoipContactsFragment " + e.getStackTrace());
+                Logger.i(TAG, "VoipContactsFragment " + Log.getStackTraceString(e));
             } finally {
                 sqldb.endTransaction();
             }
@@ -659,7 +663,7 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
         if (android.os.Build.VERSION.SDK_INT <= 19) {
             am.setRepeating(AlarmManager.ELAPSED_REALTIME,  SystemClock.elapsedRealtime()+triggerAtTime,intervalMillis, p);
         } else {
-            am.setWindow(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()+triggerAtTime, intervalMillis, p);
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()+triggerAtTime, intervalMillis, p);
         }
     }
 
