@@ -229,10 +229,9 @@ public class VoipHomeFragment extends Fragment {
                                     mVisibleDutyMenus = removeInvisibleMenus(mDutyMenus);
                                     mVisibleFileMenus = removeInvisibleMenus(mFileMenus);
 
-                                    // If all three visible lists come back empty the built-in menu
-                                    // set is shown instead, so the page never stays blank after a
-                                    // successful reply.
-                                    if (mVisibleMonitorMenus.isEmpty() && mVisibleDutyMenus.isEmpty() && mVisibleFileMenus.isEmpty()) {
+                                    // If the server returns no menus at all the built-in menu set
+                                    // is shown instead. Menus the user hid stay hidden.
+                                    if (mMonitorMenus.isEmpty() && mDutyMenus.isEmpty() && mFileMenus.isEmpty()) {
                                         loadLocalMenuData();
                                     } else {
                                         initData();
