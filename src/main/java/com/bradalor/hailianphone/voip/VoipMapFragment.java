@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -1084,6 +1085,9 @@ public class VoipMapFragment extends Fragment {
                 // on the cluster.
                 if (clusterItems != null && clusterItems.size() == 2) {
                     int index = items.indexOf(clusterItems.get(0));
+                    if (index < 0) {
+                        return false;
+                    }
                     double dist = DistanceUtil.getDistance(clusterItems.get(0).getPosition(), clusterItems.get(1).getPosition());
 
                     Logger.i(TAG, "mClusterManager onClusterClick cluster:" + clusterItems.get(0).getPosition().toString() + " :" + clusterItems.get(1).getPosition().toString());
@@ -1326,7 +1330,12 @@ public class VoipMapFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    delayGetRectByTmlScreen();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            delayGetRectByTmlScreen();
+                        }
+                    });
 
                 }
             }.start();
@@ -1477,10 +1486,6 @@ public class VoipMapFragment extends Fragment {
             // Null or empty input returns "fail" and leaves allMapUsers and the cluster items
             // untouched.
             if (busiMapUserBeans != null && busiMapUserBeans.size() > 0) {
-                allMapUsers.clear();
-                if (mClusterManager != null)
-                    mClusterManager.clearItems();
-
                 String freeSwitchID = SPUtils.getFsUserID(thisCtx);
                 for (int i = 0; i < busiMapUserBeans.size(); i++) {
                     // A null own call number skips every bean, giving an empty list with result
@@ -1503,10 +1508,6 @@ public class VoipMapFragment extends Fragment {
                     contactUserEntry.setAuthNo(busiMapUserBeans.get(i).getAuthNo());
                     contactUserEntries.add(contactUserEntry);
                 }
-                // allMapUsers now refers to the same list that is passed to initSqlDate or
-                // refreshSqlDate below.
-                allMapUsers = contactUserEntries;
-                Logger.d("VoipMapFragment", "allMapUser=" + allMapUsers.size());
                 return "ok";
             } else {
                 return "fail";
@@ -1516,6 +1517,13 @@ public class VoipMapFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             if (result != null && result.equals("ok")) {
+                allMapUsers.clear();
+                if (mClusterManager != null)
+                    mClusterManager.clearItems();
+                // allMapUsers now refers to the same list that is passed to initSqlDate or
+                // refreshSqlDate below.
+                allMapUsers = contactUserEntries;
+                Logger.d("VoipMapFragment", "allMapUser=" + allMapUsers.size());
                 if (!isRefresh){
                     initSqlDate(contactUserEntries);
                 }else{
@@ -1903,14 +1911,17 @@ public class VoipMapFragment extends Fragment {
         params.put("token", SPUtils.getToken(mContext));
         params.put("groupId", SPUtils.getCompanyId(mContext));
         // The online check asks about the id shown in the popup's user_id text.
-        params.put("users", user_id.getText().toString());
+        final String checkedUser = user_id.getText().toString();
+        params.put("users", checkedUser);
+        onLine = null;
         NetManager.getInstance(mContext).getUserOnLine(params, new ReqCallBack<ResultOnline>() {
             @Override
             public void onReqSuccess(Response<ResultOnline> result) {
                 if (result.code() == 200 && null != result.body()) {
                     if ("000".equals(result.body().getResult())) {
                         String checkUsers = result.body().getObj();
-                        onLine = checkUsers;
+                        if (checkedUser.equals(user_id.getText().toString()))
+                            onLine = checkUsers;
                         Logger.d(TAG, "checkUser=" + checkUsers + "onLine=" + onLine);
                     } else {
                         Toast.makeText(mContext, result.body().getMsg() + "(" + result.body().getResult() + ")", Toast.LENGTH_SHORT).show();
@@ -2167,6 +2178,8 @@ public class VoipMapFragment extends Fragment {
             // non-empty target authNo, and both values must parse as integers.
             if (Integer.parseInt(authNo) <= Integer.parseInt(OwnAuthNo))
                 contact_bottom_video_monitor.setVisibility(View.GONE);
+            else if (!HelpUtils.checkNVR(mContext))
+                contact_bottom_video_monitor.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2189,7 +2202,7 @@ public class VoipMapFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The online request and the decision below are 1200 ms apart. The decision reads
-                // onLine as it stands then, so a later reply only affects the next tap.
+                // onLine as it stands then, so a reply arriving later counts as offline.
                 getCheckUserOnline();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -2674,7 +2687,7 @@ public class VoipMapFragment extends Fragment {
                                     message_map_text.setTextColor(0x7F565656);
 
                                     RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) baidu_map_user_select_block.getLayoutParams();
-                                    relativeParams.height = 99;
+                                    relativeParams.height = choiceHeight;
                                     baidu_map_user_select_block_height = relativeParams.height;
                                     baidu_map_user_select_block.setLayoutParams(relativeParams);
                                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) select_user_names.getLayoutParams();
