@@ -143,6 +143,7 @@ public class VoipMapRightCallActivity extends AppCompatActivity implements View.
             mHmctToolBar.getCustomTitle().setText(mString);
             mHmctToolBar.getTextRight().setText(getString(R.string.msg_edit_receiver_all));
         }
+        mContactHasSelectAll = false;
         if (mUserSelectedInfo.size() > 0) {
             createBtn.setEnabled(true);
         } else {
@@ -197,8 +198,8 @@ public class VoipMapRightCallActivity extends AppCompatActivity implements View.
         if (mContactEntries == null || mContactEntries.isEmpty()){
             return;
         }
-        // The flag records the last bulk action. Single taps in onItemClick do not update it, so
-        // the next bulk action follows the flag, not the current count.
+        // The flag records the last bulk action. Single taps in onItemClick clear it, so the next
+        // bulk action follows the flag and the label, not the current count.
         if (mContactHasSelectAll) {
             mHmctToolBar.getTextRight().setText(
                     getResources().getString(R.string.msg_edit_receiver_all));
