@@ -523,6 +523,10 @@ TabHost.OnTabChangeListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (!"-1".equals(msgListStr)) {
+					errorMsg = e.getMessage();
+				}
+				msgListStr = "-1";
 			}
 			return msgListStr;
 		}
