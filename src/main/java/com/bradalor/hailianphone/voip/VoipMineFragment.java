@@ -93,6 +93,7 @@ public class VoipMineFragment extends Fragment implements View.OnClickListener{
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
+        instance = this;
         Logger.d(TAG,"onCreateView mContext = "+mContext);
         int layoutView = R.layout.voip_mine_fg;
         // D8 models inflate their own layout. Both layouts must define every id looked up below,
@@ -174,6 +175,7 @@ public class VoipMineFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
     }
     
     @Override
@@ -376,7 +378,7 @@ public class VoipMineFragment extends Fragment implements View.OnClickListener{
                 }
             }
         }
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     /**
