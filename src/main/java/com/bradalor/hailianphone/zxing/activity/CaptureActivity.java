@@ -238,6 +238,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -313,8 +317,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			Logger.d("capture", "initCamera ex = " + ioe);
+			Toast.makeText(mCtx, "无法打开相机", Toast.LENGTH_SHORT).show();
 			return;
 		} catch (RuntimeException e) {
+			Logger.d("capture", "initCamera ex = " + e);
+			Toast.makeText(mCtx, "无法打开相机", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (handler == null) {
@@ -663,10 +671,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				+ (permissionGranted == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
 		if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-				Logger.i(TAG, "[Permission] Asking for " + permission);
-				ActivityCompat.requestPermissions(this, new String[] { permission }, result);
-
+				Logger.i(TAG, "[Permission] Rationale needed for " + permission);
 			}
+			Logger.i(TAG, "[Permission] Asking for " + permission);
+			ActivityCompat.requestPermissions(this, new String[] { permission }, result);
 		}
 	}
 }
