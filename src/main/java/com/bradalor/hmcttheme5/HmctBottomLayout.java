@@ -157,8 +157,10 @@ public class HmctBottomLayout extends LinearLayout {
         // so showMoreMenu knows to rebuild through refreshHmctMenu, and click handlers cast items
         // back to HmctMenuItem.
         mItemList = new ArrayList<MenuItem>();
-        for (MenuItem item : itemList) {
-            mItemList.add(item);
+        if (itemList != null) {
+            for (MenuItem item : itemList) {
+                mItemList.add(item);
+            }
         }
         setMenuInternal(mItemList, actionCount, null, listener);
     }
@@ -168,6 +170,7 @@ public class HmctBottomLayout extends LinearLayout {
      * @param actionCount Menu items which number is the value of actionCount will show on the bottom menu layout. Other menu items will show on the popup menu window.
      */
     public void setMenu(ArrayList<MenuItem> itemList, int actionCount, OnMenuItemClickListener listener) {
+        mHmctItemList = null;
         setMenuInternal(itemList, actionCount, listener, null);
     }
 
@@ -402,6 +405,9 @@ public class HmctBottomLayout extends LinearLayout {
         // The callback receives a null view because it is not fired by a view click.
         if (mOnMoreClickListener != null) {
             mOnMoreClickListener.onClick(null);
+        }
+        if (mDialog != null && mDialog.isShowing()) {
+            return;
         }
         // The current row is captured before the refresh below. The refresh calls removeAllViews
         // and inflates a new mIconLayout, which leaves this captured row detached so it can be
