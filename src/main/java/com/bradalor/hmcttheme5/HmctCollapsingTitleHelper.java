@@ -51,6 +51,8 @@ class HmctCollapsingTitleHelper extends HmctCollapsingViewHelper {
     private TextView mTitleView;
     private int mScapeWidth;
     private ColorStateList mTitleTextColor;
+    private View.OnLayoutChangeListener mTitleLayoutListener;
+    private TextWatcher mTitleTextWatcher;
 
     public HmctCollapsingTitleHelper(Context context,
             HmctCollapsingToolbarLayout parent) {
@@ -64,6 +66,7 @@ class HmctCollapsingTitleHelper extends HmctCollapsingViewHelper {
         // Only a TextView is accepted, and instanceof is already false for null. Without one,
         // mTitleView stays null and onLayout computes no collapsed bounds.
         if (view != null && view instanceof TextView) {
+            removeTitleListeners();
             mTitleView = (TextView)view;
             mScapeGoatView.setText(mTitleView.getText());
             mTitleTextColor = mContext.getColorStateList(R.color.primary_black);
@@ -81,7 +84,7 @@ class HmctCollapsingTitleHelper extends HmctCollapsingViewHelper {
             // -1 repeats the marquee indefinitely.
             mScapeGoatView.setMarqueeRepeatLimit(-1);
 
-            mTitleView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            mTitleView.addOnLayoutChangeListener(mTitleLayoutListener = new View.OnLayoutChangeListener() {
 
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right,
@@ -95,7 +98,7 @@ class HmctCollapsingTitleHelper extends HmctCollapsingViewHelper {
                     }
                 }
             });
-            mTitleView.addTextChangedListener(new TextWatcher() {
+            mTitleView.addTextChangedListener(mTitleTextWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count,
@@ -181,7 +184,17 @@ class HmctCollapsingTitleHelper extends HmctCollapsingViewHelper {
         if (mScapeGoatView != null && mScapeGoatView.getParent() != null) {
             ((ViewGroup)(mScapeGoatView.getParent())).removeView(mScapeGoatView);
         }
+        removeTitleListeners();
         mCollapsedBounds = null;
+    }
+
+    private void removeTitleListeners() {
+        if (mTitleView != null) {
+            mTitleView.removeOnLayoutChangeListener(mTitleLayoutListener);
+            mTitleView.removeTextChangedListener(mTitleTextWatcher);
+        }
+        mTitleLayoutListener = null;
+        mTitleTextWatcher = null;
     }
 
     void setTitleTextColor(ColorStateList color) {
