@@ -109,6 +109,14 @@ public class HmctGridMenuListAdapter extends BaseAdapter {
             if ((null != mHmctMenuList && i < mHmctMenuList.size())
                     || null != mMenuList && i < mMenuList.size()) {
             } else {
+                LinearLayout row = (LinearLayout) convertViewtemp;
+                for (int j = itemcount; j < mGridCount && j < row.getChildCount(); j++) {
+                    View emptylayout = row.getChildAt(j);
+                    ((ImageView) emptylayout.findViewById(R.id.icon)).setImageDrawable(null);
+                    ((TextView) emptylayout.findViewById(R.id.title)).setText("");
+                    emptylayout.setOnClickListener(null);
+                    emptylayout.setClickable(false);
+                }
                 break;
             }
             if (null != mHmctMenuList) {
