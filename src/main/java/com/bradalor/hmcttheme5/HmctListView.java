@@ -36,7 +36,7 @@ public class HmctListView extends ListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev){
         ListAdapter adapter = getAdapter();
-        int adapterNum = adapter.getCount();
+        int adapterNum = adapter == null ? 0 : adapter.getCount();
         if(ev.getAction() == MotionEvent.ACTION_DOWN) {
 
             int x = (int) ev.getX();
