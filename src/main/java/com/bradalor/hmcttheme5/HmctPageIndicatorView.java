@@ -20,7 +20,7 @@ public class HmctPageIndicatorView extends View {
     private int mNormalColor;
 
     public HmctPageIndicatorView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HmctPageIndicatorView(Context context, AttributeSet attrs) {
