@@ -205,6 +205,9 @@ public class HmctProgressDialog extends HmctAlertDialog {
             mProgressNumber = (TextView) view.findViewById(R.id.progress_number);
             mProgressPercent = (TextView) view.findViewById(R.id.progress_percent);
             mTitleDivider = (View) view.findViewById(R.id.title_divider);
+            if (!TextUtils.isEmpty(mTitle)) {
+                super.setTitle(mTitle);
+            }
             setView(view);
         } else {
             // mProgress is not assigned in this branch, so every progress setter keeps buffering
@@ -238,7 +241,9 @@ public class HmctProgressDialog extends HmctAlertDialog {
             setMax(mMax);
         }
         if (mProgressVal > 0) {
-            setProgress(mProgressVal);
+            if (mProgress != null) {
+                mProgress.setProgress(mProgressVal);
+            }
         }
         if (mSecondaryProgressVal > 0) {
             setSecondaryProgress(mSecondaryProgressVal);
