@@ -113,7 +113,7 @@ public class HmctSearchView extends SearchView {
     public void setQueryHint(CharSequence hint) {
         super.setQueryHint(hint);
         // A null hint only reaches the superclass.
-        if (hint != null) {
+        if (hint != null && mQueryTextView != null) {
             mQueryTextView.setHint(getDecoratedHint(hint));
         }
     }
