@@ -52,6 +52,7 @@ public class HmctToolbar {
     private ViewGroup mCustomSearchView;
     private View mDivider;
     private ListPopupWindow mListPopupWindow;
+    private View.OnLayoutChangeListener mToolbarLayoutListener;
 
     private TextView mTitle;
     private TextView mTextLeft;
@@ -520,7 +521,8 @@ public class HmctToolbar {
             return;
         }
         // Listen toolbar layout changes for updating text max width.
-        mToolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        mToolbar.removeOnLayoutChangeListener(mToolbarLayoutListener);
+        mToolbarLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Only horizontal changes affect the space left for the texts. A height change
@@ -529,7 +531,8 @@ public class HmctToolbar {
                     setTextMaxWidth();
                 }
             }
-        });
+        };
+        mToolbar.addOnLayoutChangeListener(mToolbarLayoutListener);
 
         ViewGroup toolbarParent = (ViewGroup) mToolbar.getParent();
         // Under HmctCollapsingToolbarLayout, that layout takes over the title. The own title is
@@ -671,10 +674,13 @@ public class HmctToolbar {
             }
         }
 
-        // If fewer items are visible than actionCount, the method returns and the icons keep their
-        // previous state. The fields above are already overwritten at this point.
+        // If fewer items are visible than actionCount, the icons are hidden and the method
+        // returns. The fields above are already overwritten at this point.
         if (mVisibleItemList.size() < mActionCount) {
             Log.w(LOG_TAG, "mVisibleItemList.size should larger or equal mActionCount");
+            mIconRight.setVisibility(View.GONE);
+            mIconMenu1.setVisibility(View.GONE);
+            mIconMenu2.setVisibility(View.GONE);
             return;
         }
 
@@ -914,14 +920,15 @@ public class HmctToolbar {
         }
         // set the list of menu up.
         int menuSize = mVisibleItemList.size();
+        final int shownCount = mActionCount == 3 ? 2 : mActionCount;
         ArrayList<String> menus = new ArrayList<String> ();
         // Popup rows start after the items already shown as icons. With 5 visible items and
         // actionCount 2, the rows are items 2, 3 and 4.
-        for (int i = 0; i < menuSize - mActionCount; i++) {
-            menus.add(mVisibleItemList.get(mActionCount + i).title);
+        for (int i = 0; i < menuSize - shownCount; i++) {
+            menus.add(mVisibleItemList.get(shownCount + i).title);
         }
 
-        HmctMenuListAdapter adapter = new HmctMenuListAdapter(mContext, mActionCount, null, mVisibleItemList);
+        HmctMenuListAdapter adapter = new HmctMenuListAdapter(mContext, shownCount, null, mVisibleItemList);
         adapter.setTopMenu(true);
         mListPopupWindow = VisionUtils.showListPopupWindow(mContext, adapter, getIconRight(),
                 0, VisionUtils.dp2px(mContext, 7));
@@ -935,11 +942,11 @@ public class HmctToolbar {
                 view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
                 if (mListener != null) {
                     mListener.OnMenuItemClick(
-                            mVisibleItemList.get(mActionCount + arg2));
+                            mVisibleItemList.get(shownCount + arg2));
                 }
                 if (mHmctListener != null) {
                     mHmctListener.OnMenuItemClick((HmctMenuItem)
-                            mVisibleItemList.get(mActionCount + arg2));
+                            mVisibleItemList.get(shownCount + arg2));
                 }
                 mListPopupWindow.dismiss();
             }
