@@ -282,7 +282,7 @@ public class HmctMqttService {
     public void connect(IHmctMqttCallBack iHmctMqttCallBack) {
         starMQTTCallBack = iHmctMqttCallBack;
         if (canDoConnect)
-            if (!client.isConnected()) {
+            if (!getMqttClient().isConnected()) {
                 try {
                     client.connect(conOpt, null, iMqttActionListener);
                 } catch (Exception e) {
