@@ -114,7 +114,7 @@ public class MQService extends Service implements IHmctMqttCallBack {
 		super.onCreate();
 		instance = this;
 		this.context = this;
-		HandlerThread thread = new HandlerThread(MQTT_THREAD_NAME);
+		thread = new HandlerThread(MQTT_THREAD_NAME);
 		thread.start();
 
 		mConnHandler = new Handler(thread.getLooper());
@@ -138,6 +138,8 @@ public class MQService extends Service implements IHmctMqttCallBack {
 	public void onDestroy() {
 		super.onDestroy();
 		Logger.i(DEBUG_TAG, "onDestory");
+		// stop() disconnects on the thread, so it goes first; quitSafely still runs it.
+		stop();
 		if (thread != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 				thread.quitSafely();
@@ -147,7 +149,6 @@ public class MQService extends Service implements IHmctMqttCallBack {
 		if (mConnectivityReceiver != null) {
 			unregisterReceiver(mConnectivityReceiver);
 		}
-		stop();
 		instance = null;
 	}
 
@@ -169,6 +170,7 @@ public class MQService extends Service implements IHmctMqttCallBack {
 				.autoReconnect(true).cleanSession(true).clientId(clientId)
 				.serverUrl(url)
 				.keepAliveInterval(SPSettingUtils.getSipSyncTime() - 7);
+		mqttBuilder = mqttInfo;
 
 		Intent startIntent = new Intent();
 		startIntent.setPackage(this.getPackageName());
@@ -372,8 +374,6 @@ public class MQService extends Service implements IHmctMqttCallBack {
 				// connectivity changes are ignored
 			} else if (action.equals(ACTION_START)) {
 		        Log.i(DEBUG_TAG, "Received ACTION_START");
-		        Bundle bundle = intent.getBundleExtra("bundle_mqtt");
-		        mqttBuilder = (HmctMqttService.Builder) bundle.getSerializable("mqttBuilder");
 		        initAndConnect();
 		    } else if (action.equals(ACTION_KEEPALIVE)) {
 				keepAlive();
@@ -467,7 +467,7 @@ public class MQService extends Service implements IHmctMqttCallBack {
 	 **********************************************************************************/
 
 	private synchronized void reconnectIfNecessary() {
-		if (mStarted && mClient == null) {
+		if (mStarted && mClient != null && !mClient.isConnected()) {
 			connect();
 		}
 	}
