@@ -43,7 +43,7 @@ public class SdpUtil {
         for (int i = 0; i < sdpLines.length; i++) {
             String line = sdpLines[i];
             // 检查opus是否启用最大播放率
-            if (line.startsWith("a=fmtp") && line.contains(audioCodecRtpMap)) {
+            if (line.startsWith("a=fmtp:" + audioCodecRtpMap + " ")) {
                 hasMaxPlaybackRate = true;
                 // 已经启用了最大播放率, 仅调整它就可以:
                 if (line.contains("maxplaybackrate")) {
@@ -65,9 +65,14 @@ public class SdpUtil {
             // When no fmtp line matched, a new one is added with maxplaybackrate=8000, not the
             // 16000 used above.
             String temp = "a=fmtp:" + audioCodecRtpMap + " maxplaybackrate=8000";
-            // The CRLF is embedded in the last element, so the join loop still emits the new line
-            // as its own SDP line.
-            sdpLines[sdpLines.length - 1] = sdpLines[sdpLines.length - 1] + "\r\n" + temp;
+            // The CRLF is embedded in the opus rtpmap element, so the join loop still emits the new
+            // line as its own SDP line, inside the audio section.
+            for (int i = 0; i < sdpLines.length; i++) {
+                if (sdpLines[i].startsWith("a=rtpmap") && sdpLines[i].contains(codec)) {
+                    sdpLines[i] = sdpLines[i] + "\r\n" + temp;
+                    break;
+                }
+            }
 
         }
         // Convert the modified SDP attribute lines back to a single string.
@@ -188,10 +193,10 @@ public class SdpUtil {
         String[] lines = sdp.split("\r\n");
         for (String line : lines) {
             if (isUNIFIEDPLAN) {
-                // This prefix also matches "a=group:BUNDLE 0 1". src goes directly after the
-                // bundle line, and the video section is cut as in removeSdpVideo.
+                // This prefix also matches "a=group:BUNDLE 0 1", which is reduced to "0". src goes
+                // directly after the bundle line, and the video section is cut as in removeSdpVideo.
                 if (line.startsWith("a=group:BUNDLE 0")) {
-                    fLines.add(line);
+                    fLines.add(line.startsWith("a=group:BUNDLE 0 1") ? "a=group:BUNDLE 0" : line);
                     fLines.add(src);
                 } else if (line.startsWith("m=video")) {
                     break;
