@@ -7,6 +7,8 @@ import com.dalsanor.skywebrtc.entity.BusiIMInfoBean;
 import com.dalsanor.skywebrtc.inter.ISkyEvent;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 单boss引擎；注意：界面和引擎要处于同进程下，跨进程会调用不到此类；
@@ -22,6 +24,7 @@ public class SkyEngineKit {
     private CallSession mCurrentCallSession;//通话session，用于维护通话
     private boolean isAudioOnly = false;
     private boolean isOutGoing = false;
+    private final ExecutorService pttExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * This returns null until init() has run. Every caller must handle a null result.
@@ -142,10 +145,10 @@ public class SkyEngineKit {
      * @param callBack
      */
     public void endCall(String targetId, String targetName, String roomId, EnumType.CallEndReason reason,boolean callBack) {
-        // This leaves with RemoteHangup and does not set the call state to Idle.
+        // This leaves with the given reason and does not set the call state to Idle.
         if (mCurrentCallSession != null) {
             mCurrentCallSession.shouldStopRing();
-            mCurrentCallSession.leave(targetId,targetName,roomId, EnumType.CallEndReason.RemoteHangup,callBack);
+            mCurrentCallSession.leave(targetId,targetName,roomId, reason,callBack);
         }
     }
     
@@ -576,13 +579,13 @@ public class SkyEngineKit {
      * @param GroupName
      */
     public void grabPTT(final String groupId, final String GroupName) {
-        // The instance is checked on the caller thread. The grab signal is sent on a new thread,
+        // The instance is checked on the caller thread. The grab signal is sent on a worker thread,
         // so this returns before it goes out.
         if (avEngineKit == null) {
             Log.i("webrtc", "jdoe SkyEngineKit grabPTT avEngineKit == null");
             return;
         }
-        new Thread(new Runnable() {
+        pttExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String signal = MessUtils.generateGrab(groupId, GroupName);
@@ -590,7 +593,7 @@ public class SkyEngineKit {
                 avEngineKit.mEvent.send(signal);
 
             }
-        }).start();
+        });
 
     }
 
@@ -600,13 +603,13 @@ public class SkyEngineKit {
      * @param GroupName
      */
     public void freePTT(final String groupId, final String GroupName) {
-        // This is the counterpart to grabPTT. It also sends asynchronously with no ordering
-        // relative to a preceding grab.
+        // This is the counterpart to grabPTT. It also sends asynchronously, on the same worker,
+        // so a preceding grab goes out first.
         if (avEngineKit == null) {
             Log.i("webrtc", "jdoe SkyEngineKit freePTT avEngineKit == null");
             return;
         }
-        new Thread(new Runnable() {
+        pttExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String signal = MessUtils.generateFree(groupId, GroupName);
@@ -614,7 +617,7 @@ public class SkyEngineKit {
                 avEngineKit.mEvent.send(signal);
 
             }
-        }).start();
+        });
 
     }
 
