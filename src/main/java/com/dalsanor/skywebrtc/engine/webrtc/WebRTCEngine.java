@@ -481,6 +481,12 @@ public class WebRTCEngine implements IEngine, Peer.IPeerEvent{
         if (MessUtils.UNIFIED_PLAN) {
 
             MediaConstraints audioConstraints1 = createAudioConstraints();
+            if (_localAudioTrack != null) {
+                _localAudioTrack.dispose();
+            }
+            if (audioSource != null) {
+                audioSource.dispose();
+            }
             audioSource = _factory.createAudioSource(audioConstraints1);
             _localAudioTrack = _factory.createAudioTrack(AUDIO_TRACK_ID, audioSource);
             // Under unified plan there is no local stream. Peers get the track directly in
@@ -542,7 +548,11 @@ public class WebRTCEngine implements IEngine, Peer.IPeerEvent{
     @Override
     public void onRemoveStream(String peerId, MediaStream stream, String roomId, BusiIMInfoBean busiIMInfoBean) {
         Log.i("webrtc", "zhangsan WebRTCEngine onRemoveStream roomId:" + roomId + " peerId:" + peerId);
-        leaveRoom(busiIMInfoBean);
+        if ("conference".equals(busiIMInfoBean.getCallType())) {
+            closeOnePeer(peerId);
+        } else {
+            leaveRoom(busiIMInfoBean);
+        }
     }
 
     @Override
