@@ -216,6 +216,7 @@ public class HttpUtils {
      */
     public void upLoadFile(String url, File file, String tag, ResponseCallback callback) {
         Log.e("aaaa", url + file.getAbsolutePath());
+        if (baseUrl != null) checkBaseUrl();
         builder.build().rxUploadWithPart(tag, url, file, callback);
     }
 
@@ -239,6 +240,7 @@ public class HttpUtils {
      */
     public void upLoadFile(String url, List<File> files, String tag, ResponseCallback callback) {
         Log.e("aaaa", url + files.size());
+        if (baseUrl != null) checkBaseUrl();
         builder.build().rxUploadWithPartListByFile(tag, url, files, callback);
     }
 
@@ -251,6 +253,7 @@ public class HttpUtils {
      */
     public void uploadFileWithBody(Object tag, String url, RequestBody body, ResponseCallback callback) {
         Log.e("aaaa", baseUrl + url);
+        if (baseUrl != null) checkBaseUrl();
         builder.build().rxUploadWithBody(tag, url, body, callback);
     }
 
@@ -262,6 +265,7 @@ public class HttpUtils {
      */
         public void downloadFile(String url, RxFileCallBack back) {
             Log.e("aaaa",url);
+            if (baseUrl != null) checkBaseUrl();
             builder.build().rxDownload(url, back);
         }
     public void downloadFile2(String url, RxFileCallBack back) {
