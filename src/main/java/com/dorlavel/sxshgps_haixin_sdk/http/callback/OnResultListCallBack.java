@@ -40,7 +40,8 @@ public abstract class OnResultListCallBack<T> extends OnResultCallBack<T> {
             code = jsonObject.optInt("Statu");
             msg = jsonObject.optString("Msg");
             success = code == 1;
-            dataStr = jsonObject.opt("Data").toString();
+            Object data = jsonObject.opt("Data");
+            dataStr = data == null ? null : data.toString();
             dataResponse=JSON.parseObject(dataStr, collectionType);
             if(!success)
                 ToastUtils.showToast(context, msg);
