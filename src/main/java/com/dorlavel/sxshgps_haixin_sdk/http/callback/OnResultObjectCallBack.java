@@ -50,6 +50,7 @@ public abstract class OnResultObjectCallBack<T> extends OnResultCallBack<T> {
             backUrl = jsonObject.optString("BackUrl");
         } catch (Exception e) {
             e.printStackTrace();
+            success = false;
         }
         return dataResponse;
     }
