@@ -23,7 +23,7 @@ public abstract class OnResultStringCallBack extends OnResultCallBack<String> {
             code = jsonObject.optInt("Statu");
             msg = jsonObject.optString("Msg");
             success = code == 1;
-            dataStr = jsonObject.opt("Data").toString();
+            dataStr = jsonObject.optString("Data");
             dataResponse = dataStr;
             if(!success)
                 ToastUtils.showToast(context, msg);
