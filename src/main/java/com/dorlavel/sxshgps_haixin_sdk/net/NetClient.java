@@ -46,7 +46,7 @@ public class NetClient {
     public  void getAsyn(String url, Callback callback) {
         System.out.println("请求的地址："+url);
         Request request = request(url);
-        builder.addInterceptor(netLogger);
+        if (!builder.interceptors().contains(netLogger)) builder.addInterceptor(netLogger);
         OkHttpClient okHttpClient = builder.build();
         okHttpClient.newCall(request).enqueue(callback);
     }
@@ -63,8 +63,8 @@ public class NetClient {
                 .post(body)
                 .build();
 
-        builder.addInterceptor(new ProgressLoggingIntercept(progressResponseListener,mCtx));
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient.Builder progressBuilder = builder.build().newBuilder().addInterceptor(new ProgressLoggingIntercept(progressResponseListener,mCtx));
+        OkHttpClient okHttpClient = progressBuilder.build();
         okHttpClient.newCall(request).enqueue(callback);
     }
 
@@ -83,7 +83,7 @@ public class NetClient {
                 .post(body)
                 .build();
 
-        builder.addInterceptor(netLogger);
+        if (!builder.interceptors().contains(netLogger)) builder.addInterceptor(netLogger);
         OkHttpClient okHttpClient = builder.build();
         okHttpClient.newCall(request).enqueue(callback);
     }
@@ -99,7 +99,7 @@ public class NetClient {
                 .header("Accept","application/json; charset=utf-8")
                 .build();
 
-        builder.addInterceptor(netLogger);
+        if (!builder.interceptors().contains(netLogger)) builder.addInterceptor(netLogger);
         OkHttpClient okHttpClient = builder.build();
         return okHttpClient.newCall(request).execute();
 
