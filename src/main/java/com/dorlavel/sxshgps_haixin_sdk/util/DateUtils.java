@@ -495,16 +495,17 @@ public class DateUtils {
         SimpleDateFormat format0 = new SimpleDateFormat("yyyy-MM-dd");
         String format = format0.format(sdfDate);
         String[] arr = format.split("-");
-        int y = Integer.valueOf(arr[0].substring(0, 1));
-        int c = Integer.valueOf(arr[0].substring(2, 3));
+        int y = Integer.valueOf(arr[0].substring(0, 2));
+        int c = Integer.valueOf(arr[0].substring(2, 4));
         int m = Integer.valueOf(arr[1]);
-        if (m <= 3 || m > 14) {
+        if (m <= 2 || m > 14) {
             m = m + 12;
             c = c - 1;
         }
         int d = Integer.valueOf(arr[2]);
         int i = c + c / 4 + y / 4 - 2 * y + 26 * (m + 1) / 10 + d - 1;
-        i = (i < 0 ? i * (-1) : i % 7);
+        // The formula counts from Sunday (0); the labels below count from Thursday (0).
+        i = ((i + 3) % 7 + 7) % 7;
         String res = "周一";
         switch (i) {
             case 0:
