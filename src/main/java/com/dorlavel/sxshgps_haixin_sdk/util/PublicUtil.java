@@ -113,7 +113,7 @@ public class PublicUtil {
         if(imei != null && imei.length() < 20){
 
             if(TextUtils.isEmpty(imsi)){
-                imsi = imei + imsi;
+                imsi = imei;
             }
             return imsi;
         }
@@ -200,8 +200,11 @@ public class PublicUtil {
         double j2 = longitude2 * M_PI / 180;
 
         // 球面中心角（弧度）
-        double distance = Math.acos((Math.sin(w1) * Math.sin(w2) + Math.cos(w1)
-                * Math.cos(w2) * Math.cos(j1 - j2)));
+        double distance = Math.acos(Math.min(1, (Math.sin(w1) * Math.sin(w2) + Math.cos(w1)
+                * Math.cos(w2) * Math.cos(j1 - j2))));
+        if (distance == 0) {
+            return 0;
+        }
 
         double sum = Math.sin(w1) + Math.sin(w2);
         double diff = Math.sin(w1) - Math.sin(w2);
