@@ -65,7 +65,7 @@ public class SDCardUtils {
     private static File returnExtFileByFlag(int dirFlag){
         switch (dirFlag){
             case DIR_LOG_FLAG:
-                return getExternalApkDir();
+                return getExternalLogDir();
             case DIR_APK_FLAG:
                 return getExternalApkDir();
             default:return null;
@@ -159,6 +159,12 @@ public class SDCardUtils {
         // getRootDirectory() is null when storage is unmounted, so callers check isAvailable()
         // first, as getDirByFlag does.
         File dir = new File(new File(getRootDirectory(), "sxshgps"), DIR_APK);
+        mkdirOrFile(dir);
+        return dir;
+    }
+
+    private static File getExternalLogDir() {
+        File dir = new File(new File(getRootDirectory(), "sxshgps"), DIR_HTTP_LOG);
         mkdirOrFile(dir);
         return dir;
     }
