@@ -19,7 +19,7 @@ public final class AudioRecordEngine extends MediaRecordThread {
 
     private AudioRecord audioRecord = null;
     private List<PCMFrame> cachedAudioFrames = new ArrayList<>(INITIAL_CAPACITY);
-    private boolean isAudioRecordStarted = false;
+    private volatile boolean isAudioRecordStarted = false;
     private int bufferSizeInBytes;
     private int index;
     private IAudioFrame iAudioFrame = null;
@@ -103,7 +103,7 @@ public final class AudioRecordEngine extends MediaRecordThread {
     }
     private void stopAudioRecorder() {
         if (audioRecord != null) {
-            audioRecord.stop();
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) audioRecord.stop();
             audioRecord.release();
             audioRecord = null;
         }
