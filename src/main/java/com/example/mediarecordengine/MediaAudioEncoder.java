@@ -24,7 +24,7 @@ public final class MediaAudioEncoder extends MediaRecordThread {
     private MediaRecord mediaRecord = null;
     private MediaCodec audioCodec = null;
     private Queue<PCMFrame> cachedAudioFrames = null;
-    private boolean isAudioCodecStarted = false;
+    private volatile boolean isAudioCodecStarted = false;
     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
 
