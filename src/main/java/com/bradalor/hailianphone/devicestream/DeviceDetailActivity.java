@@ -366,7 +366,7 @@ public class DeviceDetailActivity extends Activity implements ActivityCompat.OnR
 	private static final int PERMISSIONS_ENABLED_MIC = 204;
 	private static final int PERMISSIONS_RECORD_AUDIO = 205;
 	/**
-	 * Logs the current state of one permission. If it is not granted, it may request it under the
+	 * Logs the current state of one permission. If it is not granted, it requests it under the
 	 * given code, and the answer arrives in onRequestPermissionsResult.
 	 */
 	public void checkAndRequestPermission(String permission, int result) {
@@ -375,12 +375,10 @@ public class DeviceDetailActivity extends Activity implements ActivityCompat.OnR
 		Logger.i(TAG, "[Permission] " + permission + " is " +
 				(permissionState == PackageManager.PERMISSION_GRANTED?"granted":"denied"));
 		if (permissionState != PackageManager.PERMISSION_GRANTED) {
-			if(ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-				Logger.i(TAG, "[Permission] Asking for " + permission);
-				final String[] permissions = new String[1];
-				permissions[0] = permission;
-				ActivityCompat.requestPermissions(this, permissions, result);
-			}
+			Logger.i(TAG, "[Permission] Asking for " + permission);
+			final String[] permissions = new String[1];
+			permissions[0] = permission;
+			ActivityCompat.requestPermissions(this, permissions, result);
 		}
 
 	}
