@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bradalor.hailianphone.activities.LauncherActivity;
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.assistant.AssistantActivity;
+import com.bradalor.hailianphone.assistant.WelcomeFragment;
 import com.bradalor.hailianphone.common.GlobalVariable;
 import com.bradalor.hailianphone.net.IMManager;
 import com.bradalor.hailianphone.net.RequestSendMessageResult;
@@ -129,19 +130,8 @@ public class ProgramStartTest {
 
     @Test
     public void launcherThroughConsentAndLoginReachesTheMainScreen() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, LauncherActivity.class);
-        launch(launch);
-        clickInDialog(app.getString(R.string.entry_prompt_agree));
-
-        final AssistantActivity login = waitFor(new Callable<AssistantActivity>() {
-            @Override
-            public AssistantActivity call() {
-                return current(AssistantActivity.class);
-            }
-        });
+        final AssistantActivity login = openLoginForm();
         View form = login.findViewById(R.id.fragment_container);
-        form.findViewById(R.id.tv_change_config).performClick();
         type(form, R.id.edit1, "127");
         type(form, R.id.edit2, "0");
         type(form, R.id.edit3, "0");
@@ -212,6 +202,39 @@ public class ProgramStartTest {
         assertTrue(activities.isEmpty());
         assertEquals(Collections.singleton(MqttService.class.getName()), services.keySet());
         assertFalse(SPUtils.getNoPrompt(app));
+    }
+
+    @Test
+    public void loginFormSurvivesAnOverlongPortAndALoginCodeWithoutPort() throws Exception {
+        final AssistantActivity login = openLoginForm();
+        View form = login.findViewById(R.id.fragment_container);
+        type(form, R.id.et_port_input, "9999999999");
+        assertTrue(ShadowToast.showedToast("请输入合法的端口号（0-65535）"));
+        assertFalse(form.findViewById(R.id.bt_login).isEnabled());
+
+        // a login code as the scanner passes it on, with the server's address but no port
+        WelcomeFragment.instance().onActivityResult(WelcomeFragment.REQUEST_CODE_QRSCAN_RESULT, Activity.RESULT_OK,
+                new Intent().putExtra("type", 1).putExtra("resultString",
+                        "http://127.0.0.1/user/leader/login?groupId=200&userId=1001&pwd=abc&type=qr"));
+        settle(500);
+        assertEquals(login, current(AssistantActivity.class));
+    }
+
+    /** Opens the launcher, agrees to the consent prompt and opens the login form's server settings. */
+    private AssistantActivity openLoginForm() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, LauncherActivity.class);
+        launch(launch);
+        clickInDialog(app.getString(R.string.entry_prompt_agree));
+
+        final AssistantActivity login = waitFor(new Callable<AssistantActivity>() {
+            @Override
+            public AssistantActivity call() {
+                return current(AssistantActivity.class);
+            }
+        });
+        login.findViewById(R.id.fragment_container).findViewById(R.id.tv_change_config).performClick();
+        return login;
     }
 
     /** Runs the main looper and the host's part until call gives an answer or the time is up. */
