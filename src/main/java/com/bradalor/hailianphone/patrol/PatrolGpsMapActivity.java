@@ -118,6 +118,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
         super.onDestroy();
         if (mMapView != null) {
             mMapView.onDestroy();
+            mMapView = null;
         }
     }
 
