@@ -417,7 +417,9 @@ public class CallReceivedActivity extends Activity implements CallSession.CallSe
     protected void onDestroy() {
         // This is cleared first so that isInstanced() is false for this activity when the delayed
         // PTT check runs.
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         Log.i("appdemo", "CallReceivedActivity onDestroy");
         if (headsetReceiver != null) {
             unregisterReceiver(headsetReceiver);
