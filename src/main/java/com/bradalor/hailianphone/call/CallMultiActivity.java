@@ -320,7 +320,9 @@ public class CallMultiActivity extends Activity implements CallSession.CallSessi
 
         // Cleared before the delayed PTT task is scheduled, so isInstanced() already returns false
         // while that task waits.
-        instance=null;
+        if (instance == this) {
+            instance=null;
+        }
         // Restarts the PTT group call one second after teardown on a single background thread. It
         // is skipped when finishActivity suppressed it or no PTT group number is stored.
         ScheduledExecutorService schedulerPtt = Executors.newScheduledThreadPool(1);
