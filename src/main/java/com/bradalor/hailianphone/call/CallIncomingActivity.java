@@ -442,7 +442,9 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
         handler.removeCallbacksAndMessages(null);
         SocketManager.getInstance().removeSocketMessageListener(iSocketMessage);
         PhoneManager.getInstance().stopRinging();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         if (mContext == this) {
             mContext = null;
         }
