@@ -380,6 +380,36 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void typePickerWithNoTypesListedLeavesTheReportOpen() throws Exception {
+        synchronized (backend.store()) {
+            backend.store().add("taskTypes", new JsonArray());
+        }
+        IncidentReportActivity screen = Robolectric.buildActivity(IncidentReportActivity.class).setup().get();
+        screen.findViewById(R.id.button_picker).performClick();
+        assertFalse(screen.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void reportWhosePictureWasDeletedGoesOutWithTheOtherOne() throws Exception {
+        final IncidentReportActivity screen = Robolectric.buildActivity(IncidentReportActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_title)).setText("Fence down at pier 4");
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("Two panels are on the ground.");
+        AppHost.waitFor(() -> !ReflectionHelpers.<List<?>>getField(screen, "options1Items").isEmpty());
+        screen.findViewById(R.id.button_picker).performClick();
+        AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok));
+        String deleted = picture("fence1.jpg");
+        attach(screen, deleted);
+        attach(screen, picture("fence2.jpg"));
+        AppHost.click(screen.getWindow().getDecorView(), screen.getString(R.string.tx_task_submit));
+        AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.dialog_btn_upload));
+        new File(deleted).delete();
+        runService(EventService.class);
+        JsonObject report = sentBy("tasks", "title", "Fence down at pier 4");
+        assertTrue(report.get("urlS").getAsString().endsWith("/fence2.jpg"));
+    }
+
+    @Test
     public void replyWithAPictureIsKeptWithTheTask() throws Exception {
         Intent intent = new Intent(backend.app, MsgReplyTaskActivity.class).putExtra("messageNo", "701");
         final MsgReplyTaskActivity screen = Robolectric.buildActivity(MsgReplyTaskActivity.class, intent).setup().get();
@@ -447,6 +477,17 @@ public class BusinessJobsTest {
         assertEquals("1", record.get("recordType").getAsString());
         assertEquals("36.0672", record.get("latitude").getAsString());
         assertEquals("Zhongshan Road 2", record.get("address").getAsString());
+    }
+
+    @Test
+    public void clockInScreenLeftBeforeItsRuleArrivesDoesNotCrash() throws Exception {
+        Robolectric.buildActivity(WorkTimeActivity.class).create().destroy();
+        // The rule's answer comes after the screen is gone; the location service still starts.
+        AppHost.waitFor(() -> {
+            Intent started = shadowOf(backend.app).getNextStartedService();
+            return started != null && started.getComponent() != null
+                    && LocationService.class.getName().equals(started.getComponent().getClassName());
+        });
     }
 
     @Test
