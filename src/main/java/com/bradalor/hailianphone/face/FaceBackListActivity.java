@@ -59,6 +59,7 @@ public class FaceBackListActivity extends Activity {
      */
     private int page = 0;
     private static FaceBackListActivity instance;
+    private MDialogConfig mDialogConfig;
 
     public static FaceBackListActivity instance() {
         return instance;
@@ -74,7 +75,7 @@ public class FaceBackListActivity extends Activity {
         instance = this;
         initTitleBar();
 
-        MDialogConfig mDialogConfig = new MDialogConfig.Builder()
+        mDialogConfig = new MDialogConfig.Builder()
                 .isCanceledOnTouchOutside(false)
                 .isCancelable(true)
                 .build();
@@ -318,7 +319,7 @@ public class FaceBackListActivity extends Activity {
      * The progress dialog is dismissed in both callbacks, so it never outlives a finished request.
      */
     private void requestData() {
-        MProgressDialog.showProgress(this, "正在请求数据");
+        MProgressDialog.showProgress(this, "正在请求数据", mDialogConfig);
         initFace(ContextUtil.get());
         FaceUtils.findFacebyCondition(ContextUtil.get(), new OnAsyncTaskListener() {
             @Override
