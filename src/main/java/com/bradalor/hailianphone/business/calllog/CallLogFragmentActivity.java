@@ -169,7 +169,9 @@ public class CallLogFragmentActivity extends Activity {
                         .add(R.id.fragmentContainer, target,
                                 target.getClass().getName()).show(target);
             } else {
-                transaction.hide(curFragment).show(target);
+                if (curFragment != null)
+                    transaction.hide(curFragment);
+                transaction.show(target);
             }
             curFragment = target;
             // commitAllowingStateLoss lets a tab switch go through after the state has been saved,
