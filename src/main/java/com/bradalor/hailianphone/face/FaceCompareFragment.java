@@ -208,6 +208,7 @@ public class FaceCompareFragment extends Fragment {
                 File file = new File((listData.get(position).getScanPath()));
                 Glide.with(context).load(file).placeholder(R.drawable.person_off).into(viewHolder.scanIv);
             } else {
+                Glide.with(context).clear(viewHolder.scanIv);
                 viewHolder.scanIv.setImageResource(R.drawable.person_off);
             }
             // Same rule for the list image: without a path, the placeholder replaces any image
@@ -216,6 +217,7 @@ public class FaceCompareFragment extends Fragment {
                 File file = new File((listData.get(position).getBlackPath()));
                 Glide.with(context).load(file).placeholder(R.drawable.person_off).into(viewHolder.blackIv);
             } else {
+                Glide.with(context).clear(viewHolder.blackIv);
                 viewHolder.blackIv.setImageResource(R.drawable.person_off);
             }
             viewHolder.similarTv.setText(listData.get(position).getSmilar());
