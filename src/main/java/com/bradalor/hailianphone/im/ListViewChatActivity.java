@@ -352,6 +352,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
 
     @Override
     protected void sendMessage(String content) {
+        boolean typed = content == null;
         if (content == null) {
             content = mEditTextContent.getText().toString();
         }
@@ -361,8 +362,8 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
         }
         ChatMessageView tbub = getMessageViewByContent(content, null, null, null, 0);
         tblist.add(tbub);
-        // Case 4368 also clears the input box, including when a failed text is re-sent.
-        sendMessageHandler.sendEmptyMessage(4368);
+        // Case 4368 also clears the input box, so it is used only for text taken from there.
+        sendMessageHandler.sendEmptyMessage(typed ? 4368 : 4369);
         sendMessageToNet(tbub);
     }
 
@@ -453,7 +454,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
         // with the row.
         imagePosition.put(tblist.size() -1, imageList.size() - 1);
         myList.setSelection(tblist.size());
-        sendMessageHandler.sendEmptyMessage(4368);
+        sendMessageHandler.sendEmptyMessage(4369);
         sendMessageToNet(tbub);
     }
 
@@ -471,7 +472,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
     protected void sendVoice(float seconds, String filePath) {
         ChatMessageView tbub = getMessageViewByContent(null, null, null, filePath, seconds);
         tblist.add(tbub);
-        sendMessageHandler.sendEmptyMessage(4368);
+        sendMessageHandler.sendEmptyMessage(4369);
         sendMessageToNet(tbub);
     }
 
@@ -481,7 +482,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
         ChatMessageView tbub = getMessageViewByContent(null, null, fileName, null, 0);
         tblist.add(tbub);
         myList.setSelection(tblist.size());
-        sendMessageHandler.sendEmptyMessage(4368);
+        sendMessageHandler.sendEmptyMessage(4369);
         sendMessageToNet(tbub);
     }
 
