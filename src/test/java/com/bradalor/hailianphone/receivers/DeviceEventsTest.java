@@ -16,6 +16,7 @@ import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.LauncherActivity;
 import com.bradalor.hailianphone.activities.PhoneActivity;
+import com.bradalor.hailianphone.face.RecordFragment;
 import com.bradalor.hailianphone.face.RecordFragmentActivity;
 import com.bradalor.hailianphone.objectbox.FileOpEntity;
 import com.bradalor.hailianphone.ui.pulltorefresh.PullToRefreshListView;
@@ -109,6 +110,14 @@ public class DeviceEventsTest {
         assertEquals(2, rows.getCount());
         assertEquals("SHUTDOWN_1001", ((FileOpEntity) rows.getItem(0)).getFileName());
         assertEquals("START_1001", ((FileOpEntity) rows.getItem(1)).getFileName());
+    }
+
+    @Test
+    public void recordsTabStillSwitchesAfterTheRecordsScreenIsRecreated() {
+        ActivityController<RecordFragmentActivity> screen = Robolectric.buildActivity(RecordFragmentActivity.class).setup();
+        screen.recreate();
+        screen.get().findViewById(R.id.save_record_left).performClick();
+        assertTrue(RecordFragment.instance().isVisible());
     }
 
     private boolean sent(String action) {
