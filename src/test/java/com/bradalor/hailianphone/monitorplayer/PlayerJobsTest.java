@@ -44,4 +44,15 @@ public class PlayerJobsTest {
         player.pause().stop().destroy();
         assertEquals(JhkManager.RoomStatus.IDLE, JhkManager.instance().getRoomStatus());
     }
+
+    @Test
+    public void replyWithoutADeviceClosesThePlayer() {
+        Application app = host.app;
+        new MonitorReceiver().onReceive(app, new Intent("hisense.phone.client.start.monitor.resp")
+                .putExtra("result", "0").putExtra("type", "webrtc"));
+        ActivityController<webrtcPlayerActivity> player = Robolectric.buildActivity(webrtcPlayerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
 }
