@@ -17,10 +17,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.bradalor.hailianphone.activities.PhoneActivity;
 import com.bradalor.hailianphone.common.Const;
 import com.bradalor.hailianphone.common.GlobalVariable;
+import com.bradalor.hailianphone.face.CarBackListActivity;
 import com.bradalor.hailianphone.net.BluRecordTaskEntity;
 import com.bradalor.hailianphone.objectbox.CarBlackEntity;
 import com.bradalor.hailianphone.objectbox.FaceBlackEntity;
@@ -183,6 +185,17 @@ public class PhoneServiceJobsTest {
         });
         assertEquals("LU-B12345", car.getBlackCarNum());
         assertEquals("Stolen", car.getBlacklisttypename());
+    }
+
+    @Test
+    public void vehicleBlacklistScreenListsTheVehiclesLoadedIntoTheTerminal() throws Exception {
+        ObjectBoxManager.getInstance().removeAllData(CarBlackEntity.class);
+        serverSays("GrVehicle", "");
+        AppHost.waitFor(() -> ObjectBoxManager.getInstance().getStoreCount(CarBlackEntity.class) == 1 ? true : null);
+
+        CarBackListActivity list = Robolectric.buildActivity(CarBackListActivity.class).setup().get();
+        assertEquals("库名单(1)", ((TextView) list.findViewById(R.id.title_contact)).getText().toString());
+        assertEquals(1, ObjectBoxManager.getInstance().getStoreCount(CarBlackEntity.class));
     }
 
     @Test
