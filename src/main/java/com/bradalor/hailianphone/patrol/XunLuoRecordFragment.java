@@ -403,6 +403,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
                 // lenient Calendar rolls it over, so month -1 of year Y shows as December of Y-1.
                 mMonthDlgStart--;
                 Calendar showMonthCal = Calendar.getInstance();
+                showMonthCal.set(Calendar.DAY_OF_MONTH, 1);
                 showMonthCal.set(Calendar.YEAR, mYearDlgStart);
                 showMonthCal.set(Calendar.MONTH, mMonthDlgStart);
 
@@ -441,6 +442,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
                 Logger.d(TAG, "[mNextView]onClick");
                 mMonthDlgStart++;
                 Calendar showMonthCal = Calendar.getInstance();
+                showMonthCal.set(Calendar.DAY_OF_MONTH, 1);
                 showMonthCal.set(Calendar.YEAR, mYearDlgStart);
                 showMonthCal.set(Calendar.MONTH, mMonthDlgStart);
 
@@ -597,8 +599,8 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
         // After reset, the range is the last 24 hours instead of from the start of today.
         // 1000*60*60*24 = 86,400,000 ms fits in an int.
         mStartTime = System.currentTimeMillis() - 1000 * 60 * 60 * 24;
-        // Reset only changes fields and popup texts. Neither the list nor mFilterDateView is
-        // refreshed until confirm.
+        // Reset only changes fields, popup texts and mFilterDateView. The list is refreshed on
+        // confirm.
         mEndTime = System.currentTimeMillis();
         // -1 is TASK_TYPE_TOTAL.
         mTaskType = -1;
@@ -608,6 +610,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
         tvNameContent.setText(mSelectUsers);
         tvTimeStart.setText(DateUtils.getDate3(mStartTime));
         tvTimeEnd.setText(DateUtils.getDate3(mEndTime));
+        mFilterDateView.setText(tvTimeStart.getText() + "--" + tvTimeEnd.getText());
         updateTaskTypeLayout();
     }
 
