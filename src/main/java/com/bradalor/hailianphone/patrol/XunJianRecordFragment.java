@@ -309,8 +309,8 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
                         patrolRecordList = response.body().getObj();
                         if (patrolRecordList != null && patrolRecordList.getData() != null) {
 
-                            // A successful response replaces the list and the adapter wholesale; a
-                            // failed or empty response leaves the current rows on screen.
+                            // A successful response replaces the list and the adapter wholesale; an
+                            // empty response leaves the current rows on screen.
                             allEntities = patrolRecordList.getData();
                             mListAdapter = new ListAdapter(mContext, allEntities);
                             mListView.setAdapter(mListAdapter);
@@ -329,6 +329,10 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
             @Override
             public void onReqFailed(String s) {
                 Logger.d(TAG, "onReqFailed s = " + s);
+                allEntities = new ArrayList<>();
+                mListAdapter = new ListAdapter(mContext, allEntities);
+                mListView.setAdapter(mListAdapter);
+                Toast.makeText(mContext, "获取记录失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -623,7 +627,18 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
                     // temp.
                     mSelectedCalendar = mSelectedCalendarTemp;
                 }
-                long selectMills = mSelectedCalendar.getTimeInMillis();
+                // A start pick covers the day from midnight. An end pick runs to the last
+                // millisecond of that day.
+                Calendar dayCal = (Calendar) mSelectedCalendar.clone();
+                dayCal.set(Calendar.HOUR_OF_DAY, 0);
+                dayCal.set(Calendar.MINUTE, 0);
+                dayCal.set(Calendar.SECOND, 0);
+                dayCal.set(Calendar.MILLISECOND, 0);
+                if (timeType != 0) {
+                    dayCal.add(Calendar.DAY_OF_MONTH, 1);
+                    dayCal.add(Calendar.MILLISECOND, -1);
+                }
+                long selectMills = dayCal.getTimeInMillis();
                 // A start later than the current end, or an end earlier than the current start, is
                 // rejected with a toast and the old value is kept.
                 if (timeType == 0) { /* start time */
@@ -662,9 +677,8 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
             int month = calendarDay.getMonth();
             int day = calendarDay.getDay();
             Logger.d(TAG, "[onDayClick]year=" + year + ", month=" + month + ", day=" + day);
-            // getInstance() starts from the current moment, so the chosen day keeps the current
-            // clock time rather than midnight; the start or end time sent to the server carries
-            // that time of day.
+            // getInstance() starts from the current moment; OK turns the chosen day into its
+            // midnight or its last millisecond.
             mSelectedCalendarTemp = Calendar.getInstance();
             if (mSelectedCalendarTemp != null) {
                 mSelectedCalendarTemp.set(Calendar.YEAR, year);
