@@ -40,6 +40,7 @@ public class PatrolRecordMainActivity extends BaseActivityX {
     private TabWidget mTabWidget;
     private ViewPager mViewPager;
     private TabsAdapter mTabsAdapter;
+    private TabHost.OnTabChangeListener mTabChangeListener;
     private final int MSG_UPDATE_TAB = 1;
     /**
      * The no-arg Handler binds to the creating thread's Looper. The click handlers call
@@ -63,6 +64,9 @@ public class PatrolRecordMainActivity extends BaseActivityX {
                 mTabsAdapter.addTab(mTabHost.newTabSpec("xunjianRecord")
                                 .setIndicator(getString(R.string.xunjian_record_title)),
                         mXunJianFragment, null);
+
+                VisionUtils.setSegmentTabStyle(PatrolRecordMainActivity.this, mTabHost);
+                mTabHost.setOnTabChangedListener(mTabChangeListener);
 
                 // Stored before setCurrentTab so that updateTabTitle checks the button matching
                 // arg1.
@@ -142,7 +146,7 @@ public class PatrolRecordMainActivity extends BaseActivityX {
         // Styling is applied after both tabs exist so that it covers both indicators.
         VisionUtils.setSegmentTabStyle(this, mTabHost);
 
-        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+        mTabHost.setOnTabChangedListener(mTabChangeListener = new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
                 Logger.d(TAG, "tabhost onTabChanged tabId = " + tabId);
@@ -152,6 +156,8 @@ public class PatrolRecordMainActivity extends BaseActivityX {
                     mCurTabId = tabId.equals("xunjianRecord") ? 1 : 0;
                     updateTabTitle();
                 }
+                // This listener replaces the adapter's, so the pager is turned from here.
+                mTabsAdapter.onTabChanged(tabId);
             }
         });
 
