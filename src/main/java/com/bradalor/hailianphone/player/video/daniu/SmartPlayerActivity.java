@@ -875,8 +875,8 @@ public class SmartPlayerActivity extends Activity {
                     decline();
                 }else{
                     int permission = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName());
-                    voiceCall2 = true;
                     if (permission == PackageManager.PERMISSION_GRANTED){
+                        voiceCall2 = true;
                         if (SPSettingUtils.getCallEnable(SmartPlayerActivity.this)) {
                             Logger.i(TAG, "memberList:"+destID2);
                             ArrayList<String> memberList = new ArrayList<>();
@@ -1014,8 +1014,8 @@ public class SmartPlayerActivity extends Activity {
                     decline();
                 }else{
                     int permission = getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName());
-                    voiceCall3 = true;
                     if (permission == PackageManager.PERMISSION_GRANTED){
+                        voiceCall3 = true;
                         if (SPSettingUtils.getCallEnable(SmartPlayerActivity.this)) {
                             Logger.i(TAG, "memberList:"+destID3);
                             ArrayList<String> memberList = new ArrayList<>();
@@ -1563,6 +1563,7 @@ public class SmartPlayerActivity extends Activity {
                         reconnectCount1 = 0;
                         Toast.makeText(SmartPlayerActivity.this.context, "重试失败，请检查网络及对端是否还在推流，错误码:"+ i, Toast.LENGTH_SHORT).show();
                         videoPlayEnd1();
+                        break;
                     }
                     Toast.makeText(SmartPlayerActivity.this.context, "网络不好或对端已关闭重试中，错误码:" + i, Toast.LENGTH_SHORT).show();
                     reconnectCount1++;
@@ -1605,6 +1606,7 @@ public class SmartPlayerActivity extends Activity {
                         bufferReconnectCount1 = 0;
                         Toast.makeText(SmartPlayerActivity.this.context, "重试失败，请检查网络及服务器连接情况", Toast.LENGTH_SHORT).show();
                         videoPlayEnd1();
+                        return;
                     }
                     Toast.makeText(SmartPlayerActivity.this.context, "正在重连，请等待", Toast.LENGTH_SHORT).show();
                     HelpUtils.speakText(SmartPlayerActivity.this.context, "正在重连请等待", 4);
@@ -1768,6 +1770,7 @@ public class SmartPlayerActivity extends Activity {
                         reconnectCount2 = 0;
                         Toast.makeText(SmartPlayerActivity.this.context, "重试失败，请检查网络及对端是否还在推流，错误码:"+ i, Toast.LENGTH_SHORT).show();
                         videoPlayEnd2();
+                        break;
                     }
                     Toast.makeText(SmartPlayerActivity.this.context, "网络不好或对端已关闭重试中，错误码:" + i, Toast.LENGTH_SHORT).show();
                     reconnectCount2++;
@@ -1810,6 +1813,7 @@ public class SmartPlayerActivity extends Activity {
                         bufferReconnectCount2 = 0;
                         Toast.makeText(SmartPlayerActivity.this.context, "重试失败，请检查网络及服务器连接情况", Toast.LENGTH_SHORT).show();
                         videoPlayEnd2();
+                        return;
                     }
                     Toast.makeText(SmartPlayerActivity.this.context, "正在重连，请等待", Toast.LENGTH_SHORT).show();
                     HelpUtils.speakText(SmartPlayerActivity.this.context, "正在重连请等待", 4);
@@ -1970,6 +1974,7 @@ public class SmartPlayerActivity extends Activity {
                         reconnectCount3 = 0;
                         Toast.makeText(SmartPlayerActivity.this.context, "重试失败，请检查网络及对端是否还在推流，错误码:"+ i, Toast.LENGTH_SHORT).show();
                         videoPlayEnd3();
+                        break;
                     }
                     Toast.makeText(SmartPlayerActivity.this.context, "网络不好或对端已关闭重试中，错误码:" + i, Toast.LENGTH_SHORT).show();
                     reconnectCount3++;
@@ -2012,6 +2017,7 @@ public class SmartPlayerActivity extends Activity {
                         bufferReconnectCount3 = 0;
                         Toast.makeText(SmartPlayerActivity.this.context, "重试失败，请检查网络及服务器连接情况", Toast.LENGTH_SHORT).show();
                         videoPlayEnd3();
+                        return;
                     }
                     Toast.makeText(SmartPlayerActivity.this.context, "正在重连，请等待", Toast.LENGTH_SHORT).show();
                     HelpUtils.speakText(SmartPlayerActivity.this.context, "正在重连请等待", 4);
