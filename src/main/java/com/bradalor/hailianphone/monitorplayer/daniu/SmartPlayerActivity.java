@@ -793,8 +793,8 @@ public class SmartPlayerActivity extends Activity{
                 }
                 int result = getPackageManager().checkPermission(
                         Manifest.permission.RECORD_AUDIO, getPackageName());
-                voiceCall1 = true;
                 if (result == PackageManager.PERMISSION_GRANTED) {
+                    voiceCall1 = true;
                     if (SPSettingUtils.getCallEnable(SmartPlayerActivity.this)) {
                         Logger.i(TAG, "memberList:" + destID1);
                         ArrayList<String> list = new ArrayList<String>();
@@ -954,8 +954,8 @@ public class SmartPlayerActivity extends Activity{
                 }
                 int result = getPackageManager().checkPermission(
                         Manifest.permission.RECORD_AUDIO, getPackageName());
-                voiceCall2 = true;
                 if (result == PackageManager.PERMISSION_GRANTED) {
+                    voiceCall2 = true;
                     if (SPSettingUtils.getCallEnable(SmartPlayerActivity.this)) {
                         Logger.i(TAG, "memberList:" + destID2);
                         ArrayList<String> list = new ArrayList<String>();
@@ -1116,8 +1116,8 @@ public class SmartPlayerActivity extends Activity{
                 }
                 int result = getPackageManager().checkPermission(
                         Manifest.permission.RECORD_AUDIO, getPackageName());
-                voiceCall3 = true;
                 if (result == PackageManager.PERMISSION_GRANTED) {
+                    voiceCall3 = true;
                     if (SPSettingUtils.getCallEnable(SmartPlayerActivity.this)) {
                         Logger.i(TAG, "memberList:" + destID3);
                         ArrayList<String> list = new ArrayList<String>();
@@ -1161,6 +1161,10 @@ public class SmartPlayerActivity extends Activity{
         Logger.i(TAG, "onNewIntent isRuning = " + isRuning + ", isRuning1"
                 + isRuning1 + ", isRuning2" + isRuning2 + ", isRuning3"
                 + isRuning3);
+        boolean wasRuning1 = isRuning1;
+        boolean wasRuning2 = isRuning2;
+        // With all four slots busy, this intent refills slot 3, so slot 3 starts again.
+        boolean wasRuning3 = isRuning3 && !(isRuning && isRuning1 && isRuning2);
         if (intent != null) {
             mShowFloatPPTView = intent.getBooleanExtra("showFloatPPTView", false);
             Logger.i(TAG, "onNewIntent mShowFloatPPTView:" + mShowFloatPPTView);
@@ -1342,15 +1346,14 @@ public class SmartPlayerActivity extends Activity{
                 }
             }
         }
-        // Every running slot from 1 to 3 is started again, not only the one just filled. Slot 0 is
-        // started only from onCreate.
-        if (isRuning1) {
+        // Only the slot from 1 to 3 just filled is started. Slot 0 is started only from onCreate.
+        if (isRuning1 && !wasRuning1) {
             startToPlay1();
         }
-        if (isRuning2) {
+        if (isRuning2 && !wasRuning2) {
             startToPlay2();
         }
-        if (isRuning3) {
+        if (isRuning3 && !wasRuning3) {
             startToPlay3();
         }
         updateButton();
