@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.baidu.location.BDLocation;
 import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.business.LocationService;
@@ -145,6 +146,22 @@ public class PatrolJobTest {
         Intent result = backend.nextStarted(PunchInResultActivity.class);
         assertEquals(1, result.getIntExtra("patrolType", 0));
         assertFalse(result.getStringExtra("dbIndexs").isEmpty());
+
+        // The same fix again on the same day is no new punch: the site keeps its one report.
+        BDLocation atSite = null;
+        for (Intent sent : shadowOf(backend.app).getBroadcastIntents()) {
+            if ("com.android.map.location.receive".equals(sent.getAction())) {
+                atSite = sent.getParcelableExtra("location");
+            }
+        }
+        final Boolean[] again = new Boolean[1];
+        PatrolHandle.get().punchInByGps(-1, atSite, (succ, out) -> again[0] = succ);
+        AppHost.waitFor(() -> again[0] != null);
+        assertFalse(again[0]);
+        Cursor reports = backend.app.getContentResolver().query(Uri.parse(PatrolHandle.URI_REPORT), null,
+                "siteId = ?", new String[]{"GPS-52-1"}, null);
+        assertEquals(1, reports.getCount());
+        reports.close();
     }
 
     @Test
