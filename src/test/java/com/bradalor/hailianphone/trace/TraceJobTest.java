@@ -1,9 +1,11 @@
 package com.bradalor.hailianphone.trace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,5 +63,16 @@ public class TraceJobTest {
             }
         });
         assertEquals("(1002)", ((TextView) screen.findViewById(R.id.user_id_info)).getText().toString());
+    }
+
+    @Test
+    public void backLeavesTheMemberSearchAndBringsBackTheSearchBar() throws Exception {
+        HistoryLocationActivity list = Robolectric.buildActivity(HistoryLocationActivity.class).setup().get();
+        View searchBar = list.findViewById(R.id.search_bar_layout);
+        searchBar.performClick();
+        assertEquals(View.GONE, searchBar.getVisibility());
+        list.onBackPressed();
+        assertEquals(View.VISIBLE, searchBar.getVisibility());
+        assertFalse(list.isFinishing());
     }
 }
