@@ -2,6 +2,7 @@ package com.bradalor.hailianphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -115,6 +116,21 @@ public class PhoneServiceJobsTest {
         assertEquals("青藏线|下|K12.397", HelpUtils.readRoadString());
         System.clearProperty("sxshgps.server.url");
         railway.stop();
+    }
+
+    @Test
+    public void configChangeWithFacePicturesOnTurnsOnOriginalPictureSaving() throws Exception {
+        SPSettingUtils.setIsSaveConfig(app, true);
+        synchronized (host.store()) {
+            host.store().getAsJsonObject("appSettings").addProperty("facepicture", "1");
+            host.store().getAsJsonObject("appSettings").addProperty("facedetecttime", "1");
+            // No railway cycle: the railway line SDK, once started, would stay for the other tests.
+            host.store().getAsJsonObject("appSettings").addProperty("raillocatecircle", "");
+        }
+        serverSays("GrConfig", "");
+        // The detection time comes right after the face picture setting.
+        AppHost.waitFor(() -> SPSettingUtils.getDetectTimeEnable(app));
+        assertTrue(SPSettingUtils.getDetectOrignPicEnable(app));
     }
 
     @Test
