@@ -303,9 +303,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * The first delivery is 100 ms from now. On SDK 19 and below it then repeats every 120000 ms
-     * (2 minutes). Above 19, setWindow schedules a single delivery somewhere in a 120000 ms window
-     * starting 100 ms from now.
+     * The first delivery is 100 ms from now. It then repeats every 120000 ms (2 minutes).
      */
     public void startRequestData() {
         Logger.i("DeviceListActivity", "DeviceListActivity startRequestData");
@@ -322,7 +320,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
             am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 100,
                     120000L, pIntent);
         } else {
-            am.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 100,
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 100,
                     120000L, pIntent);
         }
     }
