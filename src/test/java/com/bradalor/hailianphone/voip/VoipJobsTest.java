@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -47,6 +48,7 @@ import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
+import com.bradalor.hmcttheme5.HmctToolbar;
 import com.bradalor.mqtt.HmctMqttService;
 import com.bradalor.mqtt.MQService;
 
@@ -75,6 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -117,10 +120,7 @@ public class VoipJobsTest {
     public void homeMenuEditorSavesAHiddenMenuAndTheHomeDropsIt() throws Exception {
         ActivityController<PhoneActivity> controller = Robolectric.buildActivity(PhoneActivity.class).setup();
         final GridView monitor = controller.get().findViewById(R.id.monitor_grid);
-        host.waitFor(() -> monitor.getAdapter() != null && monitor.getAdapter().getCount() == 2);
-        controller.get().findViewById(R.id.menu_edit_home).performClick();
-        final VoipHomeSettingActivity editor = Robolectric.buildActivity(VoipHomeSettingActivity.class,
-                host.nextStarted(VoipHomeSettingActivity.class)).setup().get();
+        final VoipHomeSettingActivity editor = openMenuEditor(controller.get(), monitor);
         GridView grid = editor.findViewById(R.id.monitor_drag_grid);
         // "Video monitor" is switched off, then Done.
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.app_visible).performClick();
@@ -130,6 +130,35 @@ public class VoipJobsTest {
         controller.pause().resume();
         host.waitFor(() -> monitor.getAdapter().getCount() == 1);
         assertEquals("Map", ((TextView) monitor.getAdapter().getView(0, null, monitor).findViewById(R.id.app_name)).getText().toString());
+    }
+
+    @Test
+    public void homeKeepsItsMenuEditorWhenEveryMenuIsHidden() throws Exception {
+        ActivityController<PhoneActivity> controller = Robolectric.buildActivity(PhoneActivity.class).setup();
+        final GridView monitor = controller.get().findViewById(R.id.monitor_grid);
+        final VoipHomeSettingActivity editor = openMenuEditor(controller.get(), monitor);
+        // Every menu of the three groups is switched off, then Done.
+        for (int id : new int[]{R.id.monitor_drag_grid, R.id.duty_drag_grid, R.id.file_drag_grid}) {
+            GridView grid = editor.findViewById(id);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.app_visible).performClick();
+            }
+        }
+        editor.findViewById(R.id.menu_edit_done).performClick();
+        host.waitFor(editor::isFinishing);
+
+        // The home shows no menu and keeps its edit button, to switch them on again.
+        controller.pause().resume();
+        host.waitFor(() -> monitor.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.menu_edit_home).getVisibility());
+    }
+
+    /** Waits for the home's two monitor menus, then opens the home menu editor. */
+    private VoipHomeSettingActivity openMenuEditor(PhoneActivity main, GridView monitor) throws Exception {
+        host.waitFor(() -> monitor.getAdapter() != null && monitor.getAdapter().getCount() == 2);
+        main.findViewById(R.id.menu_edit_home).performClick();
+        return Robolectric.buildActivity(VoipHomeSettingActivity.class,
+                host.nextStarted(VoipHomeSettingActivity.class)).setup().get();
     }
 
     @Test
@@ -391,6 +420,29 @@ public class VoipJobsTest {
         List<?> users = (List<?>) right.getSerializableExtra("mapUsers");
         assertEquals(1, users.size());
         assertEquals("2001002", ((ContactUserEntry) users.get(0)).getCallNo());
+    }
+
+    @Test
+    public void mapGroupCallPickerSelectsEveryoneAgainAfterOneIsDropped() throws Exception {
+        ArrayList<ContactUserEntry> users = new ArrayList<>();
+        for (String id : new String[]{"1002", "1003"}) {
+            ContactUserEntry user = new ContactUserEntry();
+            user.setId(id);
+            user.setName("User " + id);
+            users.add(user);
+        }
+        VoipMapRightCallActivity picker = Robolectric.buildActivity(VoipMapRightCallActivity.class,
+                new Intent(host.app, VoipMapRightCallActivity.class).putExtra("mapUsers", users)).setup().get();
+        ListView list = picker.findViewById(R.id.voip_voip_call_list);
+        // Everyone comes picked; dropping one turns the right label into select-all, which picks everyone again.
+        list.performItemClick(null, 0, 0);
+        TextView right = ((HmctToolbar) ReflectionHelpers.getField(picker, "mHmctToolBar")).getTextRight();
+        assertEquals(host.app.getString(R.string.msg_edit_receiver_all), right.getText().toString());
+        right.performClick();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((CheckedTextView) list.getAdapter().getView(i, null, list)
+                    .findViewById(R.id.msg_edit_receiver_item_checkbox)).isChecked());
+        }
     }
 
     @Test
