@@ -279,6 +279,7 @@ public class MsgReceiverActivity extends Activity implements View.OnClickListene
 	    msgReceiverSelAll.setText(selAll);
 	    mUserSelectedInfo.clear();
 	    mUserSelectedCallNo.clear();
+	    msgReceiverTitle.setText(getResources().getString(R.string.msg_edit_receiver_title));
 	    mContactHasSelectAll = false;
 	    mAdapter.notifyDataSetChanged();
 	} else {
@@ -290,6 +291,7 @@ public class MsgReceiverActivity extends Activity implements View.OnClickListene
 		mUserSelectedInfo.put(entry.getUserId(), entry.getUserName());
 		mUserSelectedCallNo.put(entry.getUserId(), entry.getCallNo());
 	    }
+	    msgReceiverTitle.setText("已选择" + mUserSelectedInfo.size() + "人");
 
 	    mContactHasSelectAll = true;
 	    mAdapter.notifyDataSetChanged();
