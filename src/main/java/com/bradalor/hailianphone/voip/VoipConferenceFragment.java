@@ -859,6 +859,7 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
             inviteSelAll.setText(getResources().getString(R.string.msg_edit_receiver_all));
             // Clears every selection, including ones made outside the current search results.
             mUserSelectedInfo.clear();
+            inviteTitle.setText(getResources().getString(R.string.msg_edit_receiver_title));
 
             mContactHasSelectAll = false;
             inviteAdapter.notifyDataSetChanged();
@@ -869,6 +870,7 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
                 entry = inviteAdapter.getInviteEntries().get(i);
                 mUserSelectedInfo.put(entry.getUserNum(), entry.getUserName());
             }
+            inviteTitle.setText("已选择" + mUserSelectedInfo.size() + "人");
 
             mContactHasSelectAll = true;
 
