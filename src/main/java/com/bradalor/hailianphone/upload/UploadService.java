@@ -786,6 +786,7 @@ public class UploadService extends Service {
 
     public void updateNotiText(String text) {
         builder.setContentText(text);
+        uploadNotification = builder.build();
         notificationManager.notify(R.string.updating_file, uploadNotification);
     }
 
