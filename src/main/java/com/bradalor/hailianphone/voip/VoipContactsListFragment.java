@@ -412,7 +412,7 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
                             groupName = busiGroupBean.getName();
                             numTextView.setText(groupName);
 
-                            for (int i = 0; i < busiGroupBean.getChildren().size(); i++) {
+                            for (int i = 0; busiGroupBean.getChildren() != null && i < busiGroupBean.getChildren().size(); i++) {
                                 BusiMemberBean busiMemberBean = busiGroupBean.getChildren().get(i);
                                 if (busiMemberBean.getId().equals(SPUtils.getUserId(mContext))) {
                                     busiGroupBean.getChildren().remove(i);
@@ -457,7 +457,7 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
                             groupName = busiGroupBean.getName();
                             numTextView.setText(groupName);
 
-                            for (int i = 0; i < busiGroupBean.getChildren().size(); i++) {
+                            for (int i = 0; busiGroupBean.getChildren() != null && i < busiGroupBean.getChildren().size(); i++) {
                                 BusiMemberBean busiMemberBean = busiGroupBean.getChildren().get(i);
                                 if (busiMemberBean.getId().equals(SPUtils.getUserId(mContext))) {
                                     busiGroupBean.getChildren().remove(i);
