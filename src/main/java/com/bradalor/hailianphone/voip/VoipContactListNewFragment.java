@@ -912,7 +912,7 @@ public class VoipContactListNewFragment extends Fragment
                         busiGroupBean = result.body().getGroup();
                         groupName = busiGroupBean.getName();
                         groupNameTv.setText(groupName);
-                        for (int i = 0; i < busiGroupBean.getChildren().size(); i++) {
+                        for (int i = 0; busiGroupBean.getChildren() != null && i < busiGroupBean.getChildren().size(); i++) {
                             if (busiGroupBean.getChildren().get(i).getId().equals(SPUtils.getUserId(mContext))) {
                                 busiGroupBean.getChildren().remove(i);
                                 break;
@@ -1002,7 +1002,7 @@ public class VoipContactListNewFragment extends Fragment
                             busiGroupBean = result.body().getGroup();
                             groupName = busiGroupBean.getName();
                             groupNameTv.setText(groupName);
-                            for (int i = 0; i < busiGroupBean.getChildren().size(); i++) {
+                            for (int i = 0; busiGroupBean.getChildren() != null && i < busiGroupBean.getChildren().size(); i++) {
                                 if (busiGroupBean.getChildren().get(i).getId().equals(SPUtils.getUserId(mContext))) {
                                     busiGroupBean.getChildren().remove(i);
                                     break;
