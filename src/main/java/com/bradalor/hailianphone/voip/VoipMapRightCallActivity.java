@@ -185,7 +185,9 @@ public class VoipMapRightCallActivity extends AppCompatActivity implements View.
                 ViopMapActivity.instance.finish();
             }
             finish();
-            PhoneActivity.instance().displayCallGroupFragment();
+            if (PhoneActivity.isInstanciated()) {
+                PhoneActivity.instance().displayCallGroupFragment();
+            }
         }
     }
 
