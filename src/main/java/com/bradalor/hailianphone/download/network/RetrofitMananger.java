@@ -19,8 +19,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -33,7 +33,8 @@ public class RetrofitMananger {
     public static DownloadService createService(String rootPath) {
         // A single thread makes async callbacks run one at a time, in completion order, off the
         // main thread.
-        final ExecutorService executorService = Executors.newFixedThreadPool(1);// 做一个线程数为1的线程池
+        final ThreadPoolExecutor executorService = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());// 做一个线程数为1的线程池
+        executorService.allowCoreThreadTimeOut(true);
 
         // builder the okhttpClient
         final OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
