@@ -71,6 +71,14 @@ public class DaoUtilsTest {
     }
 
     @Test
+    public void positionOnAPointGivesItsLineAtNoDistance() {
+        LineDataBean on = match(36.6000, 101.7005);
+        assertEquals("青藏线", on.getLine_name());
+        assertEquals(12.045, on.getMileage(), 1e-9);
+        assertEquals(0, on.getDistance(), 1e-9);
+    }
+
+    @Test
     public void workPointAlarmsOnceWhenPassed() {
         LineDataBean workPoint = new LineDataBean();
         workPoint.setLine_name("青藏线");
