@@ -342,6 +342,23 @@ public class VoipJobsTest {
     }
 
     @Test
+    public void imServiceLetsGoOfItsConnectionAndThreadWhenStopped() throws Exception {
+        SPSettingUtils.setMQTTUrl(host.app, "127.0.0.1");
+        SPSettingUtils.setMQTTPort(host.app, "1883");
+        ServiceController<MqttService> paho = Robolectric.buildService(MqttService.class).create();
+        shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, MqttService.class),
+                paho.get().onBind(new Intent(host.app, MqttService.class)));
+        ServiceController<MQService> im = Robolectric.buildService(MQService.class).create();
+        host.waitFor(() -> ShadowLog.getLogsForTag("appdemo").stream()
+                .anyMatch(log -> log.msg.contains("mqtt connect success")));
+        // As at logout (MqttServiceUtil.stopMqttService).
+        im.destroy();
+        host.waitFor(() -> ReflectionHelpers.getStaticField(MQService.class, "hmctMqttService") == null);
+        host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("MqttService[")));
+        paho.destroy();
+    }
+
+    @Test
     public void temporaryCallPicksOnlineColleaguesAndNeedsTheSignallingServer() throws Exception {
         SPUtils.setFsUserID(host.app, "2001001");
         final PhoneActivity main = Robolectric.buildActivity(PhoneActivity.class).setup().get();
