@@ -30,7 +30,7 @@ public final class MediaVideoEncoder extends MediaRecordThread {
     private int bitRate;
     private String mimeType;
     private Queue<YUVFrame> mCachedVideoFrames;
-    private boolean isCodecStarted;
+    private volatile boolean isCodecStarted;
 
 
     /**
