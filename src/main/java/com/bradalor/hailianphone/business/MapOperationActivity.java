@@ -366,17 +366,9 @@ public class MapOperationActivity extends Activity {
 			public void onClick(View v) {
 				ContactUserEntry findedContactUserEntry = null;
                 if(selectedUserCallsAndNames.size()>0) {       
-                	for (Map<String, String> callNoAndNameMap : selectedUserCallsAndNames) {              		    
-                	    for (String callNo : callNoAndNameMap.keySet()) {
-                	    	ContactUserEntry contactUserEntry = SqliteDBOpt.getInstance(mContext).findUserByCallNo(callNo);
-                            // A single role-5 member in the selection blocks the message editor
-                            // entirely, and the click does nothing.
-                            if(contactUserEntry.getRoleNo() == 5) {
-                            	findedContactUserEntry = contactUserEntry;
-                            	break;
-                            }
-                	    }
-                	}
+                	// A single role-5 member in the selection blocks the message editor
+                	// entirely, and the click does nothing.
+                	findedContactUserEntry = findSelectedRoleFiveUser();
                 	if(findedContactUserEntry==null) {
                 		StringBuffer msgReceiverNameStringBuffer = new StringBuffer("");
                 		StringBuffer msgReceiverNumStringBuffer = new StringBuffer("");
@@ -808,20 +800,8 @@ public class MapOperationActivity extends Activity {
 		                }
 		                // Looks for a role-5 member among those still selected. If one is found
 		                // the message button is greyed out, which matches the message handler
-		                // refusing to open the editor. break leaves only the inner loop, but the
-		                // found entry stays non-null.
-		                ContactUserEntry findedContactUserEntry = null;
-		                for(Map<String,String> selectedUserCallAndName: selectedUserCallsAndNames) {
-		                	for (String callNo : selectedUserCallAndName.keySet()) {
-		                		ContactUserEntry contactUserEntry = SqliteDBOpt.getInstance(mContext).findUserByCallNo(callNo);
-		                        if(contactUserEntry.getRoleNo() == 5) {
-		                        	findedContactUserEntry = contactUserEntry;
-		                        	break;
-		                        }
-		            			
-		            		}
-		                	
-		                }
+		                // refusing to open the editor.
+		                ContactUserEntry findedContactUserEntry = findSelectedRoleFiveUser();
 		                
 		                // Button states depend on the selection size. With more than one member,
 		                // voice becomes a group talk (voice_ptt label) and messaging stays active
@@ -938,16 +918,7 @@ public class MapOperationActivity extends Activity {
 		                	selectedUserCallsAndNames.add(temptNowSelectedUserCallAndName);
 		                }
 		                // Same role-5 scan after the tapped member has been added.
-		                ContactUserEntry findedContactUserEntry = null;
-		                for(Map<String,String> selectedUserCallAndName: selectedUserCallsAndNames) {
-		                	for (String callNo : selectedUserCallAndName.keySet()) {
-		                		ContactUserEntry contactUserEntry = SqliteDBOpt.getInstance(mContext).findUserByCallNo(callNo);
-		                        if(contactUserEntry.getRoleNo() == 5) {
-		                        	findedContactUserEntry = contactUserEntry;
-		                        	break;
-		                        }
-		            		}
-		                }
+		                ContactUserEntry findedContactUserEntry = findSelectedRoleFiveUser();
 
 		                if(selectedUserCallsAndNames.size()>1) {
 		                voice_call_map.setBackgroundResource(R.drawable.talk);
@@ -1257,6 +1228,22 @@ public class MapOperationActivity extends Activity {
         
     }
     
+
+	/**
+	 * Returns a role-5 member among the selected ones, or null when there is none. The message
+	 * editor refuses to open for such a selection.
+	 */
+	private ContactUserEntry findSelectedRoleFiveUser() {
+		for (Map<String, String> selectedUserCallAndName : selectedUserCallsAndNames) {
+			for (String callNo : selectedUserCallAndName.keySet()) {
+				ContactUserEntry contactUserEntry = SqliteDBOpt.getInstance(mContext).findUserByCallNo(callNo);
+				if (contactUserEntry.getRoleNo() == 5) {
+					return contactUserEntry;
+				}
+			}
+		}
+		return null;
+	}
 
 	/**
 	 * Returns the stored members minus the current user, who is found by matching the FS user id
@@ -1771,16 +1758,7 @@ public class MapOperationActivity extends Activity {
 			                	selectedUserCallsAndNames.add(temptNowSelectedUserCallAndName);
 			                }		                
 
-			                ContactUserEntry findedContactUserEntry = null;
-			                for(Map<String,String> selectedUserCallAndName: selectedUserCallsAndNames) {
-			                	for (String callNo : selectedUserCallAndName.keySet()) {
-			                		ContactUserEntry contactUserEntry = SqliteDBOpt.getInstance(mContext).findUserByCallNo(callNo);
-			                        if(contactUserEntry.getRoleNo() == 5) {
-			                        	findedContactUserEntry = contactUserEntry;
-			                        	break;
-			                        }
-			            		}
-			                }
+			                ContactUserEntry findedContactUserEntry = findSelectedRoleFiveUser();
 		                if(selectedUserCallsAndNames.size()>1) {
 		                voice_call_map.setBackgroundResource(R.drawable.talk);
 		                video_call_map.setBackgroundResource(R.drawable.video_check_dis);
