@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MapOfflineUtils {
@@ -44,8 +45,6 @@ public class MapOfflineUtils {
 				file.mkdir();
 			}
 			// 将文件保存到sdcard
-			InputStream is;
-			FileOutputStream fos;
 			for (int i = 0; i < fileName.length; i++) {
 				// Only existence is checked; each file is first written under a temporary name and
 				// renamed once complete. Any exception ends the whole loop.
@@ -53,24 +52,7 @@ public class MapOfflineUtils {
 					Logger.d(TAG, "copy vmp filepath:"+filepath[i]);
 					File tmp = new File(filepath[i] + ".tmp");
 					tmp.createNewFile();
-					is = mContext.getAssets().open(fileName[i]);
-					fos = null;
-					try {
-						fos = new FileOutputStream(tmp);
-						byte[] buffer = new byte[8192];
-						int count = 0;
-						while ((count = is.read(buffer)) > 0) {
-							fos.write(buffer, 0, count);
-						}
-					} finally {
-						try {
-							if (fos != null) {
-								fos.close();
-							}
-						} finally {
-							is.close();
-						}
-					}
+					copyAsset(mContext, fileName[i], tmp);
 					tmp.renameTo(new File(filepath[i]));
 				}
 			}
@@ -132,37 +114,40 @@ public class MapOfflineUtils {
 				file.mkdir();
 			}
 			// 将文件保存到sdcard
-			InputStream is;
-			FileOutputStream fos;
 			for (int i = 0; i < fileName.length; i++) {
 				if (!new File(filepath[i]).exists()) {
 					Logger.d(TAG, "copy offline filepath:"+filepath[i]);
 					// each map file lives in its own sub folder
 					new File(filepath[i]).getParentFile().mkdirs();
 					new File(filepath[i]).createNewFile();
-					is = mContext.getAssets().open(fileName[i]);
-					fos = null;
-					try {
-						fos = new FileOutputStream(filepath[i]);
-						byte[] buffer = new byte[8192];
-						int count = 0;
-						while ((count = is.read(buffer)) > 0) {
-							fos.write(buffer, 0, count);
-						}
-					} finally {
-						try {
-							if (fos != null) {
-								fos.close();
-							}
-						} finally {
-							is.close();
-						}
-					}
+					copyAsset(mContext, fileName[i], new File(filepath[i]));
 				}
 			}
 			Logger.d(TAG, "copyOffline END");
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Writes one asset to target; both streams are closed even when the copy fails. */
+	private static void copyAsset(Context mContext, String assetName, File target) throws IOException {
+		InputStream is = mContext.getAssets().open(assetName);
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(target);
+			byte[] buffer = new byte[8192];
+			int count = 0;
+			while ((count = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+			}
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				is.close();
+			}
 		}
 	}
 }
