@@ -198,13 +198,7 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
         }
         mPrefs = PhonePreferences.instance();
         userNumBySelf = SPUtils.getFsUserID(ContextUtil.get());
-        receiver = new MyReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("hisense.phone.conferance");
-        filter.addAction("hisense.phone.conferance.end");
-        // Registered as not exported, so broadcasts from other apps do not reach these receivers.
-        ContextCompat.registerReceiver(mContext, receiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerConferenceReceiver();
         eventReceiver = new EventReceiver();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("hisense.phone.fs.receive.event");
@@ -216,6 +210,16 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
         // reset to null when the fragment is hidden or destroyed.
         instance = this;
         return view;
+    }
+
+    /** Registered as not exported, so broadcasts from other apps do not reach this receiver. */
+    private void registerConferenceReceiver() {
+        receiver = new MyReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("hisense.phone.conferance");
+        filter.addAction("hisense.phone.conferance.end");
+        ContextCompat.registerReceiver(mContext, receiver, filter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -301,12 +305,7 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
         } else {
             Logger.i(TAG, "VoipConferanceFragment show");
             if (receiver == null) {
-                receiver = new MyReceiver();
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("hisense.phone.conferance");
-                filter.addAction("hisense.phone.conferance.end");
-                ContextCompat.registerReceiver(mContext, receiver, filter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerConferenceReceiver();
             }
             isConferanceEnd = false;
             isKick = false;
