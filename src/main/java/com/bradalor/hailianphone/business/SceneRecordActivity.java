@@ -118,15 +118,7 @@ public class SceneRecordActivity extends Activity {
             GlobalVariable.isFisrtRecordScene = false;
             getSceneList();
         } else {
-            if (count > 0) {
-                sceneArrayList = ObjectBoxManager.getInstance().getAllData
-                        (RecordSceneBean.class);
-                listAdapter = new ListAdapter(mCtx, sceneArrayList);
-                listView.setAdapter(listAdapter);
-
-            } else {
-                offlineData();
-            }
+            showStoredScenes();
 
         }
 
@@ -153,6 +145,18 @@ public class SceneRecordActivity extends Activity {
             MProgressDialog.dismissProgress();
         }
 
+    }
+
+    /** The stored scenes when the store has any, else the built-in ones. */
+    private void showStoredScenes() {
+        if (count > 0) {
+            sceneArrayList = ObjectBoxManager.getInstance().getAllData
+                    (RecordSceneBean.class);
+            listAdapter = new ListAdapter(mCtx, sceneArrayList);
+            listView.setAdapter(listAdapter);
+        } else {
+            offlineData();
+        }
     }
 
     /**
@@ -239,52 +243,23 @@ public class SceneRecordActivity extends Activity {
                                     RecordSceneBean.class);
                             listAdapter = new ListAdapter(mCtx, sceneArrayList);
                             listView.setAdapter(listAdapter);
-                        } else if (count > 0) {
-                            sceneArrayList = ObjectBoxManager.getInstance().getAllData
-                                    (RecordSceneBean.class);
-                            listAdapter = new ListAdapter(mCtx, sceneArrayList);
-                            listView.setAdapter(listAdapter);
                         } else {
-                            offlineData();
+                            showStoredScenes();
                         }
                     } else {
                         // Any other result, a non-200 status or a failed request falls back to the
                         // stored scenes. When the store was empty it falls back to the built-in
                         // defaults.
-                        if (count > 0) {
-                            sceneArrayList = ObjectBoxManager.getInstance().getAllData
-                                    (RecordSceneBean.class);
-                            listAdapter = new ListAdapter(mCtx, sceneArrayList);
-                            listView.setAdapter(listAdapter);
-
-                        } else {
-                            offlineData();
-                        }
+                        showStoredScenes();
                     }
                 } else {
-                    if (count > 0) {
-                        sceneArrayList = ObjectBoxManager.getInstance().getAllData
-                                (RecordSceneBean.class);
-                        listAdapter = new ListAdapter(mCtx, sceneArrayList);
-                        listView.setAdapter(listAdapter);
-
-                    } else {
-                        offlineData();
-                    }
+                    showStoredScenes();
                 }
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
-                if (count > 0) {
-                    sceneArrayList = ObjectBoxManager.getInstance().getAllData
-                            (RecordSceneBean.class);
-                    listAdapter = new ListAdapter(mCtx, sceneArrayList);
-                    listView.setAdapter(listAdapter);
-
-                } else {
-                    offlineData();
-                }
+                showStoredScenes();
             }
         });
     }
