@@ -629,16 +629,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
                 }
                 // A start pick covers the day from midnight. An end pick runs to the last
                 // millisecond of that day.
-                Calendar dayCal = (Calendar) mSelectedCalendar.clone();
-                dayCal.set(Calendar.HOUR_OF_DAY, 0);
-                dayCal.set(Calendar.MINUTE, 0);
-                dayCal.set(Calendar.SECOND, 0);
-                dayCal.set(Calendar.MILLISECOND, 0);
-                if (timeType != 0) {
-                    dayCal.add(Calendar.DAY_OF_MONTH, 1);
-                    dayCal.add(Calendar.MILLISECOND, -1);
-                }
-                long selectMills = dayCal.getTimeInMillis();
+                long selectMills = DateUtils.dayBound(mSelectedCalendar, timeType != 0);
                 // A start later than the current end, or an end earlier than the current start, is
                 // rejected with a toast and the old value is kept.
                 if (timeType == 0) { /* start time */

@@ -485,16 +485,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
 
                         // A start pick covers the day from midnight. An end pick runs to the
                         // last millisecond of that day.
-                        Calendar dayCal = (Calendar) mSelectedCalendar.clone();
-                        dayCal.set(Calendar.HOUR_OF_DAY, 0);
-                        dayCal.set(Calendar.MINUTE, 0);
-                        dayCal.set(Calendar.SECOND, 0);
-                        dayCal.set(Calendar.MILLISECOND, 0);
-                        if (timeType != 0) {
-                            dayCal.add(Calendar.DAY_OF_MONTH, 1);
-                            dayCal.add(Calendar.MILLISECOND, -1);
-                        }
-                        long selectedTimeMills = dayCal.getTimeInMillis();
+                        long selectedTimeMills = DateUtils.dayBound(mSelectedCalendar, timeType != 0);
                         if (timeType == 0) {
                             // The start may not be after the current end. A rejected pick leaves
                             // mStartTime unchanged, but mSelectedCalendar has still moved to it.

@@ -21,6 +21,23 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
+    /**
+     * The first millisecond of the given day, or with end its last millisecond. The calendar
+     * itself is left as it is.
+     */
+    public static long dayBound(Calendar day, boolean end) {
+        Calendar dayCal = (Calendar) day.clone();
+        dayCal.set(Calendar.HOUR_OF_DAY, 0);
+        dayCal.set(Calendar.MINUTE, 0);
+        dayCal.set(Calendar.SECOND, 0);
+        dayCal.set(Calendar.MILLISECOND, 0);
+        if (end) {
+            dayCal.add(Calendar.DAY_OF_MONTH, 1);
+            dayCal.add(Calendar.MILLISECOND, -1);
+        }
+        return dayCal.getTimeInMillis();
+    }
+
     /** Today as yyyy-MM-dd. */
     public static String getCurrentDate() {
         return format(DATE_FORMAT_LINE, System.currentTimeMillis());
