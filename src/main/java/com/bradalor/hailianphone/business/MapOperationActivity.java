@@ -1647,7 +1647,7 @@ public class MapOperationActivity extends Activity {
 		                if(nowUserCallAndName!=null) {
 		                	selectedUserCallsAndNames.remove(nowUserCallAndName);
 		                }
-		                ContactUserEntry findedContactUserEntry = null;
+		                ContactUserEntry findedContactUserEntry = findSelectedRoleFiveUser();
 		            	
 		                if(selectedUserCallsAndNames.size()>1) {
 		        
