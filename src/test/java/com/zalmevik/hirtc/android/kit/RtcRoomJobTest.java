@@ -152,11 +152,7 @@ public class RtcRoomJobTest {
         engine.enableCustomVideoCapture(true);
         engine.startLocalPreview(new HiCloudSurfaceView(RuntimeEnvironment.getApplication()));
         engine.publishLocalVideo("");
-        for (int i = 0; i < 3; i++) {
-            engine.sendCustomVideoData(blackFrame(i));
-            Thread.sleep(70);
-        }
-        await("first local frame", () -> seen("onFirstLocalVideoFrame[64, 48"));
+        awaitFirstLocalFrame();
         await("video published", () -> !aliceStream().get("muteVideo").getAsBoolean());
 
         engine.exitRoom();
@@ -234,14 +230,19 @@ public class RtcRoomJobTest {
         engine.enableCustomVideoCapture(true);
         engine.setWaterMark(HiCloudRTCBase.VideoStreamType.Main, mark, 0, 0);
         engine.startLocalPreview(preview);
-        for (int i = 0; i < 3; i++) {
-            engine.sendCustomVideoData(blackFrame(i));
-            Thread.sleep(70);
-        }
-        await("first local frame", () -> seen("onFirstLocalVideoFrame[64, 48"));
+        awaitFirstLocalFrame();
         // white blended over the top-left corner of a black frame, the rest left as it was
         assertEquals(235, firstPixels[0]);
         assertEquals(16, firstPixels[1]);
+    }
+
+    /** Frames keep coming, as from a live source, until the preview shows one: those sent before the preview is joined are lost. */
+    private void awaitFirstLocalFrame() throws InterruptedException {
+        int[] sent = {0};
+        await("first local frame", () -> {
+            engine.sendCustomVideoData(blackFrame(sent[0]++));
+            return seen("onFirstLocalVideoFrame[64, 48");
+        });
     }
 
     private static HiCloudRTCBase.VideoFrame blackFrame(int index) {
