@@ -115,20 +115,22 @@ public class MediaPrerecordEx {
      * flag here and false in onAudioData tell video from audio.
      */
     public void onVideoData(ByteBuffer data, MediaCodec.BufferInfo bufferInfo) {
-        if (mBackgroundHandler != null) {
+        Handler handler = mBackgroundHandler;
+        if (handler != null) {
             Message reqMsg = Message.obtain();
             reqMsg.what = MSG_VIDEO_DATA;
             reqMsg.obj = new MutexBean(true, data, bufferInfo);
-            mBackgroundHandler.sendMessage(reqMsg);
+            handler.sendMessage(reqMsg);
         }
     }
 
     public void onAudioData(ByteBuffer data, MediaCodec.BufferInfo bufferInfo) {
-        if (mBackgroundHandler != null) {
+        Handler handler = mBackgroundHandler;
+        if (handler != null) {
             Message reqMsg = Message.obtain();
             reqMsg.what = MSG_AUDIO_DATA;
             reqMsg.obj = new MutexBean(false, data, bufferInfo);
-            mBackgroundHandler.sendMessage(reqMsg);
+            handler.sendMessage(reqMsg);
         }
     }
 
