@@ -323,7 +323,10 @@ public class MediaRecord extends MediaRecordThread
                     isMuxerStarted = true;
                 }
 
-                muxerData();
+                if (mediaMuxerEngine != null)
+                {
+                    muxerData();
+                }
 
                 break;
             }
@@ -399,7 +402,7 @@ public class MediaRecord extends MediaRecordThread
     private void muxerData()
     {
         // 写视频帧
-        while (!videoFrames.isEmpty())
+        while (isVideoAdded && !videoFrames.isEmpty())
         {
             CacheAVFrame frame;
             synchronized(videoFrames)
@@ -425,12 +428,6 @@ public class MediaRecord extends MediaRecordThread
             mediaMuxerEngine.writeSampleData(videoTrackIndex, frame.getByteBuffer(), frame.getBufferInfo());
             frame.reset(); //清空frame
             videoFrames.remove(); //移除首帧
-
-            // Once video has reached the split, at most one frame is written per pass.
-            if (!isVideoAdded)
-            {
-                break;
-            }
         }
 
         // 音频帧追视频帧
@@ -500,6 +497,11 @@ public class MediaRecord extends MediaRecordThread
         catch (IOException e)
         {
             e.printStackTrace();
+            if (codecState == STATE_START_RECORD)
+            {
+                codecState = STATE_START_PREVIEW;
+            }
+            return;
         }
 
         // Tracks are added before startMuxer() is called.
