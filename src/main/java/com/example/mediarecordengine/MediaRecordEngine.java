@@ -70,7 +70,10 @@ public class MediaRecordEngine implements AudioRecordEngine.IAudioFrame
         if (mediaRecord != null)
         {
             mediaRecord.unInitiate();
-            mediaRecord = null;
+            synchronized (this)
+            {
+                mediaRecord = null;
+            }
         }
 
         if (audioRecord != null)
@@ -196,28 +199,40 @@ public class MediaRecordEngine implements AudioRecordEngine.IAudioFrame
     private synchronized void processMsgStartPreview()
 	{
         Log.d(TAG, "processMsgStartPreview");
-        mediaRecord.startPreview(width, height);
+        if (mediaRecord != null)
+        {
+            mediaRecord.startPreview(width, height);
+        }
     }
 
 
     private synchronized void processMsgStopPreview()
     {
         Log.d(TAG, "processMsgStopPreview");
-        mediaRecord.stopPreview();
+        if (mediaRecord != null)
+        {
+            mediaRecord.stopPreview();
+        }
     }
 
 
     private synchronized void processMsgStartRecord()
     {
         Log.d(TAG, "processMsgStartRecord");
-        mediaRecord.startRecord();
+        if (mediaRecord != null)
+        {
+            mediaRecord.startRecord();
+        }
     }
 
 
     private synchronized void processMsgStopRecord()
     {
         Log.d(TAG, "processMsgStopRecord");
-        mediaRecord.stopRecord();
+        if (mediaRecord != null)
+        {
+            mediaRecord.stopRecord();
+        }
     }
 
 
