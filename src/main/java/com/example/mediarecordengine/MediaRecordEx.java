@@ -78,7 +78,7 @@ public class MediaRecordEx extends MediaRecordThread {
     static final int STATE_RECORDING = 2;
 
     // 当前状态，默认为初始状态
-    private int mStat = STATE_IDLE;
+    private volatile int mStat = STATE_IDLE;
 
     private MediaRecordCallback mediaRecordCallback = null;
 
@@ -383,7 +383,17 @@ public class MediaRecordEx extends MediaRecordThread {
         // time.
         if (!videoStart && !audioStart) {
             // 当前muxer已经写完数据，开始新的muxer
-            initFile();
+            if (initFile() != 0) {
+                Log.e(TAG, "start Recording fail");
+                stopRecord();
+                if (fileName != null) {
+                    mediaRecordCallback.onStartMediaRecordFailed(fileName);
+                } else {
+                    mediaRecordCallback.onStartMediaRecordFailed(mediaFileInfo);
+                }
+                fileName = null;
+                mediaFileInfo = null;
+            }
         }
 
         try {

@@ -35,9 +35,12 @@ public class MediaPrerecordExTest {
 
     private final List<String> finished = new CopyOnWriteArrayList<>();
     private final CountDownLatch previewReady = new CountDownLatch(1);
+    private final CountDownLatch startFailed = new CountDownLatch(1);
+    private final List<String> failed = new CopyOnWriteArrayList<>();
     private CountDownLatch filesFinished;
     private MediaPrerecordEx recorder;
     private int fileNumber;
+    private int failingFile;
 
     @Before
     public void setUp() {
@@ -51,7 +54,8 @@ public class MediaPrerecordExTest {
 
             @Override
             public String onGetMediaFileName() {
-                return new File(folder.getRoot(), "part" + (++fileNumber) + ".mp4").getPath();
+                File dir = ++fileNumber == failingFile ? new File(folder.getRoot(), "missing") : folder.getRoot();
+                return new File(dir, "part" + fileNumber + ".mp4").getPath();
             }
 
             @Override
@@ -71,6 +75,8 @@ public class MediaPrerecordExTest {
 
             @Override
             public void onStartMediaRecordFailed(String recordedFilePath) {
+                failed.add(recordedFilePath);
+                startFailed.countDown();
             }
 
             @Override
@@ -196,5 +202,26 @@ public class MediaPrerecordExTest {
         assertEquals(2, finished.size());
         assertArrayEquals(concat(bytes("K1"), bytes("a1")), Files.readAllBytes(new File(finished.get(0)).toPath()));
         assertArrayEquals(concat(bytes("K2"), bytes("a2")), Files.readAllBytes(new File(finished.get(1)).toPath()));
+    }
+
+    @Test
+    public void nextFileThatCannotBeOpenedIsReportedAsAFailedStart() throws Exception {
+        filesFinished = new CountDownLatch(1);
+        failingFile = 2;
+        startPreview(6_000_000L, 100_000L);
+        long t = now();
+        video(bytes("K1"), t, true);
+        audio(bytes("a1"), t + 10);
+        recorder.startRecord();
+        awaitWritten("part1.mp4", 4);
+
+        t = now() + 1_000_000L;
+        video(bytes("K2"), t, true);
+        audio(bytes("a2"), t + 10);
+
+        assertTrue(startFailed.await(5, TimeUnit.SECONDS));
+        assertTrue(failed.get(0).endsWith("missing" + File.separator + "part2.mp4"));
+        assertTrue(filesFinished.await(5, TimeUnit.SECONDS));
+        assertArrayEquals(concat(bytes("K1"), bytes("a1")), Files.readAllBytes(new File(finished.get(0)).toPath()));
     }
 }
