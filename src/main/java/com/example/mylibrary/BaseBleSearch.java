@@ -52,6 +52,9 @@ public abstract class BaseBleSearch {
      * 播放连接锁的声音
      */
     final void playLockConnectSound(int soundId) {
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+        }
         // A soundId of -1 selects the bundled default sound. Any other value is used directly as a
         // raw resource id.
         if (soundId == -1) {
@@ -66,6 +69,9 @@ public abstract class BaseBleSearch {
      * 播放连接钥匙的声音
      */
     final void playKeyConnectSound(int soundId) {
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+        }
         if (soundId == -1) {
             mediaPlayer = MediaPlayer.create(context, R.raw.keyconnet);
         } else {
@@ -78,6 +84,9 @@ public abstract class BaseBleSearch {
      * 播放连接失败的声音
      */
     final void playConnectFailSound(int soundId) {
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+        }
         if (soundId == -1) {
             mediaPlayer = MediaPlayer.create(context, R.raw.blueboothfalfal);
         } else {
@@ -90,6 +99,9 @@ public abstract class BaseBleSearch {
      * 播放蓝牙断开的声音
      */
     final void playBluetoothFailSound() {
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(context, R.raw.bluetoothfal);
         mediaPlayer.start();
     }
