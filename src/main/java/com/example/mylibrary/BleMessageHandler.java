@@ -55,6 +55,9 @@ final class BleMessageHandler extends Handler {
                     if (this.manager.clearCodeListener != null) {
                         this.manager.clearCodeListener.onFail(this.manager.exceptionUtils.getEmptyCode(), "锁具是空锁");
                     }
+                    if (this.manager.soundPlayer != null) {
+                        this.manager.soundPlayer.release();
+                    }
                     this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.nulllock);
                     this.manager.soundPlayer.start();
                 }
@@ -81,6 +84,9 @@ final class BleMessageHandler extends Handler {
             // For the single-byte replies 0 means success; other values are error codes passed to
             // ExceptionUtils.
             byte byteValue = ((Byte) message.obj).byteValue();
+            if (this.manager.soundPlayer != null) {
+                this.manager.soundPlayer.release();
+            }
             if (byteValue == (byte) 0) {
                 this.manager.writeCodeListener.onSuccess(0);
                 this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.codews);
@@ -108,6 +114,9 @@ final class BleMessageHandler extends Handler {
                 }
             } else if (2 == this.lockMode || this.openState != 0) {
                 if (2 == this.lockMode) {
+                    if (this.manager.soundPlayer != null) {
+                        this.manager.soundPlayer.release();
+                    }
                     if (this.openState == (byte) 0) {
                         this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.colselocksuccess);
                     } else {
@@ -120,6 +129,9 @@ final class BleMessageHandler extends Handler {
                         this.manager.closeLockListener2.onSuccess(byteValue);
                     }
                 } else {
+                    if (this.manager.soundPlayer != null) {
+                        this.manager.soundPlayer.release();
+                    }
                     this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.ulockslocknotcode);
                     this.manager.soundPlayer.start();
                     if (this.manager.openLockListener2 != null) {
@@ -136,6 +148,9 @@ final class BleMessageHandler extends Handler {
         } else if (258 == message.what) {
             byte byteValue = ((Byte) message.obj).byteValue();
             if (byteValue == (byte) 0) {
+                if (this.manager.soundPlayer != null) {
+                    this.manager.soundPlayer.release();
+                }
                 this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.clearlock);
                 this.manager.soundPlayer.start();
                 this.manager.clearCodeListener.onSuccess(0);
@@ -150,7 +165,7 @@ final class BleMessageHandler extends Handler {
                 if (this.manager.encodeListener != null) {
                     this.manager.encodeListener.onSuccess(0);
                 }
-            } else {
+            } else if (this.manager.encodeListener != null) {
                 this.manager.encodeListener.onFail(byteValue, this.manager.exceptionUtils.ExceptionUtils(byteValue));
             }
         } else if (265 == message.what) {
