@@ -16,6 +16,9 @@ final class ConnectResultHandler implements BleConnectResponse {
     @Override
     public final void onResponse(int code, BleGattProfile data) {
         // Play a sound matching the connection result and the device kind
+        if (this.clickListener.converter.search.mediaPlayer != null) {
+            this.clickListener.converter.search.mediaPlayer.release();
+        }
         if (code == 0) {
             // Only code 0 counts as connected; names containing JGKEY get the key sound, all other
             // names the lock sound, and any non-zero code the failure sound.
