@@ -60,6 +60,7 @@ public class UsbManagerUtils {
 
     final UsbDeviceConnection openDeviceConnection(UsbDevice usbDevice) {
         if (usbDevice != null) {
+            closeConnection();
             // Only index 0 (control) and index 1 (data) are kept; further interfaces are ignored.
             for (int index = 0; index < usbDevice.getInterfaceCount(); index++) {
                 UsbInterface usbInterface = usbDevice.getInterface(index);
@@ -187,6 +188,9 @@ public class UsbManagerUtils {
      */
     public void StartThread() {
         // Single thread; the first read comes after 100 ms, then one every 100 ms.
+        if (null != pollExecutor) {
+            pollExecutor.shutdown();
+        }
         pollExecutor = Executors.newScheduledThreadPool(1);
         pollExecutor.scheduleAtFixedRate(pollTask, 100, 100, TimeUnit.MILLISECONDS);
     }
@@ -260,6 +264,15 @@ public class UsbManagerUtils {
         if (null != pollExecutor) {
             // shutdown lets a running read finish but schedules no new polls.
             pollExecutor.shutdown();
+        }
+        closeConnection();
+    }
+
+    private void closeConnection() {
+        if (null != deviceConnection) {
+            deviceConnection.releaseInterface(dataInterface);
+            deviceConnection.close();
+            deviceConnection = null;
         }
     }
 }
