@@ -58,9 +58,8 @@ public class CommonUtils {
             }
             return;
         }
-        try {
-            FileOutputStream fos =
-                    ContextUtil.get().openFileOutput(VALUE_USB_DEVICE_NUM, Context.MODE_PRIVATE);
+        try (FileOutputStream fos =
+                    ContextUtil.get().openFileOutput(VALUE_USB_DEVICE_NUM, Context.MODE_PRIVATE)) {
             BufferedOutputStream bout = new BufferedOutputStream(fos);
             Parcel parcel = Parcel.obtain();
             // The bytes are only readable by unmarshalling into a Parcel, as the getter does.
@@ -80,8 +79,7 @@ public class CommonUtils {
         if (!file.exists()) {
             return null;
         }
-        try {
-            FileInputStream fis = ContextUtil.get().openFileInput(VALUE_USB_DEVICE_NUM);
+        try (FileInputStream fis = ContextUtil.get().openFileInput(VALUE_USB_DEVICE_NUM)) {
             // The whole file is read in one call, sized by available().
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
