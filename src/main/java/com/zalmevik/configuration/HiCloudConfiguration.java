@@ -317,6 +317,9 @@ public class HiCloudConfiguration {
         // The main stream reads the camera key, otherwise the screen key.
         String key = isMainStream ? "v_ccp" : "v_scp";
         String value = getStringParameter(key);
+        if (value == null) {
+            return null;
+        }
         return parseCaptureParameter(value);
     }
 
