@@ -36,14 +36,14 @@ public class DnsClient {
     public boolean isIpV4Address(String ip){
         boolean flag = false;
         try{
-            String regex = "(\\d+).(\\d+).(\\d+).(\\d+)";
+            String regex = "(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)";
             Pattern r = Pattern.compile(regex);
             Matcher matcher = r.matcher(ip);
-            if(matcher.find()){
+            if(matcher.matches()){
                 flag = true;
                 for(int i = 0; i<matcher.groupCount(); i++){
                     int intValue = Integer.parseInt(matcher.group(i+1));
-                    if(intValue > 256 || intValue < 0) {
+                    if(intValue > 255 || intValue < 0) {
                         flag = false;
                         break;
                     }
