@@ -96,7 +96,7 @@ public class HiCloudDnsClient extends DnsClient implements ChangeCallback {
                     try {
                         JSONArray array = new JSONArray(servers);
                         for (int i = 0; i < array.length(); ++i) {
-                            if (!isIpV4Address((String) array.get(i))) {
+                            if (!(array.get(i) instanceof String) || !isIpV4Address((String) array.get(i))) {
                                 result = false;
                                 break;
                             }
