@@ -91,12 +91,12 @@ public class AndroidDecoderOutput {
             // offset.
             if (pixelStride == 1) {
                 inputData.position(inputStride * cropTop + pixelStride * cropLeft);
-                copyPlane(inputData, inputStride, outputData, outputStride, planeWidth, planeHeight);
+                copyPlane(inputData.slice(), inputStride, outputData, outputStride, planeWidth, planeHeight);
             } else {
                 // 像素间有间隔时逐行读取，再逐像素取出
                 for (int row = cropTop; row < cropTop + planeHeight; ++row) {
                     inputData.position(inputStride * row);
-                    inputData.get(bytes, 0, inputStride - 1);
+                    inputData.get(bytes, 0, Math.min(inputStride - 1, inputData.remaining()));
                     for (int col = cropLeft; col < cropLeft + planeWidth; col++) {
                         // Append only the bytes we need.
                         outputData.put(bytes[col * pixelStride]);
