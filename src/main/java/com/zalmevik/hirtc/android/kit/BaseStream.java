@@ -266,7 +266,7 @@ public abstract class BaseStream {
             if (saveReport == null) {
                 // A missing report is replaced by an empty one, so the callback still gets the
                 // stream-status entry.
-                saveReport = new RTCStatsReport(System.currentTimeMillis(), new HashMap<>());
+                saveReport = new RTCStatsReport(System.currentTimeMillis() * 1000L, new HashMap<>());
             }
 
             HashMap<String, Long> videoStuckInfo = null;
