@@ -20,6 +20,8 @@ public class ExternalCameraCapture extends HiCloudCapture {
     private long dummyFrameStartTimeNs = 0L;
 
     private boolean isStarted;
+    // Bumped on every stop so poll tasks queued by an earlier run end instead of rescheduling.
+    private volatile int captureGeneration;
 
     public ExternalCameraCapture(boolean isSub, HiCloudRTCBase.ExternalCameraHandler callback) {
         this.isSub = isSub;
@@ -107,6 +109,7 @@ public class ExternalCameraCapture extends HiCloudCapture {
             callback.onStopped();
         }
         isStarted = false;
+        captureGeneration++;
         // The next run of dummy frames starts its timestamps from 0 again.
         dummyFrameStartTimeNs = 0L;
         HiCloudLog.d(TAG, "stopInternal done");
@@ -131,8 +134,9 @@ public class ExternalCameraCapture extends HiCloudCapture {
      */
     private void capture(int delay) {
         inputFrame();
+        final int generation = captureGeneration;
         executeOnCaptureThread(() -> {
-            if (isStarted) {
+            if (isStarted && generation == captureGeneration) {
                 HiCloudLog.d(TAG, "capture:" + delay);
                 HiCloudRTCBase.VideoFrame videoFrame = null;
                 if (callback != null) {
