@@ -468,8 +468,9 @@ public class CustomVideoCapture extends HiCloudCapture implements HiCloudDecoder
     @Override
     public void onCodecError() {
         HiCloudLog.w(TAG, "onCodecError");
-        // A codec error stops capture, and nothing here restarts it.
-        stopCapture();
+        // A codec error stops capture, and nothing here restarts it. Posted, because this runs on
+        // the decoder thread, which stopCapture waits to join through stopInternal.
+        executeOnCallerThread(this::stopCapture, false);
     }
 
 }

@@ -80,8 +80,10 @@ public class HiCloudDecoder extends AndroidDecoderOutput {
                     mediaCodec.start();
                     // stopDecoder may already have set QUITTING while the codec was starting.
                     // Overwriting that with RUNNING would start loops that nobody stops.
-                    if(capture != STATE.QUITTING) {
-                        capture = STATE.RUNNING;
+                    synchronized (HiCloudDecoder.this) {
+                        if(capture != STATE.QUITTING) {
+                            capture = STATE.RUNNING;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -93,6 +95,7 @@ public class HiCloudDecoder extends AndroidDecoderOutput {
             HiCloudLog.i(TAG, "mediaCodec started");
 
             Thread outThread = null;
+            final boolean[] outputFailed = {false};
             if (capture == STATE.RUNNING) {
                 Runnable output = () -> {
                     long ptsDiff     = -1;
@@ -169,6 +172,10 @@ public class HiCloudDecoder extends AndroidDecoderOutput {
                             timeElapsed = SystemClock.uptimeMillis();
                         } catch (Exception e) {
                             HiCloudLog.d(TAG, "output Exception:" + e);
+                            if (capture == STATE.RUNNING) {
+                                outputFailed[0] = true;
+                                capture = STATE.UNINITIALIZED;
+                            }
                             break;
                         }
                     }
@@ -216,15 +223,20 @@ public class HiCloudDecoder extends AndroidDecoderOutput {
             // The output thread uses mediaCodec, so it must finish before releaseDecoder. The
             // interrupt also cuts short any pacing sleep.
             if (outThread != null && outThread.isAlive()) {
-                try {
-                    outThread.interrupt();
-                    outThread.join();
-                } catch (InterruptedException e) {
+                outThread.interrupt();
+                while (outThread.isAlive()) {
+                    try {
+                        outThread.join();
+                    } catch (InterruptedException e) {
+                    }
                 }
             }
             // The decoder owns the passed surface and releases it here. Callers must not reuse it
             // after stop.
             releaseDecoder();
+            if (outputFailed[0]) {
+                callback.onCodecError();
+            }
             if (surface != null) {
                 surface.release();
             }
@@ -242,7 +254,9 @@ public class HiCloudDecoder extends AndroidDecoderOutput {
      */
     public void stopDecoder() {
         HiCloudLog.d(TAG, "stopDecoder:" + capture);
-        capture = STATE.QUITTING;
+        synchronized (this) {
+            capture = STATE.QUITTING;
+        }
 
         try {
             if (mediaThread != null && mediaThread.isAlive()) {
