@@ -205,6 +205,7 @@ public class HiCloudLog implements Loggable {
     public void dispose() {
         flushLogFile(true);
 		postRunnable(()->{
+			closeLogFile();
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				logHandler.getLooper().quitSafely();
 			} else {
