@@ -539,8 +539,12 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
                             sb.append(",audioLevelApm:").append(sendStatistics.audioLevelApm);
                             break;
                         case "video":
-                            sendStatistics.width = (int) (long) stringObjectMap.get("frameWidth");
-                            sendStatistics.height = (int) (long) stringObjectMap.get("frameHeight");
+                            if (stringObjectMap.containsKey("frameWidth")) {
+                                sendStatistics.width = (int) (long) stringObjectMap.get("frameWidth");
+                            }
+                            if (stringObjectMap.containsKey("frameHeight")) {
+                                sendStatistics.height = (int) (long) stringObjectMap.get("frameHeight");
+                            }
                             sendStatistics.videoFramesSent = (long) stringObjectMap.get("framesSent");
                             // The fractional frame rate is truncated, so 29.97 becomes 29.
                             sendStatistics.frameRate = (int) (double) stringObjectMap.get("framesPerSecond");
