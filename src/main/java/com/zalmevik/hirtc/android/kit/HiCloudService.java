@@ -143,10 +143,8 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
         HiCloudConfiguration configuration = HiCloudConfiguration.sharedInstance();
         // A missing asset or malformed JSON falls back to the built-in default configuration
         // instead of failing construction.
-        try {
-            InputStream inputStream = context.getAssets().open(CONFIG_FILE);
+        try (InputStream inputStream = context.getAssets().open(CONFIG_FILE)) {
             configuration.load(inputStream);
-            inputStream.close();
         } catch (IOException | JSONException e1) {
             configuration.load();
             HiCloudLog.d(TAG, "load config file failed, use default data instead");
@@ -2887,9 +2885,9 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
                 // kind is removed before the new one is added.
                 HiCloudStreamParameters oldStream = findUserStreamParameters(userId, parameters.isMainStream());
                 if (oldStream != null) {
-                    userInfo.removeParameters(oldStream);
                     HiCloudLog.w("HiCloudService", "onAddStream remove old " + parameters.isMainStream() + " stream");
                     removeStream(oldStream.getPublishId());
+                    userInfo.removeParameters(oldStream);
                 }
 
                 userInfo.addParameters(parameters);
