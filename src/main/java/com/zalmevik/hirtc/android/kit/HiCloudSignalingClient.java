@@ -12,6 +12,7 @@ import com.zalmevik.dns.HostReplaceUtil;
 import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCBase;
 
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
@@ -28,8 +29,10 @@ import java.util.Random;
 import java.util.Set;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -201,6 +204,7 @@ public class HiCloudSignalingClient {
     private final List<RequestRunnable> requestRunnableList = new ArrayList<>();
     private String sessionId = null;
     private Map<WebSocketClient, ConnectionState> sockets = new HashMap<>();
+    private final Runnable pingRunnable = this::sendPingInternal;
 
     private class RequestRunnable implements Runnable {
         private final JSONObject request;
@@ -248,7 +252,7 @@ public class HiCloudSignalingClient {
     public void leaveRoom(final String meetingId, final String userId) {
         signalingThread.postRunnable(() -> {
             HiCloudLog.d(TAG, "leaveRoom: meetingId:" + meetingId + ",userId:" + userId);
-            signalingThread.removeCallback(this::sendPingInternal);
+            signalingThread.removeCallback(pingRunnable);
             clearRunnable();
             leaveRequestTime = System.currentTimeMillis();
             if (isConnected()) {
@@ -343,6 +347,7 @@ public class HiCloudSignalingClient {
     private void clearClients() {
         for (WebSocketClient socket : sockets.keySet()) {
             HiCloudLog.d(TAG, "clearClients: " + socket.getURI().getHost() + ":" + socket.getReadyState());
+            socket.close();
         }
         sockets.clear();
         socket = null;
@@ -632,8 +637,10 @@ public class HiCloudSignalingClient {
             String rtc = infoObject.optString(CONTENT_DATA_OWNER_RTC);
             if (!TextUtils.isEmpty(rtc) && (StreamUpdateAction.RTC.getId() & act) != 0) {
                 JSONObject rtcObject = new JSONObject(rtc);
-                ScreenEvent event = ScreenEvent.values()[rtcObject.getInt(CONTENT_SCREEN_EVENT)];
-                screenEvents[0] = event;
+                int eventIndex = rtcObject.getInt(CONTENT_SCREEN_EVENT);
+                if (eventIndex >= 0 && eventIndex < ScreenEvent.values().length) {
+                    screenEvents[0] = ScreenEvent.values()[eventIndex];
+                }
             }
             HiCloudLog.d(TAG, "parseStreamInfo, app:" + app + ",screenEvent:" + screenEvents[0]);
         } catch (JSONException e) {
@@ -847,8 +854,8 @@ public class HiCloudSignalingClient {
                     case API_SEND_HEART_BEAT:
                         int interval = parseHeartBeatResponse(content);
                         if (interval > 0) {
-                            signalingThread.removeCallback(this::sendPingInternal);
-                            signalingThread.postRunnableDelayed(this::sendPingInternal, interval);
+                            signalingThread.removeCallback(pingRunnable);
+                            signalingThread.postRunnableDelayed(pingRunnable, interval);
                         }
                         break;
                     case API_PUBLISH:
@@ -1075,8 +1082,10 @@ public class HiCloudSignalingClient {
                 joinRoomInternal(tokenId, signature, host, secure, privateId, videoClarityMode, deviceType, role, nickName);
             } else {
                 WebSocketClient client = findClientByHost(hostWithPrefix);
-                client.close();
-                setWebSocketState(client, ConnectionState.CLOSING);
+                if (client != null) {
+                    client.close();
+                    setWebSocketState(client, ConnectionState.CLOSING);
+                }
             }
         });
     }
@@ -1213,6 +1222,9 @@ public class HiCloudSignalingClient {
             hostWithPrefix2 = HostReplaceUtil.processUrl(hostWithPrefix2);
             connectToRoomInternal(hostWithPrefix2, host, secure, tokenId, signature, privateId, videoClarityMode, deviceType, role, nickName);
         }
+        if (allClientError()) {
+            onFailed("no signaling connection could be started");
+        }
     }
 
     private List<String> removeDuplicatedHost(String host, String[] extraHost) {
@@ -1238,6 +1250,14 @@ public class HiCloudSignalingClient {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     HiCloudLog.i(TAG, "onOpen:" + hostWithPrefix);
+                    if (secure && !supportSSLVerify) {
+                        Socket openedSocket = getSocket();
+                        if (!(openedSocket instanceof SSLSocket) || !HttpsURLConnection.getDefaultHostnameVerifier()
+                                .verify(getURI().getHost(), ((SSLSocket) openedSocket).getSession())) {
+                            HiCloudSignalingClient.this.onError(hostWithPrefix, "hostname verification failed");
+                            return;
+                        }
+                    }
                     HiCloudSignalingClient.this.joinRoom(hostWithPrefix, host, secure, tokenId, signature, privateId, videoClarityMode, deviceType, role, nickName);
                 }
 
@@ -1273,7 +1293,13 @@ public class HiCloudSignalingClient {
                 }
             };
             setWebSocketState(s, ConnectionState.CONNECTING);
-            s.setDnsResolver(uri -> resolveDns(uri.getHost()));
+            s.setDnsResolver(uri -> {
+                InetAddress address = resolveDns(uri.getHost());
+                if (address == null) {
+                    throw new UnknownHostException(uri.getHost());
+                }
+                return address;
+            });
             if (secure) {
                 s.setSocketFactory(getCertificateFactory());
             }
@@ -1594,11 +1620,12 @@ public class HiCloudSignalingClient {
     private void onError(String hostWithPrefix, String errorMessage) {
         signalingThread.postRunnable(() -> {
             WebSocketClient client = findClientByHost(hostWithPrefix);
+            boolean connected = isHostConnected(hostWithPrefix);
             if (client != null) {
                 setWebSocketState(client, ConnectionState.ERROR);
                 client.close();
             }
-            if (isHostConnected(hostWithPrefix) || allClientError()) {
+            if (connected || allClientError()) {
                 onFailed(errorMessage);
                 clearClients();
             }
