@@ -54,6 +54,7 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
      * ms.
      */
     private int statsReportInterval = 0;
+    private final Runnable getStatisticsTask = this::getStatistics;
     /**
      * An interval of 0 means the audio-level polling is stopped.
      */
@@ -280,10 +281,10 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
         if (statisticsHook != null) {
             statisticsHook.getStatistics();
         }
-        statisticsThread.removeCallback(this::getStatistics);
+        statisticsThread.removeCallback(getStatisticsTask);
         // Each run schedules the next one statsReportInterval ms later. The chain runs until
-        // stopStatisticsInternal sets the interval back to 0.
-        statisticsThread.postRunnableDelayed(this::getStatistics, statsReportInterval);
+        // stopStatisticsInternal removes the pending run and sets the interval back to 0.
+        statisticsThread.postRunnableDelayed(getStatisticsTask, statsReportInterval);
     }
 
     private void getSimpleAudioStats() {
@@ -369,7 +370,7 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
         // The periodic callback is removed only when it was started. Reporters and cached samples
         // are cleared either way.
         if (statsReportInterval > 0) {
-            statisticsThread.removeCallback(this::getStatistics);
+            statisticsThread.removeCallback(getStatisticsTask);
             statsReportInterval = 0;
         }
         synchronized (reports) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCBase;
 import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCEventHandler;
+import com.zalmevik.hirtc.android.kit.engine.HiCloudRTCStats;
 import com.zalmevik.hirtc.android.kit.engine.HiCloudSurfaceView;
 import com.zalmevik.hirtc.android.kit.engine.IHiCloudRTCEngine;
 
@@ -33,6 +34,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import servers.room.RoomServer;
@@ -234,6 +238,45 @@ public class RtcRoomJobTest {
         // white blended over the top-left corner of a black frame, the rest left as it was
         assertEquals(235, firstPixels[0]);
         assertEquals(16, firstPixels[1]);
+    }
+
+    @Test
+    public void statisticsPollingEndsAtStop() throws Exception {
+        AtomicInteger polls = new AtomicInteger();
+        CountDownLatch[] marker = {new CountDownLatch(1)};
+        HiCloudStatistics statistics = new HiCloudStatistics(new HiCloudStatistics.StatisticsHook() {
+            @Override
+            public void onSimpleAudioStatsReport(String userId, boolean isMainStream, double audioLevel) {
+                marker[0].countDown();
+            }
+
+            @Override
+            public void getSimpleAudioStats() {
+            }
+
+            @Override
+            public void onStatistics(HiCloudRTCStats stats) {
+            }
+
+            @Override
+            public void getStatistics() {
+                polls.incrementAndGet();
+            }
+        });
+        statistics.startStatistics(1000);
+        await("first poll", () -> polls.get() > 0);
+        statistics.stopStatistics();
+        // a volume report queued behind the stop tells when the statistics thread has handled it
+        statistics.onAudioVolumeReport("alice", true, 0);
+        assertTrue(marker[0].await(10, TimeUnit.SECONDS));
+        int pollsAtStop = polls.get();
+        // the clock passes the next periods: the poll pending at the stop must not run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        marker[0] = new CountDownLatch(1);
+        statistics.onAudioVolumeReport("alice", true, 0);
+        assertTrue(marker[0].await(10, TimeUnit.SECONDS));
+        assertEquals(pollsAtStop, polls.get());
+        statistics.dispose();
     }
 
     /** Frames keep coming, as from a live source, until the preview shows one: those sent before the preview is joined are lost. */
