@@ -165,6 +165,7 @@ public class HiCloudThreadHelper {
         Thread fromThread;
         Thread executeThread;
         RunnableProxy task;
+        Handler handler;
         long delay;
         int fromTid;
         int executeTid;
@@ -195,10 +196,10 @@ public class HiCloudThreadHelper {
      * Returns the recorded proxy so the caller can remove the object that was actually posted;
      * null when untracked.
      */
-    private static RunnableProxy removeTask(@NonNull Runnable cb) {
+    private static RunnableProxy removeTask(@NonNull Runnable cb, @NonNull Handler h) {
         synchronized (taskList) {
             for (Task task : taskList) {
-                if (task.task.sameTask(cb)) {
+                if (task.handler == h && task.task.sameTask(cb)) {
                     taskList.remove(task);
                     return task.task;
                 }
@@ -237,6 +238,7 @@ public class HiCloudThreadHelper {
             task.fromThread = Thread.currentThread();
             task.executeThread = handler.getLooper().getThread();
             task.task = cb;
+            task.handler = handler;
             task.delay = delay;
             task.fromTid = android.os.Process.myTid();
             task.executeTid = threadTid;
@@ -292,7 +294,7 @@ public class HiCloudThreadHelper {
             boolean ret = false;
             // With monitoring on, the handler holds the proxy, not the caller's runnable;
             // removeCallback relies on the tracked entry to find it.
-            if (isTaskMonitorEnable()) {
+            if (isTaskMonitorEnable() && !disposed) {
                 RunnableProxy cb = new RunnableProxy(runnable);
                 insertTask(cb, 0);
                 ret = handler.post(cb);
@@ -302,7 +304,7 @@ public class HiCloudThreadHelper {
             // A rejected post leaves no tracked entry behind.
             if (!ret) {
                 HiCloudLog.w(threadTag, "post runnable failed:" + runnable);
-                removeTask(runnable);
+                removeTask(runnable, handler);
             }
         } catch (Exception e) {
             HiCloudLog.w(threadTag, "post runnable:" + runnable + " exception " + e);
@@ -317,7 +319,7 @@ public class HiCloudThreadHelper {
         HiCloudLog.v(threadTag, "postAtFrontOfQueue:" + runnable);
         try {
             boolean ret = false;
-            if (isTaskMonitorEnable()) {
+            if (isTaskMonitorEnable() && !disposed) {
                 RunnableProxy cb = new RunnableProxy(runnable);
                 insertTask(cb, 0);
                 ret = handler.postAtFrontOfQueue(cb);
@@ -326,7 +328,7 @@ public class HiCloudThreadHelper {
             }
             if (!ret) {
                 HiCloudLog.w(threadTag, "postAtFrontOfQueue failed:" + runnable);
-                removeTask(runnable);
+                removeTask(runnable, handler);
             }
         } catch (Exception e) {
             HiCloudLog.w(threadTag, "postAtFrontOfQueue:" + runnable + " exception " + e);
@@ -359,7 +361,7 @@ public class HiCloudThreadHelper {
         HiCloudLog.v(threadTag, "will post runnable:" + runnable);
         try {
             boolean ret = false;
-            if (isTaskMonitorEnable()) {
+            if (isTaskMonitorEnable() && !disposed) {
                 RunnableProxy cb = new RunnableProxy(runnable);
                 insertTask(cb, delayTimeMS);
                 ret = handler.postDelayed(cb, delayTimeMS);
@@ -368,7 +370,7 @@ public class HiCloudThreadHelper {
             }
             if (!ret) {
                 HiCloudLog.w(threadTag, "postDelayed failed:" + runnable);
-                removeTask(runnable);
+                removeTask(runnable, handler);
             }
         } catch (Exception e) {
             HiCloudLog.w(threadTag, "postDelayed runnable:" + runnable + " exception " + e);
@@ -377,7 +379,7 @@ public class HiCloudThreadHelper {
 
     public void removeCallback(Runnable runnable) {
         try {
-            Runnable task = removeTask(runnable);
+            Runnable task = removeTask(runnable, handler);
             if (task != null) {
                 // The proxy is what was queued when monitoring was on; otherwise the raw runnable
                 // is removed.
