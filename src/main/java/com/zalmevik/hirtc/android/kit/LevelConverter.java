@@ -73,6 +73,21 @@ public class LevelConverter {
     }
 
     /**
+     * Weighted average of the levels that are not negative. Returns -1.0 when none is available.
+     */
+    private static double weightedLevel(double[] weights, double[] levels) {
+        double sum = 0.0;
+        double weightSum = 0.0;
+        for (int i = 0; i < levels.length; i++) {
+            if (levels[i] >= 0.0) {
+                sum += weights[i] * levels[i];
+                weightSum += weights[i];
+            }
+        }
+        return (weightSum > 0.0) ? sum / weightSum : -1.0;
+    }
+
+    /**
      * Returns 0.0 for null stats, but -1.0 when no metric applies, for example when both audio and
      * video are muted.
      */
@@ -170,13 +185,15 @@ public class LevelConverter {
         }
         double onceLevel = 0.0;
         if (!last.audioMute && !last.videoMute) {
-            // The weights sum to 1.0 in every branch. Metrics still at -1.0 are added with their
-            // weight, so here the result can fall below 0.
-            onceLevel = (aDelayLevel + vDelayLevel) * 0.1 + (aJitterLevel + vJitterLevel) * 0.1 + 0.2 * bwLevel + 0.4 * frameLevel;
+            // The weights sum to 1.0 in every branch. Metrics still at -1.0 are left out and the
+            // remaining weights are rescaled.
+            onceLevel = weightedLevel(new double[]{0.1, 0.1, 0.1, 0.1, 0.2, 0.4},
+                    new double[]{aDelayLevel, vDelayLevel, aJitterLevel, vJitterLevel, bwLevel, frameLevel});
         } else if (!last.audioMute) {
-            onceLevel = 0.5 * aDelayLevel + 0.5 * aJitterLevel;
+            onceLevel = weightedLevel(new double[]{0.5, 0.5}, new double[]{aDelayLevel, aJitterLevel});
         } else if (!last.videoMute) {
-            onceLevel = 0.2 * vDelayLevel + 0.2 * vJitterLevel + 0.2 * bwLevel + 0.4 * frameLevel;
+            onceLevel = weightedLevel(new double[]{0.2, 0.2, 0.2, 0.4},
+                    new double[]{vDelayLevel, vJitterLevel, bwLevel, frameLevel});
         } else {
             // With both audio and video muted the score is 0.0.
             onceLevel = 0.0;
