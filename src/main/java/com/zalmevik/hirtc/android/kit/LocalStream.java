@@ -57,6 +57,10 @@ public class LocalStream extends BaseStream {
         Runnable r = () -> {
             HiCloudConfiguration configuration = HiCloudConfiguration.sharedInstance();
             VideoSpatialParameter parameter = configuration.getCaptureParameters(isMainStream());
+            if (parameter == null) {
+                HiCloudLog.w(TAG, "No capture parameters");
+                return;
+            }
             setVideoEncodeParametersInternal(parameter.width, parameterList);
         };
         streamThread.postRunnableIfNeeded(r);
@@ -171,6 +175,7 @@ public class LocalStream extends BaseStream {
             final boolean choose = (mVideoCapturer != capture);
 
             if (choose) {
+                stopCapture();
                 if (mVideoSource == null) {
                     mVideoSource =
                             peerConnectionFactoryInterface.createVideoSource(capture.isScreenCast());
@@ -184,7 +189,9 @@ public class LocalStream extends BaseStream {
 
                     List<VideoEncodingParameter> n =
                             configuration.getEncodingParameters(isMainStream());
-                    setVideoEncodeParametersInternal(width, n);
+                    if (n != null) {
+                        setVideoEncodeParametersInternal(width, n);
+                    }
                 });
 
                 mVideoCapturer = capture;
