@@ -1442,7 +1442,8 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
     }
 
     private void onAudioFrame(AudioSamples audioSamples, boolean isSub) {
-        if (audioFrameCallback != null) {
+        HiCloudRTCEventHandler.IHiCloudRTCAudioFrameCallback callback = audioFrameCallback;
+        if (callback != null) {
             ByteBuffer buffer = audioSamples.getData();
             int capacity = buffer.capacity();
             // The whole buffer capacity is copied from position 0, whatever the current position
@@ -1453,7 +1454,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
             buffer.get(data);
             HiCloudRTCBase.AudioFrame audioFrame = new HiCloudRTCBase.AudioFrame(HiCloudRTCBase.AudioFrameFormat.PCM, data, audioSamples.getSampleRate(), audioSamples.getChannelCount(), audioSamples.bytesPerSample(), 0);
             // isSub is inverted because the callback expects a main-stream flag.
-            audioFrameCallback.onCapturedAudioFrame(audioFrame, !isSub);
+            callback.onCapturedAudioFrame(audioFrame, !isSub);
         }
     }
 
@@ -1470,14 +1471,15 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
     }
 
     private void onNotifyAudioVolume(AudioSamples audioSamples, boolean isSub) {
-        if (audioVolumeCallback != null) {
+        IHiCloudRTCAudioVolumeCallback callback = audioVolumeCallback;
+        if (callback != null) {
             ByteBuffer buffer = audioSamples.getData();
             int capacity = buffer.capacity();
             byte[] data = new byte[capacity];
             ((Buffer) buffer).position(0);
             buffer.get(data);
             HiCloudRTCBase.AudioFrame audioFrame = new HiCloudRTCBase.AudioFrame(HiCloudRTCBase.AudioFrameFormat.PCM, data, audioSamples.getSampleRate(), audioSamples.getChannelCount(), audioSamples.bytesPerSample(), 0);
-            audioVolumeCallback.onNotifyAudioVolume(audioFrame, isSub);
+            callback.onNotifyAudioVolume(audioFrame, isSub);
         }
     }
 
