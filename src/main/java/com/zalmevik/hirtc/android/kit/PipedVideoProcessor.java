@@ -43,13 +43,11 @@ public abstract class PipedVideoProcessor {
             if (processor != null) {
                 if (nextProcessor != null) {
                     // A processor with the same sequence as nextProcessor, or one already linked,
-                    // is ignored. A higher sequence is inserted right after nextProcessor, a lower
-                    // one right before it.
+                    // is ignored. A higher sequence is passed further down the chain, a lower one
+                    // is inserted right before nextProcessor.
                     if (processor.getSequence() != nextProcessor.getSequence() && processor.getFrameReceiver() == null) {
-                        if (processor.getSequence() > nextProcessor.getSequence()) {
+                        if (processor.getSequence() > nextProcessor.getSequence() && nextProcessor.getSequence() != 0) {
                             // add the processor in order according to its sequence
-                            processor.setFrameReceiver(nextProcessor.getFrameReceiver());
-                            nextProcessor.clearNextProcessor();
                             nextProcessor.setFrameReceiver(processor);
                         } else {
                             processor.setFrameReceiver(nextProcessor);
@@ -87,7 +85,7 @@ public abstract class PipedVideoProcessor {
                     } else {
                         nextProcessor = null;
                     }
-                } else {
+                } else if (nextProcessor.getSequence() != 0) {
                     nextProcessor.removeFrameReceiver(outputSequence);
                 }
             }

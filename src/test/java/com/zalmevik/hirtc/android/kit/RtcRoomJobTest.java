@@ -279,6 +279,30 @@ public class RtcRoomJobTest {
         statistics.dispose();
     }
 
+    @Test
+    public void previewGoesOnWhenMattingIsTurnedOffUnderWatermark() throws Exception {
+        AtomicInteger shown = new AtomicInteger();
+        HiCloudSurfaceView preview = new HiCloudSurfaceView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onFrame(org.webrtc.VideoFrame frame) {
+                shown.incrementAndGet();
+                super.onFrame(frame);
+            }
+        };
+        engine.enableCustomVideoCapture(true);
+        engine.setWaterMark(HiCloudRTCBase.VideoStreamType.Main, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0, 0);
+        engine.startLocalPreview(preview);
+        awaitFirstLocalFrame();
+        // matting was never on: turning it off removes a processor that is not in the chain
+        engine.setPortraitMattingEnable(false);
+        int before = shown.get();
+        int[] sent = {1000};
+        await("preview goes on", () -> {
+            engine.sendCustomVideoData(blackFrame(sent[0]++));
+            return shown.get() >= before + 10;
+        });
+    }
+
     /** Frames keep coming, as from a live source, until the preview shows one: those sent before the preview is joined are lost. */
     private void awaitFirstLocalFrame() throws InterruptedException {
         int[] sent = {0};
