@@ -51,18 +51,19 @@ public class RemoteStream extends BaseStream {
     }
 
     /**
-     * This runs on the caller thread, not posted to streamThread like the other start and stop
-     * calls.
+     * This is posted to streamThread like the other start and stop calls.
      */
     public void startRemoteVideo(HiCloudVideoView videoView) {
-        if (!videoStarted) {
-            videoStarted = true;
-            bindView(videoView);
-            enableReceiver(true, videoReceiver);
-            setVideoEnabled(true);
-        } else {
-            HiCloudLog.w(TAG, "startRemoteVideo already started");
-        }
+        streamThread.postRunnableIfNeeded(() -> {
+            if (!videoStarted) {
+                videoStarted = true;
+                bindView(videoView);
+                enableReceiver(true, videoReceiver);
+                setVideoEnabled(true);
+            } else {
+                HiCloudLog.w(TAG, "startRemoteVideo already started");
+            }
+        });
     }
 
     private void setAudioSink() {
