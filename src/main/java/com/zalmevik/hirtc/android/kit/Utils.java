@@ -141,6 +141,13 @@ public class Utils {
                     }
                 }
             }
+        } else {
+            for (int k = 1; k < ssrcArray.length; k++) {
+                List<Integer> simSsrcLines = findLinesWithMark("a=ssrc:" + simulcastLine[k + 1] + " ", lines);
+                for (Integer l : simSsrcLines) {
+                    lines[l] = "a=ssrc:" + ssrcArray[k] + lines[l].substring(lines[l].indexOf(' '));
+                }
+            }
         }
 
         // The joined result always ends with CRLF.
@@ -308,20 +315,20 @@ public class Utils {
      * Reads length little-endian 32-bit samples, so data needs 4*length bytes.
      */
     public static int maxAbsValueW32(byte []data, int length) {
-        int maxx = 0;
+        long maxx = 0;
         for (int i = 0; i < length; i++) {
             int v = (data[4*i]         & 0xff) |
                     ((data[4*i+1] << 8)  & 0xffff) |
                     ((data[4*i+2] << 16) & 0xffffff) |
                     ((data[4*i+3] << 24) & 0xffffffff);
 
-            int t = Math.abs(v);
+            long t = Math.abs((long) v);
             if(t > maxx) {
                maxx = t;
             }
         }
         maxx = (maxx > Integer.MAX_VALUE) ? Integer.MAX_VALUE : maxx;
-        return maxx;
+        return (int) maxx;
     }
 
     /**
