@@ -60,9 +60,8 @@ public class CaptureStatistics {
         if (capturerObserver != null) {
             capturerObserver.onFrameCaptured(frame);
         }
-        // Incremented on the caller's thread, whereas captureCount is only changed on the capture
-        // thread.
-        emitCount++;
+        // Incremented on the capture thread, like captureCount.
+        capture.executeOnCaptureThread(() -> emitCount++);
     }
 
     public void inputFrame() {
@@ -76,6 +75,7 @@ public class CaptureStatistics {
         capture.executeOnCaptureThread(() -> {
             emitCount = 0;
             captureCount = 0;
+            freezePeriodCount = 0;
             if (capturerObserver != null) {
                 capturerObserver.onCapturerStopped();
             }
