@@ -13,6 +13,22 @@ public class ThreadUtils {
         }
     }
 
+    /** Waits for the latch, keeping an interrupt for the caller. */
+    public static void awaitUninterruptibly(CountDownLatch latch) {
+        boolean interrupted = false;
+        while (true) {
+            try {
+                latch.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Runs the runnable on the handler's thread, ahead of queued work, and waits for it. */
     public static void invokeAtFrontUninterruptibly(Handler handler, Runnable runnable) {
         if (handler.getLooper().getThread() == Thread.currentThread()) {
@@ -29,18 +45,7 @@ public class ThreadUtils {
             }
             done.countDown();
         });
-        boolean interrupted = false;
-        while (true) {
-            try {
-                done.await();
-                break;
-            } catch (InterruptedException e) {
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        awaitUninterruptibly(done);
         if (failure[0] != null) {
             throw failure[0];
         }

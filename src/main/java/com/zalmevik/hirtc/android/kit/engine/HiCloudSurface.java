@@ -12,7 +12,10 @@ import org.webrtc.EglBase;
 import org.webrtc.EglRenderer;
 import org.webrtc.GlRectDrawer;
 import org.webrtc.RendererCommon;
+import org.webrtc.ThreadUtils;
 import org.webrtc.VideoFrame;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Renders frames into a caller-supplied Surface. Because the renderer is not given the view's
@@ -150,10 +153,10 @@ public class HiCloudSurface implements HiCloudVideoViewInner {
 
     public void release() {
         clearStuckInfo();
-        // The renderer is released only once the EGL surface release has completed, inside its
-        // callback.
-        eglRenderer.releaseEglSurface(() -> {
-            eglRenderer.release();
-        });
+        // The renderer is released only once the EGL surface release has completed.
+        final CountDownLatch completionLatch = new CountDownLatch(1);
+        eglRenderer.releaseEglSurface(completionLatch::countDown);
+        ThreadUtils.awaitUninterruptibly(completionLatch);
+        eglRenderer.release();
     }
 }
