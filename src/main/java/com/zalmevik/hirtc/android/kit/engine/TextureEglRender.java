@@ -52,7 +52,7 @@ public class TextureEglRender extends EglRenderer implements TextureView.Surface
     public void release() {
         super.release();
         synchronized (refreshRunnable) {
-            if (enableOldFrameRefresh) {
+            if (enableOldFrameRefresh || frameHandler != null || savedFrame != null) {
                 // remove all pending refresh callbacks
                 if (frameHandler != null) {
                     frameHandler.removeCallbacks(refreshRunnable);
@@ -119,6 +119,7 @@ public class TextureEglRender extends EglRenderer implements TextureView.Surface
                     // covers it. Its later release frees that buffer.
                     savedFrame = new VideoFrame(oldFrame.getBuffer(), oldFrame.getRotation(),
                             oldFrame.getTimestampNs() + delayTimeNs);
+                    saveTime += delayTimeNs / (1000 * 1000);
                     super.onFrame(savedFrame);
                 }
             }
@@ -126,7 +127,7 @@ public class TextureEglRender extends EglRenderer implements TextureView.Surface
     }
 
     private void releaseOldFrame() {
-        if (enableOldFrameRefresh) {
+        if (enableOldFrameRefresh || savedFrame != null) {
             if (savedFrame != null) {
                 savedFrame.release();
                 savedFrame = null;
