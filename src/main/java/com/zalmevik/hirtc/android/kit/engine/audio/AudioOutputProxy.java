@@ -14,6 +14,7 @@ public class AudioOutputProxy {
     private final int outputSampleRate;
     private final boolean outputStereo;
     private boolean useCustom;
+    private AudioOutput playing;
 
     AudioOutputProxy(int outputSampleRate, boolean outputStereo,
                      AudioTrackCustom audioTrackCustom, WebRtcAudioTrack webRtcAudioTrack) {
@@ -65,11 +66,14 @@ public class AudioOutputProxy {
 
     boolean startPlayout() {
         AudioOutput output = selected();
+        playing = output;
         return output.initPlayout(outputSampleRate, outputStereo ? 2 : 1, 1.0) && output.startPlayout();
     }
 
     boolean stopPlayout() {
-        return selected().stopPlayout();
+        AudioOutput output = playing != null ? playing : selected();
+        playing = null;
+        return output.stopPlayout();
     }
 
     void dispose() {
