@@ -82,7 +82,7 @@ public class CustomAudioSource extends AudioInput {
         ByteBuffer data = ByteBuffer.allocateDirect(packet.data.length).order(ByteOrder.nativeOrder());
         data.put(packet.data);
         data.rewind();
-        AudioSamples samples = new AudioSamples(audioFormat, packet.channel, packet.sampleRate, data, packet.bitDepth);
+        AudioSamples samples = new AudioSamples(audioFormat, packet.channel, packet.sampleRate, data, packet.bitDepth / 8);
         callback.onNotifyLocalAudioVolume(samples, !isMainStream);
         if (enableSpeechCapture && packet.sampleRate == SPEECH_RECOGNIZE_SAMPLE_RATE
                 && packet.channel == SPEECH_RECOGNIZE_CHANNEL) {
