@@ -188,7 +188,6 @@ class Camera2Session implements CameraSession {
         @Override
         public void onConfigured(@NonNull CameraCaptureSession session) {
             HiCloudLog.d(TAG, "Camera capture session configured.");
-            captureSession = session;
             try {
                 requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
                 if (fpsRange != null) {
@@ -203,9 +202,11 @@ class Camera2Session implements CameraSession {
                 requestBuilder.addTarget(surface);
                 session.setRepeatingRequest(requestBuilder.build(), null, cameraThreadHandler);
             } catch (CameraAccessException | RuntimeException e) {
+                session.close();
                 reportError("Failed to start capture request. " + e);
                 return;
             }
+            captureSession = session;
 
             surfaceTextureHelper.startListening(frame -> {
                 if (state != SessionState.RUNNING) {
@@ -215,10 +216,11 @@ class Camera2Session implements CameraSession {
                     firstFrameReported = true;
                     HiCloudLog.d(TAG, "first frame");
                 }
-                // The texture is mirrored back for a front camera; the rotation goes with the frame.
+                // The texture is mirrored back for a front camera and its sensor rotation undone;
+                // the rotation goes with the frame.
                 VideoFrame modified = new VideoFrame(
                         CameraSession.createTextureBufferWithModifiedTransformMatrix(
-                                (TextureBufferImpl) frame.getBuffer(), isCameraFrontFacing, 0),
+                                (TextureBufferImpl) frame.getBuffer(), isCameraFrontFacing, -sensorOrientation),
                         CameraEnumerationAndroid.getFrameOrientation(sensorOrientation, isCameraFrontFacing,
                                 cameraId, events.onCameraExtraRotation()),
                         frame.getTimestampNs());
