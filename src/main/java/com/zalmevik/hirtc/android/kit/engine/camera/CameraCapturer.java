@@ -144,7 +144,6 @@ public abstract class CameraCapturer extends HiCloudCapture {
             // stops capture.
             eventsHandler.onCameraError(error);
             if (session != currentSession) {
-                sessionOpening = false;
                 HiCloudLog.w(TAG, "onCameraError from another session: " + error);
                 return;
             }
