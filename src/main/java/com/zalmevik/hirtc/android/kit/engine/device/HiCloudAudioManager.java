@@ -671,6 +671,7 @@ public class HiCloudAudioManager implements HiCloudRTCBase.IDeviceCollection, Hi
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            final boolean sticky = isInitialStickyBroadcast();
             workingThread.postRunnable(() -> {
                 int state = intent.getIntExtra("state", STATE_UNPLUGGED);
                 int microphone = intent.getIntExtra("microphone", HAS_NO_MIC);
@@ -681,13 +682,13 @@ public class HiCloudAudioManager implements HiCloudRTCBase.IDeviceCollection, Hi
                                   + ", s=" + (state == STATE_UNPLUGGED ? "unplugged" : "plugged")
                                   + ", m=" + (microphone == HAS_MIC ? "mic" : "no mic")
                                   + ", n=" + name
-                                  + ", sb=" + isInitialStickyBroadcast());
+                                  + ", sb=" + sticky);
 
                 // The receiver gets the current plug state as a sticky broadcast right after
                 // registration. That replay is acted on only when it disagrees with
                 // hasWiredHeadset, which was read in the constructor and may be out of date by the
                 // time monitoring starts.
-                if (!isInitialStickyBroadcast() || hasWiredHeadset != (state == STATE_PLUGGED)) {
+                if (!sticky || hasWiredHeadset != (state == STATE_PLUGGED)) {
                     hasWiredHeadset = state == STATE_PLUGGED;
 
                     if (hasWiredHeadset) {
@@ -708,7 +709,7 @@ public class HiCloudAudioManager implements HiCloudRTCBase.IDeviceCollection, Hi
                             // fallback from bluetooth --> earpiece.
                             HiCloudRTCBase.AudioDeviceEx ade = null;
                             // The first listed Bluetooth entry is preferred; without one the
-                            // fallback is EARPIECE.
+                            // fallback is EARPIECE, then the default device.
                             for (HiCloudRTCBase.AudioDeviceEx device : audioDevices) {
                                 if (device.deviceType == AudioDevice.BLUETOOTH) {
                                     ade = device;
@@ -718,6 +719,9 @@ public class HiCloudAudioManager implements HiCloudRTCBase.IDeviceCollection, Hi
 
                             if (ade == null) {
                                 ade = new HiCloudRTCBase.AudioDeviceEx(AudioDevice.EARPIECE);
+                                if (!isAvailableDevice(ade)) {
+                                    ade = defaultAudioDevice;
+                                }
                             }
 
                             HiCloudLog.i(TAG, "on wired headset unplugged, fallback:"+ade);
