@@ -176,10 +176,10 @@ public class HiCloudBluetoothManager {
     private void onHeadsetDisconnected(BluetoothDevice device) {
         HiCloudBluetoothDevice d = find(device);
         if (d != null) {
-            devices.remove(d);
             if (d.isScoConnected() || d.isScoConnecting()) {
                 stopScoAudio();
             }
+            devices.remove(d);
             report();
         }
     }
@@ -204,6 +204,9 @@ public class HiCloudBluetoothManager {
             }
             thread.postRunnable(() -> {
                 if (!started) {
+                    if (adapter != null) {
+                        adapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                    }
                     return;
                 }
                 headset = (BluetoothHeadset) proxy;
