@@ -280,6 +280,15 @@ public class RtcRoomJobTest {
     }
 
     @Test
+    public void customVideoKeptWhenCameraApiChanges() throws Exception {
+        // the app's own video is chosen, then the camera API setting is changed
+        engine.enableCustomVideoCapture(true);
+        engine.setParameter("v_camera2", true);
+        engine.startLocalPreview(new HiCloudSurfaceView(RuntimeEnvironment.getApplication()));
+        awaitFirstLocalFrame();
+    }
+
+    @Test
     public void previewGoesOnWhenMattingIsTurnedOffUnderWatermark() throws Exception {
         AtomicInteger shown = new AtomicInteger();
         HiCloudSurfaceView preview = new HiCloudSurfaceView(RuntimeEnvironment.getApplication()) {

@@ -439,14 +439,20 @@ public class HiCloudCameraManager implements HiCloudRTCBase.IDeviceCollection, C
                             // which skips an existing camera capture, build one from the new
                             // enumerator. It runs under enumeratorLock, which createCameraCapturer
                             // takes again reentrantly.
+                            boolean wasCamera1 = mainCapturer instanceof Camera1Capturer;
                             releaseCameraCapture(true);
-                            enableDefaultMainStream();
+                            if (wasCamera1) {
+                                enableDefaultMainStream();
+                            }
                         }
                     } else {
                         if (!(enumerator instanceof Camera1Enumerator)) {
                             enumerator = new Camera1Enumerator();
+                            boolean wasCamera2 = mainCapturer instanceof Camera2Capturer;
                             releaseCameraCapture(false);
-                            enableDefaultMainStream();
+                            if (wasCamera2) {
+                                enableDefaultMainStream();
+                            }
                         }
                     }
                 }
