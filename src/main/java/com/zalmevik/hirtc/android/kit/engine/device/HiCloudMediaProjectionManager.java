@@ -51,9 +51,12 @@ public class HiCloudMediaProjectionManager {
     }
 
     /**
-     * Only drops the projection; the display flag keeps its last value.
+     * Stops and drops the projection; the display flag keeps its last value.
      */
     public synchronized void release() {
+        if (mMp != null) {
+            mMp.stop();
+        }
         mMp = null;
     }
 }
