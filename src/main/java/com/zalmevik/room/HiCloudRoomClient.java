@@ -67,6 +67,9 @@ public class HiCloudRoomClient extends RoomClient implements ChangeCallback {
             case "n_as":
             case "n_rs":
                 // server addresses must be strings
+                if (value != null && !(value instanceof String)) {
+                    return false;
+                }
                 String server = (String) value;
                 break;
             case "n_av":
