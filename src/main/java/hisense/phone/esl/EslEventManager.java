@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -122,7 +123,8 @@ public class EslEventManager {
             }
              // After a break through stopEslInboudClient the client is null, so nothing is
              // registered.
-             if (inboudClient != null) {
+             final Client client = inboudClient;
+             if (client != null) {
                    Log.i("appdemo", "EslEventManager isReadAddress:"+isReadAddress);
                    // One listener on the client fans each event out to eventListeners on the
                    // single-thread executor. Listeners therefore run one at a time, in arrival
@@ -153,18 +155,19 @@ public class EslEventManager {
                                    }
                         }
                     };
-                    inboudClient.addEventListener(eventListener);
+                    client.addEventListener(eventListener);
                    try {
-                        // Exceptions here are swallowed. If they happen, the connection stays up
+                        // Exceptions here are only logged. If they happen, the connection stays up
                         // without these subscriptions.
-                        inboudClient.setEventSubscriptions("plain", "CUSTOM " + EventHeadKey.EVENT_SUBCLASS_CONFERENCE);
-                        inboudClient.setEventSubscriptions("plain", "CUSTOM " + EventHeadKey.EVENT_SUBCLASS_ONLINE
+                        client.setEventSubscriptions("plain", "CUSTOM " + EventHeadKey.EVENT_SUBCLASS_CONFERENCE);
+                        client.setEventSubscriptions("plain", "CUSTOM " + EventHeadKey.EVENT_SUBCLASS_ONLINE
                                         + " " + EventHeadKey.EVENT_SUBCLASS_OFFLINE
                                         + " " + EventHeadKey.EVENT_SUBCLASS_SIGNOUT
                                         + " " + EventHeadKey.EVENT_SUBCLASS_REGISTER);
                        } catch (IllegalStateException e) {
                         e.printStackTrace();
                        } catch (RuntimeException e) {
+                        e.printStackTrace();
                      }
                 }
                  return;
@@ -240,6 +243,7 @@ public class EslEventManager {
         } finally {
             inboudClient = null;
             closeInboundThread();
+            ((ExecutorService) eventListenerExecutor).shutdown();
             instance = null;
              Log.i("appdemo", "EslEventManager stopEslInboudClient");
         }
@@ -427,6 +431,7 @@ public class EslEventManager {
                 String reslut = inboudClient.sendAsyncApiCommand("chat ",chatArgs);
                 Log.i("appdemo", "EslEventManager sendAsyncMessage:"+chatArgs);
                 Log.i("appdemo", "EslEventManager sendAsyncMessage reslut:"+reslut);
+                isSented = true;
             }
             } catch(IllegalStateException e) {
             }

@@ -88,6 +88,7 @@ public class EslEventManagerTest {
             assertFalse(manager.getConferenceOnlineMembers("3000").contains("1001"));
 
             assertTrue(manager.sendMessage("1001", "1002", "meeting at 3"));
+            assertTrue(manager.sendAsyncMessage("1001", "1002", "meeting at 3"));
         } finally {
             manager.stopEslInboudClient();
         }
