@@ -157,6 +157,24 @@ public class MonitorJobsTest {
     }
 
     @Test
+    public void switchingWithOneCameraKeepsItsPreview() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraHolder.instance().setUseCameraApi(1, 0);
+        CameraLivingView view = new CameraLivingView(app);
+        view.init();
+        view.setCameraConfiguration(new CameraConfiguration.Builder().setPreview(640, 480).build());
+        view.openCamera(new SurfaceTexture(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CameraHolder.State.PREVIEW, CameraHolder.instance().getState());
+
+        assertFalse(view.switchCamera());
+        assertEquals(CameraHolder.State.PREVIEW, CameraHolder.instance().getState());
+        view.release();
+    }
+
+    @Test
     public void localRecordingWritesAnFlvFileAndAsksForItsUpload() throws Exception {
         StreamController controller = newController();
         FlvPacker flvPacker = new FlvPacker();

@@ -59,8 +59,11 @@ import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide camera controller. CameraUtils.CAMERA_API selects the Camera1 or Camera2 path, and
@@ -126,6 +129,8 @@ public class CameraHolder{
     private boolean isForceDoc = false;
     private boolean onFinishPreview = false;
     private boolean isChangeCamera = false;
+    private final Map<DocumentFile, ParcelFileDescriptor> mRecordPfds =
+            Collections.synchronizedMap(new HashMap<DocumentFile, ParcelFileDescriptor>());
 
     public boolean isRendScreenCamera = false;
     public boolean isRendSrfTexCamera = false;
@@ -191,8 +196,8 @@ public class CameraHolder{
     }
 
     public void setNotifyCamera(boolean isNotify){
-        isRendScreenCamera = true;
-        isRendSrfTexCamera = true;
+        isRendScreenCamera = isNotify;
+        isRendSrfTexCamera = isNotify;
     }
 
     public State getState() {
@@ -338,6 +343,9 @@ public class CameraHolder{
 
         // Switching is allowed only while previewing on Camera1.
         if (mState != State.PREVIEW) {
+            return false;
+        }
+        if (mCameraDatas.size() < 2) {
             return false;
         }
         try {
@@ -513,9 +521,11 @@ public class CameraHolder{
         Camera.Parameters parameters = mCameraDevice.getParameters();
         if (parameters != null && parameters.getMaxNumFocusAreas() > 0) {
             List<Camera.Area> focusArea = new ArrayList<Camera.Area>();
-            // The area is an 80 by 80 square with its top-left corner at the point, at the maximum
-            // weight of 1000.
-            focusArea.add(new Camera.Area(new Rect(x, y, x + FOCUS_WIDTH, y + FOCUS_HEIGHT),
+            // The area is an 80 by 80 square with its top-left corner at the point, shifted back
+            // to stay within 1000, at the maximum weight of 1000.
+            int left = Math.min(x, 1000 - FOCUS_WIDTH);
+            int top = Math.min(y, 1000 - FOCUS_HEIGHT);
+            focusArea.add(new Camera.Area(new Rect(left, top, left + FOCUS_WIDTH, top + FOCUS_HEIGHT),
                     1000));
             parameters.setFocusAreas(focusArea);
             try {
@@ -657,8 +667,8 @@ public class CameraHolder{
                     // multiply. Example: a 4000x3000 array with a maximum digital zoom of 4 gives
                     // maxZoom 40. At zoomLevel 3, minW = 100, diffW = 3900 and cropW = 39 * 3 =
                     // 117. Likewise minH = 75, diffH = 2925 and cropH = 29 * 3 = 87.
-                    int cropW = diffW /100 *(int)zoomLevel;
-                    int cropH = diffH /100 *(int)zoomLevel;
+                    int cropW = Math.min(diffW /100 *(int)zoomLevel, diffW / 2);
+                    int cropH = Math.min(diffH /100 *(int)zoomLevel, diffH / 2);
                     // Each margin is rounded down to a multiple of 4: 117 becomes 116 and 87
                     // becomes 84, giving the crop rectangle (116, 84, 3884, 2916).
                     cropW -= cropW&3;
@@ -780,10 +790,10 @@ public class CameraHolder{
             SopCastLog.i(TAG, "cameraZoom is Supported not SmoothZoom");
         } else {
             if (increase) {
-                // Steps of 10 zoom indices, clamped to the fixed range 0..50 while the result is
-                // still divided by getMaxZoom(). Index 40 with a maximum of 60 becomes 50 and
+                // Steps of 10 zoom indices, clamped to 0..50 and to getMaxZoom(), while the result
+                // is still divided by getMaxZoom(). Index 40 with a maximum of 60 becomes 50 and
                 // returns about 0.83.
-                params.setZoom(Math.min(params.getZoom() + 10, 50));
+                params.setZoom(Math.min(params.getZoom() + 10, Math.min(50, params.getMaxZoom())));
             } else {
                 params.setZoom(Math.max(params.getZoom()-10, 0));
             }
@@ -829,10 +839,9 @@ public class CameraHolder{
         // Toggles night mode. With the flash off it turns the torch on and applies mode 1 (minimum
         // exposure compensation), 2 (action scene) or 3 (steady-photo scene); other mode values
         // only switch the torch. With the flash on it turns the torch off and restores the default
-        // scene and zero exposure compensation. On Camera2, mCameraData must already be set by
-        // openCamera2 because hasLight is read before the null checks.
+        // scene and zero exposure compensation. On Camera2, a missing mCameraData returns false.
         if(CameraUtils.CAMERA_API != 1){
-            if(!mCameraData.hasLight){
+            if(mCameraData == null || !mCameraData.hasLight){
                 return false;
             }
 
@@ -938,7 +947,7 @@ public class CameraHolder{
             if(mCameraCharacteristics == null){
                 return false;
             }
-            if(!mCameraData.hasLight){
+            if(mCameraData == null || !mCameraData.hasLight){
                 return false;
             }
             boolean support = mCameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
@@ -1001,7 +1010,7 @@ public class CameraHolder{
         // needed and applies the mode, and it never turns the torch off; closeLight does that.
         if(CameraUtils.CAMERA_API != 1){
 
-            if(!mCameraData.hasLight){
+            if(mCameraData == null || !mCameraData.hasLight){
                 return false;
             }
 
@@ -1380,9 +1389,12 @@ public class CameraHolder{
                         DocumentFile tmpFileDoc = FileUtil.takeDocPicFile(false);/* 非抓拍 */
                         OutputStream os = DocumentUtil.getOutputStream(ContextUtil.get(), tmpFileDoc);
                         Log.i("appdemo", "CameraHolder FileSaver cameraEntity==null :"+ System.currentTimeMillis());
-                        os.write(buffer);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(buffer);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         if(mCameraPicOpenListener != null){
                             mCameraPicOpenListener.onTakePicSuccess(tmpFileDoc, FileUtil.getDateTimeString());
                         }
@@ -1399,9 +1411,12 @@ public class CameraHolder{
                             file = FileUtil.getTakePicFile();
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        fileOutputStream.write(buffer);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(buffer);
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         if(mCameraPicOpenListener != null){
                             mCameraPicOpenListener.onTakePicSuccess(file,FileUtil.getDateTimeString());
                         }
@@ -1540,7 +1555,9 @@ public class CameraHolder{
                                 source = source.replace("Normal", "IMP");
                             }
                             Log.i("TAG", "CameraHolder MediaRecordEx onFinishMediaRecord source: "+source);
-                            mTestFile.renameTo(new File(source));
+                            if(mTestFile.renameTo(new File(source))){
+                                mTestFile = new File(source);
+                            }
 
                             // opType 1 suppresses the forced upload for exactly one finished file
                             // and is then reset to 0.
@@ -1671,6 +1688,7 @@ public class CameraHolder{
                         }else{
                             Log.i(TAG, "CameraHolder MediaRecordEx onGetMediaFileInfo  startRecordFile fileListener is null");
                         }
+                        mRecordPfds.put(documentFile, pfd);
                         FileDescriptor fd = pfd.getFileDescriptor();
                         MediaFileInfo wrapper = new MediaFileInfo(fd, documentFile);
                         return wrapper;
@@ -1696,6 +1714,14 @@ public class CameraHolder{
                     // mUserData is the DocumentFile that onGetMediaFileInfo placed in the
                     // MediaFileInfo.
                     DocumentFile documentFile = (DocumentFile) mediaFileInfo.mUserData;
+                    ParcelFileDescriptor pfd = mRecordPfds.remove(documentFile);
+                    if(pfd != null){
+                        try {
+                            pfd.close();
+                        } catch (IOException e) {
+                            Log.i(TAG, "CameraHolder MediaRecordEx onFinishMediaRecord close Exception:"+e.getMessage());
+                        }
+                    }
                     if(documentFile.exists()){
                         Log.i("z2videosdk","BgVideoService LocalSender documentFile.getUri().getPath(): "+ documentFile.getUri().getPath());
 
