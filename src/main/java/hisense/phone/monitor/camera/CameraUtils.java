@@ -69,8 +69,8 @@ public class CameraUtils {
                 data.orientation = orientation == null ? 0 : orientation;
                 if (data.cameraID == cameraId) {
                     cameraDatas.add(0, data);
-                } else if (back == isBackFirst && !cameraDatas.isEmpty()) {
-                    cameraDatas.add(1, data);
+                } else if (back == isBackFirst) {
+                    cameraDatas.add(!cameraDatas.isEmpty() && cameraDatas.get(0).cameraID == cameraId ? 1 : 0, data);
                 } else {
                     cameraDatas.add(data);
                 }
