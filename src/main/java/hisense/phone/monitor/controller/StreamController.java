@@ -186,6 +186,7 @@ public class StreamController implements OnAudioEncodeListener, OnVideoEncodeLis
 							SopCastLog.i("SopCast", "appdemo BgVideoService StreamController stopLocalRecord delayScheduler ");
 						}
 					}, CommonUtils.delayTime, TimeUnit.MILLISECONDS);
+					delayScheduler.shutdown();
 
 				}
 			}
