@@ -86,6 +86,10 @@ public class NormalAudioController implements IAudioController {
         MediaCodec.BufferInfo bi = new MediaCodec.BufferInfo();
         while (mRunning) {
             int read = record.read(pcm, 0, pcm.length);
+            if (read < 0) {
+                SopCastLog.e(TAG, "audio read failed: " + read);
+                break;
+            }
             if (read <= 0 || mPaused) continue;
             if (mMute) Arrays.fill(pcm, (byte) 0);
             OnAudioEncodeListener listener = mListener;
