@@ -241,6 +241,41 @@ public class MonitorJobsTest {
     }
 
     @Test
+    public void anImportantRecordingIsReportedAndUploadedUnderItsNewName() throws Exception {
+        StreamController controller = newController();
+        LocalSender localSender = new LocalSender();
+        LocalSender.setNomalSave(false);
+        CommonUtils.setImpMark(app, true);
+        final AtomicReference<Object> recorded = new AtomicReference<Object>();
+        localSender.setOnFileListener(new IFileListener() {
+            @Override public void startRecordFile(String path, String filename, String sctime) { }
+            @Override public void stopRecordFile(String path, String filename, String edtime, Object file) {
+                recorded.set(file);
+            }
+            @Override public void onStartMediaRecordFailed(Object file) { }
+            @Override public void onFinishStartPreview() { }
+            @Override public void onStartMediaRecordFailed(String strerr) { }
+            @Override public void exceededCapacity(boolean isexceeded) { }
+            @Override public FileEntity getFilename() { return null; }
+        });
+        CommonUtils.setNeedAduio(false);
+        controller.enableRecordAndSend(true);
+        controller.setRecordAndSend(new FlvPacker(), localSender);
+        controller.startLocalRecord();
+        drainWorker();
+        feedVideo(controller, 0, 30);
+        controller.stopLocalRecord();
+        drainWorker();
+
+        // the kept file is renamed from Normal_ to IMP_; listener and upload get the new name
+        File file = (File) recorded.get();
+        assertTrue(file.getName(), file.getName().startsWith("IMP_000000_") && file.exists());
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent upload = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(file.getName() + "=" + file.getAbsolutePath(), upload.getStringExtra("selectedDirectorFiles"));
+    }
+
+    @Test
     public void recordingOnTheTfCardIsUploadedByItsFilePath() throws Exception {
         TfCardDocumentsProvider.root = Files.createTempDirectory("tfcard").toFile();
         Robolectric.setupContentProvider(TfCardDocumentsProvider.class, TfCardDocumentsProvider.AUTHORITY);

@@ -62,6 +62,8 @@ public class LocalSender implements Sender {
     @Override
     public void start() {
         boolean isTFCard = CommonUtils.checkTFCardEnable();
+        mTestFile = null;
+        documentFile = null;
         Log.i("z2videosdk", "LocalSender isTFCard:" + isTFCard);
         if (fileListener != null) {
             fileEntity = fileListener.getFilename();
@@ -175,7 +177,10 @@ public class LocalSender implements Sender {
                             }
 
                             Log.i("z2videosdk", "BgVideoService LocalSender source: " + source);
-                            mTestFile.renameTo(new File(source));
+                            File renamed = new File(source);
+                            if (mTestFile.renameTo(renamed)) {
+                                mTestFile = renamed;
+                            }
                             forceUpload(false);
                         }
 
@@ -349,6 +354,9 @@ public class LocalSender implements Sender {
 
         // An existing file with the same name, such as one from a start within the same second, is
         // replaced.
+        if (mTestFile == null) {
+            return;
+        }
         if (mTestFile.exists()) {
             mTestFile.delete();
         }
