@@ -460,6 +460,7 @@ public class BitmapUtil {
             File tmpFile = FileUtil.getTakePicFile(false);
 
             FileOutputStream fos = new FileOutputStream(tmpFile);
+            try {
             byte[] buf = new byte[1024];
             int len;
             while ((len = fis.read(buf)) > 0) {
@@ -467,7 +468,9 @@ public class BitmapUtil {
             }
             fos.flush();
             fis.close();
-            fos.close();
+            } finally {
+                fos.close();
+            }
 
             // Registration runs only after the stream is closed, so the indexed file is complete.
             FileUtil.updateFileFromDatabase(ContextUtil.get().getApplicationContext(), tmpFile);
@@ -507,6 +510,7 @@ public class BitmapUtil {
 
             OutputStream fos = DocumentUtil.getOutputStream(ContextUtil.get(), tmpFileDoc);
 
+            try {
             byte[] buf = new byte[1024];
             int len;
             while ((len = fis.read(buf)) > 0) {
@@ -514,7 +518,9 @@ public class BitmapUtil {
             }
             fos.flush();
             fis.close();
-            fos.close();
+            } finally {
+                fos.close();
+            }
 
             FileUtil.updateFileFromDatabase(ContextUtil.get().getApplicationContext(), tmpFileDoc);
 
@@ -730,6 +736,7 @@ public class BitmapUtil {
         try {
             OutputStream fos = DocumentUtil.getOutputStream(ContextUtil.get(), tmpFileDoc);
 
+            try {
             byte[] buf = new byte[1024];
             int len;
             while ((len = fis.read(buf)) > 0) {
@@ -737,7 +744,9 @@ public class BitmapUtil {
             }
             fos.flush();
             fis.close();
-            fos.close();
+            } finally {
+                fos.close();
+            }
 
             FileUtil.updateFileFromDatabase(ContextUtil.get().getApplicationContext(), tmpFileDoc);
 
@@ -771,6 +780,7 @@ public class BitmapUtil {
 
         try {
             FileOutputStream fos = new FileOutputStream(tmpFile);
+            try {
             byte[] buf = new byte[1024];
             int len;
             while ((len = fis.read(buf)) > 0) {
@@ -778,7 +788,9 @@ public class BitmapUtil {
             }
             fos.flush();
             fis.close();
-            fos.close();
+            } finally {
+                fos.close();
+            }
 
             FileUtil.updateFileFromDatabase(ContextUtil.get().getApplicationContext(), tmpFile);
 
