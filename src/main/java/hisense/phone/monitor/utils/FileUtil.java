@@ -347,13 +347,16 @@ public class FileUtil {
                 File tmpFile = FileUtil.getTakePicFile();
                 int len;
                 FileOutputStream fos = new FileOutputStream(tmpFile);
-                byte[] buf = new byte[1024];
-                while ((len = fis.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[1024];
+                    while ((len = fis.read(buf)) > 0) {
+                        fos.write(buf, 0, len);
+                    }
+                    ret = true;
+                    fis.close();
+                } finally {
+                    fos.close();
                 }
-                ret = true;
-                fis.close();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -390,16 +393,19 @@ public class FileUtil {
             byte[] bitmapdata = bos.toByteArray();
             ByteArrayInputStream fis = new ByteArrayInputStream(bitmapdata);
             try {
-                File tmpFile = FileUtil.getTakePicFile();
+                File tmpFile = FileUtil.getTakePicFile(true);
                 int len;
                 FileOutputStream fos = new FileOutputStream(tmpFile);
-                byte[] buf = new byte[1024];
-                while ((len = fis.read(buf)) > 0) {
-                    fos.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[1024];
+                    while ((len = fis.read(buf)) > 0) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
+                    fis.close();
+                } finally {
+                    fos.close();
                 }
-                fos.flush();
-                fis.close();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -491,7 +497,7 @@ public class FileUtil {
         } else {
             size = StorageSizeUtil.getExternalStorageSizeAvailableSize(context, false);
         }
-        return (size < setSize) ? false : true;
+        return size < setSize;
     }
 
 }
