@@ -82,9 +82,10 @@ public class GlViewUtil {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);  
 				byte [] bitmapdata = bos.toByteArray();
 				ByteArrayInputStream fis = new ByteArrayInputStream(bitmapdata) ;  
+				FileOutputStream fos = null;
 				try {  
 					File file2 = FileUtil.getTakePicFile();
-					FileOutputStream fos = new FileOutputStream(file2);  
+					fos = new FileOutputStream(file2);  
 					byte[] buf = new byte[1024];  
 					int len;  
 					while ((len = fis.read(buf)) > 0) {  
@@ -100,6 +101,13 @@ public class GlViewUtil {
 					e.printStackTrace();  
 				}finally{
 					bitmap.recycle();
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				bos.close();
 	        }else{
@@ -217,9 +225,10 @@ public class GlViewUtil {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);  
 			byte [] bitmapdata = bos.toByteArray();
 			ByteArrayInputStream fis = new ByteArrayInputStream(bitmapdata) ;  
+			FileOutputStream fos = null;
 			try {  
 				File file2 = FileUtil.getTakePicFile();
-				FileOutputStream fos = new FileOutputStream(file2);  
+				fos = new FileOutputStream(file2);  
 				byte[] buf = new byte[1024];  
 				int len;  
 				while ((len = fis.read(buf)) > 0) {  
@@ -233,6 +242,13 @@ public class GlViewUtil {
 				e.printStackTrace();  
 			}finally{
 				bitmap.recycle();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
     }
