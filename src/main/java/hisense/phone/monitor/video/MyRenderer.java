@@ -129,10 +129,15 @@ public class MyRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFram
         mWatermarkProgram = Effect.createProgram(Effect.vertexShader(), WATERMARK_FRAGMENT);
         mEffect.prepare();
         mEffectPrepared = true;
+        SurfaceTexture oldTexture = mSurfaceTexture;
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         mSurfaceTexture.setOnFrameAvailableListener(this);
         if (mListener != null) {
             mListener.onSurfaceTextureCreated(mSurfaceTexture);
+        }
+        if (oldTexture != null) {
+            oldTexture.setOnFrameAvailableListener(null);
+            oldTexture.release();
         }
     }
 
