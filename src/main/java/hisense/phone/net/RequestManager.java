@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -41,6 +42,8 @@ public class RequestManager {
     private static int writeTimeout = 8;
     private static boolean retryOnConnection = false;
     private static boolean isPublicCertificate = false;
+    private static SSLSocketFactory builtSslFactory = null;
+    private static boolean builtPublicCertificate = false;
 
     public RequestManager(Context context) {
 
@@ -90,6 +93,8 @@ public class RequestManager {
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
+        builtSslFactory = sslFactory;
+        builtPublicCertificate = isPublicCertificate;
     }
 
     public static RequestManager getInstance(Context context) {
@@ -111,9 +116,10 @@ public class RequestManager {
             String Address= mSharedPreferences.getString("server_address", null);
             String port = mSharedPreferences.getString("server_port", null);
 
-            // 还没有 Retrofit，或保存的服务器地址/端口与当前 Retrofit 不一致时重新创建实例
+            // 还没有 Retrofit，或保存的服务器地址/端口或安全设置与当前 Retrofit 不一致时重新创建实例
             if((Address != null) && (retrofit == null || !(retrofit.baseUrl().host().equals(Address))
-                    || !String.valueOf(retrofit.baseUrl().port()).equals(port)))
+                    || !String.valueOf(retrofit.baseUrl().port()).equals(port)
+                    || builtSslFactory != sslFactory || builtPublicCertificate != isPublicCertificate))
             {
                 inst = new RequestManager(context.getApplicationContext());
                 mInstance = inst;
@@ -1474,7 +1480,7 @@ public class RequestManager {
     private class TrustAllHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     }
 }
