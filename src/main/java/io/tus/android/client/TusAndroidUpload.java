@@ -40,13 +40,23 @@ public class TusAndroidUpload extends TusUpload {
          * move to the first row in the Cursor and read it.
          */
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
+        if (!returnCursor.moveToFirst()) {
+            returnCursor.close();
+            throw new FileNotFoundException();
+        }
 
         String name = returnCursor.getString(nameIndex);
         Log.i("wangpeng", "UploadService TusAndroidUpload name: " + name);
 
-        ParcelFileDescriptor f = resolver.openFileDescriptor(uri, "r");
+        ParcelFileDescriptor f;
+        try {
+            f = resolver.openFileDescriptor(uri, "r");
+        } catch (FileNotFoundException | RuntimeException e) {
+            returnCursor.close();
+            throw e;
+        }
         if (f == null) {
+            returnCursor.close();
             throw new FileNotFoundException();
         }
 
@@ -114,8 +124,15 @@ public class TusAndroidUpload extends TusUpload {
             Log.i("wangpeng", "UploadService TusAndroidUpload 222 name: " + name);
         }
 
-        ParcelFileDescriptor f = resolver.openFileDescriptor(uri, "r");
+        ParcelFileDescriptor f;
+        try {
+            f = resolver.openFileDescriptor(uri, "r");
+        } catch (FileNotFoundException | RuntimeException e) {
+            returnCursor.close();
+            throw e;
+        }
         if (f == null) {
+            returnCursor.close();
             throw new FileNotFoundException();
         }
 
