@@ -102,7 +102,7 @@ public final class MediaVideoEncoder extends MediaRecordThread {
                 synchronized (mCachedVideoFrames) {
                     frame = mCachedVideoFrames.poll();
                 }
-                if (frame != null) {
+                if (frame != null && videoEncoder != null) {
                     encode(frame);
                 }
             }
