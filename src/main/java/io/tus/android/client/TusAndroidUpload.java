@@ -107,7 +107,10 @@ public class TusAndroidUpload extends TusUpload {
          * move to the first row in the Cursor and read it.
          */
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
+        if (!returnCursor.moveToFirst()) {
+            returnCursor.close();
+            throw new FileNotFoundException();
+        }
 
         String name = returnCursor.getString(nameIndex);
         Log.i("wangpeng", "UploadService TusAndroidUpload name: " + name);

@@ -34,6 +34,7 @@ public class TusAndroidClientTest {
     private static final String AUTHORITY = "io.tus.android.client.test";
     private static File file;
     private static String displayName;
+    private static boolean noRow;
 
     /** A document provider like the gallery's: name, size and path columns, and the file itself. */
     public static class FileProvider extends ContentProvider {
@@ -53,7 +54,9 @@ public class TusAndroidClientTest {
                     default: row[i] = file.getPath(); break;
                 }
             }
-            cursor.addRow(row);
+            if (!noRow) {
+                cursor.addRow(row);
+            }
             return cursor;
         }
 
@@ -94,6 +97,7 @@ public class TusAndroidClientTest {
             out.write("0123456789".getBytes());
         }
         displayName = "clip.mp4";
+        noRow = false;
         Robolectric.setupContentProvider(FileProvider.class, AUTHORITY);
     }
 
@@ -133,6 +137,21 @@ public class TusAndroidClientTest {
     public void uploadOfAnUnknownUriIsAMissingFile() {
         try {
             new TusAndroidUpload(Uri.parse("content://nobody.here/1"), context);
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void uploadOfAUriWithNoRowIsAMissingFile() {
+        noRow = true;
+        try {
+            new TusAndroidUpload(uri, context);
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+        try {
+            new TusAndroidUpload(uri, context, new HashMap<String, String>());
             fail();
         } catch (FileNotFoundException expected) {
         }
