@@ -51,7 +51,7 @@ public class MediaRecord extends MediaRecordThread
     private int bitRate = 0;
     private int videoMimeType = MediaRecordEngine.FORMAT_H264;
 
-    private int codecState;
+    private volatile int codecState;
 
     /**
      * End of the current segment on the getSystemTimeUs() clock; after a split it holds the pts of
