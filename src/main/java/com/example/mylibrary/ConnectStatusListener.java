@@ -34,6 +34,9 @@ final class ConnectStatusListener extends BleConnectStatusListener {
                 this.search.onBleGpsNotify();
             }
         } else if (status == 32) {
+            if (this.search.mediaPlayer != null) {
+                this.search.mediaPlayer.release();
+            }
             this.search.mediaPlayer = MediaPlayer.create(this.search.context, R.raw.bluetoothfal);
             ((BaseBleSearch) this.search).mediaPlayer.start();
             // Unregistering stops further status callbacks for this address until a later device
