@@ -578,7 +578,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
         // If the stored string does not parse, the defaults are 1280x720 at 15 fps for the main
         // stream and 1920x1080 at 15 fps for the sub stream.
         String encodingString = conf.getStringParameter(mainStream ? "v_ccp" : "v_scp");
-        VideoSpatialParameter videoEncodingParameters = HiCloudConfiguration.parseCaptureParameter(encodingString);
+        VideoSpatialParameter videoEncodingParameters = encodingString == null ? null : HiCloudConfiguration.parseCaptureParameter(encodingString);
         if (videoEncodingParameters == null) {
             videoEncodingParameters = new VideoSpatialParameter();
             if (mainStream) {
