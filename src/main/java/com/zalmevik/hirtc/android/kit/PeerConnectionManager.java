@@ -768,11 +768,12 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
             // inner check covers a callback cleared after start, and each frame gets its own copy
             // of the samples.
             stream.startRemoteAudio(audioFrameCallback == null ? null : (buffer, bitsPerSample, sampleRate, channels) -> {
-                if (audioFrameCallback != null) {
+                HiCloudRTCEventHandler.IHiCloudRTCAudioFrameCallback callback = audioFrameCallback;
+                if (callback != null) {
                     byte[] data = new byte[buffer.length];
                     System.arraycopy(buffer, 0, data, 0, buffer.length);
                     HiCloudRTCBase.AudioFrame audioFrame = new HiCloudRTCBase.AudioFrame(HiCloudRTCBase.AudioFrameFormat.PCM, data, sampleRate, channels, bitsPerSample, 0);
-                    audioFrameCallback.onPlayRemoteAudioFrame(audioFrame, isMainStream, userId);
+                    callback.onPlayRemoteAudioFrame(audioFrame, isMainStream, userId);
                 }
             });
         });
