@@ -91,6 +91,10 @@ public class HiCloudDnsClient extends DnsClient implements ChangeCallback {
                 break;
             }
             case HiCloudConfigurationKey.KEY_STRING_NET_DNS_SERVER: {
+                if (value != null && !(value instanceof String)) {
+                    result = false;
+                    break;
+                }
                 String servers = (String) value;
                 if (!TextUtils.isEmpty(servers)) {
                     try {
