@@ -159,7 +159,8 @@ public class AudioInputProxy {
     }
 
     /**
-     * Open and close are skipped entirely while the custom source is active.
+     * Open is skipped while the custom source is active. Close always reaches the platform
+     * recorder, which may have been opened before the switch; closing it when idle does nothing.
      */
     void openMicrophone() {
         if (!isCustomedSource()) {
@@ -168,9 +169,7 @@ public class AudioInputProxy {
     }
 
     void closeMicrophone() {
-        if (!isCustomedSource()) {
-            webRtcAudioRecord.closeMicrophone();
-        }
+        webRtcAudioRecord.closeMicrophone();
     }
 
     /**
