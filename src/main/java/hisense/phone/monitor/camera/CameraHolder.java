@@ -1431,9 +1431,12 @@ public class CameraHolder{
 
                         Log.i("appdemo", "FileSaver  cameraEntity.customFile!=null customFile  start :"+cameraEntity.customFile.getPath());
                         FileOutputStream fileOutputStream = new FileOutputStream(cameraEntity.customFile);
-                        fileOutputStream.write(buffer);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(buffer);
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         if(mCameraPicOpenListener != null){
                             mCameraPicOpenListener.onTakePicSuccess(cameraEntity.customFile,FileUtil.getDateTimeString());
                         }
@@ -1443,9 +1446,12 @@ public class CameraHolder{
                         Log.i("appdemo", "FileSaver  cameraEntity.customFile!=null customDocFile start :"+ System.currentTimeMillis());
                         OutputStream os = DocumentUtil.getOutputStream(ContextUtil.get(), cameraEntity.customDocFile);
                         Log.i("appdemo", "FileSaver  1 time start :"+ System.currentTimeMillis());
-                        os.write(buffer);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(buffer);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         if(mCameraPicOpenListener != null){
                             mCameraPicOpenListener.onTakePicSuccess(cameraEntity.customDocFile,FileUtil.getDateTimeString());
                         }
