@@ -68,6 +68,9 @@ public final class AudioRecordEngine extends MediaRecordThread {
                 pcmFrame.timeStampUs = (System.nanoTime() / 1000);
                 iAudioFrame.onAudioFrame(pcmFrame);
             }
+            if (pcmFrame.readBytes < 0) {
+                break;
+            }
         }
 
         // Also reached when initialization failed, so the unstarted AudioRecord is still released.
