@@ -255,6 +255,8 @@ public class VoipJobsTest {
         host.waitFor(() -> ShadowLog.getLogsForTag("appdemo").stream().anyMatch(log ->
                 log.msg.startsWith("HmctMqttService messageArrived connect:") && log.msg.contains("On my way")));
         assertNull(shadowOf(notices).getNotification(HmctMqttService.DUIJIANG_NOTIFICATION_ID));
+        // The server's answer to the send has come: it writes the conversation's summary too.
+        host.waitFor(() -> chat.tblist.stream().anyMatch(row -> "On my way".equals(row.getContent()) && row.getSendState() == 1));
 
         // Left with the BACK key: the group's unread count is gone and the text left in the field is its draft.
         chat.mEditTextContent.setText("draft about the pump");
