@@ -310,15 +310,7 @@ public class MediaRecordEx extends MediaRecordThread {
                             isRecording = true;
                         } else {
                             // 这个文件没有开始录制成功，停止录制
-                            Log.e(TAG, "start Recording fail");
-                            stopRecord();
-                            if (fileName != null) {
-                                mediaRecordCallback.onStartMediaRecordFailed(fileName);
-                            } else {
-                                mediaRecordCallback.onStartMediaRecordFailed(mediaFileInfo);
-                            }
-                            fileName = null;
-                            mediaFileInfo = null;
+                            startRecordFailed();
                             break;
                         }
                     }
@@ -328,6 +320,22 @@ public class MediaRecordEx extends MediaRecordThread {
                     break;
             }
         }
+    }
+
+    /**
+     * A file that could not be opened stops recording; the callback gets whichever target was
+     * tried.
+     */
+    private void startRecordFailed() {
+        Log.e(TAG, "start Recording fail");
+        stopRecord();
+        if (fileName != null) {
+            mediaRecordCallback.onStartMediaRecordFailed(fileName);
+        } else {
+            mediaRecordCallback.onStartMediaRecordFailed(mediaFileInfo);
+        }
+        fileName = null;
+        mediaFileInfo = null;
     }
 
     /**
@@ -384,15 +392,7 @@ public class MediaRecordEx extends MediaRecordThread {
         if (!videoStart && !audioStart) {
             // 当前muxer已经写完数据，开始新的muxer
             if (initFile() != 0) {
-                Log.e(TAG, "start Recording fail");
-                stopRecord();
-                if (fileName != null) {
-                    mediaRecordCallback.onStartMediaRecordFailed(fileName);
-                } else {
-                    mediaRecordCallback.onStartMediaRecordFailed(mediaFileInfo);
-                }
-                fileName = null;
-                mediaFileInfo = null;
+                startRecordFailed();
             }
         }
 
