@@ -48,17 +48,7 @@ public class TusAndroidUpload extends TusUpload {
         String name = returnCursor.getString(nameIndex);
         Log.i("wangpeng", "UploadService TusAndroidUpload name: " + name);
 
-        ParcelFileDescriptor f;
-        try {
-            f = resolver.openFileDescriptor(uri, "r");
-        } catch (FileNotFoundException | RuntimeException e) {
-            returnCursor.close();
-            throw e;
-        }
-        if (f == null) {
-            returnCursor.close();
-            throw new FileNotFoundException();
-        }
+        ParcelFileDescriptor f = openDescriptor(resolver, uri, returnCursor);
 
         // The size comes from the descriptor stat, not from the SIZE column. The descriptor is
         // closed at once because only the size is needed. getStatSize gives -1 when the descriptor
@@ -127,17 +117,7 @@ public class TusAndroidUpload extends TusUpload {
             Log.i("wangpeng", "UploadService TusAndroidUpload 222 name: " + name);
         }
 
-        ParcelFileDescriptor f;
-        try {
-            f = resolver.openFileDescriptor(uri, "r");
-        } catch (FileNotFoundException | RuntimeException e) {
-            returnCursor.close();
-            throw e;
-        }
-        if (f == null) {
-            returnCursor.close();
-            throw new FileNotFoundException();
-        }
+        ParcelFileDescriptor f = openDescriptor(resolver, uri, returnCursor);
 
         long i_size = f.getStatSize();
         try {
@@ -170,4 +150,19 @@ public class TusAndroidUpload extends TusUpload {
         return fileUri;
     }
 
+    /** Opens the Uri's descriptor; when it can't be opened the query cursor is closed first. */
+    private static ParcelFileDescriptor openDescriptor(ContentResolver resolver, Uri uri, Cursor returnCursor) throws FileNotFoundException {
+        ParcelFileDescriptor f;
+        try {
+            f = resolver.openFileDescriptor(uri, "r");
+        } catch (FileNotFoundException | RuntimeException e) {
+            returnCursor.close();
+            throw e;
+        }
+        if (f == null) {
+            returnCursor.close();
+            throw new FileNotFoundException();
+        }
+        return f;
+    }
 }
