@@ -55,11 +55,7 @@ final class BleMessageHandler extends Handler {
                     if (this.manager.clearCodeListener != null) {
                         this.manager.clearCodeListener.onFail(this.manager.exceptionUtils.getEmptyCode(), "锁具是空锁");
                     }
-                    if (this.manager.soundPlayer != null) {
-                        this.manager.soundPlayer.release();
-                    }
-                    this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.nulllock);
-                    this.manager.soundPlayer.start();
+                    playSound(R.raw.nulllock);
                 }
             } else if (2 != this.manager.operationMode || this.manager.mDevice.getName().startsWith("JGLOCKNB")) {
                 if (this.manager.operationMode == 0) {
@@ -84,17 +80,13 @@ final class BleMessageHandler extends Handler {
             // For the single-byte replies 0 means success; other values are error codes passed to
             // ExceptionUtils.
             byte byteValue = ((Byte) message.obj).byteValue();
-            if (this.manager.soundPlayer != null) {
-                this.manager.soundPlayer.release();
-            }
             if (byteValue == (byte) 0) {
                 this.manager.writeCodeListener.onSuccess(0);
-                this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.codews);
+                playSound(R.raw.codews);
             } else {
                 this.manager.writeCodeListener.onFail(byteValue, this.manager.exceptionUtils.ExceptionUtils(byteValue));
-                this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.codewf);
+                playSound(R.raw.codewf);
             }
-            this.manager.soundPlayer.start();
         } else if (264 == message.what) {
             byte byteValue = ((Byte) message.obj).byteValue();
             if (byteValue == (byte) 0) {
@@ -114,26 +106,18 @@ final class BleMessageHandler extends Handler {
                 }
             } else if (2 == this.lockMode || this.openState != 0) {
                 if (2 == this.lockMode) {
-                    if (this.manager.soundPlayer != null) {
-                        this.manager.soundPlayer.release();
-                    }
                     if (this.openState == (byte) 0) {
-                        this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.colselocksuccess);
+                        playSound(R.raw.colselocksuccess);
                     } else {
-                        this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.unlocksuccess);
+                        playSound(R.raw.unlocksuccess);
                     }
-                    this.manager.soundPlayer.start();
                     if (this.manager.openLockListener2 != null) {
                         this.manager.openLockListener2.onSuccess(byteValue);
                     } else if (this.manager.closeLockListener2 != null) {
                         this.manager.closeLockListener2.onSuccess(byteValue);
                     }
                 } else {
-                    if (this.manager.soundPlayer != null) {
-                        this.manager.soundPlayer.release();
-                    }
-                    this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.ulockslocknotcode);
-                    this.manager.soundPlayer.start();
+                    playSound(R.raw.ulockslocknotcode);
                     if (this.manager.openLockListener2 != null) {
                         this.manager.openLockListener2.onSuccess(byteValue);
                     } else if (this.manager.closeLockListener2 != null) {
@@ -148,11 +132,7 @@ final class BleMessageHandler extends Handler {
         } else if (258 == message.what) {
             byte byteValue = ((Byte) message.obj).byteValue();
             if (byteValue == (byte) 0) {
-                if (this.manager.soundPlayer != null) {
-                    this.manager.soundPlayer.release();
-                }
-                this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, R.raw.clearlock);
-                this.manager.soundPlayer.start();
+                playSound(R.raw.clearlock);
                 this.manager.clearCodeListener.onSuccess(0);
                 return;
             }
@@ -223,5 +203,14 @@ final class BleMessageHandler extends Handler {
                 this.manager.offlineDataListener.onFail(resultCode, "操作失败");
             }
         }
+    }
+
+    /** Plays a lock reply's sound, releasing the player of the one before. */
+    private void playSound(int soundId) {
+        if (this.manager.soundPlayer != null) {
+            this.manager.soundPlayer.release();
+        }
+        this.manager.soundPlayer = MediaPlayer.create(this.manager.bleContext, soundId);
+        this.manager.soundPlayer.start();
     }
 }

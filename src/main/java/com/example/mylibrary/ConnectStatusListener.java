@@ -1,7 +1,5 @@
 package com.example.mylibrary;
 
-import android.media.MediaPlayer;
-
 import com.example.mylibrary.util.ClientManager;
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 
@@ -34,11 +32,7 @@ final class ConnectStatusListener extends BleConnectStatusListener {
                 this.search.onBleGpsNotify();
             }
         } else if (status == 32) {
-            if (this.search.mediaPlayer != null) {
-                this.search.mediaPlayer.release();
-            }
-            this.search.mediaPlayer = MediaPlayer.create(this.search.context, R.raw.bluetoothfal);
-            ((BaseBleSearch) this.search).mediaPlayer.start();
+            this.search.playBluetoothFailSound();
             // Unregistering stops further status callbacks for this address until a later device
             // click registers again.
             ClientManager.getClient().unregisterConnectStatusListener(address, this.search.mBleConnectStatusListener);
