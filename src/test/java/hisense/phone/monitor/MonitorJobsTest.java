@@ -185,20 +185,7 @@ public class MonitorJobsTest {
         final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch stopped = new CountDownLatch(1);
         final AtomicReference<Object> recorded = new AtomicReference<Object>();
-        localSender.setOnFileListener(new IFileListener() {
-            @Override public void startRecordFile(String path, String filename, String sctime) {
-                if (path != null) started.countDown();
-            }
-            @Override public void stopRecordFile(String path, String filename, String edtime, Object file) {
-                recorded.set(file);
-                stopped.countDown();
-            }
-            @Override public void onStartMediaRecordFailed(Object file) { }
-            @Override public void onFinishStartPreview() { }
-            @Override public void onStartMediaRecordFailed(String strerr) { }
-            @Override public void exceededCapacity(boolean isexceeded) { }
-            @Override public FileEntity getFilename() { return null; }
-        });
+        localSender.setOnFileListener(fileListener(started, stopped, recorded));
         CommonUtils.setNeedAduio(false);
         controller.enableRecordAndSend(true);
         controller.setRecordAndSend(flvPacker, localSender);
@@ -240,6 +227,25 @@ public class MonitorJobsTest {
         assertEquals(file.getName() + "=" + file.getAbsolutePath(), upload.getStringExtra("selectedDirectorFiles"));
     }
 
+    /** Counts the file's start and stop, and keeps the file the recording reports. */
+    private static IFileListener fileListener(final CountDownLatch started, final CountDownLatch stopped,
+                                              final AtomicReference<Object> recorded) {
+        return new IFileListener() {
+            @Override public void startRecordFile(String path, String filename, String sctime) {
+                if (path != null) started.countDown();
+            }
+            @Override public void stopRecordFile(String path, String filename, String edtime, Object file) {
+                recorded.set(file);
+                stopped.countDown();
+            }
+            @Override public void onStartMediaRecordFailed(Object file) { }
+            @Override public void onFinishStartPreview() { }
+            @Override public void onStartMediaRecordFailed(String strerr) { }
+            @Override public void exceededCapacity(boolean isexceeded) { }
+            @Override public FileEntity getFilename() { return null; }
+        };
+    }
+
     @Test
     public void anImportantRecordingIsReportedAndUploadedUnderItsNewName() throws Exception {
         StreamController controller = newController();
@@ -247,17 +253,7 @@ public class MonitorJobsTest {
         LocalSender.setNomalSave(false);
         CommonUtils.setImpMark(app, true);
         final AtomicReference<Object> recorded = new AtomicReference<Object>();
-        localSender.setOnFileListener(new IFileListener() {
-            @Override public void startRecordFile(String path, String filename, String sctime) { }
-            @Override public void stopRecordFile(String path, String filename, String edtime, Object file) {
-                recorded.set(file);
-            }
-            @Override public void onStartMediaRecordFailed(Object file) { }
-            @Override public void onFinishStartPreview() { }
-            @Override public void onStartMediaRecordFailed(String strerr) { }
-            @Override public void exceededCapacity(boolean isexceeded) { }
-            @Override public FileEntity getFilename() { return null; }
-        });
+        localSender.setOnFileListener(fileListener(new CountDownLatch(1), new CountDownLatch(1), recorded));
         CommonUtils.setNeedAduio(false);
         controller.enableRecordAndSend(true);
         controller.setRecordAndSend(new FlvPacker(), localSender);
