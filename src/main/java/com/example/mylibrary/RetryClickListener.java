@@ -1,26 +1,30 @@
 package com.example.mylibrary;
 
+import android.text.TextUtils;
 import android.view.View;
 
-import com.example.mylibrary.widget.nicedialog.BaseNiceDialog;
+import com.example.mylibrary.util.ClientManager;
 
 /**
- * Tied to the id_dialog_cancel button; the progress bar is hidden and the search reset before the
- * owning dialog is dismissed.
+ * Restarts scanning from inside the dialog without closing it.
  */
 final class RetryClickListener implements View.OnClickListener {
     private SearchDialogConvertListener converter;
-    private BaseNiceDialog dialog;
 
-    RetryClickListener(SearchDialogConvertListener searchDialogConvertListener, BaseNiceDialog baseDialog) {
+    RetryClickListener(SearchDialogConvertListener searchDialogConvertListener) {
         this.converter = searchDialogConvertListener;
-        this.dialog = baseDialog;
     }
 
     @Override
     public final void onClick(View view) {
+        ((BaseBleSearch) this.converter.search).tipView.setVisibility(View.GONE);
         ((BaseBleSearch) this.converter.search).progressBar.setVisibility(View.GONE);
-        this.converter.search.resetSearch();
-        this.dialog.dismiss();
+        ClientManager.getClient().stopSearch();
+        // Disconnects only if a device was chosen; TextUtils.isEmpty treats a null and an empty
+        // mac alike.
+        if (!TextUtils.isEmpty(this.converter.search.mac)) {
+            ClientManager.getClient().disconnect(this.converter.search.mac);
+        }
+        this.converter.search.startSearch(this.converter.context);
     }
 }

@@ -37,10 +37,10 @@ final class SearchDialogConvertListener extends ViewConvertListener {
         }
         ((BaseBleSearch) this.search).deviceListView.setAdapter(((BaseBleSearch) this.search).deviceAdapter);
         ((BaseBleSearch) this.search).deviceListView.setOnItemClickListener(new DeviceClickListener(this, baseDialog));
-        ((BaseBleSearch) this.search).tipView.setOnClickListener(new CancelClickListener(this));
+        ((BaseBleSearch) this.search).tipView.setOnClickListener(new RetryClickListener(this));
 
         // The id_dialog_cancel button resets the search and closes the dialog, while tapping the
         // tip text restarts the search in place.
-        viewHolder.setOnClickListener(R.id.id_dialog_cancel, new RetryClickListener(this, baseDialog));
+        viewHolder.setOnClickListener(R.id.id_dialog_cancel, new CancelClickListener(this, baseDialog));
     }
 }
