@@ -469,7 +469,7 @@ public class HmctBottomLayout extends LinearLayout {
             // The icon row is moved into the dialog's panel, so the bar buttons stay visible above
             // the grid while it is open.
             this.removeView(mLayout);
-            LayoutInflater inflate = (LayoutInflater) LayoutInflater.from(mContext);
+            LayoutInflater inflate = LayoutInflater.from(mContext);
             ViewGroup vg = (ViewGroup) inflate.inflate(R.layout.menu_more_list, null);
 
             LinearLayout popSoftLayout = (LinearLayout) vg.findViewById(R.id.softLayout);

@@ -204,7 +204,7 @@ public class HmctProgressDialog extends HmctAlertDialog {
             mProgress = (ProgressBar) view.findViewById(R.id.progress);
             mProgressNumber = (TextView) view.findViewById(R.id.progress_number);
             mProgressPercent = (TextView) view.findViewById(R.id.progress_percent);
-            mTitleDivider = (View) view.findViewById(R.id.title_divider);
+            mTitleDivider = view.findViewById(R.id.title_divider);
             if (!TextUtils.isEmpty(mTitle)) {
                 super.setTitle(mTitle);
             }
@@ -215,7 +215,7 @@ public class HmctProgressDialog extends HmctAlertDialog {
             View view = inflater.inflate(R.layout.progress_dialog_holo, null);
             HmctLoadingView loadingView = (HmctLoadingView) view.findViewById(R.id.dlg_loading);
             mMessageView = (TextView) view.findViewById(R.id.message);
-            mTitleDivider1 = (View) view.findViewById(R.id.title_divider1);
+            mTitleDivider1 = view.findViewById(R.id.title_divider1);
             if(mTitleDivider1 != null) {
                 mTitleDivider1.setVisibility(View.GONE);
             }

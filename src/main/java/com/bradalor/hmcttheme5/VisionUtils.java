@@ -380,7 +380,7 @@ public class VisionUtils {
         // these calls throw.
         for (int i = 0; i < tabNum; i++) {
             View v = tw.getChildTabViewAt(i);
-            ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) v
+            ViewGroup.LayoutParams lp = v
                     .getLayoutParams();
             lp.height = (int) resources.getDimension(R.dimen.segment_tab_height);
             lp.width = width;
@@ -407,7 +407,7 @@ public class VisionUtils {
         for (int i = 0; i < tw.getTabCount(); i++) {
             View v = tw.getChildTabViewAt(i);
             v.setBackground(bg);
-            ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) v
+            ViewGroup.LayoutParams lp = v
                     .getLayoutParams();
             // A fixed 49dp, truncated to pixels: density 3 gives 147px.
             lp.height = (int) (49 * context.getResources().getDisplayMetrics().density);

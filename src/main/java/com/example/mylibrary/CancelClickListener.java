@@ -19,7 +19,7 @@ final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((BaseBleSearch) this.converter.search).progressBar.setVisibility(View.GONE);
+        this.converter.search.progressBar.setVisibility(View.GONE);
         this.converter.search.resetSearch();
         this.dialog.dismiss();
     }

@@ -30,6 +30,6 @@ final class ConnectResultHandler implements BleConnectResponse {
         } else {
             this.clickListener.converter.search.mediaPlayer = MediaPlayer.create(this.clickListener.converter.context, R.raw.blueboothfalfal);
         }
-        ((BaseBleSearch) this.clickListener.converter.search).mediaPlayer.start();
+        this.clickListener.converter.search.mediaPlayer.start();
     }
 }

@@ -22,13 +22,13 @@ final class ConnectStatusListener extends BleConnectStatusListener {
             // the others are substrings. A name in no group leaves deviceType unchanged and starts
             // no notification.
             if (name.contains("JGKEY-03") || name.contains("JGLOCK03") || name.contains("JGLOCKNB")) {
-                ((BaseBleSearch) this.search).deviceType = "ble";
+                this.search.deviceType = "ble";
                 this.search.onBleNotify();
             } else if (name.contains("JGGSS") || name.equals("JG-GS03C") || name.contains("XY") || name.contains("JGNBGS4A")) {
-                ((BaseBleSearch) this.search).deviceType = "ble_otg";
+                this.search.deviceType = "ble_otg";
                 this.search.onBleOtgNotify();
             } else if (name.contains("JGGPS")) {
-                ((BaseBleSearch) this.search).deviceType = "ble_gps";
+                this.search.deviceType = "ble_gps";
                 this.search.onBleGpsNotify();
             }
         } else if (status == 32) {

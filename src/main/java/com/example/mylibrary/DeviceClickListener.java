@@ -25,7 +25,7 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // mDevice and mac are set before connecting because the result and status callbacks read
         // them.
-        this.converter.search.mDevice = (SearchResult) ((BaseBleSearch) this.converter.search).deviceAdapter.getItem(position);
+        this.converter.search.mDevice = (SearchResult) this.converter.search.deviceAdapter.getItem(position);
         // One retry and a 20000 timeout apply to both the connection and service discovery.
         BleConnectOptions options = new BleConnectOptions.Builder().setConnectRetry(1).setConnectTimeout(20000).setServiceDiscoverRetry(1).setServiceDiscoverTimeout(20000).build();
         this.converter.search.mac = this.converter.search.mDevice.getAddress();

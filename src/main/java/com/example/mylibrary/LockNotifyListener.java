@@ -49,11 +49,11 @@ final class LockNotifyListener implements BleNotifyResponse {
             message.what = 264;
             message.obj = Byte.valueOf(value[11]);
             this.manager.mainHandler2.sendMessage(message);
-        } else if (value.length > 11 && ((byte) 126) == value[0] && 17 == value[9] && 7 == value[10] && ((BleManager) this.manager).operationMode == 0) {
+        } else if (value.length > 11 && ((byte) 126) == value[0] && 17 == value[9] && 7 == value[10] && this.manager.operationMode == 0) {
             message.what = 257;
             message.obj = Byte.valueOf(value[11]);
             this.manager.mainHandler2.sendMessage(message);
-        } else if (value.length > 11 && ((byte) 126) == value[0] && 17 == value[9] && 7 == value[10] && 1 == ((BleManager) this.manager).operationMode) {
+        } else if (value.length > 11 && ((byte) 126) == value[0] && 17 == value[9] && 7 == value[10] && 1 == this.manager.operationMode) {
             message.what = 258;
             message.obj = Byte.valueOf(value[11]);
             this.manager.mainHandler2.sendMessage(message);

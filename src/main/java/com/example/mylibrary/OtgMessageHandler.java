@@ -20,7 +20,7 @@ final class OtgMessageHandler extends Handler {
     public final void handleMessage(Message message) {
         super.handleMessage(message);
         if (256 == message.what) {
-            ((BleOtgManager) this.manager).otgPresent.getBlueToken(this.manager.mac);
+            this.manager.otgPresent.getBlueToken(this.manager.mac);
         }
     }
 }

@@ -17,8 +17,8 @@ final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((BaseBleSearch) this.converter.search).tipView.setVisibility(View.GONE);
-        ((BaseBleSearch) this.converter.search).progressBar.setVisibility(View.GONE);
+        this.converter.search.tipView.setVisibility(View.GONE);
+        this.converter.search.progressBar.setVisibility(View.GONE);
         ClientManager.getClient().stopSearch();
         // Disconnects only if a device was chosen; TextUtils.isEmpty treats a null and an empty
         // mac alike.

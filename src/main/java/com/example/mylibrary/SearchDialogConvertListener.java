@@ -26,18 +26,18 @@ final class SearchDialogConvertListener extends ViewConvertListener {
 
     @Override
     protected final void convertView(ViewHolder viewHolder, final BaseNiceDialog baseDialog) {
-        ((BaseBleSearch) this.search).progressBar = (ProgressBar) viewHolder.getView(R.id.id_progress_bar);
-        ((BaseBleSearch) this.search).tipView = (TextView) viewHolder.getView(R.id.id_dialog_sc);
-        ((BaseBleSearch) this.search).deviceListView = (ListView) viewHolder.getView(R.id.id_dialog_list);
+        this.search.progressBar = (ProgressBar) viewHolder.getView(R.id.id_progress_bar);
+        this.search.tipView = (TextView) viewHolder.getView(R.id.id_dialog_sc);
+        this.search.deviceListView = (ListView) viewHolder.getView(R.id.id_dialog_list);
         // The adapter is created only once, so devices found earlier stay listed when the dialog
         // reopens; the progress bar is shown only on that first creation.
-        if (((BaseBleSearch) this.search).deviceAdapter == null) {
-            ((BaseBleSearch) this.search).progressBar.setVisibility(View.VISIBLE);
-            ((BaseBleSearch) this.search).deviceAdapter = new DeviceListAdapter(this.context);
+        if (this.search.deviceAdapter == null) {
+            this.search.progressBar.setVisibility(View.VISIBLE);
+            this.search.deviceAdapter = new DeviceListAdapter(this.context);
         }
-        ((BaseBleSearch) this.search).deviceListView.setAdapter(((BaseBleSearch) this.search).deviceAdapter);
-        ((BaseBleSearch) this.search).deviceListView.setOnItemClickListener(new DeviceClickListener(this, baseDialog));
-        ((BaseBleSearch) this.search).tipView.setOnClickListener(new RetryClickListener(this));
+        this.search.deviceListView.setAdapter(this.search.deviceAdapter);
+        this.search.deviceListView.setOnItemClickListener(new DeviceClickListener(this, baseDialog));
+        this.search.tipView.setOnClickListener(new RetryClickListener(this));
 
         // The id_dialog_cancel button resets the search and closes the dialog, while tapping the
         // tip text restarts the search in place.

@@ -87,7 +87,7 @@ public interface RecognitionListener extends IInterface{
             if (obj == null) {
                 return null;
             }
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof RecognitionListener)))
             {
                 return (RecognitionListener)iin;
