@@ -107,7 +107,7 @@ public class OtgPresent extends OtgContract.Presenter {
         String s = StringUitl.byte2hex(data);
         //加密
         byte[] jiami = AES.Encrypt(data);
-        ClientManager.getClient().write(bles, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgNoopAckC(this));
+        ClientManager.getClient().write(bles, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgPortAck(this));
     }
     public void searchLocIP(String bles,byte[] time){
         byte[] body = new byte[]{};
@@ -117,7 +117,7 @@ public class OtgPresent extends OtgContract.Presenter {
         String s = StringUitl.byte2hex(data);
         //加密
         byte[] jiami = AES.Encrypt(data);
-        ClientManager.getClient().write(bles, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgNoopAckB(this));
+        ClientManager.getClient().write(bles, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgIpAck(this));
     }
     public void searchLocGSMID(String bles,byte[] time){
         byte[] body = new byte[]{};
@@ -127,7 +127,7 @@ public class OtgPresent extends OtgContract.Presenter {
         String s = StringUitl.byte2hex(data);
         //加密
         byte[] jiami = AES.Encrypt(data);
-        ClientManager.getClient().write(bles, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgNoopAckA(this));
+        ClientManager.getClient().write(bles, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgGsmIdAck(this));
     }
 
 

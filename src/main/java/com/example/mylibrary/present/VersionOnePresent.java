@@ -556,7 +556,7 @@ public class VersionOnePresent  extends VersionOneContract.Presenter {
         accumutationByte= (short) ~accumutationByte;
         mac_key=StringUitl.addBytes(mac_key, new byte[]{ (byte) (accumutationByte>>8),(byte)accumutationByte});
         String enVal= StringUitl.byte2hex(mac_key);
-        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, mac_key, new VersionOneLogAckB(this));
+        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, mac_key, new VersionOneLockInfoAck(this));
     }
 
 

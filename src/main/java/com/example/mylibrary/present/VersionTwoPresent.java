@@ -276,7 +276,7 @@ public class VersionTwoPresent extends VersionTwoContract.Presenter {
         byte[] end = {0x7E};//包尾
         //整体完整数据包
         byte[] totalValueFinal = StringUitl.addBytes(StringUitl.addBytes(firstCmd, StringUitl.sendConversionList(StringUitl.addBytes(totalValue2, crcByte))), end);
-        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValueFinal, new VersionTwoQuietAckB(this));
+        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValueFinal, new VersionTwoElectricityAck(this));
     }
 
     @Override

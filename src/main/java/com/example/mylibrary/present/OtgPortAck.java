@@ -3,12 +3,12 @@ package com.example.mylibrary.present;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
 /**
- * Discards the result code, and no step follows the write it answers.
+ * Ignores every result code, so the answered write has no follow-up.
  */
-final class OtgNoopAckB implements BleWriteResponse {
+final class OtgPortAck implements BleWriteResponse {
     private OtgPresent presenter;
 
-    OtgNoopAckB(OtgPresent presenter) {
+    OtgPortAck(OtgPresent presenter) {
         this.presenter = presenter;
     }
 

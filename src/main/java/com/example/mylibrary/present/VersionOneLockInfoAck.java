@@ -5,10 +5,10 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 /**
  * Terminal callback for a VersionOnePresent write. No further write follows, whatever the code.
  */
-final class VersionOneLogAckB implements BleWriteResponse {
+final class VersionOneLockInfoAck implements BleWriteResponse {
     private VersionOnePresent presenter;
 
-    VersionOneLogAckB(VersionOnePresent presenter) {
+    VersionOneLockInfoAck(VersionOnePresent presenter) {
         this.presenter = presenter;
     }
 

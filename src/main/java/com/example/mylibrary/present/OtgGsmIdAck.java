@@ -3,12 +3,12 @@ package com.example.mylibrary.present;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
 /**
- * Ignores every result code, so the answered write has no follow-up.
+ * Ignores the result code, so the answered write has no follow-up.
  */
-final class OtgNoopAckC implements BleWriteResponse {
+final class OtgGsmIdAck implements BleWriteResponse {
     private OtgPresent presenter;
 
-    OtgNoopAckC(OtgPresent presenter) {
+    OtgGsmIdAck(OtgPresent presenter) {
         this.presenter = presenter;
     }
 

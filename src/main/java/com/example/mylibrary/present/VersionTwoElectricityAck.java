@@ -5,10 +5,10 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 /**
  * Discards every result code, so the answered write has no follow-up.
  */
-final class VersionTwoQuietAckB implements BleWriteResponse {
+final class VersionTwoElectricityAck implements BleWriteResponse {
     private VersionTwoPresent presenter;
 
-    VersionTwoQuietAckB(VersionTwoPresent presenter) {
+    VersionTwoElectricityAck(VersionTwoPresent presenter) {
         this.presenter = presenter;
     }
 

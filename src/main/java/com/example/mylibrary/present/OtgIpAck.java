@@ -3,12 +3,12 @@ package com.example.mylibrary.present;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
 /**
- * Ignores the result code, so the answered write has no follow-up.
+ * Discards the result code, and no step follows the write it answers.
  */
-final class OtgNoopAckA implements BleWriteResponse {
+final class OtgIpAck implements BleWriteResponse {
     private OtgPresent presenter;
 
-    OtgNoopAckA(OtgPresent presenter) {
+    OtgIpAck(OtgPresent presenter) {
         this.presenter = presenter;
     }
 
