@@ -152,7 +152,7 @@ public class OtgPresent extends OtgContract.Presenter {
         String s = StringUitl.byte2hex(data);
         //加密
         byte[] jiami = AES.Encrypt(data);
-        ClientManager.getClient().write(ble, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgStatusAck(this));
+        ClientManager.getClient().write(ble, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgOpenLockAck(this));
     }
 
     @Override
@@ -165,7 +165,7 @@ public class OtgPresent extends OtgContract.Presenter {
         StringUitl.byte2hex(data);
         //加密
         byte[] jiami = AES.Encrypt(data);
-        ClientManager.getClient().write(ble, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgErrorAck(this));
+        ClientManager.getClient().write(ble, Constants.serviceUUID, Constants.characterUUID,jiami,new OtgCloseLockAck(this));
     }
 
     @Override

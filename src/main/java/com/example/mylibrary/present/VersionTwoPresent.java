@@ -124,7 +124,7 @@ public class VersionTwoPresent extends VersionTwoContract.Presenter {
         //整体完整数据包
         byte[] totalValueFinal = StringUitl.addBytes(StringUitl.addBytes(firstCmd, StringUitl.sendConversionList(StringUitl.addBytes(totalValue2, crcByte))), end);
 
-        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValueFinal, new VersionTwoLogAck(this));
+        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValueFinal, new VersionTwoSecurityInfoAck(this));
     }
 
     @Override
@@ -220,7 +220,7 @@ public class VersionTwoPresent extends VersionTwoContract.Presenter {
         //整体完整数据包
         byte[] totalValueFinal = StringUitl.addBytes(StringUitl.addBytes(firstCmd, StringUitl.sendConversionList(StringUitl.addBytes(totalValue1, crcByte))), end);
 
-        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValueFinal, new VersionTwoStatusAck(this));
+        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValueFinal, new VersionTwoNbLockOpenAck(this));
     }
 
     @Override

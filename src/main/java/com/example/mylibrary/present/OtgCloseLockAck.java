@@ -3,12 +3,12 @@ package com.example.mylibrary.present;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
 /**
- * Terminal callback for a VersionTwoPresent write. It starts no further write for any code.
+ * Terminal callback for an OtgPresent write. It never issues another write for any code.
  */
-final class VersionTwoStatusAck implements BleWriteResponse {
-    private VersionTwoPresent presenter;
+final class OtgCloseLockAck implements BleWriteResponse {
+    private OtgPresent presenter;
 
-    VersionTwoStatusAck(VersionTwoPresent presenter) {
+    OtgCloseLockAck(OtgPresent presenter) {
         this.presenter = presenter;
     }
 

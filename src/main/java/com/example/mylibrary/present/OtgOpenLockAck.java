@@ -3,12 +3,12 @@ package com.example.mylibrary.present;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
 /**
- * Terminal callback for an OtgPresent write. It never issues another write for any code.
+ * Terminal callback for an OtgPresent write. No further write follows, whatever the code.
  */
-final class OtgErrorAck implements BleWriteResponse {
+final class OtgOpenLockAck implements BleWriteResponse {
     private OtgPresent presenter;
 
-    OtgErrorAck(OtgPresent presenter) {
+    OtgOpenLockAck(OtgPresent presenter) {
         this.presenter = presenter;
     }
 

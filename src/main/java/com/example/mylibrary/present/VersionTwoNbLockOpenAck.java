@@ -5,10 +5,10 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 /**
  * Terminal callback for a VersionTwoPresent write. It starts no further write for any code.
  */
-final class VersionTwoLogAck implements BleWriteResponse {
+final class VersionTwoNbLockOpenAck implements BleWriteResponse {
     private VersionTwoPresent presenter;
 
-    VersionTwoLogAck(VersionTwoPresent presenter) {
+    VersionTwoNbLockOpenAck(VersionTwoPresent presenter) {
         this.presenter = presenter;
     }
 

@@ -3,12 +3,12 @@ package com.example.mylibrary.present;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
 /**
- * Terminal callback for an OtgPresent write. No further write follows, whatever the code.
+ * Terminal callback for a VersionTwoPresent write. It starts no further write for any code.
  */
-final class OtgStatusAck implements BleWriteResponse {
-    private OtgPresent presenter;
+final class VersionTwoSecurityInfoAck implements BleWriteResponse {
+    private VersionTwoPresent presenter;
 
-    OtgStatusAck(OtgPresent presenter) {
+    VersionTwoSecurityInfoAck(VersionTwoPresent presenter) {
         this.presenter = presenter;
     }
 
