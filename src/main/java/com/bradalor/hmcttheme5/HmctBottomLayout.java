@@ -447,16 +447,16 @@ public class HmctBottomLayout extends LinearLayout {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    arg1.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
                     if (mListener != null) {
                         // The popup lists only the items after the bar's actions, so the row
                         // position is offset by mActionCount. With mActionCount 3, row 0 is item
                         // 3.
-                        mListener.OnMenuItemClick(mVisibleItemList.get(mActionCount + arg2));
+                        mListener.OnMenuItemClick(mVisibleItemList.get(mActionCount + position));
                     }
                     if (mHmctListener != null) {
-                        mHmctListener.OnMenuItemClick((HmctMenuItem)mVisibleItemList.get(mActionCount + arg2));
+                        mHmctListener.OnMenuItemClick((HmctMenuItem)mVisibleItemList.get(mActionCount + position));
                     }
                     listPopupWindow.dismiss();
                 }
@@ -478,7 +478,7 @@ public class HmctBottomLayout extends LinearLayout {
                     setView(vg).setPanelStyle(true).
                     setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialog) {
                             closeMenu(HmctBottomLayout.this, mLayout);
                         }
                     }).create(Gravity.BOTTOM);
@@ -486,12 +486,12 @@ public class HmctBottomLayout extends LinearLayout {
             mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Only the menu key's release closes the dialog. The press and every other key
                     // return false and fall through to the default handling.
-                    if (paramInt == KeyEvent.KEYCODE_MENU && paramKeyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
 
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                         return true;
                     }
                     return false;
@@ -514,15 +514,15 @@ public class HmctBottomLayout extends LinearLayout {
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    arg1.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
                     if (mListener != null) {
                         // Same offset as the list popup: with mActionCount 2, grid row 1 maps to
                         // visible item 3.
-                        mListener.OnMenuItemClick(mVisibleItemList.get(mActionCount + arg2));
+                        mListener.OnMenuItemClick(mVisibleItemList.get(mActionCount + position));
                     }
                     if (mHmctListener != null) {
-                        mHmctListener.OnMenuItemClick((HmctMenuItem)mVisibleItemList.get(mActionCount + arg2));
+                        mHmctListener.OnMenuItemClick((HmctMenuItem)mVisibleItemList.get(mActionCount + position));
                     }
                     // Dismissing fires the dismiss listener, which calls closeMenu and puts the
                     // icon row back into the bar.

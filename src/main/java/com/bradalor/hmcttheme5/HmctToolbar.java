@@ -937,16 +937,16 @@ public class HmctToolbar {
 
         // sets listener of the item.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
                 if (mListener != null) {
                     mListener.OnMenuItemClick(
-                            mVisibleItemList.get(shownCount + arg2));
+                            mVisibleItemList.get(shownCount + position));
                 }
                 if (mHmctListener != null) {
                     mHmctListener.OnMenuItemClick((HmctMenuItem)
-                            mVisibleItemList.get(shownCount + arg2));
+                            mVisibleItemList.get(shownCount + position));
                 }
                 mListPopupWindow.dismiss();
             }
