@@ -176,9 +176,9 @@ public class BleManagerUtils extends BleManager {
      * 关锁操作，按设备类型分发
      *
      * @param closeLockListener2 onBleCloseLockLister
-     * @param closeLockOtg3      onBleOtgStatusLister
+     * @param statusListener     onBleOtgStatusLister
      */
-    public void closeBleLock(onBleCloseLockLister closeLockListener2, onBleOtgStatusLister closeLockOtg3) {
+    public void closeBleLock(onBleCloseLockLister closeLockListener2, onBleOtgStatusLister statusListener) {
         // If no type has been set (empty) or the type is unknown, nothing is sent and no listener
         // is called.
         if (TextUtils.equals("ble", getDeviceType())) {
@@ -186,7 +186,7 @@ public class BleManagerUtils extends BleManager {
             closeLock(closeLockListener2);
         } else if (TextUtils.equals("ble_otg", getDeviceType())) {
             // OTG close uses both listeners; GPS and plain BLE use only the first.
-            closeOtgLock(closeLockListener2, closeLockOtg3);
+            closeOtgLock(closeLockListener2, statusListener);
         } else if (TextUtils.equals("ble_gps", getDeviceType())) {
             closeGpsLock(closeLockListener2);
         }
@@ -196,14 +196,14 @@ public class BleManagerUtils extends BleManager {
      * 开锁操作，按设备类型分发
      *
      * @param openLockListener2 onBleOpenLockLister
-     * @param openLockOtgLock3  onBleOtgStatusLister
+     * @param statusListener    onBleOtgStatusLister
      */
-    public void openBleLock(onBleOpenLockLister openLockListener2, onBleOtgStatusLister openLockOtgLock3) {
+    public void openBleLock(onBleOpenLockLister openLockListener2, onBleOtgStatusLister statusListener) {
         if (TextUtils.equals("ble", getDeviceType())) {
             //开锁操作
             openLock(openLockListener2);
         } else if (TextUtils.equals("ble_otg", getDeviceType())) {
-            openOtgLock(openLockListener2, openLockOtgLock3);
+            openOtgLock(openLockListener2, statusListener);
         } else if (TextUtils.equals("ble_gps", getDeviceType())) {
             openGpsLock(openLockListener2);
         }

@@ -39,11 +39,11 @@ public abstract class BleOtgManager extends BleGpsManager {
     /**
      * otg设备的开锁操作
      */
-    final void openOtgLock(onBleOpenLockLister openLockListener, onBleOtgStatusLister openLockOtgLock3) {
+    final void openOtgLock(onBleOpenLockLister openLockListener, onBleOtgStatusLister statusListener) {
         this.openLockListener = openLockListener;
         // statusListener is shared by open, close and queryOtgLockStatus, and the latest call
         // replaces it.
-        this.statusListener = openLockOtgLock3;
+        this.statusListener = statusListener;
         otgPresent.openBlueToothLock(mac, buffer);
     }
 
@@ -51,9 +51,9 @@ public abstract class BleOtgManager extends BleGpsManager {
     /**
      * otg设备的关锁操作
      */
-    final void closeOtgLock(onBleCloseLockLister closeLockListener, onBleOtgStatusLister closeLockOtg3) {
+    final void closeOtgLock(onBleCloseLockLister closeLockListener, onBleOtgStatusLister statusListener) {
         this.closeLockListener = closeLockListener;
-        this.statusListener = closeLockOtg3;
+        this.statusListener = statusListener;
         otgPresent.colseBlueToothLock(mac, buffer);
     }
 

@@ -82,9 +82,9 @@ public class DeviceListAdapter extends BaseAdapter implements Comparator<SearchR
     }
 
     @Override
-    public int compare(SearchResult result, SearchResult t1) {
-        // Sorts by rssi in descending order. For example, compare(result at -50, t1 at -70) gives
+    public int compare(SearchResult result, SearchResult other) {
+        // Sorts by rssi in descending order. For example, compare(result at -50, other at -70) gives
         // -70 - (-50) = -20, so the -50 result sorts first.
-        return t1.rssi - result.rssi;
+        return other.rssi - result.rssi;
     }
 }
