@@ -98,41 +98,41 @@ public interface SynthesizerListener
       default:
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.iflytek.business.speech.SynthesizerListener");
         return true;
-      case 1:
+      case TRANSACTION_onProgressCallBack:
         data.enforceInterface("com.iflytek.business.speech.SynthesizerListener");
         onProgressCallBack(data.readInt());
         return true;
-      case 2:
+      case TRANSACTION_onPlayBeginCallBack:
         data.enforceInterface("com.iflytek.business.speech.SynthesizerListener");
         onPlayBeginCallBack();
         return true;
-      case 3:
+      case TRANSACTION_onPlayCompletedCallBack:
         data.enforceInterface("com.iflytek.business.speech.SynthesizerListener");
         onPlayCompletedCallBack(data.readInt());
         return true;
-      case 4:
+      case TRANSACTION_onInterruptedCallback:
         data.enforceInterface("com.iflytek.business.speech.SynthesizerListener");
         onInterruptedCallback();
         return true;
-      case 5:
+      case TRANSACTION_onInit:
         data.enforceInterface("com.iflytek.business.speech.SynthesizerListener");
         onInit(data.readInt());
         return true;
-      case 6:
+      case TRANSACTION_onSpeakPaused:
         data.enforceInterface("com.iflytek.business.speech.SynthesizerListener");
         onSpeakPaused();
         return true;
-      case 7:
+      case TRANSACTION_onSpeakResumed:
         data.enforceInterface("com.iflytek.business.speech.SynthesizerListener");
         onSpeakResumed();
         return true;
       // Case 8 has no body and drops out of the switch. The code below is reached only from here
       // because every other case returns. A case added after this label without its own return
       // would run the onEvent decoding.
-      case 8:
+      case TRANSACTION_onEvent:
       }
       data.enforceInterface("com.iflytek.business.speech.SynthesizerListener");
       // Reads must follow the Proxy's write order: eventType, arg1, arg2, then the Bundle marker.
@@ -195,7 +195,7 @@ public interface SynthesizerListener
           }
           // Flag 1 is IBinder.FLAG_ONEWAY. The call returns without waiting for the receiver,
           // reply is null, and no result or receiver-side exception comes back.
-          this.mRemote.transact(8, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onEvent, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -212,7 +212,7 @@ public interface SynthesizerListener
         {
           data.writeInterfaceToken("com.iflytek.business.speech.SynthesizerListener");
           data.writeInt(resultCode);
-          this.mRemote.transact(5, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onInit, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -228,7 +228,7 @@ public interface SynthesizerListener
         try
         {
           data.writeInterfaceToken("com.iflytek.business.speech.SynthesizerListener");
-          this.mRemote.transact(4, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onInterruptedCallback, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -244,7 +244,7 @@ public interface SynthesizerListener
         try
         {
           data.writeInterfaceToken("com.iflytek.business.speech.SynthesizerListener");
-          this.mRemote.transact(2, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onPlayBeginCallBack, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -261,7 +261,7 @@ public interface SynthesizerListener
         {
           data.writeInterfaceToken("com.iflytek.business.speech.SynthesizerListener");
           data.writeInt(error);
-          this.mRemote.transact(3, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onPlayCompletedCallBack, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -278,7 +278,7 @@ public interface SynthesizerListener
         {
           data.writeInterfaceToken("com.iflytek.business.speech.SynthesizerListener");
           data.writeInt(pos);
-          this.mRemote.transact(1, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onProgressCallBack, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -294,7 +294,7 @@ public interface SynthesizerListener
         try
         {
           data.writeInterfaceToken("com.iflytek.business.speech.SynthesizerListener");
-          this.mRemote.transact(6, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onSpeakPaused, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -310,7 +310,7 @@ public interface SynthesizerListener
         try
         {
           data.writeInterfaceToken("com.iflytek.business.speech.SynthesizerListener");
-          this.mRemote.transact(7, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onSpeakResumed, data, null, FLAG_ONEWAY);
           return;
         }
         finally

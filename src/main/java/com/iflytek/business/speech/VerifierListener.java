@@ -93,26 +93,26 @@ public interface VerifierListener
       default:
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.iflytek.business.speech.VerifierListener");
         return true;
-      case 1:
+      case TRANSACTION_onInit:
         data.enforceInterface("com.iflytek.business.speech.VerifierListener");
         onInit(data.readInt());
         return true;
-      case 2:
+      case TRANSACTION_onVolumeChanged:
         data.enforceInterface("com.iflytek.business.speech.VerifierListener");
         onVolumeChanged(data.readInt());
         return true;
-      case 3:
+      case TRANSACTION_onBeginOfSpeech:
         data.enforceInterface("com.iflytek.business.speech.VerifierListener");
         onBeginOfSpeech();
         return true;
-      case 4:
+      case TRANSACTION_onEndOfSpeech:
         data.enforceInterface("com.iflytek.business.speech.VerifierListener");
         onEndOfSpeech();
         return true;
-      case 5:
+      case TRANSACTION_onRegister:
         data.enforceInterface("com.iflytek.business.speech.VerifierListener");
         VerifierResult registerResult;
         // A marker int of 0 means a null result. Any other value means a VerifierResult follows in
@@ -123,7 +123,7 @@ public interface VerifierListener
           registerResult = null;
         onRegister(registerResult);
         return true;
-      case 6:
+      case TRANSACTION_onEnd:
         data.enforceInterface("com.iflytek.business.speech.VerifierListener");
         VerifierResult endResult;
         if (data.readInt() != 0)
@@ -134,13 +134,13 @@ public interface VerifierListener
         // been fully read. This matches the write order in Proxy.onEnd.
         onEnd(endResult, data.readInt());
         return true;
-      case 7:
+      case TRANSACTION_onCancel:
         data.enforceInterface("com.iflytek.business.speech.VerifierListener");
         onCancel();
         return true;
       // Case 8 falls out of the switch. The onError decoding below is reached only from here
       // because every other case returns. Any case added after this label needs its own return.
-      case 8:
+      case TRANSACTION_onError:
       }
       data.enforceInterface("com.iflytek.business.speech.VerifierListener");
       onError(data.readInt());
@@ -178,7 +178,7 @@ public interface VerifierListener
         try
         {
           data.writeInterfaceToken("com.iflytek.business.speech.VerifierListener");
-          this.mRemote.transact(3, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onBeginOfSpeech, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -194,7 +194,7 @@ public interface VerifierListener
         try
         {
           data.writeInterfaceToken("com.iflytek.business.speech.VerifierListener");
-          this.mRemote.transact(7, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onCancel, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -225,7 +225,7 @@ public interface VerifierListener
           data.writeInt(error);
           // Flag 1 is IBinder.FLAG_ONEWAY. The call does not wait for the receiver and gets no
           // reply.
-          this.mRemote.transact(6, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onEnd, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -241,7 +241,7 @@ public interface VerifierListener
         try
         {
           data.writeInterfaceToken("com.iflytek.business.speech.VerifierListener");
-          this.mRemote.transact(4, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onEndOfSpeech, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -258,7 +258,7 @@ public interface VerifierListener
         {
           data.writeInterfaceToken("com.iflytek.business.speech.VerifierListener");
           data.writeInt(errorCode);
-          this.mRemote.transact(8, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onError, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -275,7 +275,7 @@ public interface VerifierListener
         {
           data.writeInterfaceToken("com.iflytek.business.speech.VerifierListener");
           data.writeInt(errorCode);
-          this.mRemote.transact(1, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onInit, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -300,7 +300,7 @@ public interface VerifierListener
           {
             data.writeInt(0);
           }
-          this.mRemote.transact(5, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onRegister, data, null, FLAG_ONEWAY);
           return;
         }
         finally
@@ -317,7 +317,7 @@ public interface VerifierListener
         {
           data.writeInterfaceToken("com.iflytek.business.speech.VerifierListener");
           data.writeInt(volume);
-          this.mRemote.transact(2, data, null, 1);
+          this.mRemote.transact(TRANSACTION_onVolumeChanged, data, null, FLAG_ONEWAY);
           return;
         }
         finally
