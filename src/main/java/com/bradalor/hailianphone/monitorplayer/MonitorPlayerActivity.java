@@ -73,7 +73,7 @@ public class MonitorPlayerActivity extends Activity {
 					if (TextUtils.isEmpty(destID)) {
 						Toast.makeText(MonitorPlayerActivity.this, "关闭远端失败，没有获取相关数据", Toast.LENGTH_LONG).show();
 					} else {
-						HelpUtils.speakText(MonitorPlayerActivity.this,"发送关闭监控指令",4);
+						HelpUtils.speakText(MonitorPlayerActivity.this,"发送关闭监控指令",HelpUtils.TTS_TYPE_CUSTOM);
 						HelpUtils.closeClientRTMP(MonitorPlayerActivity.this, destID);
 						finish();
 					}
@@ -93,11 +93,11 @@ public class MonitorPlayerActivity extends Activity {
 						// isRecord flips as soon as the command is sent, with no confirmation. It
 						// reflects only taps on this screen.
 						if(!isRecord){
-							HelpUtils.speakText(MonitorPlayerActivity.this,"发送开启录像指令",4);
+							HelpUtils.speakText(MonitorPlayerActivity.this,"发送开启录像指令",HelpUtils.TTS_TYPE_CUSTOM);
 							HelpUtils.remoteControl(MonitorPlayerActivity.this,destID,"DaVideoS");
 							isRecord=true;
 						}else{
-							HelpUtils.speakText(MonitorPlayerActivity.this,"发送结束录像指令",4);
+							HelpUtils.speakText(MonitorPlayerActivity.this,"发送结束录像指令",HelpUtils.TTS_TYPE_CUSTOM);
 							HelpUtils.remoteControl(MonitorPlayerActivity.this,destID,"DaVideoE");
 							isRecord=false;
 						}

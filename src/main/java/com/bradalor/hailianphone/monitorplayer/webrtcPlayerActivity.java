@@ -91,7 +91,7 @@ public class webrtcPlayerActivity extends Activity {
                         Toast.makeText(webrtcPlayerActivity.this, "关闭远端失败，没有获取相关数据", 1).show();
                         return;
                     }
-                    HelpUtils.speakText(webrtcPlayerActivity.this, "发送关闭监控指令", 4);
+                    HelpUtils.speakText(webrtcPlayerActivity.this, "发送关闭监控指令", HelpUtils.TTS_TYPE_CUSTOM);
                     HelpUtils.closeClientRTMP(webrtcPlayerActivity.this, webrtcPlayerActivity.this.dstID);
                     webrtcPlayerActivity.this.finish();
                 }
@@ -105,11 +105,11 @@ public class webrtcPlayerActivity extends Activity {
                     if (TextUtils.isEmpty(webrtcPlayerActivity.this.dstID)) {
                         Toast.makeText(webrtcPlayerActivity.this, "没有获取相关数据不能执行指令", 1).show();
                     } else if (!webrtcPlayerActivity.this.isRecord) {
-                        HelpUtils.speakText(webrtcPlayerActivity.this, "发送开启录像指令", 4);
+                        HelpUtils.speakText(webrtcPlayerActivity.this, "发送开启录像指令", HelpUtils.TTS_TYPE_CUSTOM);
                         HelpUtils.remoteControl(webrtcPlayerActivity.this, webrtcPlayerActivity.this.dstID, "DaVideoS");
                         webrtcPlayerActivity.this.isRecord = true;
                     } else {
-                        HelpUtils.speakText(webrtcPlayerActivity.this, "发送结束录像指令", 4);
+                        HelpUtils.speakText(webrtcPlayerActivity.this, "发送结束录像指令", HelpUtils.TTS_TYPE_CUSTOM);
                         HelpUtils.remoteControl(webrtcPlayerActivity.this, webrtcPlayerActivity.this.dstID, "DaVideoE");
                         webrtcPlayerActivity.this.isRecord = false;
                     }
@@ -122,7 +122,7 @@ public class webrtcPlayerActivity extends Activity {
                 if (!TextUtils.isEmpty(webrtcPlayerActivity.this.dstID)) {
                     HelpUtils.closeClientRTMP(webrtcPlayerActivity.this, webrtcPlayerActivity.this.dstID);
                 }
-                HelpUtils.speakText(webrtcPlayerActivity.this, "已关闭监控画面", 4);
+                HelpUtils.speakText(webrtcPlayerActivity.this, "已关闭监控画面", HelpUtils.TTS_TYPE_CUSTOM);
                 Toast.makeText(webrtcPlayerActivity.this, "已关闭监控画面", 0).show();
                 webrtcPlayerActivity.this.finish();
             }

@@ -25,7 +25,7 @@ public class CommonReceive extends BroadcastReceiver {
             Logger.i(TAG, TAG + " Const.real_upload");
             if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
                 String text = "启动回传模式";
-                HelpUtils.speakText(context, text, 4);
+                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
                 if (HelpUtils.isVideoServiceExist()) {
                     if (!GlobalVariable.ONLY_MONITOR && !GlobalVariable.SEND_AND_RECORD && !GlobalVariable.CALL_VIDEO) {
                         if (GlobalVariable.TAKING_PIC) {
@@ -50,7 +50,7 @@ public class CommonReceive extends BroadcastReceiver {
             Logger.i(TAG, TAG + " Const.face_check");
             if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
                 String text = "启动人脸检测";
-                HelpUtils.speakText(context, text, 4);
+                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
                 HelpUtils.recogControl(1);
             } else {
                 PackageManager packageManager = context.getPackageManager();
@@ -63,7 +63,7 @@ public class CommonReceive extends BroadcastReceiver {
             if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
                 HelpUtils.recogControl(2);
                 String text = "启动人脸比对";
-                HelpUtils.speakText(context, text, 4);
+                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
             } else {
                 PackageManager packageManager = context.getPackageManager();
                 Intent intent1 = packageManager.getLaunchIntentForPackage(context.getPackageName());
@@ -74,7 +74,7 @@ public class CommonReceive extends BroadcastReceiver {
             Logger.i(TAG, TAG + " Const.car_compare");
             if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
                 String text = "启动车牌识别";
-                HelpUtils.speakText(context, text, 4);
+                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
                 HelpUtils.recogControl(3);
             } else {
                 PackageManager packageManager = context.getPackageManager();

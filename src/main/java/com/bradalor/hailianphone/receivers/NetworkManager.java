@@ -228,13 +228,13 @@ public class NetworkManager extends BroadcastReceiver {
                 case NO_CONNECT_SPEAK:
                     // Speaks and shows the toast only while a common login exists.
                     if (Utils.hasCommonLogin(mContext)) {
-                        HelpUtils.speakText(mContext, "网络没有连接", 4);
+                        HelpUtils.speakText(mContext, "网络没有连接", HelpUtils.TTS_TYPE_CUSTOM);
                         Toast.makeText(mContext, "网络没有连接", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case CONNECT_SPEAK:
                     if (Utils.hasCommonLogin(mContext)) {
-                        HelpUtils.speakText(mContext, "网络已连接", 4);
+                        HelpUtils.speakText(mContext, "网络已连接", HelpUtils.TTS_TYPE_CUSTOM);
                         Toast.makeText(mContext, "网络已连接", Toast.LENGTH_SHORT).show();
                     }
                     break;

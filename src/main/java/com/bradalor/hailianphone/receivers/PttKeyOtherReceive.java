@@ -58,7 +58,7 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 				Logger.i(TAG, "PttKeyOtherReceive press Ctyon_SosDown");
 				if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
 					DataUtils.getSOSRecord(context);
-					HelpUtils.speakText(context, "已发送紧急告警已发送", 1);
+					HelpUtils.speakText(context, "已发送紧急告警已发送", HelpUtils.TTS_TYPE_LOCAL_SOS);
 				} else {
 					Intent intentPhone = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 					context.startActivity(intentPhone);
@@ -306,7 +306,7 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 						Logger.i(TAG, "PttKeyOtherReceive press CAMERA_TIANLONG: sos");
 						if(GlobalVariable.ONLY_RECORD || GlobalVariable.SEND_AND_RECORD){
 							CommonUtils.setImpMark(ContextUtil.get(), true);
-							HelpUtils.speakText(context, "重点文件标记", 4);
+							HelpUtils.speakText(context, "重点文件标记", HelpUtils.TTS_TYPE_CUSTOM);
 						}
 					}
 				}
@@ -419,7 +419,7 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 	private void keySos(Context context) {
 		if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
 			DataUtils.getSOSRecord(context);
-			HelpUtils.speakText(context, "已开启实时录像取证", 1);
+			HelpUtils.speakText(context, "已开启实时录像取证", HelpUtils.TTS_TYPE_LOCAL_SOS);
 			if (BgVideoService.instance() == null) {
 				CheckTypeUtil.checkAnddDirectMonitor(mContext, 1);
 			} else {
@@ -543,9 +543,9 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 								Logger.i(TAG, "UvcCameraService no login keyLocalVideo is not small 2");
 							}
 							if(GlobalVariable.LocalIsRun == 1){
-								HelpUtils.speakText(mContext, "本地录像已运行", 4);
+								HelpUtils.speakText(mContext, "本地录像已运行", HelpUtils.TTS_TYPE_CUSTOM);
 							}else{
-								HelpUtils.speakText(mContext, "预览中，请短按操作", 4);
+								HelpUtils.speakText(mContext, "预览中，请短按操作", HelpUtils.TTS_TYPE_CUSTOM);
 							}
 							return;
 						} else {
@@ -569,9 +569,9 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 									"PttKeyOtherReceive BgVideoService else no login keyLocalVideo is not small 4");
 						}
 						if(GlobalVariable.LocalIsRun == 1){
-							HelpUtils.speakText(mContext, "本地录像已运行", 4);
+							HelpUtils.speakText(mContext, "本地录像已运行", HelpUtils.TTS_TYPE_CUSTOM);
 						}else{
-							HelpUtils.speakText(mContext, "预览中，请短按操作", 4);
+							HelpUtils.speakText(mContext, "预览中，请短按操作", HelpUtils.TTS_TYPE_CUSTOM);
 						}
 					}
 				} else {
@@ -584,9 +584,9 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 								Logger.i(TAG, "PttKeyOtherReceive login keyLocalVideo is not small 6");
 							}
 							if(GlobalVariable.LocalIsRun == 1){
-								HelpUtils.speakText(mContext, "本地录像已运行", 4);
+								HelpUtils.speakText(mContext, "本地录像已运行", HelpUtils.TTS_TYPE_CUSTOM);
 							}else{
-								HelpUtils.speakText(mContext, "预览中，请短按操作", 4);
+								HelpUtils.speakText(mContext, "预览中，请短按操作", HelpUtils.TTS_TYPE_CUSTOM);
 							}
 							return;
 						} else {
@@ -600,9 +600,9 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 							Logger.i(TAG, "PttKeyOtherReceive login keyLocalVideo is not small 8");
 						}
 						if(GlobalVariable.LocalIsRun == 1){
-							HelpUtils.speakText(mContext, "本地录像已运行", 4);
+							HelpUtils.speakText(mContext, "本地录像已运行", HelpUtils.TTS_TYPE_CUSTOM);
 						}else{
-							HelpUtils.speakText(mContext, "预览中，请短按操作", 4);
+							HelpUtils.speakText(mContext, "预览中，请短按操作", HelpUtils.TTS_TYPE_CUSTOM);
 						}
 					}
 				}
@@ -621,14 +621,14 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 				if (GlobalVariable.SEND_AND_RECORD) {
 					GlobalVariable.SEND_AND_RECORD = false;
 					TakePicUtil.getInstance(mContext).removeMonitorNotification();
-					HelpUtils.speakText(mContext, "结束本地录像,监控运行中", 4);
+					HelpUtils.speakText(mContext, "结束本地录像,监控运行中", HelpUtils.TTS_TYPE_CUSTOM);
 					GlobalVariable.ONLY_MONITOR = true;
 					if (BgVideoService.instance() != null)
 						BgVideoService.instance().stopLocalRecord();
 				} else if (GlobalVariable.ONLY_RECORD) {
 					GlobalVariable.ONLY_RECORD = false;
 					GlobalVariable.ONLY_PREVIEW = true;
-					HelpUtils.speakText(mContext, "结束本地录像,预览中", 4);
+					HelpUtils.speakText(mContext, "结束本地录像,预览中", HelpUtils.TTS_TYPE_CUSTOM);
 					if (BgVideoService.instance() != null)
 						BgVideoService.instance().stopLocalRecord();
 				} else if (GlobalVariable.ONLY_MONITOR) {
@@ -640,12 +640,12 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 				if (GlobalVariable.SEND_AND_RECORD) {
 				} else if (GlobalVariable.ONLY_RECORD) {
 				} else if (GlobalVariable.ONLY_MONITOR) {
-					HelpUtils.speakText(mContext, "开启本地录像,监控录像运行中", 4);
+					HelpUtils.speakText(mContext, "开启本地录像,监控录像运行中", HelpUtils.TTS_TYPE_CUSTOM);
 					CheckTypeUtil.startDynamicLocalRecord();
 					Logger.i(TAG, "PttKeyOtherReceive dealLocalRecord GlobalVariable.ONLY_MONITOR");
 				} else if (GlobalVariable.ONLY_PREVIEW) {
 					Logger.i(TAG, "PttKeyOtherReceive dealLocalRecord GlobalVariable.ONLY_PREVIEW");
-					HelpUtils.speakText(mContext, "开启本地录像", 4);
+					HelpUtils.speakText(mContext, "开启本地录像", HelpUtils.TTS_TYPE_CUSTOM);
 					GlobalVariable.ONLY_PREVIEW = false;
 					GlobalVariable.ONLY_RECORD = true;
 					BgVideoService.instance().startMp4FlvDynamicLocalRecord();
@@ -657,12 +657,12 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 				GlobalVariable.LocalIsRun = 0;
 				if (GlobalVariable.SEND_AND_RECORD) {
 					TakePicUtil.getInstance(mContext).removeMonitorNotification();
-					HelpUtils.speakText(mContext, "结束本地录像,监控运行中", 4);
+					HelpUtils.speakText(mContext, "结束本地录像,监控运行中", HelpUtils.TTS_TYPE_CUSTOM);
 					if (UvcCameraService.instance() != null) {
 						UvcCameraService.instance().switchMonitorAndRecord(4);
 					}
 				} else if (GlobalVariable.ONLY_RECORD) {
-					HelpUtils.speakText(mContext, "结束本地录像,预览中", 4);
+					HelpUtils.speakText(mContext, "结束本地录像,预览中", HelpUtils.TTS_TYPE_CUSTOM);
 					UvcCameraService.instance().pttStopLocalRecord();
 				} else if (GlobalVariable.ONLY_MONITOR) {
 				} else if (GlobalVariable.ONLY_PREVIEW) {
@@ -672,10 +672,10 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 				if (GlobalVariable.SEND_AND_RECORD) {
 				} else if (GlobalVariable.ONLY_RECORD) {
 				} else if (GlobalVariable.ONLY_MONITOR) {
-					HelpUtils.speakText(mContext, "开启本地录像,监控录像运行中", 4);
+					HelpUtils.speakText(mContext, "开启本地录像,监控录像运行中", HelpUtils.TTS_TYPE_CUSTOM);
 					UvcCameraService.instance().switchMonitorAndRecord(2);
 				} else if (GlobalVariable.ONLY_PREVIEW) {
-					HelpUtils.speakText(mContext, "开启本地录像", 4);
+					HelpUtils.speakText(mContext, "开启本地录像", HelpUtils.TTS_TYPE_CUSTOM);
 					UvcCameraService.instance().switchMonitorAndRecord(2);
 				}
 			}

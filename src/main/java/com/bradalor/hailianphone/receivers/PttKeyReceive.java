@@ -84,7 +84,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                         context.startActivity(i);
                         HelpUtils.directSpeakText("请先登录海联");
                     } else {
-                        HelpUtils.speakText(context, "请先选择要进入的对讲组", 4);
+                        HelpUtils.speakText(context, "请先选择要进入的对讲组", HelpUtils.TTS_TYPE_CUSTOM);
 
                     }
                 }
@@ -135,7 +135,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                         context.startActivity(i);
                         HelpUtils.directSpeakText("请登录海联");
                     } else {
-                        HelpUtils.speakText(context, "请先选择要进入的对讲组", 4);
+                        HelpUtils.speakText(context, "请先选择要进入的对讲组", HelpUtils.TTS_TYPE_CUSTOM);
                         Toast.makeText(context, context.getString(R.string.voip_toast_para), Toast.LENGTH_SHORT).show();
 
                     }
@@ -188,7 +188,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                             Logger.i(TAG, "PhoneActivity Utils.pttGroupNum==null");
                             Utils.pttGroupNum = Utils.groupOfMemberList.get(0).getGroupNum();
                             SPUtils.setPTTCallNumber(mContext, Utils.pttGroupNum);
-                            HelpUtils.speakText(context, "进入对讲组" + Utils.pttGroupNum, 4);
+                            HelpUtils.speakText(context, "进入对讲组" + Utils.pttGroupNum, HelpUtils.TTS_TYPE_CUSTOM);
 
                             Intent intentChGroup = new Intent();
                             intentChGroup.setAction("hisense.phone.key.changegroup");
@@ -207,7 +207,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                             }
                             Logger.i(TAG, "PhoneActivity PttKeyReceive Utils.pttGroupNum:::" + Utils.pttGroupNum);
                             SPUtils.setPTTCallNumber(mContext, Utils.pttGroupNum);
-                            HelpUtils.speakText(context, "进入对讲组" + Utils.pttGroupNum, 4);
+                            HelpUtils.speakText(context, "进入对讲组" + Utils.pttGroupNum, HelpUtils.TTS_TYPE_CUSTOM);
 
                             Intent intentChGroup = new Intent();
                             intentChGroup.setAction("hisense.phone.key.changegroup");
@@ -217,7 +217,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                         Logger.i(TAG, "PhoneActivity Utils.pttGroupNum all is null");
                     }
                 } else {
-                    HelpUtils.speakText(context, "请先设置进入对讲组", 4);
+                    HelpUtils.speakText(context, "请先设置进入对讲组", HelpUtils.TTS_TYPE_CUSTOM);
                     Toast.makeText(context, context.getString(R.string.voip_toast_not_inter), Toast.LENGTH_SHORT).show();
                 }
             } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_LOCAL_VIDEO_RECORD")) {
@@ -243,7 +243,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                 Logger.i(TAG, "PttKeyReceiveandroid.intent.action.ACTION_FILE_IMP");
                 if (GlobalVariable.ONLY_RECORD || GlobalVariable.SEND_AND_RECORD){
                     CommonUtils.setImpMark(ContextUtil.get(),true);
-                    HelpUtils.speakText(context,"重点文件标记",4);
+                    HelpUtils.speakText(context,"重点文件标记",HelpUtils.TTS_TYPE_CUSTOM);
                 }
             } else if (intent.getAction().equalsIgnoreCase("com.bradalor.ACTION_SOS_CALL")) {
                 boolean isOnLine = (1 == SPUtils.getAccountOnlineStatus(mContext));
@@ -277,7 +277,7 @@ public class PttKeyReceive extends BroadcastReceiver {
             return;
         }
         if (GlobalVariable.Takepic_Dianli == 1) {
-            HelpUtils.speakText(context, "转折系统正在取证暂时无法使用", 1);
+            HelpUtils.speakText(context, "转折系统正在取证暂时无法使用", HelpUtils.TTS_TYPE_LOCAL_SOS);
             Logger.i(TAG, "keySos Takepic_Dianli==1");
             return;
         }
@@ -292,7 +292,7 @@ public class PttKeyReceive extends BroadcastReceiver {
         } else {
             GlobalVariable.isSOS = true;
             DataUtils.getSOSRecord(context);
-            HelpUtils.speakText(context, "已开启实时录像取证", 1);
+            HelpUtils.speakText(context, "已开启实时录像取证", HelpUtils.TTS_TYPE_LOCAL_SOS);
             if (BgVideoService.instance() == null) {
                 if (UvcCameraService.instance() != null) {
                     if (GlobalVariable.ONLY_MONITOR) {
@@ -328,7 +328,7 @@ public class PttKeyReceive extends BroadcastReceiver {
     private void keyLocalVideo(Context context) {
         if (GlobalVariable.SCREEN_LOCK == 1) return;
         if (GlobalVariable.Takepic_Dianli == 1) {
-            HelpUtils.speakText(context, "转折系统正在取证暂时无法使用", 1);
+            HelpUtils.speakText(context, "转折系统正在取证暂时无法使用", HelpUtils.TTS_TYPE_LOCAL_SOS);
             Logger.i(TAG, "keyLocalVideo Takepic_Dianli==1");
             return;
         }
@@ -349,9 +349,9 @@ public class PttKeyReceive extends BroadcastReceiver {
                                 Logger.i(TAG, "UvcCameraService no login keyLocalVideo is not small 2");
                             }
                             if (GlobalVariable.LocalIsRun == 1) {
-                                HelpUtils.speakText(mContext, "本地录像已运行", 4);
+                                HelpUtils.speakText(mContext, "本地录像已运行", HelpUtils.TTS_TYPE_CUSTOM);
                             } else {
-                                HelpUtils.speakText(mContext, "预览中，请短按操作", 4);
+                                HelpUtils.speakText(mContext, "预览中，请短按操作", HelpUtils.TTS_TYPE_CUSTOM);
                             }
 
                             return;
@@ -373,9 +373,9 @@ public class PttKeyReceive extends BroadcastReceiver {
                             Logger.i(TAG, "PttKeyReceive BgVideoService else no login keyLocalVideo is not small 4");
                         }
                         if (GlobalVariable.LocalIsRun == 1) {
-                            HelpUtils.speakText(mContext, "本地录像已运行", 4);
+                            HelpUtils.speakText(mContext, "本地录像已运行", HelpUtils.TTS_TYPE_CUSTOM);
                         } else {
-                            HelpUtils.speakText(mContext, "预览中，请短按操作", 4);
+                            HelpUtils.speakText(mContext, "预览中，请短按操作", HelpUtils.TTS_TYPE_CUSTOM);
                         }
                     }
                 } else {//已登陆
@@ -388,9 +388,9 @@ public class PttKeyReceive extends BroadcastReceiver {
                                 Logger.i(TAG, "PttKeyReceive login keyLocalVideo is not small 6");
                             }
                             if (GlobalVariable.LocalIsRun == 1) {
-                                HelpUtils.speakText(mContext, "本地录像已运行", 4);
+                                HelpUtils.speakText(mContext, "本地录像已运行", HelpUtils.TTS_TYPE_CUSTOM);
                             } else {
-                                HelpUtils.speakText(mContext, "预览中，请短按操作", 4);
+                                HelpUtils.speakText(mContext, "预览中，请短按操作", HelpUtils.TTS_TYPE_CUSTOM);
                             }
                             return;
                         }
@@ -403,9 +403,9 @@ public class PttKeyReceive extends BroadcastReceiver {
                             Logger.i(TAG, "PttKeyReceive login keyLocalVideo is not small 8");
                         }
                         if (GlobalVariable.LocalIsRun == 1) {
-                            HelpUtils.speakText(mContext, "本地录像已运行", 4);
+                            HelpUtils.speakText(mContext, "本地录像已运行", HelpUtils.TTS_TYPE_CUSTOM);
                         } else {
-                            HelpUtils.speakText(mContext, "预览中，请短按操作", 4);
+                            HelpUtils.speakText(mContext, "预览中，请短按操作", HelpUtils.TTS_TYPE_CUSTOM);
                         }
                     }
                 }
@@ -418,7 +418,7 @@ public class PttKeyReceive extends BroadcastReceiver {
     private void dealLocalRecord(int type) {
         if (GlobalVariable.SCREEN_LOCK == 1) return;
         if (GlobalVariable.Takepic_Dianli == 1) {
-            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", 1);
+            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", HelpUtils.TTS_TYPE_LOCAL_SOS);
             Logger.i(TAG, "dealLocalRecord Takepic_Dianli==1");
             return;
         }
@@ -432,7 +432,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                 if (GlobalVariable.SEND_AND_RECORD) {//如果处于录影发送状态
                     GlobalVariable.SEND_AND_RECORD = false;
                     TakePicUtil.getInstance(mContext).removeMonitorNotification();
-                    HelpUtils.speakText(mContext, "结束本地录像,监控运行中", 4);
+                    HelpUtils.speakText(mContext, "结束本地录像,监控运行中", HelpUtils.TTS_TYPE_CUSTOM);
                     GlobalVariable.ONLY_MONITOR = true;
                     if (BgVideoService.instance() != null) {
                         BgVideoService.instance().stopLocalRecord();
@@ -440,7 +440,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                 } else if (GlobalVariable.ONLY_RECORD) {//本地录像
                     GlobalVariable.ONLY_RECORD = false;
                     GlobalVariable.ONLY_PREVIEW = true;
-                    HelpUtils.speakText(mContext, "结束本地录像,预览中", 4);
+                    HelpUtils.speakText(mContext, "结束本地录像,预览中", HelpUtils.TTS_TYPE_CUSTOM);
                     if (BgVideoService.instance() != null) {
                         BgVideoService.instance().stopLocalRecord();
                     }
@@ -460,13 +460,13 @@ public class PttKeyReceive extends BroadcastReceiver {
                 } else if (GlobalVariable.ONLY_RECORD) {//录像状态中：
 
                 } else if (GlobalVariable.ONLY_MONITOR) {//监控状态中：监控预览中、监控运行中
-                    HelpUtils.speakText(mContext, "开启本地录像,监控录像运行中", 4);
+                    HelpUtils.speakText(mContext, "开启本地录像,监控录像运行中", HelpUtils.TTS_TYPE_CUSTOM);
                     CheckTypeUtil.startDynamicLocalRecord();
 
                     Logger.i(TAG, "PttKeyReceive dealLocalRecord GlobalVariable.ONLY_MONITOR");
                 } else if (GlobalVariable.ONLY_PREVIEW) {//预览状态：退出预览或者退出发送预览
                     Logger.i(TAG, "PttKeyReceive dealLocalRecord GlobalVariable.ONLY_PREVIEW");
-                    HelpUtils.speakText(mContext, "开启本地录像", 4);
+                    HelpUtils.speakText(mContext, "开启本地录像", HelpUtils.TTS_TYPE_CUSTOM);
                     GlobalVariable.ONLY_PREVIEW = false;
                     GlobalVariable.ONLY_RECORD = true;
                     BgVideoService.instance().startMp4FlvDynamicLocalRecord();
@@ -482,12 +482,12 @@ public class PttKeyReceive extends BroadcastReceiver {
                 //录像状态中：录像并监控运行中、录像并预览中、录像并发送预览
                 if (GlobalVariable.SEND_AND_RECORD) {//如果处于录影发送状态
                     TakePicUtil.getInstance(mContext).removeMonitorNotification();
-                    HelpUtils.speakText(mContext, "结束本地录像,监控运行中", 4);
+                    HelpUtils.speakText(mContext, "结束本地录像,监控运行中", HelpUtils.TTS_TYPE_CUSTOM);
                     if (UvcCameraService.instance() != null) {
                         UvcCameraService.instance().switchMonitorAndRecord(4);
                     }
                 } else if (GlobalVariable.ONLY_RECORD) {//本地录像
-                    HelpUtils.speakText(mContext, "结束本地录像,预览中", 4);
+                    HelpUtils.speakText(mContext, "结束本地录像,预览中", HelpUtils.TTS_TYPE_CUSTOM);
                     UvcCameraService.instance().pttStopLocalRecord();
                 } else if (GlobalVariable.ONLY_MONITOR) {//监控状态中：监控预览中、监控运行中
 
@@ -504,10 +504,10 @@ public class PttKeyReceive extends BroadcastReceiver {
                 } else if (GlobalVariable.ONLY_RECORD) {//录像状态中：
 
                 } else if (GlobalVariable.ONLY_MONITOR) {//监控状态中：监控预览中、监控运行中
-                    HelpUtils.speakText(mContext, "开启本地录像,监控录像运行中", 4);
+                    HelpUtils.speakText(mContext, "开启本地录像,监控录像运行中", HelpUtils.TTS_TYPE_CUSTOM);
                     UvcCameraService.instance().switchMonitorAndRecord(2);
                 } else if (GlobalVariable.ONLY_PREVIEW) {//预览状态：退出预览或者退出发送预览
-                    HelpUtils.speakText(mContext, "开启本地录像", 4);
+                    HelpUtils.speakText(mContext, "开启本地录像", HelpUtils.TTS_TYPE_CUSTOM);
                     UvcCameraService.instance().switchMonitorAndRecord(2);
                 }
 
@@ -518,7 +518,7 @@ public class PttKeyReceive extends BroadcastReceiver {
     private void startTakePreviewPic(Context context) {
         if (GlobalVariable.SCREEN_LOCK == 1) return;
         if (GlobalVariable.Takepic_Dianli == 1) {
-            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", 1);
+            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", HelpUtils.TTS_TYPE_LOCAL_SOS);
             Logger.i(TAG, "startTakePreviewPic Takepic_Dianli==1");
             return;
         }
@@ -534,7 +534,7 @@ public class PttKeyReceive extends BroadcastReceiver {
 
             if (BgVideoService.instance() == null && UvcCameraService.instance() == null) {
                 CheckTypeUtil.startMonitorOp(mContext, 5);
-                HelpUtils.speakText(mContext, "启动拍照", 4);
+                HelpUtils.speakText(mContext, "启动拍照", HelpUtils.TTS_TYPE_CUSTOM);
             }
             //等待预览服务启动后延时拍照
             delayTakePic();
@@ -545,7 +545,7 @@ public class PttKeyReceive extends BroadcastReceiver {
     private void onlySnapPic(Context context) {
         if (GlobalVariable.SCREEN_LOCK == 1) return;
         if (GlobalVariable.Takepic_Dianli == 1) {
-            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", 1);
+            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", HelpUtils.TTS_TYPE_LOCAL_SOS);
             Logger.i(TAG, "onlySnapPic Takepic_Dianli==1");
             return;
         }
@@ -578,17 +578,17 @@ public class PttKeyReceive extends BroadcastReceiver {
     private void stopSnapPic() {
         if (GlobalVariable.SCREEN_LOCK == 1) return;
         if (GlobalVariable.Takepic_Dianli == 1) {
-            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", 1);
+            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", HelpUtils.TTS_TYPE_LOCAL_SOS);
             Logger.i(TAG, "stopSnapPic Takepic_Dianli==1");
             return;
         }
         if (BgVideoService.instance() != null) {
-            HelpUtils.speakText(mContext, "结束拍照", 4);
+            HelpUtils.speakText(mContext, "结束拍照", HelpUtils.TTS_TYPE_CUSTOM);
             TipHelp.Vibrate(mContext, new long[]{100, 300, 100, 300}, false);
             BgVideoService.instance().stopBgVideoService();
         }
         if (UvcCameraService.instance() != null) {
-            HelpUtils.speakText(mContext, "结束拍照", 4);
+            HelpUtils.speakText(mContext, "结束拍照", HelpUtils.TTS_TYPE_CUSTOM);
             TipHelp.Vibrate(mContext, new long[]{100, 300, 100, 300}, false);
             UvcCameraService.instance().stopBgVideoService();
         }
@@ -597,18 +597,18 @@ public class PttKeyReceive extends BroadcastReceiver {
     private void stopRecord() {
         if (GlobalVariable.SCREEN_LOCK == 1) return;
         if (GlobalVariable.Takepic_Dianli == 1) {
-            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", 1);
+            HelpUtils.speakText(mContext, "转折系统正在取证暂时无法使用", HelpUtils.TTS_TYPE_LOCAL_SOS);
             Logger.i(TAG, "keySos stopRecord==1");
             return;
         }
         if (BgVideoService.instance() != null) {
-            HelpUtils.speakText(mContext, "结束录像", 4);
+            HelpUtils.speakText(mContext, "结束录像", HelpUtils.TTS_TYPE_CUSTOM);
             TipHelp.Vibrate(mContext, new long[]{100, 300, 100, 300}, false);
             BgVideoService.instance().stopBgVideoService();
             GlobalVariable.LocalIsRun = 0;
         }
         if (UvcCameraService.instance() != null) {
-            HelpUtils.speakText(mContext, "结束录像", 4);
+            HelpUtils.speakText(mContext, "结束录像", HelpUtils.TTS_TYPE_CUSTOM);
             TipHelp.Vibrate(mContext, new long[]{100, 300, 100, 300}, false);
             UvcCameraService.instance().stopBgVideoService();
             GlobalVariable.LocalIsRun = 0;

@@ -56,7 +56,7 @@ public class SystemKeyReceiver extends BroadcastReceiver {
                 && !BgVideoService.instance().isFloatViewSmall()) {
 
             Toast.makeText(context, "已进入后台", Toast.LENGTH_SHORT).show();
-            HelpUtils.speakText(context, "视频已进入后台运行", 4);
+            HelpUtils.speakText(context, "视频已进入后台运行", HelpUtils.TTS_TYPE_CUSTOM);
             BgVideoService.instance().updateFloatView(context, 1, 1);
 
             Intent stopIntent = new Intent();
@@ -66,7 +66,7 @@ public class SystemKeyReceiver extends BroadcastReceiver {
                 && UvcCameraService.instance().isViewExit()
                 && !UvcCameraService.instance().isFloatViewSmall()) {
             Toast.makeText(context, "已进入后台", Toast.LENGTH_SHORT).show();
-            HelpUtils.speakText(context, "视频已进入后台运行", 4);
+            HelpUtils.speakText(context, "视频已进入后台运行", HelpUtils.TTS_TYPE_CUSTOM);
             UvcCameraService.instance().updateFloatView(context, 1, 1);
 
             Intent stopIntent = new Intent();

@@ -115,7 +115,7 @@ public class UniversallyReceiver extends BroadcastReceiver {
         if (BgVideoService.instance() != null && BgVideoService.instance().isViewExist() &&
                 !BgVideoService.instance().isFloatViewSmall()) {
             Toast.makeText(context, "已进入后台", Toast.LENGTH_SHORT).show();
-            HelpUtils.speakText(context, "视频已进入后台运行", 4);
+            HelpUtils.speakText(context, "视频已进入后台运行", HelpUtils.TTS_TYPE_CUSTOM);
             BgVideoService.instance().updateFloatView(context, 1, 1);
             Intent mintent = new Intent();
             mintent.setAction("com.bgVideoService.stop");
@@ -124,7 +124,7 @@ public class UniversallyReceiver extends BroadcastReceiver {
                 !UvcCameraService.instance().isFloatViewSmall()) {
 
             Toast.makeText(context, "已进入后台", Toast.LENGTH_SHORT).show();
-            HelpUtils.speakText(context, "视频已进入后台运行", 4);
+            HelpUtils.speakText(context, "视频已进入后台运行", HelpUtils.TTS_TYPE_CUSTOM);
             UvcCameraService.instance().updateFloatView(context, 1, 1);
             Intent mintent = new Intent();
             mintent.setAction("com.bgVideoService.stop");

@@ -41,7 +41,7 @@ public class XDJANetReceiver extends BroadcastReceiver {
                 Logger.i(TAG, "XDJANetReceiver lNoConnectivity 1 ");
                 lNoConnectivity = false;
                 if (PhoneActivity.isInstanciated()) {
-                    HelpUtils.speakText(context, "安全接入网络已连接", 4);
+                    HelpUtils.speakText(context, "安全接入网络已连接", HelpUtils.TTS_TYPE_CUSTOM);
                     Toast.makeText(context, "安全接入网络已连接", Toast.LENGTH_SHORT).show();
                 }
                 if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -59,7 +59,7 @@ public class XDJANetReceiver extends BroadcastReceiver {
                 }
             } else {
                 lNoConnectivity = true;
-                HelpUtils.speakText(context, "安全接入网络没连网", 4);
+                HelpUtils.speakText(context, "安全接入网络没连网", HelpUtils.TTS_TYPE_CUSTOM);
                 Toast.makeText(context, "安全接入网络没连网", Toast.LENGTH_SHORT).show();
             }
             if (PhoneManager.isInstanciated()) {
@@ -85,7 +85,7 @@ public class XDJANetReceiver extends BroadcastReceiver {
                 }
             }
         } else if (intent.getAction().equals( "com.xdja.safeclient.GATEWAY_DISCONNECTED" )) {
-            HelpUtils.speakText(context, "安全接入网络已断开", 4);
+            HelpUtils.speakText(context, "安全接入网络已断开", HelpUtils.TTS_TYPE_CUSTOM);
             Toast.makeText(context, "安全接入网络已断开", Toast.LENGTH_SHORT).show();
             Logger.i(TAG, "XDJANetReceiver xinda_disconn");
 

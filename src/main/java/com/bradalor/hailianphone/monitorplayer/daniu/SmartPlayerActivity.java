@@ -438,7 +438,7 @@ public class SmartPlayerActivity extends Activity{
                     if (TextUtils.isEmpty(destID)) {
                         Toast.makeText(context, "关闭远端失败，没有获取相关数据", Toast.LENGTH_LONG).show();
                     } else {
-                        HelpUtils.speakText(context, "发送关闭监控指令", 4);
+                        HelpUtils.speakText(context, "发送关闭监控指令", HelpUtils.TTS_TYPE_CUSTOM);
                         HelpUtils.stopMonitorNVR(context, destID);
                         if (SPUtils.mRuningList.contains(getUserRealId(destID))) {
                             SPUtils.mRuningList.remove(getUserRealId(destID));
@@ -463,11 +463,11 @@ public class SmartPlayerActivity extends Activity{
                         // isRecord only tracks which of the two commands was sent last. No reply
                         // from the remote is awaited, and the flag resets with the activity.
                         if (!isRecord) {
-                            HelpUtils.speakText(context, "发送开启录像指令", 4);
+                            HelpUtils.speakText(context, "发送开启录像指令", HelpUtils.TTS_TYPE_CUSTOM);
                             HelpUtils.remoteControl(context, destID, "DaVideoS");
                             isRecord = true;
                         } else {
-                            HelpUtils.speakText(context, "发送结束录像指令", 4);
+                            HelpUtils.speakText(context, "发送结束录像指令", HelpUtils.TTS_TYPE_CUSTOM);
                             HelpUtils.remoteControl(context, destID, "DaVideoE");
                             isRecord = false;
                         }
@@ -504,7 +504,7 @@ public class SmartPlayerActivity extends Activity{
                             // A destination already in mClosingDestId was announced by the close
                             // dialog, so only the stop command is sent here.
                             if (!SPUtils.mClosingDestId.contains(destID)) {
-                                HelpUtils.speakText(context, "发送关闭监控指令", 4);
+                                HelpUtils.speakText(context, "发送关闭监控指令", HelpUtils.TTS_TYPE_CUSTOM);
                             }
                             HelpUtils.stopMonitorNVR(context, destID);
                         }
@@ -680,7 +680,7 @@ public class SmartPlayerActivity extends Activity{
                                     Toast.LENGTH_LONG).show();
                         } else {
                             if (!SPUtils.mClosingDestId.contains(destID1)) {
-                                HelpUtils.speakText(context, "发送关闭监控指令", 4);
+                                HelpUtils.speakText(context, "发送关闭监控指令", HelpUtils.TTS_TYPE_CUSTOM);
                             }
                             HelpUtils.stopMonitorNVR(context, destID1);
                         }
@@ -834,7 +834,7 @@ public class SmartPlayerActivity extends Activity{
                                     Toast.LENGTH_LONG).show();
                         } else {
                             if (!SPUtils.mClosingDestId.contains(destID2)) {
-                                HelpUtils.speakText(context, "发送关闭监控指令", 4);
+                                HelpUtils.speakText(context, "发送关闭监控指令", HelpUtils.TTS_TYPE_CUSTOM);
                             }
                             HelpUtils.stopMonitorNVR(context, destID2);
                         }
@@ -995,7 +995,7 @@ public class SmartPlayerActivity extends Activity{
                                     Toast.LENGTH_LONG).show();
                         } else {
                             if (!SPUtils.mClosingDestId.contains(destID3)) {
-                                HelpUtils.speakText(context, "发送关闭监控指令", 4);
+                                HelpUtils.speakText(context, "发送关闭监控指令", HelpUtils.TTS_TYPE_CUSTOM);
                             }
                             HelpUtils.stopMonitorNVR(context, destID3);
                         }
@@ -2642,7 +2642,7 @@ public class SmartPlayerActivity extends Activity{
                             // The spoken prompt is given once here for all tiles. Each destination
                             // id goes into mClosingDestId before its exit click, so the exit
                             // handlers skip their own prompt.
-                            HelpUtils.speakText(context, "发送关闭监控指令", 4);
+                            HelpUtils.speakText(context, "发送关闭监控指令", HelpUtils.TTS_TYPE_CUSTOM);
                         }
                         // Each flag is read after the previous exit click has run. The click on
                         // the last running tile finishes the activity. Slots stopped through
