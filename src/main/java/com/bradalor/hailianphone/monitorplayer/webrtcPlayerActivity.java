@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -65,15 +66,14 @@ public class webrtcPlayerActivity extends Activity {
         // restart in onUserOffline both rely on it to tell whether the player is still open.
         instance = this;
         this.context = getApplicationContext();
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar while the
-        // video plays.
-        getWindow().setFlags(1024, 1024);
-        Toast.makeText(this.context, "请等待正在加载视频", 0).show();
+        // FLAG_FULLSCREEN hides the status bar while the video plays.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Toast.makeText(this.context, "请等待正在加载视频", Toast.LENGTH_SHORT).show();
         if (getIntent() != null) {
             // With no dstID the method returns here, before the socket listener is registered and
             // before any room is entered.
             if (TextUtils.isEmpty(getIntent().getStringExtra("dstID"))) {
-                Toast.makeText(this, getString(R.string.monitor_play_url_error), 1).show();
+                Toast.makeText(this, getString(R.string.monitor_play_url_error), Toast.LENGTH_LONG).show();
                 finish();
                 return;
             } else {
@@ -84,11 +84,11 @@ public class webrtcPlayerActivity extends Activity {
         this.fullscreenRenderer = (RelativeLayout) findViewById(R.id.video_view);
         if (HelpUtils.isPlayerMonitor()) {
             ImageButton closeRemoteIB = (ImageButton) findViewById(R.id.btn_stop);
-            closeRemoteIB.setVisibility(0);
+            closeRemoteIB.setVisibility(View.VISIBLE);
             closeRemoteIB.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (TextUtils.isEmpty(webrtcPlayerActivity.this.dstID)) {
-                        Toast.makeText(webrtcPlayerActivity.this, "关闭远端失败，没有获取相关数据", 1).show();
+                        Toast.makeText(webrtcPlayerActivity.this, "关闭远端失败，没有获取相关数据", Toast.LENGTH_LONG).show();
                         return;
                     }
                     HelpUtils.speakText(webrtcPlayerActivity.this, "发送关闭监控指令", HelpUtils.TTS_TYPE_CUSTOM);
@@ -99,11 +99,11 @@ public class webrtcPlayerActivity extends Activity {
         }
         if (HelpUtils.isPlayerRecord()) {
             ImageButton recordIB = (ImageButton) findViewById(R.id.btn_record);
-            recordIB.setVisibility(0);
+            recordIB.setVisibility(View.VISIBLE);
             recordIB.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (TextUtils.isEmpty(webrtcPlayerActivity.this.dstID)) {
-                        Toast.makeText(webrtcPlayerActivity.this, "没有获取相关数据不能执行指令", 1).show();
+                        Toast.makeText(webrtcPlayerActivity.this, "没有获取相关数据不能执行指令", Toast.LENGTH_LONG).show();
                     } else if (!webrtcPlayerActivity.this.isRecord) {
                         HelpUtils.speakText(webrtcPlayerActivity.this, "发送开启录像指令", HelpUtils.TTS_TYPE_CUSTOM);
                         HelpUtils.remoteControl(webrtcPlayerActivity.this, webrtcPlayerActivity.this.dstID, "DaVideoS");
@@ -123,7 +123,7 @@ public class webrtcPlayerActivity extends Activity {
                     HelpUtils.closeClientRTMP(webrtcPlayerActivity.this, webrtcPlayerActivity.this.dstID);
                 }
                 HelpUtils.speakText(webrtcPlayerActivity.this, "已关闭监控画面", HelpUtils.TTS_TYPE_CUSTOM);
-                Toast.makeText(webrtcPlayerActivity.this, "已关闭监控画面", 0).show();
+                Toast.makeText(webrtcPlayerActivity.this, "已关闭监控画面", Toast.LENGTH_SHORT).show();
                 webrtcPlayerActivity.this.finish();
             }
         });
@@ -306,7 +306,7 @@ public class webrtcPlayerActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Logger.i("appdemo", "webrtcPlayerActivity KeyEvent:" + keyCode);
         // The back key is swallowed; the player is closed through its buttons
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         return true;

@@ -117,8 +117,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 					HelpUtils.speakText("摄像头被占用，结束预览", 2);
 				}
 
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "摄像头被占用", 0).show();
+				Toast.makeText(context, "摄像头被占用", Toast.LENGTH_SHORT).show();
 				BgVideoService.instance().stopBgVideoService();
 
 				if (SPUtils.getAccountOnlineStatus(context) == 1) {
@@ -146,7 +145,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 						HelpUtils.speakText("麦克风被占用，结束预览", 2);
 					}
 
-					Toast.makeText(context, "麦克风被占用", 0).show();
+					Toast.makeText(context, "麦克风被占用", Toast.LENGTH_SHORT).show();
 					BgVideoService.instance().stopBgVideoService();
 
 					if (SPUtils.getAccountOnlineStatus(context) == 1) {
@@ -185,7 +184,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 							BgVideoService.instance().stopBgVideoService();
 						}
 						
-						Toast.makeText(ContextUtil.get(), "存储容量不足", 0).show();
+						Toast.makeText(ContextUtil.get(), "存储容量不足", Toast.LENGTH_SHORT).show();
 					}
 				});
 				// Unlike the custom storage branch, the log and file record run here at once,
@@ -218,7 +217,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                             BgVideoService.instance().stopBgVideoService();
                         } 
                         
-                        Toast.makeText(ContextUtil.get(), "存储容量不足", 0).show();
+                        Toast.makeText(ContextUtil.get(), "存储容量不足", Toast.LENGTH_SHORT).show();
                         if (SPUtils.getAccountOnlineStatus(ContextUtil.get()) == 1) {
                             DataUtils.recordOptLog(ContextUtil.get(), "异常处理", "存储容量不足", "在" + Utils.getDateTimeString() + "存储容量不足");
                         }

@@ -26,7 +26,7 @@ public class DataProvider extends ContentProvider {
     public static final String PATH_ATTACHMENT = "attachment";
 
     /**
-     * These codes must equal the literals registered in the static block below.
+     * Codes that the static block below registers for each path.
      */
     private static final int USER = 0;
     private static final int COMPANY = 1;
@@ -44,14 +44,14 @@ public class DataProvider extends ContentProvider {
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        sUriMatcher.addURI(AUTHORITY, "/" + PATH_USER, 0);
-        sUriMatcher.addURI(AUTHORITY, "/" + PATH_COMPANY, 1);
-        sUriMatcher.addURI(AUTHORITY, "/" + PATH_MESSAGE, 2);
-        sUriMatcher.addURI(AUTHORITY, "/" + PATH_NOTI_TASK, 3);
-        sUriMatcher.addURI(AUTHORITY, "/" + PATH_OP, 4);
-        sUriMatcher.addURI(AUTHORITY, "/" + PATH_MSG_INDEX, 5);
-        sUriMatcher.addURI(AUTHORITY, "/" + PATH_SUBORDINATE, 6);
-        sUriMatcher.addURI(AUTHORITY, "/" + PATH_ATTACHMENT, 7);
+        sUriMatcher.addURI(AUTHORITY, "/" + PATH_USER, USER);
+        sUriMatcher.addURI(AUTHORITY, "/" + PATH_COMPANY, COMPANY);
+        sUriMatcher.addURI(AUTHORITY, "/" + PATH_MESSAGE, MESSAGE);
+        sUriMatcher.addURI(AUTHORITY, "/" + PATH_NOTI_TASK, NOTI_TASK);
+        sUriMatcher.addURI(AUTHORITY, "/" + PATH_OP, OP);
+        sUriMatcher.addURI(AUTHORITY, "/" + PATH_MSG_INDEX, MSG_INDEX);
+        sUriMatcher.addURI(AUTHORITY, "/" + PATH_SUBORDINATE, SUBORDINATE);
+        sUriMatcher.addURI(AUTHORITY, "/" + PATH_ATTACHMENT, ATTACHMENT);
     }
 
     /**
