@@ -85,11 +85,11 @@ public class KcpFragment extends Fragment{
     }
 
     private void opKcpSwith() {
-        HmctSwitch mLocationSwitch = view.findViewById(R.id.kcp_switch);
+        HmctSwitch kcpSwitch = view.findViewById(R.id.kcp_switch);
         // The stored value is applied before the listener is attached, so restoring it does not
         // write it back.
-        mLocationSwitch.setChecked(SPSettingUtils.getKcpEnable(mContext));
-        mLocationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        kcpSwitch.setChecked(SPSettingUtils.getKcpEnable(mContext));
+        kcpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SPSettingUtils.setKcpEnable(mContext,isChecked);
@@ -128,9 +128,9 @@ public class KcpFragment extends Fragment{
     }
 
     private void opSpeedTest() {
-        HmctSwitch mLocationSwitch = view.findViewById(R.id.speed_test);
-        mLocationSwitch.setChecked(CommonUtils.getEnableSpeed(mContext));
-        mLocationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        HmctSwitch speedTestSwitch = view.findViewById(R.id.speed_test);
+        speedTestSwitch.setChecked(CommonUtils.getEnableSpeed(mContext));
+        speedTestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 CommonUtils.setEnableSpeed(mContext, isChecked);

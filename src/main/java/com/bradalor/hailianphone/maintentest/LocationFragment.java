@@ -98,9 +98,9 @@ public class LocationFragment extends Fragment{
         });
     }
     private void opTimeEnable() {
-        HmctSwitch mLocationSwitch = view.findViewById(R.id.time_work_enable);
-        mLocationSwitch.setChecked(SPSettingUtils.getWorkTimeEdible(mContext));
-        mLocationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        HmctSwitch workTimeSwitch = view.findViewById(R.id.time_work_enable);
+        workTimeSwitch.setChecked(SPSettingUtils.getWorkTimeEdible(mContext));
+        workTimeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SPSettingUtils.setWorkTimeEdible(mContext,isChecked);
@@ -150,9 +150,9 @@ public class LocationFragment extends Fragment{
     private void opLocationRate() {
         // The interval is kept as text and is stored without being parsed here.
         String rate = SPUtils.getSerLocationTime(mContext);
-        EditText bitRateEt = view.findViewById(R.id.location_rate);
-        bitRateEt.setText(rate);
-        bitRateEt.addTextChangedListener(new TextWatcher() {
+        EditText rateEt = view.findViewById(R.id.location_rate);
+        rateEt.setText(rate);
+        rateEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -180,10 +180,10 @@ public class LocationFragment extends Fragment{
         });
     }
     private void opLocationAcc() {
-        int frameRate = SPSettingUtils.getLocationAccuracy(mContext);
-        EditText frameRateEt = view.findViewById(R.id.location_acc);
-        frameRateEt.setText(Integer.toString(frameRate));
-        frameRateEt.addTextChangedListener(new TextWatcher() {
+        int accuracy = SPSettingUtils.getLocationAccuracy(mContext);
+        EditText accuracyEt = view.findViewById(R.id.location_acc);
+        accuracyEt.setText(Integer.toString(accuracy));
+        accuracyEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -209,10 +209,10 @@ public class LocationFragment extends Fragment{
         });
     }
     private void opLocationDistance() {
-        int frameRate = SPSettingUtils.getLocationDistance(mContext);
-        EditText frameRateEt = view.findViewById(R.id.location_distance);
-        frameRateEt.setText(Integer.toString(frameRate));
-        frameRateEt.addTextChangedListener(new TextWatcher() {
+        int distance = SPSettingUtils.getLocationDistance(mContext);
+        EditText distanceEt = view.findViewById(R.id.location_distance);
+        distanceEt.setText(Integer.toString(distance));
+        distanceEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -236,10 +236,10 @@ public class LocationFragment extends Fragment{
         });
     }
     private void opWarnSedentary() {
-        int frameRate = SPSettingUtils.getWarnSedentary(mContext);
-        EditText frameRateEt = view.findViewById(R.id.sit_long_time);
-        frameRateEt.setText(Integer.toString(frameRate));
-        frameRateEt.addTextChangedListener(new TextWatcher() {
+        int sedentaryTime = SPSettingUtils.getWarnSedentary(mContext);
+        EditText sedentaryTimeEt = view.findViewById(R.id.sit_long_time);
+        sedentaryTimeEt.setText(Integer.toString(sedentaryTime));
+        sedentaryTimeEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -263,10 +263,10 @@ public class LocationFragment extends Fragment{
         });
     }
     private void opDistanceSedentary() {
-        int frameRate = SPSettingUtils.getDistanceSedentary(mContext);
-        EditText frameRateEt = view.findViewById(R.id.sit_long_dis);
-        frameRateEt.setText(Integer.toString(frameRate));
-        frameRateEt.addTextChangedListener(new TextWatcher() {
+        int sedentaryDistance = SPSettingUtils.getDistanceSedentary(mContext);
+        EditText sedentaryDistanceEt = view.findViewById(R.id.sit_long_dis);
+        sedentaryDistanceEt.setText(Integer.toString(sedentaryDistance));
+        sedentaryDistanceEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

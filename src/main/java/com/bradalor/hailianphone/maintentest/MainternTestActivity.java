@@ -394,23 +394,23 @@ public class MainternTestActivity extends Activity {
      * Pages are hidden and shown rather than replaced, so each added fragment keeps its view and
      * state while another page is on screen. Each one is added with its class name as the tag.
      */
-    private void switchFragment(Fragment from, final FragmentsTestAvailable newFragmentType) {
+    private void switchFragment(Fragment to, final FragmentsTestAvailable newFragmentType) {
         try {
             // Tapping the page already on screen is a no-op.
-            if (curFragment != from) {
+            if (curFragment != to) {
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
 
                 // A page that was added before only needs showing. A new one is added to the
                 // container and shown.
-                if (!from.isAdded()) {
+                if (!to.isAdded()) {
                     if (curFragment != null) {
                         ft.hide(curFragment);
                     }
 
-                    ft.add(R.id.fragmentContainer, from, from.getClass().getName()).show(from);
+                    ft.add(R.id.fragmentContainer, to, to.getClass().getName()).show(to);
                 } else {
-                    ft.hide(curFragment).show(from);
+                    ft.hide(curFragment).show(to);
                 }
 
                 // The commit is allowed even after state was saved. Such a switch may not survive
@@ -419,7 +419,7 @@ public class MainternTestActivity extends Activity {
                 // Runs the transaction now so that isAdded() is already accurate for the next
                 // switch.
                 fm.executePendingTransactions();
-                curFragment = from;
+                curFragment = to;
                 currentFragment = newFragmentType;
             }
         } catch (Exception e) {

@@ -113,9 +113,9 @@ public class SnapShotFragment extends Fragment {
         });
     }
     private void opUploadRate() {
-        int bitRate = SPSettingUtils.getSnapShotUploadCycle(mContext);
+        int uploadCycle = SPSettingUtils.getSnapShotUploadCycle(mContext);
         EditText rateEt = (EditText) view.findViewById(R.id.upload_rate);
-        rateEt.setText(Integer.toString(bitRate));
+        rateEt.setText(Integer.toString(uploadCycle));
         rateEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

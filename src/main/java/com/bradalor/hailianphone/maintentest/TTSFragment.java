@@ -137,11 +137,11 @@ public class TTSFragment extends Fragment{
 
     private void opSOSlocalTTSCount(){
         int count = SPSettingUtils.getTtsLocalCount(mContext);
-        EditText rateEt = (EditText) view.findViewById(R.id.local_count);
+        EditText countEt = (EditText) view.findViewById(R.id.local_count);
         // The text is filled in before the watcher is added, so the initial value is not written
         // back.
-        rateEt.setText(Integer.toString(count));
-        rateEt.addTextChangedListener(new TextWatcher() {
+        countEt.setText(Integer.toString(count));
+        countEt.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -181,10 +181,10 @@ public class TTSFragment extends Fragment{
 
     private void opSOSNotifCount(){
         int count = SPSettingUtils.getTtsNotiCount(mContext);
-        EditText rateEt = (EditText) view.findViewById(R.id.notification_count);
+        EditText countEt = (EditText) view.findViewById(R.id.notification_count);
         // Filled before the watcher is added. Unparsable text is ignored as in opSOSlocalTTSCount.
-        rateEt.setText(Integer.toString(count));
-        rateEt.addTextChangedListener(new TextWatcher() {
+        countEt.setText(Integer.toString(count));
+        countEt.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -221,10 +221,10 @@ public class TTSFragment extends Fragment{
 
     private void opPlatformCount(){
         int count = SPSettingUtils.getTtsPlatformCount(mContext);
-        EditText rateEt = (EditText) view.findViewById(R.id.plat_count);
+        EditText countEt = (EditText) view.findViewById(R.id.plat_count);
         // Filled before the watcher is added. Unparsable text is ignored as in opSOSlocalTTSCount.
-        rateEt.setText(Integer.toString(count));
-        rateEt.addTextChangedListener(new TextWatcher() {
+        countEt.setText(Integer.toString(count));
+        countEt.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -261,10 +261,10 @@ public class TTSFragment extends Fragment{
 
     private void opTaskCount(){
         int count = SPSettingUtils.getTtsTaskCount(mContext);
-        EditText rateEt = (EditText) view.findViewById(R.id.task_count);
+        EditText countEt = (EditText) view.findViewById(R.id.task_count);
         // Filled before the watcher is added. Unparsable text is ignored as in opSOSlocalTTSCount.
-        rateEt.setText(Integer.toString(count));
-        rateEt.addTextChangedListener(new TextWatcher() {
+        countEt.setText(Integer.toString(count));
+        countEt.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {

@@ -406,18 +406,18 @@ public class VideoCallFragment extends Fragment {
     }
 
     private void opAutoCall() {
-        int light = SPSettingUtils.getVideoCallAuto(mContext);
+        int autoCall = SPSettingUtils.getVideoCallAuto(mContext);
 
-        final HmctSwitch lightSwitch = (HmctSwitch) view.findViewById(R.id.autocall_switch);
+        final HmctSwitch autoCallSwitch = (HmctSwitch) view.findViewById(R.id.autocall_switch);
 
         // A stored 1 means on; any other value means off.
-        if (light == 1) {
-            lightSwitch.setChecked(true);
+        if (autoCall == 1) {
+            autoCallSwitch.setChecked(true);
         } else {
-            lightSwitch.setChecked(false);
+            autoCallSwitch.setChecked(false);
         }
 
-        lightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoCallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

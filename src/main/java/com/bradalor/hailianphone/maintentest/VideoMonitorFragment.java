@@ -323,15 +323,15 @@ public class VideoMonitorFragment extends Fragment {
         if (HelpUtils.isMobile()) {
             li.setVisibility(View.GONE);
         }
-        int light = SPSettingUtils.getMonitorDistortion(mContext);
+        int distortion = SPSettingUtils.getMonitorDistortion(mContext);
         final RadioGroup groupRG = (RadioGroup) view.findViewById(R.id.distortion_setting);
         RadioButton closeRb = (RadioButton) view.findViewById(R.id.distortion_close);
         RadioButton openRb = (RadioButton) view.findViewById(R.id.distortion_open);
         // Any stored value of 1 or more shows open, so a value like 2 displays as open but is
         // rewritten as 1 if toggled.
-        if (light <= 0) {
+        if (distortion <= 0) {
             closeRb.setChecked(true);
-        } else if (light >= 1) {
+        } else if (distortion >= 1) {
             openRb.setChecked(true);
         }
 
@@ -362,13 +362,13 @@ public class VideoMonitorFragment extends Fragment {
         if (HelpUtils.isMobile()) {
             li.setVisibility(View.GONE);
         }
-        int light = SPSettingUtils.getMonitorAntiShake(mContext);
+        int antiShake = SPSettingUtils.getMonitorAntiShake(mContext);
         final RadioGroup groupRG = (RadioGroup) view.findViewById(R.id.antishake_setting);
         RadioButton closeRb = (RadioButton) view.findViewById(R.id.antishake_close);
         RadioButton openRb = (RadioButton) view.findViewById(R.id.antishake_open);
         // Values of 1 or more show open and everything else shows closed; writes are always
         // exactly 0 or 1.
-        if (light >= 1) {
+        if (antiShake >= 1) {
             openRb.setChecked(true);
         } else {
             closeRb.setChecked(true);
@@ -398,7 +398,7 @@ public class VideoMonitorFragment extends Fragment {
         if (HelpUtils.isMobile()) {
             li.setVisibility(View.GONE);
         }
-        int light = SPSettingUtils.getTakePicNum(mContext);
+        int picNum = SPSettingUtils.getTakePicNum(mContext);
         final RadioGroup groupRG = (RadioGroup) view.findViewById(R.id.camera_take_pic);
         RadioButton oneRb = (RadioButton) view.findViewById(R.id.radio_one);
         RadioButton twoRb = (RadioButton) view.findViewById(R.id.radio_two);
@@ -406,13 +406,13 @@ public class VideoMonitorFragment extends Fragment {
         RadioButton fiveRb = (RadioButton) view.findViewById(R.id.radio_five);
         // Values of 1 or below show one picture. A stored 4, or anything above 5, leaves no button
         // checked.
-        if (light <= 1) {
+        if (picNum <= 1) {
             oneRb.setChecked(true);
-        } else if (light == 2) {
+        } else if (picNum == 2) {
             twoRb.setChecked(true);
-        } else if (light == 3) {
+        } else if (picNum == 3) {
             threeRb.setChecked(true);
-        } else if (light == 5) {
+        } else if (picNum == 5) {
             fiveRb.setChecked(true);
         }
 
@@ -575,9 +575,9 @@ public class VideoMonitorFragment extends Fragment {
 
     private void opRecordNotify() {
         // The stored value is read without a Context, unlike the setter below.
-        int chunkSize = SPSettingUtils.getRecordNotify();
+        int recordNotify = SPSettingUtils.getRecordNotify();
         EditText notifyEt = (EditText) view.findViewById(R.id.record_notify);
-        notifyEt.setText(Integer.toString(chunkSize));
+        notifyEt.setText(Integer.toString(recordNotify));
         notifyEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -602,9 +602,9 @@ public class VideoMonitorFragment extends Fragment {
     }
 
     private void opRecordEnd() {
-        int chunkSize = SPSettingUtils.getRecordAutoEnd();
+        int recordAutoEnd = SPSettingUtils.getRecordAutoEnd();
         EditText notifyEt = (EditText) view.findViewById(R.id.record_end);
-        notifyEt.setText(Integer.toString(chunkSize));
+        notifyEt.setText(Integer.toString(recordAutoEnd));
         notifyEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -654,9 +654,9 @@ public class VideoMonitorFragment extends Fragment {
     private void opWaterMark() {
         // The boolean goes straight to the switch, and each toggle stores the new state.
         boolean isAddWater = SPSettingUtils.getWaterEnable(mContext);
-        HmctSwitch lightSwitch = (HmctSwitch) view.findViewById(R.id.watermark_switch);
-        lightSwitch.setChecked(isAddWater);
-        lightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        HmctSwitch watermarkSwitch = (HmctSwitch) view.findViewById(R.id.watermark_switch);
+        watermarkSwitch.setChecked(isAddWater);
+        watermarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SPSettingUtils.setWaterEnable(mContext, isChecked);
