@@ -155,7 +155,7 @@ public class webrtcPlayerActivity extends Activity {
                 webrtcPlayerActivity.this.finish();
             }
 
-            public void didLocalConnect(String protocol, String proClientInfo) {
+            public void didLocalConnect(String event, String code) {
                 Log.i("appdemo", "jdoe webrtcPlayerActivity  didLocalConnect");
             }
 

@@ -23,7 +23,7 @@ public class UniversallyReceiver extends BroadcastReceiver {
     private final String TAG = "UniversallyReceiver";
 
     @Override
-    public void onReceive(Context main, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         Logger.i(TAG, "UniversallyReceiver action receive :" + intent.getAction());
         if (intent.getAction().equalsIgnoreCase("com.hailian.start.camera")) {
             String state = intent.getStringExtra("op");
@@ -71,15 +71,15 @@ public class UniversallyReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equalsIgnoreCase("com.hailian.small.camera")) {
             Logger.i(TAG, "UniversallyReceiver HCamera_small");
             DataUtils.recordOptLog(ContextUtil.get(),"执法作业","录像后台","在"+ Utils.getDateTimeString()+"执法作业要求录像进入后台");
-            changeToSmall(main);
+            changeToSmall(context);
         } else if (intent.getAction().equalsIgnoreCase("com.hailian.big.camera")) {
             Logger.i(TAG, "UniversallyReceiver HCamera_big");
             DataUtils.recordOptLog(ContextUtil.get(),"执法作业","录像前台","在"+ Utils.getDateTimeString()+"执法作业要求录像进入前台");
             GlobalVariable.Record_Small =0;
             if (BgVideoService.instance() != null && BgVideoService.instance().isFloatViewSmall()) {
-                CheckTypeUtil.startBackPassActivity(main);
+                CheckTypeUtil.startBackPassActivity(context);
             } else if (UvcCameraService.instance() != null && UvcCameraService.instance().isFloatViewSmall()) {
-                CheckTypeUtil.startBackPassActivity(main);
+                CheckTypeUtil.startBackPassActivity(context);
             }
         } else if (intent.getAction().equalsIgnoreCase("com.hailian.other.takepic")) {
             int type = intent.getIntExtra("type", -1);
@@ -97,15 +97,15 @@ public class UniversallyReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equalsIgnoreCase("hailian.intent.action.tts.enable")) {
             boolean tts = intent.getBooleanExtra("tts", true);
             Logger.i(TAG, "UniversallyReceiver tts:" + tts);
-            SPSettingUtils.setTtsEnable(main, tts);
+            SPSettingUtils.setTtsEnable(context, tts);
         } else if (intent.getAction().equalsIgnoreCase("hailian.intent.action.record.bitrate")) {
             int bitrate = intent.getIntExtra("bitrate", 5000);
             Logger.i(TAG, "UniversallyReceiver record_rate bitrate:" + bitrate);
-            SPSettingUtils.setRecordBitRate(main, bitrate);
+            SPSettingUtils.setRecordBitRate(context, bitrate);
         } else if (intent.getAction().equalsIgnoreCase("hailian.intent.action.watermark.enable")) {
             boolean watermark = intent.getBooleanExtra("watermark", true);
             Logger.i(TAG, "UniversallyReceiver watermark_enable watermark" + watermark);
-            SPSettingUtils.setWaterEnable(main, watermark);
+            SPSettingUtils.setWaterEnable(context, watermark);
         }
 
 

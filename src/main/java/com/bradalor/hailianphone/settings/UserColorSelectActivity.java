@@ -182,7 +182,7 @@ public class UserColorSelectActivity extends Activity {
      * "#123456" gives select_user_color_1.
      */
     public static int getUserColorDrawable(String colorValue) {
-        int[] mUserColorId = {
+        int[] userColorDrawables = {
                 R.drawable.select_user_color_1,
                 R.drawable.select_user_color_2,
                 R.drawable.select_user_color_3,
@@ -190,8 +190,8 @@ public class UserColorSelectActivity extends Activity {
                 R.drawable.select_user_color_5
         };
         for(int i = 0; i < USER_COLOR_NUM; i++) {
-            if (colorValue.equals(mUserColorValue[i])) return mUserColorId[i];
+            if (colorValue.equals(mUserColorValue[i])) return userColorDrawables[i];
         }
-        return mUserColorId[0];
+        return userColorDrawables[0];
     }
 }

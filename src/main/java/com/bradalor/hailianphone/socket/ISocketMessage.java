@@ -47,7 +47,7 @@ public interface ISocketMessage {
     void onExitRoom(int stats);
 
     void onUserStreamsStatus(List<HiCloudRTCBase.UserStreamStatus> arrUserStreamsStatus);
-    void onUserAudioVolume(List<HiCloudRTCBase.AudioVolumeInfo> speakers, int totalVolume,String roomId);
+    void onUserAudioVolume(List<HiCloudRTCBase.AudioVolumeInfo> speakers, int totalVolume,String inspiredUserId);
     void onRTCStatistics(HiCloudRTCStats stats);
 
     void onUserOffline(String userName,int reason);

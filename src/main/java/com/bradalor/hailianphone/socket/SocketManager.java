@@ -238,7 +238,7 @@ public class SocketManager implements IEvent {
     }
 
     @Override
-    public void onLocalConnect(String userId, String code) {
+    public void onLocalConnect(String reason, String code) {
         Log.i("appdemo", "jdoe SocketManager onLocalConnect  code:" + code);
         executor.execute(new Runnable() {
             @Override
@@ -249,12 +249,12 @@ public class SocketManager implements IEvent {
                     for (WeakReference<ISocketMessage> messageListener : messageListeners) {
                         ISocketMessage iSocketMessageListener = messageListener.get();
                         if (iSocketMessageListener != null) {
-                            iSocketMessageListener.didLocalConnect(userId, code);
+                            iSocketMessageListener.didLocalConnect(reason, code);
                         }
                     }
                 } else {
                     if (iUserState != null && iUserState.get() != null) {
-                        iUserState.get().loginStatus(userId, code);
+                        iUserState.get().loginStatus(reason, code);
                     }
                 }
             }

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class XunFeiUtil {
     private static final String TAG = "XunFeiUtil";
 
-    private static volatile XunFeiUtil audioUtils;
+    private static volatile XunFeiUtil instance;
     private SpeechServiceUtil mService;
 
     private Intent ttsParamsIntent;
@@ -43,28 +43,28 @@ public class XunFeiUtil {
     }
 
     public static XunFeiUtil getInstance() {
-        if (audioUtils == null) {
+        if (instance == null) {
             synchronized (XunFeiUtil.class) {
-                if (audioUtils == null) {
-                    audioUtils = new XunFeiUtil();
+                if (instance == null) {
+                    instance = new XunFeiUtil();
                 }
             }
         }
-        return audioUtils;
+        return instance;
     }
 
     public static XunFeiUtil getInstance(String text) {
         // Queued before the instance exists, so initSynthesizerEngine finds and speaks it once the
         // engine is set up.
         queue.offer(text);
-        if (audioUtils == null) {
+        if (instance == null) {
             synchronized (XunFeiUtil.class) {
-                if (audioUtils == null) {
-                    audioUtils = new XunFeiUtil();
+                if (instance == null) {
+                    instance = new XunFeiUtil();
                 }
             }
         }
-        return audioUtils;
+        return instance;
     }
 
 
@@ -103,8 +103,8 @@ public class XunFeiUtil {
             mService.destroy();
             mService = null;
         }
-        if (audioUtils != null) {
-            audioUtils = null;
+        if (instance != null) {
+            instance = null;
         }
     }
 

@@ -465,14 +465,14 @@ public class SqliteDBOpt {
 	/**
 	 * insert a draft message method .
 	 */
-	public int setDraftMsg(ContentValues companyCv) {
+	public int setDraftMsg(ContentValues draftCv) {
 		Logger.d(TAG, "setDraftMsg ++ ");
 		int returnInt = 0;
 		SQLiteDatabase sqldb = sqliteHelper.getWritableDatabase();
 		if (sqldb != null) {
 			// SQLiteDatabase.insert returns the new row id, or -1 on error, narrowed here to int.
 			// 0 means the database could not be opened.
-			returnInt = (int) sqldb.insert("message", null, companyCv);
+			returnInt = (int) sqldb.insert("message", null, draftCv);
 			sqldb.close();
 		}
 		return returnInt;
@@ -483,14 +483,14 @@ public class SqliteDBOpt {
 	 *
 	 * @return the number of rows updated.
 	 */
-	public int updateDraftMsg(ContentValues companyCv, String msgNo) {
+	public int updateDraftMsg(ContentValues draftCv, String msgNo) {
 		Logger.d(TAG, "updateDraftMsg() ++ ");
 		int returnInt = 0;
 		SQLiteDatabase sqldb = sqliteHelper.getWritableDatabase();
 		if (sqldb != null) {
 			String whereClause = "no = ?";
 			String[] whereArgs = { "" + msgNo };
-			returnInt = sqldb.update("message", companyCv, whereClause,
+			returnInt = sqldb.update("message", draftCv, whereClause,
 					whereArgs);
 			sqldb.close();
 		}

@@ -11,7 +11,7 @@ public class VideoRecordCollectDB {
      * created earlier. record_id is the primary key, so a second row with the same id is rejected.
      * caller_user_id must be non-null.
      */
-    public static final String SQL_CREATE_USER_TABLE =
+    public static final String SQL_CREATE_VIDEO_RECORD_COLLECT_TABLE =
             "CREATE table IF NOT EXISTS video_record_collect(record_id varchar(30) NOT NULL PRIMARY KEY, "
                     + "account_user_id varchar(10), record_url varchar(255), caller_user_id varchar(10) NOT NULL, caller_user_name varchar(50), "
                     + "caller_gqt_id varchar(10), caller_company varchar(60), callee_user_id varchar(10), callee_user_name varchar(50), "

@@ -94,8 +94,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(mFileUrlPath)) {
             // With no "/" lastIndexOf returns -1, so substring(0) keeps the whole path;
             // "a/b/song.mp3" gives "song.mp3".
-            int lastSemIndex = mFileUrlPath.lastIndexOf("/");
-            mFileName = mFileUrlPath.substring(lastSemIndex + 1);
+            int lastSlashIndex = mFileUrlPath.lastIndexOf("/");
+            mFileName = mFileUrlPath.substring(lastSlashIndex + 1);
             Logger.d(TAG, "initPath mFileName = " + mFileName + ", mFileUrlPath = " + mFileUrlPath);
         }
     }
