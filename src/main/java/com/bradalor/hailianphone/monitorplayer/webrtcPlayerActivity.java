@@ -194,7 +194,7 @@ public class webrtcPlayerActivity extends Activity {
                 ste.shutdown();
             }
 
-            public void onUserVideoAvailable(final String UserId, final boolean available, int i) {
+            public void onUserVideoAvailable(final String UserId, final boolean available, int streamType) {
                 Log.i("appdemo", "jdoe webrtcPlayerActivity onUserVideoAvailable userId:" + UserId + " available:" + available);
                 webrtcPlayerActivity.this.handler.post(() -> {
                     // Video matches users whose id starts with dstID, while audio in

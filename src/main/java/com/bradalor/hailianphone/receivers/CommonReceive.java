@@ -42,8 +42,8 @@ public class CommonReceive extends BroadcastReceiver {
                 }
             } else {
                 PackageManager packageManager = context.getPackageManager();
-                Intent intent1 = packageManager.getLaunchIntentForPackage(context.getPackageName());
-                context.startActivity(intent1);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+                context.startActivity(launchIntent);
             }
             //人脸检测
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_FACE_DETECTION")) {
@@ -54,8 +54,8 @@ public class CommonReceive extends BroadcastReceiver {
                 HelpUtils.recogControl(1);
             } else {
                 PackageManager packageManager = context.getPackageManager();
-                Intent intent1 = packageManager.getLaunchIntentForPackage(context.getPackageName());
-                context.startActivity(intent1);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+                context.startActivity(launchIntent);
             }
             //人脸比对
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_FACE_RECOGNITION")) {
@@ -66,8 +66,8 @@ public class CommonReceive extends BroadcastReceiver {
                 HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
             } else {
                 PackageManager packageManager = context.getPackageManager();
-                Intent intent1 = packageManager.getLaunchIntentForPackage(context.getPackageName());
-                context.startActivity(intent1);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+                context.startActivity(launchIntent);
             }
             //车牌比对
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_PLATE_RECOGNITION")) {
@@ -78,8 +78,8 @@ public class CommonReceive extends BroadcastReceiver {
                 HelpUtils.recogControl(3);
             } else {
                 PackageManager packageManager = context.getPackageManager();
-                Intent intent1 = packageManager.getLaunchIntentForPackage(context.getPackageName());
-                context.startActivity(intent1);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+                context.startActivity(launchIntent);
             }
         }
     }

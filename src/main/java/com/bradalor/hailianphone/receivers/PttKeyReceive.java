@@ -67,9 +67,9 @@ public class PttKeyReceive extends BroadcastReceiver {
                     //群组为88或者77开头
                     if (choiceGroupNum.startsWith("88") || choiceGroupNum.startsWith("77")) {
                         if (state != null && state.equals("long_press")) {
-                            Intent intent1 = new Intent();
-                            intent1.setAction("hisense.phone.press.down");
-                            mContext.sendBroadcast(intent1);//发广播
+                            Intent pressDownIntent = new Intent();
+                            pressDownIntent.setAction("hisense.phone.press.down");
+                            mContext.sendBroadcast(pressDownIntent);//发广播
                             SoundPlayUtils.play(4);
                             PhoneUtils.grabPTT();
                         }
@@ -80,8 +80,8 @@ public class PttKeyReceive extends BroadcastReceiver {
                 } else if (Utils.pttGroupNum == null) {
                     if (!PhoneActivity.isInstanciated()) {
                         killApp();
-                        Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                        context.startActivity(i);
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                        context.startActivity(launchIntent);
                         HelpUtils.directSpeakText("请先登录海联");
                     } else {
                         HelpUtils.speakText(context, "请先选择要进入的对讲组", HelpUtils.TTS_TYPE_CUSTOM);
@@ -122,17 +122,17 @@ public class PttKeyReceive extends BroadcastReceiver {
                     //群组为88或者77开头并且是12位数
                     if (choiceGroupNum.length() == 12 && (choiceGroupNum.startsWith("88") || choiceGroupNum.startsWith("77"))) {
                         Logger.i(TAG, "PttKeyReceive press talkImageView play");
-                        Intent intent1 = new Intent();
-                        intent1.setAction("hisense.phone.press.down");
-                        mContext.sendBroadcast(intent1);//发广播
+                        Intent pressDownIntent = new Intent();
+                        pressDownIntent.setAction("hisense.phone.press.down");
+                        mContext.sendBroadcast(pressDownIntent);//发广播
                         SoundPlayUtils.play(4);
                         PhoneUtils.grabPTT();
                     }
                 } else if (Utils.pttGroupNum == null) {
                     if (!PhoneActivity.isInstanciated()) {
                         killApp();
-                        Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                        context.startActivity(i);
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                        context.startActivity(launchIntent);
                         HelpUtils.directSpeakText("请登录海联");
                     } else {
                         HelpUtils.speakText(context, "请先选择要进入的对讲组", HelpUtils.TTS_TYPE_CUSTOM);
@@ -178,8 +178,8 @@ public class PttKeyReceive extends BroadcastReceiver {
                 Logger.i(TAG, "PttKeyReceive pressACTION_SWITCH_PTT_CHANNEL");
                 if (!PhoneActivity.isInstanciated()) {
                     killApp();
-                    Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                    context.startActivity(i);
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    context.startActivity(launchIntent);
                 } else if (SPSettingUtils.getPTTGroupAutoEnter(mContext)) {
                     Logger.i(TAG, "PhoneActivity  PttKeyReceive groupAutoEnter:" + SPUtils.getPTTCallNumber(mContext));
                     if (Utils.groupOfMemberList != null && !Utils.groupOfMemberList.isEmpty()) {
@@ -259,9 +259,9 @@ public class PttKeyReceive extends BroadcastReceiver {
                             }
                         });
                     } else {
-                        Intent i = new Intent(mContext, LauncherActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mContext.startActivity(i);
+                        Intent launcherIntent = new Intent(mContext, LauncherActivity.class);
+                        launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(launcherIntent);
                     }
                 } catch (Exception ex) {
                     Logger.d(TAG, "onReceive start service ex = " + ex);
@@ -286,9 +286,9 @@ public class PttKeyReceive extends BroadcastReceiver {
                 return;
             }
             killApp();
-            Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            i.putExtra("startType", "sos");
-            context.startActivity(i);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            launchIntent.putExtra("startType", "sos");
+            context.startActivity(launchIntent);
         } else {
             GlobalVariable.isSOS = true;
             DataUtils.getSOSRecord(context);
@@ -360,10 +360,10 @@ public class PttKeyReceive extends BroadcastReceiver {
                         Logger.i(TAG, "PttKeyReceive BgVideoService restart -1");
                         killApp();
                         Logger.i(TAG, "PttKeyReceive BgVideoService restart 0");
-                        Intent i = ContextUtil.get().getPackageManager().getLaunchIntentForPackage(ContextUtil.get().getPackageName());
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("startType", "record");
-                        ContextUtil.get().startActivity(i);
+                        Intent launchIntent = ContextUtil.get().getPackageManager().getLaunchIntentForPackage(ContextUtil.get().getPackageName());
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        launchIntent.putExtra("startType", "record");
+                        ContextUtil.get().startActivity(launchIntent);
                         Logger.i(TAG, "PttKeyReceive BgVideoService restart");
                     } else {
                         if (BgVideoService.instance().isFloatViewSmall()) {
@@ -525,9 +525,9 @@ public class PttKeyReceive extends BroadcastReceiver {
         if (!PhoneActivity.isInstanciated()) {//未登陆，APP应该是挂在后台
             if (BgVideoService.instance() == null && UvcCameraService.instance() == null) {//没有预览服务运行，重启APP自动拍照
                 killApp();
-                Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                i.putExtra("startType", "previewpic");
-                context.startActivity(i);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                launchIntent.putExtra("startType", "previewpic");
+                context.startActivity(launchIntent);
             }
             Logger.i(TAG, "PttKeyReceive startTakePreviewPic not login");
         } else {//已登陆

@@ -176,7 +176,7 @@ public class AudioUtils {
             }
         }
         @Override
-        public void onEvent(int arg0, int arg1, int arg2, Bundle args) throws RemoteException {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) throws RemoteException {
             Log.d("appdemo", "onEvent" );
         }
 

@@ -169,7 +169,7 @@ public class XunFeiUtil {
     SynthesizerListener.Stub ttsListener = new SynthesizerListener.Stub() {
 
         @Override
-        public void onProgressCallBack(int arg0) throws RemoteException {
+        public void onProgressCallBack(int pos) throws RemoteException {
         }
 
         @Override
@@ -178,7 +178,7 @@ public class XunFeiUtil {
         }
 
         @Override
-        public void onPlayCompletedCallBack(int arg0) throws RemoteException {
+        public void onPlayCompletedCallBack(int error) throws RemoteException {
             Logger.i(TAG, "XunFeiUtil initTts speak onPlayCompletedCallBack:");
             // The next text is spoken regardless of the completion code.
             if (!queue.isEmpty()) {
@@ -195,7 +195,7 @@ public class XunFeiUtil {
         }
 
         @Override
-        public void onInit(int arg0) throws RemoteException {
+        public void onInit(int resultCode) throws RemoteException {
         }
 
         @Override
@@ -209,7 +209,7 @@ public class XunFeiUtil {
         }
 
         @Override
-        public void onEvent(int arg0, int arg1, int arg2, Bundle arg3)
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle)
                 throws RemoteException {
 
         }

@@ -268,18 +268,18 @@ public class SqliteDBOpt {
 		Logger.d(TAG, "updateUserOnOffline() ++  ");
 		// The caller's ContentValues is changed: the "userId" key is removed before the update, so
 		// it is not written as a column. A missing key is bound as "null".
-		int s = 0;
+		int rows = 0;
 		SQLiteDatabase sqldb = sqliteHelper.getWritableDatabase();
 		if (sqldb != null) {
 			String whereClause = UserDB.COL_USER_ID + " = ?";
 			String[] whereArgs = { "" + updatedValues.getAsString("userId") };
 			updatedValues.remove("userId");
-			s = sqldb.update(UserDB.TABLE_USER_NAME, updatedValues, whereClause,
+			rows = sqldb.update(UserDB.TABLE_USER_NAME, updatedValues, whereClause,
 					whereArgs);
-			Logger.d(TAG, "updateUserOnOffline() ++      s is " + s);
+			Logger.d(TAG, "updateUserOnOffline() ++      s is " + rows);
 			sqldb.close();
 		}
-		return s;
+		return rows;
 	}
 
 	/**

@@ -115,11 +115,11 @@ public class FloatView extends RelativeLayout {
 			} else {
 				// A drag starts only past dpi / 3 pixels, using integer division (96 gives 32).
 				// Smaller jitter leaves the press as a tap and does not move the button.
-				float x2 = mTouchStartX - event.getX();
-				float y2 = mTouchStartY - event.getY();
-				boolean abs1 = Math.abs(x2) > dpi / 3;
-				boolean abs2 = Math.abs(y2) > dpi / 3;
-				if (abs1 || abs2) {
+				float dx = mTouchStartX - event.getX();
+				float dy = mTouchStartY - event.getY();
+				boolean movedX = Math.abs(dx) > dpi / 3;
+				boolean movedY = Math.abs(dy) > dpi / 3;
+				if (movedX || movedY) {
 					updateViewPosition();
 				} else {
 					break;
@@ -193,11 +193,11 @@ public class FloatView extends RelativeLayout {
 	}
 
 	private void autoView() {
-		int[] l = new int[2];
-		getLocationOnScreen(l);
+		int[] location = new int[2];
+		getLocationOnScreen(location);
 		// Compares the view's left edge with the screen centre minus half the view's width. For a
 		// 1080-wide screen and a 115-wide view, the cut-off is 540 - 57 = 483.
-		if (l[0] < (screenWidth / 2) - (getWidth() / 2)) {
+		if (location[0] < (screenWidth / 2) - (getWidth() / 2)) {
 			updateViewPosition(LEFT);
 		} else {
 			updateViewPosition(RIGHT);

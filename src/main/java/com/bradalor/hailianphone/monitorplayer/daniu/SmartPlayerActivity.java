@@ -1730,12 +1730,12 @@ public class SmartPlayerActivity extends Activity{
 
     private IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-            Logger.i(TAG, "SmartPlayerActivity onError i:" + i + " i1" + i1
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Logger.i(TAG, "SmartPlayerActivity onError i:" + what + " i1" + extra
                     + ", reconnectCount = " + reconnectCount);
             // Two codes are retried, one closes the tile in its own way, and every other code ends
             // the tile after showing the code.
-            switch (i) {
+            switch (what) {
                 case -1004:
                 case -10004:
                     // The count is tested before it is raised, so reloads happen at counts 0, 1, 2
@@ -1743,12 +1743,12 @@ public class SmartPlayerActivity extends Activity{
                     // up resets the count, and a successful reload does not.
                     if (reconnectCount > 3) {
                         reconnectCount = 0;
-                        Toast.makeText(context, "重试失败，请检查网络及对端是否还在推流，错误码:" + i, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "重试失败，请检查网络及对端是否还在推流，错误码:" + what, Toast.LENGTH_SHORT).show();
                         videoPlayEnd();
                         return false;
                     } else {
                         reconnectCount++;
-                        Toast.makeText(context, "网络不好或对端已关闭重试中，错误码:" + i, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "网络不好或对端已关闭重试中，错误码:" + what, Toast.LENGTH_SHORT).show();
                         try {
                             // Reloads the same URL on the existing player, so the tile stays on
                             // screen while it reconnects.
@@ -1796,7 +1796,7 @@ public class SmartPlayerActivity extends Activity{
                     }
                     break;
                 default:
-                    Toast.makeText(context, "播放器连接服务失败，错误码:" + i, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "播放器连接服务失败，错误码:" + what, Toast.LENGTH_SHORT).show();
                     videoPlayEnd();
                     break;
             }
@@ -1806,7 +1806,7 @@ public class SmartPlayerActivity extends Activity{
 
     private IMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
             if (HelpUtils.isMobile()) {
                 // Any buffering update that arrives while the player is not playing ends the tile.
                 // On mobile a network hint is shown first.
@@ -1817,7 +1817,7 @@ public class SmartPlayerActivity extends Activity{
                     videoPlayEnd();
                 }
             } else {
-                Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener i:" + i + iMediaPlayer.isPlaying());
+                Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener i:" + percent + iMediaPlayer.isPlaying());
                 if (!iMediaPlayer.isPlaying()) {
                     Logger.i(TAG,
                             "SmartPlayerActivity mOnBufferingUpdateListener iMediaPlayer.isPlaying()==false");
@@ -1859,20 +1859,20 @@ public class SmartPlayerActivity extends Activity{
      */
     private IMediaPlayer.OnErrorListener mOnErrorListener1 = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-            Logger.i(TAG, "SmartPlayerActivity onError1 i:" + i + " i1" + i1
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Logger.i(TAG, "SmartPlayerActivity onError1 i:" + what + " i1" + extra
                     + ", reconnectCount1 = " + reconnectCount1);
-            switch (i) {
+            switch (what) {
                 case -1004:
                 case -10004:
                     if (reconnectCount1 > 3) {
                         reconnectCount1 = 0;
-                        Toast.makeText(context, "重试失败，请检查网络及对端是否还在推流，错误码:" + i, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "重试失败，请检查网络及对端是否还在推流，错误码:" + what, Toast.LENGTH_SHORT).show();
                         videoPlayEnd1();
                         return false;
                     } else {
                         reconnectCount1++;
-                        Toast.makeText(context, "网络不好或对端已关闭重试中，错误码:" + i, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "网络不好或对端已关闭重试中，错误码:" + what, Toast.LENGTH_SHORT).show();
                         try {
                             FloatingPlayer1.getInstance().getKSYTextureView().reload(playbackUrl1, true);
                         } catch (Exception e) {
@@ -1911,7 +1911,7 @@ public class SmartPlayerActivity extends Activity{
                     }
                     break;
                 default:
-                    Toast.makeText(context, "播放器连接服务失败，错误码:" + i, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "播放器连接服务失败，错误码:" + what, Toast.LENGTH_SHORT).show();
                     videoPlayEnd1();
                     break;
             }
@@ -1921,7 +1921,7 @@ public class SmartPlayerActivity extends Activity{
 
     private IMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener1 = new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
             if (HelpUtils.isMobile()) {
                 if (!iMediaPlayer.isPlaying()) {
                     Logger.i(TAG,
@@ -1930,7 +1930,7 @@ public class SmartPlayerActivity extends Activity{
                     videoPlayEnd1();
                 }
             } else {
-                Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener i:" + i + iMediaPlayer.isPlaying());
+                Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener i:" + percent + iMediaPlayer.isPlaying());
                 if (!iMediaPlayer.isPlaying()) {
                     Logger.i(TAG,
                             "SmartPlayerActivity mOnBufferingUpdateListener iMediaPlayer.isPlaying()==false");
@@ -1969,20 +1969,20 @@ public class SmartPlayerActivity extends Activity{
      */
     private IMediaPlayer.OnErrorListener mOnErrorListener2 = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-            Logger.i(TAG, "SmartPlayerActivity onError2 i:" + i + " i1" + i1
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Logger.i(TAG, "SmartPlayerActivity onError2 i:" + what + " i1" + extra
                     + ", reconnectCount2 = " + reconnectCount2);
-            switch (i) {
+            switch (what) {
                 case -1004:
                 case -10004:
                     if (reconnectCount2 > 3) {
                         reconnectCount2 = 0;
-                        Toast.makeText(context, "重试失败，请检查网络及对端是否还在推流，错误码:" + i, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "重试失败，请检查网络及对端是否还在推流，错误码:" + what, Toast.LENGTH_SHORT).show();
                         videoPlayEnd2();
                         return false;
                     } else {
                         reconnectCount2++;
-                        Toast.makeText(context, "网络不好或对端已关闭重试中，错误码:" + i, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "网络不好或对端已关闭重试中，错误码:" + what, Toast.LENGTH_SHORT).show();
                         try {
                             FloatingPlayer2.getInstance().getKSYTextureView().reload(playbackUrl2, true);
                         } catch (Exception e) {
@@ -2021,7 +2021,7 @@ public class SmartPlayerActivity extends Activity{
                     }
                     break;
                 default:
-                    Toast.makeText(context, "播放器连接服务失败，错误码:" + i, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "播放器连接服务失败，错误码:" + what, Toast.LENGTH_SHORT).show();
                     videoPlayEnd2();
                     break;
             }
@@ -2031,7 +2031,7 @@ public class SmartPlayerActivity extends Activity{
 
     private IMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener2 = new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
             if (HelpUtils.isMobile()) {
                 if (!iMediaPlayer.isPlaying()) {
                     Logger.i(TAG,
@@ -2040,7 +2040,7 @@ public class SmartPlayerActivity extends Activity{
                     videoPlayEnd2();
                 }
             } else {
-                Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener i:" + i + iMediaPlayer.isPlaying());
+                Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener i:" + percent + iMediaPlayer.isPlaying());
                 if (!iMediaPlayer.isPlaying()) {
                     Logger.i(TAG,
                             "SmartPlayerActivity mOnBufferingUpdateListener iMediaPlayer.isPlaying()==false");
@@ -2079,20 +2079,20 @@ public class SmartPlayerActivity extends Activity{
      */
     private IMediaPlayer.OnErrorListener mOnErrorListener3 = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-            Logger.i(TAG, "SmartPlayerActivity onError3 i:" + i + " i1" + i1
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Logger.i(TAG, "SmartPlayerActivity onError3 i:" + what + " i1" + extra
                     + ", reconnectCount3 = " + reconnectCount3);
-            switch (i) {
+            switch (what) {
                 case -1004:
                 case -10004:
                     if (reconnectCount3 > 3) {
                         reconnectCount3 = 0;
-                        Toast.makeText(context, "重试失败，请检查网络及对端是否还在推流，错误码:" + i, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "重试失败，请检查网络及对端是否还在推流，错误码:" + what, Toast.LENGTH_SHORT).show();
                         videoPlayEnd3();
                         return false;
                     } else {
                         reconnectCount3++;
-                        Toast.makeText(context, "网络不好或对端已关闭重试中，错误码:" + i, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "网络不好或对端已关闭重试中，错误码:" + what, Toast.LENGTH_SHORT).show();
                         try {
                             FloatingPlayer3.getInstance().getKSYTextureView().reload(playbackUrl3, true);
                         } catch (Exception e) {
@@ -2131,7 +2131,7 @@ public class SmartPlayerActivity extends Activity{
                     }
                     break;
                 default:
-                    Toast.makeText(context, "播放器连接服务失败，错误码:" + i, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "播放器连接服务失败，错误码:" + what, Toast.LENGTH_SHORT).show();
                     videoPlayEnd3();
                     break;
             }
@@ -2141,7 +2141,7 @@ public class SmartPlayerActivity extends Activity{
 
     private IMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener3 = new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
             if (HelpUtils.isMobile()) {
                 if (!iMediaPlayer.isPlaying()) {
                     Logger.i(TAG,
@@ -2150,7 +2150,7 @@ public class SmartPlayerActivity extends Activity{
                     videoPlayEnd3();
                 }
             } else {
-                Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener i:" + i + iMediaPlayer.isPlaying());
+                Logger.i(TAG, "SmartPlayerActivity mOnBufferingUpdateListener i:" + percent + iMediaPlayer.isPlaying());
                 if (!iMediaPlayer.isPlaying()) {
                     Logger.i(TAG,
                             "SmartPlayerActivity mOnBufferingUpdateListener iMediaPlayer.isPlaying()==false");
@@ -2583,26 +2583,26 @@ public class SmartPlayerActivity extends Activity{
      * Returns null for a null URL, an empty user list, no match, or an exception. In those cases
      * the slot's destination id is left as it was.
      */
-    private String getUserNameByUri(String s, int type) {
+    private String getUserNameByUri(String url, int slot) {
         try {
-            if (s != null && SPUtils.mSelectOnlineUserEntries != null
+            if (url != null && SPUtils.mSelectOnlineUserEntries != null
                     && SPUtils.mSelectOnlineUserEntries.size() > 0) {
                 for (int i = 0; i < SPUtils.mSelectOnlineUserEntries.size(); i++) {
                     CommonOnlineUser tmp = SPUtils.mSelectOnlineUserEntries.get(i);
                     // Matching needs the id wrapped in '@' on both sides. For an entry with id
                     // 1001, a URL containing "@1001@" matches and one containing "@10011@" does
                     // not. The first match in list order wins.
-                    if (s.contains("@" + tmp.getId() + "@")) {
+                    if (url.contains("@" + tmp.getId() + "@")) {
                         // Besides returning the name, this fills the destination id of the slot
-                        // picked by type (0 to 3) and adds that id to mRuningList. It is how
+                        // (0 to 3) and adds that id to mRuningList. It is how
                         // destID gets set when the intent carried no dstID.
-                        if (type == 0) {
+                        if (slot == 0) {
                             destID = tmp.getId();
-                        } else if (type == 1) {
+                        } else if (slot == 1) {
                             destID1 = tmp.getId();
-                        } else if (type == 2) {
+                        } else if (slot == 2) {
                             destID2 = tmp.getId();
-                        } else if (type == 3) {
+                        } else if (slot == 3) {
                             destID3 = tmp.getId();
                         }
                         if (!SPUtils.mRuningList.contains(tmp.getId())) {
