@@ -24,8 +24,7 @@ public class CommonReceive extends BroadcastReceiver {
         if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_REAL_TIME_MONITOR")) {
             Logger.i(TAG, TAG + " Const.real_upload");
             if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
-                String text = "启动回传模式";
-                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
+                HelpUtils.speakText(context, "启动回传模式", HelpUtils.TTS_TYPE_CUSTOM);
                 if (HelpUtils.isVideoServiceExist()) {
                     if (!GlobalVariable.ONLY_MONITOR && !GlobalVariable.SEND_AND_RECORD && !GlobalVariable.CALL_VIDEO) {
                         if (GlobalVariable.TAKING_PIC) {
@@ -49,8 +48,7 @@ public class CommonReceive extends BroadcastReceiver {
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_FACE_DETECTION")) {
             Logger.i(TAG, TAG + " Const.face_check");
             if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
-                String text = "启动人脸检测";
-                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
+                HelpUtils.speakText(context, "启动人脸检测", HelpUtils.TTS_TYPE_CUSTOM);
                 HelpUtils.recogControl(1);
             } else {
                 PackageManager packageManager = context.getPackageManager();
@@ -62,8 +60,7 @@ public class CommonReceive extends BroadcastReceiver {
             Logger.i(TAG, TAG + " Const.face_compare");
             if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
                 HelpUtils.recogControl(2);
-                String text = "启动人脸比对";
-                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
+                HelpUtils.speakText(context, "启动人脸比对", HelpUtils.TTS_TYPE_CUSTOM);
             } else {
                 PackageManager packageManager = context.getPackageManager();
                 Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
@@ -73,8 +70,7 @@ public class CommonReceive extends BroadcastReceiver {
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_PLATE_RECOGNITION")) {
             Logger.i(TAG, TAG + " Const.car_compare");
             if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
-                String text = "启动车牌识别";
-                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
+                HelpUtils.speakText(context, "启动车牌识别", HelpUtils.TTS_TYPE_CUSTOM);
                 HelpUtils.recogControl(3);
             } else {
                 PackageManager packageManager = context.getPackageManager();

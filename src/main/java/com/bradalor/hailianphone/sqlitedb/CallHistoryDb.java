@@ -63,7 +63,6 @@ public class CallHistoryDb {
      * use, and without IF EXISTS this throws when the table is absent.
      */
     public static void dropTable(SQLiteDatabase db){
-        String sql_drop_table = "drop table " + TABLE_CALL_LOG_NAME;
-        db.execSQL(sql_drop_table);
+        db.execSQL("drop table " + TABLE_CALL_LOG_NAME);
     }
 }

@@ -208,8 +208,7 @@ public class FloatView extends RelativeLayout {
 		switch (position) {
 		case RIGHT:
 			// For example, 1080 - 115 = 965.
-			int xxx = screenWidth - wmParams.width;
-			wmParams.x = xxx;
+			wmParams.x = screenWidth - wmParams.width;
 			break;
 		case LEFT:
 			wmParams.x = 0;

@@ -2533,8 +2533,7 @@ public class SmartPlayerActivity extends Activity{
     private JSONArray getCurrentSelectList() {
         try {
             String now = SPUtils.getVlaueVideoMonitorSelect(SmartPlayerActivity.this);
-            JSONArray json = new JSONArray(now);
-            return json;
+            return new JSONArray(now);
         } catch (Exception e) {
 
         }
