@@ -37,10 +37,10 @@ public class DataProvider extends ContentProvider {
     private static final int SUBORDINATE = 6;
     private static final int ATTACHMENT = 7;
     /**
-     * Opened lazily. flag caches whether opening succeeded.
+     * Opened lazily. opened caches whether opening succeeded.
      */
     private SQLiteDatabase db;
-    private boolean flag = false;
+    private boolean opened = false;
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -239,19 +239,19 @@ public class DataProvider extends ContentProvider {
 
     /**
      * Keeps trying to open on each call until it succeeds. Once db is set, it returns the cached
-     * flag without reopening.
+     * opened flag without reopening.
      */
     private boolean getDatabase() {
         if (db == null) {
             try {
                 SqliteDBHelper helper = SqliteDBHelper.getInstance(getContext());
                 db = helper.getWritableDatabase();
-                flag = true;
+                opened = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                flag = false;
+                opened = false;
             }
         }
-        return flag;
+        return opened;
     }
 }
