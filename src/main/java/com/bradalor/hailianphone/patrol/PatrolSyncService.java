@@ -196,8 +196,7 @@ public class PatrolSyncService extends Service {
                 Log.d(TAG, "processNext "
                         +brief.userId + ","+brief.patrolNo+":"+brief.siteId);
                 oldidx = brief.dbindex;
-                // Narrowed to int because markReportCompleted takes an int task number.
-                taskno = (int)brief.patrolNo;
+                taskno = brief.patrolNo;
                 siteid = brief.siteId;
 
             }
