@@ -74,13 +74,11 @@ public class HttpManager {
         }
         Logger.i(TAG, "HttpManager RBASE_URL:" + BASE_URL);
         OkHttpClient okHttpClient = builder.build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-
-        return retrofit;
     }
 
     /**
@@ -109,13 +107,12 @@ public class HttpManager {
         }
         Logger.i(TAG, "HttpManager RBASE_URL:" + BASE_URL);
         OkHttpClient okHttpClient = builder.build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(executorService)
                 .build();
-        return retrofit;
     }
 
     /**
@@ -139,13 +136,11 @@ public class HttpManager {
         }
         Logger.i(TAG, "HttpManager RBASE_URL:" + BASE_URL);
         OkHttpClient okHttpClient = builder.build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-
-        return retrofit;
     }
 
     private interface IUpLoadFile {

@@ -74,12 +74,11 @@ public class IMManager {
         }
         Logger.i(TAG, "HttpManager RBASE_URL:" + BASE_URL);
         OkHttpClient okHttpClient = builder.build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return retrofit;
     }
     /**
      * Same client setup as getRetrofit, but logging stops at HEADERS, so request bodies such as
@@ -112,12 +111,11 @@ public class IMManager {
         }
         Logger.i(TAG, "HttpManager RBASE_URL:" + BASE_URL);
         OkHttpClient okHttpClient = builder.build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return retrofit;
     }
     /**
      * onReqSuccess receives every HTTP response, including non-2xx ones, so the caller must check

@@ -108,8 +108,7 @@ public class NetManager {
                                    .addHeader("Connection", "close")
                                     .build();
 
-                                Response response = chain.proceed(request);
-                                return response;
+                                return chain.proceed(request);
                             }
                         })
                         .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
@@ -167,8 +166,7 @@ public class NetManager {
                                         .addHeader("Connection", "close")
                                         .build();
 
-                                Response response = chain.proceed(request);
-                                return response;
+                                return chain.proceed(request);
                             }
                         })
                         .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
@@ -218,8 +216,7 @@ public class NetManager {
                                     .addHeader("Connection", "close")
                                     .build();
 
-                            Response response = chain.proceed(request);
-                            return response;
+                            return chain.proceed(request);
                         }
                     })
                     .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
@@ -272,8 +269,7 @@ public class NetManager {
                                     .addHeader("Connection", "close")
                                     .build();
 
-                            Response response = chain.proceed(request);
-                            return response;
+                            return chain.proceed(request);
                         }
                     })
                     .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
@@ -323,8 +319,7 @@ public class NetManager {
                                     .addHeader("Connection", "close")
                                     .build();
                             Log.i("appdemo","222 getRetrofit okhttp intercept request:"+request);
-                            Response response = chain.proceed(request);
-                            return response;
+                            return chain.proceed(request);
                         }
                     })
                     .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
@@ -401,10 +396,9 @@ public class NetManager {
      * 获取GSON转换对象
      */
     private static Gson getGson() {
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .serializeNulls() //序列化null值
                 .create();
-        return gson;
     }
     /**
      * 登录接口
@@ -3495,8 +3489,7 @@ public class NetManager {
         try {
             // Any HTTP status, including 4xx and 5xx, comes back as a non-null response, so
             // callers must check the status themselves.
-            hiretrofit2.Response<RequestResult> result = call.execute();
-            return result;
+            return call.execute();
         } catch (Exception ex) {
             Log.d(TAG, "postPatrolReport net exception: " + ex);
         }

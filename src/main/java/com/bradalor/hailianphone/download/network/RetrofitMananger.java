@@ -61,9 +61,7 @@ public class RetrofitMananger {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .callbackExecutor(executorService)
                 .build();
-        DownloadService apiService = retrofit.create(DownloadService.class);
-
-        return apiService;
+        return retrofit.create(DownloadService.class);
     }
 
     /**
