@@ -137,8 +137,7 @@ public class FenceListActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					FenceBean fenceBean = mFenceArrayList.get(position);
-					String selectedId = fenceBean.getNo();
-					mSelectedItemId = selectedId;
+					mSelectedItemId = fenceBean.getNo();
 					if (mFenceListAdapter != null) {
 						mFenceListAdapter.notifyDataSetChanged();
 					}
@@ -165,8 +164,7 @@ public class FenceListActivity extends AppCompatActivity {
 	private HmctToolbar initHmctToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		HmctToolbar actionBar = new HmctToolbar(mCtx, toolbar);
-		return actionBar;
+		return new HmctToolbar(mCtx, toolbar);
 	}
 
 
@@ -261,8 +259,7 @@ public class FenceListActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				FenceBean fenceBean = mFenceArrayList.get(position);
-				String selectedId = fenceBean.getNo();
-				mSelectedItemId = selectedId;
+				mSelectedItemId = fenceBean.getNo();
 				if (mFenceListAdapter != null) {
 					mFenceListAdapter.notifyDataSetChanged();
 				}

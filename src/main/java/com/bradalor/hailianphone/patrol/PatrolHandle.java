@@ -1241,8 +1241,7 @@ public class PatrolHandle {
     			cursor.close();
     	}
     	
-    	TaskCache tc = new TaskCache(localtask, localsubtask);
-    	return tc;
+    	return new TaskCache(localtask, localsubtask);
     }
     
     /**

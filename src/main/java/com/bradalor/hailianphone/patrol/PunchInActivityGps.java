@@ -202,8 +202,7 @@ public class PunchInActivityGps extends AppCompatActivity implements PatrolHandl
 	private HmctToolbar initHmctToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		HmctToolbar actionBar = new HmctToolbar(this, toolbar);
-		return actionBar;
+		return new HmctToolbar(this, toolbar);
 	}
 
 

@@ -117,8 +117,7 @@ public class PunchInActivityNfc extends AppCompatActivity implements PatrolHandl
 	private HmctToolbar initHmctToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		HmctToolbar actionBar = new HmctToolbar(this, toolbar);
-		return actionBar;
+		return new HmctToolbar(this, toolbar);
 	}
 	
 	/* nfc */
@@ -154,9 +153,7 @@ private String ByteArrayToHexString(byte[] inarray) {
 		
 		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		
-		String id = ByteArrayToHexString(tag.getId());
-        
-        return id;
+		return ByteArrayToHexString(tag.getId());
 		
 	}
 	
@@ -168,8 +165,7 @@ private String ByteArrayToHexString(byte[] inarray) {
 			NdefMessage mNdefMsg = (NdefMessage) rawArray[0];
 			NdefRecord mNdefRecord = mNdefMsg.getRecords()[0];
 			if (mNdefRecord != null) {
-				String readResult = new String(mNdefRecord.getPayload(), "UTF-8");
-				return readResult;
+				return new String(mNdefRecord.getPayload(), "UTF-8");
 			}
 		}
 		return "";

@@ -60,10 +60,9 @@ public class PunchInResultActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final int themeValue = 0;
         // This runs before super.onCreate and setContentView, so any theme it applies is in place
         // before the layout is inflated.
-        VisionUtils.initVisionTheme(this, themeValue);
+        VisionUtils.initVisionTheme(this, 0);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.patrol_punch_in_result_activity);
 
@@ -211,8 +210,7 @@ public class PunchInResultActivity extends AppCompatActivity {
     private HmctToolbar initHmctToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        HmctToolbar actionBar = new HmctToolbar(this, toolbar);
-        return actionBar;
+        return new HmctToolbar(this, toolbar);
     }
 
 
@@ -232,8 +230,7 @@ public class PunchInResultActivity extends AppCompatActivity {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-            View view = mLayoutInflater.inflate(R.layout.patrol_punch_in_result_list_item, null);
-            return view;
+            return mLayoutInflater.inflate(R.layout.patrol_punch_in_result_list_item, null);
         }
 
         @Override

@@ -277,8 +277,7 @@ public class SubtaskListActivity extends Activity {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-            View view = mLayoutInflater.inflate(R.layout.patrol_subtask_list_item, null);
-            return view;
+            return mLayoutInflater.inflate(R.layout.patrol_subtask_list_item, null);
         }
 
         @Override

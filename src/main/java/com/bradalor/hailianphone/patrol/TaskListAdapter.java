@@ -26,8 +26,7 @@ public class TaskListAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-		View view = mLayoutInflater.inflate(R.layout.patrol_task_list_item, null);
-		return view;
+		return mLayoutInflater.inflate(R.layout.patrol_task_list_item, null);
 	}
 
 	@Override

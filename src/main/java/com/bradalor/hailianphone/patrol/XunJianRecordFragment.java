@@ -685,8 +685,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
      * highlighted.
      */
     private void initMonthView(final MonthView monthView, final Calendar selectedCalendar, boolean isShowSelected) {
-        MonthView.OnDayClickListener listener = mOnDayClickListener;
-        monthView.setOnDayClickListener(listener);
+        monthView.setOnDayClickListener(mOnDayClickListener);
 
         int year = selectedCalendar.get(Calendar.YEAR);
         int month = selectedCalendar.get(Calendar.MONTH);
