@@ -461,8 +461,8 @@ public class HttpManager {
     }
 
     public static void brandTestDownload(Retrofit retrofit, Map<String, String> params) {
-        IBrandTestDownload iEventUpLoadFile = retrofit.create(IBrandTestDownload.class);
-        Call<ResponseBody> call = iEventUpLoadFile.brandTestDownload(params);
+        IBrandTestDownload iBrandTestDownload = retrofit.create(IBrandTestDownload.class);
+        Call<ResponseBody> call = iBrandTestDownload.brandTestDownload(params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

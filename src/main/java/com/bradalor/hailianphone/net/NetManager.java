@@ -934,8 +934,8 @@ public class NetManager {
 
         // A new service proxy and Call are built on every invocation, since a Retrofit Call can
         // only be executed once.
-        ISearchUsers iGetUserCntSummary = retrofit.create(ISearchUsers.class);
-        Call<RequestSearchUsersResult> call = iGetUserCntSummary.searchUsers(options);
+        ISearchUsers iSearchUsers = retrofit.create(ISearchUsers.class);
+        Call<RequestSearchUsersResult> call = iSearchUsers.searchUsers(options);
         // enqueue runs the request asynchronously, so this method returns before either callback
         // fires. Exactly one of onResponse or onFailure is invoked per call.
         call.enqueue(new Callback<RequestSearchUsersResult>() {
@@ -1092,9 +1092,9 @@ public class NetManager {
     public void getUserListRange(Map<String, String> options, final ReqCallBack<RequestMapUsersResult> reqCallBack) {
         // Same request and failure handling as searchUsers; only the endpoint and result type
         // differ.
-        IGetUserListRange iGetAllUserListRange = retrofit.create(IGetUserListRange.class);
+        IGetUserListRange iGetUserListRange = retrofit.create(IGetUserListRange.class);
 
-        Call<RequestMapUsersResult> call = iGetAllUserListRange.getUserListRange(options);
+        Call<RequestMapUsersResult> call = iGetUserListRange.getUserListRange(options);
         call.enqueue(new Callback<RequestMapUsersResult>() {
             @Override
             public void onResponse(Call<RequestMapUsersResult> call, hiretrofit2.Response<RequestMapUsersResult> response) {
@@ -2208,7 +2208,7 @@ public class NetManager {
             public void onFailure(Call<RequestPatchRuleResult> call, Throwable t) {
                 // This is the full URL, query string included. It is used only in the branch where
                 // the failure has no cause.
-                String loginUrl = call.request().url().toString();
+                String requestUrl = call.request().url().toString();
                 // A failure that wraps a cause is classified by the text of that cause. A failure
                 // without a cause reports the full URL and t.getMessage(), and the message prints
                 // as "null" when it is null.
@@ -2234,7 +2234,7 @@ public class NetManager {
                         reqCallBack.onReqFailed(" 原因:" + t.getCause() + "位置:" + call.request().url().encodedPath());
                     }
                 } else {
-                    reqCallBack.onReqFailed("错误地址:" + loginUrl + " 原因:" + t.getMessage());
+                    reqCallBack.onReqFailed("错误地址:" + requestUrl + " 原因:" + t.getMessage());
                 }
             }
         });
@@ -2258,7 +2258,7 @@ public class NetManager {
             // or patterns has to be repeated in every method.
             @Override
             public void onFailure(Call<RequestOneRuleResult> call, Throwable t) {
-                String loginUrl = call.request().url().toString();
+                String requestUrl = call.request().url().toString();
                 if (null != t.getCause()) {
                     Logger.i(TAG, "http mistake :" + t.getCause() + " encodedPath:" + call.request().url().encodedPath());
                     if (t.getCause().toString().contains("Connection refused")) {
@@ -2275,7 +2275,7 @@ public class NetManager {
                         reqCallBack.onReqFailed(" 原因:" + t.getCause() + "位置:" + call.request().url().encodedPath());
                     }
                 } else {
-                    reqCallBack.onReqFailed("错误地址:" + loginUrl + " 原因:" + t.getMessage());
+                    reqCallBack.onReqFailed("错误地址:" + requestUrl + " 原因:" + t.getMessage());
                 }
             }
         });
@@ -2298,7 +2298,7 @@ public class NetManager {
             // This is the same cause-text mapping as in recordJobBatch; edit all copies together.
             @Override
             public void onFailure(Call<RequestJobDetailResult> call, Throwable t) {
-                String loginUrl = call.request().url().toString();
+                String requestUrl = call.request().url().toString();
                 if (null != t.getCause()) {
                     Logger.i(TAG, "http mistake :" + t.getCause() + " encodedPath:" + call.request().url().encodedPath());
                     if (t.getCause().toString().contains("Connection refused")) {
@@ -2315,7 +2315,7 @@ public class NetManager {
                         reqCallBack.onReqFailed(" 原因:" + t.getCause() + "位置:" + call.request().url().encodedPath());
                     }
                 } else {
-                    reqCallBack.onReqFailed("错误地址:" + loginUrl + " 原因:" + t.getMessage());
+                    reqCallBack.onReqFailed("错误地址:" + requestUrl + " 原因:" + t.getMessage());
                 }
             }
         });
@@ -2338,7 +2338,7 @@ public class NetManager {
             // This is the same cause-text mapping as in recordJobBatch; edit all copies together.
             @Override
             public void onFailure(Call<RequestPatrolRuleResult> call, Throwable t) {
-                String loginUrl = call.request().url().toString();
+                String requestUrl = call.request().url().toString();
                 if (null != t.getCause()) {
                     Logger.i(TAG, "http mistake :" + t.getCause() + " encodedPath:" + call.request().url().encodedPath());
                     if (t.getCause().toString().contains("Connection refused")) {
@@ -2355,7 +2355,7 @@ public class NetManager {
                         reqCallBack.onReqFailed(" 原因:" + t.getCause() + "位置:" + call.request().url().encodedPath());
                     }
                 } else {
-                    reqCallBack.onReqFailed("错误地址:" + loginUrl + " 原因:" + t.getMessage());
+                    reqCallBack.onReqFailed("错误地址:" + requestUrl + " 原因:" + t.getMessage());
                 }
             }
         });
@@ -2378,7 +2378,7 @@ public class NetManager {
             // This is the same cause-text mapping as in recordJobBatch; edit all copies together.
             @Override
             public void onFailure(Call<RequestNfcInfoResult> call, Throwable t) {
-                String loginUrl = call.request().url().toString();
+                String requestUrl = call.request().url().toString();
                 if (null != t.getCause()) {
                     Logger.i(TAG, "http mistake :" + t.getCause() + " encodedPath:" + call.request().url().encodedPath());
                     if (t.getCause().toString().contains("Connection refused")) {
@@ -2395,7 +2395,7 @@ public class NetManager {
                         reqCallBack.onReqFailed(" 原因:" + t.getCause() + "位置:" + call.request().url().encodedPath());
                     }
                 } else {
-                    reqCallBack.onReqFailed("错误地址:" + loginUrl + " 原因:" + t.getMessage());
+                    reqCallBack.onReqFailed("错误地址:" + requestUrl + " 原因:" + t.getMessage());
                 }
             }
         });
@@ -2419,7 +2419,7 @@ public class NetManager {
             // This is the same cause-text mapping as in recordJobBatch; edit all copies together.
             @Override
             public void onFailure(Call<RequestResult> call, Throwable t) {
-                String loginUrl = call.request().url().toString();
+                String requestUrl = call.request().url().toString();
                 if (null != t.getCause()) {
                     Logger.i(TAG, "http mistake :" + t.getCause() + " encodedPath:" + call.request().url().encodedPath());
                     if (t.getCause().toString().contains("Connection refused")) {
@@ -2436,7 +2436,7 @@ public class NetManager {
                         reqCallBack.onReqFailed(" 原因:" + t.getCause() + "位置:" + call.request().url().encodedPath());
                     }
                 } else {
-                    reqCallBack.onReqFailed("错误地址:" + loginUrl + " 原因:" + t.getMessage());
+                    reqCallBack.onReqFailed("错误地址:" + requestUrl + " 原因:" + t.getMessage());
                 }
 
             }
@@ -2460,7 +2460,7 @@ public class NetManager {
             // This is the same cause-text mapping as in recordJobBatch; edit all copies together.
             @Override
             public void onFailure(Call<RequestReocrdSceneResult> call, Throwable t) {
-                String loginUrl = call.request().url().toString();
+                String requestUrl = call.request().url().toString();
                 if (null != t.getCause()) {
                     Logger.i(TAG, "http mistake :" + t.getCause() + " encodedPath:" + call.request().url().encodedPath());
                     if (t.getCause().toString().contains("Connection refused")) {
@@ -2477,7 +2477,7 @@ public class NetManager {
                         reqCallBack.onReqFailed(" 原因:" + t.getCause() + "位置:" + call.request().url().encodedPath());
                     }
                 } else {
-                    reqCallBack.onReqFailed("错误地址:" + loginUrl + " 原因:" + t.getMessage());
+                    reqCallBack.onReqFailed("错误地址:" + requestUrl + " 原因:" + t.getMessage());
                 }
             }
         });
@@ -3288,8 +3288,8 @@ public class NetManager {
     public void saveLockLog(Map<String, String> param, final ReqCallBack<RequestObjResult> reqCallBack) {
         // retrofit must be assigned before any request method runs. Every method calls create() on
         // it, so a null field throws NullPointerException here.
-        NetManager.ISaveLockLog groupManager = retrofit.create(NetManager.ISaveLockLog.class);
-        Call<RequestObjResult> call = groupManager.saveLockLog(param);
+        NetManager.ISaveLockLog service = retrofit.create(NetManager.ISaveLockLog.class);
+        Call<RequestObjResult> call = service.saveLockLog(param);
         call.enqueue(new Callback<RequestObjResult>() {
 
             @Override
@@ -3338,8 +3338,8 @@ public class NetManager {
      * Asks the server to delete a completed plan; outcome reporting matches saveLockLog.
      */
     public void deleteCompletedPlan(Map<String, String> param, final ReqCallBack<RequestObjResult> reqCallBack) {
-        NetManager.IDeleteCompletedPlan groupManager = retrofit.create(NetManager.IDeleteCompletedPlan.class);
-        Call<RequestObjResult> call = groupManager.deleteCompletedPlan(param);
+        NetManager.IDeleteCompletedPlan service = retrofit.create(NetManager.IDeleteCompletedPlan.class);
+        Call<RequestObjResult> call = service.deleteCompletedPlan(param);
         call.enqueue(new Callback<RequestObjResult>() {
 
             @Override
@@ -3378,8 +3378,8 @@ public class NetManager {
 
     //获取首页数据
     public void getHomeMenus(Map<String, String> param, final ReqCallBack<RequestHomeMenusResult> reqCallBack) {
-        NetManager.IGetHomeMenus groupManager = retrofit.create(NetManager.IGetHomeMenus.class);
-        Call<RequestHomeMenusResult> call = groupManager.getHomeMenus(param);
+        NetManager.IGetHomeMenus service = retrofit.create(NetManager.IGetHomeMenus.class);
+        Call<RequestHomeMenusResult> call = service.getHomeMenus(param);
         call.enqueue(new Callback<RequestHomeMenusResult>() {
 
             @Override
@@ -3458,8 +3458,8 @@ public class NetManager {
      * Fetches patrol rules through a form-encoded POST, so param is sent in the body.
      */
     public void getPatrolTask(Map<String, String> param, final ReqCallBack<RequestGetPatrolTaskResult> reqCallBack) {
-        NetManager.IGetPatrolTask groupManager = retrofit.create(NetManager.IGetPatrolTask.class);
-        Call<RequestGetPatrolTaskResult> call = groupManager.getPatrolTask(param);
+        NetManager.IGetPatrolTask service = retrofit.create(NetManager.IGetPatrolTask.class);
+        Call<RequestGetPatrolTaskResult> call = service.getPatrolTask(param);
         call.enqueue(new Callback<RequestGetPatrolTaskResult>() {
 
             @Override
@@ -3484,8 +3484,8 @@ public class NetManager {
     // 该函数为同步函数，请放到非主线程且串行化调用
     public hiretrofit2.Response<RequestResult> postPatrolReport(Map<String, String> param) {
         // Blocks the calling thread until the server answers or the call fails.
-        NetManager.IPostPatrolReport groupManager = retrofit.create(NetManager.IPostPatrolReport.class);
-        Call<RequestResult> call = groupManager.postPatrolReport(param);
+        NetManager.IPostPatrolReport service = retrofit.create(NetManager.IPostPatrolReport.class);
+        Call<RequestResult> call = service.postPatrolReport(param);
         try {
             // Any HTTP status, including 4xx and 5xx, comes back as a non-null response, so
             // callers must check the status themselves.
@@ -3497,8 +3497,8 @@ public class NetManager {
     }
 
     public void findPatrolRecordList(Map<String, String> param, final ReqCallBack<RequestPatrolRecordResult> reqCallBack) {
-        NetManager.IFindPatrolRecordList groupManager = retrofit.create(NetManager.IFindPatrolRecordList.class);
-        Call<RequestPatrolRecordResult> call = groupManager.findPatrolRecordList(param);
+        NetManager.IFindPatrolRecordList service = retrofit.create(NetManager.IFindPatrolRecordList.class);
+        Call<RequestPatrolRecordResult> call = service.findPatrolRecordList(param);
         call.enqueue(new Callback<RequestPatrolRecordResult>() {
 
             @Override
@@ -3535,8 +3535,8 @@ public class NetManager {
 
 
     public void getPatrolRecordDetail(Map<String, String> param, final ReqCallBack<RequestOneRecordResult> reqCallBack) {
-        NetManager.IGetPatrolRecordDetail groupManager = retrofit.create(NetManager.IGetPatrolRecordDetail.class);
-        Call<RequestOneRecordResult> call = groupManager.getPatrolRecordDetail(param);
+        NetManager.IGetPatrolRecordDetail service = retrofit.create(NetManager.IGetPatrolRecordDetail.class);
+        Call<RequestOneRecordResult> call = service.getPatrolRecordDetail(param);
         call.enqueue(new Callback<RequestOneRecordResult>() {
 
             @Override
@@ -3834,7 +3834,7 @@ public class NetManager {
          * calls go to recordList.
          */
         @GET("/fence/leader/recordList")
-        Call<RequestFenceWarnListResult> getFenceList(@QueryMap Map<String, String> options);
+        Call<RequestFenceWarnListResult> getFenceWarnList(@QueryMap Map<String, String> options);
 
     }
 
@@ -3845,7 +3845,7 @@ public class NetManager {
         IGetFenceWarnList service = retrofit.create(IGetFenceWarnList.class);
         // Despite the name getFenceList, this call targets the warning record endpoint declared in
         // IGetFenceWarnList.
-        Call<RequestFenceWarnListResult> call = service.getFenceList(params);
+        Call<RequestFenceWarnListResult> call = service.getFenceWarnList(params);
         call.enqueue(new Callback<RequestFenceWarnListResult>() {
             @Override
             public void onResponse(Call<RequestFenceWarnListResult> call, hiretrofit2.Response<RequestFenceWarnListResult> response) {

@@ -147,8 +147,8 @@ public class DownloadService extends Service {
     }
 
     private void apkDownload(Retrofit retrofit, String fileUrl, final File downloadFile, final List<RequestApkListResult.ApkBean> apkList) {
-        IApkDownload iFaceDownload = retrofit.create(IApkDownload.class);
-        Call<ResponseBody> call = iFaceDownload.apkDownload(fileUrl);
+        IApkDownload iApkDownload = retrofit.create(IApkDownload.class);
+        Call<ResponseBody> call = iApkDownload.apkDownload(fileUrl);
         call.enqueue(new Callback<ResponseBody>() {
 
 

@@ -89,7 +89,7 @@ public class RetrofitMananger {
 
     public static boolean writeFileToSDCard(ResponseBody responseBody) {
         try {
-            File futureStudioIconFile = new File(Environment.getExternalStorageDirectory(), "aa.flv");
+            File downloadFile = new File(Environment.getExternalStorageDirectory(), "aa.flv");
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -103,7 +103,7 @@ public class RetrofitMananger {
                 long fileSizeDownloaded = 0;
 
                 inputStream = responseBody.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(downloadFile);
 
                 // Copies in 4096-byte chunks until read() returns -1 at end of stream.
                 while (true) {
