@@ -48,7 +48,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
     private ImageView mBackView;
     private TextView mTitleView;
     private MapView mMapView;
-    private ArrayList<PatrolHandle.STB> mPositionList;
+    private ArrayList<PatrolHandle.SubtaskBrief> mPositionList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,9 +126,9 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
      * Coordinates are stored as text. Entries whose latitude or longitude fails to parse are left
      * out of the bounds.
      */
-    private static LatLngBounds getBoundsFromPositions(ArrayList<PatrolHandle.STB> posList) {
+    private static LatLngBounds getBoundsFromPositions(ArrayList<PatrolHandle.SubtaskBrief> posList) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (PatrolHandle.STB item : posList) {
+        for (PatrolHandle.SubtaskBrief item : posList) {
             try {
                 LatLng pos = new LatLng(Double.valueOf(item.siteLatitude), Double.valueOf(item.siteLongitude));
                 builder.include(pos);
@@ -144,7 +144,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
      * Each site gets two overlays at the same point: the pin, and a label view drawn as a bitmap.
      * The map is cleared first so repeated loads do not stack overlays.
      */
-    private static void addMarkers(Context ctx, BaiduMap map, ArrayList<PatrolHandle.STB> posList, boolean fulltime) {
+    private static void addMarkers(Context ctx, BaiduMap map, ArrayList<PatrolHandle.SubtaskBrief> posList, boolean fulltime) {
         map.clear();
         LayoutInflater inflater = LayoutInflater.from(ctx);
         // i counts only parsed sites. The pin is chosen before the increment and the label number
@@ -153,7 +153,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
         int i = 0;
         BitmapDescriptor markerIcon1 = BitmapDescriptorFactory.fromBitmap(getBitmapFromDrawable(ctx, R.drawable.patrol_marker_1));
         BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(getBitmapFromDrawable(ctx, R.drawable.patrol_marker_2));
-        for (PatrolHandle.STB item : posList) {
+        for (PatrolHandle.SubtaskBrief item : posList) {
             try {
                 LatLng pos = new LatLng(Double.valueOf(item.siteLatitude), Double.valueOf(item.siteLongitude));
                 OverlayOptions option = new MarkerOptions().position(pos).icon(i % 2 == 0 ? markerIcon1 : markerIcon2);
@@ -200,7 +200,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
         }
     }
 
-    private class GetPositionTask extends AsyncTask<Integer, Void, ArrayList<PatrolHandle.STB>> {
+    private class GetPositionTask extends AsyncTask<Integer, Void, ArrayList<PatrolHandle.SubtaskBrief>> {
         /**
          * Written in doInBackground and read later on the UI thread. AsyncTask makes writes from
          * doInBackground visible to onPostExecute.
@@ -208,14 +208,14 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
         private boolean mFullTime = false;
 
         @Override
-        protected ArrayList<PatrolHandle.STB> doInBackground(Integer... inputs) {
+        protected ArrayList<PatrolHandle.SubtaskBrief> doInBackground(Integer... inputs) {
             Log.d(TAG, "GetPositionTask start...");
             int taskno = inputs[0];
-            PatrolHandle.TB brief = PatrolHandle.get().getTaskBrief(taskno);
+            PatrolHandle.TaskBrief brief = PatrolHandle.get().getTaskBrief(taskno);
             // A time limit of 0 marks the task full-time, which changes the label text in
             // addMarkers.
             mFullTime = (brief.patrolTimeLimit == 0);
-            ArrayList<PatrolHandle.STB> result = new ArrayList<>();
+            ArrayList<PatrolHandle.SubtaskBrief> result = new ArrayList<>();
             // Matches the subtask columns userId and no; the task number is passed as a string
             // argument.
             String selection = "userId = ? and no = ?";
@@ -229,7 +229,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
                         null, selection, selectionParams, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        PatrolHandle.STB item = PatrolHandle.get().getSubtaskBrief(cursor);
+                        PatrolHandle.SubtaskBrief item = PatrolHandle.get().getSubtaskBrief(cursor);
                         result.add(item);
                     }
                 }
@@ -243,7 +243,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<PatrolHandle.STB> result) {
+        protected void onPostExecute(ArrayList<PatrolHandle.SubtaskBrief> result) {
             mPositionList.clear();
             mPositionList.addAll(result);
             // newLatLngBounds is given the view's width and height, which are 0 before layout.

@@ -84,7 +84,7 @@ public class PatrolHandle {
 	/**
 	 * Task row fields as read by getTaskBrief(Cursor).
 	 */
-	public class TB {
+	public class TaskBrief {
 		public long dbindex;
 		public int no;
 		public String patrolName;	
@@ -101,7 +101,7 @@ public class PatrolHandle {
 	 * Subtask row fields. siteStart and siteEnd hold today's milliseconds, and siteStartS and
 	 * siteEndS hold the stored text.
 	 */
-	public class STB {
+	public class SubtaskBrief {
 		public long dbindex;
 		public int patrolNo;
 		public String siteId;
@@ -123,7 +123,7 @@ public class PatrolHandle {
 	 * Report row fields. done is 0 when the report is inserted and 1 once markReportCompleted
 	 * runs.
 	 */
-	public class RB {
+	public class ReportBrief {
 		public long dbindex;
 		public String groupId; 
 		public String companyId; 
@@ -243,7 +243,7 @@ public class PatrolHandle {
 			cursor = mContext.getContentResolver().query(mUriSubTask
 					, null, selection, new String[]{mAccUserId, "" + taskno, "" + PATROL_TASK_UNCHECKED}, null);
 			if(cursor != null && cursor.getCount() > 0) {
-				TB tb = getTaskBrief(taskno);
+				TaskBrief tb = getTaskBrief(taskno);
 				long now = currentLongTime();
 				while(cursor.moveToNext()) {
 					long checktime = getLongFromCursor(cursor, "checkTime");
@@ -551,7 +551,7 @@ public class PatrolHandle {
 					try {
 						// getTaskBrief returns null for a missing or duplicated task row; the
 						// resulting exception lands in the catch below and reports failure.
-						TB tb = getTaskBrief(taskno);
+						TaskBrief tb = getTaskBrief(taskno);
 						long now = PatrolHandle.get().currentLongTime();
 						boolean dup = inSameTimeRange(tb.rangeType, checktime, now);
 						// A site already checked in the task's current range writes no new report.
@@ -623,7 +623,7 @@ public class PatrolHandle {
 							return;
 						}
 						while(cursor.moveToNext()) {
-							STB stb = get().getSubtaskBrief(cursor);	
+							SubtaskBrief stb = get().getSubtaskBrief(cursor);	
 							if(isFocusSubtaskByNfc(stb.patrolNo, stb.siteId)) {	
 								long chktime = PatrolHandle.get().currentLongTime();
 								// siteStart is today's clock time taken from the "HH:mm" column,
@@ -631,7 +631,7 @@ public class PatrolHandle {
 								// siteStart converts to 0 and never blocks.
 								if(stb.siteStart > chktime)
 									continue;
-								TB tb = getTaskBrief(stb.patrolNo);
+								TaskBrief tb = getTaskBrief(stb.patrolNo);
 								boolean dup = inSameTimeRange(tb.rangeType, stb.checkTime, now);
 								try {
 									if(!dup) {
@@ -712,11 +712,11 @@ public class PatrolHandle {
 				// already checked in the task's range are reported.
 				if(taskno > -1) {
 					try {
-						STB[] stbarray = getFocusSubtaskBrief(taskno);
-						TB tbrief = getTaskBrief(taskno);
+						SubtaskBrief[] stbarray = getFocusSubtaskBrief(taskno);
+						TaskBrief tbrief = getTaskBrief(taskno);
 						long now = currentLongTime();
 						if(stbarray != null) {
-							for(STB stb : stbarray) {
+							for(SubtaskBrief stb : stbarray) {
 								if(checkGpsMatch(stb, taskno, location)
 										&& !inSameTimeRange(tbrief.rangeType, stb.checkTime, now)) {
 									report(stb, now);
@@ -740,7 +740,7 @@ public class PatrolHandle {
 						if(cursor != null && cursor.getCount() > 0) {
 							long now = PatrolHandle.get().currentLongTime();
 							while(cursor.moveToNext()) {
-								STB stb = get().getSubtaskBrief(cursor);	
+								SubtaskBrief stb = get().getSubtaskBrief(cursor);	
 								if(checkGpsMatch(stb, stb.patrolNo, location)
 										&& isFocusSubtaskByNfc(stb.patrolNo, stb.siteId)
 										&& !inSameTimeRange(getTaskBrief(stb.patrolNo).rangeType, stb.checkTime, now)) {
@@ -772,7 +772,7 @@ public class PatrolHandle {
 			/*
 			 * insert a record into local Report database and mark the subtask as uploading
 			 */
-			private void report(STB stb, long now) {
+			private void report(SubtaskBrief stb, long now) {
 				ContentValues cv = new ContentValues();
 				cv.put("groupId", mAccGroupId);
 				cv.put("companyId", mAccCompanyId);
@@ -803,10 +803,10 @@ public class PatrolHandle {
 	 * Reads the row the cursor is currently on; the caller positions it. A missing column throws
 	 * IllegalArgumentException.
 	 */
-	public RB getReportBrief(final Cursor cursor) {
-		RB rpb = null;
+	public ReportBrief getReportBrief(final Cursor cursor) {
+		ReportBrief rpb = null;
     	if(null != cursor) {
-    		rpb = new RB();
+    		rpb = new ReportBrief();
     		rpb.dbindex = getLongFromCursor(cursor, "_id");
     		rpb.groupId = getStringFromCursor(cursor, "groupId");
     		rpb.companyId = getStringFromCursor(cursor, "companyId");
@@ -829,9 +829,9 @@ public class PatrolHandle {
 	 * Returns the first report not marked done, in the provider's default order, or null when
 	 * there is none or the query fails.
 	 */
-	public RB getNextUncompletedReportBrief() {
+	public ReportBrief getNextUncompletedReportBrief() {
 		Cursor cursor = null;
-		RB rpb = null;
+		ReportBrief rpb = null;
 		try {
 			String selection = "userId = ? and done != ?";
 			cursor = mContext.getContentResolver().query(mUriReport
@@ -865,7 +865,7 @@ public class PatrolHandle {
 		this.mContext.getContentResolver().update(mUriReport, cv, selection,
 				new String[] { mAccUserId, ""+no,siteId });
 		
-		TB taskBrief = getTaskBrief(no);
+		TaskBrief taskBrief = getTaskBrief(no);
 		if(taskBrief == null)
 			return;
 		if(taskBrief.patrolType == PATROL_TYPE_XUNJIAN) {
@@ -931,10 +931,10 @@ public class PatrolHandle {
 	
 	private static PatrolHandle mInstance;
 	
-	public TB getTaskBrief(final Cursor cursor) {
-    	TB tkb = null;
+	public TaskBrief getTaskBrief(final Cursor cursor) {
+    	TaskBrief tkb = null;
     	if(null != cursor) {
-    		tkb = new TB();
+    		tkb = new TaskBrief();
     		tkb.dbindex = getLongFromCursor(cursor, "_id");
     		tkb.no = getIntFromCursor(cursor, "no");
     		tkb.patrolType = getIntFromCursor(cursor, "patrolType");
@@ -949,10 +949,10 @@ public class PatrolHandle {
     	return tkb;
 	}
     
-    public STB getSubtaskBrief(final Cursor cursor) {
-    	STB stb = null;
+    public SubtaskBrief getSubtaskBrief(final Cursor cursor) {
+    	SubtaskBrief stb = null;
     	if(null != cursor) {
-    		stb = new STB();
+    		stb = new SubtaskBrief();
     		stb.dbindex = getLongFromCursor(cursor, "_id");
     		stb.patrolNo = getIntFromCursor(cursor, "no");
     		stb.siteId = getStringFromCursor(cursor, "siteId");
@@ -974,9 +974,9 @@ public class PatrolHandle {
     	return stb;
     }    
 	
-	public TB getTaskBrief(int taskno) {
+	public TaskBrief getTaskBrief(int taskno) {
     	Cursor cursor = null;
-    	TB tkb = null;
+    	TaskBrief tkb = null;
     	try {
     		String selection = "userId = ? and no = ?";
         	cursor = mContext.getContentResolver().query(mUriTask
@@ -1000,11 +1000,11 @@ public class PatrolHandle {
      */
     public boolean checkGpsMatch(int taskno, BDLocation location) {
     	
-    	STB[] stbarray = getFocusSubtaskBrief(taskno);
+    	SubtaskBrief[] stbarray = getFocusSubtaskBrief(taskno);
     	int radius = getTaskBrief(taskno).rangeRadius;
     	if(stbarray == null)
     		return false;
-    	for(STB stb : stbarray){
+    	for(SubtaskBrief stb : stbarray){
 			if(taskno == stb.patrolNo) {
 				try {
 					LatLng currentPos = new LatLng(location.getLatitude(),location.getLongitude());
@@ -1032,7 +1032,7 @@ public class PatrolHandle {
      * Matches only when stb belongs to taskno and the location lies strictly within
      * stb.distanceRange metres of the site. location.getRadius() is only logged.
      */
-    public boolean checkGpsMatch(STB stb, int taskno, BDLocation location) {
+    public boolean checkGpsMatch(SubtaskBrief stb, int taskno, BDLocation location) {
     	if(taskno == stb.patrolNo) {
 			try {
 				LatLng currentPos = new LatLng(location.getLatitude(),location.getLongitude());
@@ -1065,10 +1065,10 @@ public class PatrolHandle {
     public boolean isFocusSubtaskByNfc(int patrolNo, String siteIdnfc) {
     	// siteIdnfc must not be null when the task has focus subtasks, since equals is called on
     	// it.
-    	STB[] stbarray = getFocusSubtaskBrief(patrolNo);
+    	SubtaskBrief[] stbarray = getFocusSubtaskBrief(patrolNo);
     	if(stbarray == null)
     		return false;
-    	for(STB stb : stbarray){
+    	for(SubtaskBrief stb : stbarray){
 			if(patrolNo == stb.patrolNo
 					&& siteIdnfc.equals(stb.siteId))
 				return true;
@@ -1082,12 +1082,12 @@ public class PatrolHandle {
      * and rangeType are read before any query. A patrolSequnce other than ordered or disordered
      * gives null.
      */
-    public STB[] getFocusSubtaskBrief(int taskno) {
+    public SubtaskBrief[] getFocusSubtaskBrief(int taskno) {
     	Cursor cursor = null;    	
-    	ArrayList<STB> stblst = new ArrayList<STB>();
+    	ArrayList<SubtaskBrief> stblst = new ArrayList<SubtaskBrief>();
     	long now = currentLongTime();
     	
-    	TB tbrief = getTaskBrief(taskno);
+    	TaskBrief tbrief = getTaskBrief(taskno);
     			
     	Log.d(TAG, "getFocusSubtaskBrief: " + taskno + "," + tbrief.patrolSequnce);
     	
@@ -1103,7 +1103,7 @@ public class PatrolHandle {
         				, null, selection, new String[]{mAccUserId, "" + taskno, "" + PATROL_TASK_UNCHECKED}, "checkTime desc");
         		if((cursor != null) && (cursor.getCount() > 0)) {
         			cursor.moveToNext();
-        			STB stb = getSubtaskBrief(cursor);	
+        			SubtaskBrief stb = getSubtaskBrief(cursor);	
         			if(inSameTimeRange(tbrief.rangeType, stb.checkTime, now))
         				stblst.add(stb);	
         		}        		
@@ -1122,7 +1122,7 @@ public class PatrolHandle {
         				, null, selection, new String[]{mAccUserId, "" + taskno}, "siteOrder");
         		if((cursor != null) && (cursor.getCount() > 0)) {
         			while(cursor.moveToNext()) {
-            			STB stb = getSubtaskBrief(cursor);	
+            			SubtaskBrief stb = getSubtaskBrief(cursor);	
             			if(!inSameTimeRange(tbrief.rangeType, stb.checkTime, now)) {
             				stblst.add(stb);	
             				break;
@@ -1145,7 +1145,7 @@ public class PatrolHandle {
         				, null, selection, new String[]{mAccUserId, "" + taskno}, null);
         		if((cursor != null) && (cursor.getCount() > 0)) {
         			while(cursor.moveToNext()) {
-            			STB stb = getSubtaskBrief(cursor);	
+            			SubtaskBrief stb = getSubtaskBrief(cursor);	
             			stblst.add(stb);	
             		}
         		}         		
@@ -1159,7 +1159,7 @@ public class PatrolHandle {
     	
     	if(stblst.size() > 0) {
     		Log.d(TAG, "getFocusSubtaskBrief total: " + stblst.size());
-    		STB[] stbarray = new STB[stblst.size()];
+    		SubtaskBrief[] stbarray = new SubtaskBrief[stblst.size()];
     		for(int n = 0; n < stblst.size(); n++)
     			stbarray[n] = stblst.get(n);
     		return stbarray;

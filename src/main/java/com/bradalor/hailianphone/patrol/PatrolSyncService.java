@@ -187,7 +187,7 @@ public class PatrolSyncService extends Service {
         String siteid;
 
         while (true){
-            PatrolHandle.RB brief = PatrolHandle.get().getNextUncompletedReportBrief();
+            PatrolHandle.ReportBrief brief = PatrolHandle.get().getNextUncompletedReportBrief();
             // If the same database index comes back twice, the previous report was not marked
             // completed. Stopping here keeps it from being resent forever.
             if (brief == null || brief.dbindex == oldidx){//上次处理完，还没记录，进死循环了

@@ -123,7 +123,7 @@ public class PunchInResultActivity extends AppCompatActivity {
                 // success suffix.
                 String names = "";
                 while(cursor.moveToNext()){
-                    PatrolHandle.STB stb = PatrolHandle.get().getSubtaskBrief(cursor);
+                    PatrolHandle.SubtaskBrief stb = PatrolHandle.get().getSubtaskBrief(cursor);
                     names += stb.siteName;
                 }
                 names += getString(R.string.xunluo_clock_in_success);
@@ -136,7 +136,7 @@ public class PunchInResultActivity extends AppCompatActivity {
                 // No rewind is needed here, because a fresh cursor starts before the first row and
                 // getCount does not move it.
                 while(cursor.moveToNext()){
-                    PatrolHandle.STB stb = PatrolHandle.get().getSubtaskBrief(cursor);
+                    PatrolHandle.SubtaskBrief stb = PatrolHandle.get().getSubtaskBrief(cursor);
                     names += stb.siteName;
                 }
                 names += getString(R.string.xunjian_clock_in_success);
@@ -242,8 +242,8 @@ public class PunchInResultActivity extends AppCompatActivity {
             TextView vposition = (TextView) view.findViewById(R.id.position);
             TextView vtime = (TextView) view.findViewById(R.id.time);
 
-            PatrolHandle.STB brief = PatrolHandle.get().getSubtaskBrief(cursor);
-            PatrolHandle.TB tb = PatrolHandle.get().getTaskBrief(brief.patrolNo);
+            PatrolHandle.SubtaskBrief brief = PatrolHandle.get().getSubtaskBrief(cursor);
+            PatrolHandle.TaskBrief tb = PatrolHandle.get().getTaskBrief(brief.patrolNo);
             vtname.setText(tb.patrolName);
 
             // The number is turned into text first, because setText(int) would treat siteOrder as

@@ -196,15 +196,15 @@ public class SubtaskListActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // getItem returns the adapter's cursor moved to the clicked position.
-                PatrolHandle.STB tb = PatrolHandle.get().getSubtaskBrief((Cursor) mListAdapter.getItem(position));
-                Log.d(TAG, "on subtask click: " + (tb != null ? tb.siteId : null)
+                PatrolHandle.SubtaskBrief subtask = PatrolHandle.get().getSubtaskBrief((Cursor) mListAdapter.getItem(position));
+                Log.d(TAG, "on subtask click: " + (subtask != null ? subtask.siteId : null)
                         + ", mPatrolType =" + mPatrolType);
                 // A patrol type other than 0 or 1 does nothing on click.
-                if (null != tb) {
+                if (null != subtask) {
                     if (mPatrolType == 0)
-                        processSubtaskByXunJian(tb);
+                        processSubtaskByXunJian(subtask);
                     else if (mPatrolType == 1)
-                        processSubtaskByXunLuo(tb);
+                        processSubtaskByXunLuo(subtask);
                 }
             }
         });
@@ -227,11 +227,11 @@ public class SubtaskListActivity extends Activity {
      * Opens NFC punch-in for one site. It requires PatrolHandle to report this site as the focus
      * site and the site's start time to have passed.
      */
-    private void processSubtaskByXunJian(PatrolHandle.STB tb) {
+    private void processSubtaskByXunJian(PatrolHandle.SubtaskBrief subtask) {
 
         // When this is not the focus site, only ordered tasks (sequence 1) get a toast; unordered
         // tasks return silently.
-        if (!PatrolHandle.get().isFocusSubtaskByNfc(tb.patrolNo, tb.siteId)) {
+        if (!PatrolHandle.get().isFocusSubtaskByNfc(subtask.patrolNo, subtask.siteId)) {
             if (mPatrolSequence == 1)
                 Toast.makeText(this, "请按照顺序打卡", Toast.LENGTH_SHORT).show();
             return;
@@ -240,7 +240,7 @@ public class SubtaskListActivity extends Activity {
         long tLong = PatrolHandle.get().currentLongTime();
         // siteStart and the current time both come from PatrolHandle, so they share one unit. A
         // site whose start is still ahead is refused.
-        if (tb.siteStart > tLong) {
+        if (subtask.siteStart > tLong) {
             Toast.makeText(this, "未到打卡时间", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -250,12 +250,12 @@ public class SubtaskListActivity extends Activity {
         // batch 1 with neither.
         intent.putExtra("batch", 0);
         intent.putExtra("patrolNo", mPatrolNo);
-        intent.putExtra("siteId", tb.siteId);
+        intent.putExtra("siteId", subtask.siteId);
         startActivity(intent);
 
     }
 
-    private void processSubtaskByXunLuo(PatrolHandle.STB tb) {
+    private void processSubtaskByXunLuo(PatrolHandle.SubtaskBrief subtask) {
     }
 
     private void finishActivity() {
@@ -297,39 +297,39 @@ public class SubtaskListActivity extends Activity {
             vtimeTitle.setText(mPatrolType == 1 ?
                     R.string.xunluo_sub_task_time : R.string.xunjian_sub_task_time);
 
-            PatrolHandle.STB tb = PatrolHandle.get().getSubtaskBrief(cursor);
+            PatrolHandle.SubtaskBrief subtask = PatrolHandle.get().getSubtaskBrief(cursor);
             // The parent task is looked up for every row. If it is missing, the whole activity
             // finishes and this row is left unbound.
-            PatrolHandle.TB tb1 = PatrolHandle.get().getTaskBrief(tb.patrolNo);
-            if (tb1 == null) {// parent task not found, close this activity
+            PatrolHandle.TaskBrief task = PatrolHandle.get().getTaskBrief(subtask.patrolNo);
+            if (task == null) {// parent task not found, close this activity
                 finishActivity();
                 return;
             }
 
-            vno.setText("" + tb.siteOrder);
-            vname.setText(tb.siteName);
-            vposition.setText(tb.sitePosition);
+            vno.setText("" + subtask.siteOrder);
+            vname.setText(subtask.siteName);
+            vposition.setText(subtask.sitePosition);
             // Only patrolTimeLimit 1 shows the site's own window; otherwise the row shows the
             // whole day.
-            if (tb1.patrolTimeLimit == 1)
-                vtime.setText(tb.siteStartS + " - " + tb.siteEndS);
+            if (task.patrolTimeLimit == 1)
+                vtime.setText(subtask.siteStartS + " - " + subtask.siteEndS);
             else
                 vtime.setText("00:00 - 23:59");
 
             long tlong = PatrolHandle.get().currentLongTime();
             // A site counts as done only if inSameTimeRange holds for its checkTime and now, under
             // the task's rangeType.
-            boolean inSameTimeRange = PatrolHandle.get().inSameTimeRange(tb1.rangeType, tb.checkTime,
+            boolean inSameTimeRange = PatrolHandle.get().inSameTimeRange(task.rangeType, subtask.checkTime,
                     tlong);
 
             // Timeout wins over done, even for a checked site, but applies only to time-limited
             // tasks past siteEnd. Among the rest, checkFlag -1 or 1 means done and any other value
             // means undone.
-            boolean isTimeOut = tb1.patrolTimeLimit == 1 && tlong > tb.siteEnd;
+            boolean isTimeOut = task.patrolTimeLimit == 1 && tlong > subtask.siteEnd;
             int bdId = R.drawable.patrol_detail_undone;
             if (isTimeOut)
                 bdId = R.drawable.patrol_detail_time_out;
-            else if (inSameTimeRange && (tb.checkFlag == -1 || tb.checkFlag == 1))
+            else if (inSameTimeRange && (subtask.checkFlag == -1 || subtask.checkFlag == 1))
                 bdId = R.drawable.patrol_detail_has_done;
             itemLayout.setBackgroundResource(bdId);
         }

@@ -38,7 +38,7 @@ public class TaskListAdapter extends CursorAdapter {
 		TextView progressHasDoneView = (TextView) view.findViewById(R.id.task_progress_hasdone);
 		TextView progressTotalView = (TextView) view.findViewById(R.id.task_progress_total);
 
-		PatrolHandle.TB tb = PatrolHandle.get().getTaskBrief(cursor);
+		PatrolHandle.TaskBrief tb = PatrolHandle.get().getTaskBrief(cursor);
 
 		// A rangeType other than 1 or 2 shows the daily label.
 		int type = R.string.task_type_today;

@@ -46,7 +46,7 @@ public class XunLuoFragment extends Fragment {
 	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
 	    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		PatrolHandle.TB tb = PatrolHandle.get().getTaskBrief((Cursor) mListAdapter.getItem(position));
+		PatrolHandle.TaskBrief tb = PatrolHandle.get().getTaskBrief((Cursor) mListAdapter.getItem(position));
 		if (null != tb) {
 		// These extra keys must match what SubtaskListActivity reads, including the
 		// "patrolSequnce" spelling.
