@@ -66,7 +66,7 @@ public class PatrolHandle {
 	private String mAccToken;
 	
 	private ArrayList<FetchTaskCallback> mFetchTaskCallbacks;
-	private ExecutorService executorServiceB;
+	private ExecutorService punchInExecutor;
 	
 	/**
 	 * rangeType values. They decide the period in which one check counts.
@@ -153,12 +153,12 @@ public class PatrolHandle {
 		if(TextUtils.isEmpty(hhmm))
 			return 0;
 		String hhmmx = hhmm.trim();
-		String[] xx = hhmmx.split(":");
-		if(xx.length != 2)
+		String[] parts = hhmmx.split(":");
+		if(parts.length != 2)
 			return 0;
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(xx[0]));
-		cal.set(Calendar.MINUTE, Integer.parseInt(xx[1]));
+		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
+		cal.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
 		cal.set(Calendar.SECOND, 0);
 		// Milliseconds are left as in the current time, so two calls for the same text can differ
 		// by up to 999 ms.
@@ -698,7 +698,7 @@ public class PatrolHandle {
 				}
 			}		
 		};
-		executorServiceB.execute(wk);
+		punchInExecutor.execute(wk);
 	}
 	
 	public void punchInByGps(final int taskno, final BDLocation location, final punchInCallback callback) {
@@ -796,7 +796,7 @@ public class PatrolHandle {
 				mContext.getContentResolver().update(updateuri, cvb, null, null);
 			}
 		};
-		executorServiceB.execute(wk);
+		punchInExecutor.execute(wk);
 	}
 	
 	/**
@@ -879,7 +879,7 @@ public class PatrolHandle {
 		}
 	}
 	
-	private class mBroadcastReceiver extends BroadcastReceiver {
+	private class DateChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(Intent.ACTION_DATE_CHANGED)) {
@@ -905,11 +905,11 @@ public class PatrolHandle {
 		mDataLock = new Object();
 		mFetchTaskCallbacks = new ArrayList<FetchTaskCallback>();
 		// One worker thread keeps punch-ins strictly sequential.
-		executorServiceB =Executors.newFixedThreadPool(1);
+		punchInExecutor =Executors.newFixedThreadPool(1);
 		
 		refreshAccount();
 		
-		BroadcastReceiver receiver = new mBroadcastReceiver();
+		BroadcastReceiver receiver = new DateChangeReceiver();
 		IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_DATE_CHANGED);
         mContext.registerReceiver(receiver, filter);
