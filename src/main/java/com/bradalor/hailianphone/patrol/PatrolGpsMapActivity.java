@@ -214,7 +214,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
             PatrolHandle.TaskBrief brief = PatrolHandle.get().getTaskBrief(taskno);
             // A time limit of 0 marks the task full-time, which changes the label text in
             // addMarkers.
-            mFullTime = (brief.patrolTimeLimit == 0);
+            mFullTime = (brief.patrolTimeLimit == PatrolHandle.PATROL_TIME_FULL);
             ArrayList<PatrolHandle.SubtaskBrief> result = new ArrayList<>();
             // Matches the subtask columns userId and no; the task number is passed as a string
             // argument.

@@ -1277,13 +1277,13 @@ public class PatrolHandle {
 					if(!ok) {
 						clear = true;
 						ContentValues cv = new ContentValues();
-						cv.put("checkFlag", 0);	
+						cv.put("checkFlag", PATROL_TASK_UNCHECKED);	
 						cv.put("checkTime", 0);							
 						Uri updateuri = Uri.parse(URI_SUBTASK + "/" + rowsub.dbindex);
 						mContext.getContentResolver().update(updateuri, cv, null, null);
 						
 						rowsub.checkCount = 0;
-						rowsub.checkFlag = 0;
+						rowsub.checkFlag = PATROL_TASK_UNCHECKED;
 						rowsub.checkTime = 0;
 					}
 				}

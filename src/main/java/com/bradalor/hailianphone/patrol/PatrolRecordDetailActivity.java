@@ -129,17 +129,17 @@ public class PatrolRecordDetailActivity extends Activity {
         // range type: 0 = today, 1 = week, 2 = month
         int strId = R.string.task_type_today;
         // Any rangeType outside 0..2 keeps the "today" label.
-        if (mRangeType == 0) {
+        if (mRangeType == PatrolHandle.PATROL_RANGE_DAY) {
             strId = R.string.task_type_today;
-        } else if (mRangeType == 1) {
+        } else if (mRangeType == PatrolHandle.PATROL_RANGE_WEEK) {
             strId = R.string.task_type_week;
-        } else if (mRangeType == 2) {
+        } else if (mRangeType == PatrolHandle.PATROL_RANGE_MONTH) {
             strId = R.string.task_type_month;
         }
         mTypeView.setText(strId);
         strId = R.string.task_orderly;
         // Only 1 means orderly. Every other value, including the default 0, shows disorder.
-        if (mPatrolSequence == 1) {
+        if (mPatrolSequence == PatrolHandle.PATROL_SEQ_ORDERED) {
             strId = R.string.task_orderly;
         } else {
             strId = R.string.task_disorder;
@@ -276,14 +276,14 @@ public class PatrolRecordDetailActivity extends Activity {
 
             int strId = R.string.xunluo_sub_task_position;
             // patrolType 1 uses the xunluo labels, and every other value uses the xunjian labels.
-            if (mPatrolType == 1) {
+            if (mPatrolType == PatrolHandle.PATROL_TYPE_XUNLUO) {
                 strId = R.string.xunluo_sub_task_position;
             } else {
                 strId = R.string.xunjian_sub_task_position;
             }
             holder.vpositionTitle.setText(strId);
             strId = R.string.xunluo_sub_task_time;
-            if (mPatrolType == 1) {
+            if (mPatrolType == PatrolHandle.PATROL_TYPE_XUNLUO) {
                 strId = R.string.xunluo_sub_task_time;
             } else {
                 strId = R.string.xunjian_sub_task_time;
@@ -298,9 +298,9 @@ public class PatrolRecordDetailActivity extends Activity {
             int resId = R.drawable.patrol_detail_undone;
             // checkFlag 1 and 3 have their own backgrounds. Every other flag value uses the undone
             // background.
-            if (rd.getCheckFlag() == 1) {
+            if (rd.getCheckFlag() == PatrolHandle.PATROL_TASK_CHECKED) {
                 resId = R.drawable.patrol_detail_has_done;
-            } else if (rd.getCheckFlag() == 3) {
+            } else if (rd.getCheckFlag() == PatrolHandle.PATROL_TASK_TIMEOUT) {
                 resId = R.drawable.patrol_detail_time_out;
             }
             holder.layout.setBackgroundResource(resId);

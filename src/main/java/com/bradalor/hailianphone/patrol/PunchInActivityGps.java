@@ -189,7 +189,7 @@ public class PunchInActivityGps extends AppCompatActivity implements PatrolHandl
 			if (dbidxstr.length()>0)
 				dbidxstr = dbidxstr.substring(0,dbidxstr.length()-1);
 			Intent intent = new Intent(PunchInActivityGps.this, PunchInResultActivity.class);
-			intent.putExtra("patrolType", 1);
+			intent.putExtra("patrolType", PatrolHandle.PATROL_TYPE_XUNLUO);
 			intent.putExtra("patrolNo", mTaskNo);
 			intent.putExtra("dbIndexs", dbidxstr);
 			startActivity(intent);

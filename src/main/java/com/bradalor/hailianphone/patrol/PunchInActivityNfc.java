@@ -224,7 +224,7 @@ private String ByteArrayToHexString(byte[] inarray) {
 	
 	private void enterPunchInResultActivity(String dbindex){
 		Intent intent = new Intent(this, PunchInResultActivity.class);
-		intent.putExtra("patrolType", 0);
+		intent.putExtra("patrolType", PatrolHandle.PATROL_TYPE_XUNJIAN);
 		intent.putExtra("patrolNo", mTaskNo);
 		intent.putExtra("siteId", mNfcId);
 		intent.putExtra("dbIndexs", dbindex);

@@ -89,7 +89,7 @@ public class PunchInResultActivity extends AppCompatActivity {
 
 
         TextView titleView = (TextView) findViewById(R.id.actionbar_title_view);
-        titleView.setText(getString(mPatrolType == 0 ?
+        titleView.setText(getString(mPatrolType == PatrolHandle.PATROL_TYPE_XUNJIAN ?
                 R.string.start_xunjian_clock_in : R.string.start_xunluo_clock_in));
 
         // Success depends only on this extra. A null or "" dbIndexs counts as a failed punch-in.
@@ -98,7 +98,7 @@ public class PunchInResultActivity extends AppCompatActivity {
 
         TextView vResult = (TextView) findViewById(R.id.result);
         vResult.setText(success ? R.string.clock_in_success :
-         (mPatrolType == 0 ? R.string.xunjian_no_clock_in : R.string.xunluo_no_clock_in));
+         (mPatrolType == PatrolHandle.PATROL_TYPE_XUNJIAN ? R.string.xunjian_no_clock_in : R.string.xunluo_no_clock_in));
 
         TextView vTip = (TextView) findViewById(R.id.tip);
         vTip.setVisibility(success ? View.GONE : View.VISIBLE);
@@ -107,15 +107,15 @@ public class PunchInResultActivity extends AppCompatActivity {
         // nothing is spoken and the list gets no adapter.
         Cursor cursor = null;
         if(success){
-            if(mPatrolType == 1) {
+            if(mPatrolType == PatrolHandle.PATROL_TYPE_XUNLUO) {
                 cursor = PatrolHandle.get().getSubtaskDataByDbIdx(mDbIndexs);
-            } else if(mPatrolType == 0) {
+            } else if(mPatrolType == PatrolHandle.PATROL_TYPE_XUNJIAN) {
                 cursor = PatrolHandle.get().getSubtaskDataBySiteId(mSiteId);
             }
         }
         int count = cursor != null ? cursor.getCount() : 0;
         Log.d(TAG, "onCreate cursor count = "+count);
-        if(mPatrolType == 1){
+        if(mPatrolType == PatrolHandle.PATROL_TYPE_XUNLUO){
             if(cursor != null && count > 0) {
                 // start before the first row so the loop reads every row
                 cursor.moveToPosition(-1);
@@ -130,7 +130,7 @@ public class PunchInResultActivity extends AppCompatActivity {
                 HelpUtils.speakText(this, names, 4);
             }
 
-        } else if(mPatrolType == 0){
+        } else if(mPatrolType == PatrolHandle.PATROL_TYPE_XUNJIAN){
             if(cursor != null && count > 0) {
                 String names = "";
                 // No rewind is needed here, because a fresh cursor starts before the first row and
@@ -262,7 +262,7 @@ public class PunchInResultActivity extends AppCompatActivity {
 
             // A row is shown as timed out only when the time limit flag is 1 and now is past
             // siteEnd.
-            boolean timeOut = tb.patrolTimeLimit == 1 && now > brief.siteEnd;
+            boolean timeOut = tb.patrolTimeLimit == PatrolHandle.PATROL_TIME_LIMIT && now > brief.siteEnd;
 
             if(insame){
                 Calendar cal = Calendar.getInstance();
@@ -273,7 +273,7 @@ public class PunchInResultActivity extends AppCompatActivity {
                         cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
                 vtime.setText(timestr);
 
-            } else if(tb.patrolTimeLimit == 1){
+            } else if(tb.patrolTimeLimit == PatrolHandle.PATROL_TIME_LIMIT){
                 String timestr = brief.siteStartS + "-" + brief.siteEndS;
                 vtime.setText(timestr);
             }

@@ -178,12 +178,12 @@ public class SubtaskListActivity extends Activity {
 
         mTaskNameView.setText(mPatrolName);
         // A rangeType outside 0..2 falls back to the daily label.
-        mTypeView.setText(mRangeType == 0 ? R.string.task_type_today
-                : mRangeType == 1 ? R.string.task_type_week
-                        : mRangeType == 2 ? R.string.task_type_month : R.string.task_type_today);
+        mTypeView.setText(mRangeType == PatrolHandle.PATROL_RANGE_DAY ? R.string.task_type_today
+                : mRangeType == PatrolHandle.PATROL_RANGE_WEEK ? R.string.task_type_week
+                        : mRangeType == PatrolHandle.PATROL_RANGE_MONTH ? R.string.task_type_month : R.string.task_type_today);
         // Only 1 means ordered; any other value shows the disorder label.
         mOrderView.setText(
-                mPatrolSequence == 1 ? R.string.task_orderly : R.string.task_disorder);
+                mPatrolSequence == PatrolHandle.PATROL_SEQ_ORDERED ? R.string.task_orderly : R.string.task_disorder);
         mProgressHasDoneView.setText("" + hasdone);
         mProgressTotalView.setText("" + total);
         mStatusView.setText(statusInt);
@@ -201,16 +201,16 @@ public class SubtaskListActivity extends Activity {
                         + ", mPatrolType =" + mPatrolType);
                 // A patrol type other than 0 or 1 does nothing on click.
                 if (null != subtask) {
-                    if (mPatrolType == 0)
+                    if (mPatrolType == PatrolHandle.PATROL_TYPE_XUNJIAN)
                         processSubtaskByXunJian(subtask);
-                    else if (mPatrolType == 1)
+                    else if (mPatrolType == PatrolHandle.PATROL_TYPE_XUNLUO)
                         processSubtaskByXunLuo(subtask);
                 }
             }
         });
         mShowMapBtn = (Button) findViewById(R.id.sub_task_show_map);
         // The map button is visible only for patrol type 1.
-        mShowMapBtn.setVisibility(mPatrolType != 1 ? View.GONE : View.VISIBLE);
+        mShowMapBtn.setVisibility(mPatrolType != PatrolHandle.PATROL_TYPE_XUNLUO ? View.GONE : View.VISIBLE);
         mShowMapBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,7 +232,7 @@ public class SubtaskListActivity extends Activity {
         // When this is not the focus site, only ordered tasks (sequence 1) get a toast; unordered
         // tasks return silently.
         if (!PatrolHandle.get().isFocusSubtaskByNfc(subtask.patrolNo, subtask.siteId)) {
-            if (mPatrolSequence == 1)
+            if (mPatrolSequence == PatrolHandle.PATROL_SEQ_ORDERED)
                 Toast.makeText(this, "请按照顺序打卡", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -292,9 +292,9 @@ public class SubtaskListActivity extends Activity {
             TextView vtimeTitle = (TextView) view.findViewById(R.id.time_title);
 
             // Any patrol type other than 1 gets the xunjian titles.
-            vpositionTitle.setText(mPatrolType == 1 ?
+            vpositionTitle.setText(mPatrolType == PatrolHandle.PATROL_TYPE_XUNLUO ?
                     R.string.xunluo_sub_task_position : R.string.xunjian_sub_task_position);
-            vtimeTitle.setText(mPatrolType == 1 ?
+            vtimeTitle.setText(mPatrolType == PatrolHandle.PATROL_TYPE_XUNLUO ?
                     R.string.xunluo_sub_task_time : R.string.xunjian_sub_task_time);
 
             PatrolHandle.SubtaskBrief subtask = PatrolHandle.get().getSubtaskBrief(cursor);
@@ -311,7 +311,7 @@ public class SubtaskListActivity extends Activity {
             vposition.setText(subtask.sitePosition);
             // Only patrolTimeLimit 1 shows the site's own window; otherwise the row shows the
             // whole day.
-            if (task.patrolTimeLimit == 1)
+            if (task.patrolTimeLimit == PatrolHandle.PATROL_TIME_LIMIT)
                 vtime.setText(subtask.siteStartS + " - " + subtask.siteEndS);
             else
                 vtime.setText("00:00 - 23:59");
@@ -325,11 +325,11 @@ public class SubtaskListActivity extends Activity {
             // Timeout wins over done, even for a checked site, but applies only to time-limited
             // tasks past siteEnd. Among the rest, checkFlag -1 or 1 means done and any other value
             // means undone.
-            boolean isTimeOut = task.patrolTimeLimit == 1 && tlong > subtask.siteEnd;
+            boolean isTimeOut = task.patrolTimeLimit == PatrolHandle.PATROL_TIME_LIMIT && tlong > subtask.siteEnd;
             int bdId = R.drawable.patrol_detail_undone;
             if (isTimeOut)
                 bdId = R.drawable.patrol_detail_time_out;
-            else if (inSameTimeRange && (subtask.checkFlag == -1 || subtask.checkFlag == 1))
+            else if (inSameTimeRange && (subtask.checkFlag == PatrolHandle.PATROL_TASK_UPLOADING || subtask.checkFlag == PatrolHandle.PATROL_TASK_CHECKED))
                 bdId = R.drawable.patrol_detail_has_done;
             itemLayout.setBackgroundResource(bdId);
         }

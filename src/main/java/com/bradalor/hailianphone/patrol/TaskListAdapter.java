@@ -42,13 +42,13 @@ public class TaskListAdapter extends CursorAdapter {
 
 		// A rangeType other than 1 or 2 shows the daily label.
 		int type = R.string.task_type_today;
-		if (1 == tb.rangeType) {
+		if (PatrolHandle.PATROL_RANGE_WEEK == tb.rangeType) {
 			type = R.string.task_type_week;
-		} else if (2 == tb.rangeType) {
+		} else if (PatrolHandle.PATROL_RANGE_MONTH == tb.rangeType) {
 			type = R.string.task_type_month;
 		}
 		int order = R.string.task_disorder;
-		if (1 == tb.patrolSequnce) {
+		if (PatrolHandle.PATROL_SEQ_ORDERED == tb.patrolSequnce) {
 			order = R.string.task_orderly;
 		}
 		int hasdone = PatrolHandle.get().getCheckedSubtaskCount(tb.no);
@@ -59,7 +59,7 @@ public class TaskListAdapter extends CursorAdapter {
 		boolean allTimeOut = false;
 		// The timeout query runs only for time-limited tasks; other tasks are never shown as timed
 		// out.
-		if (tb.patrolTimeLimit==1) {
+		if (tb.patrolTimeLimit==PatrolHandle.PATROL_TIME_LIMIT) {
 			allTimeOut = PatrolHandle.get().isSubtaskAllTimeOut(tb.no);
 		}
 

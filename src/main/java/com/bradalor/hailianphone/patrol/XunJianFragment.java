@@ -80,7 +80,7 @@ public class XunJianFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Cursor c = PatrolHandle.get().getTaskData(0);
+        Cursor c = PatrolHandle.get().getTaskData(PatrolHandle.PATROL_TYPE_XUNJIAN);
         // changeCursor closes the previous cursor, so onDestroy only has to close the latest one.
         mListAdapter.changeCursor(c);
 	// A null cursor counts as zero tasks.

@@ -108,7 +108,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
     /**
      * Starts as TASK_TYPE_TOTAL, so an untouched filter requests all records.
      */
-    private int mTaskType = -1;
+    private int mTaskType = TASK_TYPE_TOTAL;
 
     @SuppressLint("StaticFieldLeak")
     private static XunJianRecordFragment instance;
@@ -299,7 +299,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
         }
         map.put("searchUserId", madeString);
         // Patrol type 0 is also passed to the detail screen from the list items.
-        map.put("patrolType", String.valueOf(0));
+        map.put("patrolType", String.valueOf(PatrolHandle.PATROL_TYPE_XUNJIAN));
 
         NetManager.getInstance(mContext).findPatrolRecordList(map, new ReqCallBack<RequestPatrolRecordResult>() {
             @Override
@@ -408,7 +408,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext,PatrolRecordDetailActivity.class);
-                    intent.putExtra("patrolType", 0);
+                    intent.putExtra("patrolType", PatrolHandle.PATROL_TYPE_XUNJIAN);
                     intent.putExtra("patrolUserId", bean.getUserId());
                     intent.putExtra("patrolNo", bean.getPatrolNo());
                     intent.putExtra("patrolTime", bean.getPatrolTime());

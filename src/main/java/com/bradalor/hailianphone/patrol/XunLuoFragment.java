@@ -80,7 +80,7 @@ public class XunLuoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Cursor c = PatrolHandle.get().getTaskData(1);
+        Cursor c = PatrolHandle.get().getTaskData(PatrolHandle.PATROL_TYPE_XUNLUO);
         // changeCursor closes the previous cursor, so onDestroy only has to close the latest one.
         mListAdapter.changeCursor(c);
 	// A null cursor counts as zero tasks.

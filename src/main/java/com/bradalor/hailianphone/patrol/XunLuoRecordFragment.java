@@ -77,7 +77,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
 
     private String mSelectUsers = "";
     private ArrayList<String> mUserIds = new ArrayList<>();
-    private int mTaskType = -1;
+    private int mTaskType = TASK_TYPE_TOTAL;
     private long mStartTime;
     private long mEndTime;
     private int mStart = 0;
@@ -248,7 +248,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
             searchUserIdStr = searchUserIdStr.substring(0, searchUserIdStr.length() - 1);
         }
         params.put("searchUserId", searchUserIdStr);
-        params.put("patrolType", String.valueOf(1));
+        params.put("patrolType", String.valueOf(PatrolHandle.PATROL_TYPE_XUNLUO));
 
         NetManager.getInstance(mContext).findPatrolRecordList(params, new ReqCallBack<RequestPatrolRecordResult>() {
 
@@ -593,8 +593,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
         // Reset only changes fields, popup texts and mFilterDateView. The list is refreshed on
         // confirm.
         mEndTime = System.currentTimeMillis();
-        // -1 is TASK_TYPE_TOTAL.
-        mTaskType = -1;
+        mTaskType = TASK_TYPE_TOTAL;
         mStart = 0;
         mLength = 50;
 
@@ -696,7 +695,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, PatrolRecordDetailActivity.class);
-                    intent.putExtra("patrolType", 1);
+                    intent.putExtra("patrolType", PatrolHandle.PATROL_TYPE_XUNLUO);
                     intent.putExtra("patrolUserId", bean.getUserId());
                     intent.putExtra("patrolNo", bean.getPatrolNo());
                     intent.putExtra("patrolTime", bean.getPatrolTime());
