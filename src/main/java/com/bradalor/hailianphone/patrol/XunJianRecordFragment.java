@@ -556,7 +556,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
 
         mBackView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Logger.d(TAG, "[mBackView]onClick");
                 // The month counter runs relative to mYearDlgStart and the year is never adjusted;
                 // lenient Calendar normalises it, e.g. month -1 with year Y reads back as month 11
@@ -590,7 +590,7 @@ public class XunJianRecordFragment extends Fragment implements View.OnClickListe
         });
         mNextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Logger.d(TAG, "[mNextView]onClick");
                 // Same relative counting as the back button: month 12 with year Y reads back as
                 // month 0 of year Y+1.

@@ -253,10 +253,10 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
         NetManager.getInstance(mContext).findPatrolRecordList(params, new ReqCallBack<RequestPatrolRecordResult>() {
 
             @Override
-            public void onReqSuccess(Response<RequestPatrolRecordResult> s) {
-                if (s != null && s.body() != null) {
-                    if (s.body().getObj() != null) {
-                        patrolRecordList = s.body().getObj();
+            public void onReqSuccess(Response<RequestPatrolRecordResult> response) {
+                if (response != null && response.body() != null) {
+                    if (response.body().getObj() != null) {
+                        patrolRecordList = response.body().getObj();
                         if (patrolRecordList != null && patrolRecordList.getData() != null) {
                             // Replaces the data and sets a new adapter. Until a response with data
                             // arrives, the ListView has no adapter and shows emptyLayout.
@@ -397,7 +397,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
         mBackView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Logger.d(TAG, "[mBackView]onClick");
                 // The month is kept as an offset from mYearDlgStart and may leave 0..11. The
                 // lenient Calendar rolls it over, so month -1 of year Y shows as December of Y-1.
@@ -438,7 +438,7 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
         mNextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Logger.d(TAG, "[mNextView]onClick");
                 mMonthDlgStart++;
                 Calendar showMonthCal = Calendar.getInstance();
@@ -522,19 +522,19 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
         mSelectedCalendarTemp = null;
     }
 
-    private void initMonthView(MonthView monthView, Calendar cal, boolean flag) {
+    private void initMonthView(MonthView monthView, Calendar cal, boolean isShowSelected) {
         // The day listener is set again on each redraw. It always targets mMonthView.
         monthView.setOnDayClickListener(mOnDayClickListener);
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DATE);
         Logger.d(TAG, "[initMonthView]year=" + year + ", month=" + month
-                + ", day=" + day + ", isShow=" + flag);
+                + ", day=" + day + ", isShow=" + isShowSelected);
         HashMap<String, Integer> monthParams = new HashMap<>();
         monthParams.put("year", year);
         monthParams.put("month", month);
         // Without selected_day the month is drawn with no day marked.
-        if (flag) {
+        if (isShowSelected) {
             monthParams.put("selected_day", day);
         }
         monthView.setMonthParams(monthParams);
@@ -570,10 +570,10 @@ public class XunLuoRecordFragment extends Fragment implements View.OnClickListen
      * of reach. Days later in the current month are still selectable.
      */
     private void enableDisableNextBtn(Calendar c, ImageView next) {
-        Calendar preMonth = Calendar.getInstance();
-        preMonth.setTimeInMillis(System.currentTimeMillis());//对比的时间（当前时间）
-        if (c.get(Calendar.YEAR) == preMonth.get(Calendar.YEAR)
-                && c.get(Calendar.MONTH) == preMonth.get(Calendar.MONTH)) {
+        Calendar curMonth = Calendar.getInstance();
+        curMonth.setTimeInMillis(System.currentTimeMillis());//对比的时间（当前时间）
+        if (c.get(Calendar.YEAR) == curMonth.get(Calendar.YEAR)
+                && c.get(Calendar.MONTH) == curMonth.get(Calendar.MONTH)) {
             next.setEnabled(false);
             next.setImageDrawable(mContext.getDrawable(R.drawable.ic_fence_date_next_disable));
             Logger.d(TAG, "[enableDisableNextBtn]setEnabled false");
