@@ -369,7 +369,7 @@ public class DeviceDetailActivity extends Activity implements ActivityCompat.OnR
 	 * Logs the current state of one permission. If it is not granted, it requests it under the
 	 * given code, and the answer arrives in onRequestPermissionsResult.
 	 */
-	public void checkAndRequestPermission(String permission, int result) {
+	public void checkAndRequestPermission(String permission, int requestCode) {
 		int permissionState = getPackageManager().checkPermission(
 				permission, getPackageName());
 		Logger.i(TAG, "[Permission] " + permission + " is " +
@@ -378,7 +378,7 @@ public class DeviceDetailActivity extends Activity implements ActivityCompat.OnR
 			Logger.i(TAG, "[Permission] Asking for " + permission);
 			final String[] permissions = new String[1];
 			permissions[0] = permission;
-			ActivityCompat.requestPermissions(this, permissions, result);
+			ActivityCompat.requestPermissions(this, permissions, requestCode);
 		}
 
 	}

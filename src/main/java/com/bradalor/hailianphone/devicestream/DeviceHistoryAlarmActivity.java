@@ -207,11 +207,11 @@ public class DeviceHistoryAlarmActivity extends Activity {
             viewHolder.RelativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent singleOnlineMapIntent = new Intent(mContext,
+                    Intent detailIntent = new Intent(mContext,
                             DeviceHistoryAlarmDetailActivity.class);
                     // The "alarmNo" key must match the one DeviceHistoryAlarmDetailActivity reads.
-                    singleOnlineMapIntent.putExtra("alarmNo", listData.get(position).getNo());
-                    startActivity(singleOnlineMapIntent);
+                    detailIntent.putExtra("alarmNo", listData.get(position).getNo());
+                    startActivity(detailIntent);
                 }
             });
             return convertView;

@@ -229,7 +229,7 @@ public class DeviceListAdapter extends BaseAdapter {
         groupLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, DeviceGroupActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("groupName", cGroupList.get(position).getName());
@@ -251,7 +251,7 @@ public class DeviceListAdapter extends BaseAdapter {
         childLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, DeviceDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("name", childrenList.get(position).getName());

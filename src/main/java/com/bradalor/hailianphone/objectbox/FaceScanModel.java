@@ -14,21 +14,22 @@ public class FaceScanModel {
     /**
      * 获取分页数据
      *
-     * @param p     起始偏移量
+     * @param offset 起始偏移量
      * @param count 一页数据量
      * @return 数据列表
      */
-    public static List<FaceScanEntity> getPageDate(long p, long count) {
-        // Returns the newest records first, ordered by oid descending. p is the number of records
-        // skipped and count is the page size. For example, p=20 and count=10 gives the third page.
+    public static List<FaceScanEntity> getPageDate(long offset, long count) {
+        // Returns the newest records first, ordered by oid descending. offset is the number of
+        // records skipped and count is the page size. For example, offset=20 and count=10 gives the
+        // third page.
         Box<FaceScanEntity> facedateBox = ObjectBoxManager.getInstance().getBoxStore()
                 .boxFor(FaceScanEntity.class);
         Query<FaceScanEntity> query = facedateBox
                 .query().orderDesc(FaceScanEntity_.oid)
                 .build();
-        List<FaceScanEntity> scores = query.find(p, count);
+        List<FaceScanEntity> records = query.find(offset, count);
         query.close();
-        return scores;
+        return records;
     }
 
     /**

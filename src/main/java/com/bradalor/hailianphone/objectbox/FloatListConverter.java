@@ -35,9 +35,9 @@ public class FloatListConverter implements PropertyConverter<List<Float>, String
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        for (Float ids : entityProperty) {
+        for (Float value : entityProperty) {
             // Written in Float.toString form, which Float.valueOf parses back.
-            sb.append(ids).append(",");
+            sb.append(value).append(",");
         }
         return sb.toString();
     }
