@@ -316,7 +316,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
         if (null == am) {
             am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         }
-        if (android.os.Build.VERSION.SDK_INT <= 19) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 100,
                     120000L, pIntent);
         } else {

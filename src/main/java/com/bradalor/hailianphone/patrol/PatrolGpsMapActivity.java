@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
@@ -61,7 +62,7 @@ public class PatrolGpsMapActivity extends AppCompatActivity {
         uiFlag = uiFlag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         getWindow().getDecorView().setSystemUiVisibility(uiFlag);
-        getWindow().setStatusBarColor(0x0000000);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         mBackView = findViewById(R.id.img_actionbar_back);
         mTitleView = findViewById(R.id.tv_actionbar_title);

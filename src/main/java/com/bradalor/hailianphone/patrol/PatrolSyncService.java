@@ -153,7 +153,7 @@ public class PatrolSyncService extends Service {
 
         // Notification channels exist only from API 26. On those versions a notification needs a
         // channel ID to be shown, so the package name is used as the ID.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = getPackageName();
             String CHANNEL_NAME = "通知";
             builder.setChannelId(CHANNEL_ID);
