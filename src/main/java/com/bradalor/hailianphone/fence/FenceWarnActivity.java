@@ -70,7 +70,7 @@ import java.util.Map;
 public class FenceWarnActivity extends AppCompatActivity {
     private Context mCtx = null;
     private String TAG = "[Fence]";
-    private FenceWarnAdapter mFenceListAdapter = new FenceWarnAdapter();
+    private FenceWarnAdapter mFenceWarnAdapter = new FenceWarnAdapter();
     private ArrayList<FenceWarnBean> mFenceWarnArrayList = new ArrayList<FenceWarnBean>();
     private TextView mFenceNameTextView = null;
     private TextView mTimePeriodTextView = null;
@@ -244,11 +244,11 @@ public class FenceWarnActivity extends AppCompatActivity {
         // This must run before the adapter is set, because it looks up mFenceWarnAllListView.
         refreshListViewLayout();
         if (isAdapter) {
-            mFenceListAdapter = new FenceWarnAdapter();
-            mFenceWarnAllListView.setAdapter(mFenceListAdapter);
+            mFenceWarnAdapter = new FenceWarnAdapter();
+            mFenceWarnAllListView.setAdapter(mFenceWarnAdapter);
         } else {
-            if (mFenceListAdapter != null) {
-                mFenceListAdapter.notifyDataSetChanged();
+            if (mFenceWarnAdapter != null) {
+                mFenceWarnAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -604,7 +604,7 @@ public class FenceWarnActivity extends AppCompatActivity {
                 if (mFenceWarnArrayList != null) {
                     // Old entries are dropped, and the response then replaces the list reference.
                     mFenceWarnArrayList.clear();
-                    mFenceListAdapter.notifyDataSetChanged();
+                    mFenceWarnAdapter.notifyDataSetChanged();
                 }
                 getFenceWarnList(date, "0", ALL_LENGTH);
 
