@@ -1016,7 +1016,7 @@ public class MapOperationActivity extends Activity {
 
 			@Override
 			public boolean onClusterClick(Cluster<MyItem> cluster) {
-				List<MyItem> clusterItems = (ArrayList<MyItem>) cluster.getItems();
+				List<MyItem> clusterItems = cluster.getItems();
 				// Only a cluster of exactly two members gets the distance check. Any other size
 				// just zooms in one level around the cluster centre.
 				if(clusterItems!=null&&clusterItems.size()==2) {
@@ -1509,7 +1509,7 @@ public class MapOperationActivity extends Activity {
 
 				@Override
 				public boolean onClusterClick(Cluster<MyItem> cluster) {
-					List<MyItem> clusterItems = (ArrayList<MyItem>) cluster.getItems();
+					List<MyItem> clusterItems = cluster.getItems();
 					if(clusterItems!=null&&clusterItems.size()==2) {
 						int index = items.indexOf(clusterItems.get(0));
 						double dist = DistanceUtil.getDistance(clusterItems.get(0).getPosition(), clusterItems.get(1).getPosition());

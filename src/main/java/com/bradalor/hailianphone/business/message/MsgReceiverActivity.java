@@ -309,7 +309,7 @@ public class MsgReceiverActivity extends Activity implements View.OnClickListene
     public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 	// Reads from the current adapter, so the position refers to the filtered list while a search
 	// is active.
-	MsgReceiverEntry entry = (MsgReceiverEntry)mAdapter.getItem(pos);
+	MsgReceiverEntry entry = mAdapter.getItem(pos);
 	String phoneNo = entry.getUserId();
 	// Toggles membership in both maps together so they always have the same keys.
 	if (mUserSelectedInfo.containsKey(phoneNo)) {
