@@ -166,13 +166,13 @@ public class TestMapActivity extends Activity{
             case 1:
                 status = "处理中";
                 break;
-            case 2:
+            case DRILL_STATUS_TO_CONFIRM:
                 status = "待确认";
                 break;
-            case 3:
+            case DRILL_STATUS_CONFIRMED:
                 status = "已确认";
                 break;
-            case 4:
+            case DRILL_STATUS_COMPLETE:
                 status = "已完成";
                 break;
             default:
@@ -185,16 +185,16 @@ public class TestMapActivity extends Activity{
     public static int getStatusColor(int statusInt) {
         int color = 0xFFFECB1A;
         switch (statusInt) {
-            case 5:
+            case DRILL_STATUS_OVERTIME:
                 color = 0xFFFF3A30;
                 break;
-            case 4:
+            case DRILL_STATUS_COMPLETE:
                 color = 0xFF3B55E7;
                 break;
-            case 3:
+            case DRILL_STATUS_CONFIRMED:
                 color = 0xFF3FCA74;
                 break;
-            case 2:
+            case DRILL_STATUS_TO_CONFIRM:
                 color = 0xFFFECB1A;
                 break;
         }

@@ -104,9 +104,8 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
         super.onCreate(savedInstanceState);
         Utils.setRequestedOrientation(this);
         Log.i("appdemo", "CallIncomingActivity onCreate");
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen lit while
-        // the call rings.
-        this.getWindow().addFlags(128);
+        // Keeps the screen lit while the call rings.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.call_incoming);
         mContext = this;
         instance = this;

@@ -209,13 +209,13 @@ public class MsgReceiverActivity extends Activity implements View.OnClickListene
                         Logger.i(TAG , "voip_conference_call.setEnabled(true)");
                     } else {
                         if (result.body() != null) {
-                            Toast.makeText(mContext, result.body().getMsg() + "(" + result.body().getResult() + ")", 0).show();
+                            Toast.makeText(mContext, result.body().getMsg() + "(" + result.body().getResult() + ")", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(mContext, result.message() + "(" + result.code() + ")", 0).show();
+                            Toast.makeText(mContext, result.message() + "(" + result.code() + ")", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    Toast.makeText(mContext, result.message() + "(" + result.code() + ")", 0).show();
+                    Toast.makeText(mContext, result.message() + "(" + result.code() + ")", Toast.LENGTH_SHORT).show();
                 }
             }
 

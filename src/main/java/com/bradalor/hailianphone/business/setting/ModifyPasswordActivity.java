@@ -228,17 +228,17 @@ public class ModifyPasswordActivity extends AppCompatActivity {
                 String confirmNewPwd = mEditComfirmPwd.getText().toString().trim();
 
                 if (!SPUtils.getUserPwd(mCtx).equals(oldPwd)) {
-                    Toast.makeText(mCtx, R.string.old_pwd_err, 0).show();
+                    Toast.makeText(mCtx, R.string.old_pwd_err, Toast.LENGTH_SHORT).show();
                 } else if (!(newPwd.equals(confirmNewPwd))) {
-                    Toast.makeText(mCtx, R.string.new_pwd_not_equals, 0).show();
+                    Toast.makeText(mCtx, R.string.new_pwd_not_equals, Toast.LENGTH_SHORT).show();
                 } else if (!validatePassword(newPwd)) {
-                    Toast.makeText(mCtx, R.string.new_pwd_unqualified, 0).show();
+                    Toast.makeText(mCtx, R.string.new_pwd_unqualified, Toast.LENGTH_SHORT).show();
                 } else {
                     if (Utils.isNetworkAvailable(mCtx)) {
                         ModifyPasswordAsyncTask modifyTask = new ModifyPasswordAsyncTask();
                         modifyTask.execute("");
                     } else {
-                        Toast.makeText(mCtx, R.string.jsr_no_network, 0).show();
+                        Toast.makeText(mCtx, R.string.jsr_no_network, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
