@@ -169,7 +169,7 @@ public class LoginCheckVersionAsyncTask extends AsyncTask<String, Void, String> 
 
     private void checkUpdate() {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               boolean hasInstallPerssion = mCtx.getPackageManager().canRequestPackageInstalls();
              Logger.d("LoginCheckVersionAsyncTask", "UpdateService normalUpdate hasInstallPerssion = " + hasInstallPerssion);
             if (hasInstallPerssion) {

@@ -33,7 +33,7 @@ public class UpdateService extends Service {
         return null;
     }
     private void initDownManager() {
-        if(!HelpUtils.isUpdataVersion() && Build.VERSION.SDK_INT < 24){
+        if(!HelpUtils.isUpdataVersion() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             File file = new File("/storage/emulated/0/Android/data/com.bradalor.hailianphone/files/Download/HaiLian.apk");
             if (file.exists()){
                file.delete();
@@ -155,7 +155,7 @@ public class UpdateService extends Service {
             intents.addCategory(Intent.CATEGORY_DEFAULT);
             intents.setType("application/vnd.android.package-archive");
             intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "HaiLian.apk");
                 Uri apkUri = FileProvider.getUriForFile(UpdateService.this, "com.bradalor.hailianphone.fileprovider", file);
                 intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
