@@ -147,10 +147,8 @@ public class LauncherActivity extends Activity {
 			finish();
 			return;
 		}
-		// 0x00400000 equals Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT. A launcher that is only being
-		// brought forward closes.
-		final int FLAG_ACTIVITY_BROUGHT_TO_FRONT = 0x00400000;
-		if ((getIntent().getFlags() & FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+		// A launcher that is only being brought forward closes.
+		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
 			Logger.i(TAG, "LauncherActivity FLAG_ACTIVITY_BROUGHT_TO_FRONT");
 			finish();
 			return;
@@ -175,7 +173,7 @@ public class LauncherActivity extends Activity {
 		}
 
 		// 初始化蓝牙数据
-		if (Version.sdkAboveOrEqual(11)) {
+		if (Version.sdkAboveOrEqual(Build.VERSION_CODES.HONEYCOMB)) {
 			BluetoothManager.getInstance().initBluetooth();
 		}
 		mHandler = new Handler();
@@ -224,7 +222,7 @@ public class LauncherActivity extends Activity {
 		Class<? extends Activity> classToStart;
 		classToStart = AssistantActivity.class;
 		// 初始化蓝牙信息
-		if (Version.sdkAboveOrEqual(11)) {
+		if (Version.sdkAboveOrEqual(Build.VERSION_CODES.HONEYCOMB)) {
 			BluetoothManager.getInstance().initBluetooth();
 		}
 

@@ -324,10 +324,10 @@ public abstract class AbstractMsgDetailActivity extends BaseActivityX {
             do {
                 AttachmentDB.Attachment attachment = new AttachmentDB.Attachment(cursor);
                 // a downloaded attachment whose local file is gone is reset for download
-                if (attachment.status == 8
+                if (attachment.status == AttachmentDB.Attachment.STATUS_SAVED
                         && !isAttFileExist(mContext, Uri.parse(attachment.contentUri))) {
                     LogUtils.w("AttFileExist false " + attachment.name);
-                    attachment.status = -1;
+                    attachment.status = AttachmentDB.Attachment.STATUS_NOT_SAVED;
                     attachment.contentUri = null;
                     list.add(attachment);
                 }

@@ -39,7 +39,7 @@ public class LoadLoacalPhotoCursorTask extends AsyncTask<Object, Object, Object>
             path = cursor.getString(column_data);
             MsgEditImgEntry imgEntry = new MsgEditImgEntry();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + origId);
-            imgEntry.setOrgId(origId).setPath(path).setImgType(1);
+            imgEntry.setOrgId(origId).setPath(path).setImgType(MsgEditImgEntry.MSG_EDIT_LOCAL_IMG);
             imgArray.add(imgEntry);
             cursor.moveToPosition(i);
         }

@@ -58,7 +58,7 @@ public class MsgEditImageAdapter extends BaseAdapter {
         int imgType = entry.getImgType();
         View view ;
         // type 0 is a section tag, anything else is a selectable image
-        if(imgType == 0){
+        if(imgType == MsgEditImgEntry.MSG_EDIT_RES_IMG){
             view = mInflater.inflate(R.layout.msg_edit_img_choose_tag,parent,false);
         }else{
             view = mInflater.inflate(R.layout.msg_edit_img_choose_item,parent,false);
