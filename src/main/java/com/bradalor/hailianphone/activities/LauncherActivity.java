@@ -339,7 +339,7 @@ private static final  int REQUEST_CODE_DOCUMENT=208;
 		dialog.setCancelable(false);
 
 		dialog.setPositiveButton(R.string.entry_prompt_agree, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 
 				SPUtils.setNoPrompt(context, true);
 				if (PhoneService.isReady()) {
@@ -353,7 +353,7 @@ private static final  int REQUEST_CODE_DOCUMENT=208;
 		});
 
 		dialog.setNegativeButton(R.string.entry_prompt_exit, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				SPUtils.setNoPrompt(context, false);
 				finish();
 			}

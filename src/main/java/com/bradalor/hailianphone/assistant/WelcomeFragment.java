@@ -288,7 +288,7 @@ public class WelcomeFragment extends Fragment {
         // Agree
         dialog.setPositiveButton(R.string.entry_prompt_agree, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 SPUtils.setNoPrompt(mCtx, true);
                 initAppData();
             }
@@ -296,7 +296,7 @@ public class WelcomeFragment extends Fragment {
         // Exit App
         dialog.setNegativeButton(R.string.entry_prompt_exit, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 SPUtils.setNoPrompt(mCtx, false);
                 if (AssistantActivity.isInstanciated()) {
                     Logger.i(TAG, "welcom dialog deny,trigger quit login");

@@ -168,7 +168,7 @@ public class MapDeviceDetailActivity extends Activity {
 		});
 		baidu_map_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MapDeviceDetailActivity.this.finish();
 			}
 		});

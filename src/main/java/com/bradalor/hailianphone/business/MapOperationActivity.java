@@ -201,7 +201,7 @@ public class MapOperationActivity extends Activity {
 		btn_map_change.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isMapChangeListShow = !isMapChangeListShow;
 				if(isMapChangeListShow) {
 					map_change_list.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class MapOperationActivity extends Activity {
 		}); 
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 		@Override
-		public void onMapClick(LatLng arg0) {
+		public void onMapClick(LatLng latLng) {
 			Logger.d(TAG, "mBaiduMap onMapClick");
 			map_change_list.setVisibility(View.GONE);
 			isMapChangeListShow = false;

@@ -172,7 +172,7 @@ public class MapUserDetailActivity extends Activity {
 		});
 		baidu_map_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MapUserDetailActivity.this.finish();
 			}
 		});

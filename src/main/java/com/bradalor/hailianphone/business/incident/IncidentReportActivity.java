@@ -343,7 +343,7 @@ public class IncidentReportActivity extends BaseActivityX implements TextWatcher
                 .setTitle("任务类型选择")
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Index i in options1Items and options2Items, and index j in the city list
                         // and options2Items.get(i), refer to the same entry. addPickerData builds
                         // both in one loop, which is why these lookups line up.
