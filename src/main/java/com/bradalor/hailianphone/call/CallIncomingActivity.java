@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -112,9 +113,8 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
         sqliteHelper = new SqliteDBHelper(mContext, "dispath.db", 1);
         sqldb = sqliteHelper.getWritableDatabase();
         int flag = getWindow().getDecorView().getSystemUiVisibility();
-        // 0x00002000 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. It is OR-ed in so the existing
-        // visibility flags are kept.
-        flag = flag | 0x00002000;
+        // It is OR-ed in so the existing visibility flags are kept.
+        flag = flag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         getWindow().getDecorView().setSystemUiVisibility(flag);
 
         name = (TextView) findViewById(R.id.contact_name);
