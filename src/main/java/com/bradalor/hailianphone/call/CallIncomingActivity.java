@@ -228,11 +228,11 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
         callLogValues.put("call_status", "miss");
         // SQLiteDatabase.insert returns the new row id, or -1 on failure. A failure is only
         // logged.
-        long companyRes = sqldb.insert("hmct_call_history", null, callLogValues);
-        if (-1 == companyRes) {
+        long callLogRowId = sqldb.insert("hmct_call_history", null, callLogValues);
+        if (-1 == callLogRowId) {
             Log.i("appdemo", "CALL_LOG insert fail");
         } else {
-            Log.i("appdemo", "CALL_LOG insert =" + companyRes);
+            Log.i("appdemo", "CALL_LOG insert =" + callLogRowId);
         }
 
         // Receives socket signals while the prompt is open. It is registered at the end of
@@ -361,12 +361,12 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
             }
 
             @Override
-            public void onUserJoin(String s) {
-                Log.i("appdemo", "zhangsan CallReceivedActivity onUserJoin  userId:" + s);
+            public void onUserJoin(String userId) {
+                Log.i("appdemo", "zhangsan CallReceivedActivity onUserJoin  userId:" + userId);
             }
 
             @Override
-            public void onUserOffline(String s, int i) {
+            public void onUserOffline(String userName, int reason) {
 
             }
 
