@@ -2117,9 +2117,9 @@ public class MapOperationActivity extends Activity {
 	                        location.getLongitude());
 	    				singleLatitude = location.getLatitude();
 	    				singleLongitude =  location.getLongitude();
-	                MapStatus.Builder builder1 = new MapStatus.Builder();
-	                builder1.target(ll).zoom(17.0f);
-	                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+	                MapStatus.Builder builder = new MapStatus.Builder();
+	                builder.target(ll).zoom(17.0f);
+	                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 					new Thread(new Runnable() {
 												
 												@Override

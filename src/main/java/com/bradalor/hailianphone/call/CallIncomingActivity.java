@@ -614,8 +614,8 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
                                 return;
                             }
                             if (null != com.bradalor.hailianphone.PhoneManager.getInstance()) {
-                                String callType1 = busiIMInfoBean.getCallType();
-                                if ("conference".equals(callType1)) {
+                                String callType = busiIMInfoBean.getCallType();
+                                if ("conference".equals(callType)) {
                                     com.bradalor.hailianphone.PhoneManager.getInstance().openCallMultiActivity(busiIMInfoBean, false);
                                 } else {
                                     com.bradalor.hailianphone.PhoneManager.getInstance().openCallReceivedActivity(busiIMInfoBean);

@@ -73,12 +73,12 @@ public class FragmentAudio extends SingleCallFragment implements View.OnClickLis
             // Posted so it runs after the view is laid out. It pushes the minimize button below
             // the status bar.
             lytParent.post(() -> {
-                RelativeLayout.LayoutParams r1 = (RelativeLayout.LayoutParams) minimizeImageView.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) minimizeImageView.getLayoutParams();
                 Resources resources = ContextUtil.get().getResources();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-                int statusbarHeight1 = resources.getDimensionPixelSize(identifier);
-                r1.topMargin = statusbarHeight1;
-                minimizeImageView.setLayoutParams(r1);
+                int statusBarHeight = resources.getDimensionPixelSize(identifier);
+                layoutParams.topMargin = statusBarHeight;
+                minimizeImageView.setLayoutParams(layoutParams);
             });
         }
 

@@ -243,9 +243,9 @@ public class FragmentMeeting extends Fragment implements View.OnClickListener {
             if (key.equals(busiIMInfoBean.getFromUserId())) {
                 View surfaceView = entry.getValue();
                 multi_video_view.removeView(surfaceView);
-                for (Map.Entry<String, View> entry1 : videoNameViews.entrySet()) {
-                    if (entry1.getKey().equals(key)) {
-                        View nameView = entry1.getValue();
+                for (Map.Entry<String, View> nameEntry : videoNameViews.entrySet()) {
+                    if (nameEntry.getKey().equals(key)) {
+                        View nameView = nameEntry.getValue();
                         multi_video_tip_view.removeView(nameView);
                     }
                 }
@@ -298,10 +298,10 @@ public class FragmentMeeting extends Fragment implements View.OnClickListener {
 
                 Log.i("appdemo", "jsmith CallMultiActivity didReceiveVideoVolume " + userID + " " + volume);
                 // Keys are unique, so the loop stops at the first matching tip.
-                for (Map.Entry<String, View> entry1 : videoNameViews.entrySet()) {
-                    View nameView = entry1.getValue();
-                    Log.i("appdemo", "jsmith FragmentMeeting didReceiveVideoVolume nameEntry.key :" + entry1.getKey());
-                    if (userID.equals(entry1.getKey())) {
+                for (Map.Entry<String, View> nameEntry : videoNameViews.entrySet()) {
+                    View nameView = nameEntry.getValue();
+                    Log.i("appdemo", "jsmith FragmentMeeting didReceiveVideoVolume nameEntry.key :" + nameEntry.getKey());
+                    if (userID.equals(nameEntry.getKey())) {
                         Log.i("appdemo", "jsmith FragmentMeeting didReceiveVideoVolume setVolume");
 
                         TextView volumeTip = (TextView) nameView.findViewById(R.id.video_volume);
@@ -427,11 +427,11 @@ public class FragmentMeeting extends Fragment implements View.OnClickListener {
             nameLayoutParams.leftMargin = getX(totalSize, isPresenter ? 0 : (presentResent ? count : (1 + count)));
             nameLayoutParams.topMargin = getY(totalSize, isPresenter ? 0 : (presentResent ? count : (1 + count)));
 
-            for (Map.Entry<String, View> entry1 : videoNameViews.entrySet()) {
-                View nameView = entry1.getValue();
+            for (Map.Entry<String, View> nameEntry : videoNameViews.entrySet()) {
+                View nameView = nameEntry.getValue();
 
-                Log.i("appdemo", "jsmith FragmentMeeting refreshView nameEntry.key :" + entry1.getKey());
-                if (entry.getKey().equals(entry1.getKey())) {
+                Log.i("appdemo", "jsmith FragmentMeeting refreshView nameEntry.key :" + nameEntry.getKey());
+                if (entry.getKey().equals(nameEntry.getKey())) {
                     Log.i("appdemo", "jsmith FragmentMeeting refreshView nameEntry.key setLayoutParams");
                     nameView.setLayoutParams(nameLayoutParams);
                     break;

@@ -163,8 +163,8 @@ public class EventMapActivity extends Activity {
                 TextView tv = (TextView) infoLayout.findViewById(R.id.patrol_name);
                 tv.setText(pos.getAddress());
                 BitmapDescriptor castom = BitmapDescriptorFactory.fromView(infoLayout);
-                OverlayOptions option1 = new MarkerOptions().position(latlng).icon(castom).anchor(0.5f, 0);
-                map.addOverlay(option1);
+                OverlayOptions labelOption = new MarkerOptions().position(latlng).icon(castom).anchor(0.5f, 0);
+                map.addOverlay(labelOption);
             } catch (NumberFormatException e) {
                 Logger.i(TAG, "EventMapActivity include:" + e.getMessage());
             }

@@ -75,8 +75,8 @@ public class EventReplyService extends Service {
         mContext = this;
         notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
         Intent intent = new Intent(mContext, NotificationReceiver.class);
-        PendingIntent intent2 = PendingIntent.getBroadcast(mContext, 0, intent, 0);
-        builder = Compatibility.createNotificationBuilder(mContext, R.drawable.notifi_upload, mContext.getString(R.string.eventing_reply_file), mContext.getString(R.string.updating_file_text), false, intent2);
+        PendingIntent uploadPendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        builder = Compatibility.createNotificationBuilder(mContext, R.drawable.notifi_upload, mContext.getString(R.string.eventing_reply_file), mContext.getString(R.string.updating_file_text), false, uploadPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(mContext.getPackageName());
             // The channel id equals the package name set on the builder above; from Android 8 a
@@ -85,11 +85,11 @@ public class EventReplyService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         uploadNotification = builder.build();
-        Intent intent1 = new Intent(mContext, NotificationReceiver.class);
+        Intent failIntent = new Intent(mContext, NotificationReceiver.class);
         // The action makes this PendingIntent distinct from the one above that shares request code
         // 0, so the two are not merged.
-        intent1.setAction("REPLY_TASK_ACTION");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent1, 0);
+        failIntent.setAction("REPLY_TASK_ACTION");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, failIntent, 0);
         failNotification = Compatibility.createTypeNotification(mContext.getApplicationContext(), R.drawable.notifi_upload, mContext.getString(R.string.eventing_reply_file), mContext.getString(R.string.updating_mistake_file), pendingIntent);
         // Starts the throttle clock, so the first progress refresh comes at least 800 ms after
         // creation.

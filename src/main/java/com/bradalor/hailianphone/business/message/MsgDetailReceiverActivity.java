@@ -98,10 +98,10 @@ public class MsgDetailReceiverActivity extends Activity {
                 JSONObject obj = object.getJSONObject("obj");
                 //未读的数量
                 String noReadNum = obj.getString("noConfirmNum");
-                MsgDetailReceiverItemEntry entryTag1 = new MsgDetailReceiverItemEntry();
-                entryTag1.setItemName(getResources().getString(R.string.msg_detail_receiver_notread))
+                MsgDetailReceiverItemEntry notReadTag = new MsgDetailReceiverItemEntry();
+                notReadTag.setItemName(getResources().getString(R.string.msg_detail_receiver_notread))
                         .setitemNum(noReadNum).setMsgType(MsgDetailReceiverItemEntry.MSG_TYPE_TAG);
-                msgReceiverEntries.add(entryTag1);
+                msgReceiverEntries.add(notReadTag);
 
                 JSONArray noReadArr = obj.getJSONArray("messageNoConfirmView");
                 ArrayList<MsgDetailReceiverItemEntry> msgNoreadEntries = new ArrayList<MsgDetailReceiverItemEntry>();
@@ -121,10 +121,10 @@ public class MsgDetailReceiverActivity extends Activity {
                 msgReceiverEntries.add(diliver);
                 //已读的数量
                 String readNum = obj.getString("confirmNum");
-                MsgDetailReceiverItemEntry entryTag2 = new MsgDetailReceiverItemEntry();
-                entryTag2.setItemName(getResources().getString(R.string.msg_detail_receiver_read))
+                MsgDetailReceiverItemEntry readTag = new MsgDetailReceiverItemEntry();
+                readTag.setItemName(getResources().getString(R.string.msg_detail_receiver_read))
                         .setitemNum(readNum).setMsgType(MsgDetailReceiverItemEntry.MSG_TYPE_TAG);
-                msgReceiverEntries.add(entryTag2);
+                msgReceiverEntries.add(readTag);
                 //已读人员列表
                 JSONArray readArr = obj.getJSONArray("messageConfirmView");
                 ArrayList<MsgDetailReceiverItemEntry> msgreadEntries = new ArrayList<MsgDetailReceiverItemEntry>();

@@ -402,11 +402,11 @@ public class MsgEditImgActivity extends Activity implements
 		cursorTask
 		.setOnLoadPhotoCursor(new LoadLoacalPhotoCursorTask.OnLoadPhotoCursor() {
 			@Override
-			public void onLoadPhotoSursorResult(ArrayList<MsgEditImgEntry> imgArray2) {
-				if (imgArray2.size() != 0) {
+			public void onLoadPhotoSursorResult(ArrayList<MsgEditImgEntry> galleryImgs) {
+				if (galleryImgs.size() != 0) {
 					 // Gallery entries go after the camera tile. The adapter is notified even with
 					 // no results so the loading view is hidden.
-					 imgArray.addAll(imgArray2);
+					 imgArray.addAll(galleryImgs);
 				}
 				mAdapter.notifyDataSetChanged();
 				imgLoadView.setVisibility(View.GONE);

@@ -336,15 +336,15 @@ public class WorkTimeActivity extends BaseActivityX {
             }
 
             @Override
-            protected void onPostExecute(String result1) {
-                LogUtils.d("getDutyRule " + result1);
-                if ("-1".equals(result1)) {
+            protected void onPostExecute(String result) {
+                LogUtils.d("getDutyRule " + result);
+                if ("-1".equals(result)) {
                     item_on.setItemDisable();
                     item_off.setItemDisable();
                     tv_tip.setText(R.string.duty_tv_404);
                 } else {
                     try {
-                        JSONObject json = new JSONObject(result1);
+                        JSONObject json = new JSONObject(result);
                         String code = json.optString("result");
                         if ("000".equals(code)) {
                             JSONObject jsonObject = json.getJSONObject("obj");
