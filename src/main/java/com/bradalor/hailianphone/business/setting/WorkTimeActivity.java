@@ -92,7 +92,7 @@ public class WorkTimeActivity extends BaseActivityX {
         }
         setContentView(layoutView);
         int flag = getWindow().getDecorView().getSystemUiVisibility();
-        flag |= 0x2400;
+        flag |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         getWindow().getDecorView().setSystemUiVisibility(flag);
         getWindow().setStatusBarColor(
                 Color.TRANSPARENT);
