@@ -411,9 +411,9 @@ public class MsgReceiverActivity extends Activity implements View.OnClickListene
     	// makes matcher throw.
     	Pattern myPatt = Pattern.compile(Pattern.quote(keyword)); //initialize a pattern matching the keyword literally
     	for (int i = 0; i < syncEntries.size(); i++) {
-    	    Matcher m1 = myPatt.matcher((syncEntries.get(i).getUserName()));
-            Matcher m2 = myPatt.matcher((syncEntries.get(i).getUserId()));
-            if (m1.find() || m2.find()) {
+    	    Matcher nameMatcher = myPatt.matcher((syncEntries.get(i).getUserName()));
+            Matcher idMatcher = myPatt.matcher((syncEntries.get(i).getUserId()));
+            if (nameMatcher.find() || idMatcher.find()) {
         		tmpList.add(syncEntries.get(i));
     	    }
     	}
