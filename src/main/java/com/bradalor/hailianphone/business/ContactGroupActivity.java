@@ -136,18 +136,18 @@ public class ContactGroupActivity extends AppCompatActivity{
     }
 
     private int checkUserById(String userId, String status){
-        int isCurrentUser = -1;
+        int userIndex = -1;
         if (busiGroupBean == null || busiGroupBean.getChildren() == null || busiGroupBean.getChildren().isEmpty()){
-            return isCurrentUser;
+            return userIndex;
         }
         for (int i = 0; i < busiGroupBean.getChildren().size(); i++){
             if (busiGroupBean.getChildren().get(i).getId().equals(userId)){
                 busiGroupBean.getChildren().get(i).setUserStatusValue(status);
-                isCurrentUser = i;
+                userIndex = i;
                 break;
             }
         }
-        return isCurrentUser;
+        return userIndex;
     }
 
     BroadcastReceiver statusLineReceiver = new BroadcastReceiver() {
@@ -161,10 +161,10 @@ public class ContactGroupActivity extends AppCompatActivity{
                 updatedValues.put("status", status);
                 int updateStatusCount = SqliteDBOpt.getInstance(mContext).updateUserOnOffline(updatedValues);
                 if (updateStatusCount > 0) {
-                    int isCurrent = checkUserById(userId, status);
-                    if (isCurrent > -1 && voipContactsAdapter != null) {
+                    int userIndex = checkUserById(userId, status);
+                    if (userIndex > -1 && voipContactsAdapter != null) {
                         voipContactsAdapter.setBusiGroupBean(busiGroupBean);
-                        voipContactsAdapter.updataView(isCurrent,contactsList,status);
+                        voipContactsAdapter.updataView(userIndex,contactsList,status);
                     }
                 } else {
                     if ("1".equals(status)) {
