@@ -186,7 +186,7 @@ public class MapOperationActivity extends Activity {
         iFilter.addAction(ACTION_USER_LOC_CHANGE);
         mReceiver = new MapReceiver();
         registerReceiver(mReceiver, iFilter);
-		mBaiduMap.setMapType(1);		
+		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);		
 		mClusterManager = new ClusterManager<MyItem>(this, mBaiduMap);
 		
 		baidu_map_refresh = (ImageView) findViewById(R.id.baidu_map_refresh);
