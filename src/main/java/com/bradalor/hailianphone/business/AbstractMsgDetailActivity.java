@@ -252,8 +252,7 @@ public abstract class AbstractMsgDetailActivity extends BaseActivityX {
                             .load(url)
                             .fitCenter()
                             .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
-            Bitmap myBitmap = target.get();
-            return myBitmap;
+            return target.get();
         } catch (Exception e) {
             Log.d(TAG, "MsgDetailActivity getBitmap() Exception is " + e.getMessage());
             return null;

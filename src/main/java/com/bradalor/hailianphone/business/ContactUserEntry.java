@@ -114,8 +114,7 @@ public class ContactUserEntry implements Serializable{
     }
 
     public double getLongitude(){
-        double longi = Double.valueOf(this.longitude);
-        return longi;
+        return Double.valueOf(this.longitude);
     }
 
     public ContactUserEntry setLongitude(double longitude) {
@@ -124,8 +123,7 @@ public class ContactUserEntry implements Serializable{
     }
 
     public double getLatitude() {
-        double lati = Double.valueOf(this.latitude);
-        return lati;
+        return Double.valueOf(this.latitude);
     }
 
     public ContactUserEntry setLatitude(double latitude) {

@@ -140,8 +140,7 @@ public class EventMapActivity extends Activity {
             }
         }
 
-        LatLngBounds bounds = builder.build();
-        return bounds;
+        return builder.build();
     }
 
     /**
