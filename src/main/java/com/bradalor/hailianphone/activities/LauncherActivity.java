@@ -309,10 +309,10 @@ private static final  int REQUEST_CODE_DOCUMENT=208;
 					CommonUtils.setDocSavePath(ContextUtil.get(), data.getData().toString());
 					Logger.i(TAG, "LauncherActivity DocumentUtil ServiceWaitThread onActivityResult");
 					if(GlobalVariable.StartupType==1&&Utils.checkPermission(ContextUtil.get())){
-						CheckTypeUtil.startMonitorOp(getApplicationContext(),4);
+						CheckTypeUtil.startMonitorOp(getApplicationContext(), CheckTypeUtil.TYPE_ONLY_RECORD);
 						finish();
 					}else if(GlobalVariable.StartupType==2&&Utils.checkPermission(ContextUtil.get())){
-						CheckTypeUtil.startMonitorOp(getApplicationContext(),5);
+						CheckTypeUtil.startMonitorOp(getApplicationContext(), CheckTypeUtil.TYPE_ONLY_PREVIEW);
 						finish();
 					}
 				}
@@ -401,10 +401,10 @@ private static final  int REQUEST_CODE_DOCUMENT=208;
 					if(GlobalVariable.StartupType==1&&Utils.checkPermission(LauncherActivity.this)){
 						if(check_type==0){
 							finish();
-							CheckTypeUtil.startMonitorOp(getApplicationContext(),4);
+							CheckTypeUtil.startMonitorOp(getApplicationContext(), CheckTypeUtil.TYPE_ONLY_RECORD);
 						}else if(check_type==2){
 							finish();
-							CheckTypeUtil.startMonitorOp(getApplicationContext(),4);
+							CheckTypeUtil.startMonitorOp(getApplicationContext(), CheckTypeUtil.TYPE_ONLY_RECORD);
 						}else{
 							checkDocument();
 						}
@@ -412,10 +412,10 @@ private static final  int REQUEST_CODE_DOCUMENT=208;
 					}else if(GlobalVariable.StartupType==2&&Utils.checkPermission(LauncherActivity.this)){
 						if(check_type==0){
 							finish();
-							CheckTypeUtil.startMonitorOp(getApplicationContext(),5);
+							CheckTypeUtil.startMonitorOp(getApplicationContext(), CheckTypeUtil.TYPE_ONLY_PREVIEW);
 						}else if(check_type==2){
 							finish();
-							CheckTypeUtil.startMonitorOp(getApplicationContext(),5);
+							CheckTypeUtil.startMonitorOp(getApplicationContext(), CheckTypeUtil.TYPE_ONLY_PREVIEW);
 						}else{
 							checkDocument();
 						}

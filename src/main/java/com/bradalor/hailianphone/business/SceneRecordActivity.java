@@ -100,7 +100,7 @@ public class SceneRecordActivity extends Activity {
                     entrity.setShortName("自定义");
                     Logger.d(TAG, "SceneRecordActivity custom text: " + text + " toUpperCase:" + text.toUpperCase());
                     setRecordPathName(entrity);
-                    CheckTypeUtil.startMonitorOp(mCtx, 4);
+                    CheckTypeUtil.startMonitorOp(mCtx, CheckTypeUtil.TYPE_ONLY_RECORD);
                 } else {
                     Toast.makeText(mCtx, "只能有数字和字母", Toast.LENGTH_SHORT).show();
                 }
@@ -393,7 +393,7 @@ public class SceneRecordActivity extends Activity {
                                                                            // position was captured when the row was bound and
                                                                            // is read from mEntries only when the delay ends.
                                                                            setRecordPathName(mEntries.get(position));
-                                                                           CheckTypeUtil.startMonitorOp(mContext, 4);
+                                                                           CheckTypeUtil.startMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_RECORD);
                                                                            finish();
                                                                        }
                                                                    }
@@ -452,7 +452,7 @@ public class SceneRecordActivity extends Activity {
                                                                        MProgressDialog.dismissProgress();
                                                                    }
                                                                    setRecordPathName(mEntries.get(position));
-                                                                   CheckTypeUtil.startMonitorOp(mContext, 4);
+                                                                   CheckTypeUtil.startMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_RECORD);
                                                                    finish();
                                                                }
                                                            }

@@ -523,7 +523,7 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
         Log.i("appdemo", "CallIncomingActivity closeMonitorAndAnswer " + JhkManager.instance().getRoomStatus());
         if (isAudioOnly && null != BgVideoService.instance() && GlobalVariable.SEND_AND_RECORD) {
             if (null != BgVideoService.instance()) {
-                BgVideoService.instance().requestRecordStatus(1);
+                BgVideoService.instance().requestRecordStatus(BgVideoService.STAT_RECORD);
             }
             return;
         }
