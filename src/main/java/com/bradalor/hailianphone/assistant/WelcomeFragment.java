@@ -569,7 +569,7 @@ public class WelcomeFragment extends Fragment {
         } else {
             setLoginBtnEnabled(false);
             if (GlobalVariable.TouKui == 1) {
-                HelpUtils.speakText(ContextUtil.get(), "配置文件出错，请检查配置文件", 4);
+                HelpUtils.speakText(ContextUtil.get(), "配置文件出错，请检查配置文件", HelpUtils.TTS_TYPE_CUSTOM);
                 return false;
             }
         }
@@ -778,7 +778,7 @@ public class WelcomeFragment extends Fragment {
                                     } else if ("dns".equals(mAPP_HOST_TYPE)) {
                                         SPSettingUtils.setUseDomain(mCtx, true);
                                     }
-                                    HelpUtils.speakText(mCtx, "登录协议不匹配,系统退出后请使用新协议登录", 4);
+                                    HelpUtils.speakText(mCtx, "登录协议不匹配,系统退出后请使用新协议登录", HelpUtils.TTS_TYPE_CUSTOM);
                                     HelpUtils.protocolAccount(mCtx);
                                     return;
                                 }
@@ -789,7 +789,7 @@ public class WelcomeFragment extends Fragment {
                                     } else if ("dns".equals(mAPP_HOST_TYPE)) {
                                         SPSettingUtils.setUseDomain(mCtx, true);
                                     }
-                                    HelpUtils.speakText(mCtx, "登录协议不匹配,系统退出后请使用新协议登录", 4);
+                                    HelpUtils.speakText(mCtx, "登录协议不匹配,系统退出后请使用新协议登录", HelpUtils.TTS_TYPE_CUSTOM);
                                     HelpUtils.protocolAccount(mCtx);
                                     return;
                                 }
@@ -799,7 +799,7 @@ public class WelcomeFragment extends Fragment {
                             setLoginBtttonStatus(false);
                             Toast.makeText(mCtx, getString(R.string.jsr_param_null), Toast.LENGTH_SHORT).show();
                             if (GlobalVariable.TouKui == 1) {
-                                HelpUtils.speakText(ContextUtil.get(), "服务器返回非法参数：" + response.body().getMsg(), 4);
+                                HelpUtils.speakText(ContextUtil.get(), "服务器返回非法参数：" + response.body().getMsg(), HelpUtils.TTS_TYPE_CUSTOM);
                             }
                         } else {
                             setLoginBtttonStatus(true);
@@ -827,12 +827,12 @@ public class WelcomeFragment extends Fragment {
                             Toast.makeText(mCtx, "登录失败" + response.body().getMsg() + "(" + response.body().getResult() + ")", Toast.LENGTH_SHORT).show();
                         }
                         if (GlobalVariable.TouKui == 1) {
-                            HelpUtils.speakText(ContextUtil.get(), "服务器返回结果为：" + response.body().getMsg(), 4);
+                            HelpUtils.speakText(ContextUtil.get(), "服务器返回结果为：" + response.body().getMsg(), HelpUtils.TTS_TYPE_CUSTOM);
                         }
                     }
                 } else {
                     if (GlobalVariable.TouKui == 1) {
-                        HelpUtils.speakText(ContextUtil.get(), "连接服务器出错", 4);
+                        HelpUtils.speakText(ContextUtil.get(), "连接服务器出错", HelpUtils.TTS_TYPE_CUSTOM);
                     }
                     Logger.i(TAG, "AssistantActivity WelcomeFragment else 1 ");
                     setLoginBtttonStatus(false);
@@ -844,7 +844,7 @@ public class WelcomeFragment extends Fragment {
             public void onReqFailed(String errorMsg) {
                 Logger.i(TAG, "AssistantActivity WelcomeFragment onReqFailed isAutoLogin = " + isAutoLogin);
                 SPUtils.setAccountOnlineStatus(mCtx, 0);
-                HelpUtils.speakText(ContextUtil.get(), "登录服务器失败", 4);
+                HelpUtils.speakText(ContextUtil.get(), "登录服务器失败", HelpUtils.TTS_TYPE_CUSTOM);
                 Logger.i(TAG, "loginBusinessServer errorMsg :" + errorMsg);
 
                 if (isAutoLogin) {

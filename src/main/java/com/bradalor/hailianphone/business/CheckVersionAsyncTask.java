@@ -197,7 +197,7 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, String> {
             return;
         }
         String msg = "程序10秒后退出，并进入后台下载升级，请等待";
-        HelpUtils.speakText(ContextUtil.get(), msg, 4);
+        HelpUtils.speakText(ContextUtil.get(), msg, HelpUtils.TTS_TYPE_CUSTOM);
         UIThreadDispatcher.dispatchDelayed(new Runnable() {
             @Override
             public void run() {

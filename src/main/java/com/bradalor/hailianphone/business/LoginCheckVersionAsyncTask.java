@@ -155,7 +155,7 @@ public class LoginCheckVersionAsyncTask extends AsyncTask<String, Void, String> 
             return;
         }
 
-        HelpUtils.speakText(ContextUtil.get(), "程序10秒后退出，并进入后台下载升级，请等待",4);
+        HelpUtils.speakText(ContextUtil.get(), "程序10秒后退出，并进入后台下载升级，请等待", HelpUtils.TTS_TYPE_CUSTOM);
         UIThreadDispatcher.dispatchDelayed(new Runnable() {
             @Override
             public void run() {

@@ -448,7 +448,7 @@ public class LockMainActivity extends Activity {
                 // retries. A pending three-minute reminder from the open check keeps running.
                 if(code != 1){
                     TipHelp.Vibrate(hisense.phone.monitor.utils.ContextUtil.get(), new long[]{ 500, 2000,800,1000,500, 2000 }, false);
-                    HelpUtils.speakText(hisense.phone.monitor.utils.ContextUtil.get(),"请检查锁具是否关闭" , 2);
+                    HelpUtils.speakText(hisense.phone.monitor.utils.ContextUtil.get(),"请检查锁具是否关闭" , HelpUtils.TTS_TYPE_NOTI_SOS);
                 }else{
                     // Only a confirmed closed status clears the pending reminder.
                     isCloseLock = true;
@@ -490,7 +490,7 @@ public class LockMainActivity extends Activity {
                             // this point.
                             if (!isCloseLock){
                                 TipHelp.Vibrate(hisense.phone.monitor.utils.ContextUtil.get(), new long[]{ 500, 2000,800,1000,500, 2000 }, false);
-                                HelpUtils.speakText(hisense.phone.monitor.utils.ContextUtil.get(), "锁未关闭请及时关锁", 2);
+                                HelpUtils.speakText(hisense.phone.monitor.utils.ContextUtil.get(), "锁未关闭请及时关锁", HelpUtils.TTS_TYPE_NOTI_SOS);
                             }
 
                             // The scheduler shuts itself down after its single run, so a later
@@ -643,7 +643,7 @@ public class LockMainActivity extends Activity {
     private void showToastMsg(String msg) {
         // Every message is both shown as a long toast and spoken.
         Toast.makeText(this.context, msg, Toast.LENGTH_LONG).show();
-        HelpUtils.speakText(this.context, msg, 4);
+        HelpUtils.speakText(this.context, msg, HelpUtils.TTS_TYPE_CUSTOM);
     }
 
     private void opLog(String title,String log) {

@@ -155,7 +155,7 @@ public class WorkTimeActivity extends BaseActivityX {
             if (item_on.isDuplicate()) {
                 String text = getString(R.string.duty_toast_duplicate);
                 Toast.makeText(mCtx, text, Toast.LENGTH_SHORT).show();
-                HelpUtils.speakText(WorkTimeActivity.this, text, 4);
+                HelpUtils.speakText(WorkTimeActivity.this, text, HelpUtils.TTS_TYPE_CUSTOM);
                 item_on.setVisibility(View.VISIBLE);
                 return;
             }
@@ -271,7 +271,7 @@ public class WorkTimeActivity extends BaseActivityX {
                             if (!"-101".equals(result.body().getResult())) {
                                 String text = getString(DUTY_TYPE_ON.equals(timeType) ? R.string.duty_success : R.string.duty_success2);
                                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-                                HelpUtils.speakText(context, text, 4);
+                                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
                                 if (DUTY_TYPE_ON.equals(timeType)) {
                                     item_on.setResult(success, true, System.currentTimeMillis(), result.body()
                                             .getMsg());
@@ -282,7 +282,7 @@ public class WorkTimeActivity extends BaseActivityX {
                             } else {
                                 String text = getString(R.string.duty_fail_loc_exceed);
                                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-                                HelpUtils.speakText(context, text, 4);
+                                HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
                             }
 
                         } else {
