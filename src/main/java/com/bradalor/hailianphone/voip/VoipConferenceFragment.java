@@ -137,7 +137,7 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
                 container, false);
         mContext = getActivity();
         notiHeight = getStatusBarHeight(getActivity());
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         width = dm.widthPixels;
@@ -1054,7 +1054,7 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
                         // Iterator.remove avoids the index shifts of removing inside a for loop.
                         Iterator<BusiFsUserBean> iter = tempMemlist.iterator();
                         while (iter.hasNext()) {
-                            BusiFsUserBean user = (BusiFsUserBean) iter.next();
+                            BusiFsUserBean user = iter.next();
                             if (!onlineSet.contains(user.getUserNum())) {
                                 iter.remove();
                             }

@@ -278,7 +278,7 @@ public class VoipContactListNewFragment extends Fragment
         refreshIv = (ImageView) view.findViewById(R.id.refresh);
         refreshIv.setOnClickListener(this);
         contactLiLayout = (RelativeLayout) view.findViewById(R.id.contact_li);
-        mTransparentBackView = (View) view.findViewById(R.id.transparentback);
+        mTransparentBackView = view.findViewById(R.id.transparentback);
         mTransparentBackView.setOnClickListener(this);
         contactLayout = (LinearLayout) view.findViewById(R.id.contact_layout);
         groupNameTv = (TextView) view.findViewById(R.id.contact_list_name);
@@ -616,7 +616,7 @@ public class VoipContactListNewFragment extends Fragment
         keyboardWindow.setBackgroundDrawable(new BitmapDrawable());
         keyboardWindow.setOutsideTouchable(true);
 
-        noNumberLine = (View) keyboardView.findViewById(R.id.no_number_line);
+        noNumberLine = keyboardView.findViewById(R.id.no_number_line);
         audioTextView = (TextView) keyboardView.findViewById(R.id.audio_tv);
         audioDigit = (Digit) keyboardView.findViewById(R.id.DigitStar);
         videoTextView = (TextView) keyboardView.findViewById(R.id.video_tv);

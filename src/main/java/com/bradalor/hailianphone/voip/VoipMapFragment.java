@@ -1080,7 +1080,7 @@ public class VoipMapFragment extends Fragment {
         mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MyItem>() {
             @Override
             public boolean onClusterClick(Cluster<MyItem> cluster) {
-                ArrayList<MyItem> clusterItems = (ArrayList<MyItem>) cluster.getItems();
+                ArrayList<MyItem> clusterItems = cluster.getItems();
                 // Only a two-item cluster gets special handling. Any other size zooms one level in
                 // on the cluster.
                 if (clusterItems != null && clusterItems.size() == 2) {
@@ -2452,7 +2452,7 @@ public class VoipMapFragment extends Fragment {
             mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MyItem>() {
                 @Override
                 public boolean onClusterClick(Cluster<MyItem> cluster) {
-                    ArrayList<MyItem> clusterItems = (ArrayList<MyItem>) cluster.getItems();
+                    ArrayList<MyItem> clusterItems = cluster.getItems();
                     if (clusterItems != null && clusterItems.size() == 2) {
                         int index = items.indexOf(clusterItems.get(0));
                         // Returns false when the first cluster item is not in items, so items.set
