@@ -147,7 +147,7 @@ public class IMChatActivity extends IMBaseActivity
                     tblist.remove(position);
                     ChatMessageView retried = getMessageViewByContent(tbUb.getContent(), null, null, null, 0);
                     tblist.add(retried);
-                    sendMessageHandler.sendEmptyMessage(4369);
+                    sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
                     sendMessageToNet(retried);
                 }
             }
@@ -249,7 +249,7 @@ public class IMChatActivity extends IMBaseActivity
         ChatMessageView chatMessageView = getMessageViewByContent(message, null, null, null, 0);
         tblist.add(chatMessageView);
         // Queued after the bubble is appended, so the scroll targets the new last row.
-        sendMessageHandler.sendEmptyMessage(4368);
+        sendMessageHandler.sendEmptyMessage(SEND_OK);
         sendMessageToNet(chatMessageView);
     }
 
@@ -263,7 +263,7 @@ public class IMChatActivity extends IMBaseActivity
         // third image stores 9 -> 2.
         imagePosition.put(tblist.size() - 1, imageList.size() - 1);
 
-        sendMessageHandler.sendEmptyMessage(4369);
+        sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
         sendMessageToNet(chatMessageView);
     }
 
@@ -272,7 +272,7 @@ public class IMChatActivity extends IMBaseActivity
     {
         ChatMessageView chatMessageView = getMessageViewByContent(null, null, null, voicePath, voiceTime);
         tblist.add(chatMessageView);
-        sendMessageHandler.sendEmptyMessage(4369);
+        sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
         sendMessageToNet(chatMessageView);
     }
 
@@ -282,7 +282,7 @@ public class IMChatActivity extends IMBaseActivity
 
         ChatMessageView chatMessageView = getMessageViewByContent(null, null, videoPath, null, 0);
         tblist.add(chatMessageView);
-        sendMessageHandler.sendEmptyMessage(4369);
+        sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
         sendMessageToNet(chatMessageView);
     }
 
@@ -378,26 +378,26 @@ public class IMChatActivity extends IMBaseActivity
             {
                 switch (msg.what)
                 {
-                    case 17:
+                    case REFRESH:
                         theActivity.tbAdapter.isPicRefresh = true;
                         theActivity.tbAdapter.notifyDataSetChanged();
                         theActivity.myList.setSelection(theActivity.tblist.size() - 1);
                         break;
-                    case 273:
+                    case PULL_TO_REFRESH_DOWN:
                         theActivity.tbAdapter.notifyDataSetChanged();
-                        // Used by what 273: restores the row before the old top after records are
+                        // Used by PULL_TO_REFRESH_DOWN: restores the row before the old top after records are
                         // inserted, then clears isDown.
                         theActivity.myList.setSelection(theActivity.position - 1);
                         theActivity.isDown = false;
                         break;
                     // 发送后清空输入框并滚动到底部
-                    case 4368:
+                    case SEND_OK:
                         theActivity.mEditTextContent.setText("");
                         theActivity.tbAdapter.isPicRefresh = true;
                         theActivity.tbAdapter.notifyDataSetChanged();
                         theActivity.myList.setSelection(theActivity.tblist.size() - 1);
                         break;
-                    case 4369:
+                    case RECERIVE_OK:
                         theActivity.tbAdapter.isPicRefresh = true;
                         theActivity.tbAdapter.notifyDataSetChanged();
                         theActivity.myList.setSelection(theActivity.tblist.size() - 1);

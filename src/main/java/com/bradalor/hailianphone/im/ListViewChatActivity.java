@@ -362,17 +362,17 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
         }
         ChatMessageView tbub = getMessageViewByContent(content, null, null, null, 0);
         tblist.add(tbub);
-        // Case 4368 also clears the input box, so it is used only for text taken from there.
-        sendMessageHandler.sendEmptyMessage(typed ? 4368 : 4369);
+        // Case SEND_OK also clears the input box, so it is used only for text taken from there.
+        sendMessageHandler.sendEmptyMessage(typed ? SEND_OK : RECERIVE_OK);
         sendMessageToNet(tbub);
     }
 
     private void receriveMsgText(ReceiveMessageBean receiveBean) {
         ChatMessageView tbub = getChatMessageViewByContent(receiveBean);
         tblist.add(tbub);
-        // Case 4369 scrolls like 4368 but leaves the input box untouched, because incoming
+        // Case RECERIVE_OK scrolls like SEND_OK but leaves the input box untouched, because incoming
         // messages must not erase typing.
-        sendMessageHandler.sendEmptyMessage(4369);
+        sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
         convertSaveView(tbub);
     }
 
@@ -454,7 +454,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
         // with the row.
         imagePosition.put(tblist.size() -1, imageList.size() - 1);
         myList.setSelection(tblist.size());
-        sendMessageHandler.sendEmptyMessage(4369);
+        sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
         sendMessageToNet(tbub);
     }
 
@@ -472,7 +472,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
     protected void sendVoice(float seconds, String filePath) {
         ChatMessageView tbub = getMessageViewByContent(null, null, null, filePath, seconds);
         tblist.add(tbub);
-        sendMessageHandler.sendEmptyMessage(4369);
+        sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
         sendMessageToNet(tbub);
     }
 
@@ -482,7 +482,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
         ChatMessageView tbub = getMessageViewByContent(null, null, fileName, null, 0);
         tblist.add(tbub);
         myList.setSelection(tblist.size());
-        sendMessageHandler.sendEmptyMessage(4369);
+        sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
         sendMessageToNet(tbub);
     }
 
@@ -530,7 +530,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
                             // any failure no row is added, and because the messageNo is already
                             // recorded, a repeat delivery will not retry.
                             tblist.add(tbub);
-                            sendMessageHandler.sendEmptyMessage(4369);
+                            sendMessageHandler.sendEmptyMessage(RECERIVE_OK);
                             Log.d("appdemo", "ListViewChatActivity queryMessageInfo okhttp");
                             convertSaveView(tbub);
                         }
@@ -695,9 +695,9 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
                 Collections.sort(pagelist);
             }
         } catch (Exception e) { LogUtils.e("merge failed msg " + e.getMessage());}
-        // position counts the rows being prepended. Handler case 273 selects position - 1 so the
+        // position counts the rows being prepended. Handler case PULL_TO_REFRESH_DOWN selects position - 1 so the
         // list stays at the join between the older page and the rows already shown. position is at
-        // least 1 whenever 273 is sent.
+        // least 1 whenever PULL_TO_REFRESH_DOWN is sent.
         position = pagelist.size();
         if (pagelist.size() != 0) {
             // The older page goes ahead of the rows already on screen, and tblist is then refilled
@@ -727,7 +727,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
             }
             tbAdapter.setImageList(imageList);
             tbAdapter.setImagePosition(imagePosition);
-            sendMessageHandler.sendEmptyMessage(273);
+            sendMessageHandler.sendEmptyMessage(PULL_TO_REFRESH_DOWN);
         }
         refreshComplete(page + 1);
     }
@@ -1055,7 +1055,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
             } else {
                 String currentTopic = Constant.PersonalTopic;
                 // In a personal chat, a message counts only when it arrives on the personal topic
-                // from the current contact. Anything else raises the reminder through case 257.
+                // from the current contact. Anything else raises the reminder through case RECEIVE_MESSAGE.
                 if(topic.equals(currentTopic) && current_contactsId.equals(bean.getSenderId())){
                     isCurrentTopic = true;
                 }
@@ -1076,7 +1076,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
                     receriveMsgText(bean);
                 }
             } else {
-                sendMessageHandler.sendEmptyMessage(257);
+                sendMessageHandler.sendEmptyMessage(RECEIVE_MESSAGE);
             }
         }
     }
@@ -1087,12 +1087,12 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
      */
     @Override
     public void connectionLost(Throwable arg0) {
-        sendMessageHandler.sendEmptyMessage(65792);
+        sendMessageHandler.sendEmptyMessage(CONTENT_LOST_MESSAGE);
     }
 
     @Override
     public void connectComplete(boolean arg0, String arg1) {
-        sendMessageHandler.sendEmptyMessage(65793);
+        sendMessageHandler.sendEmptyMessage(CONTENT_COMPLETE_MESSAGE);
     }
 
     private void cleanCollection() {
@@ -1179,36 +1179,36 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
             ListViewChatActivity theActivity = mActivity.get();
             if(theActivity != null){
                 switch (msg.what){
-                    case 17:
+                    case REFRESH:
                         theActivity.tbAdapter.isPicRefresh = true;
                         theActivity.tbAdapter.notifyDataSetChanged();
                         theActivity.myList.setSelection(theActivity.tblist.size() - 1);
                         break;
-                    case 257:
+                    case RECEIVE_MESSAGE:
                         theActivity.showReminderView(true);
                         break;
-                    case 273:
+                    case PULL_TO_REFRESH_DOWN:
                         theActivity.tbAdapter.notifyDataSetChanged();
                         // Keeps the last prepended row in view and allows the next pull to load
                         // again.
                         theActivity.myList.setSelection(theActivity.position - 1);
                         theActivity.isDown = false;
                         break;
-                    case 4368:
+                    case SEND_OK:
                         theActivity.mEditTextContent.setText("");
                         theActivity.tbAdapter.isPicRefresh = true;
                         theActivity.tbAdapter.notifyDataSetChanged();
                         theActivity.myList.setSelection(theActivity.tblist.size());
                         break;
-                    case 4369:
+                    case RECERIVE_OK:
                         theActivity.tbAdapter.isPicRefresh = true;
                         theActivity.tbAdapter.notifyDataSetChanged();
                         theActivity.myList.setSelection(theActivity.tblist.size() - 1);
                         break;
-                    case 65792:
+                    case CONTENT_LOST_MESSAGE:
                         theActivity.showConnectView(true);
                         break;
-                    case 65793:
+                    case CONTENT_COMPLETE_MESSAGE:
                         theActivity.showConnectView(false);
                         break;
                     default:
