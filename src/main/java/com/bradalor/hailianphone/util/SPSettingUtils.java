@@ -337,44 +337,44 @@ public class SPSettingUtils {
     public static final String SP_SAVE_LOCAL_MONITOR = "sp_save_local_monitor";
 
     public static void setLocationSwitch(Context ctx, boolean isChecked) {
-        // Mode 4 is Context.MODE_MULTI_PROCESS. With it, getSharedPreferences checks the file on
+        // With Context.MODE_MULTI_PROCESS, getSharedPreferences checks the file on
         // each call and reloads it when another process has modified it. Every access in this
         // class uses the same mode.
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_LOCATION_SWITCH, 4);
+                SP_LOCATION_SWITCH, Context.MODE_MULTI_PROCESS);
         // commit() runs synchronously. Its boolean result is not checked here.
         settings.edit().putBoolean(VALUE_LOCATION_SWITCH, isChecked).commit();
     }
 
     public static boolean getLocationSwitch(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_LOCATION_SWITCH, 4);
+                SP_LOCATION_SWITCH, Context.MODE_MULTI_PROCESS);
         // Location is on by default until a false value is stored.
         return settings.getBoolean(VALUE_LOCATION_SWITCH, true);
     }
 
     public static void setLocationType(Context ctx, String type) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_LOCATION_TYPE,
-                4);
+                Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_LOCATION_TYPE, type).commit();
     }
 
     public static String getLocationType(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_LOCATION_TYPE,
-                4);
+                Context.MODE_MULTI_PROCESS);
         // Returns "GRID" until a type has been stored.
         return settings.getString(VALUE_LOCATION_TYPE, "GRID");
     }
 
     public static void setLocationAccuracy(Context ctx, int frameRate) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_ACCURACY_RATE,
-                4);
+                Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_ACCURACY_RATE, frameRate).commit();
     }
 
     public static int getLocationAccuracy(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_ACCURACY_RATE,
-                4);
+                Context.MODE_MULTI_PROCESS);
         // The default accuracy is 500. The parameter name of the setter does not match what it
         // stores.
         return settings.getInt(VALUE_ACCURACY_RATE, 500);
@@ -382,76 +382,76 @@ public class SPSettingUtils {
 
     public static void setLocationDistance(Context ctx, int frameRate) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_DISTANCE_RATE, 4);
+                SP_DISTANCE_RATE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_DISTANCE_RATE, frameRate).commit();
     }
 
     public static int getLocationDistance(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_DISTANCE_RATE, 4);
+                SP_DISTANCE_RATE, Context.MODE_MULTI_PROCESS);
         // The default distance is 3.
         return settings.getInt(VALUE_DISTANCE_RATE, 3);
     }
 
     public static void setUpdateURL(Context ctx, String rul) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_UPDATE_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_UPDATE_URL, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_UPDATE_URL, rul).commit();
     }
 
     public static String getUpdateURL(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_UPDATE_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_UPDATE_URL, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_UPDATE_URL, null);
     }
 
     public static void setPTTGroupAutoEnter(Context ctx, boolean isEnter) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_PTTGROUP_AUTOENTER, 4);
+                SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_PTTGROUP_AUTOENTER, isEnter).commit();
     }
 
     public static boolean getPTTGroupAutoEnter(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_PTTGROUP_AUTOENTER, 4);
+                SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_PTTGROUP_AUTOENTER, true);
     }
 
     public static void setWaterEnable(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WATER_MARK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WATER_MARK, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_WATER_MARK, enable).commit();
     }
 
     public static boolean getWaterEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WATER_MARK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WATER_MARK, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_WATER_MARK, true);
     }
 
     public static void setAutoSynEnable(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_SYN, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_SYN, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_AUTO_SYN, enable).commit();
     }
 
     public static boolean getAutoSynEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_SYN, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_SYN, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_AUTO_SYN, true);
     }
 
     public static void setPowerSaveEnable(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_POWR_SAVE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_POWR_SAVE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_POWER_SAVE, enable).commit();
     }
 
     public static boolean getPowerSaveEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_POWR_SAVE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_POWR_SAVE, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_POWER_SAVE, true);
     }
 
     public static void setMonitorSaveLocal(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_SAVE_LOCAL_MONITOR, enable).commit();
     }
 
     public static boolean getMonitorSaveLocal(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_SAVE_LOCAL_MONITOR, false);
     }
 
@@ -460,36 +460,36 @@ public class SPSettingUtils {
      * HTTPS, domain and debug-scale flags.
      */
     public static void setMonitorAppAlert(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_APP_MONITOR_ALERT, enable).commit();
     }
 
     public static boolean getMonitorAppAlert(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_APP_MONITOR_ALERT, false);
     }
 
     public static void setMonitorAuthEnable(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_APP_MONITOR_AUTH, enable).commit();
     }
 
     public static boolean getMonitorAuthEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         // Unlike the other flags in this file, monitor auth defaults to true.
         return settings.getBoolean(VALUE_APP_MONITOR_AUTH, true);
     }
 
     public static void setMonitorRelotion(Context ctx, String resolution) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_RESOLUTION, 4);
+                SP_RESOLUTION, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_RESOLUTION, resolution).commit();
         Logger.d(TAG, "setMonintorReloution resolution = " + resolution);
     }
 
     public static String getMonitorRelotion(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_RESOLUTION, 4);
+                SP_RESOLUTION, Context.MODE_MULTI_PROCESS);
         // The monitor resolution has no QVGA remapping, unlike the record and UVC getters that
         // share this file.
         String relotion = settings.getString(VALUE_RESOLUTION, "720P");
@@ -497,12 +497,12 @@ public class SPSettingUtils {
     }
 
     public static void setRecordRelotion(Context ctx, String resolution) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_RESOLUTION, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_RESOLUTION, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_REC_RESOLUTION, resolution).commit();
     }
 
     public static String getRecordRelotion(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_RESOLUTION, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_RESOLUTION, Context.MODE_MULTI_PROCESS);
         String relotion = settings.getString(VALUE_REC_RESOLUTION, "1080P");
         // A stored "QVGA" is returned as "VGA", so this getter never returns "QVGA". The default
         // when nothing is stored is "1080P".
@@ -512,7 +512,7 @@ public class SPSettingUtils {
     }
 
     public static void setUvcResolution(Context ctx, String resolution) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_RESOLUTION, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_RESOLUTION, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_UVC_RESOLUTION, resolution).commit();
     }
 
@@ -524,7 +524,7 @@ public class SPSettingUtils {
         if (SPSettingUtils.getHighTemperatureSate(ctx) || SPSettingUtils.getLowTemperatureSate(ctx)) {
             return "QVGA";
         }
-        SharedPreferences settings = ctx.getSharedPreferences(SP_RESOLUTION, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_RESOLUTION, Context.MODE_MULTI_PROCESS);
         // A stored "QVGA" is returned as "VGA" below, so "QVGA" comes out of this method only
         // through the temperature branch above.
         String relotion = settings.getString(VALUE_UVC_RESOLUTION, "1080P");
@@ -534,7 +534,7 @@ public class SPSettingUtils {
     }
 
     public static void setMonitorFrameRate(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FRAME_RATE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FRAME_RATE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_FRAME_RATE, frameRate).commit();
     }
 
@@ -543,7 +543,7 @@ public class SPSettingUtils {
      * and any other exception, into the default of 30.
      */
     public static int getMonitorFrameRate(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FRAME_RATE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FRAME_RATE, Context.MODE_MULTI_PROCESS);
         try {
             return settings.getInt(VALUE_FRAME_RATE, 30);
         } catch (Exception e) {
@@ -554,20 +554,20 @@ public class SPSettingUtils {
 
     public static void setMonitorBitRate(Context ctx, int bitRate) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_MONITOR_BIT_RATE, 4);
+                SP_MONITOR_BIT_RATE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_MONITOR_RATE, bitRate).commit();
     }
 
     public static int getMonitorBitRate(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_MONITOR_BIT_RATE, 4);
+                SP_MONITOR_BIT_RATE, Context.MODE_MULTI_PROCESS);
         // The default monitor bit rate is 1024. The video-call bit rate below defaults to 512.
         return settings.getInt(VALUE_MONITOR_RATE, 1024);
     }
 
     public static void setRecordBitRate(Context ctx, int bitRate) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_RECORD_BIT_RATE, 4);
+                SP_RECORD_BIT_RATE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_RECORD_RATE, bitRate).commit();
     }
 
@@ -577,7 +577,7 @@ public class SPSettingUtils {
      */
     public static int getRecordBitRate(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_RECORD_BIT_RATE, 4);
+                SP_RECORD_BIT_RATE, Context.MODE_MULTI_PROCESS);
         if (Build.VERSION.SDK_INT <= 23)
             return settings.getInt(VALUE_RECORD_RATE, 2000);
         else
@@ -586,25 +586,25 @@ public class SPSettingUtils {
 
     public static void setRecordExternalCamra(Context ctx, String bitRate) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_RECORD_EXTERNAL_CAMERA, 4);
+                SP_RECORD_EXTERNAL_CAMERA, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_RECORD_EXTERNAL_CAMERA, bitRate)
                 .commit();
     }
 
     public static String getValueRecordExternalCamera(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_RECORD_EXTERNAL_CAMERA, 4);
+                SP_RECORD_EXTERNAL_CAMERA, Context.MODE_MULTI_PROCESS);
         // Returns "MJPEG" until set.
         return settings.getString(VALUE_RECORD_EXTERNAL_CAMERA, "MJPEG");
     }
 
     public static void setMonitorChunkSize(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CHUNK_SIZE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CHUNK_SIZE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_CHUNK_SIZE, frameRate).commit();
     }
 
     public static int getMonitorChunkSize(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CHUNK_SIZE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CHUNK_SIZE, Context.MODE_MULTI_PROCESS);
         // The default chunk size is 128.
         return settings.getInt(VALUE_CHUNK_SIZE, 128);
     }
@@ -613,7 +613,7 @@ public class SPSettingUtils {
      * Stored in the chunk-size file alongside VALUE_CHUNK_SIZE and VALUE_RECORD_AUTOEND.
      */
     public static void setRecordNotify(Context context, int time) {
-        SharedPreferences settings = context.getSharedPreferences(SP_CHUNK_SIZE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SP_CHUNK_SIZE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_RECORD_NOTIFY, time).commit();
     }
 
@@ -623,12 +623,12 @@ public class SPSettingUtils {
      * nothing has been stored.
      */
     public static int getRecordNotify() {
-        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_CHUNK_SIZE, 4);
+        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_CHUNK_SIZE, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_RECORD_NOTIFY, 0);
     }
 
     public static void setRecordAutoEnd(Context context, int time) {
-        SharedPreferences settings = context.getSharedPreferences(SP_CHUNK_SIZE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SP_CHUNK_SIZE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_RECORD_AUTOEND, time).commit();
     }
 
@@ -637,19 +637,19 @@ public class SPSettingUtils {
      * never set.
      */
     public static int getRecordAutoEnd() {
-        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_CHUNK_SIZE, 4);
+        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_CHUNK_SIZE, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_RECORD_AUTOEND, 0);
     }
 
     public static void setMonitorInfraredLight(Context ctx, int isEnter) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_INFRARED_LIGHT, 4);
+                SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_INFRARED_LIGHT, isEnter).commit();
     }
 
     public static int getMonitorInfraredLight(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_INFRARED_LIGHT, 4);
+                SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         // Infrared light and distortion default to 1, while anti-shake defaults to 0.
         return settings.getInt(VALUE_INFRARED_LIGHT, 1);
     }
@@ -660,37 +660,37 @@ public class SPSettingUtils {
      */
     public static void setMonitorDistortion(Context ctx, int isEnter) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_INFRARED_LIGHT, 4);
+                SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_DISTORTION_SETTING, isEnter).commit();
     }
 
     public static int getMonitorDistortion(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_INFRARED_LIGHT, 4);
+                SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_DISTORTION_SETTING, 1);
     }
 
     public static void setMonitorAntiShake(Context ctx, int isEnter) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_INFRARED_LIGHT, 4);
+                SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_ANTI_SHAKE_SETTING, isEnter).commit();
     }
 
     public static int getMonitorAntiShake(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_INFRARED_LIGHT, 4);
+                SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_ANTI_SHAKE_SETTING, 0);
     }
 
     public static void setMonitorExitCall(Context ctx, int isEnter) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_EXIT_CALL_PTT_GROUP, 4);
+                SP_EXIT_CALL_PTT_GROUP, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_EXIT_CALL_PTT_GROUP, isEnter).commit();
     }
 
     public static int getMonitorExitCall(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_EXIT_CALL_PTT_GROUP, 4);
+                SP_EXIT_CALL_PTT_GROUP, Context.MODE_MULTI_PROCESS);
         // Stored as an int flag in its own file. The default is 0.
         return settings.getInt(VALUE_EXIT_CALL_PTT_GROUP, 0);
     }
@@ -701,7 +701,7 @@ public class SPSettingUtils {
      */
     public static void setMonitorVideoEncoder(Context ctx, String resolution) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_MONITOR_VIDEO_ENCODER, 4);
+                SP_MONITOR_VIDEO_ENCODER, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_MONITOR_VIDEO_ENCODER, resolution).commit();
         // Only the exact string "H.264" counts as H.264. Any other value, including "H264", null
         // or an empty string, selects the second format for both targets below.
@@ -725,39 +725,39 @@ public class SPSettingUtils {
 
     public static void setMonitorAudioEncoder(Context ctx, String resolution) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_MONITOR_AUDIO_ENCODER, 4);
+                SP_MONITOR_AUDIO_ENCODER, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_MONITOR_AUDIO_ENCODER, resolution)
                 .commit();
     }
 
     public static String getMonitorAudioEncoder(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_MONITOR_AUDIO_ENCODER, 4);
+                SP_MONITOR_AUDIO_ENCODER, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_MONITOR_AUDIO_ENCODER, "AAC");
     }
 
     public static void setVideoCallRelotion(Context ctx, String resolution) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_CALLVIDEO_RESOLUTION, 4);
+                SP_CALLVIDEO_RESOLUTION, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_CALLVIDEO_RESOLUTION, resolution).commit();
     }
 
     public static String getVideoCallRelotion(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_CALLVIDEO_RESOLUTION, 4);
+                SP_CALLVIDEO_RESOLUTION, Context.MODE_MULTI_PROCESS);
         // The video-call resolution defaults to "720P", the same as the monitor resolution.
         return settings.getString(VALUE_CALLVIDEO_RESOLUTION, "720P");
     }
 
     public static void setVideoCallFrameRate(Context ctx, int frameRate) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_VIDEOCALL_FRAME_RATE, 4);
+                SP_VIDEOCALL_FRAME_RATE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_VIDEOCALL_FRAME_RATE, frameRate).commit();
     }
 
     public static int getVideoCallFrameRate(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_VIDEOCALL_FRAME_RATE, 4);
+                SP_VIDEOCALL_FRAME_RATE, Context.MODE_MULTI_PROCESS);
         try {
             return settings.getInt(VALUE_VIDEOCALL_FRAME_RATE, 30);
         } catch (ClassCastException e) {
@@ -768,13 +768,13 @@ public class SPSettingUtils {
 
     public static void setVideoCallFrameRateNew(Context ctx, String frameRate) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_VIDEOCALL_FRAME_RATE_NEW, 4);
+                SP_VIDEOCALL_FRAME_RATE_NEW, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_VIDEOCALL_FRAME_RATE_NEW, frameRate).commit();
     }
 
     public static String getVideoCallFrameRateNew(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_VIDEOCALL_FRAME_RATE_NEW, 4);
+                SP_VIDEOCALL_FRAME_RATE_NEW, Context.MODE_MULTI_PROCESS);
         // The newer frame-rate setting is stored as a String with a unit suffix. The default is
         // "30Hz".
         try {
@@ -786,17 +786,17 @@ public class SPSettingUtils {
     }
 
     public static void setVideoCallBitRate(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_BIT_RATE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_BIT_RATE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_CALL_RATE, frameRate).commit();
     }
 
     public static int getVideoCallBitRate(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_BIT_RATE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_BIT_RATE, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_CALL_RATE, 512);
     }
 
     public static void setCameraAngel(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_ANGEL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_ANGEL, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_CAMERA_ANGEL, frameRate).commit();
     }
 
@@ -807,12 +807,12 @@ public class SPSettingUtils {
     public static int getCameraAngel(Context ctx) {
         if (HelpUtils.isMobile())
             return 90;
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_ANGEL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_ANGEL, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_CAMERA_ANGEL, 0);
     }
 
     public static void setVideoCameraAngel(Context ctx, int angel) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_VIDEO_ANGEL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_VIDEO_ANGEL, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_CAMERA_VIDEO_ANGEL, angel).commit();
     }
 
@@ -824,12 +824,12 @@ public class SPSettingUtils {
     public static int getVideoCameraAngel(Context ctx) {
         if (HelpUtils.isMobile())
             return 90;
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_VIDEO_ANGEL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_VIDEO_ANGEL, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_CAMERA_VIDEO_ANGEL, 90);
     }
 
     public static void setVideoCameraId(Context ctx, int id) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_VIDEO_ID, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_VIDEO_ID, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_CAMERA_VIDEO_ID, id).commit();
     }
 
@@ -849,19 +849,19 @@ public class SPSettingUtils {
         } else {
             defaultCameraId = 0;
         }
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_VIDEO_ID, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_VIDEO_ID, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_CAMERA_VIDEO_ID, defaultCameraId);
     }
 
     public static void setVideoCallInfraredLight(Context ctx, int light) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_VIDEOCALL_INFRARED_LIGHT, 4);
+                SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_VIDEOCALL_INFRARED_LIGHT, light).commit();
     }
 
     public static int getVideoCallInfraredLight(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_VIDEOCALL_INFRARED_LIGHT, 4);
+                SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_VIDEOCALL_INFRARED_LIGHT, 0);
     }
 
@@ -871,13 +871,13 @@ public class SPSettingUtils {
      */
     public static void setVideoCallAuto(Context ctx, int light) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_VIDEOCALL_INFRARED_LIGHT, 4);
+                SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_VIDEOCALL_AUTOCALL, light).commit();
     }
 
     public static int getVideoCallAuto(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_VIDEOCALL_INFRARED_LIGHT, 4);
+                SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_VIDEOCALL_AUTOCALL, 0);
     }
 
@@ -887,50 +887,50 @@ public class SPSettingUtils {
      */
     public static void setVideoCallVideoAuto(Context ctx, int light) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                "value_videocall_video_autocall", 4);
+                "value_videocall_video_autocall", Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_VIDEOCALL_VIDEO_AUTOCALL, light).commit();
     }
 
     public static int getVideoCallVideoAuto(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                "value_videocall_video_autocall", 4);
+                "value_videocall_video_autocall", Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_VIDEOCALL_VIDEO_AUTOCALL, 0);
     }
 
     public static void setVideoCallSave(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_SAVE_LOCAL_VIDEOCALL, 4);
+                SP_SAVE_LOCAL_VIDEOCALL, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_SAVE_LOCAL_VIDEOCALL, enable).commit();
     }
 
     public static boolean getVideoCallSave(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_SAVE_LOCAL_VIDEOCALL, 4);
+                SP_SAVE_LOCAL_VIDEOCALL, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_SAVE_LOCAL_VIDEOCALL, false);
     }
 
     public static void setAutoStartLocalVideo(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_AUTO_START_LOCAL_VIDEO, 4);
+                SP_AUTO_START_LOCAL_VIDEO, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_AUTO_START_LOCAL_VIDEO, enable)
                 .commit();
     }
 
     public static boolean getAutoStartLocalVideo(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_AUTO_START_LOCAL_VIDEO, 4);
+                SP_AUTO_START_LOCAL_VIDEO, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_AUTO_START_LOCAL_VIDEO, false);
     }
 
     public static void setVideoCallEncoder(Context ctx, String resolution) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_CALL_VIDEO_ENCODER, 4);
+                SP_CALL_VIDEO_ENCODER, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_CALL_MONITOR_VIDEO_ENCODER, resolution).commit();
     }
 
     public static String getVideoCallEncoder(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_CALL_VIDEO_ENCODER, 4);
+                SP_CALL_VIDEO_ENCODER, Context.MODE_MULTI_PROCESS);
         // The default is spelled "H264" here, while setMonitorVideoEncoder tests for "H.264".
         // Values are not shared between the two settings.
         return settings.getString(VALUE_CALL_MONITOR_VIDEO_ENCODER, "H264");
@@ -938,45 +938,45 @@ public class SPSettingUtils {
 
     public static void setAudioCallEncoder(Context ctx, String resolution) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_CALL_AUDIO_ENCODER, 4);
+                SP_CALL_AUDIO_ENCODER, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_CALL_AUDIO_ENCODER, resolution).commit();
     }
 
     public static String getAudioCallEncoder(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_CALL_AUDIO_ENCODER, 4);
+                SP_CALL_AUDIO_ENCODER, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_CALL_AUDIO_ENCODER, "AAC");
     }
 
     public static void setSnapShotRelotion(Context ctx, String resolution) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_SNAPSHOT_RESOLUTION, 4);
+                SP_SNAPSHOT_RESOLUTION, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_SNAPSHOT_RESOLUTION, resolution)
                 .commit();
     }
 
     public static String getSnapShotRelotion(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_SNAPSHOT_RESOLUTION, 4);
+                SP_SNAPSHOT_RESOLUTION, Context.MODE_MULTI_PROCESS);
         // Snapshots default to "QVGA". No QVGA remapping is applied here.
         return settings.getString(VALUE_SNAPSHOT_RESOLUTION, "QVGA");
     }
 
     public static void setSnapShotUploadCycle(Context ctx, int frameRate) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_SNAPSHOT_FRAME_RATE, 4);
+                SP_SNAPSHOT_FRAME_RATE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_SNAPSHOT_FRAME_RATE, frameRate).commit();
     }
 
     public static int getSnapShotUploadCycle(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                SP_SNAPSHOT_FRAME_RATE, 4);
+                SP_SNAPSHOT_FRAME_RATE, Context.MODE_MULTI_PROCESS);
         // The snapshot cycle defaults to 60.
         return settings.getInt(VALUE_SNAPSHOT_FRAME_RATE, 60);
     }
 
     public static void setBackpassExtendedRecording(Context ctx, int value) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_BACKPASS_SETTING, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_BACKPASS_SETTING, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_BACKPASS_EXTENDED_RECORDING, value).commit();
     }
 
@@ -984,275 +984,275 @@ public class SPSettingUtils {
      * Returns -1 until a value has been stored.
      */
     public static int getBackpassExtendedRecording(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_BACKPASS_SETTING, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_BACKPASS_SETTING, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_BACKPASS_EXTENDED_RECORDING, -1);
     }
 
     public static void setTtsEnable(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_ABLE_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_ABLE_SPEAK, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_TTS_ABLE_SPEAK, enable).commit();
     }
 
     public static boolean getTtsEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_ABLE_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_ABLE_SPEAK, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_TTS_ABLE_SPEAK, true);
     }
 
     public static void setTtsAuth(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_ABLE_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_ABLE_SPEAK, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_TTS_ABLE_AUTH, enable).commit();
     }
 
     public static boolean getTtsAuth(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_ABLE_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_ABLE_SPEAK, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_TTS_ABLE_AUTH, false);
     }
 
     public static void setTtsIsLocalSpeak(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_SPEAK, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_TTS_LOCAL_SPEAK, isEnter).commit();
     }
 
     public static boolean getTtsIsLocalSpeak(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_SPEAK, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_TTS_LOCAL_SPEAK, true);
     }
 
     public static void setTtsLocalCount(Context ctx, int count) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_COUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_COUNT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_TTS_LOCAL_COUNT, count).commit();
     }
 
     public static int getTtsLocalCount(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_COUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_COUNT, Context.MODE_MULTI_PROCESS);
         // The local and notification TTS counts default to 3.
         return settings.getInt(VALUE_TTS_LOCAL_COUNT, 3);
     }
 
     public static void setTtsIsNotificationSpeak(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_SPEAK, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_TTS_NOTIFICATION_SPEAK_SPEAK, isEnter).commit();
     }
 
     public static boolean getTtsIsNotificationSpeak(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_SPEAK, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_TTS_NOTIFICATION_SPEAK_SPEAK, true);
     }
 
     public static void setTtsNotiCount(Context ctx, int count) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_COUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_COUNT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_TTS_NOTIFICATION_COUNT, count).commit();
     }
 
     public static int getTtsNotiCount(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_COUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_COUNT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_TTS_NOTIFICATION_COUNT, 3);
     }
 
     public static void setTtsIsPlatFormSpeak(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_TTS_PLATFORM_SPEAK_SPEAK, isEnter).commit();
     }
 
     public static boolean getTtsIsPlatFormSpeak(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_TTS_PLATFORM_SPEAK_SPEAK, true);
     }
 
     public static void setTtsPlatformCount(Context ctx, int count) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_COUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_COUNT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_TTS_PLATFORM_COUNT, count).commit();
     }
 
     public static int getTtsPlatformCount(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_COUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_COUNT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_TTS_PLATFORM_COUNT, 2);
     }
 
     public static void setWifiEdibleUpload(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_WIFI_UPLOAD_EDIBLE, isEnter).commit();
     }
 
     public static boolean getWifiEdibleUpload(Context ctx) {
-        ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         // Always off; the stored value is ignored
         return false;
     }
 
     public static void setCustomUploadPath(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CUSTOM_UPLOAD_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CUSTOM_UPLOAD_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_CUSTOM_UPLOAD_PATH, isCustom).commit();
     }
 
     public static boolean getCustomUploadPath(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CUSTOM_UPLOAD_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CUSTOM_UPLOAD_PATH, Context.MODE_MULTI_PROCESS);
         // The custom upload path flag defaults to true.
         return settings.getBoolean(VALUE_CUSTOM_UPLOAD_PATH, true);
     }
 
     public static void setWifiUploadURL(Context ctx, String url) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_URL, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_WIFI_UPLOAD_URL, url).commit();
     }
 
     public static String getWifiUploadURL(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_URL, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_WIFI_UPLOAD_URL, null);
     }
 
     public static void setWifiUploadPort(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_PORT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_PORT, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_WIFI_UPLOAD_PORT, port).commit();
     }
 
     public static String getWifiUploadPort(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_PORT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_PORT, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_WIFI_UPLOAD_PORT, null);
     }
 
     public static void setMDSAccount(Context ctx, String account) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_ACCOUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_ACCOUNT, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_MDS_ACCOUNT, account).commit();
     }
 
     public static String getMDSAccount(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_ACCOUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_ACCOUNT, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_MDS_ACCOUNT, null);
     }
 
     public static void setMDSUrl(Context ctx, String url) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_URL, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_MDS_URL, url).commit();
     }
 
     public static String getMDSUrl(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_URL, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_MDS_URL, null);
     }
 
     public static void setMDSPort(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_PORT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_PORT, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_MDS_PORT, port).commit();
     }
 
     public static String getMDSPort(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_PORT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_MDS_PORT, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_MDS_PORT, null);
     }
 
     public static void setVFSUrl(Context ctx, String url) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VFS_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VFS_URL, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_VFS_URL, url).commit();
     }
 
     public static String getVFSUrl(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VFS_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VFS_URL, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_VFS_URL, null);
     }
 
     public static void setVFSPort(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VFS_PORT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VFS_PORT, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_VFS_PORT, port).commit();
     }
 
     public static String getVFSPort(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VFS_PORT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VFS_PORT, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_VFS_PORT, null);
     }
 
     public static void setUploadVideoAddress(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEO_UPLOAD_ADDRESS, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEO_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_VIDEO_UPLOAD_ADDRESS, port).commit();
     }
 
     public static String getUploadVideoAddress(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEO_UPLOAD_ADDRESS, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEO_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
         // An absolute-style default path is returned until a custom path is stored.
         return settings.getString(VALUE_VIDEO_UPLOAD_ADDRESS, "/Camera/Video");
     }
 
     public static void setUploadImgAddress(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IMG_UPLOAD_ADDRESS, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IMG_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_IMG_UPLOAD_ADDRESS, port).commit();
     }
 
     public static String getUploadImgAddress(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IMG_UPLOAD_ADDRESS, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IMG_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_IMG_UPLOAD_ADDRESS, "/Camera/Image");
     }
 
     public static void setUploadRecordAddress(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_RECORD_UPLOAD_ADDRESS, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_RECORD_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_RECORD_UPLOAD_ADDRESS, port).commit();
     }
 
     public static String getUploadRecordAddress(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_RECORD_UPLOAD_ADDRESS, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_RECORD_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
         // The default is the same path as the image upload address.
         return settings.getString(VALUE_RECORD_UPLOAD_ADDRESS, "/Camera/Image");
     }
 
     public static void setNVRUrl(Context ctx, String url) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_URL, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_NVR_URL, url).commit();
     }
 
     public static String getNVRUrl(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_URL, Context.MODE_MULTI_PROCESS);
         // The NVR, MDS, VFS, WiFi upload and update URL getters return null when unset, not "".
         // Callers must check for null before using the value.
         return settings.getString(VALUE_NVR_URL, null);
     }
 
     public static void setNVRPort(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_PORT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_PORT, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_NVR_PORT, port).commit();
     }
 
     public static String getNVRPort(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_PORT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_PORT, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_NVR_PORT, null);
     }
 
     public static void setPlayAnalyzeMaxDuration(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_DURATION_TIME, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_DURATION_TIME, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_PLAY_DURATION_TIME, frameRate).commit();
     }
 
     public static int getPlayAnalyzeMaxDuration(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_DURATION_TIME, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_DURATION_TIME, Context.MODE_MULTI_PROCESS);
         // The default is 50, with the probe size at 5 and frame drop at 2.
         return settings.getInt(VALUE_PLAY_DURATION_TIME, 50);
     }
 
     public static void setPlayProbeSize(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_SIZE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_SIZE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_PLAY_SIZE, frameRate).commit();
     }
 
     public static int getPlayProbeSize(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_SIZE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_SIZE, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_PLAY_SIZE, 5);
     }
 
     public static void setPlayFrameDrop(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_FRAMEDROP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_FRAMEDROP, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_PLAY_FRAMEDROP, frameRate).commit();
     }
 
     public static int getPlayFrameDrop(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_FRAMEDROP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_FRAMEDROP, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_PLAY_FRAMEDROP, 2);
     }
 
     public static void setRecognitionMode(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_RECOGNITION_MODE, isCustom).commit();
     }
 
     public static boolean getRecognitionMode(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_RECOGNITION_MODE, false);
     }
 
@@ -1261,62 +1261,62 @@ public class SPSettingUtils {
      * and SDK log settings. Every key in it must be distinct.
      */
     public static void setFaceDetectEdiable(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_FACE_CHECK, isCustom).commit();
     }
 
     public static boolean getFaceDetectEdiable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_FACE_CHECK, false);
     }
 
     public static void setFaceCompareEdiable(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_FACE_COMPARE, isCustom).commit();
     }
 
     public static boolean getFaceCompareEdiable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_FACE_COMPARE, false);
     }
 
     public static void setCarCompareEdiable(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_CAR_COMPARE, isCustom).commit();
     }
 
     public static boolean getCarCompareEdiable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_CAR_COMPARE, false);
     }
 
     public static void setFaceDetectVolume(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_FACE_DETECT_VOLUME, isCustom).commit();
     }
 
     public static boolean getFaceDetectVolume(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_FACE_DETECT_VOLUME, true);
     }
 
     public static void setFaceCompareVolume(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_FACE_COMPARE_VOLUME, isCustom).commit();
     }
 
     public static boolean getFaceCompareVolume(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_FACE_COMPARE_VOLUME, true);
     }
 
     public static void setFaceUrl(Context ctx, String url) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_FACE_URL, url).commit();
     }
 
     public static String getFaceUrl(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_FACE_URL, "203.0.113.10");
     }
 
@@ -1325,125 +1325,125 @@ public class SPSettingUtils {
      * and a default of 825.
      */
     public static void setFacePort(Context ctx, int port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_FACE_PORT, port).commit();
     }
 
     public static int getFacePort(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_FACE_PORT, 825);
     }
 
     public static void setFacePro1(Context ctx, int pro1) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_FACE_PORT1, pro1).commit();
     }
 
     public static int getFacePro1(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_FACE_PORT1, 95);
     }
 
     public static void setFacePro2(Context ctx, int pro2) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_FACE_PORT2, pro2).commit();
     }
 
     public static int getFacePro2(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_FACE_PORT2, 95);
     }
 
     public static void setFacePro3(Context ctx, int pro3) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_FACE_PORT3, pro3).commit();
     }
 
     public static int getFacePro3(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_FACE_PORT3, 95);
     }
 
     public static void setFaceThreshold(Context ctx, int pro3) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_FACE_THRESHOLD, pro3).commit();
     }
 
     public static int getFaceThreshold(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         // The face threshold defaults to 60, and the three face values above default to 95.
         return settings.getInt(VALUE_FACE_THRESHOLD, 60);
     }
 
     public static void setRecognTime(Context ctx, int pro3) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_RECOGNIZE_TIME, pro3).commit();
     }
 
     public static int getRecognTime(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         // The recognition time defaults to 200.
         return settings.getInt(VALUE_RECOGNIZE_TIME, 200);
     }
 
     public static void setDetectOrignPicEnable(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_CHECK_ORIGN_PIC, isCustom).commit();
     }
 
     public static boolean getDetectOrignPicEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_CHECK_ORIGN_PIC, false);
     }
 
     public static void setDetectCarPicEnable(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_CHECK_CAR_PIC, isCustom).commit();
     }
 
     public static boolean getDetectCarPicEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_CHECK_CAR_PIC, false);
     }
 
     public static void setDetectTimeEnable(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_CHECK_TIME_ENABLE, isCustom).commit();
     }
 
     public static boolean getDetectTimeEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_CHECK_TIME_ENABLE, false);
     }
 
     public static void setFeatureExtraTimeEnable(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_FEATURE_EXTRA_TIME_ENABLE, isCustom).commit();
     }
 
     public static boolean getFeatureExtraTimeEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_FEATURE_EXTRA_TIME_ENABLE, false);
     }
 
     public static void setBlurDetectEnable(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_BLUR_DETECT_ENABLE, isCustom).commit();
     }
 
     public static boolean getBlurDetectEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_BLUR_DETECT_ENABLE, false);
     }
 
 
     public static void setWorkTimeEdible(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_WORK_TIME_EDIBLE, isEnter).commit();
     }
 
     public static boolean getWorkTimeEdible(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_WORK_TIME_EDIBLE, false);
     }
 
@@ -1451,12 +1451,12 @@ public class SPSettingUtils {
      * The work-time file also holds the sedentary distance and level and the face big-angle value.
      */
     public static void setWarnSedentary(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_SEDENTATY_TIME, frameRate).commit();
     }
 
     public static int getWarnSedentary(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_SEDENTATY_TIME, 0);
     }
 
@@ -1465,12 +1465,12 @@ public class SPSettingUtils {
      * PTT key defaults to true among these three.
      */
     public static void setPTTKeyEnable(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_PTT_KEY, isEnter).commit();
     }
 
     public static boolean getPTTKeyEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_PTT_KEY, true);
     }
 
@@ -1494,28 +1494,28 @@ public class SPSettingUtils {
     }
 
     public static void setCallEnable(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_CALL_KEY, isEnter).commit();
     }
 
     public static boolean getCallEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_CALL_KEY, false);
     }
 
     public static void setDistanceSedentary(Context ctx, int frameRate) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_SEDENTATY_DISTANCE, frameRate).commit();
     }
 
     public static int getDistanceSedentary(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         // The sedentary distance defaults to 10, and the warning time to 0.
         return settings.getInt(VALUE_SEDENTATY_DISTANCE, 10);
     }
 
     public static void setLevelSedentary(Context ctx, String level) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_SEDENTATY_LEVEl, level).commit();
     }
 
@@ -1523,7 +1523,7 @@ public class SPSettingUtils {
      * The level is stored as a String, with "5" as the default, not as an int.
      */
     public static String getLevelSedentary(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_SEDENTATY_LEVEl, "5");
     }
 
@@ -1531,37 +1531,37 @@ public class SPSettingUtils {
      * The NVR enable flag lives in the NVR URL file under its own key.
      */
     public static void setNVREnable(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_URL, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_NVR_MARK, enable).commit();
     }
 
     public static boolean getNVREnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_URL, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_NVR_URL, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_NVR_MARK, false);
     }
 
     public static void setVibrateVolume(Context ctx, boolean isCustom) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_VIBRATE_VOLUME, isCustom).commit();
     }
 
     public static boolean getVibrateVolume(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_VIBRATE_VOLUME, false);
     }
 
     public static void setEnableSdkLog(Context ctx, boolean isLog) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_SDK_LOG, isLog).commit();
     }
 
     public static boolean getEnableSdkLog(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_SDK_LOG, false);
     }
 
     public static void setFaceBigAngel(Context ctx, String angel) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_FACE_BIG, angel).commit();
     }
 
@@ -1569,17 +1569,17 @@ public class SPSettingUtils {
      * The angle is a String kept in the work-time file. The default is "20".
      */
     public static String getFaceBigAngel(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_FACE_BIG, "20");
     }
 
     public static void setPTTChoiceEnable(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_CALL_ALL_CHOICE, isEnter).commit();
     }
 
     public static boolean getPTTChoiceEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_CALL_ALL_CHOICE, false);
     }
 
@@ -1588,12 +1588,12 @@ public class SPSettingUtils {
      * VALUE_TTS_PLATFORM_SPEAK_SPEAK.
      */
     public static void setTtsIsTaskSpeak(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_TTS_TASK_SPEAK, isEnter).commit();
     }
 
     public static boolean getTtsIsTaskSpeak(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_TTS_TASK_SPEAK, true);
     }
 
@@ -1602,12 +1602,12 @@ public class SPSettingUtils {
      * to 2.
      */
     public static void setTtsTaskCount(Context ctx, int count) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_COUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_COUNT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_TTS_TASK_COUNT, count).commit();
     }
 
     public static int getTtsTaskCount(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_COUNT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_COUNT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_TTS_TASK_COUNT, 2);
     }
 
@@ -1615,66 +1615,66 @@ public class SPSettingUtils {
      * The IM file also holds the MQTT and GB28181 address and port strings.
      */
     public static void setIMUrl(Context ctx, String url) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_IM_URL, url).commit();
     }
 
     public static String getIMUrl(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         // The IM endpoints have non-empty defaults. The MQTT and GB28181 getters below default to
         // "" instead, so callers must handle an empty string for those.
         return settings.getString(VALUE_IM_URL, "203.0.113.20");
     }
 
     public static void setIMPort(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_IM_PORT, port).commit();
     }
 
     public static String getIMPort(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_IM_PORT, "9292");
     }
 
     public static void setMQTTUrl(Context ctx, String url) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_MQTT_URL, url).commit();
     }
 
     public static String getMQTTUrl(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         // This returns "" rather than null when unset.
         return settings.getString(VALUE_MQTT_URL, "");
 
     }
 
     public static void setMQTTPort(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_MQTT_PORT, port).commit();
     }
 
     public static String getMQTTPort(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_MQTT_PORT, "");
     }
 
     public static void setGBIp(Context ctx, String url) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_GB28181_URL, url).commit();
     }
 
     public static String getGBIp(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_GB28181_URL, "");
     }
 
     public static void setGBPort(Context ctx, String port) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_GB28181_PORT, port).commit();
     }
 
     public static String getGBPort(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_IM_SP, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_GB28181_PORT, "");
     }
 
@@ -1682,22 +1682,22 @@ public class SPSettingUtils {
      * Kept in the infrared file. The default is 1 until a count is stored.
      */
     public static void setTakePicNum(Context ctx, int isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_TAKE_PIC, isEnter).commit();
     }
 
     public static int getTakePicNum(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_TAKE_PIC, 1);
     }
 
     public static void setTtsMuteMonitor(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_TTS_MUTE_SPEAK, isEnter).commit();
     }
 
     public static boolean getTtsMuteMonitor(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_TTS_MUTE_SPEAK, false);
     }
 
@@ -1705,86 +1705,86 @@ public class SPSettingUtils {
      * Uses ContextUtil's context, so it needs no Context argument.
      */
     public static void setTtsSn(String sn) {
-        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_TTS_PLATFORM_SPEAK, 4);
+        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_TTS_SN, sn).commit();
     }
 
     public static String getTtsSn() {
-        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_TTS_PLATFORM_SPEAK, 4);
+        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
         // Returns a fixed default until a serial is stored.
         return settings.getString(VALUE_TTS_SN, "YOUR_TTS_SN");
     }
 
     public static void setIsSaveConfig(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_SAVE_LOCAL_CONFIG, enable).commit();
     }
 
     public static boolean getIsSaveConfig(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_SAVE_LOCAL_CONFIG, true);
     }
 
     public static void setEnableSosKey(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_SOS_KEY, enable).commit();
     }
 
     public static boolean getEnableSosKey(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_SOS_KEY, true);
     }
 
     public static void setDataAirbag(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_DATA_AIRBAG, enable).commit();
     }
 
     public static boolean getDataAirbag(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_DATA_AIRBAG, false);
     }
 
     public static void setUseHttps(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_USE_HTTPS, enable).commit();
     }
 
     public static boolean getUseHttps(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_USE_HTTPS, false);
     }
 
     public static void setUseDomain(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_USE_DOMAIN, enable).commit();
     }
 
     public static boolean getUseDomain(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_USE_DOMAIN, false);
     }
 
     public static void setForceUpload(Context ctx, boolean isEnter) {
         // The WiFi-upload file also holds the force-upload, break-upload, KCP, USB and
         // cover-delete flags.
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_FORCE_UPLOAD_EDIBLE, isEnter).commit();
     }
 
     public static boolean getForceUpload(Context ctx) {
-        ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         // Always off; the stored value is ignored
         return false;
     }
 
     public static void setBreakUpload(Context ctx, boolean isBreak) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_BREAK_UPLOAD, isBreak).commit();
     }
 
     public static boolean getBreakUpload(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_BREAK_UPLOAD, false);
     }
 
@@ -1792,18 +1792,18 @@ public class SPSettingUtils {
      * Kept in the infrared file. The default is 0.
      */
     public static void setExCamera(Context ctx, int isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_EX_CAMERA, isEnter).commit();
     }
 
     public static int getExCamera(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_EX_CAMERA, 0);
 
     }
 
     public static void setLocalFormat(Context ctx, int isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_LOCAL_FORMAT, isEnter).commit();
     }
 
@@ -1813,7 +1813,7 @@ public class SPSettingUtils {
      * 0 gives 1, and SDK 23 gives 0.
      */
     public static int getLocalFormat(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         if (Build.VERSION.SDK_INT > 23 && GlobalVariable.TouKui != 1)
             return settings.getInt(VALUE_LOCAL_FORMAT, 1);
         else
@@ -1822,17 +1822,17 @@ public class SPSettingUtils {
     }
 
     public static void setKcpEnable(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_KCP_EDIBLE, isEnter).commit();
     }
 
     public static boolean getKcpEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_KCP_EDIBLE, false);
     }
 
     public static void setUSBEnable(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_USB_EDIBLE, isEnter).commit();
     }
 
@@ -1841,7 +1841,7 @@ public class SPSettingUtils {
      * GlobalVariable.TouKui is 1 and true for any other value.
      */
     public static boolean getUSbEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         if (GlobalVariable.TouKui == 1)
             return settings.getBoolean(VALUE_USB_EDIBLE, false);
         else
@@ -1852,32 +1852,32 @@ public class SPSettingUtils {
      * This String is kept in the snapshot resolution file. The default is "0".
      */
     public static void setOtherAlarmTime(Context ctx, String time) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SNAPSHOT_RESOLUTION, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SNAPSHOT_RESOLUTION, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_OTHER_ALARM_TIME, time).commit();
     }
 
     public static String getOtherAlarmTime(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SNAPSHOT_RESOLUTION, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SNAPSHOT_RESOLUTION, Context.MODE_MULTI_PROCESS);
         return settings.getString(VALUE_OTHER_ALARM_TIME, "0");
     }
 
     public static void setCoverDeleteEnable(Context ctx, boolean isEnter) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_COVER_DELETE_EDIBLE, isEnter).commit();
     }
 
     public static boolean getCoverDeleteEnable(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_COVER_DELETE_EDIBLE, false);
     }
 
     public static void setDebugScale(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_DEBUG_SCALE, enable).commit();
     }
 
     public static boolean getDebugScale(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_SAVE_LOCAL_MONITOR, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_DEBUG_SCALE, false);
     }
 
@@ -1886,7 +1886,7 @@ public class SPSettingUtils {
      * the infrared file with the SIP sync time that serves as its fallback.
      */
     public static void setUdpAlarmTime(int time) {
-        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_UDP_ALARM, time).commit();
     }
 
@@ -1896,7 +1896,7 @@ public class SPSettingUtils {
      * 80. With only the SIP time set to 120, the result is 120.
      */
     public static int getUdpAlarmTime() {
-        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_UDP_ALARM, getSipSyncTime());
     }
 
@@ -1905,12 +1905,12 @@ public class SPSettingUtils {
      * is unset.
      */
     public static void setSipSyncTime(int time) {
-        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_SIP_TIME_SYNC, time).commit();
     }
 
     public static int getSipSyncTime() {
-        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ContextUtil.get().getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         // The SIP sync default is 80. It also becomes the UDP alarm default when that key is
         // unset.
         return settings.getInt(VALUE_SIP_TIME_SYNC, 80);
@@ -1918,59 +1918,59 @@ public class SPSettingUtils {
     }
 
     public static void setEnableBLELock(Context ctx, int enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEOCALL_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_BLUETOOCH_LOCK, enable).commit();
     }
 
     public static int getEnableBLELock(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEOCALL_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         // BLE lock defaults to 1, and rail time to 0.
         return settings.getInt(VALUE_BLUETOOCH_LOCK, 1);
     }
 
     public static void setRailTime(Context ctx, int time) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEOCALL_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_RAIL_TIME, time).commit();
     }
 
     public static int getRailTime(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEOCALL_INFRARED_LIGHT, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
         return settings.getInt(VALUE_RAIL_TIME, 0);
     }
 
     public static void setAudioAutoAnswer(Context ctx, boolean audioAutoAnswer) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_AUDIO_AUTO_ANSWER, audioAutoAnswer).commit();
     }
 
     public static boolean getAudioAutoAnswer(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_AUDIO_AUTO_ANSWER, false);
     }
 
     public static void setVideoAutoAnswer(Context ctx, boolean audioVideoAnswer) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_VIDEO_AUTO_ANSWER, audioVideoAnswer).commit();
     }
 
     public static boolean getVideoAutoAnswer(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, Context.MODE_MULTI_PROCESS);
         return settings.getBoolean(VALUE_VIDEO_AUTO_ANSWER, false);
     }
 
     public static void setCallNumPattern(Context ctx, String callNumPattern) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_NUM_PATTERN, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_NUM_PATTERN, Context.MODE_MULTI_PROCESS);
         settings.edit().putString(VALUE_CALL_NUM_PATTERN, callNumPattern).commit();
     }
 
     public static String getCallNumPattern(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_NUM_PATTERN, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_NUM_PATTERN, Context.MODE_MULTI_PROCESS);
         // An unset pattern is returned as "", not null.
         return settings.getString(VALUE_CALL_NUM_PATTERN, "");
     }
 
     public static void setHighTemperatureSate(Context ctx, boolean high) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_HIGH_TEMPERRATURE, high).commit();
     }
 
@@ -1978,14 +1978,14 @@ public class SPSettingUtils {
      * Each call logs the flag. getUvcResolution calls this on every invocation.
      */
     public static boolean getHighTemperatureSate(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         boolean high = settings.getBoolean(VALUE_HIGH_TEMPERRATURE, false);
         Log.d("appdemo", "getHighTemperatureSate:" + high);
         return high;
     }
 
     public static void setWarningTemperature(Context ctx, int temprature) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_WARNING_TEMPERRATURE, temprature).commit();
     }
 
@@ -1994,14 +1994,14 @@ public class SPSettingUtils {
      * that range on stored values.
      */
     public static int getWarningTemperature(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         int high = settings.getInt(VALUE_WARNING_TEMPERRATURE, 65);
         Log.d("appdemo", "getWarningTemperature:" + high);
         return high;
     }
 
     public static void setLowTemperatureSate(Context ctx, boolean low) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_LOW_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_LOW_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_LOW_TEMPERRATURE, low).commit();
     }
 
@@ -2010,7 +2010,7 @@ public class SPSettingUtils {
      * temperature flags are logged each time.
      */
     public static boolean getLowTemperatureSate(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_LOW_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_LOW_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         boolean low = settings.getBoolean(VALUE_LOW_TEMPERRATURE, false);
         Log.d("appdemo", "getLowTemperatureSate:" + low);
         return low;
@@ -2030,7 +2030,7 @@ public class SPSettingUtils {
      * warning of 55 it is 50.
      */
     public static int getSafeTemperature(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         int high = settings.getInt(VALUE_WARNING_TEMPERRATURE, 65);
         Log.d("appdemo", "getWarningTemperature:" + high);
         return high - 5;
@@ -2044,7 +2044,7 @@ public class SPSettingUtils {
     }
 
     public static void setLocMultiplier(Context ctx, int multi) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_LOC_MULTIPLIER, multi).commit();
     }
 
@@ -2053,7 +2053,7 @@ public class SPSettingUtils {
      * default is VALUE_DEFAULT_LOC_MULTIPLIER (1).
      */
     public static int getLocMultiplier(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         int high = settings.getInt(VALUE_LOC_MULTIPLIER, VALUE_DEFAULT_LOC_MULTIPLIER);
         Log.d("appdemo", "getLocMultiplier:" + high);
         return high;
@@ -2063,19 +2063,19 @@ public class SPSettingUtils {
      * The warm state has its own file, separate from the high and low temperature state files.
      */
     public static void setWarmTemperatureSate(Context ctx, boolean warm) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WARM_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WARM_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_WARM_TEMPERRATURE, warm).commit();
     }
 
     public static boolean getWarmTemperatureSate(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WARM_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WARM_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         boolean warm = settings.getBoolean(VALUE_WARM_TEMPERRATURE, false);
         Log.d("appdemo", "getHighTemperatureSate:" + warm);
         return warm;
     }
 
     public static void setWarmWarningTemperature(Context ctx, int temprature) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WARM_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WARM_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         settings.edit().putInt(VALUE_WARM_WARNING_TEMPERRATURE, temprature).commit();
     }
 
@@ -2084,7 +2084,7 @@ public class SPSettingUtils {
      * from the result.
      */
     public static int getWarmWarningTemperature(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_WARM_TEMPERRATURE, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_WARM_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
         int warm = settings.getInt(VALUE_WARM_WARNING_TEMPERRATURE, VALUE_MAX_WARM_WARNING_TEMPERRATURE);
         Log.d("appdemo", "getWarmWarningTemperature:" + warm);
         return warm;
@@ -2099,12 +2099,12 @@ public class SPSettingUtils {
     }
 
     public static void setNeedBatterySaving(Context ctx, boolean enable) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_BATTERY_SAVING, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_BATTERY_SAVING, Context.MODE_MULTI_PROCESS);
         settings.edit().putBoolean(VALUE_BATTERY_SAVING_CONFIG, enable).commit();
     }
 
     public static boolean getNeedBatterySaving(Context ctx) {
-        ctx.getSharedPreferences(SP_BATTERY_SAVING, 4);
+        ctx.getSharedPreferences(SP_BATTERY_SAVING, Context.MODE_MULTI_PROCESS);
         // Always off; the stored value is ignored
         return false;
     }
@@ -2121,14 +2121,14 @@ public class SPSettingUtils {
         } else {
             src = "3";
         }
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, Context.MODE_MULTI_PROCESS);
         // These literal keys equal the KEY_TTS_CUSTOM_* constants. Changing one without the other
         // splits reads from writes.
         settings.edit().putString("tts_custom_source", src).commit();
     }
 
     public static String getTSCustomSource(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, Context.MODE_MULTI_PROCESS);
         return settings.getString("tts_custom_source", "3");
     }
 
@@ -2136,12 +2136,12 @@ public class SPSettingUtils {
         // Null or empty input returns without writing, so the previous notice, or the default,
         // stays in place. This setter cannot reset a notice to its default.
         if (TextUtils.isEmpty(notice)) return;
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, Context.MODE_MULTI_PROCESS);
         settings.edit().putString("tts_custom_login", notice).commit();
     }
 
     public static String getTTSCustomLoginNotice(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, Context.MODE_MULTI_PROCESS);
         // The built-in notice text is used until a non-empty custom one has been stored.
         return settings.getString("tts_custom_login", "登录成功");
     }
@@ -2149,24 +2149,24 @@ public class SPSettingUtils {
     public static void setTTSCustomOnlyRecordNotice(Context ctx, String notice) {
         // As with the login notice, empty or null input leaves the stored text unchanged.
         if (TextUtils.isEmpty(notice)) return;
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, Context.MODE_MULTI_PROCESS);
         settings.edit().putString("tts_custom_only_record", notice).commit();
     }
 
     public static String getTTSCustomOnlyRecordNotice(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, Context.MODE_MULTI_PROCESS);
         return settings.getString("tts_custom_only_record", "已开启本地录像");
     }
 
     public static void setTTSCustomRecordNonitorNotice(Context ctx, String notice) {
         // Empty or null input leaves the stored text unchanged.
         if (TextUtils.isEmpty(notice)) return;
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, Context.MODE_MULTI_PROCESS);
         settings.edit().putString("tts_custom_record_monitor", notice).commit();
     }
 
     public static String getTTSCustomRecordNonitorNotice(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, 4);
+        SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_CUSTOM, Context.MODE_MULTI_PROCESS);
         return settings.getString("tts_custom_record_monitor", "已开启本地录像和监控");
     }
 }
