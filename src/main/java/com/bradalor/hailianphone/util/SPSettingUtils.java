@@ -366,10 +366,10 @@ public class SPSettingUtils {
         return settings.getString(VALUE_LOCATION_TYPE, "GRID");
     }
 
-    public static void setLocationAccuracy(Context ctx, int frameRate) {
+    public static void setLocationAccuracy(Context ctx, int accuracy) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_ACCURACY_RATE,
                 Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_ACCURACY_RATE, frameRate).commit();
+        settings.edit().putInt(VALUE_ACCURACY_RATE, accuracy).commit();
     }
 
     public static int getLocationAccuracy(Context ctx) {
@@ -380,10 +380,10 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_ACCURACY_RATE, 500);
     }
 
-    public static void setLocationDistance(Context ctx, int frameRate) {
+    public static void setLocationDistance(Context ctx, int distance) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_DISTANCE_RATE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_DISTANCE_RATE, frameRate).commit();
+        settings.edit().putInt(VALUE_DISTANCE_RATE, distance).commit();
     }
 
     public static int getLocationDistance(Context ctx) {
@@ -584,10 +584,10 @@ public class SPSettingUtils {
             return settings.getInt(VALUE_RECORD_RATE, 5000);
     }
 
-    public static void setRecordExternalCamra(Context ctx, String bitRate) {
+    public static void setRecordExternalCamra(Context ctx, String camera) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_RECORD_EXTERNAL_CAMERA, Context.MODE_MULTI_PROCESS);
-        settings.edit().putString(VALUE_RECORD_EXTERNAL_CAMERA, bitRate)
+        settings.edit().putString(VALUE_RECORD_EXTERNAL_CAMERA, camera)
                 .commit();
     }
 
@@ -598,9 +598,9 @@ public class SPSettingUtils {
         return settings.getString(VALUE_RECORD_EXTERNAL_CAMERA, "MJPEG");
     }
 
-    public static void setMonitorChunkSize(Context ctx, int frameRate) {
+    public static void setMonitorChunkSize(Context ctx, int chunkSize) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_CHUNK_SIZE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_CHUNK_SIZE, frameRate).commit();
+        settings.edit().putInt(VALUE_CHUNK_SIZE, chunkSize).commit();
     }
 
     public static int getMonitorChunkSize(Context ctx) {
@@ -641,10 +641,10 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_RECORD_AUTOEND, 0);
     }
 
-    public static void setMonitorInfraredLight(Context ctx, int isEnter) {
+    public static void setMonitorInfraredLight(Context ctx, int light) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_INFRARED_LIGHT, isEnter).commit();
+        settings.edit().putInt(VALUE_INFRARED_LIGHT, light).commit();
     }
 
     public static int getMonitorInfraredLight(Context ctx) {
@@ -658,10 +658,10 @@ public class SPSettingUtils {
      * The infrared file also holds distortion, anti-shake, picture count, external camera, local
      * format, UDP alarm and SIP sync keys. Each of these needs a distinct key name.
      */
-    public static void setMonitorDistortion(Context ctx, int isEnter) {
+    public static void setMonitorDistortion(Context ctx, int distortion) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_DISTORTION_SETTING, isEnter).commit();
+        settings.edit().putInt(VALUE_DISTORTION_SETTING, distortion).commit();
     }
 
     public static int getMonitorDistortion(Context ctx) {
@@ -670,10 +670,10 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_DISTORTION_SETTING, 1);
     }
 
-    public static void setMonitorAntiShake(Context ctx, int isEnter) {
+    public static void setMonitorAntiShake(Context ctx, int antiShake) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_ANTI_SHAKE_SETTING, isEnter).commit();
+        settings.edit().putInt(VALUE_ANTI_SHAKE_SETTING, antiShake).commit();
     }
 
     public static int getMonitorAntiShake(Context ctx) {
@@ -682,10 +682,10 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_ANTI_SHAKE_SETTING, 0);
     }
 
-    public static void setMonitorExitCall(Context ctx, int isEnter) {
+    public static void setMonitorExitCall(Context ctx, int exitCall) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_EXIT_CALL_PTT_GROUP, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_EXIT_CALL_PTT_GROUP, isEnter).commit();
+        settings.edit().putInt(VALUE_EXIT_CALL_PTT_GROUP, exitCall).commit();
     }
 
     public static int getMonitorExitCall(Context ctx) {
@@ -699,13 +699,13 @@ public class SPSettingUtils {
      * The preference is written first, so it persists even if the later steps fail. The choice is
      * then pushed to CommonUtils and to the system settings table.
      */
-    public static void setMonitorVideoEncoder(Context ctx, String resolution) {
+    public static void setMonitorVideoEncoder(Context ctx, String encoder) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_MONITOR_VIDEO_ENCODER, Context.MODE_MULTI_PROCESS);
-        settings.edit().putString(VALUE_MONITOR_VIDEO_ENCODER, resolution).commit();
+        settings.edit().putString(VALUE_MONITOR_VIDEO_ENCODER, encoder).commit();
         // Only the exact string "H.264" counts as H.264. Any other value, including "H264", null
         // or an empty string, selects the second format for both targets below.
-        boolean isH264 = "H.264".equals(resolution);
+        boolean isH264 = "H.264".equals(encoder);
         Logger.i(TAG, "sync opVideoEncoderh isH264? " + isH264);
         // "1" is sent for H.264 and "2" for everything else.
         CommonUtils.setVideoEncodeFormat(isH264 ? "1" : "2");
@@ -723,10 +723,10 @@ public class SPSettingUtils {
         return "H.264";
     }
 
-    public static void setMonitorAudioEncoder(Context ctx, String resolution) {
+    public static void setMonitorAudioEncoder(Context ctx, String encoder) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_MONITOR_AUDIO_ENCODER, Context.MODE_MULTI_PROCESS);
-        settings.edit().putString(VALUE_MONITOR_AUDIO_ENCODER, resolution)
+        settings.edit().putString(VALUE_MONITOR_AUDIO_ENCODER, encoder)
                 .commit();
     }
 
@@ -785,9 +785,9 @@ public class SPSettingUtils {
         }
     }
 
-    public static void setVideoCallBitRate(Context ctx, int frameRate) {
+    public static void setVideoCallBitRate(Context ctx, int bitRate) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_CALL_BIT_RATE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_CALL_RATE, frameRate).commit();
+        settings.edit().putInt(VALUE_CALL_RATE, bitRate).commit();
     }
 
     public static int getVideoCallBitRate(Context ctx) {
@@ -795,9 +795,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_CALL_RATE, 512);
     }
 
-    public static void setCameraAngel(Context ctx, int frameRate) {
+    public static void setCameraAngel(Context ctx, int angel) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_CAMERA_ANGEL, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_CAMERA_ANGEL, frameRate).commit();
+        settings.edit().putInt(VALUE_CAMERA_ANGEL, angel).commit();
     }
 
     /**
@@ -869,10 +869,10 @@ public class SPSettingUtils {
      * This is stored in the video-call infrared file under its own key, next to the infrared light
      * value. The BLE lock and rail time settings use the same file too.
      */
-    public static void setVideoCallAuto(Context ctx, int light) {
+    public static void setVideoCallAuto(Context ctx, int autoCall) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_VIDEOCALL_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_VIDEOCALL_AUTOCALL, light).commit();
+        settings.edit().putInt(VALUE_VIDEOCALL_AUTOCALL, autoCall).commit();
     }
 
     public static int getVideoCallAuto(Context ctx) {
@@ -885,10 +885,10 @@ public class SPSettingUtils {
      * The file name is given as a literal that equals VALUE_VIDEOCALL_VIDEO_AUTOCALL. File name
      * and key are therefore the same string, in a file separate from the other auto-call setting.
      */
-    public static void setVideoCallVideoAuto(Context ctx, int light) {
+    public static void setVideoCallVideoAuto(Context ctx, int autoCall) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 "value_videocall_video_autocall", Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_VIDEOCALL_VIDEO_AUTOCALL, light).commit();
+        settings.edit().putInt(VALUE_VIDEOCALL_VIDEO_AUTOCALL, autoCall).commit();
     }
 
     public static int getVideoCallVideoAuto(Context ctx) {
@@ -922,10 +922,10 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_AUTO_START_LOCAL_VIDEO, false);
     }
 
-    public static void setVideoCallEncoder(Context ctx, String resolution) {
+    public static void setVideoCallEncoder(Context ctx, String encoder) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_CALL_VIDEO_ENCODER, Context.MODE_MULTI_PROCESS);
-        settings.edit().putString(VALUE_CALL_MONITOR_VIDEO_ENCODER, resolution).commit();
+        settings.edit().putString(VALUE_CALL_MONITOR_VIDEO_ENCODER, encoder).commit();
     }
 
     public static String getVideoCallEncoder(Context ctx) {
@@ -936,10 +936,10 @@ public class SPSettingUtils {
         return settings.getString(VALUE_CALL_MONITOR_VIDEO_ENCODER, "H264");
     }
 
-    public static void setAudioCallEncoder(Context ctx, String resolution) {
+    public static void setAudioCallEncoder(Context ctx, String encoder) {
         SharedPreferences settings = ctx.getSharedPreferences(
                 SP_CALL_AUDIO_ENCODER, Context.MODE_MULTI_PROCESS);
-        settings.edit().putString(VALUE_CALL_AUDIO_ENCODER, resolution).commit();
+        settings.edit().putString(VALUE_CALL_AUDIO_ENCODER, encoder).commit();
     }
 
     public static String getAudioCallEncoder(Context ctx) {
@@ -1008,9 +1008,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_TTS_ABLE_AUTH, false);
     }
 
-    public static void setTtsIsLocalSpeak(Context ctx, boolean isEnter) {
+    public static void setTtsIsLocalSpeak(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_LOCAL_SPEAK, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_TTS_LOCAL_SPEAK, isEnter).commit();
+        settings.edit().putBoolean(VALUE_TTS_LOCAL_SPEAK, enable).commit();
     }
 
     public static boolean getTtsIsLocalSpeak(Context ctx) {
@@ -1029,9 +1029,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_TTS_LOCAL_COUNT, 3);
     }
 
-    public static void setTtsIsNotificationSpeak(Context ctx, boolean isEnter) {
+    public static void setTtsIsNotificationSpeak(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_NOTIFICATION_SPEAK, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_TTS_NOTIFICATION_SPEAK_SPEAK, isEnter).commit();
+        settings.edit().putBoolean(VALUE_TTS_NOTIFICATION_SPEAK_SPEAK, enable).commit();
     }
 
     public static boolean getTtsIsNotificationSpeak(Context ctx) {
@@ -1049,9 +1049,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_TTS_NOTIFICATION_COUNT, 3);
     }
 
-    public static void setTtsIsPlatFormSpeak(Context ctx, boolean isEnter) {
+    public static void setTtsIsPlatFormSpeak(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_TTS_PLATFORM_SPEAK_SPEAK, isEnter).commit();
+        settings.edit().putBoolean(VALUE_TTS_PLATFORM_SPEAK_SPEAK, enable).commit();
     }
 
     public static boolean getTtsIsPlatFormSpeak(Context ctx) {
@@ -1069,9 +1069,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_TTS_PLATFORM_COUNT, 2);
     }
 
-    public static void setWifiEdibleUpload(Context ctx, boolean isEnter) {
+    public static void setWifiEdibleUpload(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_WIFI_UPLOAD_EDIBLE, isEnter).commit();
+        settings.edit().putBoolean(VALUE_WIFI_UPLOAD_EDIBLE, enable).commit();
     }
 
     public static boolean getWifiEdibleUpload(Context ctx) {
@@ -1161,9 +1161,9 @@ public class SPSettingUtils {
         return settings.getString(VALUE_VFS_PORT, null);
     }
 
-    public static void setUploadVideoAddress(Context ctx, String port) {
+    public static void setUploadVideoAddress(Context ctx, String address) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_VIDEO_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
-        settings.edit().putString(VALUE_VIDEO_UPLOAD_ADDRESS, port).commit();
+        settings.edit().putString(VALUE_VIDEO_UPLOAD_ADDRESS, address).commit();
     }
 
     public static String getUploadVideoAddress(Context ctx) {
@@ -1172,9 +1172,9 @@ public class SPSettingUtils {
         return settings.getString(VALUE_VIDEO_UPLOAD_ADDRESS, "/Camera/Video");
     }
 
-    public static void setUploadImgAddress(Context ctx, String port) {
+    public static void setUploadImgAddress(Context ctx, String address) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_IMG_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
-        settings.edit().putString(VALUE_IMG_UPLOAD_ADDRESS, port).commit();
+        settings.edit().putString(VALUE_IMG_UPLOAD_ADDRESS, address).commit();
     }
 
     public static String getUploadImgAddress(Context ctx) {
@@ -1182,9 +1182,9 @@ public class SPSettingUtils {
         return settings.getString(VALUE_IMG_UPLOAD_ADDRESS, "/Camera/Image");
     }
 
-    public static void setUploadRecordAddress(Context ctx, String port) {
+    public static void setUploadRecordAddress(Context ctx, String address) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_RECORD_UPLOAD_ADDRESS, Context.MODE_MULTI_PROCESS);
-        settings.edit().putString(VALUE_RECORD_UPLOAD_ADDRESS, port).commit();
+        settings.edit().putString(VALUE_RECORD_UPLOAD_ADDRESS, address).commit();
     }
 
     public static String getUploadRecordAddress(Context ctx) {
@@ -1215,9 +1215,9 @@ public class SPSettingUtils {
         return settings.getString(VALUE_NVR_PORT, null);
     }
 
-    public static void setPlayAnalyzeMaxDuration(Context ctx, int frameRate) {
+    public static void setPlayAnalyzeMaxDuration(Context ctx, int duration) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_DURATION_TIME, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_PLAY_DURATION_TIME, frameRate).commit();
+        settings.edit().putInt(VALUE_PLAY_DURATION_TIME, duration).commit();
     }
 
     public static int getPlayAnalyzeMaxDuration(Context ctx) {
@@ -1226,9 +1226,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_PLAY_DURATION_TIME, 50);
     }
 
-    public static void setPlayProbeSize(Context ctx, int frameRate) {
+    public static void setPlayProbeSize(Context ctx, int probeSize) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_SIZE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_PLAY_SIZE, frameRate).commit();
+        settings.edit().putInt(VALUE_PLAY_SIZE, probeSize).commit();
     }
 
     public static int getPlayProbeSize(Context ctx) {
@@ -1236,9 +1236,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_PLAY_SIZE, 5);
     }
 
-    public static void setPlayFrameDrop(Context ctx, int frameRate) {
+    public static void setPlayFrameDrop(Context ctx, int frameDrop) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_PLAY_FRAMEDROP, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_PLAY_FRAMEDROP, frameRate).commit();
+        settings.edit().putInt(VALUE_PLAY_FRAMEDROP, frameDrop).commit();
     }
 
     public static int getPlayFrameDrop(Context ctx) {
@@ -1246,9 +1246,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_PLAY_FRAMEDROP, 2);
     }
 
-    public static void setRecognitionMode(Context ctx, boolean isCustom) {
+    public static void setRecognitionMode(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_RECOGNITION_MODE, isCustom).commit();
+        settings.edit().putBoolean(VALUE_RECOGNITION_MODE, enable).commit();
     }
 
     public static boolean getRecognitionMode(Context ctx) {
@@ -1260,9 +1260,9 @@ public class SPSettingUtils {
      * The face file collects the recognition, detection, comparison, threshold, URL, port, vibrate
      * and SDK log settings. Every key in it must be distinct.
      */
-    public static void setFaceDetectEdiable(Context ctx, boolean isCustom) {
+    public static void setFaceDetectEdiable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_FACE_CHECK, isCustom).commit();
+        settings.edit().putBoolean(VALUE_FACE_CHECK, enable).commit();
     }
 
     public static boolean getFaceDetectEdiable(Context ctx) {
@@ -1270,9 +1270,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_FACE_CHECK, false);
     }
 
-    public static void setFaceCompareEdiable(Context ctx, boolean isCustom) {
+    public static void setFaceCompareEdiable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_FACE_COMPARE, isCustom).commit();
+        settings.edit().putBoolean(VALUE_FACE_COMPARE, enable).commit();
     }
 
     public static boolean getFaceCompareEdiable(Context ctx) {
@@ -1280,9 +1280,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_FACE_COMPARE, false);
     }
 
-    public static void setCarCompareEdiable(Context ctx, boolean isCustom) {
+    public static void setCarCompareEdiable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_CAR_COMPARE, isCustom).commit();
+        settings.edit().putBoolean(VALUE_CAR_COMPARE, enable).commit();
     }
 
     public static boolean getCarCompareEdiable(Context ctx) {
@@ -1290,9 +1290,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_CAR_COMPARE, false);
     }
 
-    public static void setFaceDetectVolume(Context ctx, boolean isCustom) {
+    public static void setFaceDetectVolume(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_FACE_DETECT_VOLUME, isCustom).commit();
+        settings.edit().putBoolean(VALUE_FACE_DETECT_VOLUME, enable).commit();
     }
 
     public static boolean getFaceDetectVolume(Context ctx) {
@@ -1300,9 +1300,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_FACE_DETECT_VOLUME, true);
     }
 
-    public static void setFaceCompareVolume(Context ctx, boolean isCustom) {
+    public static void setFaceCompareVolume(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_FACE_COMPARE_VOLUME, isCustom).commit();
+        settings.edit().putBoolean(VALUE_FACE_COMPARE_VOLUME, enable).commit();
     }
 
     public static boolean getFaceCompareVolume(Context ctx) {
@@ -1364,9 +1364,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_FACE_PORT3, 95);
     }
 
-    public static void setFaceThreshold(Context ctx, int pro3) {
+    public static void setFaceThreshold(Context ctx, int threshold) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_FACE_THRESHOLD, pro3).commit();
+        settings.edit().putInt(VALUE_FACE_THRESHOLD, threshold).commit();
     }
 
     public static int getFaceThreshold(Context ctx) {
@@ -1375,9 +1375,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_FACE_THRESHOLD, 60);
     }
 
-    public static void setRecognTime(Context ctx, int pro3) {
+    public static void setRecognTime(Context ctx, int time) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_RECOGNIZE_TIME, pro3).commit();
+        settings.edit().putInt(VALUE_RECOGNIZE_TIME, time).commit();
     }
 
     public static int getRecognTime(Context ctx) {
@@ -1386,9 +1386,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_RECOGNIZE_TIME, 200);
     }
 
-    public static void setDetectOrignPicEnable(Context ctx, boolean isCustom) {
+    public static void setDetectOrignPicEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_CHECK_ORIGN_PIC, isCustom).commit();
+        settings.edit().putBoolean(VALUE_CHECK_ORIGN_PIC, enable).commit();
     }
 
     public static boolean getDetectOrignPicEnable(Context ctx) {
@@ -1396,9 +1396,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_CHECK_ORIGN_PIC, false);
     }
 
-    public static void setDetectCarPicEnable(Context ctx, boolean isCustom) {
+    public static void setDetectCarPicEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_CHECK_CAR_PIC, isCustom).commit();
+        settings.edit().putBoolean(VALUE_CHECK_CAR_PIC, enable).commit();
     }
 
     public static boolean getDetectCarPicEnable(Context ctx) {
@@ -1406,9 +1406,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_CHECK_CAR_PIC, false);
     }
 
-    public static void setDetectTimeEnable(Context ctx, boolean isCustom) {
+    public static void setDetectTimeEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_CHECK_TIME_ENABLE, isCustom).commit();
+        settings.edit().putBoolean(VALUE_CHECK_TIME_ENABLE, enable).commit();
     }
 
     public static boolean getDetectTimeEnable(Context ctx) {
@@ -1416,9 +1416,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_CHECK_TIME_ENABLE, false);
     }
 
-    public static void setFeatureExtraTimeEnable(Context ctx, boolean isCustom) {
+    public static void setFeatureExtraTimeEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_FEATURE_EXTRA_TIME_ENABLE, isCustom).commit();
+        settings.edit().putBoolean(VALUE_FEATURE_EXTRA_TIME_ENABLE, enable).commit();
     }
 
     public static boolean getFeatureExtraTimeEnable(Context ctx) {
@@ -1426,9 +1426,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_FEATURE_EXTRA_TIME_ENABLE, false);
     }
 
-    public static void setBlurDetectEnable(Context ctx, boolean isCustom) {
+    public static void setBlurDetectEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_BLUR_DETECT_ENABLE, isCustom).commit();
+        settings.edit().putBoolean(VALUE_BLUR_DETECT_ENABLE, enable).commit();
     }
 
     public static boolean getBlurDetectEnable(Context ctx) {
@@ -1437,9 +1437,9 @@ public class SPSettingUtils {
     }
 
 
-    public static void setWorkTimeEdible(Context ctx, boolean isEnter) {
+    public static void setWorkTimeEdible(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_WORK_TIME_EDIBLE, isEnter).commit();
+        settings.edit().putBoolean(VALUE_WORK_TIME_EDIBLE, enable).commit();
     }
 
     public static boolean getWorkTimeEdible(Context ctx) {
@@ -1450,9 +1450,9 @@ public class SPSettingUtils {
     /**
      * The work-time file also holds the sedentary distance and level and the face big-angle value.
      */
-    public static void setWarnSedentary(Context ctx, int frameRate) {
+    public static void setWarnSedentary(Context ctx, int time) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_SEDENTATY_TIME, frameRate).commit();
+        settings.edit().putInt(VALUE_SEDENTATY_TIME, time).commit();
     }
 
     public static int getWarnSedentary(Context ctx) {
@@ -1464,9 +1464,9 @@ public class SPSettingUtils {
      * The PTT auto-enter file also holds the PTT key, call key and call-all-choice flags. Only the
      * PTT key defaults to true among these three.
      */
-    public static void setPTTKeyEnable(Context ctx, boolean isEnter) {
+    public static void setPTTKeyEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_PTT_KEY, isEnter).commit();
+        settings.edit().putBoolean(VALUE_PTT_KEY, enable).commit();
     }
 
     public static boolean getPTTKeyEnable(Context ctx) {
@@ -1479,9 +1479,9 @@ public class SPSettingUtils {
      * device-wide rather than held per app. Any exception from the write, including a missing
      * permission, is caught and only printed, so the setting silently stays unchanged.
      */
-    public static void setVolumnPTTKeyEnable(Context ctx, boolean isEnter) {
+    public static void setVolumnPTTKeyEnable(Context ctx, boolean enable) {
         try {
-            Settings.Global.putInt(ctx.getContentResolver(), VALUE_VOLUMN_PTT_KEY, isEnter ? 1 : 0);
+            Settings.Global.putInt(ctx.getContentResolver(), VALUE_VOLUMN_PTT_KEY, enable ? 1 : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1493,9 +1493,9 @@ public class SPSettingUtils {
         return Settings.Global.getInt(ctx.getContentResolver(), VALUE_VOLUMN_PTT_KEY, 0) == 1 ? true : false;
     }
 
-    public static void setCallEnable(Context ctx, boolean isEnter) {
+    public static void setCallEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_CALL_KEY, isEnter).commit();
+        settings.edit().putBoolean(VALUE_CALL_KEY, enable).commit();
     }
 
     public static boolean getCallEnable(Context ctx) {
@@ -1503,9 +1503,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_CALL_KEY, false);
     }
 
-    public static void setDistanceSedentary(Context ctx, int frameRate) {
+    public static void setDistanceSedentary(Context ctx, int distance) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_WORK_TIME_EDIBLE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_SEDENTATY_DISTANCE, frameRate).commit();
+        settings.edit().putInt(VALUE_SEDENTATY_DISTANCE, distance).commit();
     }
 
     public static int getDistanceSedentary(Context ctx) {
@@ -1540,9 +1540,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_NVR_MARK, false);
     }
 
-    public static void setVibrateVolume(Context ctx, boolean isCustom) {
+    public static void setVibrateVolume(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_FACE_PATH, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_VIBRATE_VOLUME, isCustom).commit();
+        settings.edit().putBoolean(VALUE_VIBRATE_VOLUME, enable).commit();
     }
 
     public static boolean getVibrateVolume(Context ctx) {
@@ -1573,9 +1573,9 @@ public class SPSettingUtils {
         return settings.getString(VALUE_FACE_BIG, "20");
     }
 
-    public static void setPTTChoiceEnable(Context ctx, boolean isEnter) {
+    public static void setPTTChoiceEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_PTTGROUP_AUTOENTER, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_CALL_ALL_CHOICE, isEnter).commit();
+        settings.edit().putBoolean(VALUE_CALL_ALL_CHOICE, enable).commit();
     }
 
     public static boolean getPTTChoiceEnable(Context ctx) {
@@ -1587,9 +1587,9 @@ public class SPSettingUtils {
      * The task speak flag, mute-monitor flag and TTS serial share the platform speak file with
      * VALUE_TTS_PLATFORM_SPEAK_SPEAK.
      */
-    public static void setTtsIsTaskSpeak(Context ctx, boolean isEnter) {
+    public static void setTtsIsTaskSpeak(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_TTS_TASK_SPEAK, isEnter).commit();
+        settings.edit().putBoolean(VALUE_TTS_TASK_SPEAK, enable).commit();
     }
 
     public static boolean getTtsIsTaskSpeak(Context ctx) {
@@ -1681,9 +1681,9 @@ public class SPSettingUtils {
     /**
      * Kept in the infrared file. The default is 1 until a count is stored.
      */
-    public static void setTakePicNum(Context ctx, int isEnter) {
+    public static void setTakePicNum(Context ctx, int num) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_TAKE_PIC, isEnter).commit();
+        settings.edit().putInt(VALUE_TAKE_PIC, num).commit();
     }
 
     public static int getTakePicNum(Context ctx) {
@@ -1691,9 +1691,9 @@ public class SPSettingUtils {
         return settings.getInt(VALUE_TAKE_PIC, 1);
     }
 
-    public static void setTtsMuteMonitor(Context ctx, boolean isEnter) {
+    public static void setTtsMuteMonitor(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_TTS_PLATFORM_SPEAK, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_TTS_MUTE_SPEAK, isEnter).commit();
+        settings.edit().putBoolean(VALUE_TTS_MUTE_SPEAK, enable).commit();
     }
 
     public static boolean getTtsMuteMonitor(Context ctx) {
@@ -1765,11 +1765,11 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_USE_DOMAIN, false);
     }
 
-    public static void setForceUpload(Context ctx, boolean isEnter) {
+    public static void setForceUpload(Context ctx, boolean enable) {
         // The WiFi-upload file also holds the force-upload, break-upload, KCP, USB and
         // cover-delete flags.
         SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_FORCE_UPLOAD_EDIBLE, isEnter).commit();
+        settings.edit().putBoolean(VALUE_FORCE_UPLOAD_EDIBLE, enable).commit();
     }
 
     public static boolean getForceUpload(Context ctx) {
@@ -1791,9 +1791,9 @@ public class SPSettingUtils {
     /**
      * Kept in the infrared file. The default is 0.
      */
-    public static void setExCamera(Context ctx, int isEnter) {
+    public static void setExCamera(Context ctx, int exCamera) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_EX_CAMERA, isEnter).commit();
+        settings.edit().putInt(VALUE_EX_CAMERA, exCamera).commit();
     }
 
     public static int getExCamera(Context ctx) {
@@ -1802,9 +1802,9 @@ public class SPSettingUtils {
 
     }
 
-    public static void setLocalFormat(Context ctx, int isEnter) {
+    public static void setLocalFormat(Context ctx, int format) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_INFRARED_LIGHT, Context.MODE_MULTI_PROCESS);
-        settings.edit().putInt(VALUE_LOCAL_FORMAT, isEnter).commit();
+        settings.edit().putInt(VALUE_LOCAL_FORMAT, format).commit();
     }
 
     /**
@@ -1821,9 +1821,9 @@ public class SPSettingUtils {
 
     }
 
-    public static void setKcpEnable(Context ctx, boolean isEnter) {
+    public static void setKcpEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_KCP_EDIBLE, isEnter).commit();
+        settings.edit().putBoolean(VALUE_KCP_EDIBLE, enable).commit();
     }
 
     public static boolean getKcpEnable(Context ctx) {
@@ -1831,9 +1831,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_KCP_EDIBLE, false);
     }
 
-    public static void setUSBEnable(Context ctx, boolean isEnter) {
+    public static void setUSBEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_USB_EDIBLE, isEnter).commit();
+        settings.edit().putBoolean(VALUE_USB_EDIBLE, enable).commit();
     }
 
     /**
@@ -1861,9 +1861,9 @@ public class SPSettingUtils {
         return settings.getString(VALUE_OTHER_ALARM_TIME, "0");
     }
 
-    public static void setCoverDeleteEnable(Context ctx, boolean isEnter) {
+    public static void setCoverDeleteEnable(Context ctx, boolean enable) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_WIFI_UPLOAD_EDIBLE, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_COVER_DELETE_EDIBLE, isEnter).commit();
+        settings.edit().putBoolean(VALUE_COVER_DELETE_EDIBLE, enable).commit();
     }
 
     public static boolean getCoverDeleteEnable(Context ctx) {
@@ -1948,9 +1948,9 @@ public class SPSettingUtils {
         return settings.getBoolean(VALUE_AUDIO_AUTO_ANSWER, false);
     }
 
-    public static void setVideoAutoAnswer(Context ctx, boolean audioVideoAnswer) {
+    public static void setVideoAutoAnswer(Context ctx, boolean videoAutoAnswer) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_AUTO_ANSWER, Context.MODE_MULTI_PROCESS);
-        settings.edit().putBoolean(VALUE_VIDEO_AUTO_ANSWER, audioVideoAnswer).commit();
+        settings.edit().putBoolean(VALUE_VIDEO_AUTO_ANSWER, videoAutoAnswer).commit();
     }
 
     public static boolean getVideoAutoAnswer(Context ctx) {

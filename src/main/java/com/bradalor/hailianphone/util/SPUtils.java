@@ -163,10 +163,10 @@ public class SPUtils {
     private static final String VALUE_COMPANY_ID = "value_company_name";
     private static final String VALUE_COMPANY_NAME = "value_company_name2";
 
-    public static void setCompanyId(Context ctx, String userId) {
+    public static void setCompanyId(Context ctx, String companyId) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_COMPANY_ID,
                 Context.MODE_MULTI_PROCESS);
-        preferences.edit().putString(VALUE_COMPANY_ID, userId).commit();
+        preferences.edit().putString(VALUE_COMPANY_ID, companyId).commit();
     }
 
     public static String getCompanyId(Context ctx) {
@@ -178,10 +178,10 @@ public class SPUtils {
      * This writes the second key of the company file. The parameter holds the name, despite being
      * called userId.
      */
-    public static void setCompanyName(Context ctx, String userId) {
+    public static void setCompanyName(Context ctx, String companyName) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_COMPANY_ID,
                 Context.MODE_MULTI_PROCESS);
-        preferences.edit().putString(VALUE_COMPANY_NAME, userId).commit();
+        preferences.edit().putString(VALUE_COMPANY_NAME, companyName).commit();
     }
 
     public static String getCompanyName(Context ctx) {
@@ -260,10 +260,10 @@ public class SPUtils {
     private static final String SP_FS_ID = "sp_freeswitch_id";
     private static final String VALUE_FS_ID = "value_freeswitch_id";
 
-    public static void setFsUserID(Context ctx, String userName) {
+    public static void setFsUserID(Context ctx, String fsUserId) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_FS_ID,
                 Context.MODE_MULTI_PROCESS);
-        preferences.edit().putString(VALUE_FS_ID, userName).commit();
+        preferences.edit().putString(VALUE_FS_ID, fsUserId).commit();
     }
 
     public static String getFsUserID(Context ctx) {
@@ -275,10 +275,10 @@ public class SPUtils {
     private static final String SP_DEPARTMENT_ID = "sp_department_id";
     private static final String VALUE_DEPARTMENT_ID = "value_department_id";
 
-    public static void setDepartmentID(Context ctx, String userName) {
+    public static void setDepartmentID(Context ctx, String departmentId) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_DEPARTMENT_ID,
                 Context.MODE_MULTI_PROCESS);
-        preferences.edit().putString(VALUE_DEPARTMENT_ID, userName).commit();
+        preferences.edit().putString(VALUE_DEPARTMENT_ID, departmentId).commit();
     }
 
     public static String getDepartmentID(Context ctx) {
@@ -726,10 +726,10 @@ public class SPUtils {
     private static final String SP_PTT_CALL_NUMBER = "sp_ptt_call_number";
     private static final String VALUE_UPTT_CALL_NUMBER = "value_ptt_call_number";
 
-    public static void setPTTCallNumber(Context ctx, String pwd) {
+    public static void setPTTCallNumber(Context ctx, String callNumber) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_PTT_CALL_NUMBER,
                 Context.MODE_MULTI_PROCESS);
-        preferences.edit().putString(VALUE_UPTT_CALL_NUMBER, pwd).commit();
+        preferences.edit().putString(VALUE_UPTT_CALL_NUMBER, callNumber).commit();
     }
 
     public static String getPTTCallNumber(Context ctx) {
@@ -740,10 +740,10 @@ public class SPUtils {
     private static final String SP_IMEI_NUMBER = "sp_imei_number";
     private static final String VALUE_IMEI_NUMBER = "value_imei_number";
 
-    public static void setLoginImei(Context ctx, String pwd) {
+    public static void setLoginImei(Context ctx, String imei) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_IMEI_NUMBER,
                 Context.MODE_MULTI_PROCESS);
-        preferences.edit().putString(VALUE_IMEI_NUMBER, pwd).commit();
+        preferences.edit().putString(VALUE_IMEI_NUMBER, imei).commit();
     }
 
     public static String getLoginImei(Context ctx) {
@@ -758,10 +758,10 @@ public class SPUtils {
      * The auth number and auth name are stored in the user-id file alongside the user id, under
      * their own keys.
      */
-    public static void setUserAuthNo(Context ctx, String userId) {
+    public static void setUserAuthNo(Context ctx, String authNo) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_USER_ID,
                 Context.MODE_MULTI_PROCESS);
-        preferences.edit().putString(VALUE_USER_AUTHNO, userId).commit();
+        preferences.edit().putString(VALUE_USER_AUTHNO, authNo).commit();
     }
 
     public static String getUserAuthNo(Context ctx) {
@@ -770,10 +770,10 @@ public class SPUtils {
         // The default auth number is the string "5", and the default auth name below is "警员".
         return preferences.getString(VALUE_USER_AUTHNO, "5");
     }
-    public static void setUserAuthName(Context ctx, String userId) {
+    public static void setUserAuthName(Context ctx, String authName) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_USER_ID,
                 Context.MODE_MULTI_PROCESS);
-        preferences.edit().putString(VALUE_USER_AUTHNAME, userId).commit();
+        preferences.edit().putString(VALUE_USER_AUTHNAME, authName).commit();
     }
 
     public static String getUserAuthName(Context ctx) {
