@@ -2054,9 +2054,9 @@ public class SPSettingUtils {
      */
     public static int getLocMultiplier(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_HIGH_TEMPERRATURE, Context.MODE_MULTI_PROCESS);
-        int high = settings.getInt(VALUE_LOC_MULTIPLIER, VALUE_DEFAULT_LOC_MULTIPLIER);
-        Log.d("appdemo", "getLocMultiplier:" + high);
-        return high;
+        int multiplier = settings.getInt(VALUE_LOC_MULTIPLIER, VALUE_DEFAULT_LOC_MULTIPLIER);
+        Log.d("appdemo", "getLocMultiplier:" + multiplier);
+        return multiplier;
     }
 
     /**
