@@ -20,8 +20,7 @@ public class CarUtils {
      * 准备黑名单注册数据
      */
     public static List<CarBlackEntity> getBlackFeatures(List<CarBlackEntity> rourceLists) {
-        List<CarBlackEntity> blackLists = ObjectBoxManager.getInstance().getAllData(CarBlackEntity.class);
-        return blackLists;
+        return ObjectBoxManager.getInstance().getAllData(CarBlackEntity.class);
     }
 
     /**

@@ -1067,8 +1067,7 @@ public class HelpUtils {
         }
         if (modeList.size() > 0) {
             modeList.add(RecognitionType.FACECANCEL.Name());
-            String[] array = modeList.toArray(new String[modeList.size()]);
-            return array;
+            return modeList.toArray(new String[modeList.size()]);
         } else {
             return null;
         }

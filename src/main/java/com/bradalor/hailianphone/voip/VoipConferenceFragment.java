@@ -1177,8 +1177,7 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
         if (response != null && response.body() != null && response.body().getConfList() != null
                 && response.body().getConfList().size() > 0) {
 
-            ArrayList<String> tempList = response.body().getConfList();
-            return tempList;
+            return response.body().getConfList();
         }
         return null;
     }
