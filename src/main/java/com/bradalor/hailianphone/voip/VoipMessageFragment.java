@@ -535,7 +535,7 @@ TabHost.OnTabChangeListener{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (errorMsg != null) {
-				Toast.makeText(context, errorMsg, 0).show();
+				Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 			if (!"-1".equals(result)) {
 				PhoneActivity.isInstanciated();
