@@ -1017,12 +1017,12 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
                 tempMemlist = (ArrayList<BusiFsUserBean>) allMemberList.clone();
                 // This is a blocking network call, which is why the filtering runs in
                 // doInBackground. Null means the request failed or the conference has no members.
-                ArrayList<String> onlineMap = getConferenceMemList(confNum);
+                ArrayList<String> memberNums = getConferenceMemList(confNum);
                 // Invite candidates are everyone not already in the conference whose type is not
                 // "2". The loops run backwards so remove(i) does not shift entries still to be
                 // visited.
                 if (type.equals("invite")) {
-                    if (onlineMap == null) {
+                    if (memberNums == null) {
                         for (int i = tempMemlist.size() - 1; i >= 0; i--) {
                             String temp = tempMemlist.get(i).getType();
                             if (temp != null && temp.equals("2")) {
@@ -1030,10 +1030,9 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
                             }
                         }
                     } else {
-                        ArrayList<String> onlineSet = onlineMap;
                         for (int i = tempMemlist.size() - 1; i >= 0; i--) {
                             String temp = tempMemlist.get(i).getStatus();
-                            if (onlineSet.contains(tempMemlist.get(i).getUserNum())) {
+                            if (memberNums.contains(tempMemlist.get(i).getUserNum())) {
                                 tempMemlist.remove(i);
                             } else {
                                 temp = tempMemlist.get(i).getType();
@@ -1046,16 +1045,15 @@ public class VoipConferenceFragment extends Fragment implements View.OnClickList
                 } else if (type.equals("join")) {
                     // With no member list the join view returns null, so onPostExecute neither
                     // opens nor closes the popup.
-                    if (onlineMap == null) {
+                    if (memberNums == null) {
                         return null;
                     } else {
-                        ArrayList<String> onlineSet = onlineMap;
                         // Keeps only users whose number is in the conference member list.
                         // Iterator.remove avoids the index shifts of removing inside a for loop.
                         Iterator<BusiFsUserBean> iter = tempMemlist.iterator();
                         while (iter.hasNext()) {
                             BusiFsUserBean user = iter.next();
-                            if (!onlineSet.contains(user.getUserNum())) {
+                            if (!memberNums.contains(user.getUserNum())) {
                                 iter.remove();
                             }
                         }
