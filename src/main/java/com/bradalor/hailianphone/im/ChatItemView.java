@@ -62,7 +62,7 @@ public abstract class ChatItemView extends LinearLayout  {
 	public static View getListItemView(Context context, int msgstyle, View convertView,
 									   ViewGroup parent) {
 		// styles 0, 2, 4 and 6 use the "from" bubble, all others the "to" bubble
-		boolean flag = true;
+		boolean isFrom = true;
 		switch (msgstyle) {
 		case 0:
 			break;
@@ -73,13 +73,13 @@ public abstract class ChatItemView extends LinearLayout  {
 		case 6:
 			break;
 		default:
-			flag = false;
+			isFrom = false;
 			break;
 		}
 
 		// A recycled view is kept only if it is already the matching subclass. Otherwise a new one
 		// is inflated, so a row never keeps the wrong layout.
-		if (flag) {
+		if (isFrom) {
 			if (convertView == null || !(convertView instanceof ChatItemFrom)) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.im_chat_bg_from, parent, false);
 			}

@@ -229,12 +229,12 @@ public class VoipConfControlAdapter extends BaseAdapter {
     public void addOrdeleteMembers(final Context context, final String type) {
         StringBuilder members = new StringBuilder();
         if (!selMemList.isEmpty() && selMemList.size() > 0) {
-            String flag = "";
+            String separator = "";
             for (int i = 0; i < selMemList.size(); i++) {
                 if (members.length() > 0) {
-                    flag = ",";
+                    separator = ",";
                 }
-                members.append(flag + selMemList.get(i).getUserNum());
+                members.append(separator + selMemList.get(i).getUserNum());
             }
         } else {
             return;

@@ -1531,9 +1531,9 @@ public class VoipContactListNewFragment extends Fragment
                 }
                 groupNumberTv.setText("" + onlineCount + "/" + allCount);}
                 Log.i(TAG, "VoipContactsListNewFragment statusLineReceiver: userId" + userId + " status:" + status);
-                int s = SqliteDBOpt.getInstance(mContext).updateUserOnOffline(cv);
+                int updatedRows = SqliteDBOpt.getInstance(mContext).updateUserOnOffline(cv);
 
-                if (s > 0) {
+                if (updatedRows > 0) {
                     int isCurrent = checkUserById(userId, status);
                     Log.i(TAG, "VoipContactsListNewFragment statusLineReceiver isCurrent:" + isCurrent);
                     if (isCurrent > -1) {
