@@ -500,8 +500,8 @@ public class IMChatActivity extends IMBaseActivity
             // The key closes the part name and adds a filename, so a header built as name="<key>"
             // reads name="files";filename="a.jpg". A quote in the file name would end the value
             // early.
-            String k = "files\";filename=\"" + file.getName();// 上传图片时注意特殊字符处理
-            map_file.put(k, fromFileOfImg);
+            String key = "files\";filename=\"" + file.getName();// 上传图片时注意特殊字符处理
+            map_file.put(key, fromFileOfImg);
         }
         else if (5 == chatMessageView.getViewType())
         {
@@ -516,10 +516,10 @@ public class IMChatActivity extends IMBaseActivity
             map_file.put("duration", toRequestBodyOfText(chatMessageView.getUserVoiceTime()*1000+""));
 
             File file = new File(chatMessageView.getUserVoicePath());
-            RequestBody fromFileOfImg = RequestBody
+            RequestBody fromFileOfVoice = RequestBody
                     .create(MediaType.parse("multipart/form-data"),file);
-            String k = "files\";filename=\"" + file.getName();// 上传时注意特殊字符处理
-            map_file.put(k, fromFileOfImg);
+            String key = "files\";filename=\"" + file.getName();// 上传时注意特殊字符处理
+            map_file.put(key, fromFileOfVoice);
 
         }
         else

@@ -155,8 +155,8 @@ public class PttAudioService extends Service {
         RequestBody requestBody=RequestBody.create(MediaType.parse("multipart/form-data"),fileTmp);
         // For /x/123.amr the key is files";filename="123.amr. Used as a part name, this yields
         // name="files";filename="123.amr".
-        String path = "files\";filename=\"" + fileTmp.getName();
-        files.put(path+"", requestBody);
+        String key = "files\";filename=\"" + fileTmp.getName();
+        files.put(key, requestBody);
 
         ReqCallBack<RequestSendMessageResult> callBack = new ReqCallBack<RequestSendMessageResult>() {
             @Override
