@@ -146,7 +146,7 @@ public class FaceBackListActivity extends Activity {
         backIv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -66,14 +66,14 @@ public class FaceFragmentActivity extends Activity {
         }
         leftTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 changeCurrentFragment(FaceAvailable.FACESCAN, null);
                 textStatus(true);
             }
         });
         rightTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 changeCurrentFragment(FaceAvailable.FACECOMPATION, null);
                 textStatus(false);
             }

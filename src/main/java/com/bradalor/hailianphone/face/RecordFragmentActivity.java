@@ -57,7 +57,7 @@ public class RecordFragmentActivity extends Activity {
         ImageView backIv = (ImageView) findViewById(R.id.back_menu);
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

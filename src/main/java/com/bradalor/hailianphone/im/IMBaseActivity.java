@@ -185,7 +185,7 @@ public abstract class IMBaseActivity extends BaseActivityX {
         //发送语音钮，声音与键盘的转换
         voiceIv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //判断当前状态
                 if(voiceBtn.getVisibility() == View.GONE){
                     mess_iv.setBackgroundResource(R.drawable.ic_im_tb_more);

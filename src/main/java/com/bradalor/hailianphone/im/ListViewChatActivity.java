@@ -260,7 +260,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {}
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
         });
 
         voiceBtn.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
@@ -1086,12 +1086,12 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
      * in init.
      */
     @Override
-    public void connectionLost(Throwable arg0) {
+    public void connectionLost(Throwable cause) {
         sendMessageHandler.sendEmptyMessage(CONTENT_LOST_MESSAGE);
     }
 
     @Override
-    public void connectComplete(boolean arg0, String arg1) {
+    public void connectComplete(boolean reconnect, String serverURI) {
         sendMessageHandler.sendEmptyMessage(CONTENT_COMPLETE_MESSAGE);
     }
 

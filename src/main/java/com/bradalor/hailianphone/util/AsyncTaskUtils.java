@@ -48,7 +48,7 @@ public class AsyncTaskUtils {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             Logger.i(TAG, "CarFilelTask [FaceFilelTask] doInBackground +++ ");
             index = HelpUtils.getExOrInternal(com.bradalor.hailianphone.cache.ContextUtil.get());
             String videoFileStr;
@@ -138,7 +138,7 @@ public class AsyncTaskUtils {
          * ones. The result is "OK" once at least one file exists, otherwise null.
          */
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             Logger.i(TAG, "RemoteUploadFileTask  doInBackground +++ ");
             String result = null;
             if (pathArray != null && pathArray.length > 0) {

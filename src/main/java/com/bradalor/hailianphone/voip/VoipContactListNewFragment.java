@@ -465,12 +465,12 @@ public class VoipContactListNewFragment extends Fragment
 
         mSearchView.getSearchTextView().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 Log.d(TAG, "onTextChanged()");
                 if (charSequence.length() == 0) {
                     mSearchView.getCloseView().setVisibility(View.GONE);

@@ -550,7 +550,7 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
 
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             ConcurrentMap<String, String> map = new ConcurrentHashMap<String, String>();
             if (PhoneActivity.isInstanciated()) {

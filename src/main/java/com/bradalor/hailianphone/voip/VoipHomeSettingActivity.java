@@ -377,7 +377,7 @@ public class VoipHomeSettingActivity extends Activity implements
         builder.setTitle(R.string.setting_update_tips);
         builder.setMessage(R.string.exist_home_menu_setting_msg);
         builder.setPositiveButton(R.string.entry_prompt_exit, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             	VoipHomeSettingActivity.this.finish();
             }
         });
