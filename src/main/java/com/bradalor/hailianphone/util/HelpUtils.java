@@ -1167,7 +1167,7 @@ public class HelpUtils {
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                final boolean result = PingUtil.ping2("www.baidu.com");
+                final boolean result = PingUtil.ping("www.baidu.com");
                 //检测网络是否可以平通
                 UIThreadDispatcher.dispatch(new Runnable() {
                     @Override

@@ -15,7 +15,7 @@ public class PingUtil {
      * command string, which exec splits on whitespace. All output is read before waitFor, so the
      * process cannot block on a full pipe. Returns true only for exit status 0.
      */
-    public static boolean ping2(String ip){
+    public static boolean ping(String ip){
 
         Process p = null;
         String result = null;
