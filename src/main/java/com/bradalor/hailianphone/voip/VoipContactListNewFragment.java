@@ -1223,8 +1223,8 @@ public class VoipContactListNewFragment extends Fragment
                         ContentValues userCv = new ContentValues();
                         String cStatus = busiMemberBean.getUserStatusValue();
 
-                        if ("9".equals(cStatus))
-                            cStatus = "0";
+                        if (USER_ATATUS_OFF.equals(cStatus))
+                            cStatus = USER_ATATUS_OFF2;
                         eslOnlineMap.put(busiMemberBean.getId(), busiMemberBean.getCallNo() + ":" +cStatus);
                         userCv.put("loc_report_time", busiMemberBean.getReportTime());
                         userCv.put("loc_address", busiMemberBean.getAddress());
@@ -1519,7 +1519,7 @@ public class VoipContactListNewFragment extends Fragment
                 cv.put("status", status);
                 if (!HelpUtils.isHorzLayout()){
                 if (status != null) {
-                    if (status.equals("0")) {
+                    if (status.equals(USER_ATATUS_OFF2)) {
                         onlineCount = onlineCount - 1;
                         if (onlineCount < 0) {
                             onlineCount = 0;
