@@ -566,12 +566,12 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
                 sqldb.execSQL("DELETE FROM user");
 
 
-                ContentValues cv1 = new ContentValues();
-                cv1.put("id", busiGroupBean.getId());
-                cv1.put("name", busiGroupBean.getName());
-                cv1.put("uper_id", busiGroupBean.getUperId());
+                ContentValues companyCv = new ContentValues();
+                companyCv.put("id", busiGroupBean.getId());
+                companyCv.put("name", busiGroupBean.getName());
+                companyCv.put("uper_id", busiGroupBean.getUperId());
 
-                long result = sqldb.insert("company", null, cv1);
+                long result = sqldb.insert("company", null, companyCv);
                 if (-1 == result) {
                     Logger.d(TAG, "CompanyDB insert fail");
                 }
@@ -581,11 +581,11 @@ public class VoipContactsListFragment extends Fragment implements View.OnClickLi
                     for (int i = 0; i < busiGroupBean.getcGroup().size(); i++) {
                         BusiCGroupBean busiCGroupBean = busiGroupBean.getcGroup().get(i);
 
-                        cv1.put("id", busiCGroupBean.getId());
-                        cv1.put("name", busiCGroupBean.getName());
-                        cv1.put("uper_id", busiCGroupBean.getUperId());
+                        companyCv.put("id", busiCGroupBean.getId());
+                        companyCv.put("name", busiCGroupBean.getName());
+                        companyCv.put("uper_id", busiCGroupBean.getUperId());
 
-                        result = sqldb.insert("company", null, cv1);
+                        result = sqldb.insert("company", null, companyCv);
                         if (-1 == result) {
                             Logger.d(TAG, "CompanyDB insert fail");
                         }
