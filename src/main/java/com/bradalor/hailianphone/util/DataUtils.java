@@ -1262,8 +1262,8 @@ public class DataUtils {
 
         File headFile = new File(imgfacefile);
         RequestBody headFileBody = RequestBody.create(MediaType.parse("multipart/form-data"), headFile);
-        String key2 = "imgfacefile\";filename=\"" + headFile.getName();
-        fileMap.put(key2, headFileBody);
+        String headKey = "imgfacefile\";filename=\"" + headFile.getName();
+        fileMap.put(headKey, headFileBody);
 
         RequestBody userIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), SPUtils.getUserId(context));
         RequestBody grpIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), SPUtils.getCompanyId(context));

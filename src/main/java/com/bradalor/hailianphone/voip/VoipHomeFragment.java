@@ -378,15 +378,15 @@ public class VoipHomeFragment extends Fragment {
                 }
             }
         });
-        HmctAlertDialog dialog1 = dialog.create();
-        Window window = dialog1.getWindow();
+        HmctAlertDialog alertDialog = dialog.create();
+        Window window = alertDialog.getWindow();
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        dialog1.show();
+        alertDialog.show();
     }
 
     /**
