@@ -136,8 +136,8 @@ public class CarBackListActivity extends Activity {
         rightIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentModifyPwd= new Intent(context, AddCarBlackActivity.class);
-                startActivity(intentModifyPwd);
+                Intent intentAddBlack= new Intent(context, AddCarBlackActivity.class);
+                startActivity(intentAddBlack);
             }
         });
     }

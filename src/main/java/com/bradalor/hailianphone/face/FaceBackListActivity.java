@@ -154,8 +154,8 @@ public class FaceBackListActivity extends Activity {
         rightIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentModifyPwd = new Intent(context, AddFaceBlackActivity.class);
-                startActivity(intentModifyPwd);
+                Intent intentAddBlack = new Intent(context, AddFaceBlackActivity.class);
+                startActivity(intentAddBlack);
             }
         });
     }
