@@ -276,8 +276,7 @@ public class CarBackListActivity extends Activity {
                 if(c instanceof List){
                     blackLists= (List<CarBlackEntity>) c;
                 }else {
-                    List<CarBlackEntity> faceBlackEntities= new ArrayList<>(c);
-                    blackLists= faceBlackEntities;
+                    blackLists= new ArrayList<>(c);
                 }
                 Logger.i(TAG, "FaceBackListActivity findFacebyCondition:" + blackLists.size());
                 // If no adapter exists yet, setAdapter reloads from the store instead of showing
