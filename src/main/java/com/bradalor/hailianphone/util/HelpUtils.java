@@ -518,10 +518,10 @@ public class HelpUtils {
         // Every model check in this class uses the same rule: a case-insensitive substring match
         // against Build.MODEL. A short entry therefore also matches longer names; "Z1" matches
         // "Z10". An empty model never matches.
-        List<String> blackListedModels = Arrays.asList(WRITELISTED_RECOGNIZE);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(WRITELISTED_RECOGNIZE);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -529,10 +529,10 @@ public class HelpUtils {
     }
 
     public static boolean isQuickStartLibLinphone() {
-        List<String> blackListedModels = Arrays.asList(QUICK_START_LINPHONE);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(QUICK_START_LINPHONE);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -541,10 +541,10 @@ public class HelpUtils {
 
 
     public static boolean isPTTKey() {
-        List<String> blackListedModels = Arrays.asList(PTT_KEY);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(PTT_KEY);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -552,10 +552,10 @@ public class HelpUtils {
     }
 
     public static boolean writeVideoScale() {
-        List<String> blackListedModels = Arrays.asList(TVIDEOSCALE_MONITOR);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(TVIDEOSCALE_MONITOR);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -563,10 +563,10 @@ public class HelpUtils {
     }
 
     public static boolean isWriteCard() {
-        List<String> blackListedModels = Arrays.asList(WRITELISTED_MONITOR);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(WRITELISTED_MONITOR);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -574,10 +574,10 @@ public class HelpUtils {
     }
 
     public static boolean isVideoCall() {
-        List<String> blackListedModels = Arrays.asList(VIDEO_CALL);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(VIDEO_CALL);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -585,10 +585,10 @@ public class HelpUtils {
     }
 
     public static boolean isCameraConfig() {
-        List<String> blackListedModels = Arrays.asList(CAMERA_CONFIG);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(CAMERA_CONFIG);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -596,10 +596,10 @@ public class HelpUtils {
     }
 
     public static boolean isWriteSetting() {
-        List<String> blackListedModels = Arrays.asList(WRITELISTED_SETTING);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(WRITELISTED_SETTING);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -612,9 +612,9 @@ public class HelpUtils {
 
     public static boolean isHorzLayout() {
         List<String> listedModels = Arrays.asList(WRITELISTED_HORIZONTAL);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -623,12 +623,12 @@ public class HelpUtils {
 
     public static boolean isHaveKey() {
         List<String> listedModels = Arrays.asList(WRITELISTED_HAVEKEY);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
             Logger.i(TAG, "isHaveKey model:" + model);
             // "D6" would match "D60" as a substring, so an exact "D60" model is excluded here.
             // Names such as "d60" or "D60X" still match.
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase()) && !model.equals("D60")) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase()) && !model.equals("D60")) {
                 return true;
             }
         }
@@ -637,9 +637,9 @@ public class HelpUtils {
 
     public static boolean isLaser() {
         List<String> listedModels = Arrays.asList(TABLAT_LASER);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -648,9 +648,9 @@ public class HelpUtils {
 
     public static boolean isPlayerMonitor() {
         List<String> listedModels = Arrays.asList(PLAYER_MONITOR);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -659,9 +659,9 @@ public class HelpUtils {
 
     public static boolean isPlayerRecord() {
         List<String> listedModels = Arrays.asList(PLAYER_RECORD);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -671,9 +671,9 @@ public class HelpUtils {
 
     public static boolean isMapFragment() {
         List<String> listedModels = Arrays.asList(WRITELISTED_MAP);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -682,9 +682,9 @@ public class HelpUtils {
 
     public static boolean isZXing0() {
         List<String> listedModels = Arrays.asList(WRITELISTED_ZXING_0);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -693,9 +693,9 @@ public class HelpUtils {
 
     public static boolean isQRResolution() {
         List<String> listedModels = Arrays.asList(WRITELISTED_QR_RESO);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -705,10 +705,10 @@ public class HelpUtils {
 
     public static boolean isUpdataVersion() {
         List<String> listedModels = Arrays.asList(WRITELISTED_UPDATA);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
             Logger.i(TAG, "isUpdataVersion model:" + model);
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -717,9 +717,9 @@ public class HelpUtils {
 
     public static boolean isLayout240() {
         List<String> listedModels = Arrays.asList(WRITELISTED_240);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -728,10 +728,10 @@ public class HelpUtils {
 
     public static boolean isLayoutV240() {
         List<String> listedModels = Arrays.asList(WRITELISTED_V240);
-        for (String blackModel : listedModels) {
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
             Logger.i(TAG, "isLayoutV240 model:" + model);
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
@@ -739,10 +739,10 @@ public class HelpUtils {
     }
 
     public static boolean isSpeakOn() {
-        List<String> blackListedModels = Arrays.asList(CALL_SPEAKER);
-        for (String blackModel : blackListedModels) {
+        List<String> listedModels = Arrays.asList(CALL_SPEAKER);
+        for (String listedModel : listedModels) {
             String model = Build.MODEL;
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(blackModel.toLowerCase())) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().contains(listedModel.toLowerCase())) {
                 return true;
             }
         }
