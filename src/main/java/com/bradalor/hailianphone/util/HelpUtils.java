@@ -1192,15 +1192,15 @@ public class HelpUtils {
         tm.listen(myphonelister, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
-    public static String getSpeedQuality(long quality) {
+    public static String getSpeedQuality(long speed) {
         String res;
         // Boundaries are inclusive. For example, 1500 gives "优", 1200 gives "良", 500 gives "中" and
         // 499 gives "差"; getSpeedLevel uses the same bands as "4" to "1".
-        if (quality >= 1500) {
+        if (speed >= 1500) {
             res = "优";
-        } else if (quality >= 1000) {
+        } else if (speed >= 1000) {
             res = "良";
-        } else if (quality >= 500) {
+        } else if (speed >= 500) {
             res = "中";
         } else {
             res = "差";
@@ -1208,13 +1208,13 @@ public class HelpUtils {
         return res;
     }
 
-    public static String getSpeedLevel(long quality) {
+    public static String getSpeedLevel(long speed) {
         String res;
-        if (quality >= 1500) {
+        if (speed >= 1500) {
             res = "4";
-        } else if (quality >= 1000) {
+        } else if (speed >= 1000) {
             res = "3";
-        } else if (quality >= 500) {
+        } else if (speed >= 500) {
             res = "2";
         } else {
             res = "1";
