@@ -27,7 +27,7 @@ public class MediaRecord extends MediaRecordThread
      * One second margin added to the pre-record duration when computing how long cached frames are
      * kept.
      */
-    private static final int EXPANDED_TIME_US = (int)1000000;
+    private static final int EXPANDED_TIME_US = 1000000;
     private static final int QUEUE_CAPACITY = 2000;
 
     private MediaMuxerEngine mediaMuxerEngine = null;

@@ -56,7 +56,7 @@ public class BitmapUtil {
             paint.setTextSize(14);
         } else {
             paint.setStrokeWidth(6);
-            paint.setTextSize((int) context.getResources().getDimensionPixelSize(R.dimen.water_tip_text_size));
+            paint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.water_tip_text_size));
         }
         canvas.drawColor(Color.TRANSPARENT);
 
@@ -113,8 +113,8 @@ public class BitmapUtil {
                 float Addresstextwidth = paint.measureText(Addresstext);
                 float topmargen = context.getResources().getDimensionPixelSize(R.dimen.water_tip_text_top_margen);
                 float topmargen2 = context.getResources().getDimensionPixelSize(R.dimen.water_tip_text_top_margen2);
-                float margen = (int) context.getResources().getDimensionPixelSize(R.dimen.water_tip_text_margen);
-                float textSize = (int) context.getResources().getDimensionPixelSize(R.dimen.water_tip_text_size);
+                float margen = context.getResources().getDimensionPixelSize(R.dimen.water_tip_text_margen);
+                float textSize = context.getResources().getDimensionPixelSize(R.dimen.water_tip_text_size);
 
                 // shorten the address with "..." until it fits between the margins
                 if(Addresstextwidth + margen*2 > outWidth)
