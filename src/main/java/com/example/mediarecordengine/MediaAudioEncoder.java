@@ -119,7 +119,7 @@ public final class MediaAudioEncoder extends MediaRecordThread {
 
         int encoderStatus = audioCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
         // The output format is handed over only once, while MediaRecord reports having none.
-        if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && !mediaRecord.getAudioFormat()) {
+        if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && !mediaRecord.hasAudioFormat()) {
             mediaRecord.setAudioFormat(audioCodec.getOutputFormat());
         }
 
@@ -151,7 +151,7 @@ public final class MediaAudioEncoder extends MediaRecordThread {
             audioCodec.releaseOutputBuffer(encoderStatus, false);
 
             encoderStatus = audioCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
-            if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && !mediaRecord.getAudioFormat()) {
+            if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && !mediaRecord.hasAudioFormat()) {
                 mediaRecord.setAudioFormat(audioCodec.getOutputFormat());
             }
         }

@@ -235,13 +235,13 @@ public class MediaRecord extends MediaRecordThread
     }
 
 
-    public boolean getVideoFormat()
+    public boolean hasVideoFormat()
     {
         return videoFormat != null;
     }
 
 
-    public boolean getAudioFormat()
+    public boolean hasAudioFormat()
     {
         return audioFormat != null;
     }
@@ -544,7 +544,7 @@ public class MediaRecord extends MediaRecordThread
 
     private void callFinishStartPreview()
     {
-        if (getAudioFormat() && getVideoFormat())
+        if (hasAudioFormat() && hasVideoFormat())
         {
             if (mediaRecordCallback != null)
             {

@@ -137,7 +137,7 @@ public final class MediaVideoEncoder extends MediaRecordThread {
 
         int encoderStatus = videoEncoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
         // Passed on only while mediaRecord reports no format yet, so later changes are ignored.
-        if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && !mediaRecord.getVideoFormat()) {
+        if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && !mediaRecord.hasVideoFormat()) {
             mediaRecord.setVideoFormat(videoEncoder.getOutputFormat());
         }
 
@@ -174,7 +174,7 @@ public final class MediaVideoEncoder extends MediaRecordThread {
             videoEncoder.releaseOutputBuffer(encoderStatus, false);
             encoderStatus = videoEncoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
 
-            if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && !mediaRecord.getVideoFormat()) {
+            if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && !mediaRecord.hasVideoFormat()) {
                 mediaRecord.setVideoFormat(videoEncoder.getOutputFormat());
             }
         }
