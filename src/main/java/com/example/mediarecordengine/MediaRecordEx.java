@@ -346,23 +346,23 @@ public class MediaRecordEx extends MediaRecordThread {
         // 把视频帧写入muxer
         Log.d(TAG, "start Recording videoStart" + videoStart + audioStart);
         while (videoStart && !videoBuffers.isEmpty()) {
-            MutexBean videoisOpen = null;
+            MutexBean videoFrame = null;
             synchronized (videoBuffers) {
-                videoisOpen = (MutexBean) videoBuffers.element();
+                videoFrame = (MutexBean) videoBuffers.element();
             }
             // 已经到新的i帧,创建新的文件,收到文件名称之后生成分片文件
-            if (videoisOpen.getBufferInfo().flags == MediaCodec.BUFFER_FLAG_KEY_FRAME
-                    && videoisOpen.getBufferInfo().presentationTimeUs > currentFilePresentTime) {
+            if (videoFrame.getBufferInfo().flags == MediaCodec.BUFFER_FLAG_KEY_FRAME
+                    && videoFrame.getBufferInfo().presentationTimeUs > currentFilePresentTime) {
                 // 现有muxer结束,新建的muxer开始写视频数据
-                currentFilePresentTime = videoisOpen.getBufferInfo().presentationTimeUs;
+                currentFilePresentTime = videoFrame.getBufferInfo().presentationTimeUs;
                 Log.d(TAG, "start Recording currentFilePresentTime " + currentFilePresentTime);
                 // The boundary key frame stays queued and becomes the first sample of the next
                 // file; the boundary moves to its time so audio is cut at the same point.
                 videoStart = false;
                 break;
             } else {
-                Log.d(TAG, "backgroundRun write video timestamp: " + videoisOpen.getBufferInfo().presentationTimeUs);
-                mediaMuxerEngine.writeSampleData(videotrack, videoisOpen.getByteBuffer(), videoisOpen.getBufferInfo());
+                Log.d(TAG, "backgroundRun write video timestamp: " + videoFrame.getBufferInfo().presentationTimeUs);
+                mediaMuxerEngine.writeSampleData(videotrack, videoFrame.getByteBuffer(), videoFrame.getBufferInfo());
                 videoBuffers.remove();
             }
         }
