@@ -2,6 +2,7 @@ package com.example.mediarecordengine;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.util.Log;
 
 import java.io.IOException;
@@ -492,7 +493,7 @@ public class MediaRecord extends MediaRecordThread
 
         try
         {
-            mediaMuxerEngine = new MediaMuxerEngine(recordedFilePath, 0);
+            mediaMuxerEngine = new MediaMuxerEngine(recordedFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         }
         catch (IOException e)
         {

@@ -2,6 +2,7 @@ package com.example.mediarecordengine;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.util.Log;
 
 import java.io.IOException;
@@ -431,9 +432,9 @@ public class MediaRecordEx extends MediaRecordThread {
         try {
             // 新建muxer对象
             if (fileName != null) {
-                mediaMuxerEngine = new MediaMuxerEngine(fileName, 0);
+                mediaMuxerEngine = new MediaMuxerEngine(fileName, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } else {
-                mediaMuxerEngine = new MediaMuxerEngine(mediaFileInfo.mFd, 0);
+                mediaMuxerEngine = new MediaMuxerEngine(mediaFileInfo.mFd, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             }
         } catch (IOException e) {
             e.printStackTrace();

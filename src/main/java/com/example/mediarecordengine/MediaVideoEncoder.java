@@ -45,7 +45,7 @@ public final class MediaVideoEncoder extends MediaRecordThread {
         this.height = height;
         this.bitRate = bitRate;
         // 2 为HEVC，其余按AVC处理
-        if (encoderType == 2) {
+        if (encoderType == MediaRecordEngine.FORMAT_H265) {
             mimeType = FORMAT_HEVC;
         } else {
             mimeType = FORMAT_AVC;
@@ -168,7 +168,7 @@ public final class MediaVideoEncoder extends MediaRecordThread {
                 CacheAVFrame aVFrame = new CacheAVFrame(
                         tempbuf,
                         temp,
-                        0);
+                        CacheAVFrame.TRACK_TYPE_VIDEO);
                 mediaRecord.addVideoFrames(aVFrame);
             }
             videoEncoder.releaseOutputBuffer(encoderStatus, false);
