@@ -113,18 +113,18 @@ public class SdpUtil {
      */
     public static String replaceSdpLine(String sdp, String src, String dst) {
         List<String> fLines = new ArrayList<>();
-        boolean flag = false;
+        boolean replaced = false;
         String[] lines = sdp.split("\r\n");
         for (String line : lines) {
             // Every line starting with src is replaced, not only the first one.
             if (line.startsWith(src)) {
                 fLines.add(dst);
-                flag = true;
+                replaced = true;
             } else {
                 fLines.add(line);
             }
         }
-        if (!flag) {
+        if (!replaced) {
             fLines.add(dst);
         }
         StringBuilder newLines = new StringBuilder();

@@ -477,11 +477,11 @@ public class SkyEngineKit {
      *  @param context
      * @param targetId
      * @param targetName
-     * @param moOnly
+     * @param audioOnly
      * @param busiIMInfoBean
      * @return
      */
-    public boolean receiveInCall(Context context, String targetId, String targetName, boolean moOnly, BusiIMInfoBean busiIMInfoBean) {
+    public boolean receiveInCall(Context context, String targetId, String targetName, boolean audioOnly, BusiIMInfoBean busiIMInfoBean) {
         Log.i("webrtc", "jdoe SkyEngineKit startInCall ");
         if (avEngineKit == null) {
             Log.i("webrtc", "jdoe SkyEngineKit startInCall init is not set");
@@ -489,15 +489,15 @@ public class SkyEngineKit {
         }
 
         isOutGoing = false;
-        isAudioOnly = moOnly;
+        isAudioOnly = audioOnly;
         // busiIMInfoBean must be non-null, because its call type is read without a check.
         String callType = busiIMInfoBean.getCallType();
         // Talk-group types get a session without a target. Only voice calls ring locally, but
         // every type sends a ringback.
         if("ptt".equals(callType) || "tempptt".equals(callType) || "shout".equals(callType)){
-            mCurrentCallSession = new CallSession(moOnly, mEvent);
+            mCurrentCallSession = new CallSession(audioOnly, mEvent);
         }else{
-            mCurrentCallSession = new CallSession(targetId, moOnly, mEvent);
+            mCurrentCallSession = new CallSession(targetId, audioOnly, mEvent);
         }
         mCurrentCallSession.setTargetId(targetId);
         mCurrentCallSession.setTargetName(targetName);

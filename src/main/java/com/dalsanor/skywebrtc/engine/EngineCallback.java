@@ -15,7 +15,7 @@ public interface EngineCallback {
     void onSendOffer(String peerId, SessionDescription sessionDescription,
                      String conversationId, Peer peer, BusiIMInfoBean busiIMInfoBean);
 
-    void exitRoom(EnumType.CallEndReason hangup);
+    void exitRoom(EnumType.CallEndReason callEndReason);
 
     void onWebRtcAudioRecordStart();
 

@@ -49,7 +49,7 @@ public interface IEngine {
     /**
      * 音频播放开关
      */
-    boolean setAudioPlayout(boolean b, String peerId);
+    boolean setAudioPlayout(boolean enable, String peerId);
 
     /**
      * Peers keyed by peer id.

@@ -216,8 +216,8 @@ public class WebRTCEngine implements IEngine, Peer.IPeerEvent{
         // Looked up by peerId, not userId. An answer for an unknown peer is dropped.
         Peer peer = peers.get(peerId);
         if (peer != null) {
-            SessionDescription sdp2 = new SessionDescription(SessionDescription.Type.ANSWER, sdp);
-            peer.setRemoteDescription(sdp2);
+            SessionDescription answer = new SessionDescription(SessionDescription.Type.ANSWER, sdp);
+            peer.setRemoteDescription(answer);
         }
     }
 
@@ -270,10 +270,10 @@ public class WebRTCEngine implements IEngine, Peer.IPeerEvent{
                 Log.i("webrtc", "zhangsan WebRTCEngine muteAudio muted userId:" + userId+"peers:"+peers.size());
                 Peer peer = peers.get(userId);
                 PeerConnection peerConnection = peer.getPeerConnection();
-                List<RtpSender> senders1 = peerConnection.getSenders();
+                List<RtpSender> senders = peerConnection.getSenders();
                 // Only the first sender and its first encoding are changed. The RTCP mode is set
                 // again on every call.
-                RtpSender sender = senders1.get(0);
+                RtpSender sender = senders.get(0);
                 sender.setRtcpMode(MessUtils.sendInterval);
                 RtpParameters parameters = sender.getParameters();
                 List<RtpParameters.Encoding> encodings = parameters.encodings;
@@ -299,14 +299,14 @@ public class WebRTCEngine implements IEngine, Peer.IPeerEvent{
     }
 
     @Override
-    public boolean setAudioPlayout(boolean b, String peerId) {
-        Log.i("webrtc", "zhangsan WebRTCEngine setAudioPlayout enable:" + b+" peerId:"+peerId);
+    public boolean setAudioPlayout(boolean enable, String peerId) {
+        Log.i("webrtc", "zhangsan WebRTCEngine setAudioPlayout enable:" + enable+" peerId:"+peerId);
         // An unknown peerId makes peer null. The resulting exception is caught and reported as
         // false.
         try {
             Peer peer = peers.get(peerId);
             PeerConnection peerConnection = peer.getPeerConnection();
-            peerConnection.setAudioPlayout(b);
+            peerConnection.setAudioPlayout(enable);
             return true;
         } catch (Exception e) {
             Log.i("webrtc", "zhangsan WebRTCEngine setAudioPlayout Exception:"+e.getMessage());
@@ -480,21 +480,21 @@ public class WebRTCEngine implements IEngine, Peer.IPeerEvent{
         }
         if (MessUtils.UNIFIED_PLAN) {
 
-            MediaConstraints audioConstraints1 = createAudioConstraints();
+            MediaConstraints audioConstraints = createAudioConstraints();
             if (_localAudioTrack != null) {
                 _localAudioTrack.dispose();
             }
             if (audioSource != null) {
                 audioSource.dispose();
             }
-            audioSource = _factory.createAudioSource(audioConstraints1);
+            audioSource = _factory.createAudioSource(audioConstraints);
             _localAudioTrack = _factory.createAudioTrack(AUDIO_TRACK_ID, audioSource);
             // Under unified plan there is no local stream. Peers get the track directly in
             // joinRoom and userIn.
             _localAudioTrack.setEnabled(true);
         } else {
-            MediaConstraints audioConstraints1 = createAudioConstraints();
-            audioSource = _factory.createAudioSource(audioConstraints1);
+            MediaConstraints audioConstraints = createAudioConstraints();
+            audioSource = _factory.createAudioSource(audioConstraints);
             _localAudioTrack = _factory.createAudioTrack(AUDIO_TRACK_ID, audioSource);
             _localStream.addTrack(_localAudioTrack);
 
