@@ -202,16 +202,16 @@ public class HmctMqttService {
                 throws Exception {
             // The payload is decoded with the platform default charset, which is UTF-8 on Android.
             // The callback receives only this string and the QoS, not the retained flag.
-            String string = new String(message.getPayload());
+            String payload = new String(message.getPayload());
             String detail = topic + ";qos:" + message.getQos() + ";retained:"
                     + message.isRetained();
-            Log.i(TAG, "messageArrived:" + string);
-            Log.i("appdemo", "HmctMqttService messageArrived connect:" + string);
+            Log.i(TAG, "messageArrived:" + payload);
+            Log.i("appdemo", "HmctMqttService messageArrived connect:" + payload);
             Log.i("appdemo", "HmctMqttService messageArrived detailLog:" + detail);
             if (starMQTTCallBack != null)
-                starMQTTCallBack.messageArrived(topic, string,
+                starMQTTCallBack.messageArrived(topic, payload,
                         message.getQos());
-            notifyMessageArrived(string);
+            notifyMessageArrived(payload);
         }
 
         @Override
@@ -645,12 +645,12 @@ public class HmctMqttService {
                 Map<Property, Object> paramsMap = new HashMap<>();
                 paramsMap.put(MessageEntity_.userId, userId);
                 paramsMap.put(MessageEntity_.contactsId, contactsId);
-                List<MessageEntity> temp = ObjectBoxManager.getInstance().getListEqualCacheData(
+                List<MessageEntity> existing = ObjectBoxManager.getInstance().getListEqualCacheData(
                         MessageEntity.class, paramsMap);
-                if (temp.size() < 1) {
-                    MessageEntity tempEntity = IMBeanUtil.getEmptyGroupMessageEntity(
+                if (existing.size() < 1) {
+                    MessageEntity groupEntity = IMBeanUtil.getEmptyGroupMessageEntity(
                             userId, contactsId, item.getGroupName());
-                    ObjectBoxManager.getInstance().addData(tempEntity, MessageEntity.class);
+                    ObjectBoxManager.getInstance().addData(groupEntity, MessageEntity.class);
                 }
             }
         }
@@ -661,11 +661,11 @@ public class HmctMqttService {
      * or non-numeric messageNo throws and is only logged, so no notification is shown. A sender id
      * equal to company id followed directly by user id is treated as the current user.
      */
-    private void notifyMessageArrived(String item) {
-        if (TextUtils.isEmpty(item)) return;
+    private void notifyMessageArrived(String message) {
+        if (TextUtils.isEmpty(message)) return;
         try {
             Log.d(TAG,"notifyMessageArrived...");
-            JSONObject data = new JSONObject(item);
+            JSONObject data = new JSONObject(message);
             int messageNo = Integer.parseInt(data.get("messageNo").toString());
             String msgType = data.get("type").toString();
             String msgSenderId = data.get("senderId").toString();
