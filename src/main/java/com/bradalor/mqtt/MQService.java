@@ -516,8 +516,7 @@ public class MQService extends Service implements IHmctMqttCallBack {
 		private NetworkInfo getNetInfo() {
 			ConnectivityManager cm = MQService.this.context
 					.getSystemService(ConnectivityManager.class);
-			NetworkInfo info = cm.getActiveNetworkInfo();
-			return info;
+			return cm.getActiveNetworkInfo();
 		}
 
 		private String getBssid() {

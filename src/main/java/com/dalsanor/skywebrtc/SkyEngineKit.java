@@ -203,8 +203,7 @@ public class SkyEngineKit {
                     return;
                 }
                 Log.i("webrtc", "jdoe SkyEngineKit rejectCall ");
-                String signal = json;
-                avEngineKit.mEvent.send(signal);
+                avEngineKit.mEvent.send(json);
             }
         }).start();
     }

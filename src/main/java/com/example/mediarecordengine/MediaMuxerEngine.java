@@ -46,8 +46,7 @@ public class MediaMuxerEngine {
      */
     public int addTrack(MediaFormat format){
         trackCount++;
-        int trackIndex = mediaMuxer.addTrack(format);
-        return trackIndex;
+        return mediaMuxer.addTrack(format);
     }
 
     public void startMuxer(){
