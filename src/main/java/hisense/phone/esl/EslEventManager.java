@@ -30,7 +30,7 @@ public class EslEventManager {
   private EslInboundThread eslInboundThread;
   private Context context;
   private IEslDisconListener disconListener;
-  private boolean isReadAddress = false;
+  private boolean isConnected = false;
   private final Executor eventListenerExecutor =  Executors.newSingleThreadExecutor(
         new ThreadFactory() {
             AtomicInteger threadNumber = new AtomicInteger(1);
@@ -58,7 +58,7 @@ public class EslEventManager {
 
         public void run() {
             // Cleared on each run so the loop below always makes at least one connect attempt.
-            isReadAddress = false;
+            isConnected = false;
             final SharedPreferences mSharedPreferences = context
                     .getSharedPreferences("localConfig", Context.MODE_PRIVATE);
             String server = mSharedPreferences.getString("server_address", null);
@@ -105,11 +105,11 @@ public class EslEventManager {
                         inboundConnectionFailure.printStackTrace();
                         // A connection failure or illegal state keeps the loop going for another
                         // attempt.
-                        isReadAddress = false;
+                        isConnected = false;
                         continue;
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
-                        isReadAddress = false;
+                        isConnected = false;
                         continue;
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -119,13 +119,13 @@ public class EslEventManager {
                          break;
                     }
                  Log.i("appdemo", "EslEventManager connect run finshed");
-                 isReadAddress = true;
+                 isConnected = true;
             }
              // After a break through stopEslInboudClient the client is null, so nothing is
              // registered.
              final Client client = inboudClient;
              if (client != null) {
-                   Log.i("appdemo", "EslEventManager isReadAddress:"+isReadAddress);
+                   Log.i("appdemo", "EslEventManager isReadAddress:"+isConnected);
                    // One listener on the client fans each event out to eventListeners on the
                    // single-thread executor. Listeners therefore run one at a time, in arrival
                    // order, off the client's thread. A throwing listener is only logged and does
@@ -175,7 +175,7 @@ public class EslEventManager {
     }
 
   private boolean isReady() {
-        return instance != null && isReadAddress ;
+        return instance != null && isConnected ;
     }
 
     public static final boolean isInstanciated() {
@@ -253,7 +253,7 @@ public class EslEventManager {
      * Blocks the caller until the connector exits, unless the connector itself is the caller.
      */
     private void closeInboundThread() {
-          isReadAddress = false;
+          isConnected = false;
         EslInboundThread inboundThread = eslInboundThread;
         if (inboundThread != null) {
             inboundThread.interrupt();
@@ -320,15 +320,15 @@ public class EslEventManager {
         try {
             if(inboudClient != null && eventName != null) {
                  EslMessage eslMessage = inboudClient.sendSyncApiCommand("conference ", singleLine(eventName)+" list");
-                 String[] temp;
+                 String[] fields;
                  if (eslMessage != null && eslMessage.getBodyLines() != null) {
                     onlineSet = new HashSet<>();
                     for(String bodyLine : eslMessage.getBodyLines()) {
                         Log.i("appdemo", "EslEventManager bodyLine:" +bodyLine);
                        if (bodyLine != null) {
-                            temp = bodyLine.split(";");
-                            if(temp.length > 4) {
-                                onlineSet.add(temp[4]);
+                            fields = bodyLine.split(";");
+                            if(fields.length > 4) {
+                                onlineSet.add(fields[4]);
                             }
                         }
                     }
@@ -351,14 +351,14 @@ public class EslEventManager {
             try {
                  if(inboudClient != null && eventName != null) {
                      EslMessage eslMessage = inboudClient.sendSyncApiCommand("conference ", singleLine(eventName)+" list");
-                     String[] temp;
+                     String[] fields;
                      if (eslMessage != null && eslMessage.getBodyLines() != null) {
                        statusMap = new ConcurrentHashMap<>();
                        for(String bodyLine : eslMessage.getBodyLines()) {
                              if (bodyLine != null) {
-                                 temp = bodyLine.split(";");
-                                 if(temp.length > 5) {
-                                     statusMap.put(temp[4], temp[0]+";"+temp[5]);
+                                 fields = bodyLine.split(";");
+                                 if(fields.length > 5) {
+                                     statusMap.put(fields[4], fields[0]+";"+fields[5]);
                                  }
                         }
                     }
@@ -377,14 +377,14 @@ public class EslEventManager {
         try {
             if(inboudClient != null && eventName != null) {
                 EslMessage eslMessage = inboudClient.sendSyncApiCommand("conference ", singleLine(eventName)+" list");
-                String[] temp;
+                String[] fields;
                 if (eslMessage != null && eslMessage.getBodyLines() != null) {
                     for(String bodyLine : eslMessage.getBodyLines()) {
                       if (bodyLine != null) {
-                          temp = bodyLine.split(";");
-                             if(temp.length > 4 && temp[4].equals(userNum)) {
-                                 Log.i("appdemo", "EslEventManager isInConference MemberID" +temp[0]);
-                                 return temp[0];
+                          fields = bodyLine.split(";");
+                             if(fields.length > 4 && fields[4].equals(userNum)) {
+                                 Log.i("appdemo", "EslEventManager isInConference MemberID" +fields[0]);
+                                 return fields[0];
                             }
                       }
                   }
