@@ -1178,8 +1178,7 @@ public class RequestManager {
         try {
             //执行此行代码的当前线程会被暂停，直到服务器响应返回及响应体被解析
 
-            Response<RequestConferenceMemResult> response = call.execute();
-            return response;
+            return call.execute();
 
         } catch (IOException e) {
             e.printStackTrace();
