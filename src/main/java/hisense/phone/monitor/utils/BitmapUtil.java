@@ -372,8 +372,7 @@ public class BitmapUtil {
         WindowManager wm =(WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm=new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int width=dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     /**
@@ -712,8 +711,7 @@ public class BitmapUtil {
         int g = rgba.get(1) & 0xFF;
         int r = rgba.get(0) & 0xFF;
 
-        int re = Color.argb(255, r, g, b);
-        return re;
+        return Color.argb(255, r, g, b);
     }
 
     public static boolean isBigWhite(ByteBuffer rgba) {
