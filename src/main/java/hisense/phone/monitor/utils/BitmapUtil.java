@@ -85,14 +85,14 @@ public class BitmapUtil {
 
             if (CommonUtils.isLayoutV240()) {
                 String tempNameId = name + " ("+ id +") ";
-                float n = paint.measureText(tempNameId);
+                float nameIdWidth = paint.measureText(tempNameId);
                 canvas.drawText("N:" + latitude,2f,12f,paint);
-                canvas.drawText(name + " ("+ id +") ",outWidth - n,12f,paint);
+                canvas.drawText(name + " ("+ id +") ",outWidth - nameIdWidth,12f,paint);
                 canvas.translate(0,space2);
-                String times = DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss ");
-                float m = paint.measureText(times);
+                String times = DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss ");
+                float timeWidth = paint.measureText(times);
                 canvas.drawText("E: " + lontitude,2f,8f,paint);
-                canvas.drawText(times,outWidth - m,8f,paint);
+                canvas.drawText(times,outWidth - timeWidth,8f,paint);
 
                 canvas.translate(0,10);
                 canvas.drawText("地址: " + address,2f,12f,paint);
@@ -107,7 +107,7 @@ public class BitmapUtil {
                 String Lattext = "Lat: "+ latitude;
                 float Lattextwidth = paint.measureText(Lontext);
 
-                String timesString = DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss ");
+                String timesString = DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss ");
 
                 String Addresstext = "地址:" + address;
                 float Addresstextwidth = paint.measureText(Addresstext);
@@ -140,7 +140,7 @@ public class BitmapUtil {
                 // Both right-column rows start at the same x, which is computed from the longitude
                 // text's width.
                 canvas.drawText(Lontext,outWidth-margen-Lontextwidth,textSize,paint);
-                canvas.drawText(DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss"),margen , textSize+textSize+topmargen, paint);
+                canvas.drawText(DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss"),margen , textSize+textSize+topmargen, paint);
                 canvas.drawText(Lattext,outWidth-margen-Lontextwidth,textSize+textSize+topmargen2,paint);
                 canvas.drawText(Addresstext,margen,textSize*2+textSize+topmargen*2,paint);
             }
@@ -150,9 +150,9 @@ public class BitmapUtil {
                 canvas.translate(2,space1);
 
                 if (CommonUtils.isLayoutV240()) {
-                    canvas.drawText(name + " ("+ id +") "+ DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
+                    canvas.drawText(name + " ("+ id +") "+ DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
                 } else {
-                    canvas.drawText(name + " ("+ id +")            "+ DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
+                    canvas.drawText(name + " ("+ id +")            "+ DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
                 }
             }
 
@@ -243,7 +243,7 @@ public class BitmapUtil {
         String latitude = CommonUtils.getLocationLatitude(context);
         if (isAddTime && isGps) {
             canvas.translate(5,space1);
-            canvas.drawText(name + " (" + id + ")            " + DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
+            canvas.drawText(name + " (" + id + ")            " + DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
             canvas.translate(0,space2);
 
             if (!TextUtils.isEmpty(CommonUtils.getRoadDescribe(context))) {
@@ -264,7 +264,7 @@ public class BitmapUtil {
         } else {
             // This path has no translate, so the time row is drawn 12 px from the very top.
             if (isAddTime) {
-                canvas.drawText(name + " (" + id + ")            " + DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
+                canvas.drawText(name + " (" + id + ")            " + DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
             }
 
             if (isGps) {
@@ -328,7 +328,7 @@ public class BitmapUtil {
         String latitude = CommonUtils.getLocationLatitude(context);
         if (isAddTime && isGps) {
             canvas.translate(5,space1);
-            canvas.drawText(name + " (" + id + ")            " + DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
+            canvas.drawText(name + " (" + id + ")            " + DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
             canvas.translate(0,space2);
 
             if (!TextUtils.isEmpty(CommonUtils.getRoadDescribe(context))) {
@@ -346,7 +346,7 @@ public class BitmapUtil {
             }
         } else {
             if (isAddTime) {
-                canvas.drawText(name + " (" + id + ")            " + DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
+                canvas.drawText(name + " (" + id + ")            " + DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss"), 2, 12, paint);
             }
 
             if (isGps) {
@@ -407,20 +407,20 @@ public class BitmapUtil {
         // numbers or Double.valueOf throws.
         if (src.getWidth() < 330) {
             paint.setTextSize(10f);
-            String  timeid = "ID:" + id +" 经度:" + decimalFormat.format(Double.valueOf(lontitude)) + "纬度:" + decimalFormat.format(Double.valueOf(latitude))+ " " +DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss");
+            String  timeid = "ID:" + id +" 经度:" + decimalFormat.format(Double.valueOf(lontitude)) + "纬度:" + decimalFormat.format(Double.valueOf(latitude))+ " " +DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss");
             paint.getTextBounds(timeid, 0, timeid.length(), bounds);
             // Since bounds.height() is bottom - top, this baseline works out to height - bottom -
             // 5. That puts the lowest ink pixel 5 px above the bitmap's bottom edge.
             canvas.drawText(timeid, 5, src.getHeight() - bounds.height() - bounds.top - 5, paint);
         } else if (src.getWidth() < 650) {
             paint.setTextSize(12f);
-            String  addr = "ID:" + id +" 经度:" + decimalFormat.format(Double.valueOf(lontitude)) + "纬度:" + decimalFormat.format(Double.valueOf(latitude))+ " " +DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss") + " 地址:" + CommonUtils.getLocationDescribe(context);
+            String  addr = "ID:" + id +" 经度:" + decimalFormat.format(Double.valueOf(lontitude)) + "纬度:" + decimalFormat.format(Double.valueOf(latitude))+ " " +DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss") + " 地址:" + CommonUtils.getLocationDescribe(context);
             paint.getTextBounds(addr, 0, addr.length(), bounds);
             canvas.drawText(addr, 5, src.getHeight() - bounds.height() - bounds.top - 5, paint);
         } else {
-            String  addr = "姓名:" + name+ " (ID:" + id +")经度:" + lontitude + "维度:" + latitude +" " + DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss") + " 地址:" + CommonUtils.getLocationDescribe(context);
+            String  addr = "姓名:" + name+ " (ID:" + id +")经度:" + lontitude + "维度:" + latitude +" " + DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss") + " 地址:" + CommonUtils.getLocationDescribe(context);
             if (!TextUtils.isEmpty(CommonUtils.getRoadDescribe(context))) {
-                addr = "姓名:" + name+ " (ID:" + id +")经度:" + lontitude + "维度:" + latitude +" " + DateUtil.timeStamp2Date("yyyy.MM.dd HH:mm:ss") + " 地址:" + CommonUtils.getLocationDescribe(context) +" "+ CommonUtils.getRoadDescribe(context);
+                addr = "姓名:" + name+ " (ID:" + id +")经度:" + lontitude + "维度:" + latitude +" " + DateUtil.formatCurrentTime("yyyy.MM.dd HH:mm:ss") + " 地址:" + CommonUtils.getLocationDescribe(context) +" "+ CommonUtils.getRoadDescribe(context);
             }
             paint.getTextBounds(addr, 0, addr.length(), bounds);
             // Right-aligns the text so its right edge lands at width - 5. It is bottom-anchored

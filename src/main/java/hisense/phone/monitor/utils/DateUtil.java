@@ -9,7 +9,7 @@ public class DateUtil {
     /**
      * The current time in the given SimpleDateFormat pattern, e.g. "yyyy.MM.dd HH:mm:ss".
      */
-    public static String timeStamp2Date(String format) {
+    public static String formatCurrentTime(String format) {
         return new SimpleDateFormat(format, Locale.getDefault()).format(new Date(System.currentTimeMillis()));
     }
 }
