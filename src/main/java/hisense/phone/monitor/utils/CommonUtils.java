@@ -106,7 +106,7 @@ public class CommonUtils {
      * Maps a resolution label to a picture width only. Unknown labels and null both give 1280,
      * since equals is called on the literal.
      */
-    public static int setResolution(String resolution) {
+    public static int getPictureWidth(String resolution) {
         int pictureWidth = 1280;
         if ("720P".equals(resolution)) {
             pictureWidth = 1280;
@@ -317,9 +317,9 @@ public class CommonUtils {
         return prefer.getString(VALUE_LOCATION_DISTRICT,"");
     }
 
-    public static void setDocRootPath(Context ctx,String district) {
+    public static void setDocRootPath(Context ctx,String path) {
         SharedPreferences prefer = ctx.getSharedPreferences(DOC_DATA, Context.MODE_MULTI_PROCESS);
-        prefer.edit().putString(VALUE_DOC_PATH,district).commit();
+        prefer.edit().putString(VALUE_DOC_PATH,path).commit();
     }
 
     public static String getDocRootPath(Context ctx) {
@@ -327,9 +327,9 @@ public class CommonUtils {
         return prefer.getString(VALUE_DOC_PATH,"");
     }
 
-    public static void setDocSavePath(Context ctx,String district) {
+    public static void setDocSavePath(Context ctx,String path) {
         SharedPreferences prefer = ctx.getSharedPreferences(DOC_DATA, Context.MODE_MULTI_PROCESS);
-        prefer.edit().putString(VALUE_DOC_SAVE_PATH,district).commit();
+        prefer.edit().putString(VALUE_DOC_SAVE_PATH,path).commit();
     }
 
     public static String getDocSavePath(Context ctx) {
@@ -408,9 +408,9 @@ public class CommonUtils {
         return prefer.getInt(VALUE_PIC_HEIGHT,1080);
     }
 
-    public static void setLocalFormat(Context ctx, int isEnter) {
+    public static void setLocalFormat(Context ctx, int format) {
         SharedPreferences prefer = ctx.getSharedPreferences(MON_LOCATION_DATA, Context.MODE_MULTI_PROCESS);
-        prefer.edit().putInt(VALUE_LOCAL_FORMAT,isEnter).commit();
+        prefer.edit().putInt(VALUE_LOCAL_FORMAT,format).commit();
     }
 
     public static int getLocalFormat(Context ctx) {
@@ -446,9 +446,9 @@ public class CommonUtils {
         return prefer.getBoolean(VALUE_IS_H265, false);
     }
 
-    public static void setFileSaveString(Context ctx, String letter) {
+    public static void setFileSaveString(Context ctx, String prefix) {
         SharedPreferences prefer = ctx.getSharedPreferences(MON_LOCATION_DATA, Context.MODE_MULTI_PROCESS);
-        prefer.edit().putString(VALUE_FILE_SAVE_FORMAT,letter).commit();
+        prefer.edit().putString(VALUE_FILE_SAVE_FORMAT,prefix).commit();
     }
 
     public static String getFileSaveString(Context ctx) {
@@ -457,9 +457,9 @@ public class CommonUtils {
         return prefer.getString(VALUE_FILE_SAVE_FORMAT,"000000");
     }
 
-    public static void setIsRecord(Context ctx, String letter) {
+    public static void setIsRecord(Context ctx, String isRecord) {
         SharedPreferences prefer = ctx.getSharedPreferences(MON_LOCATION_DATA, Context.MODE_MULTI_PROCESS);
-        prefer.edit().putString(VALUE_IS_RECORD,letter).commit();
+        prefer.edit().putString(VALUE_IS_RECORD,isRecord).commit();
     }
 
     public static String getIsRecord(Context ctx) {
@@ -715,10 +715,10 @@ public class CommonUtils {
         for (int i = 0; i < count; i++) {
             MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
             String name = info.getName();
-            boolean b = info.isEncoder();
+            boolean isEncoder = info.isEncoder();
             // The name test is case-sensitive and looks for the lowercase "hevc". The scan stops
             // at the first encoder whose name matches, and decoders are skipped.
-            if (b && name.contains("hevc")) {
+            if (isEncoder && name.contains("hevc")) {
                 return true;
             }
         }
