@@ -358,8 +358,7 @@ public class CommonUtils {
         SharedPreferences prefer = ctx.getSharedPreferences(MON_LOCATION_DATA, Context.MODE_MULTI_PROCESS);
         // The stored value always wins. When nothing is stored, the default depends on the
         // platform: 0 seconds on API level 23 and below, and 5 seconds on later releases.
-        int duration = Build.VERSION.SDK_INT <= 23 ? prefer.getInt(VALUE_PRE_RECORD_DURATION,0) : prefer.getInt(VALUE_PRE_RECORD_DURATION,5);
-        return duration;
+        return Build.VERSION.SDK_INT <= 23 ? prefer.getInt(VALUE_PRE_RECORD_DURATION,0) : prefer.getInt(VALUE_PRE_RECORD_DURATION,5);
     }
 
     public static void setFragDuration(Context ctx,int min) {
@@ -370,8 +369,7 @@ public class CommonUtils {
     public static int getFragDuration(Context ctx) {
         SharedPreferences prefer = ctx.getSharedPreferences(MON_LOCATION_DATA, Context.MODE_MULTI_PROCESS);
         // Defaults to 20 when unset.
-        int duration = prefer.getInt(VALUE_FRAG_DURATION,20);
-        return duration;
+        return prefer.getInt(VALUE_FRAG_DURATION,20);
     }
 
     public static void setDelayDuration(Context ctx,int sec) {
@@ -381,8 +379,7 @@ public class CommonUtils {
 
     public static int getDelayDuration(Context ctx) {
         SharedPreferences prefer = ctx.getSharedPreferences(MON_LOCATION_DATA, Context.MODE_MULTI_PROCESS);
-        int duration = prefer.getInt(VALUE_DELAY_DURATION,0);
-        return duration;
+        return prefer.getInt(VALUE_DELAY_DURATION,0);
     }
 
     public static void setPicWidth(int width) {

@@ -139,16 +139,14 @@ public class FileUtil {
             docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                     PIC_DIR_NAME + "/" + getFolderTimeString() + "/IMG_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".jpg");
         }
-        DocumentFile file = DocumentUtil.createFile(ContextUtil.get(), docDir, "image");
-        return file;
+        return DocumentUtil.createFile(ContextUtil.get(), docDir, "image");
     }
 
     public static DocumentFile takeCallVideo() {
         File docDir = null;
         docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                 VIDEO_DIR_NAME + "/" + getFolderTimeString() + "/Call_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".mp4");
-        DocumentFile file = DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
-        return file;
+        return DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
     }
 
     /**
@@ -156,7 +154,6 @@ public class FileUtil {
      * and the ext-storage root switch is not applied.
      */
     public static File getTakePicFile(String prefix, boolean isPng) {
-        String DIRECTORY_DCIM = Environment.DIRECTORY_DCIM.toString();
         File docDir = new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
                 FACE_DIR_NAME + "/" + getFolderTimeString());
         Log.i("z2videosdk", "getTakePicFile dir:" + docDir.getAbsolutePath());
@@ -202,7 +199,6 @@ public class FileUtil {
      * can be filed under the current day.
      */
     public static File getFacePicFile(Date date) {
-        String DIRECTORY_DCIM = Environment.DIRECTORY_DCIM.toString();
         File docDir = new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+
                 FACE_SCAN_DIR + "/" + getFolderTimeString());
         Log.i("z2videosdk", "getTakePicFile dir:" + docDir.getAbsolutePath());
@@ -264,8 +260,7 @@ public class FileUtil {
             docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                     VIDEO_DIR_NAME + "/" + getFolderTimeString() + "/Normal_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".mp4");
         }
-        DocumentFile file = DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
-        return file;
+        return DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
     }
 
     /**
@@ -275,8 +270,7 @@ public class FileUtil {
         File docDir = null;
         docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                 DOWNLOAD_DIR_NAME + "/" + getFolderTimeString() + "/Normal_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + suffix);
-        DocumentFile file = DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
-        return file;
+        return DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
     }
 
     public static final String getDateTimeString() {
