@@ -131,22 +131,22 @@ public class FileUtil {
      * the picture. The directory is never created or checked here, unlike the File-based variants.
      */
     public static DocumentFile takeDocPicFile(boolean isPng) {
-        File docDir = null;
+        File targetFile = null;
         if(isPng){
-            docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
+            targetFile = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                     PIC_DIR_NAME + "/" + getFolderTimeString() + "/IMG_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".png");
         }else {
-            docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
+            targetFile = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                     PIC_DIR_NAME + "/" + getFolderTimeString() + "/IMG_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".jpg");
         }
-        return DocumentUtil.createFile(ContextUtil.get(), docDir, "image");
+        return DocumentUtil.createFile(ContextUtil.get(), targetFile, "image");
     }
 
     public static DocumentFile takeCallVideo() {
-        File docDir = null;
-        docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
+        File targetFile = null;
+        targetFile = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                 VIDEO_DIR_NAME + "/" + getFolderTimeString() + "/Call_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".mp4");
-        return DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
+        return DocumentUtil.createFile(ContextUtil.get(), targetFile, "video");
     }
 
     /**
@@ -252,25 +252,25 @@ public class FileUtil {
     }
 
     public static DocumentFile takeDocMp4VideoFile(boolean isSOS) {
-        File docDir = null;
+        File targetFile = null;
         if(isSOS){
-            docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
+            targetFile = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                     VIDEO_DIR_NAME + "/" + getFolderTimeString() + "/SOS_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".mp4");
         }else {
-            docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
+            targetFile = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                     VIDEO_DIR_NAME + "/" + getFolderTimeString() + "/Normal_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".mp4");
         }
-        return DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
+        return DocumentUtil.createFile(ContextUtil.get(), targetFile, "video");
     }
 
     /**
      * The download path sits under /DCIM/Download on the doc root.
      */
     public static DocumentFile takeDocFileBySuffix(String suffix) {
-        File docDir = null;
-        docDir = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
+        File targetFile = null;
+        targetFile = new File(CommonUtils.getDocRootPath(ContextUtil.get()) + DCIM_DIR_NAME +
                 DOWNLOAD_DIR_NAME + "/" + getFolderTimeString() + "/Normal_" + CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + suffix);
-        return DocumentUtil.createFile(ContextUtil.get(), docDir, "video");
+        return DocumentUtil.createFile(ContextUtil.get(), targetFile, "video");
     }
 
     public static final String getDateTimeString() {
