@@ -358,7 +358,7 @@ public class CommonUtils {
         SharedPreferences prefer = ctx.getSharedPreferences(MON_LOCATION_DATA, Context.MODE_MULTI_PROCESS);
         // The stored value always wins. When nothing is stored, the default depends on the
         // platform: 0 seconds on API level 23 and below, and 5 seconds on later releases.
-        return Build.VERSION.SDK_INT <= 23 ? prefer.getInt(VALUE_PRE_RECORD_DURATION,0) : prefer.getInt(VALUE_PRE_RECORD_DURATION,5);
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? prefer.getInt(VALUE_PRE_RECORD_DURATION,0) : prefer.getInt(VALUE_PRE_RECORD_DURATION,5);
     }
 
     public static void setFragDuration(Context ctx,int min) {

@@ -436,7 +436,7 @@ public class FileUtil {
         // From API 19 on, apps can no longer broadcast ACTION_MEDIA_MOUNTED, so the media scanner
         // is called directly. This scans the whole external root without a listener and then scans
         // the single file.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String[] paths = new String[]{Environment.getExternalStorageDirectory().toString()};
             MediaScannerConnection.scanFile(context, paths, null, null);
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -452,7 +452,7 @@ public class FileUtil {
     public static void updateMediaFile(Context context, String path) {
         // API 19 is the level from which the media scanner is called directly instead of
         // broadcasting ACTION_MEDIA_MOUNTED.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(context,
                     new String[]{path}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -467,7 +467,7 @@ public class FileUtil {
 
     public static void updateFileFromDatabase(Context context, DocumentFile file) {
         Log.d("FileUtil","updateFileFromDatabase...");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String[] paths = new String[]{Environment.getExternalStorageDirectory().toString()};
             MediaScannerConnection.scanFile(context, paths, null, null);
             MediaScannerConnection.scanFile(context, new String[]{file.getUri().getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
