@@ -1545,10 +1545,10 @@ public class CameraHolder{
                 // Path-based results are handled only without a TF card; TF-card recordings arrive
                 // through the MediaFileInfo overload.
                 if(!isTFCard){
-                    File mTestFile = new File(path);
+                    File recordedFile = new File(path);
                     if(CommonUtils.getImpMark(ContextUtil.get())){
 
-                        String source = mTestFile.getAbsolutePath();
+                        String source = recordedFile.getAbsolutePath();
 
                         Log.i("TAG", "CameraHolder MediaRecordEx onFinishMediaRecord source: "+source);
                         if(source != null){
@@ -1561,8 +1561,8 @@ public class CameraHolder{
                                 source = source.replace("Normal", "IMP");
                             }
                             Log.i("TAG", "CameraHolder MediaRecordEx onFinishMediaRecord source: "+source);
-                            if(mTestFile.renameTo(new File(source))){
-                                mTestFile = new File(source);
+                            if(recordedFile.renameTo(new File(source))){
+                                recordedFile = new File(source);
                             }
 
                             // opType 1 suppresses the forced upload for exactly one finished file
@@ -1575,11 +1575,11 @@ public class CameraHolder{
                         }
                     }else{
 
-                        Log.i("z2videosdk", "CameraHolder MediaRecordEx onFinishMediaRecord getAbsolutePath(): "+mTestFile.getAbsolutePath());
+                        Log.i("z2videosdk", "CameraHolder MediaRecordEx onFinishMediaRecord getAbsolutePath(): "+recordedFile.getAbsolutePath());
                         if(opType == 1){
                             opType = 0;
                         }else{
-                            CommonUtils.sendForceUpload(mTestFile.getAbsolutePath());
+                            CommonUtils.sendForceUpload(recordedFile.getAbsolutePath());
                         }
 
                     }
@@ -1587,11 +1587,11 @@ public class CameraHolder{
 
                     if(fileListener != null){
                         Log.i("z2videosdk", "CameraHolder MediaRecordEx onFinishMediaRecord stopRecordFile");
-                        fileListener.stopRecordFile(mTestFile.getAbsolutePath(),mTestFile.getName(),getDateTimeString(),mTestFile);
+                        fileListener.stopRecordFile(recordedFile.getAbsolutePath(),recordedFile.getName(),getDateTimeString(),recordedFile);
                     }else{
                         Log.i("z2videosdk", "CameraHolder MediaRecordEx onFinishMediaRecord fileListener is null ");
                     }
-                    FileUtil.updateMediaFile(ContextUtil.get(),mTestFile.getAbsolutePath());
+                    FileUtil.updateMediaFile(ContextUtil.get(),recordedFile.getAbsolutePath());
                     // Capsule mode restarts recording once after a file completes.
                     runCapsuleMode();
                 }

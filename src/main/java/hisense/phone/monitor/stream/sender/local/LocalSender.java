@@ -31,7 +31,7 @@ public class LocalSender implements Sender {
      */
     private static BufferedOutputStream mBuffer;
     private FileOutputStream mOutStream;
-    private File mTestFile;
+    private File mRecordFile;
     private static final String DIR_NAME = "WSLive";
     private static final String AUDIO_DIR_NAME = "Camera/Video";
     private static final String VIDEO_DIR_NAME = "/Camera/Video";
@@ -62,7 +62,7 @@ public class LocalSender implements Sender {
     @Override
     public void start() {
         boolean isTFCard = CommonUtils.checkTFCardEnable();
-        mTestFile = null;
+        mRecordFile = null;
         documentFile = null;
         Log.i("z2videosdk", "LocalSender isTFCard:" + isTFCard);
         if (fileListener != null) {
@@ -150,13 +150,13 @@ public class LocalSender implements Sender {
         }
 
 
-        if (mTestFile != null) {
-            if (mTestFile.exists()) {
-                Log.i("z2videosdk", "BgVideoService LocalSender mTestFile size: " + mTestFile.length() + " mTestFile:" + mTestFile.getAbsolutePath());
+        if (mRecordFile != null) {
+            if (mRecordFile.exists()) {
+                Log.i("z2videosdk", "BgVideoService LocalSender mTestFile size: " + mRecordFile.length() + " mTestFile:" + mRecordFile.getAbsolutePath());
                 // Files under 20 * 1024 = 20480 bytes are deleted and the listener gets null path,
                 // name and file.
-                if (mTestFile.length() < 20 * 1024) {
-                    mTestFile.delete();
+                if (mRecordFile.length() < 20 * 1024) {
+                    mRecordFile.delete();
                     if (fileListener != null) {
                         Log.i("z2videosdk", "BgVideoService LocalSender stopRecordFile fileListener!!=null run");
                         fileListener.stopRecordFile(null, null, getDateTimeString(), null);
@@ -167,7 +167,7 @@ public class LocalSender implements Sender {
                     // to the current isSOS.
                     boolean needRename = CommonUtils.getImpMark(ContextUtil.get());
                     if (needRename) {
-                        String source = mTestFile.getAbsolutePath();
+                        String source = mRecordFile.getAbsolutePath();
                         Log.i("z2videosdk", "BgVideoService LocalSender source: " + source);
                         if (source != null) {
                             if (isSOS) {
@@ -178,20 +178,20 @@ public class LocalSender implements Sender {
 
                             Log.i("z2videosdk", "BgVideoService LocalSender source: " + source);
                             File renamed = new File(source);
-                            if (mTestFile.renameTo(renamed)) {
-                                mTestFile = renamed;
+                            if (mRecordFile.renameTo(renamed)) {
+                                mRecordFile = renamed;
                             }
                             forceUpload(false);
                         }
 
                     } else {
-                        Log.i("z2videosdk", "BgVideoService LocalSender mTestFile.getAbsolutePath(): " + mTestFile.getAbsolutePath());
+                        Log.i("z2videosdk", "BgVideoService LocalSender mTestFile.getAbsolutePath(): " + mRecordFile.getAbsolutePath());
                         forceUpload(false);
                     }
 
                     if (fileListener != null) {
                         Log.i("z2videosdk", "BgVideoService LocalSender stopRecordFile fileListener!=null");
-                        fileListener.stopRecordFile(mTestFile.getAbsolutePath(), mTestFile.getName(), getDateTimeString(), mTestFile);
+                        fileListener.stopRecordFile(mRecordFile.getAbsolutePath(), mRecordFile.getName(), getDateTimeString(), mRecordFile);
                     }else{
                         Log.i("z2videosdk", "BgVideoService LocalSender stopRecordFile fileListener ==null");
 
@@ -200,7 +200,7 @@ public class LocalSender implements Sender {
                 }
             }
             // Runs whether the file was kept, deleted or never existed.
-            FileUtil.updateFileFromDatabase(ContextUtil.get().getApplicationContext(), mTestFile);
+            FileUtil.updateFileFromDatabase(ContextUtil.get().getApplicationContext(), mRecordFile);
         }
 
         if (documentFile != null) {
@@ -333,10 +333,10 @@ public class LocalSender implements Sender {
     private void saveToSdcard() {
         // A custom File is used as given, and its opType decides whether stop uploads.
         if (fileEntity != null && fileEntity.isCustomFile && fileEntity.customFile != null) {
-            mTestFile = fileEntity.customFile; // 外部传进来的自定义的文件
+            mRecordFile = fileEntity.customFile; // 外部传进来的自定义的文件
             opType = fileEntity.opType;
             if (fileListener != null) {
-                fileListener.startRecordFile(mTestFile.getAbsolutePath(), mTestFile.getName(), getDateTimeString());
+                fileListener.startRecordFile(mRecordFile.getAbsolutePath(), mRecordFile.getName(), getDateTimeString());
             } else {
                 Log.d("appdemo", "LocalSender startRecordFile saveToSdcard fileListener==null");
             }
@@ -348,21 +348,21 @@ public class LocalSender implements Sender {
             // with the real path.
             if (fileListener != null) {
                 fileListener.startRecordFile(null, null, getDateTimeString());}
-            mTestFile = getSavedFile();
+            mRecordFile = getSavedFile();
             Log.d("appdemo", "LocalSender saveToSdcard onGetMediaFileName is fileEntity=null");}
 
 
         // An existing file with the same name, such as one from a start within the same second, is
         // replaced.
-        if (mTestFile == null) {
+        if (mRecordFile == null) {
             return;
         }
-        if (mTestFile.exists()) {
-            mTestFile.delete();
+        if (mRecordFile.exists()) {
+            mRecordFile.delete();
         }
         try {
-            mTestFile.createNewFile();
-            mOutStream = new FileOutputStream(mTestFile);
+            mRecordFile.createNewFile();
+            mOutStream = new FileOutputStream(mRecordFile);
             mBuffer = new BufferedOutputStream(mOutStream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class LocalSender implements Sender {
                 CommonUtils.sendForceUpload(DocumentUtil.getFilePath(ContextUtil.get(), documentFile));
 
             } else {
-                CommonUtils.sendForceUpload(mTestFile.getAbsolutePath());
+                CommonUtils.sendForceUpload(mRecordFile.getAbsolutePath());
 
             }
         }
