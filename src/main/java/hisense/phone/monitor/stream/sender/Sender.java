@@ -5,6 +5,6 @@ package hisense.phone.monitor.stream.sender;
  */
 public interface Sender {
         void start();
-        void onData(byte[] data, int size);
+        void onData(byte[] data, int packetType);
         void stop();
 }

@@ -50,7 +50,7 @@ public class LocalSender implements Sender {
     private DocumentFile documentFile;
 
     /**
-     * Counts data.length, not the size argument, and grows even when the write then fails.
+     * Counts data.length and grows even when the write then fails.
      */
     public long currentSize = 0;
     public double inAll = 3972844748.80;
@@ -107,8 +107,8 @@ public class LocalSender implements Sender {
 
 
     @Override
-    public void onData(byte[] data, int size) {
-        // Writes the whole array and ignores size; IO errors are only logged, so the caller is
+    public void onData(byte[] data, int packetType) {
+        // Writes the whole array and ignores packetType; IO errors are only logged, so the caller is
         // never told.
         if (mBuffer != null) {
             try {
