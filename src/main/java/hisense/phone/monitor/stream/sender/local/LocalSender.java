@@ -326,8 +326,7 @@ public class LocalSender implements Sender {
             file = new File( CommonUtils.getDocRootPath(ContextUtil.get()) + "/DCIM" + VIDEO_DIR_NAME + "/" + getFolderString() + "/Normal" + "_" +
                     CommonUtils.getFilePartPrefix() + "_" + getDateTimeString() + ".flv");
         }
-        DocumentFile documentfile = DocumentUtil.createFile(ContextUtil.get(), file, "video");
-        return documentfile;
+        return DocumentUtil.createFile(ContextUtil.get(), file, "video");
     }
 
     private void saveToSdcard() {
