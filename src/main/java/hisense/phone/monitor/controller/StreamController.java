@@ -416,13 +416,13 @@ public class StreamController implements OnAudioEncodeListener, OnVideoEncodeLis
 	}
 
 	@Override
-	public void onAudioPcm(byte[] mRecordBuffer) {
+	public void onAudioPcm(byte[] pcm) {
 		Log.d("SopCast","onAudioPcm");
 		if(CommonUtils.isCustomAudio  && CommonUtils.getWebrtcStatus() == 1){
 			Log.d("SopCast","onAudioPcm111 "+mAudioConfiguration.frequency + " , "+mAudioConfiguration.channelCount);
 			// Copies only the bytes, so the sent frame does not share the caller's array.
-			byte[] targetArray = new byte[mRecordBuffer.length];
-			System.arraycopy(mRecordBuffer,0,targetArray,0,mRecordBuffer.length);
+			byte[] targetArray = new byte[pcm.length];
+			System.arraycopy(pcm,0,targetArray,0,pcm.length);
 			// mAudioConfiguration must be set before custom audio is enabled. 16 is the bits per
 			// sample.
 			audioFrame = new HiCloudRTCBase.AudioFrame(HiCloudRTCBase.AudioFrameFormat.PCM, targetArray, mAudioConfiguration.frequency, mAudioConfiguration.channelCount, 16, SystemClock.uptimeMillis());
