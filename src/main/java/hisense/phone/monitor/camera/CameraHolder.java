@@ -858,27 +858,27 @@ public class CameraHolder{
             Log.i("appdemo", "CameraHolder switchNightMode2 screenMode:"+sceenMode+" minExpo:"+min);
             // In the Camera2 request FLASH_MODE 0 is off and 2 is torch. Scene modes 2 and 11 are
             // the action and steady-photo scenes that the Camera1 branch also picks.
-            if(mPreviewRequestBuilder.get(CaptureRequest.FLASH_MODE)==0){
+            if(mPreviewRequestBuilder.get(CaptureRequest.FLASH_MODE)==CaptureRequest.FLASH_MODE_OFF){
                 //闪光灯关闭
-                mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,2);//打开闪光灯
+                mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_TORCH);//打开闪光灯
                 if(mode == 1){
                     mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, min);//调节曝光
 
                 }else if(mode == 2){
-                    if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=2){
-                        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,2);//调节模式
+                    if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=CaptureRequest.CONTROL_SCENE_MODE_ACTION){
+                        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,CaptureRequest.CONTROL_SCENE_MODE_ACTION);//调节模式
                     }
                 }else if(mode == 3){
 
-                    if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=11){
-                        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,11);//调节模式
+                    if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=CaptureRequest.CONTROL_SCENE_MODE_STEADYPHOTO){
+                        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,CaptureRequest.CONTROL_SCENE_MODE_STEADYPHOTO);//调节模式
                     }
                 }
 
             }else{//闪光灯已打开
-                mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,0);//关闭闪光灯
-                if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=0){
-                    mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,0);//调节为通常模式
+                mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_OFF);//关闭闪光灯
+                if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=CaptureRequest.CONTROL_SCENE_MODE_DISABLED){
+                    mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,CaptureRequest.CONTROL_SCENE_MODE_DISABLED);//调节为通常模式
                 }
                 mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 0);//还原曝光
             }
@@ -975,8 +975,8 @@ public class CameraHolder{
             }
             // Only the flash mode is reset; the scene mode and exposure compensation set by the
             // night modes stay as they are.
-            if(mPreviewRequestBuilder.get(CaptureRequest.FLASH_MODE)!=0){
-                mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,0);//关闭闪光灯
+            if(mPreviewRequestBuilder.get(CaptureRequest.FLASH_MODE)!=CaptureRequest.FLASH_MODE_OFF){
+                mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_OFF);//关闭闪光灯
             }
             try {
                 mCaptureSession.setRepeatingRequest(mPreviewRequestBuilder.build(), null, mBackgroundHandler);
@@ -1024,20 +1024,20 @@ public class CameraHolder{
             int max = expoRangeCharacteristic.getUpper();
             int min = expoRangeCharacteristic.getLower();
 
-            if(mPreviewRequestBuilder.get(CaptureRequest.FLASH_MODE)==0){
+            if(mPreviewRequestBuilder.get(CaptureRequest.FLASH_MODE)==CaptureRequest.FLASH_MODE_OFF){
                 //闪光灯关闭
-                mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,2);//打开闪光灯
+                mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_TORCH);//打开闪光灯
             }
             if(mode == 1){
                 mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, min);//调节曝光
             }else if(mode == 2){
-                if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=2){
-                    mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,2);//调节模式
+                if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=CaptureRequest.CONTROL_SCENE_MODE_ACTION){
+                    mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,CaptureRequest.CONTROL_SCENE_MODE_ACTION);//调节模式
                 }
             }else if(mode == 3){
 
-                if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=11){
-                    mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,11);//调节模式
+                if(mPreviewRequestBuilder.get(CaptureRequest.CONTROL_SCENE_MODE)!=CaptureRequest.CONTROL_SCENE_MODE_STEADYPHOTO){
+                    mPreviewRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE,CaptureRequest.CONTROL_SCENE_MODE_STEADYPHOTO);//调节模式
                 }
             }
             try {
