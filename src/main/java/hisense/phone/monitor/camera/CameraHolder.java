@@ -950,8 +950,7 @@ public class CameraHolder{
             if(mCameraData == null || !mCameraData.hasLight){
                 return false;
             }
-            boolean support = mCameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-            return support;
+            return mCameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
         }
 
         if (mState != State.PREVIEW || mCameraDevice ==null || mCameraData == null) {
@@ -1696,8 +1695,7 @@ public class CameraHolder{
                         }
                         mRecordPfds.put(documentFile, pfd);
                         FileDescriptor fd = pfd.getFileDescriptor();
-                        MediaFileInfo wrapper = new MediaFileInfo(fd, documentFile);
-                        return wrapper;
+                        return new MediaFileInfo(fd, documentFile);
                     } catch (Exception e) {
                         Log.i(TAG,"CameraHolder onGetMediaFileInfo Exception e:"+e.getMessage());
                         Log.i(TAG, "CameraHolder MediaRecordEx onGetMediaFileInfo stopRecordFile fileListener!=null");
@@ -2019,8 +2017,7 @@ public class CameraHolder{
 
             // 获取指定摄像头的特性
             mCameraCharacteristics = mCameraManager.getCameraCharacteristics(Integer.toString(cameraData.cameraID));
-            boolean support = mCameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-            cameraData.hasLight = support;
+            cameraData.hasLight = mCameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
             SopCastLog.i(TAG,"appdemo openCamera2 cameraData.hasLight:"+cameraData.hasLight);
 
 
