@@ -2111,12 +2111,12 @@ public class CameraHolder{
         // frames arrive at the camera size.
         mTexture.setDefaultBufferSize(mCameraData.cameraWidth, mCameraData.cameraHeight);
         //使用surfacetexture创建输出Surface的对象
-        Surface mSurface = new Surface(mTexture);
+        Surface previewSurface = new Surface(mTexture);
         //将输出Surface添加到输出请求中
-        mPreviewRequestBuilder.addTarget(mSurface);
+        mPreviewRequestBuilder.addTarget(previewSurface);
 
         //配置session中surface的参数
-        cameraDevice.createCaptureSession(Arrays.asList(mSurface, mImageReader.getSurface()), new CameraCaptureSession.StateCallback() {//配置Session中所有输出的surface和对应的状态回调函数
+        cameraDevice.createCaptureSession(Arrays.asList(previewSurface, mImageReader.getSurface()), new CameraCaptureSession.StateCallback() {//配置Session中所有输出的surface和对应的状态回调函数
             @Override
             public void onConfigured(CameraCaptureSession session) {//摄相头已经完成配置
                 Log.i(TAG,"appdemo createCameraCaptureSession  createCaptureSession onConfigured");
@@ -2205,12 +2205,12 @@ public class CameraHolder{
         try {
             // The still capture goes only to the reader surface, with the thumbnail size from
             // CommonUtils embedded in the JPEG; an open session is required.
-            final CaptureRequest.Builder mCaptureBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-            mCaptureBuilder.addTarget(mImageReader.getSurface());
+            final CaptureRequest.Builder captureBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+            captureBuilder.addTarget(mImageReader.getSurface());
             if(picThumbSize!=null){
-                mCaptureBuilder.set(CaptureRequest.JPEG_THUMBNAIL_SIZE, picThumbSize);
+                captureBuilder.set(CaptureRequest.JPEG_THUMBNAIL_SIZE, picThumbSize);
             }
-            mCaptureSession.capture(mCaptureBuilder.build(), null, mBackgroundHandler);
+            mCaptureSession.capture(captureBuilder.build(), null, mBackgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
