@@ -317,11 +317,9 @@ public class FileUtil {
             int bm_len = bt.length;
             byte[] argb = new byte[bm_len * 4];
             int i = 0;
-            int temp;
             for (int bmp : bt) {
-                temp = bmp;
                 for (int j = 0; j < 4; j++) {
-                    argb[i] = (byte) ((temp >> (j * 8)) & 0xFF);
+                    argb[i] = (byte) ((bmp >> (j * 8)) & 0xFF);
                     i++;
                 }
             }
