@@ -4688,7 +4688,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
             if (bytesNumPerSampleAtCardinality == 2) {
                 audioLevel = (int) (Utils.maxAbsValueW16(inputBuf, len));
             } else if (bytesNumPerSampleAtCardinality == 4) {
-                audioLevel = (int) (Utils.maxAbsValueW32(inputBuf, len));
+                audioLevel = Utils.maxAbsValueW32(inputBuf, len);
             } else {
                 return;
             }
