@@ -1513,7 +1513,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
     @Override
     public void enableMediaProjectionCapture(@Nullable Intent intent, int displayFlag) {
         // MediaProjection needs API 21. Older devices are rejected before anything is posted.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HiCloudLog.w("HiCloudService", "enableMediaProjectionCapture, unsupported");
             return;
         }

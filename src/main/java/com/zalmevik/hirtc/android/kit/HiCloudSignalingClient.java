@@ -1243,7 +1243,7 @@ public class HiCloudSignalingClient {
         try {
             boolean supportSSLVerify;
             // The library's own SSL parameter setup is only applied from API 24 on
-            supportSSLVerify = Build.VERSION.SDK_INT >= 24;
+            supportSSLVerify = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
             HiCloudLog.i(TAG, "will connect to:" + hostWithPrefix);
             WebSocketClient s = new WebSocketClient(new URI(hostWithPrefix), new Draft_6455(),
                     null, SIGNALING_REQUEST_TIMEOUT) {

@@ -474,7 +474,7 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
         final int totalPss = memoryInfo.getTotalPss()/1024;
         String detail = "";
         // getMemoryStat exists only from API 23, so older devices log the total alone.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             detail = "\n\tgraphics   :" + memoryInfo.getMemoryStat("summary.graphics");
             detail += "\n\tjava-heap  :" + memoryInfo.getMemoryStat("summary.java-heap");
             detail += "\n\tnative-heap:" + memoryInfo.getMemoryStat("summary.native-heap");

@@ -195,9 +195,9 @@ public abstract class AudioInput {
 
     private static String audioStateToString(int state) {
         switch (state) {
-            case 0:
+            case AUDIO_RECORD_START:
                 return "START";
-            case 1:
+            case AUDIO_RECORD_STOP:
                 return "STOP";
             default:
                 return "INVALID";
