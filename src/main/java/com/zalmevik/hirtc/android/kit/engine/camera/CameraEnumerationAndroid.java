@@ -71,7 +71,7 @@ public class CameraEnumerationAndroid {
      * The smallest size that covers the request in both dimensions; when none does, the closest
      * size.
      */
-    public static Size getClosestHigherSupportedSize1(@NonNull List<Size> supportedSizes, int requestedWidth, int requestedHeight) {
+    public static Size getClosestHigherSupportedSize(@NonNull List<Size> supportedSizes, int requestedWidth, int requestedHeight) {
         Size best = null;
         for (Size size : supportedSizes) {
             if (size.width >= requestedWidth && size.height >= requestedHeight

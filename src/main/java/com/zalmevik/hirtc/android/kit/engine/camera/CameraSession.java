@@ -49,12 +49,12 @@ interface CameraSession {
 
         HiCloudConfiguration configuration = HiCloudConfiguration.sharedInstance();
 
-        // A "v_rs" value of 1 or 2 picks the size through getClosestHigherSupportedSize1. Any
+        // A "v_rs" value of 1 or 2 picks the size through getClosestHigherSupportedSize. Any
         // other value, including 0, uses getClosestSupportedSize.
         int gs = configuration.getIntegerParameter("v_rs");
 
         if (gs == 1 || gs == 2) {
-            previewSize = CameraEnumerationAndroid.getClosestHigherSupportedSize1(supportedSizes, width, height);
+            previewSize = CameraEnumerationAndroid.getClosestHigherSupportedSize(supportedSizes, width, height);
         } else {
             previewSize = CameraEnumerationAndroid.getClosestSupportedSize(supportedSizes, width, height);
         }

@@ -14,15 +14,15 @@ import com.zalmevik.hirtc.android.kit.SharedRuntime;
  * projection is ever made.
  */
 public class HiCloudMediaProjectionManager {
-    private final MediaProjectionManager MPM;
-    private MediaProjection mMp;
+    private final MediaProjectionManager mProjectionManager;
+    private MediaProjection mMediaProjection;
     private int mDisplayFlag;
 
     public HiCloudMediaProjectionManager() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            MPM = (MediaProjectionManager) SharedRuntime.sharedInstance().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            mProjectionManager = (MediaProjectionManager) SharedRuntime.sharedInstance().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         } else {
-            MPM = null;
+            mProjectionManager = null;
         }
     }
 
@@ -31,15 +31,15 @@ public class HiCloudMediaProjectionManager {
      */
     public synchronized void initProjection(Intent data, int displayFlag) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mMp = MPM.getMediaProjection(Activity.RESULT_OK, data);
+            mMediaProjection = mProjectionManager.getMediaProjection(Activity.RESULT_OK, data);
             mDisplayFlag = displayFlag;
         } else {
-            mMp = null;
+            mMediaProjection = null;
         }
     }
 
     public synchronized MediaProjection getMediaProjection() {
-        return mMp;
+        return mMediaProjection;
     }
 
     public int getDisplayFlag() {
@@ -47,16 +47,16 @@ public class HiCloudMediaProjectionManager {
     }
 
     public synchronized boolean enabled() {
-        return mMp != null;
+        return mMediaProjection != null;
     }
 
     /**
      * Stops and drops the projection; the display flag keeps its last value.
      */
     public synchronized void release() {
-        if (mMp != null) {
-            mMp.stop();
+        if (mMediaProjection != null) {
+            mMediaProjection.stop();
         }
-        mMp = null;
+        mMediaProjection = null;
     }
 }
