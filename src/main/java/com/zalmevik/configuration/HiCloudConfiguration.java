@@ -502,20 +502,20 @@ public class HiCloudConfiguration {
             for (int i = 0; i < fields.length; i++) {
                 Field field = fields[i];
                 field.setAccessible(true);
-                Object obj = field.get(null);
+                Object keyValue = field.get(null);
                 int modifier = field.getModifiers();
-                if (obj instanceof String && Modifier.isPublic(modifier) && Modifier.isStatic(modifier) && Modifier.isFinal(modifier)) {
+                if (keyValue instanceof String && Modifier.isPublic(modifier) && Modifier.isStatic(modifier) && Modifier.isFinal(modifier)) {
                     if (enableCheck) {
                         for (int j = i + 1; j < fields.length; j++) {
-                            Field field1 = fields[j];
-                            field1.setAccessible(true);
-                            if (obj.equals(field1.get(null))) {
-                                HiCloudLog.e(TAG, "duplicated key value:" + obj + " for " + field.getName() + "&" + field1.getName());
+                            Field laterField = fields[j];
+                            laterField.setAccessible(true);
+                            if (keyValue.equals(laterField.get(null))) {
+                                HiCloudLog.e(TAG, "duplicated key value:" + keyValue + " for " + field.getName() + "&" + laterField.getName());
                             }
                         }
                     }
                     // A visitor returning true ends the traversal.
-                    if (visitor != null && visitor.onKey((String) obj)) {
+                    if (visitor != null && visitor.onKey((String) keyValue)) {
                         break;
                     }
                 }

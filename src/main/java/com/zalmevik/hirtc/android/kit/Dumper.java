@@ -55,12 +55,12 @@ public class Dumper {
         }
         // The random suffix gives each open its own file name, so the exists check normally passes
         // and a new file is started.
-        final File dumpdap = new File(directory, "dump" + Math.random() + ".yuv");
+        final File dumpFile = new File(directory, "dump" + Math.random() + ".yuv");
 
-        if (!dumpdap.exists()) {
+        if (!dumpFile.exists()) {
             try {
-                dumpdap.createNewFile();
-                out = new BufferedOutputStream(new FileOutputStream(dumpdap, true));
+                dumpFile.createNewFile();
+                out = new BufferedOutputStream(new FileOutputStream(dumpFile, true));
             } catch (IOException e) {
                 HiCloudLog.d(TAG, "create output exception:" + e);
             }

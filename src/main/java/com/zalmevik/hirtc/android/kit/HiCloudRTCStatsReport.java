@@ -496,9 +496,9 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
                 sendReport = true;
                 int packetsLost = (int) stringObjectMap.get("packetsLost");
                 double rtt = (double) stringObjectMap.get("roundTripTime");
-                String innerKind2 = (String) stringObjectMap.get("kind");
+                String remoteInboundKind = (String) stringObjectMap.get("kind");
 
-                if ("audio".equals(innerKind2)) {
+                if ("audio".equals(remoteInboundKind)) {
                     sendStatistics.audioPacketsLost = packetsLost;
                     sendStatistics.audioRtt = (long) (rtt * 1000);
                 } else {
@@ -512,8 +512,8 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
                 boolean remoteSource = (boolean) stringObjectMap.get("remoteSource");
                 if (!remoteSource) {
                     sendReport = true;
-                    String innerKind4 = (String) stringObjectMap.get("kind");
-                    switch (innerKind4) {
+                    String trackKind = (String) stringObjectMap.get("kind");
+                    switch (trackKind) {
                         case "audio":
                             sendStatistics.audioInputNoise = (Double) stringObjectMap.get("apm_input_noise");
                             sendStatistics.audioOutputNoise = (Double) stringObjectMap.get("apm_output_noise");
@@ -553,7 +553,7 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
                             break;
                         default:
                             sendReport = false;
-                            HiCloudLog.w(TAG, "unknown kind for local track:" + innerKind4);
+                            HiCloudLog.w(TAG, "unknown kind for local track:" + trackKind);
                             break;
                     }
                 }
@@ -607,8 +607,8 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
     private int getReceiveActualLayer(int width, int height) {
         int index = -1;
         for (int i = 0; i < layerInfo.size(); i++) {
-            VideoLayerInfo layerInfo1 = layerInfo.get(i);
-            if (layerInfo1.videoParameter.width * layerInfo1.videoParameter.height == width * height) {
+            VideoLayerInfo layer = layerInfo.get(i);
+            if (layer.videoParameter.width * layer.videoParameter.height == width * height) {
                 index = i;
                 break;
             }
@@ -761,15 +761,15 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
 
         // Separate builders keep the receive and send log lines apart while entries are parsed in
         // a single pass.
-        StringBuilder sb1 = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder receiveLog = new StringBuilder();
+        StringBuilder sendLog = new StringBuilder();
 
         Map<String, RTCStats> statsMap = rtcStatsReport.getStatsMap();
         // Every entry is offered to both parsers. Types present in both ("track", "stream-status",
         // "remote-candidate") are split by their remoteSource or remote flags.
         for (RTCStats stats : statsMap.values()) {
-            receivedReport |= parseReceiveReport(remoteStatistics, stats, statsMap, sb1);
-            sendReport |= parseSendReport(sendStatistics, stats, statsMap, sb2);
+            receivedReport |= parseReceiveReport(remoteStatistics, stats, statsMap, receiveLog);
+            sendReport |= parseSendReport(sendStatistics, stats, statsMap, sendLog);
         }
 
         if (receivedReport) {
@@ -793,12 +793,12 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
             currentReceiveTimestampMs = SystemClock.uptimeMillis();
             receiveCalculation(remoteStatistics, (long) (currentReceiveTimestampMs - lastReceiveTimestampMs));
 
-            sb1.append(",downLoss:").append(remoteStatistics.downLoss)
+            receiveLog.append(",downLoss:").append(remoteStatistics.downLoss)
                 .append(",quality:").append(remoteStatistics.quality);
             // Must follow receiveCalculation, which measures from the previous timestamp.
             lastReceiveTimestampMs = currentReceiveTimestampMs;
 
-            HiCloudLog.d(TAG, "ReceiveReport [subscribedLayer:" + remoteStatistics.subscribedLayer + ",receivedLayer:" + remoteStatistics.receivedLayer + sb1 + "]");
+            HiCloudLog.d(TAG, "ReceiveReport [subscribedLayer:" + remoteStatistics.subscribedLayer + ",receivedLayer:" + remoteStatistics.receivedLayer + receiveLog + "]");
             statisticsReporter.onReceiveReport(remoteStatistics);
         }
 
@@ -817,10 +817,10 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
             // Like the receive side, the send baseline only advances when a send report is
             // produced.
             currentSentTimestampMs = SystemClock.uptimeMillis();
-            sendCalculation(sendStatistics, (long) (currentSentTimestampMs - lastSentTimestampMs), sb2);
+            sendCalculation(sendStatistics, (long) (currentSentTimestampMs - lastSentTimestampMs), sendLog);
             lastSentTimestampMs = currentSentTimestampMs;
 
-            HiCloudLog.d(TAG, "SenderReport [sendRequireLayerMax:" + sendStatistics.requireLayerMax + ",sendActualLayerMax:" + sendStatistics.sendLayerMax + sb2 + "]");
+            HiCloudLog.d(TAG, "SenderReport [sendRequireLayerMax:" + sendStatistics.requireLayerMax + ",sendActualLayerMax:" + sendStatistics.sendLayerMax + sendLog + "]");
             statisticsReporter.onSendReport(sendStatistics);
         }
     }

@@ -2629,7 +2629,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
             serverUserInfo.setLocal(TextUtils.equals(getLocalUserId(), userId));
             if (serverUserInfo.isLocal())
                 continue;
-            HiCloudStreamInfo localUserInfo2 = findStreamInfoById(streamInfos, userId);
+            HiCloudStreamInfo knownUserInfo = findStreamInfoById(streamInfos, userId);
 
             List<HiCloudStreamParameters> serverParametersList = serverUserInfo.getParameters();
 
@@ -2639,7 +2639,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
             }
             // A new user's server object is stored as is. Its streams start locally muted and
             // marked remote.
-            if (localUserInfo2 == null) {
+            if (knownUserInfo == null) {
                 HiCloudLog.d("HiCloudService", "add new user " + userId);
                 streamInfos.add(serverUserInfo);
                 for (HiCloudStreamParameters parameters : serverParametersList) {
@@ -2651,7 +2651,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
             }
 
             List<HiCloudStreamParameters> oldStreamList = new ArrayList<>();
-            for (HiCloudStreamParameters localParameters : localUserInfo2.getParameters()) {
+            for (HiCloudStreamParameters localParameters : knownUserInfo.getParameters()) {
                 boolean find = false;
                 for (HiCloudStreamParameters serverParameters : serverParametersList) {
                     // Streams are matched by publishId, and two null ids also count as a match.
@@ -2697,7 +2697,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
             List<HiCloudStreamParameters> newStreamList = new ArrayList<>();
             for (HiCloudStreamParameters serverParameters : serverParametersList) {
                 boolean newStream = true;
-                for (HiCloudStreamParameters localParameters : localUserInfo2.getParameters()) {
+                for (HiCloudStreamParameters localParameters : knownUserInfo.getParameters()) {
                     if (TextUtils.equals(localParameters.getPublishId(), serverParameters.getPublishId())) {
                         newStream = false;
                     }
@@ -2711,10 +2711,10 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
                 }
             }
             for (HiCloudStreamParameters parameters : newStreamList) {
-                localUserInfo2.getParameters().add(parameters);
+                knownUserInfo.getParameters().add(parameters);
             }
             // A count mismatch is only logged, not repaired.
-            if (localUserInfo2.getParameters().size() != serverParametersList.size()) {
+            if (knownUserInfo.getParameters().size() != serverParametersList.size()) {
                 HiCloudLog.d("HiCloudService", "fatal error for " + userId + ", may lost stream");
             }
         }

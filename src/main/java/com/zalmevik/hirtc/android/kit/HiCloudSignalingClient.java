@@ -1213,14 +1213,14 @@ public class HiCloudSignalingClient {
         connectToRoomInternal(hostWithPrefix, host, secure, tokenId, signature, privateId, videoClarityMode, deviceType, role, nickName);
         List<String> extras = removeDuplicatedHost(use_domain ? domain : host, extraHost);
         for (String extra : extras) {
-            String hostWithPrefix2;
+            String extraHostWithPrefix;
             if (secure) {
-                hostWithPrefix2 = WSS_PREFIX + extra + path;
+                extraHostWithPrefix = WSS_PREFIX + extra + path;
             } else {
-                hostWithPrefix2 = WS_PREFIX + extra + path;
+                extraHostWithPrefix = WS_PREFIX + extra + path;
             }
-            hostWithPrefix2 = HostReplaceUtil.processUrl(hostWithPrefix2);
-            connectToRoomInternal(hostWithPrefix2, host, secure, tokenId, signature, privateId, videoClarityMode, deviceType, role, nickName);
+            extraHostWithPrefix = HostReplaceUtil.processUrl(extraHostWithPrefix);
+            connectToRoomInternal(extraHostWithPrefix, host, secure, tokenId, signature, privateId, videoClarityMode, deviceType, role, nickName);
         }
         if (allClientError()) {
             onFailed("no signaling connection could be started");

@@ -118,14 +118,14 @@ public class HiCloudWaterMarker extends PipedVideoProcessor {
                 indexY,
                 indexU,
                 indexV);
-        VideoFrame videoFrame1 = new VideoFrame(i420Buffer,
+        VideoFrame markedFrame = new VideoFrame(i420Buffer,
                 videoFrame.getRotation(), videoFrame.getTimestampNs());
 
         // Only the rotated temporary copy is recycled. The stored watermark stays in use.
         if (waterMark != getWaterMark()) {
             waterMark.recycle();
         }
-        return videoFrame1;
+        return markedFrame;
     }
 
     @Override

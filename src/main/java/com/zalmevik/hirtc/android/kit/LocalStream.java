@@ -172,9 +172,9 @@ public class LocalStream extends BaseStream {
         if (capture != null) {
             // Source setup and capturer init run only when a different capturer is passed; the
             // same capturer skips them.
-            final boolean choose = (mVideoCapturer != capture);
+            final boolean capturerChanged = (mVideoCapturer != capture);
 
-            if (choose) {
+            if (capturerChanged) {
                 stopCapture();
                 if (mVideoSource == null) {
                     mVideoSource =
@@ -187,10 +187,10 @@ public class LocalStream extends BaseStream {
                     HiCloudConfiguration configuration =
                             HiCloudConfiguration.sharedInstance();
 
-                    List<VideoEncodingParameter> n =
+                    List<VideoEncodingParameter> encodingParameters =
                             configuration.getEncodingParameters(isMainStream());
-                    if (n != null) {
-                        setVideoEncodeParametersInternal(width, n);
+                    if (encodingParameters != null) {
+                        setVideoEncodeParametersInternal(width, encodingParameters);
                     }
                 });
 
@@ -205,7 +205,7 @@ public class LocalStream extends BaseStream {
             if (setTrack) {
                 // Only a repeat start with the same capturer is ignored; a new capturer restarts
                 // capture and rebinds.
-                if (videoStarted && !choose) {
+                if (videoStarted && !capturerChanged) {
                     HiCloudLog.w(TAG, "duplicated start local video");
                 } else {
                     startCapture(capture);

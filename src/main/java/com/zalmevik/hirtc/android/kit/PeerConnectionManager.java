@@ -188,10 +188,10 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 break;
             case "v_cep":
             case "v_sep":
-                List<VideoEncodingParameter> tmp = HiCloudConfiguration.parseVideoEncodingLayerParameter((int[]) value);
+                List<VideoEncodingParameter> layers = HiCloudConfiguration.parseVideoEncodingLayerParameter((int[]) value);
                 // An empty list or more than SIMULCAST_LAYER_SUPPORT_MAX layers fails, but a null
                 // array passes.
-                if ((tmp.isEmpty() || tmp.size() > SIMULCAST_LAYER_SUPPORT_MAX) && value != null) {
+                if ((layers.isEmpty() || layers.size() > SIMULCAST_LAYER_SUPPORT_MAX) && value != null) {
                     ret = false;
                 }
                 break;

@@ -52,13 +52,13 @@ public class StreamSdpObserver implements SdpObserver {
     }
 
     @Override
-    public void onCreateFailure(String s) {
-        this.stream.reportSdpError(s);
+    public void onCreateFailure(String error) {
+        this.stream.reportSdpError(error);
     }
 
     @Override
-    public void onSetFailure(String s) {
-        this.stream.reportSdpError(s);
+    public void onSetFailure(String error) {
+        this.stream.reportSdpError(error);
     }
 
 }

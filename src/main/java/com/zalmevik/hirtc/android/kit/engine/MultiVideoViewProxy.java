@@ -121,10 +121,10 @@ public class MultiVideoViewProxy implements HiCloudVideoView {
   }
 
   @Override
-  public void setFpsReduction(float v) {
+  public void setFpsReduction(float fps) {
     synchronized (this) {
       for (HiCloudVideoView view : multiViews) {
-        view.setFpsReduction(v);
+        view.setFpsReduction(fps);
       }
     }
   }
@@ -150,10 +150,10 @@ public class MultiVideoViewProxy implements HiCloudVideoView {
   }
 
   @Override
-  public void setMirror(boolean b) {
+  public void setMirror(boolean mirror) {
     synchronized (this) {
       for (HiCloudVideoView view : multiViews) {
-        view.setMirror(b);
+        view.setMirror(mirror);
       }
     }
   }
@@ -168,10 +168,10 @@ public class MultiVideoViewProxy implements HiCloudVideoView {
   }
 
   @Override
-  public void clearImage(float v, float v1, float v2, float v3) {
+  public void clearImage(float r, float g, float b, float a) {
     synchronized (this) {
       for (HiCloudVideoView view : multiViews) {
-        view.clearImage(v, v1, v2, v3);
+        view.clearImage(r, g, b, a);
       }
     }
   }

@@ -135,9 +135,9 @@ public class TextureEglRender extends EglRenderer implements TextureView.Surface
         }
     }
 
-    public void enableOldFrameRefresh(boolean b) {
-        logD("enableOldFrameRefresh: " + b);
-        enableOldFrameRefresh = b;
+    public void enableOldFrameRefresh(boolean enable) {
+        logD("enableOldFrameRefresh: " + enable);
+        enableOldFrameRefresh = enable;
     }
 
     private void refreshFrame() {

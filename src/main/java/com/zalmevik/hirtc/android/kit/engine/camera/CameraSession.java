@@ -51,9 +51,9 @@ interface CameraSession {
 
         // A "v_rs" value of 1 or 2 picks the size through getClosestHigherSupportedSize. Any
         // other value, including 0, uses getClosestSupportedSize.
-        int gs = configuration.getIntegerParameter("v_rs");
+        int resolutionStrategy = configuration.getIntegerParameter("v_rs");
 
-        if (gs == 1 || gs == 2) {
+        if (resolutionStrategy == 1 || resolutionStrategy == 2) {
             previewSize = CameraEnumerationAndroid.getClosestHigherSupportedSize(supportedSizes, width, height);
         } else {
             previewSize = CameraEnumerationAndroid.getClosestSupportedSize(supportedSizes, width, height);
@@ -61,7 +61,7 @@ interface CameraSession {
 
         // Only with mode 2, and only when the chosen size differs from the request, the real size
         // is written to "v_ccp", e.g. "1280x720@30fps".
-        if (gs == 2) {
+        if (resolutionStrategy == 2) {
             if (previewSize.width != width || previewSize.height != height) {
                 String fitSize = String.format("%dx%d@%dfps", previewSize.width, previewSize.height, fps);
                 configuration.setParameter("v_ccp", fitSize, null);
