@@ -43,13 +43,11 @@ public class LocalStream extends BaseStream {
 
     public void setWorkingProcessor(PipedVideoProcessor videoProcessor) {
         // Processor list changes run on the stream thread.
-        Runnable r = () -> LocalStream.this.videoProcessor.addWorkingProcessor(videoProcessor);
-        streamThread.postRunnableIfNeeded(r);
+        streamThread.postRunnableIfNeeded(() -> LocalStream.this.videoProcessor.addWorkingProcessor(videoProcessor));
     }
 
     public void removeWorkingProcessor(PipedVideoProcessor videoProcessor) {
-        Runnable r = () -> LocalStream.this.videoProcessor.removeWorkingProcessor(videoProcessor);
-        streamThread.postRunnableIfNeeded(r);
+        streamThread.postRunnableIfNeeded(() -> LocalStream.this.videoProcessor.removeWorkingProcessor(videoProcessor));
     }
 
 

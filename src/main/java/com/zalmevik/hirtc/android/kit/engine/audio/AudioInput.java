@@ -107,9 +107,7 @@ public abstract class AudioInput {
      */
     int getFramesPerBuffer() {
         // the bufferSize is the number bytes = number of frames * channel * bytes per sample
-        final int framesPerBuffer = sampleRate / BUFFERS_PER_SECOND;
-
-        return framesPerBuffer;
+        return sampleRate / BUFFERS_PER_SECOND;
     }
 
     /**
