@@ -965,7 +965,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
         // Blocks the caller for at most 500 ms while the lookup runs on peerConnectionThread. On
         // timeout or interrupt it returns false, and the interrupt is swallowed.
         CountDownLatch latch = new CountDownLatch(1);
-        class MyRunnable implements Runnable {
+        class CustomizedSourceLookup implements Runnable {
             boolean customized = false;
 
             @Override
@@ -984,14 +984,14 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
             }
         }
 
-        MyRunnable myRunnable = new MyRunnable();
-        peerConnectionThread.postRunnable(myRunnable);
+        CustomizedSourceLookup lookup = new CustomizedSourceLookup();
+        peerConnectionThread.postRunnable(lookup);
         try {
             latch.await(500, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ignore) {
         }
 
-        return myRunnable.isCustomized();
+        return lookup.isCustomized();
     }
 
     public void sendCustomAudioData(HiCloudRTCBase.AudioFrame audioFrame, boolean isSub) {
