@@ -7,49 +7,49 @@ package com.zalmevik.hirtc.android.kit;
 public final class HiCloudServiceGetRoomTokenRunnable implements Runnable {
    private final HiCloudService service;
 
-   private final String roomId;
+   private final String reqId;
 
-   private final int mode;
+   private final int code;
 
-   private final String userId;
+   private final String host;
 
-   private final int sessionType;
+   private final int port;
 
-   private final boolean secure;
+   private final boolean ssl;
 
-   private final String nonce;
+   private final String collaborationUrl;
 
-   private final boolean enabled;
+   private final boolean testAddress;
 
-   private final String name;
+   private final String mainAddress;
 
-   private final String description;
+   private final String serviceId;
 
-   private final String url;
+   private final String bmcsToken;
 
-   private final String[] servers;
+   private final String[] extraHosts;
 
-   private final String extra;
+   private final String err;
 
    /**
-    * The servers array is stored as a reference, so changes the caller makes before run are seen
+    * The extraHosts array is stored as a reference, so changes the caller makes before run are seen
     * by run.
     */
-   public HiCloudServiceGetRoomTokenRunnable(HiCloudService service, String roomId, int mode, String userId, int sessionType, boolean secure, String nonce, boolean enabled, String name, String description, String url, String[] servers, String extra) {
+   public HiCloudServiceGetRoomTokenRunnable(HiCloudService service, String reqId, int code, String host, int port, boolean ssl, String collaborationUrl, boolean testAddress, String mainAddress, String serviceId, String bmcsToken, String[] extraHosts, String err) {
       super();
       this.service = service;
-      this.roomId = roomId;
-      this.mode = mode;
-      this.userId = userId;
-      this.sessionType = sessionType;
-      this.secure = secure;
-      this.nonce = nonce;
-      this.enabled = enabled;
-      this.name = name;
-      this.description = description;
-      this.url = url;
-      this.servers = servers;
-      this.extra = extra;
+      this.reqId = reqId;
+      this.code = code;
+      this.host = host;
+      this.port = port;
+      this.ssl = ssl;
+      this.collaborationUrl = collaborationUrl;
+      this.testAddress = testAddress;
+      this.mainAddress = mainAddress;
+      this.serviceId = serviceId;
+      this.bmcsToken = bmcsToken;
+      this.extraHosts = extraHosts;
+      this.err = err;
    }
 
    /**
@@ -57,6 +57,6 @@ public final class HiCloudServiceGetRoomTokenRunnable implements Runnable {
     * host, port, ssl, path, use_domain, domain, tokenId, signature, extra hosts, then err.
     */
    public final void run() {
-      service.onGetRoomToken(this.roomId, this.mode, this.extra, this.userId, this.sessionType, this.secure, this.nonce, this.enabled, this.name, this.description, this.url, this.servers);
+      service.onGetRoomToken(this.reqId, this.code, this.err, this.host, this.port, this.ssl, this.collaborationUrl, this.testAddress, this.mainAddress, this.serviceId, this.bmcsToken, this.extraHosts);
    }
 }

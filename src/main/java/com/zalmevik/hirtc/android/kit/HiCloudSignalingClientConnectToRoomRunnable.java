@@ -1,60 +1,60 @@
 package com.zalmevik.hirtc.android.kit;
 
 /**
- * Captures room-connect arguments, including the SDP and token, so that run can forward them
+ * Captures room-connect arguments, including the token and signature, so that run can forward them
  * unchanged to the signaling client.
  */
 public final class HiCloudSignalingClientConnectToRoomRunnable implements Runnable {
    private final HiCloudSignalingClient client;
 
-   private final boolean isMain;
+   private final boolean useDomain;
 
-   private final String streamId;
+   private final String domain;
 
-   private final int kind;
+   private final int port;
 
-   private final String name;
+   private final String ip;
 
-   private final String sdp;
+   private final String path;
 
-   private final boolean unmute;
+   private final boolean secure;
 
-   private final String label;
+   private final String tokenId;
 
-   private final String sessionId;
+   private final String signature;
 
-   private final String[] urls;
+   private final String[] extraHosts;
 
-   private final int width;
+   private final int privateId;
 
-   private final int height;
+   private final int videoClarityMode;
 
-   private final int fps;
+   private final int deviceType;
 
-   private final int bitrate;
+   private final int role;
 
-   private final String token;
+   private final String nickName;
 
    /**
-    * The urls array is stored as a reference, not copied.
+    * The extraHosts array is stored as a reference, not copied.
     */
-   public HiCloudSignalingClientConnectToRoomRunnable(HiCloudSignalingClient client, boolean isMain, String streamId, int kind, String name, String sdp, boolean unmute, String label, String sessionId, String[] urls, int width, int height, int fps, int bitrate, String token) {
+   public HiCloudSignalingClientConnectToRoomRunnable(HiCloudSignalingClient client, boolean useDomain, String domain, int port, String ip, String path, boolean secure, String tokenId, String signature, String[] extraHosts, int privateId, int videoClarityMode, int deviceType, int role, String nickName) {
       super();
       this.client = client;
-      this.isMain = isMain;
-      this.streamId = streamId;
-      this.kind = kind;
-      this.name = name;
-      this.sdp = sdp;
-      this.unmute = unmute;
-      this.label = label;
-      this.sessionId = sessionId;
-      this.urls = urls;
-      this.width = width;
-      this.height = height;
-      this.fps = fps;
-      this.bitrate = bitrate;
-      this.token = token;
+      this.useDomain = useDomain;
+      this.domain = domain;
+      this.port = port;
+      this.ip = ip;
+      this.path = path;
+      this.secure = secure;
+      this.tokenId = tokenId;
+      this.signature = signature;
+      this.extraHosts = extraHosts;
+      this.privateId = privateId;
+      this.videoClarityMode = videoClarityMode;
+      this.deviceType = deviceType;
+      this.role = role;
+      this.nickName = nickName;
    }
 
    /**
@@ -63,6 +63,6 @@ public final class HiCloudSignalingClientConnectToRoomRunnable implements Runnab
     * device type, role, nick name. Many share a type, so the mapping below must stay aligned.
     */
    public final void run() {
-      client.connectToRoom("", this.name, this.kind, this.unmute, this.sdp, this.isMain, this.streamId, this.label, this.sessionId, this.urls, this.width, this.height, this.fps, this.bitrate, this.token);
+      client.connectToRoom("", this.ip, this.port, this.secure, this.path, this.useDomain, this.domain, this.tokenId, this.signature, this.extraHosts, this.privateId, this.videoClarityMode, this.deviceType, this.role, this.nickName);
    }
 }

@@ -7,33 +7,33 @@ package com.zalmevik.hirtc.android.kit;
 public final class HiCloudSignalingClientSendSubscribeRunnable implements Runnable {
    private final HiCloudSignalingClient client;
 
-   private final String roomId;
-
    private final String userId;
 
-   private final int type;
+   private final String publishId;
 
-   private final boolean audioEnabled;
+   private final int maxVideoBw;
 
-   private final boolean videoEnabled;
+   private final boolean videoEnable;
 
-   private final boolean screenEnabled;
+   private final boolean audioEnable;
 
-   private final boolean rtcpEnabled;
+   private final boolean videoMute;
 
-   private final int bitrate;
+   private final boolean audioMute;
 
-   public HiCloudSignalingClientSendSubscribeRunnable(HiCloudSignalingClient client, String roomId, String userId, int type, boolean audioEnabled, boolean videoEnabled, boolean screenEnabled, boolean rtcpEnabled, int bitrate) {
+   private final int layerIndex;
+
+   public HiCloudSignalingClientSendSubscribeRunnable(HiCloudSignalingClient client, String userId, String publishId, int maxVideoBw, boolean videoEnable, boolean audioEnable, boolean videoMute, boolean audioMute, int layerIndex) {
       super();
       this.client = client;
-      this.roomId = roomId;
       this.userId = userId;
-      this.type = type;
-      this.audioEnabled = audioEnabled;
-      this.videoEnabled = videoEnabled;
-      this.screenEnabled = screenEnabled;
-      this.rtcpEnabled = rtcpEnabled;
-      this.bitrate = bitrate;
+      this.publishId = publishId;
+      this.maxVideoBw = maxVideoBw;
+      this.videoEnable = videoEnable;
+      this.audioEnable = audioEnable;
+      this.videoMute = videoMute;
+      this.audioMute = audioMute;
+      this.layerIndex = layerIndex;
    }
 
    /**
@@ -42,12 +42,12 @@ public final class HiCloudSignalingClientSendSubscribeRunnable implements Runnab
     * swapping the boolean flags would go unnoticed by the compiler.
     */
    public final void run() {
-      HiCloudStreamParameters parameter = new HiCloudStreamParameters(this.userId);
-      parameter.setPublishId(this.userId);
-      parameter.setVideoEnable(this.audioEnabled);
-      parameter.setAudioEnable(this.videoEnabled);
-      parameter.setLocalVideoMuteStatus(this.screenEnabled);
-      parameter.setLocalAudioMuteStatus(this.rtcpEnabled);
-      client.sendSubscribe(this.roomId, this.type, parameter, this.bitrate);
+      HiCloudStreamParameters parameter = new HiCloudStreamParameters(this.publishId);
+      parameter.setPublishId(this.publishId);
+      parameter.setVideoEnable(this.videoEnable);
+      parameter.setAudioEnable(this.audioEnable);
+      parameter.setLocalVideoMuteStatus(this.videoMute);
+      parameter.setLocalAudioMuteStatus(this.audioMute);
+      client.sendSubscribe(this.userId, this.maxVideoBw, parameter, this.layerIndex);
    }
 }
