@@ -4308,9 +4308,9 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
         for (HiCloudStreamInfo streamInfo : streamInfos) {
             for (HiCloudStreamParameters parameters : streamInfo.getParameters()) {
                 boolean isMainStream = parameters.isMainStream();
-                String statsFlag = parameters.getLabel();
+                String streamLabel = parameters.getLabel();
                 // the label is only required for local streams
-                if (!((!TextUtils.isEmpty(statsFlag) && parameters.isLocal() && !TextUtils.isEmpty(parameters.getPublishId()))
+                if (!((!TextUtils.isEmpty(streamLabel) && parameters.isLocal() && !TextUtils.isEmpty(parameters.getPublishId()))
                         || (!parameters.isLocal() && !TextUtils.isEmpty(parameters.getSubscribeId())))) {
                     continue;
                 }
@@ -4318,7 +4318,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
                 report.setContextInfo(parameters.getPublishId(), parameters.isLocal() ? parameters.getPublishLayerIndex() : parameters.getSubscribedLayer(),
                         parameters.getVideoLayers(), getStreamStartTime(parameters));
                 report.updateMuteStatus(parameters.isVideoMute(), parameters.isAudioMute());
-                peerConnectionManager.getStats(statsFlag, report);
+                peerConnectionManager.getStats(streamLabel, report);
             }
         }
     }
@@ -4334,9 +4334,9 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
             for (HiCloudStreamParameters parameters : streamInfo.getParameters()) {
                 String userId = streamInfo.getUserId();
                 boolean isMainStream = parameters.isMainStream();
-                String statsFlag = parameters.getLabel();
+                String streamLabel = parameters.getLabel();
                 boolean parametersLocal = parameters.isLocal();
-                if (TextUtils.isEmpty(statsFlag)) {
+                if (TextUtils.isEmpty(streamLabel)) {
                     continue;
                 }
 
@@ -4350,7 +4350,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
                 }
 
                 HiCloudRTCStatsReport report = hiCloudStatistics.prepareStatistics(userId, isMainStream);
-                peerConnectionManager.getSimpleAudioStats(statsFlag, report);
+                peerConnectionManager.getSimpleAudioStats(streamLabel, report);
             }
         }
     }
