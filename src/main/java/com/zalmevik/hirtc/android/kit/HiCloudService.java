@@ -2402,7 +2402,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
         // back.
         serviceThread.removeCallback(this);
         // Each retry runs this object on the service thread 5000 ms after the failure.
-        serviceThread.postRunnableDelayed(this, 5000);
+        serviceThread.postRunnableDelayed(this, DEFAULT_RE_CONNECT_INTERNAL);
     }
 
     @Override
