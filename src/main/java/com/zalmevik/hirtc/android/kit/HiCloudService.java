@@ -2004,7 +2004,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
         // minimum has a floor of 30000. Example: layers 500000+1500000 and 100000+300000 with
         // maxVideoBW 1000000 send max 2000000 and min 400000.
         maxBitrate = Math.max(tokenParams.maxVideoBW, maxBitrate);
-        minBitrate = Math.max(minBitrate, 30000);
+        minBitrate = Math.max(minBitrate, MIN_VIDEO_BANDWIDTH);
         // With no layers and maxVideoBW 0, max is 0 and min is 30000, so the swap sends min 0 and
         // max 30000.
         if (maxBitrate < minBitrate) {
@@ -2337,7 +2337,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
         parameters.setSubscribedLayer(index);
 
         // A maxVideoBW of 0 from the token means none was given, and 3000000 is used instead.
-        int maxbw = tokenParams.maxVideoBW != 0 ? tokenParams.maxVideoBW : 3000000;
+        int maxbw = tokenParams.maxVideoBW != 0 ? tokenParams.maxVideoBW : DEFAULT_VIDEO_BANDWIDTH;
         signalingClient.sendSubscribe(getLocalUserId(), maxbw, parameters, index);
         parameters.setSigState(HiCloudStreamState.Sig.CONNECTING);
     }
