@@ -2471,7 +2471,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
                 if (tokenParams.enterTime != null) {
                     localDelay = SystemClock.uptimeMillis() - tokenParams.enterTime.requestTime;
                 }
-                HiCloudLog.d("HC_TIME", "onEnterRoom elapsed:" + localDelay);
+                HiCloudLog.d(TS_TAG, "onEnterRoom elapsed:" + localDelay);
                 if (eventHandler != null) {
                     eventHandler.onEnterRoom(localDelay);
                 }
@@ -2854,7 +2854,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
         serviceThread.postRunnable(() -> {
             // Example: request at 5000 ms and response at 5120 ms give 120 ms.
             long elapsed = leaveResponseTime - leaveRequestTime;
-            HiCloudLog.d("HC_TIME", "onUserLeave elapsed:" + elapsed + ",connectionLostNotify:" + connectionLostNotify);
+            HiCloudLog.d(TS_TAG, "onUserLeave elapsed:" + elapsed + ",connectionLostNotify:" + connectionLostNotify);
             logReportEvent("-1", "-1", "2",
                            elapsed, true, -1, -1, null, null);
 
@@ -3180,7 +3180,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
             HiCloudLog.d("HiCloudService", "onPublish publishing:" + streamParameters.getSigState() + ",publishID:" + streamParameters.getPublishId());
             boolean main = streamParameters.isMainStream();
             streamParameters.setEventTiming(new HiEventTime(HiCloudEvent.PUBLISH, requestTime, responseTime));
-            HiCloudLog.d("HC_TIME", "onPublish elapsed:" + elapsed + (main ? " for main stream" : " for sub stream"));
+            HiCloudLog.d(TS_TAG, "onPublish elapsed:" + elapsed + (main ? " for main stream" : " for sub stream"));
             Boolean isVideo = null;
             // These stay -1 unless video is unmuted.
             int layerCount = -1, layerIndex = -1;
@@ -3243,7 +3243,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
             boolean isMain = parameters.isMainStream();
             String userId = findUserByPcStreamId(label);
             long elapsed = responseTime - requestTime;
-            HiCloudLog.d("HC_TIME", "subscribe:" + publishId + "->" + subscribeId + " elapsed:" + elapsed);
+            HiCloudLog.d(TS_TAG, "subscribe:" + publishId + "->" + subscribeId + " elapsed:" + elapsed);
             logReportEvent(publishId, findUserByStreamId(publishId), "5", elapsed, isMain, parameters.getVideoLayers().size(), parameters.getSubscribedLayer(), isVideo, false);
             // A stale subscription with a different id is cancelled before the new id is stored.
             if (!TextUtils.isEmpty(parameters.getSubscribeId()) && !TextUtils.equals(parameters.getSubscribeId(), subscribeId)) {
@@ -3285,7 +3285,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
                     }
                     parameters.setEventTiming(new HiEventTime(HiCloudEvent.UN_SUBSCRIBE, requestTime, responseTime));
                     long elapsed = responseTime - requestTime;
-                    HiCloudLog.d("HC_TIME", "onUnSubscribe:" + subscribeId + ",elapsed:" + elapsed);
+                    HiCloudLog.d(TS_TAG, "onUnSubscribe:" + subscribeId + ",elapsed:" + elapsed);
                     logReportEvent(parameters.getPublishId(), info.getUserId(), "6", elapsed, parameters.isMainStream(), parameters.getVideoLayers().size(), parameters.getSubscribedLayer(), null, null);
                     parameters.setSubscribeId(null);
                     parameters.setSigState(HiCloudStreamState.Sig.IDLE);
@@ -3630,7 +3630,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
                     eventHandler.onFirstRemoteAudioFrame(userId, streamParameters.isMainStream(), (int) elapsed);
                 }
             }
-            HiCloudLog.d("HC_TIME", "receive " + streamParameters.getPublishId()
+            HiCloudLog.d(TS_TAG, "receive " + streamParameters.getPublishId()
                     + (video ? " video" : " audio") + ",elapsed:" + elapsed);
             if (video) {
                 logReportEvent(streamParameters.getPublishId(), userId, "8",
@@ -3715,7 +3715,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
                 // If no stream info has arrived yet, the first rendered frame is not reported to
                 // the app.
                 if (streamInfo != null) {
-                    HiCloudLog.d("HC_TIME", "onFirstRenderedVideoFrame elapsed:" + elapsed + " for "
+                    HiCloudLog.d(TS_TAG, "onFirstRenderedVideoFrame elapsed:" + elapsed + " for "
                             + parameters.getPublishId() + " of " + userId);
                     reportResolutionChangedInternal(userId,
                             streamInfo.videoWidth, streamInfo.videoHeight,
