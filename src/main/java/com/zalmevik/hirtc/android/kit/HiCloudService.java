@@ -3501,9 +3501,9 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
     }
 
     @Override
-    public void onUserMessage(String from, boolean singleCast, boolean broadcast, String msg) {
+    public void onUserMessage(String from, boolean singleCast, boolean multicast, String msg) {
         HiCloudLog.d("HiCloudService", "receive message:" + msg + " from " + from
-                + ",unicast:" + singleCast + ",multicast:" + broadcast);
+                + ",unicast:" + singleCast + ",multicast:" + multicast);
         serviceThread.postRunnable(() -> {
             HiCloudRTCEventHandler eventHandler = this.eventHandler;
             if (eventHandler != null) {

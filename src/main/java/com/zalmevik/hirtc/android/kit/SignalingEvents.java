@@ -11,25 +11,25 @@ import org.webrtc.PeerConnection;
  * endTime values that are passed through as received.
  */
 public interface SignalingEvents {
-    void onKicked(int kickedUid, int opUid, String roomId, String roomName, String tip);
+    void onKicked(int kickSponsor, int reason, String detail, String kickUserId, String kickUserIp);
 
-    void onNameUpdated(String newName, String selfName);
+    void onNameUpdated(String userId, String nickName);
 
     void onRoleSwitched(int newRole);
 
     /**
      * iceServers is never null by contract, but it may be empty.
      */
-    void onConnectedToRoom(String userId, String meetingId, int meetingType, int userType,
-                           @NonNull List<PeerConnection.IceServer> iceServers, boolean attendOnly);
+    void onConnectedToRoom(String meetingId, String userId, int maxVideoBw, int privateId,
+                           @NonNull List<PeerConnection.IceServer> iceServers, boolean reused);
 
     void onSignalingServer(String signalingServer);
 
-    void onMaxEncodedLayer(String userId, int layers);
+    void onMaxEncodedLayer(String publishId, int maxLayer);
 
-    void onMeetingSessionOpened(String roomName);
+    void onMeetingSessionOpened(String sessionId);
 
-    void onRemoteDescription(String userId, String sessionDescription, String iceStatisticsLevel);
+    void onRemoteDescription(String userId, String streamId, String sdp);
 
     void onChannelDisconnect(final String reason);
 
@@ -43,34 +43,31 @@ public interface SignalingEvents {
 
     void onUserLeave(long startTime, long endTime);
 
-    void onSubscribe(String userId, String meetingId, int reason, long startTime, long endTime);
+    void onSubscribe(String publishId, String subscribeId, int layerIndex, long startTime, long endTime);
 
-    void onUnSubscribe(String captureId, long startTime, long endTime);
+    void onUnSubscribe(String subscribeId, long startTime, long endTime);
 
-    void onPublish(String userId, String meetingId, long startTime, long endTime);
+    void onPublish(String label, String publishId, long startTime, long endTime);
 
-    void onUnPublish(String userId, long startTime, long endTime);
+    void onUnPublish(String publishId, long startTime, long endTime);
 
     void onStreamReady(String userId, String streamId);
 
-    void onStreamFail(String streamId, String reason);
+    void onStreamFail(String userId, String streamId);
 
-    void onAddStream(String streamId, HiCloudStreamParameters parameters);
+    void onAddStream(String userId, HiCloudStreamParameters parameters);
 
-    /**
-     * The video sizes are long here, while StreamInfo holds them as int.
-     */
-    void onUpdateStreamAttributes(String streamId, boolean audioEnable, boolean videoEnable, boolean mainStream, long videoWidth, long videoHeight);
+    void onUpdateStreamAttributes(String streamId, boolean muteAudio, boolean muteVideo, boolean notify, long requestTime, long responseTime);
 
-    void onUpdateStreamInfo(String streamId, String userId, ScreenEvent event);
+    void onUpdateStreamInfo(String streamId, String info, ScreenEvent screenEvent);
 
-    void onUserMessage(String userId, boolean privateMessage, boolean confidential, String message);
+    void onUserMessage(String from, boolean singleCast, boolean multicast, String msg);
 
-    void onServerError(String errorType, int errorCode, String errorMessage);
+    void onServerError(String streamId, int errorCode, String errorMessage);
 
     void onRemoveStream(String streamId);
 
     void onVideoClarityModeSet(int mode);
 
-    void onStreamNetStatus(String userId, boolean goodStatus);
+    void onStreamNetStatus(String streamId, boolean weak);
 }
