@@ -4982,16 +4982,16 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
     }
 
     @Override
-    public void startRecorder(String streamId, boolean isMainStream, String recordPath, int quality) {
+    public void startRecorder(String userId, boolean isMainStream, String recordPath, int quality) {
         serviceThread.postRunnable(() -> {
-            HiCloudLog.d("HiCloudService", "startRecorder:" + streamId + ",mainStream:" + isMainStream + ",recordPath:" + recordPath + ",quality:" + quality);
-            HiCloudStreamParameters param = findUserStreamParameters(streamId, isMainStream);
+            HiCloudLog.d("HiCloudService", "startRecorder:" + userId + ",mainStream:" + isMainStream + ",recordPath:" + recordPath + ",quality:" + quality);
+            HiCloudStreamParameters param = findUserStreamParameters(userId, isMainStream);
             // An empty path or a missing stream reports one error; the log tells which case it
             // was.
             if (TextUtils.isEmpty(recordPath) || param == null) {
                 reportError(HiCloudRTCCode.HiCloudRTCErrorCode.ERR_STREAM_RECORDING_START_FAILED, "bad parameters");
                 if (param == null) {
-                    HiCloudLog.w("HiCloudService", "no" + (isMainStream ? " main " : " sub ") + "stream for " + streamId + " to record");
+                    HiCloudLog.w("HiCloudService", "no" + (isMainStream ? " main " : " sub ") + "stream for " + userId + " to record");
                 } else {
                     HiCloudLog.w("HiCloudService", "no available path to record stream");
                 }
@@ -5003,10 +5003,10 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudRoomCall
     }
 
     @Override
-    public void stopRecorder(String streamId, boolean isMainStream) {
+    public void stopRecorder(String userId, boolean isMainStream) {
         serviceThread.postRunnable(() -> {
-            HiCloudLog.d("HiCloudService", "stopRecorder:" + streamId + ",mainStream:" + isMainStream);
-            HiCloudStreamParameters param = findUserStreamParameters(streamId, isMainStream);
+            HiCloudLog.d("HiCloudService", "stopRecorder:" + userId + ",mainStream:" + isMainStream);
+            HiCloudStreamParameters param = findUserStreamParameters(userId, isMainStream);
             if (param != null) {
                 peerConnectionManager.stopRecorder(param.getLabel());
             }

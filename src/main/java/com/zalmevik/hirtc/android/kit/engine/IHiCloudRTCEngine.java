@@ -706,26 +706,26 @@ public abstract class IHiCloudRTCEngine {
     /**
      * 开启录制；
      *
-     * @param recordPath 录制文件存放的目标路径；
-     * @param saveImage  是否需要存放图片信息；
-     * @param streamType 目标流类型
-     * @param mode       录制模式
+     * @param userId       目标用户ID；
+     * @param isMainStream 是否为主流；
+     * @param recordPath   录制文件存放的目标路径
+     * @param quality      录制质量
      */
-    public abstract void startRecorder(String recordPath, boolean saveImage, String streamType, int mode);
+    public abstract void startRecorder(String userId, boolean isMainStream, String recordPath, int quality);
 
     /**
      * 关闭录制；
      *
-     * @param path      启动时传入的录制路径；
-     * @param saveImage 是否需要保存图片
+     * @param userId       启动时传入的用户ID；
+     * @param isMainStream 是否为主流
      */
-    public abstract void stopRecorder(String path, boolean saveImage);
+    public abstract void stopRecorder(String userId, boolean isMainStream);
 
     public abstract void setVirtualBackground(Bitmap virtualBackground);
 
     public abstract void updateRemoteViewLayer(String userId, int layer);
 
-    public abstract void updateStreamInfo(String streamInfo, String data);
+    public abstract void updateStreamInfo(String userDefinedInfoMain, String userDefinedInfoSub);
 
     /**
      * Pair each addCallback with a removeCallback on the same handler instance to stop that
@@ -746,15 +746,16 @@ public abstract class IHiCloudRTCEngine {
     abstract public void enableExternalCapture(@Nullable HiCloudRTCBase.ExternalCameraHandler externalCameraHandler, @Nullable HiCloudRTCBase.ExternalEncoderHandler[] externalEncoderHandler, HiCloudRTCBase.VideoStreamType streamType, boolean enable);
 
     /**
-     * intent and resultCode are the pair returned by the Android screen-capture permission
-     * request; intent may be null.
+     * intent is the one returned by the Android screen-capture permission request; intent may be
+     * null.
      */
-    public abstract void enableMediaProjectionCapture(@Nullable Intent intent,int resultCode);
+    public abstract void enableMediaProjectionCapture(@Nullable Intent intent,int displayFlag);
 
     /**
-     * loop chooses whether the file repeats. The one-argument overload below passes false.
+     * dump chooses whether the encoded video is also dumped to a .264 file. The one-argument
+     * overload below passes false.
      */
-    public abstract void enableFileVideoCapture(String filePath, boolean loop);
+    public abstract void enableFileVideoCapture(String filePath, boolean dump);
 
     public void enableFileVideoCapture(String filePath){
         enableFileVideoCapture(filePath, false);
@@ -763,10 +764,9 @@ public abstract class IHiCloudRTCEngine {
     public abstract void setFaceDetectEnable(boolean enable);
 
     /**
-     * isMainStream picks the main or the sub audio stream, matching the main/sub split of the
-     * other capture methods.
+     * enableCapture and enablePlayback turn native custom audio on for capture and for playback.
      */
-    public abstract void enableCustomAudioNative(boolean enable, boolean isMainStream);
+    public abstract void enableCustomAudioNative(boolean enableCapture, boolean enablePlayback);
 
     public abstract void setPortraitMattingEnable(boolean enable);
 

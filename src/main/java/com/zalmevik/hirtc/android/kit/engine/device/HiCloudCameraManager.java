@@ -165,9 +165,9 @@ public class HiCloudCameraManager implements HiCloudRTCBase.IDeviceCollection, C
      * Unlike the other enable methods, this replaces the main capture even when it is already a
      * file capture.
      */
-    public void enableFileMainStream(String absolutePath, boolean loop) {
+    public void enableFileMainStream(String absolutePath, boolean dump) {
         HiCloudLog.d(TAG, "enableFileMainStream:" + absolutePath);
-        mainCapturer = new MediaFileCapture(absolutePath, loop);
+        mainCapturer = new MediaFileCapture(absolutePath, dump);
     }
 
     /**
