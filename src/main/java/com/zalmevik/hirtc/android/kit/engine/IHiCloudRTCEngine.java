@@ -194,7 +194,7 @@ public abstract class IHiCloudRTCEngine {
      * @param dryView: 渲染显示的本地view;
      *                 如果不是显示，dryView通常设置为nil
      */
-    public abstract void startRemoteView(String uid, @NonNull HiCloudVideoView dryView, int dataType);
+    public abstract void startRemoteView(String uid, @NonNull HiCloudVideoView dryView, int streamLayerIndex);
 
     /**
      * 订阅指定用户的子视频流
