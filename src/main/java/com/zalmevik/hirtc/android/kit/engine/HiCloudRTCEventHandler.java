@@ -33,14 +33,14 @@ public interface HiCloudRTCEventHandler {
      * @param subject sdk句柄名称
      * @param handler sdk句柄
      */
-    void onNativeHandler(String subject, long handler, boolean isExternal);
+    void onNativeHandler(String subject, long handler, boolean start);
 
     /**
-     * isSubStream tells the sub stream apart from the main stream.
+     * isMainStream tells the main stream apart from the sub stream.
      */
-    void onRecorderStarted(String userId, boolean isSubStream);
+    void onRecorderStarted(String userId, boolean isMainStream);
 
-    void onRecorderStopped(String userId, boolean isSubStream);
+    void onRecorderStopped(String userId, boolean isMainStream);
 
     /**
      * 当前网络状态发生变化
@@ -150,7 +150,7 @@ public interface HiCloudRTCEventHandler {
      *
      * @param userId 远端用户ID
      */
-    void onUserVideoAvailable(String userId, boolean enable, int stream);
+    void onUserVideoAvailable(String userId, boolean enable, int layerCount);
 
     /**
      * 远端用户音频发生变化回调
@@ -165,7 +165,7 @@ public interface HiCloudRTCEventHandler {
      * @param userId  用户ID
      * @param quality 网络质量
      */
-    void onUserStreamStatus(String userId, boolean isMain, boolean isSub, HiCloudRTCBase.NetworkQuality quality);
+    void onUserStreamStatus(String userId, boolean isMain, boolean upDown, HiCloudRTCBase.NetworkQuality quality);
 
     /**
      * 当前房间内所有用户网络状态发生变化回调
@@ -179,7 +179,7 @@ public interface HiCloudRTCEventHandler {
      *
      * @param message 消息内容
      */
-    void onUserMessage(String userId, String message, boolean all);
+    void onUserMessage(String userId, String message, boolean singleCast);
 
     /**
      * 远端混流参数变更
@@ -211,14 +211,14 @@ public interface HiCloudRTCEventHandler {
      * @param width  视频宽
      * @param height 视频高
      */
-    void onFirstRemoteVideoFrame(String userId, int width, int height, int stream);
+    void onFirstRemoteVideoFrame(String userId, int width, int height, int elapsed);
 
     /**
      * 首帧远端音频帧到达回调
      *
      * @param userId 远端用户ID
      */
-    void onFirstRemoteAudioFrame(String userId, boolean audio, int elapsed);
+    void onFirstRemoteAudioFrame(String userId, boolean isMainStream, int elapsed);
 
     /**
      * sdk通话状态统计数据回调
@@ -257,9 +257,9 @@ public interface HiCloudRTCEventHandler {
      */
     void onDeviceChange(String deviceId, HiCloudRTCBase.DeviceType deviceType, HiCloudRTCBase.DeviceState state);
 
-    void onAudioRecordStart(boolean status);
+    void onAudioRecordStart(boolean isMainStream);
 
-    void onAudioRecordStop(boolean status);
+    void onAudioRecordStop(boolean isMainStream);
 
     void onEffectResourceReady(boolean status);
 
@@ -268,7 +268,7 @@ public interface HiCloudRTCEventHandler {
      */
     void onExitRoom(int reason);
 
-    void onUserDefinedStreamInfo(String userId, boolean isSubStream, String info);
+    void onUserDefinedStreamInfo(String userId, boolean isMainStream, String info);
 
     void onUserSubStreamAudioAvailable(String userId, boolean enable);
 
@@ -285,9 +285,9 @@ public interface HiCloudRTCEventHandler {
      * Interfaces nested in an interface are implicitly public and static.
      */
     interface IHiCloudRTCAudioFrameCallback {
-        void onCapturedAudioFrame(HiCloudRTCBase.AudioFrame audioFrame, boolean beforeAEC);
+        void onCapturedAudioFrame(HiCloudRTCBase.AudioFrame audioFrame, boolean isMainStream);
 
-        void onPlayRemoteAudioFrame(HiCloudRTCBase.AudioFrame audioFrame, boolean mixedAudio, String userId);
+        void onPlayRemoteAudioFrame(HiCloudRTCBase.AudioFrame audioFrame, boolean isMainStream, String userId);
     }
 
     interface IHiCloudRTCVideoRenderCallback {
