@@ -1,7 +1,7 @@
 package com.zalmevik.logreport;
 
 /**
- * Contract of the log-reporting module. Callers pass the app key to initialize. They then push
+ * Contract of the log-reporting module. Callers pass the db path to initialize. They then push
  * context through the update and set methods: room, user, session, device, memory, CPU, network
  * type and server addresses. Records go out through reportEvent and reportError. Peer device types
  * are added with addPeerDeviceType, removed with removePeerDeviceType and read back with
@@ -11,9 +11,9 @@ package com.zalmevik.logreport;
 public interface LogReportInterface {
     /**
      * 初始化日志模块
-     * @param appKey        POSTMAN中CID名称
+     * @param dbPath        数据库路径
      */
-    void initialize(String appKey);
+    void initialize(String dbPath);
 
     /**
      * 关闭/打开日志上报(默认值为打开，如果打开：即上传日志到BMCS并上传到收集端，如果关闭：即不上传日志)
@@ -108,15 +108,15 @@ public interface LogReportInterface {
 
     /**
      * 初始化上报通道
-     * @param appKey    postman cid名称
+     * @param peerId    对端用户ID
      */
-    void addPeerDeviceType(String appKey, int deviceType);
+    void addPeerDeviceType(String peerId, int deviceType);
 
     /**
      * 移除上报通道
-     * @param appKey    postman cid名称
+     * @param peerId    对端用户ID
      */
-    void removePeerDeviceType(String appKey);
+    void removePeerDeviceType(String peerId);
 
     /**
      * 摧毁客户端
@@ -137,30 +137,30 @@ public interface LogReportInterface {
 
     /**
      * 上报部分事件
-     * @param id                log id
-     * @param peerId            postman cid
-     * @param peerDeviceType    peer device type
-     * @param eventType         event type
-     * @param streamID          stream id
-     * @param time              duration
-     * @param isSuccess         is Success
-     * @param errorCode         error Code
-     * @param errorLevel        error Level
+     * @param streamId          stream id
+     * @param peerId            peer user id
+     * @param userEvent         user event
+     * @param duration          duration
+     * @param mainStream        is main stream
+     * @param layersCount       layers count
+     * @param layerIndex        layer index
+     * @param isVideo           is video
+     * @param isMute            is mute
      */
-    void reportEvent(String id, String peerId, String peerDeviceType, long eventType, boolean streamID, int time, int isSuccess, Boolean errorCode, Boolean errorLevel);
+    void reportEvent(String streamId, String peerId, String userEvent, long duration, boolean mainStream, int layersCount, int layerIndex, Boolean isVideo, Boolean isMute);
 
     /**
      * 上报异常事件
-     * @param id                error id
-     * @param peerId            postman cid
-     * @param peerDeviceType    peer device type
-     * @param errorType         error type
-     * @param errorCode         error code
-     * @param message           error message
-     * @param errorRelated      errorRealted
-     * @param messagePrivate    private error message
+     * @param streamId          stream id
+     * @param peerId            peer user id
+     * @param errType           error type
+     * @param errCode           error code
+     * @param errDesc           error message
+     * @param mfsIp             media server ip
+     * @param mainStream        is main stream
+     * @param once              skip a repeat of the last code
      */
-    void reportError(String id, String peerId, String peerDeviceType, String errorType, String errorCode, String message, boolean errorRelated, boolean messagePrivate);
+    void reportError(String streamId, String peerId, String errType, String errCode, String errDesc, String mfsIp, boolean mainStream, boolean once);
 
     /**
      * 获取当前发送的设备类型

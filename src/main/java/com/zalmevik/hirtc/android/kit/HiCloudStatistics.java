@@ -686,9 +686,9 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
         LogReport.Get().reportError(streamId, userId, mediaType, errorCode, errorDetail, mfsIp, isMainStream, false);
     }
 
-    void reportEvent(String streamId, String localUserId, String eventName,
-                     long value, boolean isMainStream, int mTopStream, int delStream, Boolean phone, Boolean isFullGoP) {
-        LogReport.Get().reportEvent(streamId, localUserId, eventName, value, isMainStream, mTopStream, delStream, phone, isFullGoP);
+    void reportEvent(String streamId, String peerUserId, String userEvent,
+                     long duration, boolean isMainStream, int layerCount, int layerIndex, Boolean isVideo, Boolean mute) {
+        LogReport.Get().reportEvent(streamId, peerUserId, userEvent, duration, isMainStream, layerCount, layerIndex, isVideo, mute);
     }
 
     private static String getLogReportStreamType(HiCloudRTCBase.VideoStreamType type) {
