@@ -259,9 +259,9 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onAudioVolumeReport(String userId, boolean isLocal, double audioLevel) {
+    public void onAudioVolumeReport(String userId, boolean isMain, double audioLevel) {
         statisticsThread.postRunnableIfNeeded(()->{
-            if (isLocal) {
+            if (isMain) {
                 if (statisticsHook != null) {
                     statisticsHook.onSimpleAudioStatsReport(userId, true, audioLevel);
                 }

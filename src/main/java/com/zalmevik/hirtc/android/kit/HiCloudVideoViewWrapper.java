@@ -100,36 +100,36 @@ class HiCloudVideoViewWrapper implements HiCloudVideoViewInner, IHiCloudVideoVie
     }
 
     @Override
-    public void onInit(@NonNull HiCloudVideoView glContext) {
-        HiCloudLog.d(TAG, "onInit:" + glContext);
+    public void onInit(@NonNull HiCloudVideoView view) {
+        HiCloudLog.d(TAG, "onInit:" + view);
         // Inner views receive the stored EGL context and events directly. Other views get this
         // wrapper as their context again.
-        if (glContext instanceof HiCloudVideoViewInner) {
-            ((HiCloudVideoViewInner) glContext).init(this.sharedContext, this.rendererEvents);
+        if (view instanceof HiCloudVideoViewInner) {
+            ((HiCloudVideoViewInner) view).init(this.sharedContext, this.rendererEvents);
         } else {
-            glContext.init(this);
+            view.init(this);
         }
     }
 
     @Override
-    public void onVideoFrame(@NonNull HiCloudVideoView glContext) {
+    public void onVideoFrame(@NonNull HiCloudVideoView view) {
         VideoFrame videoFrame = this.videoFrame;
         if (videoFrame != null) {
-            if (glContext instanceof HiCloudVideoViewInner) {
-                ((HiCloudVideoViewInner) glContext).onFrame(videoFrame);
+            if (view instanceof HiCloudVideoViewInner) {
+                ((HiCloudVideoViewInner) view).onFrame(videoFrame);
             } else {
-                glContext.onFrame(this);
+                view.onFrame(this);
             }
         }
     }
 
     @Override
-    public void onRelease(@NonNull HiCloudVideoView glContext) {
-        HiCloudLog.d(TAG, "onRelease:" + glContext);
-        if (glContext instanceof HiCloudVideoViewInner) {
-            ((HiCloudVideoViewInner) glContext).release();
+    public void onRelease(@NonNull HiCloudVideoView view) {
+        HiCloudLog.d(TAG, "onRelease:" + view);
+        if (view instanceof HiCloudVideoViewInner) {
+            ((HiCloudVideoViewInner) view).release();
         } else {
-            glContext.release(this);
+            view.release(this);
         }
     }
 }
