@@ -294,10 +294,10 @@ public abstract class CameraCapturer extends HiCloudCapture {
         });
     }
 
-    public void setExtraRotation(String parameters) {
+    public void setExtraRotation(String rotation) {
         // Only read by sessions through onCameraExtraRotation. It is not pushed to an open
         // session.
-        this.extraRotation = parameters;
+        this.extraRotation = rotation;
     }
 
     public void setAutoFocus(boolean auto) {
