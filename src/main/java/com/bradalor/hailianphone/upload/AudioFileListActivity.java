@@ -485,7 +485,7 @@ public class AudioFileListActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final FileBean bean = (FileBean) listData.get(position);
+            final FileBean bean = listData.get(position);
             holder.vname.setText(bean.getName());
             // DATE_ADDED is in seconds, so it is scaled to milliseconds; 1,600,000,000 s becomes
             // 1,600,000,000,000 ms.

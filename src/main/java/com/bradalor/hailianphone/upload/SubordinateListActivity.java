@@ -162,7 +162,7 @@ public class SubordinateListActivity extends AppCompatActivity {
             }
         });
         mSearchrResult = (TextView) findViewById(R.id.search_result_number);
-        mTransparentBackView = (View) findViewById(R.id.transparent_back);
+        mTransparentBackView = findViewById(R.id.transparent_back);
         if (mTransparentBackView != null) {
             mTransparentBackView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -213,7 +213,7 @@ public class VideoMonitorSearchActivity extends AppCompatActivity  {
 
         @Override
         public CommonOnlineUser getItem(int position) {
-            return (CommonOnlineUser) mAllItemInfosSearch.get(position);
+            return mAllItemInfosSearch.get(position);
         }
 
         @Override
