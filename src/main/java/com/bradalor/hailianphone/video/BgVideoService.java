@@ -2970,12 +2970,12 @@ public class BgVideoService extends Service {
         return -1;
     }
 
-    public void requestRecordStatus(int preview) {
-        requestRecordStatus(preview, true, true, false);
+    public void requestRecordStatus(int state) {
+        requestRecordStatus(state, true, true, false);
     }
 
-    public void requestRecordStatus(int preview, boolean force) {
-        requestRecordStatus(preview, true, true, force);
+    public void requestRecordStatus(int state, boolean force) {
+        requestRecordStatus(state, true, true, force);
     }
 
     /**
@@ -3027,13 +3027,12 @@ public class BgVideoService extends Service {
     }
 
     /**
-     * The arguments arrive as (previous, requested), so "last" holds the new state and "state" the
-     * old one. Only entering STAT_BACKPASS or STAT_PREVIEW touches the stream. Every transition
-     * refreshes the prompt.
+     * The arguments arrive as (previous, requested). Only entering STAT_BACKPASS or STAT_PREVIEW
+     * touches the stream. Every transition refreshes the prompt.
      */
-    private void updateRecordOperations(int state, int last) {
-        Logger.d(TAG, "updateRecordOperations " + last);
-        switch (last) {
+    private void updateRecordOperations(int lastState, int state) {
+        Logger.d(TAG, "updateRecordOperations " + state);
+        switch (state) {
             case STAT_BACKPASS:
                 if (!isConnected) {
                     Logger.d(TAG, "updateRecordOperations mInternalRtmpConnect=true");
