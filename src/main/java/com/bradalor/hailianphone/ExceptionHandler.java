@@ -19,8 +19,8 @@ public class ExceptionHandler {
     private Context mContext = null;
     private ICrashCallback sCrashCallback = new ICrashCallback() {
         @Override
-        public void onCrash(String s, String s1) throws Exception {
-            Log.d(TAG, "onCrash s = "+s+", s1 = "+s1);
+        public void onCrash(String logPath, String emergency) throws Exception {
+            Log.d(TAG, "onCrash s = "+logPath+", s1 = "+emergency);
         }
     };
 

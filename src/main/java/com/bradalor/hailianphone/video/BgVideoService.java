@@ -334,8 +334,8 @@ public class BgVideoService extends Service {
         }
 
         @Override
-        public void onError(HiCloudRTCCode.HiCloudRTCErrorCode hiCloudRTCErrorCode, String s) {
-            Log.w("BgVideoService", "HiCloudRTCErrorCode :" + hiCloudRTCErrorCode + ",msg:" + s);
+        public void onError(HiCloudRTCCode.HiCloudRTCErrorCode hiCloudRTCErrorCode, String error) {
+            Log.w("BgVideoService", "HiCloudRTCErrorCode :" + hiCloudRTCErrorCode + ",msg:" + error);
             // This error code is ignored entirely. Other errors count as a disconnect only while
             // pushing (status 1).
             if (HiCloudRTCCode.HiCloudRTCErrorCode.ERR_NOT_ALLOWED_DYNAMIC_PARAM == hiCloudRTCErrorCode) {
@@ -387,24 +387,24 @@ public class BgVideoService extends Service {
         }
 
         @Override
-        public void onUserJoin(String s) {
-            Log.i("appdemo", "BgVideoService onUserJoin:" + s);
+        public void onUserJoin(String userId) {
+            Log.i("appdemo", "BgVideoService onUserJoin:" + userId);
         }
 
         @Override
-        public void onUserOffline(String s, int i) {
-            Log.i("appdemo", "BgVideoService onUserOffline userId:" + s + " " + GlobalVariable.ONLY_PREVIEW);
-            if (pushVoiceIdList.contains(s)) {
-                pushVoiceIdList.remove(s);
+        public void onUserOffline(String userId, int reason) {
+            Log.i("appdemo", "BgVideoService onUserOffline userId:" + userId + " " + GlobalVariable.ONLY_PREVIEW);
+            if (pushVoiceIdList.contains(userId)) {
+                pushVoiceIdList.remove(userId);
             }
         }
 
         @Override
-        public void onUserAudioAvailable(String s, boolean b) {
-            Log.i("appdemo", "PhoneActivity onUserAudioAvailable available:" + b + " userId:" + s + " contains:" + pushVoiceIdList.contains(s));
-            if (b) {
-                if (pushVoiceIdList.contains(s)) {
-                    IHiCloudRTCEngine.sharedInstance(ContextUtil.get()).startRemoteAudio(s);
+        public void onUserAudioAvailable(String userId, boolean available) {
+            Log.i("appdemo", "PhoneActivity onUserAudioAvailable available:" + available + " userId:" + userId + " contains:" + pushVoiceIdList.contains(userId));
+            if (available) {
+                if (pushVoiceIdList.contains(userId)) {
+                    IHiCloudRTCEngine.sharedInstance(ContextUtil.get()).startRemoteAudio(userId);
                 }
             }
         }
