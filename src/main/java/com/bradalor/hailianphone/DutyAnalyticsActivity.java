@@ -217,8 +217,7 @@ public class DutyAnalyticsActivity extends BaseActivityX {
           // null means an empty list.
           JSONObject json = new JSONObject(responseStr);// must wrapped with {}
           if ("000".equals(json.optString("code"))) {
-            String objStr = json.optString("obj");
-            return objStr;
+            return json.optString("obj");
           }
         } catch (JSONException e) {
           e.printStackTrace();

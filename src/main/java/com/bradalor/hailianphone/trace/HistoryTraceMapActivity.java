@@ -709,10 +709,8 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
     }
 
     private String getUpLoadTime(final long time) {
-        String date = null;
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss");
-        date = sDateFormat.format(new Date(time));
-        return date;
+        return sDateFormat.format(new Date(time));
     }
 
     /**

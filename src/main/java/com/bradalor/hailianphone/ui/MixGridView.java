@@ -179,8 +179,7 @@ public class MixGridView extends InnerGridView {
         int size = allList.size();
         if (size > ATTACH_LIMIT) {
             allList.subList(ATTACH_LIMIT, size).clear();  
-            int resid = R.string.toast_report_attach_limit;
-            Toast.makeText(getContext(), getResources().getString(resid, ATTACH_LIMIT), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getResources().getString(R.string.toast_report_attach_limit, ATTACH_LIMIT), Toast.LENGTH_SHORT).show();
         } else if (size < ATTACH_LIMIT) {         
             allList.add(GRID_PICK_ATT); 
         }

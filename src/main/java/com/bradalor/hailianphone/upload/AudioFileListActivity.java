@@ -122,8 +122,7 @@ public class AudioFileListActivity extends AppCompatActivity {
     private HmctToolbar initHmctToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        HmctToolbar actionbar = new HmctToolbar(this,toolbar);
-        return actionbar;
+        return new HmctToolbar(this,toolbar);
     }
 
     private void initActionBar() {

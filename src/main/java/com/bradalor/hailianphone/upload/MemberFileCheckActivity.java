@@ -194,8 +194,7 @@ public class MemberFileCheckActivity extends AppCompatActivity implements View.O
     private HmctToolbar initHmctToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        HmctToolbar actionBar = new HmctToolbar(this, toolbar);
-        return actionBar;
+        return new HmctToolbar(this, toolbar);
     }
 
     private void initView(){
@@ -716,8 +715,7 @@ public class MemberFileCheckActivity extends AppCompatActivity implements View.O
             Logger.d(TAG, "getView filetype = " + filetype + ", fileurlpath = " + filepath
                     + ", imageurlpath = " + imgurl);
             if (filetype == 1) {
-                int iconId = R.drawable.audio_icon;
-                holder.vfileicon.setImageResource(iconId);
+                holder.vfileicon.setImageResource(R.drawable.audio_icon);
             } else if (filetype == 3) {
                 // Pictures use the file URL itself as the thumbnail. Videos use imgurlpath when
                 // present.

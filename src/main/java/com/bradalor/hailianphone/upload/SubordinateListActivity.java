@@ -103,8 +103,7 @@ public class SubordinateListActivity extends AppCompatActivity {
     private HmctToolbar initHmctToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        HmctToolbar actionBar = new HmctToolbar(this, toolbar);
-        return actionBar;
+        return new HmctToolbar(this, toolbar);
     }
 
     private void initActionBar() {

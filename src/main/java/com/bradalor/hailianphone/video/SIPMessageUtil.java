@@ -139,8 +139,7 @@ public class SIPMessageUtil {
         // serializeNulls affects only writing JSON. fromJson returns null for null input and
         // throws JsonSyntaxException for malformed input.
         Gson gson = new GsonBuilder().serializeNulls().create();
-        BusiIMInfoBean imInfoBean = gson.fromJson(jsonstr, BusiIMInfoBean.class);
-        return imInfoBean;
+        return gson.fromJson(jsonstr, BusiIMInfoBean.class);
     }
 
     /**
