@@ -102,8 +102,8 @@ public class Numpad extends LinearLayout implements AddressAware {
         });
         hash2VideoCall.setOnClickListener(new OnClickListener() {       	
 			@Override
-			public void onClick(View arg0) {
-				if (HelpUtils.checkNVR(mContext, arg0))return ;
+			public void onClick(View v) {
+				if (HelpUtils.checkNVR(mContext, v))return ;
 				 numPadTypeListener.onNumPadType(1);				
 			}
         	

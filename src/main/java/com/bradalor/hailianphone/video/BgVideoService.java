@@ -2345,15 +2345,15 @@ public class BgVideoService extends Service {
     private void showSingleExitDlg(final Context context) {
         // Any choice clears isSOS. Option 0 stops the push and keeps recording, and option 1 ends
         // the whole service.
-        HmctAlertDialog.Builder dialog = new HmctAlertDialog.Builder(context, R.style.DialogTheme);
+        HmctAlertDialog.Builder builder = new HmctAlertDialog.Builder(context, R.style.DialogTheme);
         String[] items = {"仅关掉监控", "退出"};
-        dialog.setCancelable(false);
-        dialog.setNegativeButton(R.string.cancel,
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                     }
                 });
-        dialog.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Logger.i(TAG, "showSingleMonitorDlg which:" + which);
                 GlobalVariable.isSOS = false;
@@ -2374,7 +2374,7 @@ public class BgVideoService extends Service {
                 }
             }
         });
-        HmctAlertDialog ad = dialog.create();
+        HmctAlertDialog ad = builder.create();
         Window window = ad.getWindow();
         // The type set here is replaced by lp.type in setAttributes below.
         window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
