@@ -1115,13 +1115,13 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
      * size true gives a 1x1 overlay, otherwise a full screen from the global screen size. Call it
      * once per floatView, because adding an already-added view throws.
      */
-    public void showFloatView(Context context, boolean size) {
+    public void showFloatView(Context context, boolean small) {
         if (windowManager == null) {
             windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         }
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.TRANSLUCENT;
-        if (size){
+        if (small){
             layoutParams.width = 1;
             layoutParams.height = 1;
             isSmallView = true;
