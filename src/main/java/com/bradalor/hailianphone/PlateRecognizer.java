@@ -109,12 +109,12 @@ public class PlateRecognizer {
         if (list.size() == 0 || res.indexOf("sessionError") != -1) {
             ques.clear();
         } else {
-            PlateInfo qwq = getMaxPlateInfo(list);
+            PlateInfo bestPlate = getMaxPlateInfo(list);
             if (ques.size() < 2) {
-                ques.add(qwq);
+                ques.add(bestPlate);
             } else {
                 ques.remove(0);
-                ques.add(qwq);
+                ques.add(bestPlate);
             }
         }
         return list;
