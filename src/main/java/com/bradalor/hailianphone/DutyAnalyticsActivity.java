@@ -225,13 +225,13 @@ public class DutyAnalyticsActivity extends BaseActivityX {
         return null;
       }
 
-      @Override protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+      @Override protected void onPostExecute(String dutyJsonArray) {
+        super.onPostExecute(dutyJsonArray);
         // Runs on the UI thread. A null result still clears the list and zeroes the pie counts.
-        if (s != null) {
-          dateMap.put(dateKey, s);
+        if (dutyJsonArray != null) {
+          dateMap.put(dateKey, dutyJsonArray);
         }
-        resetList(s);
+        resetList(dutyJsonArray);
       }
     };
     task.execute();

@@ -195,8 +195,8 @@ public class HistoryLocationActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void onReqFailed(String s) {
-                Logger.d(TAG, "onReqFailed s = " + s);
+            public void onReqFailed(String errorMsg) {
+                Logger.d(TAG, "onReqFailed s = " + errorMsg);
             }
         });
     }
@@ -237,8 +237,8 @@ public class HistoryLocationActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public boolean onQueryTextChange(String s) {
-                    if (TextUtils.isEmpty(s)) {
+                public boolean onQueryTextChange(String newText) {
+                    if (TextUtils.isEmpty(newText)) {
                         mSearchrResult.setText("");
                         if (allEntities != null) {
                             mTransparentBackView.setVisibility(View.VISIBLE);
@@ -250,11 +250,11 @@ public class HistoryLocationActivity extends AppCompatActivity implements View.O
                                     mSearchView.getSearchTextView().getText().toString());
                             memberList.setAdapter(mListAdapter);
                         }
-                    } else if (!TextUtils.isEmpty(s)) {
+                    } else if (!TextUtils.isEmpty(newText)) {
                         if (allEntities != null) {
                             mTransparentBackView.setVisibility(View.GONE);
                             ArrayList<SubordinateBean> searchList = new ArrayList<>();
-                            searchList = search(s, allEntities);
+                            searchList = search(newText, allEntities);
                             String snumb = searchList.size() + "";
                             mSearchrResult.setText(getString(R.string.search_result, snumb));
                             if (searchList != null && searchList.size() > 0) {

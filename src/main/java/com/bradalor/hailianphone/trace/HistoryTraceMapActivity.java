@@ -395,8 +395,8 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReqFailed(String s) {
-                Logger.d(TAG, "getHomeMenuList onReqFailed s = " + s);
+            public void onReqFailed(String errorMsg) {
+                Logger.d(TAG, "getHomeMenuList onReqFailed s = " + errorMsg);
                 Toast.makeText(mContext,
                         getString(R.string.net_request_fail),
                         Toast.LENGTH_SHORT).show();

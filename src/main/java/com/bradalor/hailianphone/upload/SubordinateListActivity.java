@@ -322,9 +322,9 @@ public class SubordinateListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReqFailed(String s) {
+            public void onReqFailed(String errorMsg) {
                 // A failed request is only logged and the list keeps its initial empty contents.
-                Logger.d(TAG, "onReqFailed s = " + s);
+                Logger.d(TAG, "onReqFailed s = " + errorMsg);
             }
         });
     }
