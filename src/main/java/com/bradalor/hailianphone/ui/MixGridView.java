@@ -95,7 +95,6 @@ public class MixGridView extends InnerGridView {
      * those on. A cancelled or empty pick still returns true and changes nothing.
      */
     public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
-    	boolean result = false;
         switch (requestCode) {
             case MIX_REQUEST_CODE_CHOOSE:
                 if (resultCode == Activity.RESULT_OK) {
@@ -128,8 +127,7 @@ public class MixGridView extends InnerGridView {
             default:
                 return false;
         }
-        result = true;
-        return result;
+        return true;
     }
     
     public boolean isModifyFile() {
