@@ -665,7 +665,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		checkAndRequestPermission(Manifest.permission.RECORD_AUDIO, 0);
 	}
 
-	public void checkAndRequestPermission(String permission, int result) {
+	public void checkAndRequestPermission(String permission, int requestCode) {
 		int permissionGranted = getPackageManager().checkPermission(permission, getPackageName());
 		Logger.i(TAG, "[Permission] " + permission + " is "
 				+ (permissionGranted == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
@@ -674,7 +674,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				Logger.i(TAG, "[Permission] Rationale needed for " + permission);
 			}
 			Logger.i(TAG, "[Permission] Asking for " + permission);
-			ActivityCompat.requestPermissions(this, new String[] { permission }, result);
+			ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
 		}
 	}
 }
