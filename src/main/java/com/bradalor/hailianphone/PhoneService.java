@@ -1144,11 +1144,11 @@ public final class PhoneService extends Service {
 					@Override
 					public void run() {
 						      if(BgVideoService.instance() != null){
-						    	  int stat = -1;
+						    	  int stat = BgVideoService.STAT_NONE;
 								  if(GlobalVariable.SEND_AND_RECORD){
-								      stat = 2;
+								      stat = BgVideoService.STAT_BACKPASS;
 								  }else if(GlobalVariable.ONLY_RECORD){
-									  stat = 0;
+									  stat = BgVideoService.STAT_PREVIEW;
 								  }else{
 									  return;
 								  }
@@ -1157,11 +1157,11 @@ public final class PhoneService extends Service {
 							  }
 						      
 						      if(UvcCameraService.instance() != null){
-						    	  int uvcStat = -1; 
+						    	  int uvcStat = UvcCameraService.STAT_NONE; 
 						    	  if(GlobalVariable.SEND_AND_RECORD){
-						    		  uvcStat = 2;
+						    		  uvcStat = UvcCameraService.STAT_BACKPASS;
 								  }else if(GlobalVariable.ONLY_RECORD){
-									  uvcStat = 0;
+									  uvcStat = UvcCameraService.STAT_PREVIEW;
 								  }else{
 									  return;
 								  }
@@ -1293,16 +1293,16 @@ public final class PhoneService extends Service {
 					@Override
 					public void run() {
 						if(BgVideoService.instance() != null){
-							   int stat = -1; 
+							   int stat = BgVideoService.STAT_NONE; 
 							   if(BgVideoService.instance().isInitingSendAndRecord()){
 								   HelpUtils.setMuteSpeakText(mContext, "正在初始化操作，此时关闭监控无效，请稍后再试");
 								   return;
 							   }
 							  if(GlobalVariable.SEND_AND_RECORD){
-							      stat = 1;
+							      stat = BgVideoService.STAT_RECORD;
 							      HelpUtils.setMuteSpeakText(mContext, "关闭视频监控,本地录像仍执行");
 								  }else if(GlobalVariable.ONLY_MONITOR){
-							      stat = 0;
+							      stat = BgVideoService.STAT_PREVIEW;
 							      HelpUtils.setMuteSpeakText(mContext, "关闭视频监控");
 								  }else{
 								      return;
@@ -1311,12 +1311,12 @@ public final class PhoneService extends Service {
 						}
 					      
 					      if(UvcCameraService.instance() != null){
-					    	  int uvcStat = -1; 
+					    	  int uvcStat = UvcCameraService.STAT_NONE; 
 					    	  if(GlobalVariable.SEND_AND_RECORD){
-					    		  uvcStat = 1; 
+					    		  uvcStat = UvcCameraService.STAT_RECORD; 
 					    		  HelpUtils.setMuteSpeakText(mContext, "关闭视频监控,本地录像仍执行");
 							  }else if(GlobalVariable.ONLY_MONITOR){
-								  uvcStat = 0;
+								  uvcStat = UvcCameraService.STAT_PREVIEW;
 								  HelpUtils.setMuteSpeakText(mContext, "关闭视频监控");
 							  }else{
 								  return;
