@@ -2967,7 +2967,7 @@ public class BgVideoService extends Service {
             return STAT_RECORD;
         if (GlobalVariable.ONLY_PREVIEW)
             return STAT_PREVIEW;
-        return -1;
+        return STAT_NONE;
     }
 
     public void requestRecordStatus(int state) {
