@@ -1112,7 +1112,7 @@ public final class PhoneService extends Service {
 						@Override
 						public void run() {
 							CheckTypeUtil.closeMonitorOp(mContext);
-							CheckTypeUtil.startMonitorOp(mContext, 4);
+							CheckTypeUtil.startMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_RECORD);
 							
 						}
 					});
@@ -1133,7 +1133,7 @@ public final class PhoneService extends Service {
 					UIThreadDispatcher.dispatch(new Runnable() {
 						@Override
 						public void run() {
-							CheckTypeUtil.startMonitorOp(mContext, 4);	
+							CheckTypeUtil.startMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_RECORD);	
 						}
 					});
 				} 
