@@ -1052,7 +1052,7 @@ public final class PhoneService extends Service {
 					DataUtils.getMessDetail(mContext, busiIMInfoBean.getMessageNo(), 1);
 				}
 			}else if("DaTaskDrillCreate".equals(mCurrentType)){	
-				HelpUtils.speakText(mContext, getString(R.string.drill_notif_new), 4);
+				HelpUtils.speakText(mContext, getString(R.string.drill_notif_new), HelpUtils.TTS_TYPE_CUSTOM);
 				TestMapActivity.showDrillNotification(mContext, busiIMInfoBean.getMessageNo(), busiIMInfoBean.getMsgText(),null);
 			}else if("DaTaskDrillEnd".equals(mCurrentType)){
 				TestMapActivity.stopDrillTrack();
@@ -1066,19 +1066,19 @@ public final class PhoneService extends Service {
 					tts = getString(R.string.drill_notif_overtime);
 					notif_text =tts;
 				}
-				HelpUtils.speakText(mContext, tts, 4);
+				HelpUtils.speakText(mContext, tts, HelpUtils.TTS_TYPE_CUSTOM);
 				TestMapActivity.showDrillNotification(mContext, busiIMInfoBean.getMessageNo(), busiIMInfoBean.getMsgText(),notif_text);
 			}else if("DaFence".equals(mCurrentType)) {
 				Log.i("appdemo", "MsgType :DaFence getMsgText");
 				TipHelp.Vibrate(mContext, new long[]{100, 300, 100, 300}, false);
 				if(!TextUtils.isEmpty(busiIMInfoBean.getMsgText())){
-					HelpUtils.speakText(mContext, busiIMInfoBean.getMsgText(), 3);
+					HelpUtils.speakText(mContext, busiIMInfoBean.getMsgText(), HelpUtils.TTS_TYPE_PLATFORM);
 				}
 				
 			} else if("DaMsgtts".equals(mCurrentType)) {
 				Log.i("appdemo", "MsgType :DaMsgtts getMsgText" + busiIMInfoBean.getMsgText());
 				if(!TextUtils.isEmpty(busiIMInfoBean.getMsgText())){
-					HelpUtils.speakText(mContext, busiIMInfoBean.getMsgText(), 3);
+					HelpUtils.speakText(mContext, busiIMInfoBean.getMsgText(), HelpUtils.TTS_TYPE_PLATFORM);
 				}
 				
 			}
@@ -1192,7 +1192,7 @@ public final class PhoneService extends Service {
 			} 
 			else if("DaPhotoS".equals(mCurrentType)){
 				if(GlobalVariable.CALL_VIDEO){
-					HelpUtils.speakText(mContext, "视频通话中，无法拍照",4);
+					HelpUtils.speakText(mContext, "视频通话中，无法拍照",HelpUtils.TTS_TYPE_CUSTOM);
 				} else if (GlobalVariable.TAKING_PIC) {
 					CheckTypeUtil.startMonitorOp(mContext,CheckTypeUtil.TYPE_TEST_TAKING);	
 				} else {
@@ -1329,7 +1329,7 @@ public final class PhoneService extends Service {
 			}else if("DaSnapS".equals(mCurrentType)){
 				if(HelpUtils.checkNVR(mContext)){
 					Log.d("xdebug", "DaSnapS:checkNVR true");
-					HelpUtils.speakText(mContext, "NVR模式,无法加入快照模式", 4);
+					HelpUtils.speakText(mContext, "NVR模式,无法加入快照模式", HelpUtils.TTS_TYPE_CUSTOM);
 					return;
 				}
 				
@@ -1338,26 +1338,26 @@ public final class PhoneService extends Service {
 						|| GlobalVariable.ONLY_RECORD
 						|| GlobalVariable.ONLY_PREVIEW) {
 					Log.d("xdebug", "DaSnapS:ONLY_MONITOR");
-					HelpUtils.speakText(mContext, "已有视频监控,无法加入快照模式", 4);
+					HelpUtils.speakText(mContext, "已有视频监控,无法加入快照模式", HelpUtils.TTS_TYPE_CUSTOM);
 					SIPMessageUtil.sendSnapFail(mContext, busiIMInfoBean.getSrcId(),
 							SIPMessageUtil.CAUSE_FAIL_USER, busiIMInfoBean
 									.getToken());
 					
 				}else if(GlobalVariable.CALL_VIDEO){
 					Log.d("xdebug", "DaSnapS:CALL_VIDEO");
-					HelpUtils.speakText(mContext, "已有视频通话,无法加入快照模式", 4);
+					HelpUtils.speakText(mContext, "已有视频通话,无法加入快照模式", HelpUtils.TTS_TYPE_CUSTOM);
 					SIPMessageUtil.sendSnapFail(mContext, busiIMInfoBean.getSrcId(),
 							    SIPMessageUtil.CAUSE_FAIL_USER, busiIMInfoBean
 									.getToken());
 				}else if (GlobalVariable.TAKING_PIC) {
 					Log.d("xdebug", "DaSnapS:TAKING_PIC");
-					HelpUtils.speakText(mContext, "已处于快照模式", 4);
+					HelpUtils.speakText(mContext, "已处于快照模式", HelpUtils.TTS_TYPE_CUSTOM);
 					SIPMessageUtil.sendSnapFail(mContext, busiIMInfoBean.getSrcId(),
 						    SIPMessageUtil.CAUSE_FAIL_USER, busiIMInfoBean
 								.getToken());
 				}else if (GlobalVariable.TAKING_TEST_PIC) {
 					Log.d("xdebug", "DaSnapS:TAKING_TEST_PIC");
-					HelpUtils.speakText(mContext, "公安部测试拍照,无法加入快照模式", 4);
+					HelpUtils.speakText(mContext, "公安部测试拍照,无法加入快照模式", HelpUtils.TTS_TYPE_CUSTOM);
 					SIPMessageUtil.sendSnapFail(mContext, busiIMInfoBean.getSrcId(),
 						    SIPMessageUtil.CAUSE_FAIL_USER, busiIMInfoBean
 								.getToken());
@@ -1368,7 +1368,7 @@ public final class PhoneService extends Service {
 								busiIMInfoBean.getSrcId(),
 								SIPMessageUtil.CAUSE_FAIL_USER,
 								busiIMInfoBean.getToken());
-						HelpUtils.speakText(mContext, "已有视频通话,无法加入快照模式", 4);
+						HelpUtils.speakText(mContext, "已有视频通话,无法加入快照模式", HelpUtils.TTS_TYPE_CUSTOM);
 					}else{
 						GlobalVariable.SIP_MESS_DESID = busiIMInfoBean
 								.getSrcId();
@@ -1394,7 +1394,7 @@ public final class PhoneService extends Service {
 		        SIPMessageUtil.sendResultResponse(mContext,
 						busiIMInfoBean.getSrcId(),
 						null, busiIMInfoBean.getToken(), "DaSnapEResp");
-		        HelpUtils.speakText(mContext, "关闭快照模式", 4);
+		        HelpUtils.speakText(mContext, "关闭快照模式", HelpUtils.TTS_TYPE_CUSTOM);
 		     	UIThreadDispatcher.dispatch(new Runnable() {
 					
 					@Override
@@ -1405,10 +1405,10 @@ public final class PhoneService extends Service {
 				});
 		    
 			}else if("DaQuit".equals(mCurrentType)){
-				HelpUtils.speakText(mContext, "远程强制退出", 4);
+				HelpUtils.speakText(mContext, "远程强制退出", HelpUtils.TTS_TYPE_CUSTOM);
 				if(BgVideoService.instance() != null  && (GlobalVariable.ONLY_RECORD || GlobalVariable.SEND_AND_RECORD)){
 					String text=mContext.getString(R.string.remote_logout_stop_record_notice);
-					HelpUtils.speakText(mContext, text, 4);
+					HelpUtils.speakText(mContext, text, HelpUtils.TTS_TYPE_CUSTOM);
 					BgVideoService.instance().forceStopRecord();
 				}
 				UIThreadDispatcher.dispatch(new Runnable() {
@@ -1435,7 +1435,7 @@ public final class PhoneService extends Service {
 				Log.i("PhoneEsl", "PhoneActivity: DpClear " + "start" + " id:"
 						+ devid);
 				if (devid != null && devid.equals(Utils.getIMEI(mContext))) {
-					HelpUtils.speakText(mContext,getString(R.string.tx_remote_factory_reset) , 4);
+					HelpUtils.speakText(mContext,getString(R.string.tx_remote_factory_reset) , HelpUtils.TTS_TYPE_CUSTOM);
 					DataUtils.logoutFactoryReset(mContext);
 				}
 			} else if (busiIMInfoBean.getChildMsgType().equals("GrWlan")) {
@@ -1453,12 +1453,12 @@ public final class PhoneService extends Service {
 
 			}else if (busiIMInfoBean.getChildMsgType().equals("DaSostts")) {
 				if(!TextUtils.isEmpty(busiIMInfoBean.getSosText())) {
-					HelpUtils.speakText(mContext, busiIMInfoBean.getSosText(), 2);
+					HelpUtils.speakText(mContext, busiIMInfoBean.getSosText(), HelpUtils.TTS_TYPE_NOTI_SOS);
 				}
 			}else if (busiIMInfoBean.getChildMsgType().equals("DaReboot")) {
 
 				Log.d(TAG, "sipMessage DaReboot");
-				HelpUtils.speakText(mContext, "远程重启", 4);
+				HelpUtils.speakText(mContext, "远程重启", HelpUtils.TTS_TYPE_CUSTOM);
 				UIThreadDispatcher.dispatchDelayed(new Runnable() {
 
 					@Override
@@ -1478,7 +1478,7 @@ public final class PhoneService extends Service {
 			} else if (busiIMInfoBean.getChildMsgType().equals("DaShutdown")) {
 
 				Log.d(TAG, "sipMessage DaShutdown");
-				HelpUtils.speakText(mContext, "远程关机", 4);
+				HelpUtils.speakText(mContext, "远程关机", HelpUtils.TTS_TYPE_CUSTOM);
 				UIThreadDispatcher.dispatchDelayed(new Runnable() {
 
 					@Override
@@ -1530,7 +1530,7 @@ public final class PhoneService extends Service {
 				if(HelpUtils.checkNVR(mContext)){
 					return;
 				}
-                HelpUtils.speakText(mContext, "有分发的视频监控是否观看", 2);
+                HelpUtils.speakText(mContext, "有分发的视频监控是否观看", HelpUtils.TTS_TYPE_NOTI_SOS);
                 busiIMInfoBean.getUrl();
                 UIThreadDispatcher.dispatch(new Runnable() {
  					
@@ -1547,12 +1547,12 @@ public final class PhoneService extends Service {
 
 							@Override
 							public void onSuccess(Collection c, Object obj) {
-								HelpUtils.speakText(mContext, "收到新的人脸数据", 4);
+								HelpUtils.speakText(mContext, "收到新的人脸数据", HelpUtils.TTS_TYPE_CUSTOM);
 							}
 
 							@Override
 							public void onFailed(Object obj) {
-								HelpUtils.speakText(mContext, "人脸数据更新失败", 4);
+								HelpUtils.speakText(mContext, "人脸数据更新失败", HelpUtils.TTS_TYPE_CUSTOM);
 							}
 						});
 
@@ -1562,12 +1562,12 @@ public final class PhoneService extends Service {
 
 							@Override
 							public void onSuccess(Collection c, Object obj) {
-								HelpUtils.speakText(mContext, "收到新的车牌数据", 4);
+								HelpUtils.speakText(mContext, "收到新的车牌数据", HelpUtils.TTS_TYPE_CUSTOM);
 							}
 
 							@Override
 							public void onFailed(Object obj) {
-								HelpUtils.speakText(mContext, "车牌数据更新失败", 4);
+								HelpUtils.speakText(mContext, "车牌数据更新失败", HelpUtils.TTS_TYPE_CUSTOM);
 							}
 						});
 
@@ -1580,7 +1580,7 @@ public final class PhoneService extends Service {
 			} else if (busiIMInfoBean.getChildMsgType().equals("DaFileQuery")) {
 				Log.i("PhoneEsl", "PhoneActivity " + "DaFileQuery" + " ");
 				if (!HelpUtils.isMobile()) {
-					HelpUtils.speakText(mContext, "远程执行文件查询指令", 4);
+					HelpUtils.speakText(mContext, "远程执行文件查询指令", HelpUtils.TTS_TYPE_CUSTOM);
 					String msgresult = null;
 					SIPMessageUtil.sendResultResponse(mContext,
 							busiIMInfoBean.getSrcId(), msgresult,
@@ -1593,14 +1593,14 @@ public final class PhoneService extends Service {
 							busiIMInfoBean.getSrcId(), "非执法仪不能执行文件上传",
 							busiIMInfoBean.getToken(), "DaFileQuery");
 					Log.i("PhoneEsl", "PhoneActivity " + "ismobile" + " ");
-					HelpUtils.speakText(mContext, "非执法仪不能进行查询", 4);
+					HelpUtils.speakText(mContext, "非执法仪不能进行查询", HelpUtils.TTS_TYPE_CUSTOM);
 				}
 
 			} else if (busiIMInfoBean.getChildMsgType().equals("DaFileUpload")) {
 				Log.i("PhoneEsl", "PhoneActivity " + "DaFileUpload" + " ");
 
 				if (!HelpUtils.isMobile()) {
-					HelpUtils.speakText(mContext, "远程执行文件上传指令", 4);
+					HelpUtils.speakText(mContext, "远程执行文件上传指令", HelpUtils.TTS_TYPE_CUSTOM);
 					String msgresult = null;
 					SIPMessageUtil.sendResultResponse(mContext,
 							busiIMInfoBean.getSrcId(), msgresult,
@@ -1614,7 +1614,7 @@ public final class PhoneService extends Service {
 					if (String.valueOf(index).equals(mark)) {
 
 					} else {
-						HelpUtils.speakText(mContext, "内部存储和外部存储不对应", 4);
+						HelpUtils.speakText(mContext, "内部存储和外部存储不对应", HelpUtils.TTS_TYPE_CUSTOM);
 						return;
 					}
 
@@ -1624,14 +1624,14 @@ public final class PhoneService extends Service {
 							AsyncTaskUtils.remoteUploadFileTask(mContext, paths);
 						}
 					} else {
-						HelpUtils.speakText(mContext, "下发路径不对，请检查远程指令", 4);
+						HelpUtils.speakText(mContext, "下发路径不对，请检查远程指令", HelpUtils.TTS_TYPE_CUSTOM);
 					}
 				} else {
 					SIPMessageUtil.sendResultResponse(mContext,
 							busiIMInfoBean.getSrcId(), "非执法仪不能执行文件上传",
 							busiIMInfoBean.getToken(), "DaFileUpload");
 					Log.i("PhoneEsl", "PhoneActivity " + "ismobile" + " ");
-					HelpUtils.speakText(mContext, "非执法仪不能进行查询", 4);
+					HelpUtils.speakText(mContext, "非执法仪不能进行查询", HelpUtils.TTS_TYPE_CUSTOM);
 				}
 			} else if (busiIMInfoBean.getChildMsgType()
 					.equals("DaRemoteZoomScale")) {

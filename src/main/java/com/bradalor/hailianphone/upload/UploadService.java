@@ -318,7 +318,7 @@ public class UploadService extends Service {
                 final Map<String, String> params = new HashMap<String, String>();
                 // When nothing is found the flag is cleared with no speech or notification.
                 if (selectedFiles.keySet().size() > 0) {
-                    HelpUtils.speakText(this, "开始文件上传", 4);
+                    HelpUtils.speakText(this, "开始文件上传", HelpUtils.TTS_TYPE_CUSTOM);
                     notificationManager.notify(R.string.updating_file, uploadNotification);
                     updateSelectedFileList(fileNames, params, selectedFiles);
                 } else {
@@ -350,7 +350,7 @@ public class UploadService extends Service {
                 // A positive retry number marks an alarm-driven retry. It runs without the spoken
                 // start message and begins with isUploadFail cleared.
                 if (mRetryNumber <= 0) {
-                    HelpUtils.speakText(this, "开始文件上传", 4);
+                    HelpUtils.speakText(this, "开始文件上传", HelpUtils.TTS_TYPE_CUSTOM);
                 } else {
                     isUploadFail = false;
                 }
@@ -733,11 +733,11 @@ public class UploadService extends Service {
             }
 
             if (isUploadFail) {
-                HelpUtils.speakText(this, "文件上传失败", 4);
+                HelpUtils.speakText(this, "文件上传失败", HelpUtils.TTS_TYPE_CUSTOM);
                 notificationManager.notify(R.string.updating_mistake_file, failNotification);
                 isUploadFail = false;
             } else {
-                HelpUtils.speakText(this, "文件上传完成", 4);
+                HelpUtils.speakText(this, "文件上传完成", HelpUtils.TTS_TYPE_CUSTOM);
                 Logger.i(TAG, "UploadService uploadFile updateSelectedFileList file end notificationManager.cancel");
                 notificationManager.cancel(R.string.updating_file);
                 Toast.makeText(this, "文件上传完成", Toast.LENGTH_SHORT).show();

@@ -864,11 +864,11 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
                         @Override
                         public void onCallBack(DialogInterface dialog, int which) {
                             if(GlobalVariable.ONLY_RECORD){
-                                HelpUtils.speakText(context,"退出本地录像",4);
+                                HelpUtils.speakText(context,"退出本地录像",HelpUtils.TTS_TYPE_CUSTOM);
                             }else if(GlobalVariable.ONLY_MONITOR){
-                                HelpUtils.speakText(context,"退出监控",4);
+                                HelpUtils.speakText(context,"退出监控",HelpUtils.TTS_TYPE_CUSTOM);
                             }else if(GlobalVariable.ONLY_PREVIEW){
-                                HelpUtils.speakText(context,"退出预览",4);
+                                HelpUtils.speakText(context,"退出预览",HelpUtils.TTS_TYPE_CUSTOM);
                             }
                             dialog.dismiss();
                             stopBgVideoService();
@@ -1335,9 +1335,9 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
                     GlobalVariable.SEND_AND_RECORD = false;
                     setStatusPrompt();
                     dialog.dismiss();
-                    HelpUtils.speakText(context, "监控已关，本地录像仍在工作", 4);
+                    HelpUtils.speakText(context, "监控已关，本地录像仍在工作", HelpUtils.TTS_TYPE_CUSTOM);
                 } else {
-                    HelpUtils.speakText(context, "监控和录像全部退出", 4);
+                    HelpUtils.speakText(context, "监控和录像全部退出", HelpUtils.TTS_TYPE_CUSTOM);
                     dialog.dismiss();
                     stopSelf();
                 }
@@ -1910,7 +1910,7 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
     private boolean checkStorageEnough() {
         if (!isSpaceEnoughForRec()) {
             Toast.makeText(this, R.string.not_enough_space, Toast.LENGTH_SHORT).show();
-            HelpUtils.speakText(context, getText(R.string.not_enough_space).toString(), 4);
+            HelpUtils.speakText(context, getText(R.string.not_enough_space).toString(), HelpUtils.TTS_TYPE_CUSTOM);
             // Record-only drops to preview, while both drops to back-pass so the stream continues.
             if (GlobalVariable.ONLY_RECORD) {
                 requestRecordStatus(STAT_PREVIEW);

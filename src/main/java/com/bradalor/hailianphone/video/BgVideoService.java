@@ -522,7 +522,7 @@ public class BgVideoService extends Service {
 
         @Override
         public void onDisConnected() {
-            HelpUtils.speakText(context, "监控连接失败", 4);
+            HelpUtils.speakText(context, "监控连接失败", HelpUtils.TTS_TYPE_CUSTOM);
             SopCastLog.i("SopCast", "BgVideoService onDisConnected ");
             if (GlobalVariable.ONLY_RECORD || GlobalVariable.ONLY_PREVIEW) {
                 Log.v(TAG, "BgVideoService ONLY_RECORD:" + GlobalVariable.ONLY_RECORD + " :" + GlobalVariable.ONLY_RECORD);
@@ -559,7 +559,7 @@ public class BgVideoService extends Service {
 
             isConnected = false;
             rtmpReconnect = 0;
-            HelpUtils.speakText(context, "推流失败", 4);
+            HelpUtils.speakText(context, "推流失败", HelpUtils.TTS_TYPE_CUSTOM);
             Toast.makeText(context, "推流失败", Toast.LENGTH_SHORT).show();
 
             if (GlobalVariable.SEND_AND_RECORD) {
@@ -1678,7 +1678,7 @@ public class BgVideoService extends Service {
                         // setting of 0 disables them.
                         if (!isRecordNotify && SPSettingUtils.getRecordNotify() != 0
                                 && SPSettingUtils.getRecordNotify() == DateUtils.getDateMinPoor(startTime, new Date())) {
-                            HelpUtils.speakText(ContextUtil.get(), "已经录像" + SPSettingUtils.getRecordNotify() + "分钟", 4);
+                            HelpUtils.speakText(ContextUtil.get(), "已经录像" + SPSettingUtils.getRecordNotify() + "分钟", HelpUtils.TTS_TYPE_CUSTOM);
                             isRecordNotify = true;
                         }
 
@@ -2177,7 +2177,7 @@ public class BgVideoService extends Service {
         Logger.i(TAG, "BgVideoService enterCapsuleMode");
         if ((mLFLiveView != null) && SPSettingUtils.getLocalFormat(context) == 1) {
             if (GlobalVariable.ONLY_RECORD || GlobalVariable.SEND_AND_RECORD) {
-                HelpUtils.speakText(context, "检测到自由落体", 4);
+                HelpUtils.speakText(context, "检测到自由落体", HelpUtils.TTS_TYPE_CUSTOM);
                 mLFLiveView.enableCapsuleMode(true);
 
                 mLFLiveView.stopPreRecord();
@@ -2364,11 +2364,11 @@ public class BgVideoService extends Service {
                         GlobalVariable.ONLY_RECORD = true;
                         GlobalVariable.SEND_AND_RECORD = false;
                         setStatusPrompt();
-                        HelpUtils.speakText(context, "监控已关，本地录像仍在工作", 4);
+                        HelpUtils.speakText(context, "监控已关，本地录像仍在工作", HelpUtils.TTS_TYPE_CUSTOM);
                         break;
                     case 1:
                     default:
-                        HelpUtils.speakText(context, "监控和录像全部退出", 4);
+                        HelpUtils.speakText(context, "监控和录像全部退出", HelpUtils.TTS_TYPE_CUSTOM);
                         dialog.dismiss();
                         stopBgVideoService();
                 }
@@ -3068,9 +3068,9 @@ public class BgVideoService extends Service {
                 @Override
                 public void onCallBack(DialogInterface dialog, int which) {
                     if (GlobalVariable.ONLY_RECORD) {
-                        HelpUtils.speakText(context, "退出本地录像", 4);
+                        HelpUtils.speakText(context, "退出本地录像", HelpUtils.TTS_TYPE_CUSTOM);
                     } else if (GlobalVariable.ONLY_MONITOR) {
-                        HelpUtils.speakText(context, "退出监控", 4);
+                        HelpUtils.speakText(context, "退出监控", HelpUtils.TTS_TYPE_CUSTOM);
                         //呼吸灯关闭
                         if (GlobalVariable.SHOW_MINTOR) {
                             // The breath light is switched off only when leaving ONLY_MONITOR with
@@ -3078,7 +3078,7 @@ public class BgVideoService extends Service {
                             controlBreathLight(false);
                         }
                     } else if (GlobalVariable.ONLY_PREVIEW) {
-                        HelpUtils.speakText(context, "退出预览", 4);
+                        HelpUtils.speakText(context, "退出预览", HelpUtils.TTS_TYPE_CUSTOM);
                     }
                     dialog.dismiss();
 

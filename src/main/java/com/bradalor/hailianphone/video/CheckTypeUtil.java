@@ -97,7 +97,7 @@ public class CheckTypeUtil {
     /** Starts the operation at once (SOS, hardware keys) unless a call holds the camera. */
     public static void checkAnddDirectMonitor(Context context, int type) {
         if (isCalling()) {
-            HelpUtils.speakText(context, getCameraHint(), 4);
+            HelpUtils.speakText(context, getCameraHint(), HelpUtils.TTS_TYPE_CUSTOM);
             return;
         }
         startMonitorOp(context, type, true, SOURCE_LOCAL);
