@@ -292,8 +292,7 @@ public class HistoryTraceMapActivity extends AppCompatActivity {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long start = calendar.getTimeInMillis();
-        return start;
+        return calendar.getTimeInMillis();
     }
 
     public class LocationResultReceiver extends BroadcastReceiver {

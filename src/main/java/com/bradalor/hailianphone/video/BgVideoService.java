@@ -1276,13 +1276,11 @@ public class BgVideoService extends Service {
                     if (exOrInternal == 1) {
                         DocumentFile photoFile = FileSaveUtil.takeSceneImgDocFile(createTime + createMark + "_" +
                                 code, GlobalVariable.isSOS, recordPicSuffix);
-                        FileEntity fileEntity = new FileEntity(true, null, photoFile, 0);
-                        return fileEntity;
+                        return new FileEntity(true, null, photoFile, 0);
                     } else {
                         File photoFile = FileSaveUtil.getSceneImgFile(createTime +
                                 createMark + "_" + code, recordPicSuffix);
-                        FileEntity fileEntity = new FileEntity(true, photoFile, null, 0);
-                        return fileEntity;
+                        return new FileEntity(true, photoFile, null, 0);
                     }
                 }
                 return null;
@@ -1378,13 +1376,11 @@ public class BgVideoService extends Service {
                     int exOrInternal = HelpUtils.getExOrInternal(ContextUtil.get());
                     if (exOrInternal == 1) {
                         DocumentFile recordFile = FileUtil.takeDocFileBySuffix(recordVideoSuffix);
-                        FileEntity fileEntity = new FileEntity(true, null, recordFile, 1);
-                        return fileEntity;
+                        return new FileEntity(true, null, recordFile, 1);
                     }
                     else {
                         File recordFile = FileUtil.getFileBySuffix(recordVideoSuffix);
-                        FileEntity fileEntity = new FileEntity(true, recordFile, null, 1);
-                        return fileEntity;
+                        return new FileEntity(true, recordFile, null, 1);
                     }
                 }
                 if (GlobalVariable.recordSceneBean != null) {
@@ -1397,14 +1393,12 @@ public class BgVideoService extends Service {
                         DocumentFile documentFile = FileSaveUtil.takeSceneDocFile(createTime + createMark + "_" +
                                 code, GlobalVariable.isSOS, recordVideoSuffix);
 
-                        FileEntity fileEntity = new FileEntity(true, null, documentFile, 0);
-                        return fileEntity;
+                        return new FileEntity(true, null, documentFile, 0);
                     }
                     else {
                         File recordFile = FileSaveUtil.getSceneFile(createTime +
                                 createMark + "_" + code, GlobalVariable.isSOS, recordVideoSuffix);
-                        FileEntity fileEntity = new FileEntity(true, recordFile, null, 0);
-                        return fileEntity;
+                        return new FileEntity(true, recordFile, null, 0);
                     }
                 }
                 return null;
@@ -1790,13 +1784,11 @@ public class BgVideoService extends Service {
                     int exOrInternal = HelpUtils.getExOrInternal(ContextUtil.get());
                     if (exOrInternal == 1) {
                         DocumentFile recordFile = FileUtil.takeDocFileBySuffix(recordVideoSuffix);
-                        FileEntity fileEntity = new FileEntity(true, null, recordFile, 1);
-                        return fileEntity;
+                        return new FileEntity(true, null, recordFile, 1);
                     }
                     else {
                         File recordFile = FileUtil.getFileBySuffix(recordVideoSuffix);
-                        FileEntity fileEntity = new FileEntity(true, recordFile, null, 1);
-                        return fileEntity;
+                        return new FileEntity(true, recordFile, null, 1);
                     }
                 }
                 if (GlobalVariable.recordSceneBean != null) {
@@ -1808,14 +1800,12 @@ public class BgVideoService extends Service {
                         DocumentFile documentFile = FileSaveUtil.takeSceneDocFile(createTime + createMark + "_" +
                                 code, GlobalVariable.isSOS, recordVideoSuffix);
 
-                        FileEntity fileEntity = new FileEntity(true, null, documentFile, 0);
-                        return fileEntity;
+                        return new FileEntity(true, null, documentFile, 0);
                     }
                     else {
                         File recordFile = FileSaveUtil.getSceneFile(createTime +
                                 createMark + "_" + code, GlobalVariable.isSOS, recordVideoSuffix);
-                        FileEntity fileEntity = new FileEntity(true, recordFile, null, 0);
-                        return fileEntity;
+                        return new FileEntity(true, recordFile, null, 0);
                     }
                 }
                 return null;
