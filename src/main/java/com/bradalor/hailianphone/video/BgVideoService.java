@@ -2696,10 +2696,10 @@ public class BgVideoService extends Service {
     /**
      * type 1 is face recognition and type 2 car recognition, as used by the callers.
      */
-    private void setFaceEnable(boolean enable, boolean flag, int type) {
+    private void setFaceEnable(boolean enable, boolean savePic, int type) {
         if (mLFLiveView != null) {
             mLFLiveView.setFaceOrSnapPic(enable);
-            mLFLiveView.takeGLESPic(flag);
+            mLFLiveView.takeGLESPic(savePic);
             mLFLiveView.startFaceRecognition(type);
         }
     }
@@ -2707,14 +2707,14 @@ public class BgVideoService extends Service {
     /**
      * 1 is face check, 2 face compare and 3 car recognition. Other values are ignored.
      */
-    public void recogControl(final int bt) {                                     //人脸识别比较指令
-        if (bt == 1) {
+    public void recogControl(final int mode) {                                   //人脸识别比较指令
+        if (mode == 1) {
             faceCheck();
 
-        } else if (bt == 2) {
+        } else if (mode == 2) {
             faceCompare();                                                          //人脸比对
 
-        } else if (bt == 3) {
+        } else if (mode == 3) {
             carCompare();
         }
     }
