@@ -151,7 +151,7 @@ public class CameraByCompanySearchActivity extends AppCompatActivity {
 			return;
 		}
 		// This redraws the rows so their checkboxes match the shared SPUtils selection again.
-		mAppLockHandler.sendEmptyMessage(MSG_LOAD_ALL_ITEM_INFO);
+		mRefreshHandler.sendEmptyMessage(MSG_LOAD_ALL_ITEM_INFO);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class CameraByCompanySearchActivity extends AppCompatActivity {
 	/**
 	 * Built on the main thread, so updateStatus and the posted freshData both run there.
 	 */
-	private Handler mAppLockHandler = new Handler() {
+	private Handler mRefreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LOAD_ALL_ITEM_INFO:
@@ -506,7 +506,7 @@ public class CameraByCompanySearchActivity extends AppCompatActivity {
 		Log.v(TAG, "text=" + text);
 		mSearchStr = text;
 		// The refresh is posted, so filtering runs on the main thread after this callback returns.
-		mAppLockHandler.post(freshData);
+		mRefreshHandler.post(freshData);
 
 	}
     Runnable freshData = new Runnable() {

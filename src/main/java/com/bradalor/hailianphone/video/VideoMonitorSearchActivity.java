@@ -90,7 +90,7 @@ public class VideoMonitorSearchActivity extends AppCompatActivity  {
      * Created during construction on the main thread, so its messages run there.
      * MSG_LOAD_ALL_ITEM_INFO only redraws the list; it loads nothing.
      */
-    private Handler mAppLockHandler = new Handler() {
+    private Handler mRefreshHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_ALL_ITEM_INFO:
@@ -169,7 +169,7 @@ public class VideoMonitorSearchActivity extends AppCompatActivity  {
             return;
         }
         // Queued rather than called directly, so the redraw runs after onResume returns.
-        mAppLockHandler.sendEmptyMessage(MSG_LOAD_ALL_ITEM_INFO);
+        mRefreshHandler.sendEmptyMessage(MSG_LOAD_ALL_ITEM_INFO);
     }
 
     public void onDestroy() {
@@ -496,7 +496,7 @@ public class VideoMonitorSearchActivity extends AppCompatActivity  {
         // stay consistent.
         mSearchStr = text;
         // Posted so the list is rebuilt after the current input event finishes.
-        mAppLockHandler.post(freshData);
+        mRefreshHandler.post(freshData);
     }
 
     /**
