@@ -217,8 +217,7 @@ public class AudioFileListActivity extends AppCompatActivity {
             // Drops any query still waiting under the same token before a new one is queued.
             stopAsyncQuery();
 
-            String volumeName = "external";
-            Uri contentUri = MediaStore.Audio.Media.getContentUri(volumeName);
+            Uri contentUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
             String selection = "mime_type LIKE 'audio/%' OR mime_type = 'application/ogg'";
 
