@@ -195,7 +195,7 @@ public class PunchInActivityGps extends AppCompatActivity implements PatrolHandl
 			startActivity(intent);
 		}else {
 			// Any failure, including a null result, is spoken as being out of punch-in range.
-			HelpUtils.speakText(PunchInActivityGps.this, "未到打卡范围内", 4);
+			HelpUtils.speakText(PunchInActivityGps.this, "未到打卡范围内", HelpUtils.TTS_TYPE_CUSTOM);
 		}
 	}
 

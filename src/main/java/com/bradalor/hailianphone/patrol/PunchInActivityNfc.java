@@ -196,7 +196,7 @@ private String ByteArrayToHexString(byte[] inarray) {
 				PatrolHandle.get().punchInByNfc(mTaskNo, nfcid, this);
 			}else {
 				//read无效
-				HelpUtils.speakText(PunchInActivityNfc.this, "与当前标签不匹配", 4);
+				HelpUtils.speakText(PunchInActivityNfc.this, "与当前标签不匹配", HelpUtils.TTS_TYPE_CUSTOM);
 			}
 		}else if (mBatch==1){
 			PatrolHandle.get().punchInByNfc(-1, nfcid, this);

@@ -128,7 +128,7 @@ public class PunchInResultActivity extends AppCompatActivity {
                     names += stb.siteName;
                 }
                 names += getString(R.string.xunluo_clock_in_success);
-                HelpUtils.speakText(this, names, 4);
+                HelpUtils.speakText(this, names, HelpUtils.TTS_TYPE_CUSTOM);
             }
 
         } else if(mPatrolType == PatrolHandle.PATROL_TYPE_XUNJIAN){
@@ -141,7 +141,7 @@ public class PunchInResultActivity extends AppCompatActivity {
                     names += stb.siteName;
                 }
                 names += getString(R.string.xunjian_clock_in_success);
-                HelpUtils.speakText(this, names, 4);
+                HelpUtils.speakText(this, names, HelpUtils.TTS_TYPE_CUSTOM);
             }
         }
 

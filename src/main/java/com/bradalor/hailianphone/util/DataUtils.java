@@ -647,7 +647,7 @@ public class DataUtils {
                             // pass.
                             if (!TextUtils.isEmpty(appSetBean.getWebipcheck())) {
                                 if (!appSetBean.getWebipcheck().equals(SPUtils.getServerIp(context))) {
-                                    HelpUtils.speakText(context, "有新的服务器IP配置,系统将会退出", 4);
+                                    HelpUtils.speakText(context, "有新的服务器IP配置,系统将会退出", HelpUtils.TTS_TYPE_CUSTOM);
                                     SPUtils.setServerIp(context, appSetBean.getWebipcheck());
                                     DataUtils.exitAccount();
 
@@ -658,7 +658,7 @@ public class DataUtils {
                             if (!TextUtils.isEmpty(appSetBean.getWebportcheck())) {
                                 if (!appSetBean.getWebportcheck().equals(SPUtils.getServerPort(context))) {
                                     Logger.i(TAG, "getAppSettings aappSetBean.getWebportcheck(): 2");
-                                    HelpUtils.speakText(context, "有新的服务器端口配置,系统将会退出", 4);
+                                    HelpUtils.speakText(context, "有新的服务器端口配置,系统将会退出", HelpUtils.TTS_TYPE_CUSTOM);
                                     SPUtils.setServerPort(context, appSetBean.getWebportcheck());
                                     DataUtils.exitAccount();
 
@@ -1108,7 +1108,7 @@ public class DataUtils {
                         // Other types succeed silently.
                         if ("1".equals(timeType) || "2".equals(timeType)) {
                             Toast.makeText(context, "打卡成功", Toast.LENGTH_SHORT).show();
-                            HelpUtils.speakText(context, "打卡成功", 4);
+                            HelpUtils.speakText(context, "打卡成功", HelpUtils.TTS_TYPE_CUSTOM);
                         }
 
                     } else {
@@ -1527,9 +1527,9 @@ public class DataUtils {
                             // announced as a notice and written to NotiTaskDB on the serial queue,
                             // off the callback thread.
                             if (type == 2) {
-                                HelpUtils.speakText(mContext, "收到标题为" + messageDetilBean.getTitle() + "的任务", 3);
+                                HelpUtils.speakText(mContext, "收到标题为" + messageDetilBean.getTitle() + "的任务", HelpUtils.TTS_TYPE_PLATFORM);
                             } else {
-                                HelpUtils.speakText(mContext, "收到标题为" + messageDetilBean.getTitle() + "的通知", 3);
+                                HelpUtils.speakText(mContext, "收到标题为" + messageDetilBean.getTitle() + "的通知", HelpUtils.TTS_TYPE_PLATFORM);
                                 //入库到数据库
                                 AsyncTaskUtils.postAynscTaskSerial(new Runnable() {
                                     @Override
@@ -1578,7 +1578,7 @@ public class DataUtils {
                             // text or the latest reply. Any other type announces like "0" but is
                             // not stored.
                             if ("0".equals(notifyType)) {
-                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的任务", 3);
+                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的任务", HelpUtils.TTS_TYPE_PLATFORM);
                                 notiDetail = taskInfoDetail.getDetail();
                                 AsyncTaskUtils.postAynscTaskSerial(new Runnable() {
                                     @Override
@@ -1590,7 +1590,7 @@ public class DataUtils {
                                     }
                                 });
                             } else if ("1".equals(notifyType)) {
-                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的指派任务", 3);
+                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的指派任务", HelpUtils.TTS_TYPE_PLATFORM);
                                 notiDetail = taskInfoDetail.getDetail();
                                 AsyncTaskUtils.postAynscTaskSerial(new Runnable() {
                                     @Override
@@ -1600,17 +1600,17 @@ public class DataUtils {
                                     }
                                 });
                             } else if ("2".equals(notifyType)) {
-                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的任务变更", 3);
+                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的任务变更", HelpUtils.TTS_TYPE_PLATFORM);
                                 notiDetail = mContext.getString(R.string.noti_task_change);
                             } else if ("3".equals(notifyType)) {
-                                HelpUtils.speakText(mContext, "标题为" + taskInfoDetail.getTitle() + "的任务已被废弃", 3);
+                                HelpUtils.speakText(mContext, "标题为" + taskInfoDetail.getTitle() + "的任务已被废弃", HelpUtils.TTS_TYPE_PLATFORM);
                                 notiDetail = mContext.getString(R.string.noti_task_discard);
                             } else if ("4".equals(notifyType)) {
-                                HelpUtils.speakText(mContext, "标题为" + taskInfoDetail.getTitle() + "的任务已结束", 3);
+                                HelpUtils.speakText(mContext, "标题为" + taskInfoDetail.getTitle() + "的任务已结束", HelpUtils.TTS_TYPE_PLATFORM);
                                 notiDetail = mContext.getString(R.string.noti_task_close);
                             } else if ("5".equals(notifyType)) {
                                 notiDetail = mContext.getString(R.string.noti_task_reply);
-                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的" + notiDetail, 3);
+                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的" + notiDetail, HelpUtils.TTS_TYPE_PLATFORM);
                                 try {
                                     ArrayList<BusiTaskDetail> procList = response.body().getProcList();
                                     long updateTime = 0;
@@ -1629,7 +1629,7 @@ public class DataUtils {
                                     LogUtils.e(e, "get task reply exception.");
                                 }
                             } else {
-                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的任务", 3);
+                                HelpUtils.speakText(mContext, "收到标题为" + taskInfoDetail.getTitle() + "的任务", HelpUtils.TTS_TYPE_PLATFORM);
                                 notiDetail = taskInfoDetail.getDetail();
                             }
 

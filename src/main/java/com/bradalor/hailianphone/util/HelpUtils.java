@@ -351,8 +351,7 @@ public class HelpUtils {
                     }
                 }
             } else if (type == TTS_TYPE_CUSTOM) {
-                // The custom type ignores the per-trigger switches and always speaks once. Callers
-                // here pass the literal 4 for this.
+                // The custom type ignores the per-trigger switches and always speaks once.
                 if (XunFeiUtil.checkSpeechServiceInstalled()) {
                     XunFeiUtil.getInstance().speakText(
                             text, 1);
@@ -837,7 +836,7 @@ public class HelpUtils {
 
     public static void setMuteSpeakText(Context context, String text) {
         if (!SPSettingUtils.getTtsMuteMonitor(context))
-            speakText(context, text, 4);
+            speakText(context, text, TTS_TYPE_CUSTOM);
     }
 
     public static void handlerDelay(Runnable r, int delay) {
@@ -1011,7 +1010,7 @@ public class HelpUtils {
                 }, 2000);
             }
         } else {
-            speakText(ContextUtil.get(), "请先开始识别模式", 4);
+            speakText(ContextUtil.get(), "请先开始识别模式", TTS_TYPE_CUSTOM);
         }
     }
 
@@ -1043,7 +1042,7 @@ public class HelpUtils {
         if (isPlay) {
             Logger.i(TAG, "HelpUtils GlobalVariable.isPlayVoice:" + GlobalVariable.isPlayVoice);
             if (GlobalVariable.isPlayVoice) {
-                speakText(context, "收到新消息", 4);
+                speakText(context, "收到新消息", TTS_TYPE_CUSTOM);
             }
         }
     }
@@ -1106,7 +1105,7 @@ public class HelpUtils {
                         public void run() {
                             FaceSoundUtils.getInstance().play(3);
                             TipHelp.Vibrate(ContextUtil.get(), new long[]{500, 2000, 800, 1000, 500, 2000}, false);
-                            speakText(ContextUtil.get(), "请与驻站联络员联系", 3);
+                            speakText(ContextUtil.get(), "请与驻站联络员联系", TTS_TYPE_PLATFORM);
                         }
                     });
 
@@ -1173,7 +1172,7 @@ public class HelpUtils {
                     @Override
                     public void run() {
                         if (!result) {
-                            speakText(ContextUtil.get(), "网络不稳定,不能平通", 4);
+                            speakText(ContextUtil.get(), "网络不稳定,不能平通", TTS_TYPE_CUSTOM);
                             Toast.makeText(ContextUtil.get(), "网络不稳定不能ping通", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -357,7 +357,7 @@ public class VoipHomeFragment extends Fragment {
                     CheckTypeUtil.checkAndStartDialog(mContext,4);
                     dialog.dismiss();
                 } else if ("录像和监控".equals(items[which])) {
-                    HelpUtils.speakText(mContext, "开启本地录像和监控",4);
+                    HelpUtils.speakText(mContext, "开启本地录像和监控",HelpUtils.TTS_TYPE_CUSTOM);
                     CheckTypeUtil.checkAndStartDialog(mContext,1);
                     dialog.dismiss();
                 } else if ("预览".equals(items[which])) {
