@@ -29,7 +29,7 @@ public class CommonReceive extends BroadcastReceiver {
                     if (!GlobalVariable.ONLY_MONITOR && !GlobalVariable.SEND_AND_RECORD && !GlobalVariable.CALL_VIDEO) {
                         if (GlobalVariable.TAKING_PIC) {
                             CheckTypeUtil.closeMonitorOp(context);
-                            CheckTypeUtil.startMonitorOp(context, 2);
+                            CheckTypeUtil.startMonitorOp(context, CheckTypeUtil.TYPE_ONLY_MONITOR);
                         } else if (GlobalVariable.ONLY_RECORD) {
                             BgVideoService.instance().startRtmpConnect();
                         } else if (GlobalVariable.ONLY_PREVIEW) {

@@ -421,14 +421,14 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 			DataUtils.getSOSRecord(context);
 			HelpUtils.speakText(context, "已开启实时录像取证", HelpUtils.TTS_TYPE_LOCAL_SOS);
 			if (BgVideoService.instance() == null) {
-				CheckTypeUtil.checkAnddDirectMonitor(mContext, 1);
+				CheckTypeUtil.checkAnddDirectMonitor(mContext, CheckTypeUtil.TYPE_SEND_AND_RECORD);
 			} else {
 				if (!CheckTypeUtil.checkRtmpCamTakeUp()) {
 					if (GlobalVariable.ONLY_RECORD) {
 						BgVideoService.instance().startRtmpConnect();
 					} else {
 						Logger.i(TAG, "PttKeyOtherReceive press ACTION_SOS_LONG_PRESS else");
-						CheckTypeUtil.checkAnddDirectMonitor(mContext, 1);
+						CheckTypeUtil.checkAnddDirectMonitor(mContext, CheckTypeUtil.TYPE_SEND_AND_RECORD);
 					}
 				}
 			}
@@ -441,11 +441,11 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 	private void keyMonitor(Context context) {
 		if (PhoneService.isReady() && PhoneActivity.isInstanciated()) {
 			if (BgVideoService.instance() == null) {
-				CheckTypeUtil.startRemoteMonitorOp(mContext, 2);
+				CheckTypeUtil.startRemoteMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_MONITOR);
 			} else {
 				if (!CheckTypeUtil.checkRtmpCamTakeUp()) {
 					Logger.i(TAG, "PttKeyOtherReceive press ACTION_SOS_LONG_PRESS else");
-					CheckTypeUtil.startRemoteMonitorOp(mContext, 2);
+					CheckTypeUtil.startRemoteMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_MONITOR);
 				}
 			}
 		} else {
@@ -590,7 +590,7 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 							}
 							return;
 						} else {
-							CheckTypeUtil.startMonitorOp(mContext, 4);
+							CheckTypeUtil.startMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_RECORD);
 						}
 					} else {
 						if (BgVideoService.instance().isFloatViewSmall()) {
@@ -728,7 +728,7 @@ public class PttKeyOtherReceive extends BroadcastReceiver {
 			Logger.i(TAG, "PttKeyOtherReceive startTakePreviewPic not login");
 		} else {
 			if (BgVideoService.instance() == null && UvcCameraService.instance() == null) {
-				CheckTypeUtil.startMonitorOp(mContext, 5);
+				CheckTypeUtil.startMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_PREVIEW);
 				HelpUtils.directSpeakText("启动拍照");
 			}
 			delayTakePic();

@@ -255,7 +255,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                             @Override
                             public void run() {
                                 GlobalVariable.SHOW_MINTOR = true;
-                                CheckTypeUtil.startRemoteMonitorOp(mContext, 2);
+                                CheckTypeUtil.startRemoteMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_MONITOR);
                             }
                         });
                     } else {
@@ -394,7 +394,7 @@ public class PttKeyReceive extends BroadcastReceiver {
                             }
                             return;
                         }
-                        CheckTypeUtil.startMonitorOp(mContext, 4);
+                        CheckTypeUtil.startMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_RECORD);
                     } else {
                         if (BgVideoService.instance().isFloatViewSmall()) {
                             CheckTypeUtil.startBackPassActivity(context);
@@ -533,7 +533,7 @@ public class PttKeyReceive extends BroadcastReceiver {
         } else {//已登陆
 
             if (BgVideoService.instance() == null && UvcCameraService.instance() == null) {
-                CheckTypeUtil.startMonitorOp(mContext, 5);
+                CheckTypeUtil.startMonitorOp(mContext, CheckTypeUtil.TYPE_ONLY_PREVIEW);
                 HelpUtils.speakText(mContext, "启动拍照", HelpUtils.TTS_TYPE_CUSTOM);
             }
             //等待预览服务启动后延时拍照

@@ -40,7 +40,7 @@ public class UniversallyReceiver extends BroadcastReceiver {
                         GlobalVariable.SCREEN_LOCK = 1;
                         GlobalVariable.Record_Dianli =0;
                         GlobalVariable.LocalIsRun =1;
-                        CheckTypeUtil.jobRecord(ContextUtil.get(), 4);
+                        CheckTypeUtil.jobRecord(ContextUtil.get(), CheckTypeUtil.TYPE_ONLY_RECORD);
                     }else {
                         Logger.i(TAG, "UniversallyReceiver getLocalFormat else :" + SPSettingUtils.getLocalFormat(ContextUtil.get()));
                         GlobalVariable.Last_saveForamt = SPSettingUtils.getLocalFormat(ContextUtil.get());
@@ -48,7 +48,7 @@ public class UniversallyReceiver extends BroadcastReceiver {
                         GlobalVariable.SCREEN_LOCK = 1;
                         GlobalVariable.Record_Dianli =1;
                         GlobalVariable.LocalIsRun =1;
-                        CheckTypeUtil.jobRecord(ContextUtil.get(), 4);
+                        CheckTypeUtil.jobRecord(ContextUtil.get(), CheckTypeUtil.TYPE_ONLY_RECORD);
                         Logger.i(TAG, "UniversallyReceiver GlobalVariable.Last_saveForamt else Last_saveForamt:" + GlobalVariable.Last_saveForamt);
                     }
                 } else if ("2".equals(state)) {

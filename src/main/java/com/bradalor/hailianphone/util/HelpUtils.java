@@ -876,7 +876,7 @@ public class HelpUtils {
     }
 
     public static void adjustVideoStart() {
-        CheckTypeUtil.checkAnddDirectMonitor(ContextUtil.get(), 1);
+        CheckTypeUtil.checkAnddDirectMonitor(ContextUtil.get(), CheckTypeUtil.TYPE_SEND_AND_RECORD);
     }
 
     /**
@@ -998,7 +998,7 @@ public class HelpUtils {
                 // If the video service is not running, it is started with mode 5 and the command
                 // is retried once after 2000 ms. If the service is still absent then, the command
                 // is dropped. handlerDelay needs a Looper on the calling thread.
-                CheckTypeUtil.startMonitorOp(ContextUtil.get(), 5);
+                CheckTypeUtil.startMonitorOp(ContextUtil.get(), CheckTypeUtil.TYPE_ONLY_PREVIEW);
                 handlerDelay(new Runnable() {
                     @Override
                     public void run() {
@@ -1309,7 +1309,7 @@ public class HelpUtils {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            CheckTypeUtil.startMonitorOp(ContextUtil.get(), 4);
+                            CheckTypeUtil.startMonitorOp(ContextUtil.get(), CheckTypeUtil.TYPE_ONLY_RECORD);
                         }
                     },1000);
                 }
@@ -1332,7 +1332,7 @@ public class HelpUtils {
             UIThreadDispatcher.dispatch(new Runnable() {
                 @Override
                 public void run() {
-                    CheckTypeUtil.startMonitorOp(ContextUtil.get(), 4);
+                    CheckTypeUtil.startMonitorOp(ContextUtil.get(), CheckTypeUtil.TYPE_ONLY_RECORD);
                 }
             });
         }

@@ -354,14 +354,14 @@ public class VoipHomeFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 Logger.i(TAG,"showSingleMonitorDlg which:"+which);
                 if ("仅本地录像".equals(items[which])) {
-                    CheckTypeUtil.checkAndStartDialog(mContext,4);
+                    CheckTypeUtil.checkAndStartDialog(mContext,CheckTypeUtil.TYPE_ONLY_RECORD);
                     dialog.dismiss();
                 } else if ("录像和监控".equals(items[which])) {
                     HelpUtils.speakText(mContext, "开启本地录像和监控",HelpUtils.TTS_TYPE_CUSTOM);
-                    CheckTypeUtil.checkAndStartDialog(mContext,1);
+                    CheckTypeUtil.checkAndStartDialog(mContext,CheckTypeUtil.TYPE_SEND_AND_RECORD);
                     dialog.dismiss();
                 } else if ("预览".equals(items[which])) {
-                    CheckTypeUtil.checkAndStartDialog(mContext,5);
+                    CheckTypeUtil.checkAndStartDialog(mContext,CheckTypeUtil.TYPE_ONLY_PREVIEW);
                     dialog.dismiss();
                 } else if ("视频监控".equals(items[which])) {
                     if(HelpUtils.isMobile()){
@@ -373,7 +373,7 @@ public class VoipHomeFragment extends Fragment {
                             return;
                         }
                     }
-                    CheckTypeUtil.checkAndStartDialog(mContext,5);
+                    CheckTypeUtil.checkAndStartDialog(mContext,CheckTypeUtil.TYPE_ONLY_PREVIEW);
                     dialog.dismiss();
                 }
             }
@@ -820,7 +820,7 @@ public class VoipHomeFragment extends Fragment {
                                 return;
                             }
                         }
-                        CheckTypeUtil.checkAndStartDialog(mContext,5);
+                        CheckTypeUtil.checkAndStartDialog(mContext,CheckTypeUtil.TYPE_ONLY_PREVIEW);
                     } else if (menuCode.equals("video-monitor")) {
                         Intent intent = new Intent(mContext, VideoMonitorTabActivity.class);
                         mContext.startActivity(intent);
