@@ -514,8 +514,8 @@ public class IncidentReportActivity extends BaseActivityX implements TextWatcher
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 29 belongs to gridView, which handles its own result.
-        if (requestCode == 29) {
+        // This request code belongs to gridView, which handles its own result.
+        if (requestCode == MixGridView.MIX_REQUEST_CODE_CHOOSE) {
             gridView.onActivityResult_2(requestCode, resultCode, data);
         } else if (requestCode == REQUEST_RECIPIENTS && resultCode == RESULT_OK) {
             // Replaces the whole recipient set with the picker's result. Null names show the hint
