@@ -15,7 +15,7 @@ public interface ISocketMessage {
 
     void onUserJoin(String userId);
 
-    void onUserAudioAvailable(String userId, boolean isMute);
+    void onUserAudioAvailable(String userId, boolean available);
 
     void onUserVideoAvailable(String userID, boolean isVideoAvailable,int streamType);
 

@@ -91,7 +91,7 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         }
 
         @Override public void onUserJoin(String userId) { }
-        @Override public void onUserAudioAvailable(String userId, boolean isMute) { }
+        @Override public void onUserAudioAvailable(String userId, boolean available) { }
         @Override public void onUserVideoAvailable(String userID, boolean isVideoAvailable, int streamType) { }
         @Override public void didLocalConnect(String event, String code) { }
         @Override public void onError(HiCloudRTCCode.HiCloudRTCErrorCode errTypeSdk, String reason) { }
