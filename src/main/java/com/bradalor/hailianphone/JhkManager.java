@@ -455,12 +455,12 @@ public class JhkManager{
         }
 
         @Override
-        public void onAudioRecordStart(boolean success) {
+        public void onAudioRecordStart(boolean isMainStream) {
 
         }
 
         @Override
-        public void onAudioRecordStop(boolean success) {
+        public void onAudioRecordStop(boolean isMainStream) {
 
         }
 
@@ -574,12 +574,12 @@ public class JhkManager{
         }
 
         @Override
-        public void onRecorderStarted(String userId, boolean isSubStream) {
+        public void onRecorderStarted(String userId, boolean isMainStream) {
             Log.i("appdemo", "dev JhkManager onRecorderStarted " +" userId:" + userId);
         }
 
         @Override
-        public void onRecorderStopped(String userId, boolean isSubStream) {
+        public void onRecorderStopped(String userId, boolean isMainStream) {
             Log.i("appdemo", "dev JhkManager onRecorderStopped " +" userId:" + userId);
         }
 
