@@ -366,7 +366,7 @@ public class CallIncomingActivity extends Activity implements GlowPadWrapper.Ans
             }
 
             @Override
-            public void onUserOffline(String userName, int reason) {
+            public void onUserOffline(String userId, int reason) {
 
             }
 

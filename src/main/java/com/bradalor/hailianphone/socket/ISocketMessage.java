@@ -50,6 +50,6 @@ public interface ISocketMessage {
     void onUserAudioVolume(List<HiCloudRTCBase.AudioVolumeInfo> speakers, int totalVolume,String inspiredUserId);
     void onRTCStatistics(HiCloudRTCStats stats);
 
-    void onUserOffline(String userName,int reason);
+    void onUserOffline(String userId,int reason);
 
 }

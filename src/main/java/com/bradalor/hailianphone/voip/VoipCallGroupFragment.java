@@ -103,7 +103,7 @@ public class VoipCallGroupFragment extends Fragment implements View.OnClickListe
         @Override public void onUserStreamsStatus(List<HiCloudRTCBase.UserStreamStatus> arrUserStreamsStatus) { }
         @Override public void onUserAudioVolume(List<HiCloudRTCBase.AudioVolumeInfo> speakers, int totalVolume, String roomId) { }
         @Override public void onRTCStatistics(HiCloudRTCStats stats) { }
-        @Override public void onUserOffline(String userName, int reason) { }
+        @Override public void onUserOffline(String userId, int reason) { }
     };
     private final BroadcastReceiver groupReceiver = new BroadcastReceiver() {
         @Override
