@@ -175,8 +175,7 @@ public class SPUtils {
         return preferences.getString(VALUE_COMPANY_ID, null);
     }
     /**
-     * This writes the second key of the company file. The parameter holds the name, despite being
-     * called userId.
+     * This writes the second key of the company file.
      */
     public static void setCompanyName(Context ctx, String companyName) {
         SharedPreferences preferences = ctx.getSharedPreferences(SP_COMPANY_ID,
