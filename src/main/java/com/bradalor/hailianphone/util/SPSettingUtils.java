@@ -375,8 +375,7 @@ public class SPSettingUtils {
     public static int getLocationAccuracy(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(SP_ACCURACY_RATE,
                 Context.MODE_MULTI_PROCESS);
-        // The default accuracy is 500. The parameter name of the setter does not match what it
-        // stores.
+        // The default accuracy is 500.
         return settings.getInt(VALUE_ACCURACY_RATE, 500);
     }
 
