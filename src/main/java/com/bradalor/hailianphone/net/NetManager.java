@@ -3830,8 +3830,8 @@ public class NetManager {
     //////////////////////////////////
     private interface IGetFenceWarnList {
         /**
-         * The method name repeats the one in IGetFenceList, but this is a separate interface, so
-         * calls go to recordList.
+         * Fetches the warning records from recordList, not the fence list that IGetFenceList
+         * fetches.
          */
         @GET("/fence/leader/recordList")
         Call<RequestFenceWarnListResult> getFenceWarnList(@QueryMap Map<String, String> options);
@@ -3843,8 +3843,7 @@ public class NetManager {
     //////////////////////////////////
     public void getFenceWarnList(Map<String, String> params, final ReqCallBack<RequestFenceWarnListResult> reqCallBack) {
         IGetFenceWarnList service = retrofit.create(IGetFenceWarnList.class);
-        // Despite the name getFenceList, this call targets the warning record endpoint declared in
-        // IGetFenceWarnList.
+        // This call targets the warning record endpoint declared in IGetFenceWarnList.
         Call<RequestFenceWarnListResult> call = service.getFenceWarnList(params);
         call.enqueue(new Callback<RequestFenceWarnListResult>() {
             @Override
