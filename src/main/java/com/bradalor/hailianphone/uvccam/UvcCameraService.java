@@ -1112,7 +1112,7 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
     private int resolutionHeight = 720;
 
     /**
-     * size true gives a 1x1 overlay, otherwise a full screen from the global screen size. Call it
+     * small true gives a 1x1 overlay, otherwise a full screen from the global screen size. Call it
      * once per floatView, because adding an already-added view throws.
      */
     public void showFloatView(Context context, boolean small) {
