@@ -17,6 +17,7 @@ import com.bradalor.hailianphone.common.UrlConst;
 import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.LocationUtils;
 import com.bradalor.hailianphone.util.Logger;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -208,7 +209,7 @@ public class LocationService extends Service {
         params.add(new BasicNameValuePair("posInfo_city", SPUtils.getLocationCity(this)));
         params.add(new BasicNameValuePair("posInfo_district", SPUtils.getLocationDistrict(this)));
         params.add(new BasicNameValuePair("posInfo_describe", SPUtils.getLocationDescribe(this)));
-        final String url = "http://" + SPUtils.getServerIp(this) + ":" + SPUtils.getServerPort(this)
+        final String url = (SPSettingUtils.getUseHttps(this) ? "https://" : "http://") + SPUtils.getServerIp(this) + ":" + SPUtils.getServerPort(this)
                 + UrlConst.URL_REPORT_LOCATION;
         mReportExecutor.execute(new Runnable() {
             @Override
