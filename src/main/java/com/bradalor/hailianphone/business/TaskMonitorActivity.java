@@ -18,6 +18,7 @@ import com.bradalor.hailianphone.ui.PanelPieView;
 import com.bradalor.hailianphone.ui.PieView;
 import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.LogUtils;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.voip.VoipMessageFragment;
 
@@ -142,7 +143,7 @@ public class TaskMonitorActivity extends BaseActivityX {
                 paramsList.add(new BasicNameValuePair("toTime", String.valueOf(nowTimeStamp)));
 
                 int req_start = 0, resp_task_len = 0;
-                String serverURL = "http://" + SPUtils.getServerIp(context) +
+                String serverURL = (SPSettingUtils.getUseHttps(context) ? "https://" : "http://") + SPUtils.getServerIp(context) +
                         ":" + SPUtils.getServerPort(context) + "/msg/app/findByCondition";
 
                 // 数据库原有的Ids
