@@ -480,8 +480,8 @@ public class EventService extends Service {
         // Unlike sendTask, the recipient is always added, with null when none is stored.
         paramsList.add(new BasicNameValuePair("destUserId", sp.getString("destUserId", null)));
 
-        // Plain HTTP to the configured server IP and port.
-        String serverURL = "http://" + SPUtils.getServerIp(EventService.this) + ":"
+        // HTTP or HTTPS, as the setting says, to the configured server IP and port.
+        String serverURL = (SPSettingUtils.getUseHttps(EventService.this) ? "https://" : "http://") + SPUtils.getServerIp(EventService.this) + ":"
                 + SPUtils.getServerPort(EventService.this) + "/msg/app/sendNotice";
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
