@@ -16,6 +16,7 @@ import com.bradalor.hailianphone.R;
 import com.bradalor.hailianphone.activities.BaseActivityX;
 import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.LogUtils;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hmcttheme5.HmctAlertDialog;
 import com.bradalor.hmcttheme5.HmctListItem;
@@ -141,7 +142,7 @@ public class TaskAssignActivity extends BaseActivityX {
                 paramsList.add(new BasicNameValuePair("no", taskNo));
                 paramsList.add(new BasicNameValuePair("tasksprocessuser", subId));
                 paramsList.add(new BasicNameValuePair("processInfo", et.getText().toString()));
-                String serverURL = "http://" + SPUtils.getServerIp(contextRef.get()) + ":" +
+                String serverURL = (SPSettingUtils.getUseHttps(contextRef.get()) ? "https://" : "http://") + SPUtils.getServerIp(contextRef.get()) + ":" +
                         SPUtils.getServerPort(contextRef.get()) + "/msg/app/dispachTask";
                 String responseStr = HttpUtils.doPost(serverURL, paramsList);
                 LogUtils.d("[assignTask] responseStr = " + responseStr);
