@@ -28,6 +28,7 @@ import com.bradalor.hailianphone.sqlitedb.SubordinateDB;
 import com.bradalor.hailianphone.ui.BottomButtonLayout;
 import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.LogUtils;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hmcttheme5.HmctListItem;
 import com.bradalor.hmcttheme5.HmctListView;
@@ -273,7 +274,7 @@ public class TaskSubordinateActivity extends BaseActivityX {
                 paramsList.add(new BasicNameValuePair("groupId", SPUtils.getCompanyId(contextRef.get())));
                 paramsList.add(new BasicNameValuePair("token", SPUtils.getToken(contextRef.get())));
                 paramsList.add(new BasicNameValuePair("isAll", "0"));
-                String serverURL = "http://" + SPUtils.getServerIp(contextRef.get()) + ":" +
+                String serverURL = (SPSettingUtils.getUseHttps(contextRef.get()) ? "https://" : "http://") + SPUtils.getServerIp(contextRef.get()) + ":" +
                         SPUtils.getServerPort(contextRef.get()) + "/msg/app/findUserList";
                 String responseStr = HttpUtils.doPost(serverURL, paramsList);
                 LogUtils.d("[getSubordinates] responseStr = " + responseStr);
