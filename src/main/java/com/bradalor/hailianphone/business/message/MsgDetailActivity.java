@@ -15,6 +15,7 @@ import com.bradalor.hailianphone.business.AbstractMsgDetailActivity;
 import com.bradalor.hailianphone.net.NetManager;
 import com.bradalor.hailianphone.sqlitedb.NotiTaskDB;
 import com.bradalor.hailianphone.util.HttpUtils;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 
@@ -167,7 +168,7 @@ public class MsgDetailActivity extends AbstractMsgDetailActivity implements View
             params.add(new BasicNameValuePair("groupId", SPUtils.getCompanyId(mContext)));
             params.add(new BasicNameValuePair("token", SPUtils.getToken(mContext)));
 
-            String serverURL = "http://" + SPUtils.getServerIp(mContext) + ":"
+            String serverURL = (SPSettingUtils.getUseHttps(mContext) ? "https://" : "http://") + SPUtils.getServerIp(mContext) + ":"
                     + SPUtils.getServerPort(mContext) + "/msg/leader/getDetail";
 
             Log.d("AbstractMsgDetailActivity", "[InitMsgDataTask] serverURL = " + serverURL);
