@@ -324,7 +324,7 @@ public class WorkTimeActivity extends BaseActivityX {
 
             @Override
             protected String doInBackground(Void... params) {
-                String serverURL = "http://" + SPUtils.getServerIp(context) + ":" + SPUtils
+                String serverURL = (SPSettingUtils.getUseHttps(context) ? "https://" : "http://") + SPUtils.getServerIp(context) + ":" + SPUtils
                         .getServerPort(context)
                         + "/attend/leader/getAttendRule";
                 List<BasicNameValuePair> paramsList;
