@@ -44,6 +44,7 @@ import com.bradalor.hailianphone.ui.PullUpLoadMoreListView;
 import com.bradalor.hailianphone.util.DateUtils;
 import com.bradalor.hailianphone.util.HttpUtils;
 import com.bradalor.hailianphone.util.LogUtils;
+import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 import com.bradalor.hmcttheme5.VisionUtils;
@@ -462,7 +463,7 @@ TabHost.OnTabChangeListener{
 			if(task_type == 0){
 				paramsList.add(new BasicNameValuePair("sendFlag", "send"));
 			}
-			String serverURL =  "http://" + SPUtils.getServerIp(context) + ":"
+			String serverURL = (SPSettingUtils.getUseHttps(context) ? "https://" : "http://") + SPUtils.getServerIp(context) + ":"
 					+ SPUtils.getServerPort(context) + "/msg/leader/getListRecv";
 			msgListStr = HttpUtils.doPost(serverURL, paramsList);
 			Log.d(TAG, "[InitReceiveDataTask] responseStr = " + msgListStr);
