@@ -1342,7 +1342,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
         rtcConfig.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE;
         rtcConfig.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
         rtcConfig.keyType = PeerConnection.KeyType.ECDSA;
-        rtcConfig.enableDtlsSrtp = false;
+        rtcConfig.enableDtlsSrtp = true;
         rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.PLAN_B;
         rtcConfig.enableCpuOveruseDetection = false;
         rtcConfig.audioJitterBufferMaxPackets = 200;
