@@ -60,6 +60,7 @@ public class OpenMapActivity extends Activity {
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
     	Log.d("OpenMapActivity", "onNewIntent");
+    	setIntent(intent);
     	initContent();
     	updateLocation();
     }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrillTaskTest {
@@ -42,7 +43,11 @@ public class DrillTaskTest {
         assertEquals(36.0671, map.getDoubleExtra("LAT", 0), 1e-9);
         assertEquals(120.3826, map.getDoubleExtra("LON", 0), 1e-9);
         assertEquals("East Gate Square", map.getStringExtra(OpenMapActivity.KEY_EXTRA_NAME));
-        Robolectric.buildActivity(OpenMapActivity.class, map).setup();
+        ActivityController<OpenMapActivity> mapScreen = Robolectric.buildActivity(OpenMapActivity.class, map).setup();
+        // The open map screen, handed another place, centres on that one.
+        mapScreen.newIntent(new Intent(map).putExtra("LAT", 36.0702).putExtra("LON", 120.3911));
+        assertEquals(36.0702, mapScreen.get().mCurrentPt.latitude, 1e-9);
+        assertEquals(120.3911, mapScreen.get().mCurrentPt.longitude, 1e-9);
 
         View confirm = activity.findViewById(R.id.btn_layout);
         assertEquals(View.VISIBLE, confirm.getVisibility());
