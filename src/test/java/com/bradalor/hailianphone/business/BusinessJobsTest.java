@@ -477,6 +477,14 @@ public class BusinessJobsTest {
         assertEquals("1", record.get("recordType").getAsString());
         assertEquals("36.0672", record.get("latitude").getAsString());
         assertEquals("Zhongshan Road 2", record.get("address").getAsString());
+        AppHost.waitFor(() -> "上班打卡成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The rule is gone by the time the user clocks off: the refusal is told, not a success.
+        synchronized (backend.store()) {
+            backend.store().getAsJsonArray("attendRules").remove(0);
+        }
+        screen.findViewById(R.id.duty_item_off).findViewById(R.id.btn).performClick();
+        AppHost.waitFor(() -> "no attendance rule".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -269,7 +269,9 @@ public class WorkTimeActivity extends BaseActivityX {
                                     .getMsg());
                             boolean success = "000".equals(result.body().getResult());
                             if (!"-101".equals(result.body().getResult())) {
-                                String text = getString(DUTY_TYPE_ON.equals(timeType) ? R.string.duty_success : R.string.duty_success2);
+                                // A refusal other than out of range is told in the server's own words.
+                                String text = success ? getString(DUTY_TYPE_ON.equals(timeType) ? R.string.duty_success : R.string.duty_success2)
+                                        : result.body().getMsg();
                                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                                 HelpUtils.speakText(context, text, HelpUtils.TTS_TYPE_CUSTOM);
                                 if (DUTY_TYPE_ON.equals(timeType)) {
