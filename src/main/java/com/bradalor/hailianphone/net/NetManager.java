@@ -1260,7 +1260,7 @@ public class NetManager {
 
     private interface IUpLoadFile {
         @Multipart
-        @POST("/user/leader/getUserListRange")
+        @POST("/upload/app/uploadfile")
         Call<RequestResult> uploadFile(@QueryMap Map<String, String> params, @PartMap Map<String, RequestBody> files);
     }
 
