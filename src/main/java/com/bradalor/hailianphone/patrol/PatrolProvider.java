@@ -255,15 +255,15 @@ public class PatrolProvider extends ContentProvider{
     }
 
     /**
-     * ANDs "_id = <last segment>" onto the caller's selection. For example, "state=1" with
-     * .../subtask/5 becomes "state=1 AND _id = 5". Only "/#" URIs reach this, so the segment is
-     * numeric.
+     * ANDs "_id = <last segment>" onto the caller's selection. For example, "state=1 OR state=2"
+     * with .../subtask/5 becomes "(state=1 OR state=2) AND _id = 5". Only "/#" URIs reach this, so
+     * the segment is numeric.
      */
     private String appandID(String selection, Uri uri) {
         if (TextUtils.isEmpty(selection)) {
             return "_id = " + uri.getLastPathSegment();
         } else {
-            return selection + " AND " + "_id = " + uri.getLastPathSegment();
+            return "(" + selection + ") AND " + "_id = " + uri.getLastPathSegment();
         }
     }
 

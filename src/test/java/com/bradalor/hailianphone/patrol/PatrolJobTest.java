@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -102,6 +103,19 @@ public class PatrolJobTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void siteUpdateAtItsRowKeepsToThatRowUnderAnOrSelection() {
+        Uri sites = Uri.parse(PatrolHandle.URI_SUBTASK);
+        ContentValues site = new ContentValues();
+        site.put("no", 61);
+        Uri first = backend.app.getContentResolver().insert(sites, site);
+        backend.app.getContentResolver().insert(sites, site);
+        ContentValues moved = new ContentValues();
+        moved.put("siteId", "04D4E5F6");
+        assertEquals(1, backend.app.getContentResolver().update(first, moved, "no = ? OR no = ?", new String[]{"61", "62"}));
+        assertEquals(1, backend.app.getContentResolver().delete(first, "no = ? OR no = ?", new String[]{"61", "62"}));
     }
 
     @Test
