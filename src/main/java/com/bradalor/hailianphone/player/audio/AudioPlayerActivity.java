@@ -188,10 +188,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
         if (player != null) {
             // On exit the music stream is set to index 15, again without volume UI.
             player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
-            // stop() is called only while playback is still running.
-            if (player.isPlaying()) {
-                player.stop();
-            }
+            // stop() releases the player whether it plays, is paused or has completed.
+            player.stop();
         }
         // Dropping the reference keeps the player from being used after destruction.
         player = null;
