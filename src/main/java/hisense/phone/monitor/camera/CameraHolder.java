@@ -1117,7 +1117,7 @@ public class CameraHolder{
                     String lat = CommonUtils.getLocationLatitude(ContextUtil.get());
                     SopCastLog.i("appdemo ","BgVideoService CameraHolder initCameraParams id:"+id+" lon:"+lon+" lat:"+lat);
 
-                    params.set("watermarker", 1);
+                    params.set("watermarker", isOpen ? 1 : 0);
                     // Empty id, longitude or latitude are sent as 0.
                     if(TextUtils.isEmpty(id)){
                         params.set("mask-id", 0);
