@@ -306,11 +306,7 @@ public class VersionTwoPresent extends VersionTwoContract.Presenter {
         //整体完整数据包
         byte[] totalValueFinal = StringUitl.addBytes(fir, StringUitl.sendConversionList(StringUitl.addBytes(totalValue2, crcByte2)));
         totalValueFinal = StringUitl.addBytes(totalValueFinal, end);
-        byte[] totalValue1 = new byte[20];
-        byte[] totalValue3 = new byte[totalValueFinal.length - 20];
-        System.arraycopy(totalValueFinal, 0, totalValue1, 0, totalValue1.length);
-        System.arraycopy(totalValueFinal, totalValue1.length, totalValue3, 0, totalValueFinal.length - totalValue1.length);
-        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValue1, new VersionTwoSingleWrite(this, address, totalValue3));
+        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValueFinal, new VersionTwoIdleAck(this));
 
     }
 
