@@ -79,11 +79,7 @@ public class VersionOnePresent  extends VersionOneContract.Presenter {
         accumutationByte= (short) ~accumutationByte;
         initlock_key_real=StringUitl.addBytes(initlock_key_real, new byte[]{ (byte) (accumutationByte>>8),(byte)accumutationByte});
         String enVal= StringUitl.byte2hex(initlock_key_real);
-        byte[] initlock_key_real_1=new byte[20];
-        System.arraycopy(initlock_key_real, 0, initlock_key_real_1, 0, initlock_key_real_1.length);
-        byte[] initlock_key_real_2=new byte[13];
-        System.arraycopy(initlock_key_real, 20, initlock_key_real_2, 0, 3);
-        ClientManager.getClient().write(initlock_mac, Constants.SUUIDC, Constants.CUUIDC2, initlock_key_real_1, new VersionOneSingleWriteResponse(this,initlock_mac,initlock_key_real_2));
+        ClientManager.getClient().write(initlock_mac, Constants.SUUIDC, Constants.CUUIDC2, initlock_key_real, new VersionOneIdleAck(this));
     }
 
 
