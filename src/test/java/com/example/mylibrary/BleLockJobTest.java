@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.example.mylibrary.response.onBleOpenLockLister;
 import com.example.mylibrary.response.onBleOtgElectricityLister;
 import com.example.mylibrary.response.onBleOtgStatusLister;
+import com.example.mylibrary.response.onBleWriteCodeLockLister;
 import com.example.mylibrary.util.AES;
 import com.example.mylibrary.util.CRC16;
 import com.example.mylibrary.util.ClientManager;
@@ -132,6 +133,53 @@ public class BleLockJobTest {
         lock.reply(new byte[]{0x7E, 0, 1, 2, 3, 4, 5, 6, 7, 0x11, 0x07, 0, 0x33, 0x7E});
         FakeLock.idle();
         assertEquals(Arrays.asList("open 0"), results);
+    }
+
+    @Test
+    public void shortBleFramesGoOutWhole() throws Exception {
+        mac = "A4:C1:38:00:00:03";
+        FakeLock lock = new FakeLock(mac, "JGLOCK03", Constants.UUID_STS, Constants.UUID_STW, Constants.UUID_STR);
+        BleManagerUtils utils = new BleManagerUtils(RuntimeEnvironment.getApplication());
+        utils.setDevice(new SearchResult(lock.device, -50, null));
+        ClientManager.getClient().connect(mac, new BleConnectOptions.Builder().build(), (code, profile) -> results.add("connect " + code));
+        lock.accept();
+        utils.setDeviceType(utils.bleType);
+        FakeLock.idle();
+
+        // Formatting: the 0A command with its random byte is a frame of under 20 bytes, one write.
+        utils.writeBleEmptyCode(new onBleWriteCodeLockLister() {
+            @Override
+            public void onSuccess(int code) {
+                results.add("formatted " + code);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                results.add("format failed");
+            }
+        });
+        FakeLock.idle();
+        assertEquals(1, lock.written.size());
+        byte[] frame = StringUitl.receiveConversionList(lock.written.get(0));
+        assertEquals(7, frame.length);
+        assertEquals("7E 00 0A", StringUitl.byte2hex(Arrays.copyOf(frame, 3)));
+        int crc = CRC16.Make_CRC(Arrays.copyOfRange(frame, 1, 4));
+        assertArrayEquals(new byte[]{(byte) crc, (byte) (crc >> 8), 0x7E}, Arrays.copyOfRange(frame, 4, 7));
+        lock.reply(new byte[]{0x7E, 0, 1, 2, 3, 4, 5, 6, 7, 1, 7, 0, 0x33, 0x7E});
+
+        // The second offline step, as sent once the lock accepts the first: the check sum and the
+        // lock address, RC4 under the connected address, again one write.
+        utils.versionTwoPresent.offlineBillInfo2(mac, "A4C138000009", 0x0102);
+        FakeLock.idle();
+        assertEquals(2, lock.written.size());
+        frame = StringUitl.receiveConversionList(lock.written.get(1));
+        assertEquals(13, frame.length);
+        Cipher rc4 = Cipher.getInstance("ARCFOUR");
+        rc4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(StringUitl.hex2byte("A4C138000003"), "ARCFOUR"));
+        assertEquals("01 02 A4 C1 38 00 00 09", StringUitl.byte2hex(rc4.doFinal(Arrays.copyOfRange(frame, 2, 10))));
+        crc = CRC16.Make_CRC(Arrays.copyOfRange(frame, 1, 10));
+        assertArrayEquals(new byte[]{(byte) crc, (byte) (crc >> 8), 0x7E}, Arrays.copyOfRange(frame, 10, 13));
+        assertEquals(Arrays.asList("connect 0", "formatted 0"), results);
     }
 
     @Test

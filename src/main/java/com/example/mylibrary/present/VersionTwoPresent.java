@@ -189,16 +189,7 @@ public class VersionTwoPresent extends VersionTwoContract.Presenter {
         //整体完整数据包
         byte[] totalValueFinal = StringUitl.addBytes(StringUitl.addBytes(first, StringUitl.sendConversionList(StringUitl.addBytes(totalValue, crcByte))), end);
 
-        byte[] totalValue1 = new byte[20];
-        byte[] totalValue2 = new byte[20];
-        byte[] totalValue3 = new byte[totalValueFinal.length - 40];
-
-
-        System.arraycopy(totalValueFinal, 0, totalValue1, 0, totalValue1.length);
-        System.arraycopy(totalValueFinal, totalValue1.length, totalValue2, 0, totalValue2.length);
-        System.arraycopy(totalValueFinal, totalValue1.length + totalValue2.length, totalValue3, 0, totalValueFinal.length - totalValue1.length - totalValue2.length);
-
-        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValue1, new VersionTwoPairWrite(this, address, totalValue2, totalValue3));
+        ClientManager.getClient().write(address, Constants.UUID_STS, Constants.UUID_STW, totalValueFinal, new VersionTwoIdleAck(this));
     }
 
     @Override
