@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanSettings;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.example.mylibrary.present.VersionOnePresent;
 import com.example.mylibrary.response.onBleOpenLockLister;
 import com.example.mylibrary.response.onBleOtgElectricityLister;
 import com.example.mylibrary.response.onBleOtgStatusLister;
@@ -180,6 +181,32 @@ public class BleLockJobTest {
         crc = CRC16.Make_CRC(Arrays.copyOfRange(frame, 1, 10));
         assertArrayEquals(new byte[]{(byte) crc, (byte) (crc >> 8), 0x7E}, Arrays.copyOfRange(frame, 10, 13));
         assertEquals(Arrays.asList("connect 0", "formatted 0"), results);
+    }
+
+    @Test
+    public void versionOneKeyFramesGoOutWhole() throws Exception {
+        mac = "A4:C1:38:00:00:04";
+        FakeLock lock = new FakeLock(mac, "JGKEY-01", Constants.SUUIDC, Constants.CUUIDC2, Constants.UUID_STR);
+        ClientManager.getClient().connect(mac, new BleConnectOptions.Builder().build(), (code, profile) -> results.add("connect " + code));
+        lock.accept();
+        VersionOnePresent present = new VersionOnePresent(null);
+
+        // Lock-info key, new lock id and key time: 16 DES bytes and a 2-byte check each, one write.
+        present.initLockInfo(mac);
+        present.modifyLockId(mac, "1-2-3-260", 5);
+        present.checkBlueToothKeyTime(mac, "0123456789ABCDEF", new byte[8]);
+        FakeLock.idle();
+        assertEquals(3, lock.written.size());
+        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[8], "DES"));
+        byte[] key = Arrays.copyOf(des.doFinal(new byte[]{8, 8, 8, 8, 8, 8, 8, 8, -1, -1, 0, 0, 0, 0, 0, 0}), 16);
+        int sum = 0x14;
+        for (byte b : key) {
+            sum += b & 0xFF;
+        }
+        assertArrayEquals(StringUitl.addBytes(key, new byte[]{(byte) (~sum >> 8), (byte) ~sum}), lock.written.get(0));
+        assertEquals(18, lock.written.get(1).length);
+        assertEquals(18, lock.written.get(2).length);
     }
 
     @Test

@@ -175,13 +175,7 @@ public class VersionOnePresent  extends VersionOneContract.Presenter {
         rcE_key=StringUitl.addBytes(rcE_key, new byte[]{ (byte) (accumutationByte>>8),(byte)accumutationByte});
         String enVal= StringUitl.byte2hex(rcE_key);
 
-        byte[] initlock_key_real_1=new byte[20];
-        System.arraycopy(rcE_key, 0, initlock_key_real_1, 0, initlock_key_real_1.length);
-
-        byte[] initlock_key_real_2=new byte[3];
-        System.arraycopy(rcE_key, 20, initlock_key_real_2, 0, initlock_key_real_2.length);
-
-        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, initlock_key_real_1, new VersionOneSingleWrite(this,mac,initlock_key_real_2));
+        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, rcE_key, new VersionOneIdleAck(this));
 
     }
 
@@ -229,12 +223,7 @@ public class VersionOnePresent  extends VersionOneContract.Presenter {
         accumutationByte= (short) ~accumutationByte;
         rcSource_en_real=StringUitl.addBytes(rcSource_en_real, new byte[]{ (byte) (accumutationByte>>8),(byte)accumutationByte});
         String enVarl= StringUitl.byte2hex(rcSource_en_real);
-        byte[] initlock_key_real_1=new byte[20];
-        System.arraycopy(rcSource_en_real, 0, initlock_key_real_1, 0, initlock_key_real_1.length);
-
-        byte[] initlock_key_real_2=new byte[3];
-        System.arraycopy(rcSource_en_real, 20, initlock_key_real_2, 0, initlock_key_real_2.length);
-        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, initlock_key_real_1, new VersionOneDataWriteResponse(this,mac,initlock_key_real_2));
+        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, rcSource_en_real, new VersionOneIdleAck(this));
 
     }
 
