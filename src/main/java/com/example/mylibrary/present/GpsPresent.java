@@ -83,7 +83,7 @@ public class GpsPresent extends GpsContract.Presenter {
         //第二条民数据
         byte[] second = new byte[count];
         //第三条民数据
-        byte[] therd = new byte[content.length - 20];
+        byte[] therd = new byte[content.length - 40];
 
         System.arraycopy(content, 0, first, 0, count);
         System.arraycopy(content, count, second, 0, count);
