@@ -22,8 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Browsing the company's cameras, opening their live video and closing it. */
@@ -77,6 +82,22 @@ public class VideoJobsTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void streamSentAfterTheFirstTileClosedPlaysInThatTile() throws Exception {
+        // The platform player takes every stream and notes the ones it is given.
+        final List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        ActivityController<SmartPlayerActivity> wall = Robolectric.buildActivity(SmartPlayerActivity.class, stream("3001")).setup();
+        wall.newIntent(stream("3002"));
+        wall.get().findViewById(R.id.btn_exit).performClick();
+        wall.newIntent(stream("3003"));
+        assertEquals(DataSource.toDataSource("rtmp://127.0.0.1:1935/live/3003"), played.get(played.size() - 1));
+        assertEquals(View.VISIBLE, wall.get().findViewById(R.id.video_view).getVisibility());
     }
 
     @Test
@@ -143,6 +164,12 @@ public class VideoJobsTest {
         // Typed again until the online users have arrived.
         typeUntilFound(query, found, "Li");
         assertEquals("共找到1位联系人", ((TextView) search.findViewById(R.id.search_count)).getText().toString());
+    }
+
+    /** A monitor stream intent for the user id. */
+    private Intent stream(String id) {
+        return new Intent(host.app, SmartPlayerActivity.class).putExtra("rtmpurl", "rtmp://127.0.0.1:1935/live/" + id)
+                .putExtra("dstID", id).putExtra("userName", "Cam " + id);
     }
 
     /** Types the text into the search box again until the list shows a result. */

@@ -1142,7 +1142,7 @@ public class SmartPlayerActivity extends Activity{
         video1 = (RelativeLayout) findViewById(R.id.video_view1);
         video2 = (RelativeLayout) findViewById(R.id.video_view2);
         video3 = (RelativeLayout) findViewById(R.id.video_view3);
-        // Only slot 0 is started here; the other slots start from onNewIntent.
+        // Only slot 0 is started here; later streams start from onNewIntent.
         startToPlay();
         updateButton();
         // The floating view is created only when the first intent asks for it. Later intents
@@ -1161,6 +1161,7 @@ public class SmartPlayerActivity extends Activity{
         Logger.i(TAG, "onNewIntent isRuning = " + isRuning + ", isRuning1"
                 + isRuning1 + ", isRuning2" + isRuning2 + ", isRuning3"
                 + isRuning3);
+        boolean wasRuning = isRuning;
         boolean wasRuning1 = isRuning1;
         boolean wasRuning2 = isRuning2;
         // With all four slots busy, this intent refills slot 3, so slot 3 starts again.
@@ -1346,7 +1347,10 @@ public class SmartPlayerActivity extends Activity{
                 }
             }
         }
-        // Only the slot from 1 to 3 just filled is started. Slot 0 is started only from onCreate.
+        // Only the slot just filled is started.
+        if (isRuning && !wasRuning) {
+            startToPlay();
+        }
         if (isRuning1 && !wasRuning1) {
             startToPlay1();
         }
@@ -2218,7 +2222,7 @@ public class SmartPlayerActivity extends Activity{
 
     /**
      * Ends slot 0 locally. Its selection and running entries are removed and the tile is hidden.
-     * The player itself is released only in onDestroy.
+     * The player itself is released in onDestroy, or by startToPlay when a new stream fills slot 0.
      */
     private void videoPlayEnd() {
         Logger.d(TAG, "videoPlayEnd destID = " + destID);

@@ -1055,6 +1055,7 @@ public class SmartPlayerActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.i(TAG, "SmartPlayerActivity onNewIntent");
+        boolean wasRuning = isRuning;
         boolean wasRuning1 = isRuning1;
         boolean wasRuning2 = isRuning2;
         // With all four slots busy, this intent refills slot 3, so slot 3 starts again.
@@ -1152,8 +1153,10 @@ public class SmartPlayerActivity extends Activity {
             }
         }
 
-        // startToPlayN runs for the slot among 1 to 3 whose flag was set by this parsing; slot 0 is
-        // started only from onCreate.
+        // startToPlayN runs for the slot whose flag was set by this parsing.
+        if (isRuning && !wasRuning)
+        startToPlay();
+
         if (isRuning1 && !wasRuning1)
         startToPlay1();
 
