@@ -98,6 +98,9 @@ public class VideoJobsTest {
         wall.newIntent(stream("3003"));
         assertEquals(DataSource.toDataSource("rtmp://127.0.0.1:1935/live/3003"), played.get(played.size() - 1));
         assertEquals(View.VISIBLE, wall.get().findViewById(R.id.video_view).getVisibility());
+        // With no online user to name them, each tile shows the user name its own intent carried.
+        assertEquals("Cam 3003 3003", ((TextView) wall.get().findViewById(R.id.id_name)).getText().toString());
+        assertEquals("Cam 3002 3002", ((TextView) wall.get().findViewById(R.id.id_name1)).getText().toString());
     }
 
     @Test
