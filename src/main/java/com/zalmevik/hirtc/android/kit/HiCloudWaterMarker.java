@@ -96,7 +96,10 @@ public class HiCloudWaterMarker extends PipedVideoProcessor {
             h = waterMark.getHeight();
             x = srcBuffWidth - x - w;
         }
-
+        // Only the part that fits in the frame from (x, y) is blended: 100 wide at x = 576 of 640
+        // blends 64 columns.
+        w = Math.min(w, srcBuffWidth - x);
+        h = Math.min(h, srcBufferHeight - y);
 
         int indexY = x + (y * strideY);
         // Chroma planes are half resolution, so the luma position (64, 32) maps to column 32, row

@@ -37,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import servers.room.RoomServer;
@@ -238,6 +239,43 @@ public class RtcRoomJobTest {
         // white blended over the top-left corner of a black frame, the rest left as it was
         assertEquals(235, firstPixels[0]);
         assertEquals(16, firstPixels[1]);
+    }
+
+    @Test
+    public void watermarkNearTheRightEdgeStaysInItsRows() throws Exception {
+        // 0.9 of 64 is x = 57: of the 8-wide mark only columns 57..63 fit, nothing spills into the next row
+        int[] luma = markedLuma(0.9, 0, HiCloudRTCBase.VideoRotation.Rotation_0, 0, 63, 1, 0);
+        assertEquals(235, luma[0]);
+        assertEquals(16, luma[1]);
+    }
+
+    /** Luma at (row1, col1) and (row2, col2) of the first frame the preview shows with a white 8x8 mark. */
+    private int[] markedLuma(double x, double y, HiCloudRTCBase.VideoRotation rotation, int row1, int col1, int row2, int col2)
+            throws Exception {
+        AtomicReference<int[]> luma = new AtomicReference<>();
+        HiCloudSurfaceView preview = new HiCloudSurfaceView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onFrame(org.webrtc.VideoFrame frame) {
+                org.webrtc.VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
+                luma.compareAndSet(null, new int[]{i420.getDataY().get(i420.getStrideY() * row1 + col1) & 0xff,
+                        i420.getDataY().get(i420.getStrideY() * row2 + col2) & 0xff});
+                i420.release();
+                super.onFrame(frame);
+            }
+        };
+        Bitmap mark = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(Color.WHITE);
+        engine.enableCustomVideoCapture(true);
+        engine.setWaterMark(HiCloudRTCBase.VideoStreamType.Main, mark, x, y);
+        engine.startLocalPreview(preview);
+        int[] sent = {0};
+        await("marked frame shown", () -> {
+            HiCloudRTCBase.VideoFrame frame = blackFrame(sent[0]++);
+            frame.rotation = rotation;
+            engine.sendCustomVideoData(frame);
+            return luma.get() != null;
+        });
+        return luma.get();
     }
 
     @Test
