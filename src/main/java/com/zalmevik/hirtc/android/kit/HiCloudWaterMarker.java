@@ -86,7 +86,7 @@ public class HiCloudWaterMarker extends PipedVideoProcessor {
         int x = (int) (xy[0] * srcBuffWidth);
         int y = (int) (xy[1] * srcBufferHeight);
         // For 90 or 270 degrees the bitmap is counter-rotated, which swaps w and h. x is then
-        // measured from the right edge: 640 − 64 − 100 = 476.
+        // measured from the right edge: 640 − 64 − 100 = 476, and is 0 where that is negative.
         if ((videoFrame.getRotation() % 180) != 0) {
             Matrix matrix = new Matrix();
 
@@ -94,7 +94,7 @@ public class HiCloudWaterMarker extends PipedVideoProcessor {
             waterMark = Bitmap.createBitmap(waterMark, 0, 0, w, h, matrix, false);
             w = waterMark.getWidth();
             h = waterMark.getHeight();
-            x = srcBuffWidth - x - w;
+            x = Math.max(0, srcBuffWidth - x - w);
         }
         // Only the part that fits in the frame from (x, y) is blended: 100 wide at x = 576 of 640
         // blends 64 columns.

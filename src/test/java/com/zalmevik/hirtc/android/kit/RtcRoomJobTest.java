@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -44,6 +45,9 @@ import servers.room.RoomServer;
 
 /** The RTC kit's room job against the room server stand-in, then its error paths. */
 @RunWith(RobolectricTestRunner.class)
+// Native graphics for the whole class: a rotated bitmap has no pixels in the legacy mode, and one
+// sandbox keeps the RTC kit's native library in one class loader.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RtcRoomJobTest {
     private RoomServer server;
     private IHiCloudRTCEngine engine;
@@ -245,6 +249,14 @@ public class RtcRoomJobTest {
     public void watermarkNearTheRightEdgeStaysInItsRows() throws Exception {
         // 0.9 of 64 is x = 57: of the 8-wide mark only columns 57..63 fit, nothing spills into the next row
         int[] luma = markedLuma(0.9, 0, HiCloudRTCBase.VideoRotation.Rotation_0, 0, 63, 1, 0);
+        assertEquals(235, luma[0]);
+        assertEquals(16, luma[1]);
+    }
+
+    @Test
+    public void rotatedWatermarkStaysInTheFrame() throws Exception {
+        // at 90 degrees x is taken from the right edge, 64 - 57 - 8 = -1: the mark starts at column 0 of row 24
+        int[] luma = markedLuma(0.9, 0.5, HiCloudRTCBase.VideoRotation.Rotation_90, 24, 0, 23, 63);
         assertEquals(235, luma[0]);
         assertEquals(16, luma[1]);
     }
