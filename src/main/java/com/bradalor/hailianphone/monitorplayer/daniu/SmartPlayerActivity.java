@@ -1169,10 +1169,10 @@ public class SmartPlayerActivity extends Activity{
         if (intent != null) {
             mShowFloatPPTView = intent.getBooleanExtra("showFloatPPTView", false);
             Logger.i(TAG, "onNewIntent mShowFloatPPTView:" + mShowFloatPPTView);
+            mUserName = intent.getStringExtra("userName");
             // Same slot rule as onCreate: first free slot from 0 to 3. With all four busy, the
             // else branch reuses slot 3's fields for the new stream.
             if (!isRuning) {
-                mUserName = intent.getStringExtra("userName");
                 Logger.i(TAG, "SmartPlayerActivity mUserName:" + mUserName);
                 type = intent.getStringExtra("type");
                 // An empty URL returns before any slot is started or the buttons are refreshed.
@@ -1220,7 +1220,6 @@ public class SmartPlayerActivity extends Activity{
                     SPUtils.mRuningList.add(getUserRealId(destID));
                 }
             } else if (!isRuning1) {
-                mUserName = intent.getStringExtra("userName");
                 type1 = intent.getStringExtra("type");
                 if (TextUtils.isEmpty(intent.getStringExtra("rtmpurl"))) {
                     Toast.makeText(SmartPlayerActivity.this,
@@ -1263,7 +1262,6 @@ public class SmartPlayerActivity extends Activity{
                     SPUtils.mRuningList.add(getUserRealId(destID1));
                 }
             } else if (!isRuning2) {
-                mUserName = intent.getStringExtra("userName");
                 type2 = intent.getStringExtra("type");
                 if (TextUtils.isEmpty(intent.getStringExtra("rtmpurl"))) {
                     Toast.makeText(SmartPlayerActivity.this,
@@ -1306,7 +1304,6 @@ public class SmartPlayerActivity extends Activity{
                     SPUtils.mRuningList.add(getUserRealId(destID2));
                 }
             } else {
-                mUserName = intent.getStringExtra("userName");
                 type3 = intent.getStringExtra("type");
                 if (TextUtils.isEmpty(intent.getStringExtra("rtmpurl"))) {
                     Toast.makeText(SmartPlayerActivity.this,
