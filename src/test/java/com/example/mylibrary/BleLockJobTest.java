@@ -140,12 +140,7 @@ public class BleLockJobTest {
     public void shortBleFramesGoOutWhole() throws Exception {
         mac = "A4:C1:38:00:00:03";
         FakeLock lock = new FakeLock(mac, "JGLOCK03", Constants.UUID_STS, Constants.UUID_STW, Constants.UUID_STR);
-        BleManagerUtils utils = new BleManagerUtils(RuntimeEnvironment.getApplication());
-        utils.setDevice(new SearchResult(lock.device, -50, null));
-        ClientManager.getClient().connect(mac, new BleConnectOptions.Builder().build(), (code, profile) -> results.add("connect " + code));
-        lock.accept();
-        utils.setDeviceType(utils.bleType);
-        FakeLock.idle();
+        BleManagerUtils utils = connected(lock, false);
 
         // Formatting: the 0A command with its random byte is a frame of under 20 bytes, one write.
         utils.writeBleEmptyCode(new onBleWriteCodeLockLister() {
@@ -213,14 +208,7 @@ public class BleLockJobTest {
     public void readOtgBatteryAndStatus() {
         mac = "A4:C1:38:00:00:02";
         FakeLock lock = new FakeLock(mac, "JGGSS-01", Constants.serviceUUID, Constants.characterUUID, Constants.UUID_NOKER);
-        BleManagerUtils utils = new BleManagerUtils(RuntimeEnvironment.getApplication());
-
-        // As the app's lock screen: set the device, connect, and on the connection set its type.
-        utils.setDevice(new SearchResult(lock.device, -50, null));
-        ClientManager.getClient().connect(mac, new BleConnectOptions.Builder().build(), (code, profile) -> results.add("connect " + code));
-        lock.accept();
-        utils.setDeviceType(utils.bleOtgType);
-        FakeLock.idle();
+        BleManagerUtils utils = connected(lock, true);
         // Notify on, the SDK asks for the session token.
         assertArrayEquals(new byte[]{6, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, AES.Decrypt(lock.written.get(0)));
         lock.reply(AES.Encrypt(new byte[]{6, 2, 0, 0x11, 0x22, 0x33, 0x44}));
@@ -259,5 +247,16 @@ public class BleLockJobTest {
         FakeLock.idle();
         lock.reply(AES.Encrypt(new byte[]{2, 2, 1, (byte) 101}));
         assertEquals(Arrays.asList("connect 0", "battery 85", "state 1", "battery failed"), results);
+    }
+
+    /** As the app's lock screen: set the device, connect, and on the connection set its type. */
+    private BleManagerUtils connected(FakeLock lock, boolean otg) {
+        BleManagerUtils utils = new BleManagerUtils(RuntimeEnvironment.getApplication());
+        utils.setDevice(new SearchResult(lock.device, -50, null));
+        ClientManager.getClient().connect(mac, new BleConnectOptions.Builder().build(), (code, profile) -> results.add("connect " + code));
+        lock.accept();
+        utils.setDeviceType(otg ? utils.bleOtgType : utils.bleType);
+        FakeLock.idle();
+        return utils;
     }
 }

@@ -223,23 +223,7 @@ public class RtcRoomJobTest {
 
     @Test
     public void watermarkOnCustomVideo() throws Exception {
-        int[] firstPixels = new int[2];
-        HiCloudSurfaceView preview = new HiCloudSurfaceView(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onFrame(org.webrtc.VideoFrame frame) {
-                org.webrtc.VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
-                firstPixels[0] = i420.getDataY().get(0) & 0xff;
-                firstPixels[1] = i420.getDataY().get(i420.getStrideY() * 47 + 63) & 0xff;
-                i420.release();
-                super.onFrame(frame);
-            }
-        };
-        Bitmap mark = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        mark.eraseColor(Color.WHITE);
-        engine.enableCustomVideoCapture(true);
-        engine.setWaterMark(HiCloudRTCBase.VideoStreamType.Main, mark, 0, 0);
-        engine.startLocalPreview(preview);
-        awaitFirstLocalFrame();
+        int[] firstPixels = markedLuma(0, 0, HiCloudRTCBase.VideoRotation.Rotation_0, 0, 0, 47, 63);
         // white blended over the top-left corner of a black frame, the rest left as it was
         assertEquals(235, firstPixels[0]);
         assertEquals(16, firstPixels[1]);
