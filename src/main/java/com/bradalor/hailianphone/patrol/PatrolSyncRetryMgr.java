@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -35,7 +36,11 @@ public class PatrolSyncRetryMgr {
         Intent intentRetryReport = new Intent("com.bradalor.hailianphone.patrol.action.TASK_REPORT_RETRY", null, mContext, PatrolSyncService.class);
         // The action, component and request code 0 stay the same on every call, so each call
         // refers to one PendingIntent. setExact replaces the pending alarm, and cancel removes it.
-        PendingIntent pIntentRetry = PendingIntent.getService(mContext, 0, intentRetryReport, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // From Android 8 a background app may not start a plain service, so the alarm starts the
+        // service in the foreground; PatrolSyncService calls startForeground in onCreate.
+        PendingIntent pIntentRetry = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? PendingIntent.getForegroundService(mContext, 0, intentRetryReport, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
+                : PendingIntent.getService(mContext, 0, intentRetryReport, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // only type 1 advances the back-off step
         boolean trackingRetry = type == 1;
         if (set) {

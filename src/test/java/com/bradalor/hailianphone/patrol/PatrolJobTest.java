@@ -2,8 +2,11 @@ package com.bradalor.hailianphone.patrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -103,6 +106,15 @@ public class PatrolJobTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void failedReportIsRetriedByAForegroundStart() {
+        new PatrolSyncRetryMgr(backend.app).setRetry(1, true);
+        AlarmManager alarms = (AlarmManager) backend.app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent retry = shadowOf(alarms).getNextScheduledAlarm().operation;
+        assertTrue(shadowOf(retry).isForegroundService());
+        assertEquals(PatrolSyncService.ACTION_TASK_REPORT_RETRY, shadowOf(retry).getSavedIntent().getAction());
     }
 
     @Test
