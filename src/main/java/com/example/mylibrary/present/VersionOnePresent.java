@@ -428,12 +428,7 @@ public class VersionOnePresent  extends VersionOneContract.Presenter {
         rcE_key=StringUitl.addBytes(rcE_key, new byte[]{ (byte) (accumutationByte>>8),(byte)accumutationByte});
         String enVal= StringUitl.byte2hex(rcE_key);
 
-        byte[] initlock_key_real_1=new byte[20];
-        System.arraycopy(rcE_key, 0, initlock_key_real_1, 0, initlock_key_real_1.length);
-
-        byte[] initlock_key_real_2=new byte[3];
-        System.arraycopy(rcE_key, 20, initlock_key_real_2, 0, initlock_key_real_2.length);
-        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, initlock_key_real_1, new VersionOneHeaderWriteResponse(this,mac,initlock_key_real_2));
+        ClientManager.getClient().write(mac, Constants.SUUIDC, Constants.CUUIDC2, rcE_key, new VersionOneIdleAck(this));
     }
 
 
@@ -508,8 +503,8 @@ public class VersionOnePresent  extends VersionOneContract.Presenter {
         byte[] initlock_key_real_3=new byte[20];
         System.arraycopy(rcE_2_key, 40, initlock_key_real_3, 0, initlock_key_real_3.length);
 
-        byte[] initlock_key_real_4=new byte[20];
-        System.arraycopy(rcE_2_key, 60, initlock_key_real_4, 0, 19);
+        byte[] initlock_key_real_4=new byte[rcE_2_key.length-60];
+        System.arraycopy(rcE_2_key, 60, initlock_key_real_4, 0, rcE_2_key.length-60);
         ClientManager.getClient()
                 .write(mac, Constants.SUUIDC, Constants.CUUIDC2, initlock_key_real_1, new VersionOneTripleWriteResponse(this,mac,initlock_key_real_2,initlock_key_real_3,initlock_key_real_4));
 
