@@ -2,6 +2,7 @@ package com.example.mylibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -9,6 +10,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.example.mylibrary.present.VersionOnePresent;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -134,6 +137,17 @@ public class BleLockJobTest {
         lock.reply(new byte[]{0x7E, 0, 1, 2, 3, 4, 5, 6, 7, 0x11, 0x07, 0, 0x33, 0x7E});
         FakeLock.idle();
         assertEquals(Arrays.asList("open 0"), results);
+    }
+
+    @Test
+    public void searchDialogIsRebuiltWithItsLayoutWhenTheScreenIsRecreated() {
+        mac = "A4:C1:38:00:00:04";
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new BleManagerUtils(screen.get()).mSearchBlueTooth();
+        FakeLock.idle();
+        screen.recreate();
+        DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(dialog.getView().findViewById(R.id.id_progress_bar));
     }
 
     @Test

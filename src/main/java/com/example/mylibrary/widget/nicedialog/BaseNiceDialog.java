@@ -31,6 +31,17 @@ public abstract class BaseNiceDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // A dialog rebuilt after its activity was recreated inflates the same layout. The
+        // listener holds the screen that showed it, so it is not kept.
+        if (savedInstanceState != null) {
+            layoutId = savedInstanceState.getInt("layout_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout_id", layoutId);
     }
 
     @Override
