@@ -75,10 +75,12 @@ public class OpenMapActivity extends Activity {
     protected void onResume() {
         super .onResume();
         Log.d("OpenMapActivity", "onResume");
+        mMapView.onResume();
     }
     @Override 
     protected void onPause() {
         super .onPause();
+        mMapView.onPause();
     }
     
     @Override
@@ -90,6 +92,7 @@ public class OpenMapActivity extends Activity {
     protected void onDestroy() {
     	// The marker blinks forever through mHandler; a closed screen stops it.
     	mHandler.removeCallbacksAndMessages(null);
+    	mMapView.onDestroy();
     	super.onDestroy();
     }
     

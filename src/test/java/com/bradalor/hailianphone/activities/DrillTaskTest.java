@@ -1,6 +1,8 @@
 package com.bradalor.hailianphone.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrillTaskTest {
@@ -48,6 +53,11 @@ public class DrillTaskTest {
         mapScreen.newIntent(new Intent(map).putExtra("LAT", 36.0702).putExtra("LON", 120.3911));
         assertEquals(36.0702, mapScreen.get().mCurrentPt.latitude, 1e-9);
         assertEquals(120.3911, mapScreen.get().mCurrentPt.longitude, 1e-9);
+        // Closing the map screen destroys its map, overlays and all.
+        List<?> drawn = ReflectionHelpers.getField(mapScreen.get().mBaiduMap, "overlays");
+        assertFalse(drawn.isEmpty());
+        mapScreen.pause().stop().destroy();
+        assertTrue(drawn.isEmpty());
 
         View confirm = activity.findViewById(R.id.btn_layout);
         assertEquals(View.VISIBLE, confirm.getVisibility());
