@@ -2155,15 +2155,14 @@ public class VoipMapFragment extends Fragment {
                                 delayGetRectByTmlScreen();
                             }
                         }, 1200);
-
+                        // Only the first fix adds the position marker and moves the camera to zoom
+                        // 17; later fixes are only stored.
+                        updateMapCurrentLocation(location.getLatitude(), location.getLongitude());
                     } else {
                         Logger.i(TAG, "VoipMapFragment isFirstLoc() else");
                         locateLongitude = location.getLongitude();
                         locateLatitude = location.getLatitude();
                     }
-                    // Every accepted fix adds a position marker and moves the camera to zoom 17,
-                    // including the first fix handled above.
-                    updateMapCurrentLocation(location.getLatitude(), location.getLongitude());
                 }
             }
         }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.bradalor.hailianphone.AppHost;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.bradalor.hailianphone.R;
@@ -513,6 +514,23 @@ public class VoipJobsTest {
         MapStatus status = ((MapView) map.findViewById(R.id.baidu_map)).getMap().getMapStatus();
         assertEquals(36.0690, status.target.latitude, 1e-9);
         assertEquals(120.3840, status.target.longitude, 1e-9);
+    }
+
+    @Test
+    public void mapLaterFixesNeitherAddOwnMarkersNorMoveTheCamera() throws Exception {
+        MapView map = mapTabBesideLiMing().findViewById(R.id.baidu_map);
+        shadowOf(Looper.getMainLooper()).idle();
+        MapStatus first = map.getMap().getMapStatus();
+        // A later fix elsewhere is stored: no marker is drawn there and the camera stays put.
+        BDLocation fix = new BDLocation();
+        ReflectionHelpers.setField(fix, "latitude", 36.0800);
+        ReflectionHelpers.setField(fix, "longitude", 120.4000);
+        host.app.sendBroadcast(new Intent("com.android.map.location.receive").putExtra("location", fix));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Object drawn : (List<?>) ReflectionHelpers.getField(map.getMap(), "overlays")) {
+            assertTrue(!(drawn instanceof Marker) || ((Marker) drawn).getPosition().latitude != 36.0800);
+        }
+        assertEquals(first.target, map.getMap().getMapStatus().target);
     }
 
     /** The main screen on its map tab, the seeded users in field roles, and a fix beside Li Ming. */
