@@ -482,8 +482,9 @@ public class IMChatActivity extends IMBaseActivity
 
         Map<String, String> map = null;
         Map<String, RequestBody> map_file = null;
-        // Images (3) and voice (5) go as multipart with the file and empty content. Every other
-        // view type goes as plain form fields carrying getContent().
+        // Images (3), voice (5) and video (7) go as multipart with the file and empty content; a
+        // video sends no duration part. Every other view type goes as plain form fields carrying
+        // getContent().
         if (3 == chatMessageView.getViewType())
         {
             map_file = new HashMap<>();
@@ -521,6 +522,21 @@ public class IMChatActivity extends IMBaseActivity
             String key = "files\";filename=\"" + file.getName();// 上传时注意特殊字符处理
             map_file.put(key, fromFileOfVoice);
 
+        }
+        else if (7 == chatMessageView.getViewType())
+        {
+            map_file = new HashMap<>();
+            map_file.put("topicId", toRequestBodyOfText(topicId));
+            map_file.put("senderId", toRequestBodyOfText(senderId));
+            map_file.put("senderName", toRequestBodyOfText(senderName));
+            map_file.put("roleNo", toRequestBodyOfText(roleNo));
+            map_file.put("content", toRequestBodyOfText(""));
+
+            File file = new File(chatMessageView.getVideoPath());
+            RequestBody fromFileOfVideo = RequestBody
+                    .create(MediaType.parse("multipart/form-data"),file);
+            String key = "files\";filename=\"" + file.getName();// 上传时注意特殊字符处理
+            map_file.put(key, fromFileOfVideo);
         }
         else
         {

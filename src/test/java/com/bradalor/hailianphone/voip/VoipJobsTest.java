@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -39,19 +40,24 @@ import com.bradalor.hailianphone.business.ContactUserEntry;
 import com.bradalor.hailianphone.business.MapDeviceDetailActivity;
 import com.bradalor.hailianphone.business.MapOperationActivity;
 import com.bradalor.hailianphone.business.message.NotificationTaskActivity;
+import com.bradalor.hailianphone.im.IMChatActivity;
 import com.bradalor.hailianphone.im.ListViewChatActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.DeviceMemberBean;
+import com.bradalor.hailianphone.objectbox.MessageEntity;
+import com.bradalor.hailianphone.objectbox.ObjectBoxManager;
 import com.bradalor.hailianphone.sqlitedb.SqliteDBOpt;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
 import com.bradalor.hailianphone.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.bradalor.hailianphone.video.VideoMonitorTabActivity;
 import com.bradalor.hmcttheme5.HmctToolbar;
 import com.bradalor.mqtt.HmctMqttService;
 import com.bradalor.mqtt.MQService;
+import com.zhihu.matisse.Matisse;
 
 import androidx.fragment.app.Fragment;
 
@@ -78,7 +84,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -320,6 +329,38 @@ public class VoipJobsTest {
         new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + host.port + "/IM/NVR/sendMessage")
                 .post(new FormBody.Builder().add("topicId", topic).add("senderId", senderId)
                         .add("senderName", senderName).add("content", content).build()).build()).execute().close();
+    }
+
+    @Test
+    public void chatSendsAPickedVideoWithItsFile() throws Exception {
+        // The user's conversation with Li Ming, as the messages tab keeps it.
+        MessageEntity talk = new MessageEntity();
+        talk.setUserId("1001");
+        talk.setContactsId("1002");
+        ObjectBoxManager.getInstance().addData(talk, MessageEntity.class);
+        IMChatActivity chat = Robolectric.buildActivity(IMChatActivity.class, new Intent(host.app, IMChatActivity.class)
+                .putExtra("contactsId", "1002").putExtra("contactsName", "Li Ming").putExtra("contactsType", "个人")).setup().get();
+        File video = new File(host.app.getExternalFilesDir(null), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p'});
+        // The panel's video button (code 1) opens the picker, which hands the file back.
+        chat.tbbv.getChildAt(1).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(video.getPath()))));
+        assertTrue(stored("type", "7").get("fileUrl").getAsString().endsWith("/clip.mp4"));
+    }
+
+    /** Waits for the IM message the backend stored with value under key. */
+    private JsonObject stored(String key, String value) throws Exception {
+        return host.waitFor(() -> {
+            synchronized (host.store()) {
+                for (JsonElement e : host.store().getAsJsonArray("imMessages")) {
+                    if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+                        return e.getAsJsonObject();
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     @Test
