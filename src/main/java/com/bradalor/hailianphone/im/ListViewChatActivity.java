@@ -934,7 +934,7 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
 
     private void sendMessageToNet(ChatMessageView tbub) {
         // The same topic form, root plus contact id, is used for both personal and group sends.
-        String topicId = Constant.RootTopic + current_contactsId;
+        String topicId = Constant.getRootTopic() + current_contactsId;
         String senderId = SP_userId;
         String senderName = SPUtils.getUserName(this);
         String roleNo = SPUtils.getUserAuthNo(this);
@@ -1048,12 +1048,12 @@ public class ListViewChatActivity extends IMBaseActivity implements IIMEventList
             if(SP_userId.equals(bean.getSenderId())) return;
             boolean isCurrentTopic = false;
             if (isGroupChat) {
-                String currentTopic = Constant.RootTopic + current_contactsId;
+                String currentTopic = Constant.getRootTopic() + current_contactsId;
                 if(topic.equals(currentTopic) && !SP_userId.equals(bean.getSenderId())){
                     isCurrentTopic = true;
                 }
             } else {
-                String currentTopic = Constant.PersonalTopic;
+                String currentTopic = Constant.getPersonalTopic();
                 // In a personal chat, a message counts only when it arrives on the personal topic
                 // from the current contact. Anything else raises the reminder through case RECEIVE_MESSAGE.
                 if(topic.equals(currentTopic) && current_contactsId.equals(bean.getSenderId())){

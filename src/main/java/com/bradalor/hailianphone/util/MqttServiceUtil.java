@@ -87,7 +87,7 @@ public class MqttServiceUtil {
                             String[] topicName = new String[mData.size()];
                             int[] topicQos = new int[mData.size()];
                             for (int i = 0; i < mData.size(); i++) {
-                                topicName[i] = Constant.RootTopic + mData.get(i).getGroupNum();
+                                topicName[i] = Constant.getRootTopic() + mData.get(i).getGroupNum();
                                 topicQos[i] = 1;
                             }
                             // If the service has stopped by the time the response arrives, the
@@ -97,7 +97,7 @@ public class MqttServiceUtil {
                         }
                     }
                     //订阅单聊主题
-                    String topicName_individual = Constant.PersonalTopic;
+                    String topicName_individual = Constant.getPersonalTopic();
                     // The personal topic is subscribed on every 200 response, even when the group
                     // list is null or empty.
                     if (MQService.instance() != null)

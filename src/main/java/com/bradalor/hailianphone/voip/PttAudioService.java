@@ -135,7 +135,7 @@ public class PttAudioService extends Service {
         mUploadingFlag = true;
 
         // Example: RootTopic followed by group number 12 gives the topic id RootTopic + "12".
-        String topicId = Constant.RootTopic + Utils.pttGroupNum;
+        String topicId = Constant.getRootTopic() + Utils.pttGroupNum;
         String senderId  = SPUtils.getUserId(this);
         String senderName = SPUtils.getUserName(this);
         String roleNo = SPUtils.getUserAuthNo(this);

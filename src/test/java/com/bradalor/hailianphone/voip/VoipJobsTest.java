@@ -349,6 +349,35 @@ public class VoipJobsTest {
         assertTrue(stored("type", "7").get("fileUrl").getAsString().endsWith("/clip.mp4"));
     }
 
+    @Test
+    public void aChatAfterAnotherUserLogsInGoesOnThatUsersCompanyTopic() throws Exception {
+        assertEquals("msg/200/1002", chatSays("1002", "Li Ming", "Shift over").get("topicId").getAsString());
+        // 1001 logs out and 3001 of company 300 logs in, in the same process.
+        synchronized (host.store()) {
+            for (String id : new String[]{"3001", "3002"}) {
+                JsonObject account = new JsonObject();
+                account.addProperty("id", id);
+                account.addProperty("companyId", "300");
+                host.store().getAsJsonArray("accounts").add(account);
+            }
+        }
+        SPUtils.setCompanyId(host.app, "300");
+        SPUtils.setUserId(host.app, "3001");
+        assertEquals("msg/300/3002", chatSays("3002", "Chen Jie", "Shift started").get("topicId").getAsString());
+    }
+
+    /** Sends text in the chat with the contact; the IM message the backend stored. */
+    private JsonObject chatSays(String contactId, String contactName, String text) throws Exception {
+        ActivityController<ListViewChatActivity> chat = Robolectric.buildActivity(ListViewChatActivity.class,
+                new Intent(host.app, ListViewChatActivity.class).putExtra("contactsId", contactId)
+                        .putExtra("contactsName", contactName).putExtra("contactsType", "个人")).setup();
+        chat.get().mEditTextContent.setText(text);
+        chat.get().mess_send.performClick();
+        JsonObject sent = stored("content", text);
+        chat.pause().stop().destroy();
+        return sent;
+    }
+
     /** Waits for the IM message the backend stored with value under key. */
     private JsonObject stored(String key, String value) throws Exception {
         return host.waitFor(() -> {
