@@ -77,8 +77,10 @@ public class IMChatActivity extends IMBaseActivity
         {
             draft = null;
         }
-        // The conversation record for this user and contact holds the draft.
-        MessageEntity messageEntity = getObjectBoxEntity().get(0);
+        // The conversation record for this user and contact holds the draft; a contact with no
+        // stored conversation has none, and the draft is dropped.
+        List<MessageEntity> messageEntityList = getObjectBoxEntity();
+        MessageEntity messageEntity = messageEntityList.isEmpty() ? null : messageEntityList.get(0);
         if (null != messageEntity)
         {
             messageEntity.setDraft(draft);
@@ -227,7 +229,7 @@ public class IMChatActivity extends IMBaseActivity
         // The draft is restored after the base init, once the input box is set up.
         super.init();
         List<MessageEntity> messageEntityList = getObjectBoxEntity();
-        if (null != messageEntityList.get(0) && null != messageEntityList.get(0).getDraft())
+        if (!messageEntityList.isEmpty() && null != messageEntityList.get(0) && null != messageEntityList.get(0).getDraft())
         {
             mEditTextContent.setText(messageEntityList.get(0).getDraft());
         }
@@ -449,7 +451,13 @@ public class IMChatActivity extends IMBaseActivity
             tbAdapter.notifyDataSetChanged();
         }
 
-        MessageEntity messageEntity = getObjectBoxEntity().get(0);
+        // The first message to a contact creates the conversation record.
+        List<MessageEntity> messageEntityList = getObjectBoxEntity();
+        MessageEntity messageEntity = messageEntityList.isEmpty() ? new MessageEntity() : messageEntityList.get(0);
+        messageEntity.setUserId(SP_userId);
+        messageEntity.setContactsId(current_contactsId);
+        messageEntity.setContactsName(current_contactsName);
+        messageEntity.setContactsType(current_contactsType);
         messageEntity.messageNo = busiQueryMessageBean.getMessageNo()+"";
         messageEntity.setType(busiQueryMessageBean.getType()+"");
         messageEntity.setContent(busiQueryMessageBean.getContent());

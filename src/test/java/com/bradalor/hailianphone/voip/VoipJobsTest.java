@@ -44,8 +44,6 @@ import com.bradalor.hailianphone.im.IMChatActivity;
 import com.bradalor.hailianphone.im.ListViewChatActivity;
 import com.bradalor.hailianphone.maintentest.MainternTestActivity;
 import com.bradalor.hailianphone.net.DeviceMemberBean;
-import com.bradalor.hailianphone.objectbox.MessageEntity;
-import com.bradalor.hailianphone.objectbox.ObjectBoxManager;
 import com.bradalor.hailianphone.sqlitedb.SqliteDBOpt;
 import com.bradalor.hailianphone.util.SPSettingUtils;
 import com.bradalor.hailianphone.util.SPUtils;
@@ -333,11 +331,7 @@ public class VoipJobsTest {
 
     @Test
     public void chatSendsAPickedVideoWithItsFile() throws Exception {
-        // The user's conversation with Li Ming, as the messages tab keeps it.
-        MessageEntity talk = new MessageEntity();
-        talk.setUserId("1001");
-        talk.setContactsId("1002");
-        ObjectBoxManager.getInstance().addData(talk, MessageEntity.class);
+        // A first chat with Li Ming: no conversation is stored yet.
         IMChatActivity chat = Robolectric.buildActivity(IMChatActivity.class, new Intent(host.app, IMChatActivity.class)
                 .putExtra("contactsId", "1002").putExtra("contactsName", "Li Ming").putExtra("contactsType", "个人")).setup().get();
         File video = new File(host.app.getExternalFilesDir(null), "clip.mp4");
