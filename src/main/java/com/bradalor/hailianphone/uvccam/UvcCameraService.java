@@ -897,6 +897,7 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
         // up above.
         initUvc();
         setStatusPrompt();
+        mInitFinished = true;
     }
 
     @Override
@@ -946,6 +947,7 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
         mAudioManager.setParameters("duijiang_mode_active=0");
         mAudioManager.setParameters("audio_is_recording=0");
+        SocketManager.getInstance().removeSocketMessageListener(iSocketMessage);
         if (!HelpUtils.checkNVR(context)) {
             PhonePreferences.instance();
             SPUtils.setCallAutoVideoRequests(context, true);
@@ -1330,7 +1332,7 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
             public void onClick(DialogInterface dialog, int which) {
                 Logger.i(TAG, "usbcamera UvcCameraService showSingleMonitorDlg which:" + which);
                 if (which == 0) {
-                    switchMonitorAndRecord(1);
+                    switchMonitorAndRecord(3);
                     GlobalVariable.ONLY_RECORD = true;
                     GlobalVariable.SEND_AND_RECORD = false;
                     setStatusPrompt();

@@ -12,6 +12,9 @@ import android.os.Looper;
 import com.bradalor.hailianphone.AppHost;
 import com.bradalor.hailianphone.JhkManager;
 import com.bradalor.hailianphone.common.GlobalVariable;
+import com.bradalor.hailianphone.socket.ISocketMessage;
+import com.bradalor.hailianphone.socket.SocketManager;
+import com.bradalor.hailianphone.uvccam.UvcCameraService;
 import com.dalsanor.skywebrtc.MessUtils;
 
 import org.junit.Rule;
@@ -25,11 +28,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 
+import hisense.phone.monitor.utils.CommonUtils;
+
+import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import servers.room.RoomServer;
 
-/** The camera service as the home menu's video upload starts it, and its push to a remote monitor. */
+/** The camera service as the home menu's video upload starts it, its push to a remote monitor, and the USB camera service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraServiceTest.PlatformAudioParameters.class)
 public class CameraServiceTest {
@@ -84,5 +92,35 @@ public class CameraServiceTest {
         service.destroy();
         JhkManager.instance().destroyHjkManager();
         rooms.stop();
+    }
+
+    @Test
+    public void backOnTheCameraScreenShrinksTheUsbCameraOverlay() throws Exception {
+        GlobalVariable.ONLY_RECORD = true;
+        ServiceController<UvcCameraService> service = Robolectric.buildService(UvcCameraService.class).create();
+        // back on the camera screen leaves the recording going behind a 1x1 overlay
+        Robolectric.buildActivity(BackPassActivity.class).setup().get().onBackPressed();
+        assertEquals(1, service.get().mTextureView.getRootView().getLayoutParams().width);
+        service.destroy();
+    }
+
+    @Test
+    public void usbCameraServiceNoLongerStartsThePushWhenARoomIsEnteredAfterItEnds() throws Exception {
+        Robolectric.buildService(UvcCameraService.class).create().destroy();
+        CommonUtils.setWebrtcStatus(0);
+        // a listener added after the service's is told of the entry only after the service would be
+        CountDownLatch heard = new CountDownLatch(1);
+        ISocketMessage later = (ISocketMessage) Proxy.newProxyInstance(ISocketMessage.class.getClassLoader(), new Class<?>[] {ISocketMessage.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onEnterRoom")) {
+                        heard.countDown();
+                    }
+                    return null;
+                });
+        SocketManager.getInstance().addSocketMessageListener(later);
+        SocketManager.getInstance().callJHKEnterRoom(0);
+        assertTrue(heard.await(5, TimeUnit.SECONDS));
+        SocketManager.getInstance().removeSocketMessageListener(later);
+        assertEquals(0, CommonUtils.getWebrtcStatus());
     }
 }
