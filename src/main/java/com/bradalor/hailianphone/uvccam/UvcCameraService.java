@@ -948,6 +948,8 @@ public class UvcCameraService extends Service implements CameraViewInterface.Cal
         mAudioManager.setParameters("duijiang_mode_active=0");
         mAudioManager.setParameters("audio_is_recording=0");
         SocketManager.getInstance().removeSocketMessageListener(iSocketMessage);
+        unregisterReceiver(mReceiver);
+        unregisterReceiver(mMonitorReceiver);
         if (!HelpUtils.checkNVR(context)) {
             PhonePreferences.instance();
             SPUtils.setCallAutoVideoRequests(context, true);

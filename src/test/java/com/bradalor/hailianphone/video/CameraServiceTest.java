@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -107,6 +108,8 @@ public class CameraServiceTest {
     @Test
     public void usbCameraServiceNoLongerStartsThePushWhenARoomIsEnteredAfterItEnds() throws Exception {
         Robolectric.buildService(UvcCameraService.class).create().destroy();
+        // nor does it hear the screen or the system keys
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
         CommonUtils.setWebrtcStatus(0);
         // a listener added after the service's is told of the entry only after the service would be
         CountDownLatch heard = new CountDownLatch(1);
