@@ -213,8 +213,12 @@ public class HmctBottomLayout extends LinearLayout {
         final int menuSize = mVisibleItemList.size();
         // Only the local count is clamped; mActionCount keeps the value the caller passed. For
         // example, 3 visible items with actionCount 4 use bottom_button_3 and show no more button.
+        // The count is also kept within the five slots the layouts have.
         if (menuSize < actionCount) {
             actionCount = menuSize;
+        }
+        if (actionCount > 5) {
+            actionCount = 5;
         }
         // Only the first visible item's icon decides the mode. A null icon switches the whole bar
         // to text buttons, which show at most three items and no overflow.
@@ -251,6 +255,10 @@ public class HmctBottomLayout extends LinearLayout {
         // more button. For example, 6 visible items with actionCount 3 inflate bottom_button_4:
         // slots 0 to 2 hold items 0 to 2, slot 3 is more, and items 3 to 5 go to the popup.
         if (menuSize - actionCount > 0) {
+            if (actionCount == 0) {
+                mIconLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.bottom_button_1, null);
+                addView(mIconLayout);
+            }
             if (actionCount == 1) {
                 mIconLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.bottom_button_2, null);
                 addView(mIconLayout);

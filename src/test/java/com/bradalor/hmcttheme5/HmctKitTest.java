@@ -199,6 +199,26 @@ public class HmctKitTest {
         assertEquals("item2", ((TextView) bottom.findViewById(R.id.button3)).getText().toString());
     }
 
+    @Test
+    public void bottomMenuWithNoActionsOrMoreThanFiveBuildsARow() {
+        HmctBottomLayout bottom = new HmctBottomLayout(activity, null);
+        activity.content.addView(bottom);
+        // actionCount 0: the row is only the more slot, and the popup lists every item.
+        bottom.setMenu(items(3, true), 0, null);
+        ViewGroup row = (ViewGroup) bottom.getChildAt(0);
+        assertEquals(1, row.getChildCount());
+        assertNotNull(row.getChildAt(0).findViewById(HmctBottomLayout.MENU_MORE_ID));
+        bottom.showOverFlowMenu();
+        idle();
+        assertEquals(3, findShownList().getAdapter().getCount());
+
+        // Six items all asked for as actions fill the five slots there are.
+        bottom.setMenu(items(6, true), 6, null);
+        row = (ViewGroup) bottom.getChildAt(0);
+        assertEquals(5, row.getChildCount());
+        assertEquals("item4", ((TextView) row.getChildAt(4).findViewById(R.id.title)).getText().toString());
+    }
+
     private ListView findShownList() {
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
