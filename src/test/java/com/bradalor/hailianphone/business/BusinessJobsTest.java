@@ -156,6 +156,13 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void forcedPasswordChangeHidesTheBackIcon() throws Exception {
+        SPUtils.setUpdatePassword(backend.app, "1");
+        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        assertFalse(ReflectionHelpers.<com.bradalor.hmcttheme5.HmctToolbar>getField(screen, "mHmctToolBar").getIconLeft().isShown());
+    }
+
+    @Test
     public void logoutEndsTheSessionAndSchedulesTheLauncher() throws Exception {
         new LogoutAsyncTask(backend.app, (com.bradalor.hmcttheme5.HmctProgressDialog) null).execute("");
         AppHost.waitFor(new Callable<Boolean>() {

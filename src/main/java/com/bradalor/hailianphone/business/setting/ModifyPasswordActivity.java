@@ -82,7 +82,7 @@ public class ModifyPasswordActivity extends AppCompatActivity {
         mHmctToolBar.setNormalModeWithBack(ModifyPasswordActivity.this,
                 getDrawable(R.drawable.actionbar_background_vision), getResources().getString(R.string.setting_pwd_modify));
         if (SPUtils.getUpdatePassword(ModifyPasswordActivity.this).equals("1")) {
-           mHmctToolBar.getIconLeft();
+           mHmctToolBar.getIconLeft().setVisibility(View.GONE);
         }
     }
 
