@@ -1,6 +1,7 @@
 package com.bradalor.hailianphone.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -101,6 +102,23 @@ public class VideoJobsTest {
         // With no online user to name them, each tile shows the user name its own intent carried.
         assertEquals("Cam 3003 3003", ((TextView) wall.get().findViewById(R.id.id_name)).getText().toString());
         assertEquals("Cam 3002 3002", ((TextView) wall.get().findViewById(R.id.id_name1)).getText().toString());
+    }
+
+    @Test
+    public void streamWhoseIdRepeatsTheCompanyIdIsLabelledWithItsOwnId() {
+        // The company id is 200: only the leading one is taken off 2001200.
+        SmartPlayerActivity wall = Robolectric.buildActivity(SmartPlayerActivity.class, stream("2001200")).setup().get();
+        assertEquals("Cam 2001200 1200", ((TextView) wall.findViewById(R.id.id_name)).getText().toString());
+    }
+
+    @Test
+    public void floatingButtonAskedForByTheFirstStreamGoesWithTheScreen() {
+        ActivityController<SmartPlayerActivity> wall = Robolectric.buildActivity(SmartPlayerActivity.class,
+                stream("3001").putExtra("showFloatPPTView", true)).setup();
+        View button = ReflectionHelpers.getField(wall.get(), "mFloatView");
+        wall.newIntent(stream("3002"));
+        wall.pause().stop().destroy();
+        assertNull(button.getParent());
     }
 
     @Test

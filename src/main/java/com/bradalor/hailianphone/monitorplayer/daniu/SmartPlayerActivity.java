@@ -1418,7 +1418,7 @@ public class SmartPlayerActivity extends Activity{
         isRuning1 = false;
         isRuning2 = false;
         isRuning3 = false;
-        if (mShowFloatPPTView && mFloatView != null)
+        if (mFloatView != null)
             mFloatView.destory();
     }
 
@@ -2553,7 +2553,7 @@ public class SmartPlayerActivity extends Activity{
         // selection entries. With company id "12", "12345" becomes "345". An id without the prefix
         // comes back unchanged, and null stays null.
         if (ssrcId.startsWith(SPUtils.getCompanyId(SmartPlayerActivity.this))) {
-            return ssrcId.replace(SPUtils.getCompanyId(SmartPlayerActivity.this), "");
+            return ssrcId.substring(SPUtils.getCompanyId(SmartPlayerActivity.this).length());
         }
         return ssrcId;
     }
