@@ -2117,15 +2117,15 @@ public class SmartPlayerActivity extends Activity {
     }
 
     /**
-     * Removes every occurrence of the company ID, not just a leading one. For example, with
-     * company ID "C1", "C1u7" becomes "u7". A null input returns null without reading settings.
+     * Removes a leading company ID only. For example, with company ID "C1", "C1u7" becomes "u7"
+     * and "C1uC1" becomes "uC1". A null input returns null without reading settings.
      */
     private String getUserRealId(String ssrcId) {
         if (ssrcId == null) {
             return null;
         }
 
-        return ssrcId.replace(SPUtils.getCompanyId(this), "");
+        return ssrcId.startsWith(SPUtils.getCompanyId(this)) ? ssrcId.substring(SPUtils.getCompanyId(this).length()) : ssrcId;
     }
 
     /**
