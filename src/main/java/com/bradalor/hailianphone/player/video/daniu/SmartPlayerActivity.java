@@ -2125,7 +2125,8 @@ public class SmartPlayerActivity extends Activity {
             return null;
         }
 
-        return ssrcId.startsWith(SPUtils.getCompanyId(this)) ? ssrcId.substring(SPUtils.getCompanyId(this).length()) : ssrcId;
+        String companyId = SPUtils.getCompanyId(this);
+        return ssrcId.startsWith(companyId) ? ssrcId.substring(companyId.length()) : ssrcId;
     }
 
     /**
